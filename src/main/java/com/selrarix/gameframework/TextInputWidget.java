@@ -1,0 +1,223 @@
+package com.selrarix.gameframework;
+
+import android.content.Context;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+
+/**
+ * Text input widget for text input in games.
+ */
+public class TextInputWidget extends EditText
+{
+    private int m_maxCharacterCount;
+    private String m_allowedChars;
+
+    /**
+     * Rejects any insertion once dest is at the limit. Empty sources, such as deletions, always
+     * pass.
+     */
+    private InputFilter unicodeLengthFilter = new InputFilter()
+    {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+        {
+            if(end - start == 0)
+            {
+                return null;
+            }
+
+            // Getting the current amount of unicode characters.
+            int keptUnicodeCharacters = 0;
+
+            if(dest != null && dest.length() > 0)
+            {
+                String sub = dest.toString();
+                // The count covers every char of dest except the last. With m_maxCharacterCount
+                // 10, a 9-char dest counts 8 and accepts, while a 10-char dest counts 9 and
+                // rejects.
+                keptUnicodeCharacters = dest.toString().codePointCount(0, sub.length() - 1);
+            }
+
+            //.. and checking if it doesn't exceed the maximum of characters allowed.
+            if(keptUnicodeCharacters + 1 >= m_maxCharacterCount)
+            {
+                // Reject the new text by replacing it with an empty string.
+                StringBuilder emptyStringBuilder = new StringBuilder("");
+                if (source instanceof Spanned)
+                {
+                    SpannableString emptyableString = new SpannableString(emptyStringBuilder);
+                    TextUtils.copySpansFrom((Spanned) source, start, emptyStringBuilder.length(), null, emptyableString, 0);
+                    return emptyableString;
+                }
+                else
+                {
+                    return emptyStringBuilder;
+                }
+            }
+
+            // Returning null, so the original text (source) is kept.
+            return null;
+        }
+    };
+
+
+    /**
+     * Keeps only code points found in m_allowedChars; null allows everything. Returns null, which
+     * keeps the source unchanged, when nothing was removed.
+     */
+    private InputFilter unicodeCharFilter = new InputFilter()
+    {
+        @Override
+        public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend)
+        {
+            StringBuilder filteredSB = new StringBuilder(end - start);
+            String srcString =  source.toString();
+
+            int index = start;
+            boolean shouldReturn = true;
+            while(index < end)
+            {
+                // num_bytes counts UTF-16 chars: 2 for a code point above U+FFFF. Such a code
+                // point passes only if its whole surrogate pair appears in m_allowedChars.
+                int num_bytes = srcString.codePointAt(index) > 0xFFFF ? 2 : 1;
+                CharSequence postfix = srcString.subSequence(index, index + num_bytes);
+                if (m_allowedChars != null && !m_allowedChars.contains(postfix))
+                {
+                    // dont add the character, but flag that we need to return the string
+                    shouldReturn = false;
+                }
+                else
+                {
+                    filteredSB.append(postfix);
+                }
+
+                index += num_bytes;
+            }
+
+            if (shouldReturn)
+            {
+                return null;
+            }
+            else
+            {
+                if (source instanceof Spanned)
+                {
+                    SpannableString emptyableString = new SpannableString(filteredSB);
+                    TextUtils.copySpansFrom((Spanned) source, start, filteredSB.length(), null, emptyableString, 0);
+                    return emptyableString;
+                }
+                else
+                {
+                    return filteredSB;
+                }
+            }
+        }
+    };
+
+    // Object that communicates with native code
+    private TextInputNative m_native;
+
+    /**
+     * Single line, so Enter does not insert a newline.
+     */
+    public TextInputWidget(Context context, TextInputNative nativeObject)
+    {
+        super(context);
+        // Keep reference to native object.
+        m_native = nativeObject;
+
+        setSingleLine(true);
+    }
+
+    /**
+     * Replaces any filters installed earlier with exactly these two.
+     */
+    public void setFilters(
+            int maxCharacterCount,
+            String allowedChars,
+            boolean hasAutoCorrection)
+    {
+        // Set allowed characters.
+        m_allowedChars = allowedChars;
+
+        m_maxCharacterCount = maxCharacterCount;
+        setFilters(new InputFilter[] {
+                unicodeLengthFilter,
+                unicodeCharFilter
+        });
+
+        int inputType = InputType.TYPE_CLASS_TEXT;
+
+        // Exactly one of the two flags is always added.
+        if (hasAutoCorrection)
+        {
+            // Enable autocorrect
+            inputType = inputType | InputType.TYPE_TEXT_FLAG_AUTO_CORRECT;
+        }
+        else
+        {
+            // Disable suggestions
+            inputType = inputType | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS;
+        }
+
+        setInputType(inputType);
+    }
+
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs)
+    {
+        // Attributes are edited after super so these values override what the base class filled
+        // in. imeOptions is OR-ed so bits set by super are kept.
+        InputConnection connection = super.onCreateInputConnection(outAttrs);
+
+        // Setting "off" special keyboard capabilities.
+        outAttrs.hintText = "";
+        outAttrs.initialCapsMode = 0;
+        outAttrs.initialSelStart = -1;
+        outAttrs.initialSelEnd = -1;
+        outAttrs.label = "";
+
+        // Forcing the DONE button (single line) and disabling the extract and fullscreen UI.
+        outAttrs.imeOptions |= 0x12000006;
+
+        return connection;
+    }
+
+    @Override
+    public boolean onCheckIsTextEditor()
+    {
+        // Returning true lets the input method attach to this view.
+        return true;
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event)
+    {
+        // Only handle the back button.
+        if(keyCode == KeyEvent.KEYCODE_BACK)
+        {
+            // Check if the key was released while the widget is visible.
+            if(event.getAction() == KeyEvent.ACTION_UP && getVisibility() == View.VISIBLE)
+            {
+                // onKeyPreIme runs before the input method consumes the key, so a back press that
+                // dismisses the keyboard still reaches here. Only ACTION_UP while visible
+                // notifies, once per press. Returning false keeps normal back-key handling.
+                Log.w("keen", "[onKeyPreIme] keyboardClosed");
+
+                // Notify native that the keyboard was closed.
+                m_native.onKeyboardClosed();
+            }
+        }
+        // Let the event propagate
+        return false;
+    }
+}

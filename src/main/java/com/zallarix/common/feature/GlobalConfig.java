@@ -1,0 +1,28 @@
+package com.zallarix.common.feature;
+
+import android.content.Context;
+
+/**
+ * Static container for global settings
+ *
+ */
+
+public class GlobalConfig {
+    /**
+     * Application context
+     */
+    public static Context context;
+    /**
+     * Global debug flag
+     */
+    public static boolean enabled = true;
+    /**
+     * 是否启用数据上传
+     */
+    public static boolean reportEnabled = true;
+    /**
+     * Level for debug messages to be printed to output
+     */
+    public static int level = 1;
+
+}

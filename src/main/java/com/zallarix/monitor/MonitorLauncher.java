@@ -1,0 +1,56 @@
+package com.zallarix.monitor;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.zallarix.common.constant.UploadConfig;
+import com.zallarix.monitor.core.MonitorFacade;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MonitorLauncher {
+    // 从用户信息 JSON 中读取 uid 和 role_id
+    public static void setUserInfo(String userInfo) {
+        // Null or empty input leaves the stored values unchanged. Malformed JSON is only logged.
+        // Missing keys give 0.
+        if (!TextUtils.isEmpty(userInfo)) {
+            try {
+                JSONObject json = new JSONObject(userInfo);
+                UploadConfig.count = json.optInt("uid");
+                UploadConfig.errorCount = json.optInt("role_id");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void start(Activity activity, String userInfo, String monitorConfig) {
+        // Config is applied first so the restart runs with the new UploadConfig values.
+        applyConfig(monitorConfig);
+        MonitorFacade.restart(activity, userInfo);
+    }
+
+    public static void stop() {
+        MonitorFacade.setFlag();
+    }
+
+    private static void applyConfig(String monitorConfig) {
+        if (!TextUtils.isEmpty(monitorConfig)) {
+            try {
+                JSONObject config = new JSONObject(monitorConfig);
+                // Missing keys give an empty string.
+                UploadConfig.appVersion = config.optString("server");
+                UploadConfig.userId = config.optString("log_type");
+                UploadConfig.deviceId = config.optString("engine_version");
+                UploadConfig.channel = config.optString("script_version");
+                UploadConfig.token = config.optString("bugly_crash_host");
+                UploadConfig.imei = config.optString("bugly_error_host");
+                // Only an "inside" value of exactly 1 enables. A missing key gives 0, so false.
+                UploadConfig.enabled = 1 == config.optInt("inside");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

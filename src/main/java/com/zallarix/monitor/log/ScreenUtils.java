@@ -1,0 +1,68 @@
+package com.zallarix.monitor.log;
+
+import android.content.Context;
+import android.view.WindowManager;
+
+import com.zallarix.monitor.core.MonitorCore;
+
+import java.lang.reflect.Field;
+
+public class ScreenUtils {
+    /**
+     * 获取屏幕的宽度（单位：像素）
+     */
+    public static int getScreenWidth() {
+        // This needs MonitorCore's app context to be available, since it is dereferenced without a
+        // check.
+        WindowManager windowManager = (WindowManager) MonitorCore.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager.getDefaultDisplay() != null) {
+            return windowManager.getDefaultDisplay().getWidth();
+        }
+
+        // 480 wide by 800 high is the fallback used only when there is no default display.
+        return 480;
+    }
+
+    /**
+     * 获取屏幕的高度（单位：像素）
+     */
+    public static int getScreenHeight() {
+        WindowManager windowManager = (WindowManager) MonitorCore.getAppContext().getSystemService(Context.WINDOW_SERVICE);
+        if (windowManager.getDefaultDisplay() != null) {
+            return windowManager.getDefaultDisplay().getHeight();
+        }
+        return 800;
+    }
+
+    /**
+     * 获取应用程序的状态栏（通知栏）高度
+     */
+    public static int getStatusBarHeight(Context context) {
+        Class<?> c = null;
+        Object obj = null;
+        Field field = null;
+        int x = 0, sbar = 0;
+        try {
+            // The status bar height is read through the internal R.dimen class by reflection. Any
+            // failure is printed and gives 0.
+            c = Class.forName("com.android.internal.R$dimen");
+            obj = c.newInstance();
+            field = c.getField("status_bar_height");
+            x = Integer.parseInt(field.get(obj).toString());
+            sbar = context.getResources().getDimensionPixelSize(x);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+        return sbar;
+    }
+
+    /**
+     * 将dp转换为与之相等的px
+     */
+    public static int dpToPx(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        // Adding 0.5 rounds positive results to the nearest pixel: 10 dp at density 2.75 gives
+        // 27.5 + 0.5, which becomes 28.
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

@@ -1,0 +1,117 @@
+package com.zallarix.zmgamesdk.account.view;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zallarix.zmgamesdk.R;
+import com.zallarix.zmgamesdk.core.misc.ClickableLinkMovementMethod;
+import com.zallarix.zmgamesdk.core.misc.log.Logger;
+
+/**
+ *
+ * Description:
+ *      切换帐号之前检查是否绑定
+ *
+ */
+public class ChangeAccountBindCheckView extends BaseView {
+    private static final int layoutId = R.layout.widget_change_account_bind_check;
+
+    public static ChangeAccountBindCheckView newInstance(View.OnClickListener extraListener,
+                                                         View.OnClickListener cancelListener,
+                                                         View.OnClickListener confirmListener) {
+        return new ChangeAccountBindCheckView(extraListener, cancelListener, confirmListener);
+    }
+
+    private View.OnClickListener cancelListener = null, confirmListener = null, extraListener = null;
+    private TextView hintTv = null, cancelTv = null, confirmTv = null;
+    private Handler countdownHandler = null;
+
+    private ChangeAccountBindCheckView(View.OnClickListener extraListener, View.OnClickListener cancelListener,
+                                       View.OnClickListener confirmListener) {
+        super(layoutId);
+
+        this.extraListener = extraListener;
+        this.cancelListener = cancelListener;
+        this.confirmListener = confirmListener;
+    }
+
+    @Override
+    public View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
+        super.createView(inflater, group);
+
+        hintTv = (TextView) findViewById2(R.id.uploadSaveHintTv);
+        cancelTv = (TextView) findViewById2(R.id.cancelTv);
+        confirmTv = (TextView) findViewById2(R.id.confirmTv);
+
+        setupListeners();
+
+        startCountdown();
+
+        return getView();
+    }
+
+    private void setupListeners() {
+        // 倒计时结束前确认按钮不可用，每秒递减一次
+        countdownHandler = new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                int value = msg.what;
+                boolean available = value <= 0;
+                confirmTv.setEnabled(available);
+
+                if (!available) {
+                    confirmTv.setText(getString2(R.string.confirm_to_change) + "(" + value + ")");
+
+                    countdownHandler.sendEmptyMessageDelayed(value - 1, 1000L);
+                } else {
+                    confirmTv.setText(getString2(R.string.confirm_to_change));
+                }
+            }
+        };
+
+        hintTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
+        hintTv.setHighlightColor(Color.TRANSPARENT);
+        hintTv.setText(R.string.please_upload_save_in_case_of_lost_before_change_account);
+
+        cancelTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Logger.info("CAcctBCView, cancel click");
+                getHost().removeView(ChangeAccountBindCheckView.this);
+                if (cancelListener != null) {
+                    cancelListener.onClick(v);
+                }
+            }
+        });
+
+        confirmTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Logger.info("CAcctBCView, confirm click");
+                getHost().removeView(ChangeAccountBindCheckView.this);
+                if (confirmListener != null) {
+                    confirmListener.onClick(v);
+                }
+            }
+        });
+    }
+
+    private void startCountdown() {
+        confirmTv.setEnabled(false);
+        countdownHandler.sendEmptyMessageDelayed(5, 0L);
+    }
+
+    @Override
+    public void release() {
+        if (countdownHandler != null) {
+            countdownHandler.removeCallbacksAndMessages(null);
+        }
+        super.release();
+    }
+}

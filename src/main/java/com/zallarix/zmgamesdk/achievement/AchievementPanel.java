@@ -1,0 +1,47 @@
+package com.zallarix.zmgamesdk.achievement;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.zallarix.zmgamesdk.account.view.AchievementView;
+import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
+import com.zallarix.zmgamesdk.account.view.ViewContainer;
+import com.zallarix.zmgamesdk.core.panel.BaseActivityDelegate;
+
+/**
+ * Non-full-screen panel that hosts AchievementView in a ViewContainer. When the container closes,
+ * the panel finishes itself.
+ */
+public class AchievementPanel extends BaseActivityDelegate implements OnContainerCloseListener {
+    private ViewContainer presenter = null;
+
+    public static AchievementPanel newInstance() {
+        return new AchievementPanel();
+    }
+
+    @Override
+    protected void onEnter(@NonNull Activity activity) {
+        super.onEnter(activity);
+
+        presenter = ViewContainer.open(activity, AchievementView.newInstance(), this);
+        setContentView(presenter.getRootView());
+    }
+
+    @Override
+    protected boolean isFullScreen() {
+        return false;
+    }
+
+    @Override
+    protected void onExit() {
+        // The container is closed and dropped before the base exit runs.
+        this.presenter.close();
+        this.presenter = null;
+        super.onExit();
+    }
+
+    @Override
+    public void onContainerClosed() {
+        finishPanel();
+    }
+}

@@ -1,0 +1,144 @@
+package com.zallarix.zmgamesdk.archive.backup;
+
+import android.support.annotation.NonNull;
+
+import c.a.a.e.m;
+
+import java.io.File;
+
+import com.zallarix.zmgamesdk.archive.ui4.ArchiveZipThread;
+import com.zallarix.zmgamesdk.core.misc.DebugLog;
+import com.zallarix.zmgamesdk.core.misc.log.Logger;
+
+/**
+ * All state is static, so only one zip can run at a time. zipFile clears that state in its finally
+ * block.
+ */
+public class ArchiveZipFileMgr {
+
+    private static ZipProgressListener zipListener;
+    private static c.a.a.f.a_2 sProgressMonitor;
+    private static int progressStep;
+    private static ArchiveZipThread zipTask = null;
+
+    public interface ZipProgressListener{
+        void onZipProgress(int size);
+    }
+
+    public static ArchiveZipThread createZipTask() {
+        // This polling check returns false once zipFile has cleared the monitor or the listener.
+        return new ArchiveZipThread(new ArchiveZipThread.Condition() {
+            @Override
+            public boolean check() {
+                boolean mRunning = true;
+
+                if (sProgressMonitor == null) {
+                    DebugLog.info("archive sProgressMonitor == null");
+                    mRunning = false;
+                    return mRunning;
+                }
+
+                if (zipListener == null) {
+                    DebugLog.info("archive sIZipProgress == null");
+                    mRunning = false;
+                    return mRunning;
+                }
+                DebugLog.info("archive sProgressMonitor.getWorkCompleted()=" +
+                        sProgressMonitor.c()
+                        + ",sProgressMonitor.getTotalWork()=" + sProgressMonitor.b());
+                // Stages follow the number of checks, not the work done: stage 1 on the 20th
+                // check, 2 on the 60th, 3 on the 150th. A fast zip may report none.
+                progressStep ++;
+                switch (progressStep) {
+                    case 20:
+                        zipListener.onZipProgress(1);
+                        break;
+                    case 60:
+                        zipListener.onZipProgress(2);
+                        break;
+                    case 150:
+                        zipListener.onZipProgress(3);
+                        break;
+                    default:
+                        break;
+                }
+                return mRunning;
+            }
+        });
+    }
+
+    public static void setZipListener(ZipProgressListener zipProgress){
+        zipListener = zipProgress;
+    }
+
+    public static void startZipTask() {
+        try {
+            DebugLog.info("archive ArchiveZipFileMgr start");
+            // Stops any earlier polling thread before starting a new one.
+            if (zipTask != null) {
+                zipTask.stop();
+                zipTask = null;
+            }
+            zipTask = createZipTask();
+            zipTask.start();
+        } catch (Exception e) {
+            Logger.error("ArchiveZipFileMgr start="+e.getMessage());
+        }
+    }
+
+    //压缩档案
+    public static int zipFile(@NonNull String srcPath, @NonNull String dstPath) {
+        // Returns 0 on success, 1000007 when the source is missing, and 1000006 on the caught
+        // exception.
+        File srcFile = new File(srcPath);
+        if(!srcFile.exists()){
+            return 1000007;
+        }
+        try {
+            m zipParameters = new m();
+            c.a.a.a.c_2 zipFile = new c.a.a.a.c_2(dstPath);
+            DebugLog.info("archive1 zipFile");
+            sProgressMonitor = zipFile.b();
+            DebugLog.info("archive2 zipFile");
+            // Polling starts before the work, so progress is reported while it runs.
+            startZipTask();
+            DebugLog.info("archive3 zipFile");
+            if (srcFile.isFile()) {
+                zipFile.a(srcFile, zipParameters);
+            } else {
+                zipFile.b(srcFile, zipParameters);
+            }
+        } catch (c.a.a.c.a_2 e) {
+            DebugLog.info("archive zipFile e.getMessage() ="+e.getMessage());
+            e.printStackTrace();
+            return 1000006;
+        } finally {
+            // Cleared on every exit, which also makes the polling check return false.
+            sProgressMonitor = null;
+            zipListener = null;
+            progressStep = 0;
+        }
+        return 0;
+    }
+
+    //解压档案
+    public static int unzipFile(String zipName,String desDir){
+
+        // Returns 0 on success and 1000008 for every failure, including running out of memory.
+        try {
+            c.a.a.a.c_2 zip = new c.a.a.a.c_2(zipName);
+            if(zip.a()){
+                zip.a(desDir);
+            }else{
+                return 1000008;
+            }
+        } catch (OutOfMemoryError e) {
+            Logger.error("ArchiveZipFileMgr unzipFile e.getMessage()="+e.getMessage());
+            return 1000008;
+        } catch (c.a.a.c.a_2 e) {
+            Logger.error("ArchiveZipFileMgr unzipFile e.getMessage()="+e.getMessage());
+            return 1000008;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,47 @@
+package com.zallarix.zmgamesdk.archive.page;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.zallarix.zmgamesdk.account.view.ArchiveCoverCountdownView;
+import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
+import com.zallarix.zmgamesdk.account.view.ViewContainer;
+import com.zallarix.zmgamesdk.core.page.PageArgs;
+
+/**
+ * Page that wraps an ArchiveCoverCountdownView. The view is created without a reference to the
+ * page.
+ */
+public class ArchiveBasicPage  extends PageArgs implements OnContainerCloseListener {
+
+    private ViewContainer pageView = null;
+
+    public static ArchiveBasicPage create() {
+        return new ArchiveBasicPage();
+    }
+
+    @Override
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
+        pageView = ViewContainer.open(activity, ArchiveCoverCountdownView.create(), this);
+        setContentView(pageView.getRootView());
+    }
+
+    @Override
+    protected boolean shouldKeepAlive() {
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // pageView is set only in onCreate, so this assumes onCreate has run.
+        pageView.close();
+        pageView = null;
+        super.onDestroy();
+    }
+
+    @Override
+    public void onContainerClosed() {
+        dismiss();
+    }
+}

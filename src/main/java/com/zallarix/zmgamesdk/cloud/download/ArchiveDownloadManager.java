@@ -1,0 +1,116 @@
+package com.zallarix.zmgamesdk.cloud.download;
+
+import com.zallarix.zmgamesdk.account.AccountDispatcher;
+import com.zallarix.zmgamesdk.archive.backup.NetworkArchiveMonitor;
+
+/**
+ * ArchiveDownloadController的管理类
+ *
+ */
+public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatcher.GameEventListener,NetworkArchiveMonitor.SyncStateCallback {
+    private static ArchiveDownloadManager instance;
+    private ArchiveDownloadController controller;
+
+    /**
+     * Only makes sure the instance exists; the current controller is kept.
+     */
+    public static void reset() {
+        getInstance();
+    }
+
+    public static ArchiveDownloadManager getInstance() {
+        if (instance == null) {
+            instance = new ArchiveDownloadManager();
+        }
+        return instance;
+    }
+    /**
+     * Registers under the class name plus hashCode, so each instance gets its own monitor key.
+     */
+    public ArchiveDownloadManager(){
+        NetworkArchiveMonitor.getInstance().registerCallback(getClass().getName()+hashCode(),this);
+    }
+
+    /**
+     * @param archiveName 要下载的云存档名string
+     * @param archivePath 存档解压目录string
+     * @param manual      是否为手动下载
+     * @param totalSize   存档的总大小long
+     */
+    public void start(String archiveName, String archivePath, boolean manual, long totalSize) {
+        // Replaces any previous controller without aborting it.
+        controller = new ArchiveDownloadController(archiveName, archivePath, totalSize);
+        controller.setManual(manual);
+        controller.setCallback(this);
+        controller.start();
+    }
+
+    public void startDownload() {
+        if (controller != null) {
+            controller.startDownload();
+        }
+    }
+
+    public void resumeDownload() {
+        if (controller != null) {
+            controller.resumeDownload();
+        }
+    }
+
+    public void cancelDownload() {
+        if (controller != null) {
+            controller.cancelDownload();
+        }
+    }
+
+    /**
+     * Abort's code 3 result is delivered later through a handler post. The controller reference is
+     * cleared at once.
+     */
+    public void release() {
+        if (controller != null) {
+            controller.abortDownload();
+            controller = null;
+        }
+    }
+
+    @Override
+    public void onDone2() {
+        controller = null;
+    }
+
+    public long getDownloadedSize() {
+        return controller != null ? controller.getDownloadedSize() : 0;
+    }
+
+    /**
+     * Adds only to the current controller; with no controller the listener is dropped.
+     */
+    public void addListener(ArchiveDownloader.ArchiveDownloadListener listener) {
+        if (controller != null) {
+            controller.addListener(listener);
+        }
+    }
+
+    @Override
+    public void onLogin(AccountDispatcher.DoneListener go) {
+
+    }
+
+    @Override
+    public void onClose(AccountDispatcher.DoneListener go) {
+
+    }
+
+    @Override
+    public void onLogout(AccountDispatcher.DoneListener go) {
+        release();
+    }
+
+    @Override
+    public void onStateChanged(int state) {
+        if(controller!=null) {
+            controller.onStateChanged(state);
+        }
+    }
+}

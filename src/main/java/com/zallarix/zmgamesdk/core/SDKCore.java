@@ -1,0 +1,619 @@
+package com.zallarix.zmgamesdk.core;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.zallarix.zmgamesdk.R;
+import com.zallarix.zmgamesdk.achievement.AchievementManager;
+import com.zallarix.zmgamesdk.achievement.FriendAchievementListRequest;
+import com.zallarix.zmgamesdk.achievement.FriendAchievementNotify;
+import com.zallarix.zmgamesdk.achievement.GetAchievementProtocol;
+import com.zallarix.zmgamesdk.achievement.SetAchievementProtocol;
+import com.zallarix.zmgamesdk.account.net.BindPhoneProtocol;
+import com.zallarix.zmgamesdk.call.CallStateListener;
+import com.zallarix.zmgamesdk.call.rtv.RtvManager;
+import com.zallarix.zmgamesdk.core.audio.AudioEventStats;
+import com.zallarix.zmgamesdk.core.audio.AudioPlayer;
+import com.zallarix.zmgamesdk.core.channel.ChannelOrderProtocol;
+import com.zallarix.zmgamesdk.core.chatMsg.ChatHelper;
+import com.zallarix.zmgamesdk.core.chatMsg.ChatManager;
+import com.zallarix.zmgamesdk.core.chatMsg.misc.EmotionManager;
+import com.zallarix.zmgamesdk.core.data.AccountInfo;
+import com.zallarix.zmgamesdk.core.data.DataSource;
+import com.zallarix.zmgamesdk.core.data.GameSession;
+import com.zallarix.zmgamesdk.core.data.HttpHelper;
+import com.zallarix.zmgamesdk.core.data.StateMonitor;
+import com.zallarix.zmgamesdk.core.data.UserInfoProvider;
+import com.zallarix.zmgamesdk.core.friend.transfer.TransferQueue;
+import com.zallarix.zmgamesdk.core.gifts.ZMGiftStatusRequest;
+import com.zallarix.zmgamesdk.core.login.LoginScheduler;
+import com.zallarix.zmgamesdk.core.misc.FileUtils;
+import com.zallarix.zmgamesdk.core.misc.MapFile;
+import com.zallarix.zmgamesdk.core.misc.MessageHandler;
+import com.zallarix.zmgamesdk.core.misc.ToastUtil;
+import com.zallarix.zmgamesdk.core.misc.DebugLog;
+import com.zallarix.zmgamesdk.core.misc.pinyin.PinyinHelper;
+import com.zallarix.zmgamesdk.core.net.AudioProtocolHandler;
+import com.zallarix.zmgamesdk.core.net.NetStateMonitor;
+import com.zallarix.zmgamesdk.core.net.NetThread;
+import com.zallarix.zmgamesdk.core.net.NodeServerConnection;
+import com.zallarix.zmgamesdk.core.net.NodeServerConnection2;
+import com.zallarix.zmgamesdk.core.net.operation.RtvLoginOperation;
+import com.zallarix.zmgamesdk.core.protocol.ArchiveProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ArchiveProtocol2;
+import com.zallarix.zmgamesdk.core.protocol.AssistantProtocol;
+import com.zallarix.zmgamesdk.core.protocol.AudioUploadReporter;
+import com.zallarix.zmgamesdk.core.protocol.BindAccountProtocol;
+import com.zallarix.zmgamesdk.core.protocol.CCResultProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ChatAckProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ChatResourceProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ChatStateProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ClientServiceProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ContactEditProtocol;
+import com.zallarix.zmgamesdk.core.protocol.CredentialCache;
+import com.zallarix.zmgamesdk.core.protocol.DataStatUploadProtocol;
+import com.zallarix.zmgamesdk.core.protocol.FriendDetailProtocol;
+import com.zallarix.zmgamesdk.core.protocol.FriendInfoListProtocol;
+import com.zallarix.zmgamesdk.core.protocol.FriendListProtocol;
+import com.zallarix.zmgamesdk.core.protocol.FriendStatusProtocol;
+import com.zallarix.zmgamesdk.core.protocol.GameActivationProtocol;
+import com.zallarix.zmgamesdk.core.protocol.GameDlcStateProtocol;
+import com.zallarix.zmgamesdk.core.protocol.GameIconProtocol;
+import com.zallarix.zmgamesdk.core.protocol.GetKeyProtocol;
+import com.zallarix.zmgamesdk.core.protocol.HeartbeatProtocol;
+import com.zallarix.zmgamesdk.core.protocol.LoginFinishProtocol;
+import com.zallarix.zmgamesdk.core.protocol.LoginProtocol;
+import com.zallarix.zmgamesdk.core.protocol.MuteNotifyProtocol;
+import com.zallarix.zmgamesdk.core.protocol.NickUpdateProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ProtocolHandler;
+import com.zallarix.zmgamesdk.core.protocol.PunishNotifyProtocol;
+import com.zallarix.zmgamesdk.core.protocol.RealNameProtocol;
+import com.zallarix.zmgamesdk.core.protocol.RecentPlayProtocol;
+import com.zallarix.zmgamesdk.core.protocol.RegisterAndBindProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ReportLogProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ReportProtocol;
+import com.zallarix.zmgamesdk.core.protocol.RoomChatAckProtocol;
+import com.zallarix.zmgamesdk.core.protocol.SelfInfoProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ShieldInfoProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ShieldProtocol;
+import com.zallarix.zmgamesdk.core.protocol.SingleChatProtocol;
+import com.zallarix.zmgamesdk.core.protocol.SingleChatSyncProtocol;
+import com.zallarix.zmgamesdk.core.protocol.TempNameProtocol;
+import com.zallarix.zmgamesdk.core.protocol.UdpInfoProtocol;
+import com.zallarix.zmgamesdk.core.protocol.UidStateProtocol;
+import com.zallarix.zmgamesdk.core.protocol.UpdateAccountProtocol;
+import com.zallarix.zmgamesdk.core.protocol.UserInfoProtocol;
+import com.zallarix.zmgamesdk.core.protocol.WebAuthorizeLoginTokenProtocol;
+import com.zallarix.zmgamesdk.core.protocol.WebLoginProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ZmLoginProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ZoneInfoProtocol;
+import com.zallarix.zmgamesdk.core.protocol.ZoneJoinProtocol;
+import com.zallarix.zmgamesdk.core.protocol.audio.AudioNetThread;
+import com.zallarix.zmgamesdk.core.protocol.friend.FindFriendProtocol;
+import com.zallarix.zmgamesdk.core.protocol.friend.FriendAddProtocol;
+import com.zallarix.zmgamesdk.core.protocol.friend.FriendApplyProtocol;
+import com.zallarix.zmgamesdk.core.protocol.friend.FriendRemoveProtocol;
+import com.zallarix.zmgamesdk.core.protocol.friend.OpenApplyProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyAddMember;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyAreaCheck;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyCreate;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyDelMember;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyDismiss;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyEnter;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyExit;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyInfo;
+import com.zallarix.zmgamesdk.core.lobby.protocol.LobbyInvite;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomListProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomMemberBackstageProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomMemberInfoProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomMemberLostProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomMemberReconnectProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomUpdateInfoProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.RoomUpdateMemberProtocol;
+import com.zallarix.zmgamesdk.core.lobby.protocol.UdpInfoUploadProtocol;
+import com.zallarix.zmgamesdk.core.protocol2.UdpLimitProtocol;
+import com.zallarix.zmgamesdk.core.state.FinishLoginState;
+import com.zallarix.zmgamesdk.core.state.LoadingState;
+import com.zallarix.zmgamesdk.core.state.LoginState;
+import com.zallarix.zmgamesdk.core.state.NetDownState;
+import com.zallarix.zmgamesdk.core.state.StateMachine;
+import com.zallarix.zmgamesdk.helper.PayHelper;
+import com.zallarix.zmgamesdk.lobby.LobbyDispatcher;
+import com.zallarix.zmgamesdk.pay.PayManager;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 存取SDKCore核心数据
+ */
+public class SDKCore {
+    /**
+     * Set once by init(). It is null until then, and still null while the constructor runs. Code
+     * reached from the constructor must use the core passed to it, not getInstance().
+     */
+    private static SDKCore instance = null;
+    /***网络连接管理***/
+    private NetThread config = null;
+    //网络状态监听
+    private NetStateMonitor dataManager = null;
+    private RtvManager sdkTools;
+    /***流程控制***/
+    private NodeServerConnection dataStore = null;
+    private StateMachine netMonitor = null;
+    /***数据存储 持久化***/
+    private GameSession moduleRegistry = null;
+    private MapFile localStorage = null;
+    /***整体数据 复用***/
+    private HttpHelper httpHelper = null;
+    private PayManager payManager = null;
+    private CallStateListener cacheHelper;
+    //用于断网重连
+    private AccountInfo currentPage = null;
+    /*** 标记是否已经退出登录***/
+    private boolean loggedOutFlag = false;
+
+    private AudioNetThread bridge = null;
+    private NodeServerConnection2 sessionManager = null;
+    private ConcurrentHashMap<Integer, Byte> cacheMap;
+    //投递Toast任务
+    private MessageHandler sdkState;
+    private ChatManager chatManager;
+    private EmotionManager chatMisc;
+    private TransferQueue uploadQueue;
+    private TransferQueue downloadQueue;
+    private AudioPlayer gameStats;
+    private StateMonitor taskRunner;
+    private AudioEventStats eventStats;
+    private boolean running = false;
+    private Context context = null;
+
+    private SDKCore(@NonNull Context sdkContext) {
+        context = sdkContext;
+        cacheHelper = new CallStateListener(sdkContext);
+
+        netMonitor = new StateMachine(this);
+        netMonitor.registerState(new NetDownState());
+        netMonitor.registerState(new LoginState());
+        netMonitor.registerState(new LoadingState());
+        netMonitor.registerState(new FinishLoginState());
+
+        PinyinHelper.setContext(context);
+        moduleRegistry = new GameSession();
+
+        // dataManager and dataStore must exist before the NetThread is built from them. dataStore
+        // must also exist before initModules() registers handlers on it.
+        dataManager = new NetStateMonitor(getContext());
+        dataStore = new NodeServerConnection(this);
+        httpHelper = new HttpHelper();
+        config = new NetThread(dataManager, dataStore);
+
+        // sessionManager must be built before the AudioNetThread that takes it.
+        sessionManager = new NodeServerConnection2(this);
+        bridge = new AudioNetThread(dataManager, sessionManager);
+
+        localStorage = new MapFile(FileUtils.getDirectory("CONFIG"), "nativeData.bin", "1");
+        payManager = new PayManager(this);
+        sdkState = new MessageHandler();
+        chatManager = new ChatManager();
+        chatMisc = new EmotionManager(sdkContext);
+        uploadQueue = new TransferQueue(sdkContext, 1, "Http上传", 1500);
+        downloadQueue = new TransferQueue(sdkContext, 1, "Http下载任务", 133);
+        gameStats = new AudioPlayer();
+        taskRunner = new StateMonitor();
+        eventStats = new AudioEventStats();
+        sdkTools = new RtvManager(this);
+        // Needs both taskRunner and eventStats, built just above.
+        taskRunner.setEventStats(eventStats);
+
+        // Registers every protocol handler on dataStore. Only after that does the audio thread get
+        // this core as its handler.
+        initModules();
+        bridge.registerHandler(this);
+
+        // This is the last step: it hooks the shared ConnectionWatcher into network changes and
+        // the SDK lifecycle. getInstance() is still null at this point, which is why
+        // ConnectionWatcher.onNetChanged checks for null.
+        ConnectionWatcher.attach(this);
+    }
+
+    /**
+     * Created on the first call. The field stays null until something asks for it.
+     */
+    public ConcurrentHashMap<Integer, Byte> getCacheMap() {
+        if (cacheMap == null) {
+            cacheMap = new ConcurrentHashMap<>();
+        }
+        return cacheMap;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setRunning(boolean isRunning) {
+        this.running = isRunning;
+    }
+
+    /**
+     * Only the first call builds the core. Later calls are ignored, along with their context.
+     */
+    public static void init(@NonNull Context context) {
+        if (instance == null) {
+            instance = new SDKCore(context);
+        }
+    }
+
+    /**
+     * Returns null before init().
+     */
+    public static SDKCore getInstance() {
+        return instance;
+    }
+
+    private void initModules() {
+        registerModule(new GetKeyProtocol(this));
+
+        registerModule(new LoginProtocol(this));
+        registerModule(new ClientServiceProtocol(this));
+        registerModule(new PunishNotifyProtocol(this));
+        registerModule(new ArchiveProtocol(this));
+        registerModule(new HeartbeatProtocol(this));
+        registerModule(new BindAccountProtocol(this));
+
+        registerModule(new ZmLoginProtocol(this));
+        registerModule(new RegisterAndBindProtocol(this));
+        registerModule(new UpdateAccountProtocol(this));
+        registerModule(new ChannelOrderProtocol(this));
+
+        registerModule(new GameActivationProtocol(this));
+        registerModule(new GameDlcStateProtocol(this));
+        registerModule(new CredentialCache(this));
+        registerModule(new WebLoginProtocol(this));
+        registerModule(new RecentPlayProtocol(this));
+        registerModule(new ZoneInfoProtocol(this));
+        registerModule(new RealNameProtocol(this));
+
+        registerModule(new SelfInfoProtocol(this));
+        registerModule(new FriendListProtocol(this));
+        registerModule(new LoginFinishProtocol(this));
+        registerModule(new FriendStatusProtocol(this));
+        registerModule(new FriendInfoListProtocol(this));
+
+        registerModule(new CCResultProtocol(this));
+        registerModule(new UidStateProtocol(this));
+        registerModule(new TempNameProtocol(this));
+        registerModule(new SingleChatProtocol(this));
+        registerModule(new SingleChatSyncProtocol(this));
+        registerModule(new ChatResourceProtocol(this));
+        registerModule(new ZoneJoinProtocol(this));
+        registerModule(new ChatAckProtocol(this));
+        registerModule(new ChatStateProtocol(this));
+        registerModule(new ArchiveProtocol2(this));
+        registerModule(new FindFriendProtocol(this));
+        registerModule(new FriendApplyProtocol(this));
+        registerModule(new FriendAddProtocol(this));
+        registerModule(new ContactEditProtocol(this));
+        registerModule(new OpenApplyProtocol(this));
+        registerModule(new FriendRemoveProtocol(this));
+        registerModule(new FriendDetailProtocol(this));
+        registerModule(new NickUpdateProtocol(this));
+        registerModule(new UserInfoProtocol(this));
+        registerModule(new BindPhoneProtocol(this));
+        registerModule(new DataStatUploadProtocol(this));
+        registerModule(new AssistantProtocol(this));
+        registerModule(new WebAuthorizeLoginTokenProtocol(this));
+        registerModule(new ReportLogProtocol(this));
+        registerModule(new GameIconProtocol(this));
+        registerModule(new ShieldInfoProtocol(this));
+        registerModule(new ShieldProtocol(this));
+
+        registerModule(new UdpLimitProtocol(this));
+
+        registerModule(new LobbyCreate(this));
+        registerModule(new LobbyInfo(this));
+        registerModule(new RoomUpdateInfoProtocol(this));
+        registerModule(new RoomMemberInfoProtocol(this));
+        registerModule(new RoomUpdateMemberProtocol(this));
+        registerModule(new LobbyInvite(this));
+        registerModule(new LobbyAreaCheck(this));
+        registerModule(new LobbyEnter(this));
+        registerModule(new LobbyAddMember(this));
+        registerModule(new LobbyExit(this));
+        registerModule(new LobbyDelMember(this));
+        registerModule(new LobbyDismiss(this));
+        registerModule(new AudioUploadReporter(this));
+        registerModule(new RoomChatAckProtocol(this));
+
+        registerModule(new RoomListProtocol(this));
+
+        registerModule(new RoomMemberLostProtocol(this));
+        registerModule(new RoomMemberReconnectProtocol(this));
+        registerModule(new RoomMemberBackstageProtocol(this));
+        registerModule(new UdpInfoUploadProtocol(this));
+        registerModule(new UdpInfoProtocol(this));
+        registerModule(new SetAchievementProtocol(this));
+        registerModule(new GetAchievementProtocol(this));
+
+        registerModule(new ZMGiftStatusRequest(this));
+        registerModule(new FriendAchievementListRequest(this));
+        registerModule(new FriendAchievementNotify(this));
+        registerModule(new ReportProtocol(this));
+        registerModule(new MuteNotifyProtocol(this));
+
+    }
+
+    /**
+     * Each module is added as a listener on dataStore, the NodeServerConnection.
+     */
+    private void registerModule(ProtocolHandler module) {
+        dataStore.setListener(module);
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public StateMachine getNetMonitor() {
+        return netMonitor;
+    }
+
+    /**
+     * Returns dataStore's queue, not dataStore itself. getModuleDataStore() returns the
+     * connection.
+     */
+    public com.zallarix.zmgamesdk.core.net.ProtocolHandler getDataStore() {
+        return dataStore.getQueue();
+    }
+
+    /**
+     * Returns the NetStateMonitor. ConnectionWatcher registers with it for network changes.
+     */
+    public NetStateMonitor getHttpHelper() {
+        return dataManager;
+    }
+
+    /**
+     * Returns the NetThread, which reset() stops.
+     */
+    public NetThread getDataManager() {
+        return config;
+    }
+
+    public AudioNetThread getBridge() {
+        return bridge;
+    }
+
+    public AudioProtocolHandler getSessionConfig() {
+        return bridge.getManager().getAudioHandler();
+    }
+
+    public NodeServerConnection2 getSessionManager() {
+        return sessionManager;
+    }
+
+    public GameSession getConfigStore() {
+        return moduleRegistry;
+    }
+
+    public MapFile getLocalStorage() {
+        return localStorage;
+    }
+
+    public NodeServerConnection getModuleDataStore() {
+        return dataStore;
+    }
+
+    public HttpHelper getDataHelper() {
+        return httpHelper;
+    }
+
+    public PayHelper getPayHelper() {
+        return httpHelper.getPayHelper();
+    }
+
+    public ChatHelper getChatHelper() {
+        return httpHelper.getChatHelper();
+    }
+
+    public ChatManager getChatManager() {return chatManager;}
+    public EmotionManager getChatMisc() {return chatMisc;}
+
+    public DataSource getUserInfo() {
+        return getDataHelper().getDataSource();
+    }
+
+    public UserInfoProvider getUserInfoProvider() {
+        return getDataHelper().getUserInfoProvider();
+    }
+
+    /**
+     * Saved account used for reconnecting. ConnectionWatcher.reLogin() does nothing while it is
+     * null, and reset(true) clears it.
+     */
+    public void setCurrentPage(AccountInfo currentPage) {
+        this.currentPage = currentPage;
+    }
+
+    public AccountInfo getCurrentPage() {
+        return currentPage;
+    }
+
+    /**
+     * Delay-leave in LobbyDispatcher is always set to the opposite of this flag.
+     */
+    public void setLoggedOut(boolean isLoggedOut) {
+        loggedOutFlag = isLoggedOut;
+        LobbyDispatcher.getInstance().setDelayLeave(!loggedOutFlag);
+    }
+
+    boolean isLoggedOut() {
+        return loggedOutFlag;
+    }
+
+    //监听网络变化，断网方式登录游戏，单机模式打开
+    public boolean isOfflineMode() {
+        // True only when the current state id is 0 and the user has not logged out.
+        return getInstance().getNetMonitor().getCurrentStateId() == 0 && !loggedOutFlag;
+    }
+
+    public PayManager getPayManager() {
+        return payManager;
+    }
+
+    /**
+     * Returns 0 when a login was started. Returns 1000 when the state id is 0, and also posts a
+     * network-error toast. Returns 1001 when no server address is configured.
+     */
+    public int loadNativeData() {
+        int rlt = 0;
+        StateMachine netState = getNetMonitor();
+        if (netState.getCurrentStateId() == 0) {
+            rlt = 1000;
+            showToast(R.string.network_error);
+        } else {
+            //使用配置中的服务器地址登录
+            String ip = getConfigStore().serverAddress;
+            if (TextUtils.isEmpty(ip)) {
+                rlt = 1001;
+            } else {
+                RtvLoginOperation.executeLoginOp(ip, this);
+            }
+        }
+
+        return rlt;
+    }
+
+    /**
+     * Stops the audio side (AudioNetThread and NodeServerConnection2) and releases the session
+     * store. The main NetThread and connection are handled by reset().
+     */
+    public void stopServices() {
+        if (bridge != null) {
+            bridge.stop();
+        }
+        if (sessionManager != null) {
+            sessionManager.disconnect();
+        }
+        getConfigStore().release();
+    }
+
+    //断开连接，tag为true时同时清除会话数据
+    public synchronized void reset(boolean tag) {
+        // Pending login is cancelled before the thread stops, so it cannot start over the closing
+        // connection.
+        LoginScheduler.cancelLogin();
+        LobbyDispatcher.getInstance().setDelayLeave(true);
+        if (config != null) {
+            config.stop();
+        }
+        if (dataStore != null) {
+            dataStore.closeAndNotify();
+        }
+        // Only tag true drops session data and the saved account, which leaves reLogin() nothing
+        // to use.
+        if (tag) {
+            moduleRegistry.clear();
+            currentPage = null;
+        }
+        // The flag is always false afterwards, so ConnectionWatcher.reLogin() will not reconnect
+        // until setLoggedOut(true) is called.
+        loggedOutFlag = false;
+
+        // The shared achievement map is emptied and set to null. Readers must handle null after a
+        // reset.
+        if (AchievementManager.achievementMap != null) {
+            AchievementManager.achievementMap.clear();
+            AchievementManager.achievementMap = null;
+        }
+    }
+
+    /**
+     * @return 当前无网络
+     */
+    public boolean checkNetworkAndToast() {
+        boolean isNoNet = false;
+
+        // Returns true, and posts a toast, only when the state id is 0.
+        if (getInstance().getNetMonitor().getCurrentStateId() != 0) {
+            isNoNet = false;
+        } else {
+            isNoNet = true;
+            showToast(R.string.network_error);
+        }
+
+        return isNoNet;
+    }
+
+    /**
+     * The toast is queued on sdkState and shown when that handler runs the task, not inside this
+     * call.
+     */
+    public void showToast(final int resId) {
+        sdkState.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(resId);
+            }
+        });
+    }
+
+    public void showToast(final String msg) {
+        sdkState.post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(msg);
+            }
+        });
+    }
+
+    /**
+     * Releases only the transfer queues and helpers. The fields keep their references, and the
+     * network threads are left to reset() and stopServices().
+     */
+    public void onDestroy() {
+        DebugLog.debug("Coservice onDestroy");
+        if (downloadQueue != null){
+            downloadQueue.release();
+        }
+        if (uploadQueue != null) {
+            uploadQueue.release();
+        }
+        if (chatManager!=null){
+            chatManager.destroy();
+        }
+        if (httpHelper!=null){
+            httpHelper.destroy();
+        }
+        if (chatMisc!=null){
+            chatMisc.destroy();
+        }
+        if (sdkTools!=null){
+            sdkTools.destroy();
+        }
+    }
+
+    public TransferQueue getUploadQueue() {return uploadQueue;}
+
+    public TransferQueue getDownloadQueue() {return downloadQueue;}
+
+    public AudioPlayer getGameStats() {
+        return gameStats;
+    }
+
+    public StateMonitor getTaskRunner() {
+        return taskRunner;
+    }
+
+    public AudioEventStats getEventStats() {
+        return eventStats;
+    }
+
+    public RtvManager getSdkTools() {
+        return sdkTools;
+    }
+
+    public CallStateListener getCacheHelper() {
+        return cacheHelper;
+    }
+}

@@ -1,0 +1,70 @@
+package com.zallarix.zmgamesdk.core.audio;
+
+import android.content.Context;
+
+import com.zallarix.zmgamesdk.core.SDKCore;
+import com.zallarix.zmgamesdk.core.friend.transfer.BaseUploadTask;
+import com.zallarix.zmgamesdk.core.friend.transfer.FileDownloader;
+import com.zallarix.zmgamesdk.core.misc.FileUtils;
+import com.zallarix.zmgamesdk.core.misc.UrlConfig;
+import com.zallarix.zmgamesdk.core.misc.log.Logger;
+
+import java.io.File;
+
+/**
+ * Downloads one voice file into the U_AUDIO directory and reports the result to the chat helper
+ * under taskId.
+ */
+public class AudioDownloadTask extends BaseUploadTask{
+    private String owner = null;
+    private String url = null;
+    private String fileName = null;
+    private String filePath = null;
+    private String taskId = null;
+    // 0 = failed, 1 = downloaded, 2 = already present locally
+    private int status = 0;
+
+    public AudioDownloadTask(String owner, String url, String downloadFile, String taskId) {
+        super(downloadFile);
+
+        this.owner = owner;
+        this.url = url;
+        this.url = UrlConfig.formatUrl(url);
+        this.fileName = downloadFile;
+        // The local path is the U_AUDIO directory plus the file name, so a file of that name
+        // already there is reused without downloading.
+        this.filePath = FileUtils.getDirPath("U_AUDIO") + downloadFile;
+        this.taskId = taskId;
+    }
+
+
+    @Override
+    public void prepareAudio() {
+        final File f = new File(filePath);
+        if (f.exists()) {
+            status = 2;
+
+        } else {
+            if (FileDownloader.download(url, filePath)) {
+                status = 1;
+            } else {
+                status = 0;
+            }
+        }
+    }
+
+    @Override
+    public void finishTask(Context context) {
+        // Statuses 1 and 2 both count as success and report 3. Only 0 reports 2.
+        if (status == 0) {
+            Logger.error("语音下载失败 fileName: " + fileName + " url: " + url);
+            SDKCore.getInstance().getChatHelper().updateAudioStatus(taskId, 2);
+        }else{
+            Logger.debug("audio downloadAudioTask success");
+            SDKCore.getInstance().getChatHelper().updateAudioStatus(taskId, 3);
+        }
+        // The done notice is sent on both paths, after the status update.
+        SDKCore.getInstance().getChatHelper().notifyAudioTaskDone(taskId);
+    }
+
+}

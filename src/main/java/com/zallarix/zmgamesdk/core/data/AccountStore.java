@@ -1,0 +1,149 @@
+package com.zallarix.zmgamesdk.core.data;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+
+import com.zallarix.zmgamesdk.core.misc.CollectionUtils;
+import com.zallarix.zmgamesdk.core.misc.FileUtils;
+import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
+import com.zallarix.zmgamesdk.core.misc.log.Logger;
+import com.zallarix.zmgamesdk.core.misc.log.ToggleLogger;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+
+/**
+ * 持久化存储管理
+ */
+
+public class AccountStore {
+
+    /**
+     * 读取默认存储
+     */
+    @Nullable
+    public static AccountInfo loadDefault() {
+        return AccountInfo.load(FileUtils.getPath("MISC"));
+    }
+
+    /**
+     * 保存默认存储
+     */
+    public static void saveDefault(@NonNull AccountInfo accountInfo) {
+        // 保存默认存储
+        accountInfo.save(FileUtils.getPath("MISC"));
+
+        // 保存每个用户存储
+        accountInfo.save(FileUtils.getUserPath(accountInfo.getName(), "U_MISC"));
+
+        Logger.info("HistoryUtil, saveDef: " + describe(accountInfo));
+    }
+
+
+
+    /**
+     * 移除历史账户信息
+     */
+    public static void removeHistory(AccountInfo accountInfo) {
+        if (accountInfo == null) return;
+
+        final AccountInfo defHistory = loadDefault();
+        if (defHistory != null) {
+            if (JsonBuilder.isEqual(defHistory.getName(), accountInfo.getName())) {
+                FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getPath("MISC")));
+                Logger.info("HistoryUtil, remove default history: " + defHistory.getName());
+            }
+
+            else {
+                Logger.info("HistoryUtil, ignore removing default history, def: " + defHistory.getName() + ", deleting: " + accountInfo.getName());
+            }
+        }
+
+        FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getUserPath(accountInfo.getName(), "U_MISC")));
+        Logger.info("HistoryUtil, remove user history: " + accountInfo.getName());
+    }
+
+    /**
+     * 查找历史记录中优先使用的账户
+     */
+    @Nullable
+    public static AccountInfo pickPriority() {
+        final File usersDir = FileUtils.getDir("USER", false);
+        if (usersDir == null || !usersDir.isDirectory()) {
+            Logger.info("HistoryUtil, pick priority: usersDir does not exist");
+            return null;
+        }
+
+        final String[] files = usersDir.list();
+        if (CollectionUtils.isEmpty(files)) {
+            Logger.info("HistoryUtil, pick priority: usersDir is empty");
+            return null;
+        }
+
+        final List<AccountInfo> historyList = new ArrayList<>();
+        for (int i = 0; i < files.length; i++) {
+            final String userPath = FileUtils.getUserPath(files[i], "U_MISC");
+            if (!FileUtils.exists(AccountInfo.getHistoryPath(userPath))) continue;
+
+            final AccountInfo history = AccountInfo.load(userPath);
+            if (history == null) continue;
+
+            if (TextUtils.isEmpty(history.getName())) continue;
+            if (TextUtils.isEmpty(history.getPass())) continue;
+
+            historyList.add(history);
+        }
+
+        Collections.sort(historyList, new Comparator<AccountInfo>() {
+            @Override
+            public int compare(AccountInfo lhs, AccountInfo rhs) {
+                return compareByLastTime(lhs, rhs);
+            }
+
+            public int compareByLastTime(AccountInfo lhs, AccountInfo rhs) {
+                return rhs.getLastTime() - lhs.getLastTime();
+            }
+        });
+
+        try {
+            JSONArray items = new JSONArray();
+            items.put("---- historyList ----");
+            for (AccountInfo item: historyList) {
+                items.put(describe(item));
+            }
+            items.put("---- end ----");
+
+            ToggleLogger.info(items.toString());
+        } catch (Exception e) {
+        }
+
+        if (CollectionUtils.isEmpty(historyList)) {
+            Logger.info("HistoryUtil, pick priority: usersDir is empty2");
+            return null;
+        }
+
+        Logger.info("HistoryUtil, pick priority: " + describe(historyList.get(0)));
+        return historyList.get(0);
+    }
+
+
+
+    private static String describe(AccountInfo accountInfo) {
+        if (accountInfo == null) return "null";
+
+        String name = accountInfo.getName();
+
+        if (!TextUtils.isEmpty(accountInfo.getZmName())) {
+            name += "(" + accountInfo.getZmName() + ")";
+        }
+
+        name += ": " + accountInfo.getLastTime();
+        return name;
+    }
+}

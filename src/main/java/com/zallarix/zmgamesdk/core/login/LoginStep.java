@@ -1,0 +1,27 @@
+package com.zallarix.zmgamesdk.core.login;
+
+/**
+ * One stage of a login. Once set, done stays true and is never cleared.
+ */
+abstract class LoginStep {
+    private boolean done = false;
+
+    boolean isDone() {
+        return done;
+    }
+
+    void markDone() {
+        done = true;
+    }
+
+    boolean canRun() {
+        return true;
+    }
+
+    abstract void execute();
+    abstract boolean matches(LoginInfo loginInfo);
+
+    abstract int getPriority();
+
+    abstract void cleanup();
+}

@@ -1,0 +1,69 @@
+package com.zallarix.zmgamesdk.core.misc;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.zallarix.zmgamesdk.R;
+import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
+import com.zallarix.zmgamesdk.account.view.PirateHintView;
+import com.zallarix.zmgamesdk.account.view.ViewContainer;
+import com.zallarix.zmgamesdk.core.page.BasePage;
+
+public class PiracyWarningPage extends BasePage implements OnContainerCloseListener {
+
+	private ViewContainer controller = null;
+	private String warningText;
+	private String url;
+	private int mode;
+
+	public static PiracyWarningPage create() {
+		return new PiracyWarningPage();
+	}
+	
+	@Override
+	protected boolean isCancelable() {
+		return false;
+	}
+
+	public void setWarningText(String warningText) {
+		this.warningText = warningText;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	@Override
+	protected void onShow(@NonNull Activity act) {
+		super.onShow(act);
+
+		PirateHintView v = PirateHintView.create(this);
+
+		if(mode == 1) {
+			warningText = getString(R.string.piracy_warning);
+			url = "https://service.example";
+		}
+		v.setHintMessage(warningText);
+		v.setDownloadUrl(url);
+
+        controller = ViewContainer.open(act, v, this);
+        View container = controller.getRootView();
+        setContentView(container);
+    }
+
+	@Override
+	protected void onDismiss() {
+        controller.close();
+        controller = null;
+        
+        super.onDismiss();
+        
+        SdkSessionManager.getInstance().setReady(false);
+    }
+
+	@Override
+	public void onContainerClosed() {
+		dismiss();
+	}
+}

@@ -1,0 +1,64 @@
+package com.zallarix.zmgamesdk.core.misc;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.d.b.a.c_2;
+import com.bumptech.glide.d.d.a.d_2;
+
+public class RoundedCornerTransformation extends d_2 {
+
+    /**
+     * Static, so every new instance overwrites the radius used by all instances.
+     */
+    private static float cornerRadius = 0f;
+
+    public RoundedCornerTransformation(Context context, int radius) {
+        super(context);
+        // radius is in dp; e.g. 8 at density 2.0 gives 16 pixels.
+        cornerRadius = radius * Resources.getSystem().getDisplayMetrics().density;
+    }
+
+    @Override
+    protected Bitmap a(c_2 pool, Bitmap toTransform,
+                       int outWidth, int outHeight) {
+        return roundBitmap(pool, toTransform);
+    }
+
+    private static Bitmap roundBitmap(c_2 pool, Bitmap source) {
+
+        if(source == null) return null;
+
+        // A null result falls back to a fresh bitmap of the same size.
+        Bitmap output = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+
+        if (output == null) {
+            output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+
+        Canvas canvas = new Canvas(output);
+
+        final Paint paint = new Paint();
+        BitmapShader bitmapShader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
+        paint.setShader(bitmapShader);
+        paint.setAntiAlias(true);
+
+        // 四周向内缩进 2 像素,实现抠边效果
+        RectF rectF = new RectF(2, 2, source.getWidth() - 2,
+                source.getHeight() - 2);
+        canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, paint);
+        return output;
+    }
+    
+    @Override
+    public String a() {
+        // Depends on the current static radius, rounded, e.g. 16.4 gives 16.
+        return getClass().getName() + Math.round(cornerRadius);
+    }
+}

@@ -1,0 +1,123 @@
+package com.zallarix.zmgamesdk.core.misc.checksum;
+
+import com.zallarix.zmgamesdk.core.misc.StringBytes;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class Md5Utils {
+
+	public static String md5Hex(final String token) {
+		String md5String = null;
+		byte[] tokenByte = null;
+		try {
+			tokenByte = md5(token.getBytes("UTF-8"));
+		} catch (UnsupportedEncodingException e) {
+		}
+		return tokenByte != null ? StringBytes.toHex(tokenByte) : md5String;
+	}
+
+	public static byte[] md5(final byte[] data) {
+		byte[] md5 = null;
+		try {
+			md5 = MessageDigest.getInstance("MD5").digest(data);
+		} catch (NoSuchAlgorithmException e) {
+
+		}
+		return md5;
+	}
+
+	public static String md5HexBytes(byte[] bytes) {
+		byte[] tokenByte = md5(bytes);
+		if (tokenByte == null) {
+			return null;
+		}
+		return StringBytes.toHex(tokenByte);
+	}
+
+	public static byte[] fileMd5(File file) {
+		MessageDigest digest = null;
+		byte buffer[] = new byte[1024];
+		int len;
+		try {
+			digest = MessageDigest.getInstance("MD5");
+			FileInputStream in = new FileInputStream(file);
+			while ((len = in.read(buffer, 0, 1024)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+			in.close();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return digest.digest();
+	}
+
+	public static String fileMd5Hex(File file) {
+		MessageDigest digest = null;
+
+		byte buffer[] = new byte[1024];
+		int len;
+		try {
+			digest = MessageDigest.getInstance("MD5");
+			FileInputStream in = new FileInputStream(file);
+			while ((len = in.read(buffer, 0, 1024)) != -1) {
+				digest.update(buffer, 0, len);
+			}
+			in.close();
+		} catch (NoSuchAlgorithmException e) {
+
+		} catch (IOException e) {
+
+		}
+		BigInteger bigInt = new BigInteger(1, digest.digest());
+		String fileMd5 = bigInt.toString(16);
+		// middle 16 hex digits (short MD5 form)
+		return fileMd5.substring(8, 24);
+	}
+
+	public static String bytesToHex(byte[] bytes) {
+		StringBuilder sb = new StringBuilder();
+		for (byte b : bytes) {
+			if (b == 0x00) {
+				sb.append("00");
+				continue;
+			}
+			if (b == (byte) 0xFF) {
+				sb.append("FF");
+				continue;
+			}
+			String s = Integer.toHexString(b).toUpperCase();
+			if (s.length() == 8) {
+				s = s.substring(6, 8);
+			} else if (s.length() < 2) {
+				s = "0" + s;
+			}
+			sb.append(s);
+		}
+		return sb.toString();
+	}
+
+	public static byte[] md5Bytes(String value) {
+		MessageDigest md5;
+		byte[] result = null;
+		byte[] btInput = value.getBytes();
+		try {
+			md5 = MessageDigest.getInstance("MD5");
+			md5.update(btInput);
+			result = md5.digest();
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		}
+		return result;
+	}
+}

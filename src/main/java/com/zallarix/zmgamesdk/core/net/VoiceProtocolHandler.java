@@ -1,0 +1,234 @@
+package com.zallarix.zmgamesdk.core.net;
+
+import android.os.Looper;
+
+import com.zallarix.zmgamesdk.core.SDKCore;
+import com.zallarix.zmgamesdk.core.misc.Ticker;
+import com.zallarix.zmgamesdk.core.misc.log.Logger;
+import com.zallarix.zmgamesdk.core.protocol.Protocol;
+import com.zallarix.zmgamesdk.core.protocol2.TimedProtocol;
+import com.zallarix.zmgamesdk.core.protocol.voice.VoiceHeartbeatProtocol;
+import com.zallarix.zmgamesdk.i.state.PacketLogger;
+
+import java.util.Collections;
+import java.util.Hashtable;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps its own copies of the parent's state (the fields ending in 2), and the overridden methods
+ * use only those. Each buffer passed to parse holds exactly one packet.
+ */
+public class VoiceProtocolHandler extends ProtocolHandler {
+
+    private static int headerSize = 4;
+    private UdpClient voiceSession = null;
+    private boolean autoFlush2 = false;
+    private boolean keepAlive2 = false;
+    private boolean flushOnSend = false;
+    private Map<Integer, TimedProtocol> protocols2 = null;
+    private List<PackProtocol> pendingCommands2 = null;
+    private List<PacketWriter> outgoing2 = null;
+    private Ticker dispatcher2 = null;
+    private PacketReader readBuf2 = null;
+    private PacketReader writeBuf2 = null;
+    private int loginStage2 = 0;
+    private VoiceHeader header2;
+    private int lastCmd2 = 0;
+
+    public VoiceProtocolHandler(UdpClient voiceSession) {
+        // Precondition: SDKCore.getInstance() must already hold a context, since the parent
+        // constructor reads its main looper.
+        super(SDKCore.getInstance());
+
+        this.voiceSession = voiceSession;
+        this.header2 = new VoiceHeader();
+
+        this.protocols2 = Collections.synchronizedMap(new Hashtable<Integer, TimedProtocol>());
+        this.pendingCommands2 = Collections.synchronizedList(new LinkedList<PackProtocol>());
+        this.outgoing2 = Collections.synchronizedList(new LinkedList<PacketWriter>());
+
+        this.dispatcher2 = new Ticker(Looper.getMainLooper());
+        this.readBuf2 = new PacketReader(null);
+        this.writeBuf2 = new PacketReader(null);
+        // Unlike the parent's callback, this one ignores the static skipPump flag.
+        this.dispatcher2.addCallback(new Ticker.Callback() {
+            @Override
+            public void onTick(int msg, int periodCount, Object userData) {
+                VoiceProtocolHandler.this.dispatchOne();
+
+                if (VoiceProtocolHandler.this.pendingCommands2.size() > 0
+                        && !VoiceProtocolHandler.this.dispatcher2.isPending()) {
+                    VoiceProtocolHandler.this.dispatcher2.triggerDelayed(500);
+                }
+            }
+        });
+    }
+
+    /**
+     * Takes the oldest queued packet. One with no registered protocol is dropped and false is
+     * returned.
+     */
+    @Override
+    public boolean dispatchOne() {
+        if (pendingCommands2.size() > 0) {
+            PackProtocol item;
+            try {
+                item = pendingCommands2.get(0);
+                pendingCommands2.remove(0);
+            } catch (IndexOutOfBoundsException e) {
+                Logger.errorWithTrace(e, "CCProtocolHandler, IndexOutOfBoundsException");
+                return false;
+            }
+            if (lastCmd2 != item.cmd) {
+                Logger.debug("处理 cmd: 0x" + Integer.toHexString(item.cmd));
+                lastCmd2 = item.cmd;
+            }
+            // Counts received bytes for cmd 3 as the 4-byte header plus the body.
+            if(item.cmd == 3) {
+                PacketLogger.getInstance().addReceivedBytes(4 + item.body.length);
+            }
+
+            // parse data here
+            readBuf2.setData(item.body);
+            TimedProtocol protocol = protocols2.get(item.cmd);
+            if (protocol != null) {
+                protocol.processResponse(readBuf2);
+                return true;
+            }
+            Logger.debug("CCProtocolHandler, Protocol is NULL");
+        }
+        return false;
+    }
+
+    /**
+     * Overload, not override: the argument's static type picks it over the inherited
+     * registerProtocol(Protocol). Only this one fills protocols2, which getProtocol and
+     * dispatchOne read.
+     */
+    public void registerProtocol(TimedProtocol protocol) {
+        protocols2.put(protocol.getCmdId(), protocol);
+        protocol.setConnection(this);
+    }
+
+    @Override
+    public Protocol getProtocol(int id) {
+        return protocols2.get(id);
+    }
+
+    @Override
+    public void setKeepAlive(boolean value) {
+        keepAlive2 = value;
+        flushOnSend = keepAlive2;
+    }
+
+    @Override
+    public void setLoginStage(int stage) {
+        loginStage2 = stage;
+    }
+
+    @Override
+    public void reset() {
+        pendingCommands2.clear();
+        loginStage2 = 0;
+        outgoing2.clear();
+
+        dispatcher2.cancel();
+    }
+
+    @Override
+    public boolean isKeepAlive() {
+        return keepAlive2;
+    }
+
+    private boolean isAllowed(int cmd) {
+        // Every command passes, so dequeue never drops by login stage.
+        return true;
+    }
+
+    @Override
+    public boolean isReady() {
+        return loginStage2 >= 2;
+    }
+
+    @Override
+    public void setAutoFlush(boolean value) {
+        autoFlush2 = value;
+    }
+
+    @Override
+    public boolean isAutoFlush() {
+        return autoFlush2;
+    }
+
+    @Override
+    public synchronized void enqueue(PacketWriter packet) {
+        outgoing2.add(packet);
+
+        // Enqueueing also asks the UDP client to schedule a send.
+        voiceSession.scheduleSend();
+    }
+
+    @Override
+    public synchronized PacketWriter dequeue() {
+        if (outgoing2.isEmpty()) {
+            return null;
+        }
+
+        PacketWriter packet = outgoing2.get(0);
+        if (!isAllowed(packet.getCmd())) {
+            outgoing2.remove(0);
+            return null;
+        }
+
+        if (isKeepAlive()) {
+            packet.send();
+        }
+        outgoing2.remove(0);
+
+        return packet;
+    }
+
+    /**
+     * No loop and no completeness check. The body is every byte after the 4-byte header, whatever
+     * the length field says; a 20-byte buffer gives a 16-byte body. Under 4 bytes, nothing is read
+     * and false is returned.
+     */
+    @Override
+    public boolean parse(PacketReader buffer) {
+        boolean bDidAppend = false;
+
+        int nBufferLength = buffer.getLength();
+        if (headerSize <= nBufferLength) {
+
+            /* Parse head */
+            header2.position = 0;
+            header2.length = buffer.readUnsignedShort();
+            header2.cmd = buffer.readUnsignedShort();
+
+            /* Parse body */
+            PackProtocol item = new PackProtocol();
+            item.cmd = header2.cmd;
+            item.body = buffer.readBytes(buffer.remaining());
+
+            // True for any buffer of at least 4 bytes, even one with an unregistered cmd.
+            bDidAppend = true;
+            if (item.cmd == 2) {
+                // cmd 2 is handled at once, and the registered protocol must be a
+                // VoiceHeartbeatProtocol.
+                VoiceHeartbeatProtocol protocol = (VoiceHeartbeatProtocol) protocols2.get(item.cmd);
+                writeBuf2.setData(item.body);
+                protocol.processResponse(writeBuf2);
+            } else {
+                pendingCommands2.add(item);
+                // Dispatched right away on the parsing thread rather than through dispatcher2.
+                // dispatchOne takes the oldest queued item, which may not be this one.
+                dispatchOne();
+            }
+        }
+
+        return bDidAppend;
+    }
+
+}

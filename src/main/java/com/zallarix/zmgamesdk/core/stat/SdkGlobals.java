@@ -1,0 +1,12 @@
+package com.zallarix.zmgamesdk.core.stat;
+
+public class SdkGlobals {
+
+    public static String currentUrl = null;
+
+    public static String sdkTag = "";
+
+    public static Boolean testMode = false;
+
+    public static int channelId = -1;
+}

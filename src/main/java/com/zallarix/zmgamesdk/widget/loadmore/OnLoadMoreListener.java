@@ -1,0 +1,5 @@
+package com.zallarix.zmgamesdk.widget.loadmore;
+
+public interface OnLoadMoreListener {
+	public abstract void onLoadMore(LoadMoreItem handler);
+}

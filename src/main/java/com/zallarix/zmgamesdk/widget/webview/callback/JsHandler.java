@@ -1,0 +1,5 @@
+package com.zallarix.zmgamesdk.widget.webview.callback;
+
+public interface JsHandler {
+    void handle(String data, JsCallback callback);
+}
