@@ -5,7 +5,7 @@ import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.ObjectCounter;
-import com.zallarix.zmgamesdk.core.misc.log.StackLog;
+import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 import com.zallarix.zmgamesdk.core.protocol.ProtocolHandler;
@@ -51,7 +51,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
             json.put((int) uin);
         }
         requestData.writeUtf8String(json.toString());
-        StackLog.info(JsonBuilder.of(
+        StackLogger.info(JsonBuilder.of(
                 "mSeq", this.seq,
                 "last time", this.lastTime,
                 "friend list", json.toString())
@@ -68,7 +68,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
         int resultCode = replyData.readByte();
         if (0 == resultCode) {
             String achievementList = replyData.readUtf8String();
-            StackLog.info((Object) ("friend achievement list" + achievementList));
+            StackLogger.info((Object) ("friend achievement list" + achievementList));
             JSONObject jsonList = null;
             try {
                 jsonList = new JSONObject(achievementList);

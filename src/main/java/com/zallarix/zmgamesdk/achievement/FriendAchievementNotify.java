@@ -3,7 +3,7 @@ package com.zallarix.zmgamesdk.achievement;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.data.DataHelper;
-import com.zallarix.zmgamesdk.core.misc.log.StackLog;
+import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 import com.zallarix.zmgamesdk.core.protocol.ProtocolHandler;
@@ -34,7 +34,7 @@ public class FriendAchievementNotify extends ProtocolHandler {
         int friendUin = replyData.readInt();
         int end = replyData.readUnsignedShort();
         String achievementList = replyData.readUtf8String();
-        StackLog.info((Object) ("friend achievement notify list" + achievementList));
+        StackLogger.info((Object) ("friend achievement notify list" + achievementList));
 
         JSONArray jsonList = null;
         try {

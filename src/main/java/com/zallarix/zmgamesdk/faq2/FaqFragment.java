@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.misc.LifecycleManager;
+import com.zallarix.zmgamesdk.core.misc.SdkSessionManager;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.page.PageArgs;
 import com.zallarix.zmgamesdk.widget.floatmenu.FloatMenuManager;
@@ -117,7 +117,7 @@ public class FaqFragment extends PageArgs implements OnContainerCloseListener {
      */
     @Override
     public void onContainerClosed() {
-        LifecycleManager.getInstance().onStop();
+        SdkSessionManager.getInstance().onStop();
         FloatMenuManager.getInstance().showBuyMenu();
         finish();
     }

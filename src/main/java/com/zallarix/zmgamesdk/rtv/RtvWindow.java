@@ -26,11 +26,11 @@ import com.zallarix.zmgamesdk.core.misc.LifecycleInitializer;
 import com.zallarix.zmgamesdk.core.misc.MainThread2;
 import com.zallarix.zmgamesdk.core.misc.PermissionHelper;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
-import com.zallarix.zmgamesdk.core.misc.UiHandler;
+import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
-import com.zallarix.zmgamesdk.core.misc.permission.PermissionRequest;
+import com.zallarix.zmgamesdk.core.misc.permission.PermissionController;
 import com.zallarix.zmgamesdk.core.report.ReportHolder;
 import com.zallarix.zmgamesdk.core.report.ReportSession;
 import com.zallarix.zmgamesdk.lobby.LobbyDispatcher;
@@ -59,7 +59,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 	private boolean isReplyEnable = true;
 	private boolean isSpeakManual = false;
 	private boolean isListenManual = false;
-	private UiHandler uiHandler;
+	private MessageHandler uiHandler;
 
 	/**
 	 * Lazy creation without locking. The constructor adds a view to the window manager, so call
@@ -93,7 +93,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 		wmParams.x = LifecycleInitializer.getFloatX();
 		wmParams.y = (int) activity.getResources().getDimension(R.dimen.sdk_float_chat_height);
 		StackLogger.info("RTVWindow mWmParams x "+wmParams.x+" ; y "+wmParams.y);
-		uiHandler = new UiHandler();
+		uiHandler = new MessageHandler();
 		rootView = ZMGameSDK.defaultSDK().getActivity()
 				.getLayoutInflater()
 				.inflate(R.layout.rtv_layout,
@@ -274,7 +274,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 							DebugLog.LOGD("RTV, onSpeekClick, switchIsEnableMic T");
 						} else {
 							PermissionHelper.getInstance()
-									.request(new PermissionRequest.PermissionCallback() {
+									.request(new PermissionController.PermissionCallback() {
 										@Override
 										public void onGranted() {
 											DebugLog.LOGD("RTV onAllow");
@@ -295,7 +295,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 										}
 
 										@Override
-										public boolean shouldShowRationale(String[] permissions) {
+										public boolean checkPermissions(String[] permissions) {
 											return false;
 										}
 									});

@@ -161,7 +161,7 @@ public class BaseView {
             }
 
             @Override
-            public void onMatch(@NonNull View view) {
+            public void apply(@NonNull View view) {
                 if (BaseView.this.getHost() != null)
                     SoftInputUtil.hideSoftInput(BaseView.this.getHost().getActivity(), view);
             }

@@ -92,10 +92,10 @@ public class FriendAddVerifyView extends SimpleFriendView implements AddFriendTa
         // fill hint
         FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriendInfo(friendId);
         // Expects the data helper to hold info for friendId, and uses the result directly.
-        String namE = JsonBuilder.build(connectionInfo.getNickname());
-        String idStr = JsonBuilder.build("(" + connectionInfo.getZmId() + ")",
+        String namE = JsonBuilder.encode(connectionInfo.getNickname());
+        CharSequence idStr = JsonBuilder.colorText("(" + connectionInfo.getZmId() + ")",
                 getColor(R.color.cyanblue), false, null);
-        String str = JsonBuilder.build(
+        CharSequence str = JsonBuilder.concat(
                 getString(R.string.zm_sdk_add_friend_verify_title),
                 namE, idStr);
         this.nameHintText.setText(str);
@@ -104,7 +104,7 @@ public class FriendAddVerifyView extends SimpleFriendView implements AddFriendTa
         String defaultText = getString(R.string.zm_sdk_add_friend_default_hint);
         UserInfo userInfo = SDKCore.getInstance().getDataHelper().getUserInfo();
         // With no user info, the text stays the plain default string and no nickname is appended.
-        defaultText = userInfo != null ? defaultText + JsonBuilder.build(userInfo.getNickname()) : defaultText;
+        defaultText = userInfo != null ? defaultText + JsonBuilder.encode(userInfo.getNickname()) : defaultText;
         this.verifyInput.setText(defaultText);
     }
 

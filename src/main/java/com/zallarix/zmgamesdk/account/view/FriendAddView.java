@@ -200,7 +200,7 @@ public class FriendAddView extends SimpleFriendView
             ImageLoader.loadRoundHead(friendInfo, headImage);
 
             // init name
-            String nameStr = JsonBuilder.build(friendInfo.getNickname());
+            String nameStr = JsonBuilder.encode(friendInfo.getNickname());
             nameText.setText(nameStr);
 
             // set action button

@@ -92,7 +92,7 @@ public class FriendDeleteView extends SimpleFriendView
         setTitle(R.string.zm_sdk_personal_information);
 
         FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriendInfo(friendId);
-        String namE = JsonBuilder.build(connectionInfo.getNickname());
+        String namE = JsonBuilder.encode(connectionInfo.getNickname());
         // The confirm_delete string must hold one format placeholder for the nickname.
         tipText.setText(String.format(getString(R.string.confirm_delete), namE));
     }

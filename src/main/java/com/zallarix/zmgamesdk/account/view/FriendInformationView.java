@@ -120,7 +120,7 @@ public class FriendInformationView extends SimpleFriendView
         ImageLoader.loadRoundHead(connectionInfo, headImage);
 
         // set name
-        String namE = JsonBuilder.build(connectionInfo.getNickname());
+        String namE = JsonBuilder.encode(connectionInfo.getNickname());
         nameText.setText(namE);
 
         // set id

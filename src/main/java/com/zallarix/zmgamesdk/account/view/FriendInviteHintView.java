@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
-import com.zallarix.zmgamesdk.core.misc.MainThread;
+import com.zallarix.zmgamesdk.core.misc.MainThread2;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.lobby.callback.DefaultCallback;
@@ -92,12 +92,12 @@ public class FriendInviteHintView extends SimpleFriendView
         setTitle(R.string.zm_sdk_friend_invite);
 
         // bind content
-        String namE = JsonBuilder.build(
+        String namE = JsonBuilder.encode(
                 SDKCore.getInstance().getDataHelper().getFriendInfo(friendId).getNickname());
-        String nameHintStr = JsonBuilder.build(namE, getColor(R.color.sdk_friend_invite_name_color),
+        CharSequence nameHintStr = JsonBuilder.colorText(namE, getColor(R.color.sdk_friend_invite_name_color),
                 false, null);
         String suffixStr = getString(R.string.zm_sdk_someone_invite_you_to_enter_a_lobby_to_play_game);
-        String str = JsonBuilder.build(
+        CharSequence str = JsonBuilder.concat(
                 nameHintStr, suffixStr);
         hintText.setText(str);
     }
@@ -127,13 +127,13 @@ public class FriendInviteHintView extends SimpleFriendView
     }
 
     private void cancelAutoDismiss() {
-        MainThread.removeCallbacks(this);
+        MainThread2.removeCallbacks(this);
     }
 
     private void scheduleAutoDismiss() {
         // Dismisses after 5000 ms unless cancelled. The view itself is the posted Runnable, so
         // removeCallbacks(this) finds it.
-        MainThread.postDelayed(5000, this);
+        MainThread2.postDelayed(5000, this);
     }
 
     private void dismiss() {
@@ -142,7 +142,7 @@ public class FriendInviteHintView extends SimpleFriendView
         slideOut();
 
         // close the view while animation finished
-        MainThread.postDelayed(500, new Runnable() {
+        MainThread2.postDelayed(500, new Runnable() {
             @Override
             public void run() {
                 // The 500 ms delay matches the slide-out duration. The host may be gone by then,

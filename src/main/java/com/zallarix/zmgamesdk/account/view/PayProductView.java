@@ -166,7 +166,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
     private void initMessageHandler() {
         messageHandler.setCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg2, Object obj) {
+            public void handleMessage(int what, int arg2, Object obj) {
                 DebugLog.Logger.debug("Handler receive 移动支付 msg: what = %d, arg2 = %d, obj = %s", what, arg2, JsonBuilder.toJsonString(obj));
                 switch (what) {
                     case 1: {

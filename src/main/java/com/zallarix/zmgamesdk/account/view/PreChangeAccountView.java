@@ -257,10 +257,10 @@ public class PreChangeAccountView extends PreSimpleView
                                     + accountName.substring(index - 3); // 邮箱长一点
                 }
             }
-			accountText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_account), accountStr));
+			accountText.setText(JsonBuilder.concat(getString(R.string.zm_sdk_account_mgr_hint_account), accountStr));
 			
 			// 设置ID
-			idText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_id),
+			idText.setText(JsonBuilder.concat(getString(R.string.zm_sdk_account_mgr_hint_id),
 					SDKCore.getInstance().getConfigStore().userId + ""));
 			
             // 设置名字
@@ -271,7 +271,7 @@ public class PreChangeAccountView extends PreSimpleView
             if(ifLogined && !TextUtils.isEmpty(accountManager.getNickname())) {
             	nameStr = accountManager.getNickname();
             }
-			nameText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_name), nameStr));
+			nameText.setText(JsonBuilder.concat(getString(R.string.zm_sdk_account_mgr_hint_name), nameStr));
 			
 			// 已登录才可以改玩家名
 			modifyNameBtn.setVisibility(ifLogined ? View.VISIBLE : View.GONE);

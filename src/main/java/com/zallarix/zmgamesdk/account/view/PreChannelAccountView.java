@@ -161,7 +161,7 @@ public class PreChannelAccountView extends PreSimpleView
 			ImageLoader.loadRoundHead(acct, headImage);
 			
 			// 设置ID
-			idText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_id), 
+			idText.setText(JsonBuilder.concat(getString(R.string.zm_sdk_account_mgr_hint_id), 
 					SDKCore.getInstance().getConfigStore().userId + ""));
 			
             // 设置名字
@@ -172,7 +172,7 @@ public class PreChannelAccountView extends PreSimpleView
             if(ifLogined && !TextUtils.isEmpty(accountManager.getNickname())) {
             	nameStr = accountManager.getNickname();
             }
-			nameText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_name), nameStr));
+			nameText.setText(JsonBuilder.concat(getString(R.string.zm_sdk_account_mgr_hint_name), nameStr));
 
             modifyNameBtn.setVisibility(ifLogined ? View.VISIBLE : View.GONE);
 		}

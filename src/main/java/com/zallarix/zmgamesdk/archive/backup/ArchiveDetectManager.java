@@ -47,7 +47,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         }
         handler.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg, Object obj) {
+            public void handleMessage(int what, int arg, Object obj) {
                 DebugStackLogger.info((Object) ("archive _arg1 =" + what + ",mIsCancelDetect =" + cancelled));
                 Logger.debug("archive _arg1 =" + what + ",mIsCancelDetect =" + cancelled);
                 // The flag is read when a message is delivered, so results posted before a cancel
@@ -77,7 +77,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         });
         handler.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg, Object obj) {
+            public void handleMessage(int what, int arg, Object obj) {
                 Logger.debug("ArchiveDetectMgr detectUpdate");
                 // The task is stored so that cancelDetect can cancel the HEAD request.
                 asyncTask = checkRemoteModified();

@@ -61,7 +61,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         // upload result: 2 finished, 3 error, 4 cancelled
         taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg, Object obj) {
+            public void handleMessage(int what, int arg, Object obj) {
                 DebugLog.info("archive ArchiveUploadMgr _arg1 =" + what);
                 Logger.debug("archive ArchiveUploadMgr _arg1 =" + what);
                 // This runs before the switch, so every outcome drops the task, the bp record
@@ -87,7 +87,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         // progress: 5 upload progress, 6 zip progress
         taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg, Object obj) {
+            public void handleMessage(int what, int arg, Object obj) {
 
                 DebugLog.info("archive _arg1="+what+",_arg2 =" + arg);
                 Logger.debug("archive ArchiveUploadMgr _arg1="+what+",_arg2 =" + arg);
@@ -131,7 +131,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         // network state change: 0 none, 1 mobile, 2 wifi
         taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg, Object obj) {
+            public void handleMessage(int what, int arg, Object obj) {
 
                 DebugLog.info("archive ArchiveUploadMgr _arg1 =" + what);
                 Logger.debug("archive bp ArchiveUploadMgr _arg1 =" + what);
@@ -204,7 +204,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         // zip result: arg is the result code of the zip step
         taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg, Object obj) {
+            public void handleMessage(int what, int arg, Object obj) {
                 DebugLog.info("archive zipfile _arg2 =" + arg);
                 Logger.debug("archive zipfile _arg2 =" + arg);
                 if(arg == 0){

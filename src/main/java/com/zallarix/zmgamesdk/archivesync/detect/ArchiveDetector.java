@@ -138,7 +138,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
     	this.handler4.setCallback(new MessageHandler.MessageCallback() {
 			
 			@Override
-			public void onMessage(int what, int arg1, Object data) {
+			public void handleMessage(int what, int arg1, Object data) {
                 archiveNames.remove(data);
 
                 // data is always the archive name String posted from onSuccess or onFailure.

@@ -37,7 +37,7 @@ public class AutoArchiveDetector extends ArchiveDetector{
     	this.handler2.setCallback(new MessageHandler.MessageCallback() {
 			
 			@Override
-			public void onMessage(int what, int arg1, Object data) {
+			public void handleMessage(int what, int arg1, Object data) {
 				Logger.debug("ArchiveDetectAuto _arg1=" + what);
 				// Codes: 1 and 2 are upload prompts gated by the daily and time checks. 3 is the
 				// cover page with the remote time. 4 is the launch request with the content

@@ -289,7 +289,7 @@ public class FileUtils2 {
             return null;
         }
         byte[] md5 = Md5Utils.fileMd5(file);
-        String base64 = new Md5Utils().md5(md5);
+        String base64 = android.util.Base64.encodeToString(new Md5Utils().md5(md5), android.util.Base64.NO_WRAP);
         String pathValue = null;
         // '/' is the path separator, so it is swapped for '$', and '+' for '#', to keep the string
         // usable as a file name.

@@ -88,7 +88,7 @@ public class MapFile {
 				char[] buf = new char[len];
 				br.read(buf);
 
-				String plain = DesUtils.decrypt(new String(buf), getEncryptionKey());
+				String plain = DesUtils.desDecrypt(new String(buf), getEncryptionKey());
 				data = new JSONObject(plain);
 				br.close();
 				
@@ -143,7 +143,7 @@ public class MapFile {
 			BufferedWriter bw = new BufferedWriter(fw);
 			
 
-			String plain = DesUtils.encrypt(data.toString(), getEncryptionKey());
+			String plain = DesUtils.desEncrypt(data.toString(), getEncryptionKey());
 			char[] buf = new char[plain.length()];
 			plain.getChars(0, plain.length(), buf, 0);
 			bw.write(buf);

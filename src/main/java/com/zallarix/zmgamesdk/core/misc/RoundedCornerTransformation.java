@@ -9,10 +9,10 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.bumptech.glide.d.b.a.c_2;
-import com.bumptech.glide.d.d.a.d_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class RoundedCornerTransformation extends d_2 {
+public class RoundedCornerTransformation extends BitmapTransformation {
 
     /**
      * Static, so every new instance overwrites the radius used by all instances.
@@ -26,17 +26,17 @@ public class RoundedCornerTransformation extends d_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform,
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform,
                        int outWidth, int outHeight) {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(c_2 pool, Bitmap source) {
+    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
 
         if(source == null) return null;
 
         // A null result falls back to a fresh bitmap of the same size.
-        Bitmap output = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 
         if (output == null) {
             output = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
@@ -57,7 +57,7 @@ public class RoundedCornerTransformation extends d_2 {
     }
     
     @Override
-    public String a() {
+    public String getId() {
         // Depends on the current static radius, rounded, e.g. 16.4 gives 16.
         return getClass().getName() + Math.round(cornerRadius);
     }

@@ -1,6 +1,6 @@
 package com.zallarix.zmgamesdk.core.net;
 
-import com.zallarix.zmgamesdk.core.misc.Ticker;
+import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioHeartbeatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioProtocol;
@@ -29,7 +29,7 @@ public class AudioProtocolHandler {
     private Map<Integer, AudioProtocol> protocols = null;
     private List<UdpPacket> pendingCommands = null;
     private List<PacketWriter> outgoing = null;
-    private Ticker dispatcher = null;
+    private MessageHandler dispatcher = null;
     private PacketReader readBuf = null;
     private PacketReader writeBuf = null;
     private boolean blocked = false;
@@ -43,12 +43,12 @@ public class AudioProtocolHandler {
         this.pendingCommands = Collections.synchronizedList(new LinkedList<UdpPacket>());
         this.outgoing = Collections.synchronizedList(new LinkedList<PacketWriter>());
 
-        this.dispatcher = new Ticker();
+        this.dispatcher = new MessageHandler();
         this.readBuf = new PacketReader(null);
         this.writeBuf = new PacketReader(null);
-        this.dispatcher.addCallback(new Ticker.Callback() {
+        this.dispatcher.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onTick(int msg, int periodCount, Object userData) {
+            public void handleMessage(int msg, int periodCount, Object userData) {
                 if (!inLoginThread) {
                     dispatchOne();
                 }

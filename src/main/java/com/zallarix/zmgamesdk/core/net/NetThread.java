@@ -1,12 +1,12 @@
 package com.zallarix.zmgamesdk.core.net;
 
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
-import com.zallarix.zmgamesdk.core.misc.ThreadHelper;
+import com.zallarix.zmgamesdk.core.misc.ManagedThread;
 
 /**
  * Drives a NetLoopCallback on a managed thread with a loop interval of 33.
  */
-public class NetThread extends ThreadHelper.ManagedThread {
+public class NetThread extends ManagedThread {
     NetStateMonitor netState = null;
     NetLoopCallback listener = null;
 

@@ -63,7 +63,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         handler = new MessageHandler(this.sdk.getContext().getMainLooper());
         handler.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg1,Object obj) {
+            public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getDataManager().clearData();
                 sdk.getHttpHelper().reset();
                 sdk.getNetMonitor().notifyNetChanged(0);
@@ -73,7 +73,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
 
         handler.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onMessage(int what, int arg1,Object obj) {
+            public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getNetMonitor().notifyNetChanged(1);
             }
         });

@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.net;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.misc.Ticker;
+import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioHeartbeatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioProtocol;
@@ -42,7 +42,7 @@ public class NodeServerConnection2 {
 	 */
 	private AudioHeartbeatProtocol voiceSession = null;
 	private int idleCount = 0; // counter for heartbeat
-	private Ticker ticker = null;
+	private MessageHandler ticker = null;
 	private boolean heartbeatSent = false;
 	private int lastCmd = 0;
 
@@ -53,20 +53,20 @@ public class NodeServerConnection2 {
 
 		this.app = app;
 
-		ticker = new Ticker();
+		ticker = new MessageHandler();
 		// Ignores msg, so it reacts to both messages pollOnce sends. It stops all playback, wakes
 		// any AudioProtocol wait, then stops recording.
-		ticker.addCallback(new Ticker.Callback() {
+		ticker.addCallback(new MessageHandler.MessageCallback() {
 			@Override
-			public void onTick(int msg, int periodCount, Object userData) {
+			public void handleMessage(int msg, int periodCount, Object userData) {
 				NodeServerConnection2.this.app.getAudioManager().stopAll();
 				AudioProtocol.interruptWait();
 				NodeServerConnection2.this.app.getAudioManager().getRecordManager().stop();
 			}
 		});
-		ticker.addCallback(new Ticker.Callback() {
+		ticker.addCallback(new MessageHandler.MessageCallback() {
 			@Override
-			public void onTick(int msg, int periodCount, Object userData) {
+			public void handleMessage(int msg, int periodCount, Object userData) {
 
 			}
 		});

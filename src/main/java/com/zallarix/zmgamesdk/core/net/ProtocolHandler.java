@@ -2,7 +2,7 @@ package com.zallarix.zmgamesdk.core.net;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.channel.ChannelMgr;
-import com.zallarix.zmgamesdk.core.misc.Ticker;
+import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.protocol.HeartbeatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.Protocol;
@@ -32,7 +32,7 @@ public class ProtocolHandler {
     private Map<Integer, Protocol> protocols = null;
     private List<UdpPacket> pendingCommands = null;
     private List<PacketWriter> outgoing = null;
-    private Ticker dispatcher = null;
+    private MessageHandler dispatcher = null;
     private PacketReader readBuf = null;
     private PacketReader writeBuf = null;
     private int loginStage = 0;
@@ -47,14 +47,14 @@ public class ProtocolHandler {
         this.pendingCommands = Collections.synchronizedList(new LinkedList<UdpPacket>());
         this.outgoing = Collections.synchronizedList(new LinkedList<PacketWriter>());
 
-        this.dispatcher = new Ticker(app.getContext().getMainLooper());
+        this.dispatcher = new MessageHandler(app.getContext().getMainLooper());
         this.readBuf = new PacketReader(null);
         this.writeBuf = new PacketReader(null);
         // Each tick handles at most one command. While skipPump is set nothing is handled, but the
         // 500 ms re-arm keeps ticking until it clears.
-        this.dispatcher.addCallback(new Ticker.Callback() {
+        this.dispatcher.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onTick(int msg, int periodCount, Object userData) {
+            public void handleMessage(int msg, int periodCount, Object userData) {
                 if (skipPump) {
                     if ((pendingCommands.size() > 0 && !dispatcher.isPending())) {
                         dispatcher.triggerDelayed(500);

@@ -3,7 +3,7 @@ package com.zallarix.zmgamesdk.core.net;
 import android.os.Looper;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.misc.Ticker;
+import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.protocol.Protocol;
 import com.zallarix.zmgamesdk.core.protocol2.TimedProtocol;
@@ -30,7 +30,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     private Map<Integer, TimedProtocol> protocols2 = null;
     private List<PackProtocol> pendingCommands2 = null;
     private List<PacketWriter> outgoing2 = null;
-    private Ticker dispatcher2 = null;
+    private MessageHandler dispatcher2 = null;
     private PacketReader readBuf2 = null;
     private PacketReader writeBuf2 = null;
     private int loginStage2 = 0;
@@ -49,13 +49,13 @@ public class VoiceProtocolHandler extends ProtocolHandler {
         this.pendingCommands2 = Collections.synchronizedList(new LinkedList<PackProtocol>());
         this.outgoing2 = Collections.synchronizedList(new LinkedList<PacketWriter>());
 
-        this.dispatcher2 = new Ticker(Looper.getMainLooper());
+        this.dispatcher2 = new MessageHandler(Looper.getMainLooper());
         this.readBuf2 = new PacketReader(null);
         this.writeBuf2 = new PacketReader(null);
         // Unlike the parent's callback, this one ignores the static skipPump flag.
-        this.dispatcher2.addCallback(new Ticker.Callback() {
+        this.dispatcher2.addCallback(new MessageHandler.MessageCallback() {
             @Override
-            public void onTick(int msg, int periodCount, Object userData) {
+            public void handleMessage(int msg, int periodCount, Object userData) {
                 VoiceProtocolHandler.this.dispatchOne();
 
                 if (VoiceProtocolHandler.this.pendingCommands2.size() > 0

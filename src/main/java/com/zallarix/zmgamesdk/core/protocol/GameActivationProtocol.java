@@ -42,7 +42,7 @@ public class GameActivationProtocol extends ProtocolHandler {
             mobileId = reader.readInt();
         }
 
-        Logger.info("NsGameActivationStateProtocol isServerNotify" + isServerNotify + " onRespond seq:" + seq + " gameId:" + gameId + " product:" + JsonBuilder.build((Object) product) + " isBought:" + (isBought == 1) + " mobileId:" + mobileId);
+        Logger.info("NsGameActivationStateProtocol isServerNotify" + isServerNotify + " onRespond seq:" + seq + " gameId:" + gameId + " product:" + JsonBuilder.toJson((Object) product) + " isBought:" + (isBought == 1) + " mobileId:" + mobileId);
 
         if (isBought == 1 && SDKCore.getInstance().getConfigStore().mobileId != mobileId) {
             //激活但mobileId不同时,不处理

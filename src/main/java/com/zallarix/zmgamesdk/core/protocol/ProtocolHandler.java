@@ -75,7 +75,7 @@ public abstract class ProtocolHandler {
                 this.timer = new MessageHandler();
                 this.timer.setCallback(new MessageHandler.MessageCallback() {
                     @Override
-                    public void onMessage(int type, int msg, Object obj) {
+                    public void handleMessage(int type, int msg, Object obj) {
                         if (!responseReceived) {
                             onTimeout();
                         }

@@ -90,7 +90,7 @@ public abstract class TimedProtocol extends ProtocolHandler
                 {
 
                     @Override
-                    public void onMessage(int arg0, int arg1, Object arg2)
+                    public void handleMessage(int arg0, int arg1, Object arg2)
                     {
                         if (!finished)
                         {

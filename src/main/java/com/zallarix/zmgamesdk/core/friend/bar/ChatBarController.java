@@ -20,7 +20,7 @@ import com.zallarix.zmgamesdk.core.chatMsg.ChatMsgManager;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.EmojiManager;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.EmotionPanelListener;
 import com.zallarix.zmgamesdk.core.misc.LifecycleInitializer;
-import com.zallarix.zmgamesdk.core.misc.RecordPermissionHelper;
+import com.zallarix.zmgamesdk.core.misc.PermissionHelper;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
@@ -160,9 +160,9 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
                             resetInput();
-                            hasPermission = RecordPermissionHelper.hasRecordPermission();
+                            hasPermission = PermissionHelper.hasPermission();
                             if (!hasPermission) {
-                                RecordPermissionHelper.getInstance().requestPermission(null);
+                                PermissionHelper.getInstance().request(null);
                             } else {
                                 recorder.startRecording();
                             }

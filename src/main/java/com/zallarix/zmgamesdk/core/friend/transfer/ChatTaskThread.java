@@ -22,16 +22,16 @@ public class ChatTaskThread extends ManagedThread {
 	}
 
 	@Override
-	protected boolean canRun() {
+	protected boolean doLoop() {
 		return condition.isAllowed();
 	}
 
 	@Override
-	protected void onTaskBegin() {
+	protected void onLoopBegin() {
 	}
 
 	@Override
-	protected void onTaskEnd() {
+	protected void onLoopEnd() {
 		Logger.info("结束任务处理线程" + taskId + tag + ":" + (thread == null ? "null" : "" + thread.getId()));
 	}
 	

@@ -33,7 +33,7 @@ public class TaskManager implements TaskCondition {
         handler.setCallback(new MessageHandler.MessageCallback() {
 
             @Override
-            public void onMessage(int arg1, int arg2, Object object) {
+            public void handleMessage(int arg1, int arg2, Object object) {
                 finishTask((BaseUploadTask) object);
             }
         });

@@ -1,6 +1,6 @@
 package com.zallarix.zmgamesdk.core.misc.checksum;
 
-import com.zallarix.zmgamesdk.core.misc.StringBytes;
+import com.zallarix.sdk.channel.compat.utils.HexUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -20,7 +20,7 @@ public class Md5Utils {
 			tokenByte = md5(token.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}
-		return tokenByte != null ? StringBytes.toHex(tokenByte) : md5String;
+		return tokenByte != null ? HexUtil.toHex(tokenByte) : md5String;
 	}
 
 	public static byte[] md5(final byte[] data) {
@@ -38,7 +38,7 @@ public class Md5Utils {
 		if (tokenByte == null) {
 			return null;
 		}
-		return StringBytes.toHex(tokenByte);
+		return HexUtil.toHex(tokenByte);
 	}
 
 	public static byte[] fileMd5(File file) {

@@ -26,11 +26,11 @@ public class ToggleLogger {
         }
     }
     /**
-     * Goes to com.c.a.a_2.a, unlike the other methods here, which go to TagLogger.
+     * Same output as info(Object).
      */
     public static void info(String str) {
         if(enabled){
-            com.c.a.a_2.a("jdoe", str);
+            TagLogger.info("jdoe", 1, str);
         }
 
     }

@@ -5,17 +5,38 @@ import android.text.TextUtils;
 
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
 
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 /**
  * 逐字转换为拼音，返回全拼和首字母
  */
 class AndroidPinyinHelper implements PinyinConverter {
+    private static final HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+
+    static {
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
+    }
 
 
     /**
      * Characters that are not Chinese pass through unchanged.
      */
     private static String convertChar(Context context, char c) {
-        return PinyinHelper.isChineseChar(c) ? com.b.b_2.a(context, c) : String.valueOf(c);
+        return PinyinHelper.isChineseChar(c) ? toPinyin(c) : String.valueOf(c);
+    }
+
+    /**
+     * The first reading of the character, without tone (pinyin4j); null when it has none.
+     */
+    private static String toPinyin(char c) {
+        try {
+            String[] readings = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(c, format);
+            return readings == null || readings.length == 0 ? null : readings[0];
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            return null;
+        }
     }
 
     @Override

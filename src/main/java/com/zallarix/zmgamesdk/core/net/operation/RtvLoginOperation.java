@@ -53,7 +53,7 @@ public class RtvLoginOperation extends TimedOperation {
 		callbackQueue.setCallback(new MessageHandler.MessageCallback() {
 
 			@Override
-			public void onMessage(int what, int arg1, Object obj) {
+			public void handleMessage(int what, int arg1, Object obj) {
 				if (what != 1) {
 					onLoginFail(what);
 				} else {

@@ -112,7 +112,7 @@ public abstract class AudioProtocol {
                 timeoutTimer.setCallback(new MessageHandler.MessageCallback() {
 
                     @Override
-                    public void onMessage(int msgId, int a1, Object a2) {
+                    public void handleMessage(int msgId, int a1, Object a2) {
                         Logger.debug("ProtocolTest: " + Integer.toHexString(protocolId) + " onRespondTimeOut? " + replied);
                         if (replied == false) {
                             onTimeout();
