@@ -12,10 +12,6 @@ public class DebugLog extends com.zallarix.zmgamesdk.core.misc.log.Logger {
         debug(msg);
     }
 
-    public static void info(Object msg) {
-        info(String.valueOf(msg));
-    }
-
     public static void log(Object msg) {
         debug(String.valueOf(msg));
     }

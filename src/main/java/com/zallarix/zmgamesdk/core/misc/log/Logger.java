@@ -11,6 +11,10 @@ public class Logger {
         Log.i("zmgamesdk", msg);
     }
 
+    public static void info(Object msg) {
+        Log.i("zmgamesdk", String.valueOf(msg));
+    }
+
     public static void info(String format, Object... args) {
         Log.i("zmgamesdk", format, args);
     }
