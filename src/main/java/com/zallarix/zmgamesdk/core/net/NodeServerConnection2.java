@@ -255,7 +255,7 @@ public class NodeServerConnection2 {
 			// Skip everything if we are here after a network failure.
 			if (netDown) {
 				Logger.debug("RTV 网络不可用...");
-				// Ticker message 0 goes out only once per down period. The flag is cleared below
+				// Message 0 goes out only once per down period. The flag is cleared below
 				// once the link is up.
 				if (!heartbeatSent) {
 					ticker.sendMessage(0, 0, 0, null);
