@@ -435,4 +435,11 @@ public class AudioConstants {
 	public static String DEVICE_NAME_SPEAKER = "扬声器";
 	public static String DEVICE_NAME_HEADSET = "耳机";
 	public static String DEVICE_NAME_MICROPHONE = "麦克风";
+
+	// IVoiceEngine.sendCommand: the sound route, applied by DeviceManager and kept for resumeCall
+	public static int CMD_SPEAKER = MSG_CODE_24;
+	public static String SPEAKER_ON = DEVICE_NAME_SPEAKER;
+	public static String SPEAKER_OFF = DEVICE_NAME_RECEIVER;
+	// IVoiceEngine.queryValue: the engine's current channel
+	public static int QUERY_CHANNEL_INFO = MSG_CODE_101;
 }

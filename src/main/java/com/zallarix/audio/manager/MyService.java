@@ -336,7 +336,7 @@ public class MyService extends Service {
 			@Override
 			public int queryPlayVoice() {
                 ensureClient();
-                return queryPlayVoice();
+                return audioClient.QueryPlayVoice();
 			}
 
 			@Override
@@ -586,7 +586,7 @@ public class MyService extends Service {
 							// already holds the lock does not block itself.
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onError(type, error_Code);
+								callbacks.getBroadcastItem(i).onCallStatus(type, error_Code);
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {
@@ -610,7 +610,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onProgress(type, percent,
+								callbacks.getBroadcastItem(i).onCallInfo(type, percent,
 										file_id);
 							}
 							callbacks.finishBroadcast();
@@ -636,7 +636,7 @@ public class MyService extends Service {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
 								callbacks.getBroadcastItem(i)
-										.onPercent(type, percent);
+										.onDeviceStatus(type, percent);
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {
@@ -661,7 +661,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onNetStatus(type,
+								callbacks.getBroadcastItem(i).onPeerInfo(type,
 										net_used, jitter_buffer, avsync_delay,
 										ip_addr, remote_name);
 							}
@@ -687,7 +687,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onMessage(msg);
+								callbacks.getBroadcastItem(i).onText(msg);
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {
@@ -714,7 +714,7 @@ public class MyService extends Service {
 							for (int i = 0; i < num; ++i) {
 								// volume_1024 is passed through unchanged. Any scaling is left to
 								// the receiving callback.
-								callbacks.getBroadcastItem(i).onSpeakers(type, list,
+								callbacks.getBroadcastItem(i).onIndexData(type, list,
 										volume_1024, speaker_num);
 							}
 							callbacks.finishBroadcast();
@@ -739,7 +739,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onMicVolume(type, vol,
+								callbacks.getBroadcastItem(i).onLevel(type, vol,
 										max_vol, gain);
 							}
 							callbacks.finishBroadcast();
@@ -765,7 +765,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onSpeakerVolumes(event_id, list,
+								callbacks.getBroadcastItem(i).onSpectrum(event_id, list,
 										volume, speaker_num);
 							}
 							callbacks.finishBroadcast();
@@ -790,7 +790,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onPcmData(pcm_buf,
+								callbacks.getBroadcastItem(i).onRawData(pcm_buf,
 										pcm_buf_size);
 							}
 							callbacks.finishBroadcast();
@@ -816,7 +816,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onPlayerEvent(event_id, player_id ,result,len );
+								callbacks.getBroadcastItem(i).onPcmData(event_id, player_id ,result,len );
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {
@@ -840,7 +840,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onPlayStatus(
+								callbacks.getBroadcastItem(i).onDeviceEvent(
 										play_type, play_status);
 							}
 							callbacks.finishBroadcast();
@@ -863,7 +863,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onVoiceData( listener_pcm_ok, voice_len, voice_buf, init_flag );
+								callbacks.getBroadcastItem(i).onAudioData( listener_pcm_ok, voice_len, voice_buf, init_flag );
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {
@@ -885,7 +885,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onEvent(event_id);
+								callbacks.getBroadcastItem(i).onCallEnded(event_id);
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {
@@ -907,7 +907,7 @@ public class MyService extends Service {
 						try {
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onEventData(event_id, param1, param2, data);
+								callbacks.getBroadcastItem(i).onError(event_id, param1, param2, data);
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {

@@ -215,7 +215,7 @@ public class VoiceEngineManager implements IVoiceEngine {
         bindVoiceService(appContext);
         if(service != null) {
             try {
-                ret = service.sendCommand(opCode, param);
+                ret = service.setCtrlParam(opCode, param);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -273,7 +273,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                 if(!engineStarted){
                     return "-1";
                 }
-                ret = service.queryValue(opCode, param);
+                ret = service.getCtrlParam(opCode, param);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -283,7 +283,7 @@ public class VoiceEngineManager implements IVoiceEngine {
 
     /**
      * Order matters here. The callback is registered and the DeviceManager started before
-     * service.initEngine, so events raised during init already have a listener. If the service is
+     * service.init, so events raised during init already have a listener. If the service is
      * not bound yet, nothing is set up and API_RES_FUN_INVALID is returned, and the caller has to
      * retry after the connection arrives.
      */
@@ -314,7 +314,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                                     callback.onMessage(0, status.getValue(), type.getValue(), devName);
                                 }
                                 try {
-                                    service.writeLog("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() +
+                                    service.printLog("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() +
                                             " name:" + devName);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
@@ -323,8 +323,8 @@ public class VoiceEngineManager implements IVoiceEngine {
                         });
                         deviceManager.start();
                     }
-                    ret = service.initEngine(cfg);
-                    // Set whatever service.initEngine returned. A second call then gets
+                    ret = service.init(cfg);
+                    // Set whatever service.init returned. A second call then gets
                     // API_RES_ENGINE_INIT_ALREADY until releaseEngine clears the flag.
                     engineStarted = true;
                 }
@@ -396,25 +396,25 @@ public class VoiceEngineManager implements IVoiceEngine {
                     DeviceStatus deviceStatus = DeviceStatus.fromCode(status);
                     switch (deviceStatus){
                         case DEVICE_OK:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.MICROPHONE_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.DEVICE_NAME_MICROPHONE);
                             break;
                         case DEVICE_PLAY:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_RECEIVER.getValue(), AudioConstants.RECEIVER_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_RECEIVER.getValue(), AudioConstants.DEVICE_NAME_RECEIVER);
                             break;
                         case DEVICE_CAPTURE:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.MICROPHONE_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.DEVICE_NAME_MICROPHONE);
                             break;
                         case DEVICE_PLAY_AND_CAPTURE:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.MICROPHONE_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.DEVICE_NAME_MICROPHONE);
                             break;
                         case DEVICE_NO_PLAYER:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_RECEIVER.getValue(), AudioConstants.RECEIVER_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_RECEIVER.getValue(), AudioConstants.DEVICE_NAME_RECEIVER);
                             break;
                         case DEVICE_NO_MIC:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.MICROPHONE_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.DEVICE_NAME_MICROPHONE);
                             break;
                         case DEVICE_UNPERMISSION:
-                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.MICROPHONE_NAME);
+                            callback.onMessage(callId, status, DeviceType.DEVICE_BUILTIN_MICROPHONE.getValue(), AudioConstants.DEVICE_NAME_MICROPHONE);
                             break;
                     }
                 }
@@ -574,8 +574,8 @@ public class VoiceEngineManager implements IVoiceEngine {
                     ret = service.resumeCall();
                     // Both gains come from fields of this object, 10.0 by default, not from the
                     // service.
-                    service.setInputGain(inputGain, 0);
-                    service.setOutputGain(outputGain, 0, 0);
+                    service.adjustMicVol(inputGain, 0);
+                    service.adjustPlayerVol(outputGain, 0, 0);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -594,7 +594,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                     ret = ApiResult.API_RES_ENGINE_UNINIT.getValue();
                 }
                 else {
-                    ret = service.endCall(reason);
+                    ret = service.stopCall(reason);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -628,7 +628,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                     public void run() {
                         try {
                             if(service != null) {
-                                retCode[0] = service.releaseEngine();
+                                retCode[0] = service.release();
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -661,7 +661,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                     ret = ApiResult.API_RES_ENGINE_UNINIT.getValue();
                 }
                 else {
-                    ret = service.setAudioOption(enable, value);
+                    ret = service.enableMic(enable, value);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -680,7 +680,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                     ret = ApiResult.API_RES_ENGINE_UNINIT.getValue();
                 }
                 else {
-                    ret =  service.setAudioParams(enable, param1, param2);
+                    ret =  service.enablePlay(enable, param1, param2);
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();

@@ -8,9 +8,11 @@ import com.zallarix.audio.manager.AudioConstants;
 import com.zallarix.audio.manager.IVoiceEngine;
 import com.zallarix.audio.manager.VoiceEngineManager;
 import com.zallarix.zmgamesdk.R;
+import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.call.headset.AudioClient;
 import com.zallarix.zmgamesdk.core.SDKConfig;
 import com.zallarix.zmgamesdk.core.SDKCore;
+import com.zallarix.zmgamesdk.core.friend.bar.emotion.PrefsManager;
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
@@ -151,7 +153,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
       }
 
       @Override
-      public void onUserLevels(int channelId, int[] userIds, int[] levels, int count) {
+      public void onIndexData(int channelId, int[] userIds, int[] levels, int count) {
       }
 
       @Override
@@ -215,7 +217,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
   }
 
   public static String getSessionKey(SDKCore sdk) {
-    final String session_key = sdk.getSdkTools().getSessionInfo().getSessionKey();
+    final String session_key = sdk.getConfigStore().sessionKey;
     // Never returns null; a missing key becomes the four-letter text "null".
     return session_key == null ? "null" : session_key;
   }
@@ -258,13 +260,13 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
     param.setNetworkType(resolveNetworkType());
     param.setCallMode(0);
     DebugStackLogger.info("mAudioParam.audio_channelid =" + param.getChannelId()
-        + ",mAudioParam.audio_channelservid =" + param.getChannelServId() + ",mAudioClient = null"
-        + (audioClient == null) + ",audioConfig.audio_ips =" + param.getAudioIps()
+        + ",mAudioParam.audio_channelservid =" + param.getChannelServerId() + ",mAudioClient = null"
+        + (audioClient == null) + ",audioConfig.audio_ips =" + param.getIp()
         + "audioParam audioParam.getUsername()=" + param.getUsername() + ",audioParam.getPassword()="
-        + "***" + ",audioParam.getAsport()=" + param.getAsport() + ",audioParam.getGamesid()="
+        + "***" + ",audioParam.getAsport()=" + param.getPort() + ",audioParam.getGamesid()="
         + param.getGamesId());
     // Without audio IPs, no call is started and nothing is reported.
-    if (param.getAudioIps() != null) {
+    if (param.getIp() != null) {
       int startRet = audioClient.startCall(param);
       DebugStackLogger.info("startCall startRet =" + startRet);
       Logger.error("startCall startRet = " + startRet);
@@ -422,9 +424,9 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
 
   @Override
   public void onAudioEvent(Context context, int event) {
-    // Headset events are ignored while the audio switch is off. Event 0 turns the speaker on and
-    // event 1 turns it off.
-    if (!sdk.getSdkTools().getAudioSwitch().isEnabled()) {
+    // Headset events are ignored while the voice switch (preference "open_rtv") is off. Event 0
+    // turns the speaker on and event 1 turns it off.
+    if (!PrefsManager.getInstance(ZMGameSDK.defaultSDK().getActivity()).getBoolean("open_rtv", true)) {
       return;
     }
     switch (event) {

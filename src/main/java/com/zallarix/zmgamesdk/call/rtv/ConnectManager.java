@@ -28,7 +28,7 @@ public class ConnectManager {
    * first.
    */
   public void startAudioConnect(@NonNull AudioGroupInfo parameter) {
-    sdk.getSdkTools().prepareConnect();
+    sdk.getSdkTools().stopHandler();
       Account account = Account.forHashKey(parameter.getHashKey());
       if (!AudioCodes.isSuccess(account.code)) {
           pendingParameter = null;
@@ -105,7 +105,7 @@ public class ConnectManager {
 
   private void showConnectError(int code) {
     SDKCore.getInstance().showToast(R.string.zm_sdk_rtv_exception);
-    SDKCore.getInstance().getSdkTools().reportError(code);
+    SDKCore.getInstance().getSdkTools().resetRtvEngine(code);
   }
 
   public void onConnectSuccess() {
@@ -123,7 +123,7 @@ public class ConnectManager {
         connectAudio(sdk, parameter);
       } else {
         Logger.debug("RTV 语音连接 进入协议失败hk =" + parameter.toString());
-        sdk.getSdkTools().onConnectFailed();
+        sdk.getSdkTools().stopRtv();
       }
     }
   }

@@ -44,7 +44,7 @@ public class RtvRetryScheduler {
         boolean needCheck = active && !rtvManager.getAudioSession().isReady() &&
                 LobbyDispatcher.getInstance().getLobbyId() != 0;
         if (needCheck) {
-          handler.sendEmptyMessage();
+          handler.send();
         }
       }
     }, 8000L);

@@ -74,13 +74,13 @@ public class RtvLoginOperation extends TimedOperation {
 	protected int doExecute() {
 		Logger.debug("Audio onExecute");
 
-		if (!sdk.getHttpHelper().isNetworkReady()) {
+		if (!sdk.getHttpHelper().isNetAvailable()) {
 			callbackQueue.sendMessage(0, 3, 0, null);
 			return 3;
 		}
 		audioConnection.stop();
 		sessionHolder.disconnect();
-		sessionHolder.getAudioHandler().setEnabled(false);
+		sessionHolder.getAudioHandler().setBlocked(false);
 
 		NodeServerConnection2.getJni().setState(0);
 		AudioProtocol.getJni().setState(0);
@@ -194,7 +194,7 @@ public class RtvLoginOperation extends TimedOperation {
 
 			} else if (EnvironmentType.isInnerA()) {
 
-				String url = "http://192.168.191.110:8002/audio_login?" + getBaseParams();
+				String url = UrlConfig.local("http://192.168.191.110:8002/audio_login?") + getBaseParams();
 				url = url + strExt;
 				result = OkHttpUtil.get(url);
 				Logger.debug("RTVLoginOp linkLsServer isTest=内测服");
@@ -202,7 +202,7 @@ public class RtvLoginOperation extends TimedOperation {
 			
 			} else if (EnvironmentType.isOutTest()) {
 				
-				String url = "http://203.0.113.11:8002/audio_login?" + getBaseParams();
+				String url = UrlConfig.local("http://203.0.113.11:8002/audio_login?") + getBaseParams();
 				url = url + strExt;
 				result = OkHttpUtil.get(url);
 				Logger.debug("RTVLoginOp linkLsServer outTest=外测服");
@@ -217,7 +217,7 @@ public class RtvLoginOperation extends TimedOperation {
 				Collections.shuffle(listUrl);
 
 				for (int i = 0; i < listUrl.size(); i++) {
-					String url = listUrl.get(i) + "/audio_login?" + getBaseParams();
+					String url = UrlConfig.local(listUrl.get(i)) + getBaseParams();
 					Logger.debug("RTVLoginOp LoginOp linkLsServer (use config url) url= " + url);
 					url = url + strExt + strNetType;
 					result = OkHttpUtil.get(url);
@@ -232,7 +232,7 @@ public class RtvLoginOperation extends TimedOperation {
 				Collections.shuffle(listUrl2);
 
 				for (int i = 0; i < fallbackLoginUrls.length; i++) {
-					String url = listUrl2.get(i) + "/audio_login?" + getBaseParams();
+					String url = UrlConfig.local(listUrl2.get(i) + "/audio_login?") + getBaseParams();
 					Logger.debug("5RTVLoginOp LoginOp linkLsServer (use config url) url= " + url);
 					url = url + strExt + strNetType;
 					result = OkHttpUtil.get(url);
@@ -327,13 +327,13 @@ public class RtvLoginOperation extends TimedOperation {
 
 	private void onLoginFail(int reason) {
 		Logger.error("AudioVideoLoginOp Login onFail");
-		SDKCore.getInstance().getSdkTools().getBridge().notifyFail(reason);
+		SDKCore.getInstance().getSdkTools().getConnectManager().onConnectFail(reason);
 	}
 
 	private void onLoginSuccess() {
 		Logger.debug("AudioVideoLoginOp 语音连接 登录成功Login onSuccess");
-		sdk.getSessionConfig().setConnected(true);
-		SDKCore.getInstance().getSdkTools().getBridge().notifySuccess();
+		sdk.getSessionConfig().setBlocked(true);
+		SDKCore.getInstance().getSdkTools().getConnectManager().onConnectSuccess();
 	}
 
 }
