@@ -44,7 +44,7 @@ public class AlarmCreator
 		intent.putExtra("ActivityClassName", m_activityClassName);
 		intent.putExtra("SmallIcon", m_smallIcon);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, badgeNumber, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, badgeNumber, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		AlarmManager alarm = (AlarmManager)m_context.getSystemService(Context.ALARM_SERVICE);
 		alarm.set(AlarmManager.RTC_WAKEUP, milliseconds, pendingIntent);
@@ -59,7 +59,7 @@ public class AlarmCreator
 			// 255 are covered, so alarms created with a badge number outside that range stay
 			// scheduled.
 			Intent intent = getNotificationIntent();
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(m_context, i, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager mAlarm = (AlarmManager)m_context.getSystemService(Context.ALARM_SERVICE);
 			mAlarm.cancel(pendingIntent);
 		}

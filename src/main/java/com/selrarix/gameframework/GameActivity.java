@@ -273,8 +273,9 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
         if (m_gameThread != null) {
             m_gameThread.destroyGameAndWait();
             m_gameThread = null;
-            // Only after the game thread has been waited for, so the framework handle is not
-            // destroyed while that thread may still use it.
+            m_audioPlayer.onDestroy();
+            // Only after the game and audio threads have ended, so the framework handle is not
+            // destroyed while either may still use it.
             Native.destroy(m_gameFramework);        
         }
         

@@ -101,19 +101,25 @@ public final class GamepadSystem implements InputManager.InputDeviceListener
         if(iAmplitude < 0) iAmplitude = 0;
         if(iAmplitude > 255) iAmplitude = 255;
 
-        //Create a vibration that lasts 1 millisecond at the given amplitude
-        VibrationEffect effect = VibrationEffect.createWaveform(new long[ ]{ 1 }, new int[]{ iAmplitude }, 1);
+        if(iAmplitude == 0)
+        {
+            gamePad.vibrator.cancel();
+            return;
+        }
+        //Repeat a 1 millisecond step at the given amplitude until the next call
+        VibrationEffect effect = VibrationEffect.createWaveform(new long[ ]{ 1 }, new int[]{ iAmplitude }, 0);
         gamePad.vibrator.vibrate(effect);
     }
 
     @SuppressWarnings("deprecation")
     private void setRumbleOld(Gamepad gamePad, float amplitude)
     {
-        // Without amplitude control, only zero versus nonzero amplitude matters.
+        // Without amplitude control, only zero versus nonzero amplitude matters. The pattern is
+        // off 0 ms, on 1 ms, repeated until the next call.
         if(amplitude == 0.0f)
-            gamePad.vibrator.vibrate(new long[]{0}, 0);
+            gamePad.vibrator.cancel();
         else
-            gamePad.vibrator.vibrate(new long[]{ 1 }, 0);
+            gamePad.vibrator.vibrate(new long[]{ 0, 1 }, 0);
     }
 
     // +-------------------------------------------------------------------------------------------------------------------+

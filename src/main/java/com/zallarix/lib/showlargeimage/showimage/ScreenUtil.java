@@ -3,7 +3,7 @@ package com.zallarix.lib.showlargeimage.showimage;
 import android.content.Context;
 import android.os.Build;
 
-import com.zallarix.lib.app.AppContextHolder;
+import com.zallarix.lib.common.AppContextHolder;
 
 /**
  * Metrics are read once from the application context when the class loads. Later rotation or
