@@ -43,6 +43,8 @@ static void to_text(JNIEnv *env, jobject object, char *buf, size_t size)
     const char *chars = (*env)->GetStringUTFChars(env, text, NULL);
     snprintf(buf, size, "%s", chars);
     (*env)->ReleaseStringUTFChars(env, text, chars);
+    (*env)->DeleteLocalRef(env, text);
+    (*env)->DeleteLocalRef(env, string);
 }
 
 /* Prints one line through System.out, so it shows wherever Java's output goes. */
