@@ -788,8 +788,8 @@ public class ForumView {
             public void handle(String param) {
                 Logger.debug(
                         "submitquestionsucceedweb2c->submitQuestionSucceed ");
-                if (SDKCore.getInstance().getConfigStore().questionId != null && !"".equals(SDKCore.getInstance().getConfigStore().questionId)) {
-                    LogManager.getInstance().uploadLastFile(activity, SDKCore.getInstance().getConfigStore().questionId);
+                if (SDKCore.getInstance().getConfigStore().account != null && !"".equals(SDKCore.getInstance().getConfigStore().account)) {
+                    LogManager.getInstance().uploadLastFile(activity, SDKCore.getInstance().getConfigStore().account);
                 }
             }
         });

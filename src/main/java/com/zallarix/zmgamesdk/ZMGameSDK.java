@@ -36,7 +36,7 @@ import com.zallarix.zmgamesdk.core.data.AccountInfo;
 import com.zallarix.zmgamesdk.core.data.AccountStore;
 import com.zallarix.zmgamesdk.core.data.GameSession;
 import com.zallarix.zmgamesdk.core.activity.ActivityMgr;
-import com.zallarix.zmgamesdk.core.activity.PageArgs;
+import com.zallarix.zmgamesdk.core.page.PageArgs;
 import com.zallarix.zmgamesdk.core.ad.AdManager;
 import com.zallarix.zmgamesdk.core.ad.callback.IRewardCallback;
 import com.zallarix.zmgamesdk.core.channel.ChannelMgr;
@@ -198,7 +198,7 @@ public class ZMGameSDK {
         };
         // Only READ_PHONE_STATE is requested here. Storage goes through LogManager later in
         // initRealSDK.
-        PermissionRequester.requestPermissions(
+        PermissionRequester.request(
                 activity,
                 new String[] {Manifest.permission.READ_PHONE_STATE},
                 permissionCallback , null, null);
@@ -257,7 +257,7 @@ public class ZMGameSDK {
         DebugLog.debug("initsdk  4");
         SDKTestConfig.load();
         DebugLog.debug("initsdk  5");
-        AccountInfo accountInfo = AccountStore.getAccount();
+        AccountInfo accountInfo = AccountStore.getAccountInfo();
         String uid = "";
         // With no stored account the session is reported with an empty uid. Otherwise the user id
         // is appended to "", e.g. 1024 gives "1024".
@@ -568,8 +568,8 @@ public class ZMGameSDK {
             public void run() {
                 ChannelSdk.pay(activity, "", new com.zallarix.sdk.channel.core.IPayCallback() {
                     @Override
-                    public void onSuccess(Object ob) {
-                        handlePaySuccess((String) ob);
+                    public void onSuccess(String ob) {
+                        handlePaySuccess(ob);
                     }
 
                     public void handlePaySuccess(String productId) {
@@ -602,12 +602,12 @@ public class ZMGameSDK {
                         DebugLog.debug("channelLogin  success");
                         AccountInfo accountInfo = new AccountInfo();
                         accountInfo.setAccount(authResult.getAccount());
-                        accountInfo.setToken(authResult.getToken());
-                        accountInfo.setChannelLogin(true);
+                        accountInfo.setPassword(authResult.getToken());
+                        accountInfo.setChannel(true);
                         accountInfo.setExtra(null);
                         accountInfo.setLoginType(0);
                         accountInfo.setBindType(0);
-                        accountInfo.save();
+                        accountInfo.commit();
                         AccountStore.saveAccount(accountInfo);
                         loginNormal(listener, true);
                         SDKCore.getInstance().getConfigStore().setLoginState(true);
@@ -739,7 +739,7 @@ public class ZMGameSDK {
 
                         CheckPayRegistry.notifyListeners();
                         RealNameController controller = new RealNameController();
-                        controller.checkPermission(SDKCore.getInstance().getConfigStore().mobileAccount, new RealNameConfirmView.RealNameConfirmCallback() {
+                        controller.checkPermission(SDKCore.getInstance().getConfigStore().account, new RealNameConfirmView.RealNameConfirmCallback() {
                             @Override
                             public void onFinished() {
                                 FloatMenuManager.getInstance().setMenuVisible(true);
@@ -849,8 +849,8 @@ public class ZMGameSDK {
         if (store.isLoggedIn()) {
             message = "Version: " + ZMGameSDK.Version +
                     "\nmobileId: " + store.mobileId +
-                    "\nmobileAccount: " + store.mobileAccount +
-                    "\nzmId: " + store.zmId +
+                    "\nmobileAccount: " + store.account +
+                    "\nzmId: " + store.uid +
                     "\nzmAccount: " + store.zmAccount;
         } else {
             message = "Version: " + ZMGameSDK.Version;
@@ -859,7 +859,7 @@ public class ZMGameSDK {
     }
 
     public void startUdpDemoServer() {
-        UdpDemoServer.start();
+        UdpDemoServer.start2();
     }
     public void startUdpDemoClient() {
         UdpService.getInstance().enable();
@@ -931,7 +931,7 @@ public class ZMGameSDK {
         GameSession configStore = SDKCore.getInstance().getConfigStore();
         // Reads the cached flag from the session without a network request; the failure code is
         // always 2.
-        if (configStore.giftAvailable) {
+        if (configStore.reservationGift) {
             listener.onSuccess();
         } else {
             listener.onFail(2);
@@ -954,7 +954,7 @@ public class ZMGameSDK {
 
 
     public boolean isFriend(int userId) {
-        return SDKCore.getInstance().getDataHelper().getFriendManager().isFriend(userId);
+        return SDKCore.getInstance().getDataHelper().getFriendCache().isFriend(userId);
     }
 
     public void registerRewardCallback(IRewardCallback callback){
@@ -995,10 +995,8 @@ public class ZMGameSDK {
             public void run() {
                 ChannelMgr.exit(activity, new IExitCallback() {
                     @Override
-                    public void onSuccess(Object ob) {
-                        // The cast succeeds only when ob is null; any other object throws
-                        // ClassCastException.
-                        handleExitSuccess((Void) ob);
+                    public void onSuccess(Void ob) {
+                        handleExitSuccess(ob);
                     }
 
                     public void handleExitSuccess(Void v) {
@@ -1027,9 +1025,8 @@ public class ZMGameSDK {
     public void uploadRoleInfo(RoleInfo role) {
         ChannelMgr.updateUserInfo(activity, role, new IUploadRoleCallback() {
             @Override
-            public void onSuccess(Object ob) {
-                // Same rule as in onExit: a non-null ob makes this cast throw ClassCastException.
-                handleUploadSuccess((Void) ob);
+            public void onSuccess(Void ob) {
+                handleUploadSuccess(ob);
             }
 
             public void handleUploadSuccess(Void v) {

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.zmgamesdk.account.view.AchievementHintView;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.PopupContainer;
-import com.zallarix.zmgamesdk.core.panel.PageArgs;
+import com.zallarix.zmgamesdk.core.page.PageArgs;
 
 /**
  * Full-screen panel showing the hint popup for one achievement. Create it with newInstance so the
@@ -24,8 +24,8 @@ public class AchievementDetailPanel extends PageArgs implements OnContainerClose
     }
 
     @Override
-    protected void onEnter(@NonNull Activity activity) {
-        super.onEnter(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
         request = AchievementHintView.newInstance(achievementId);
         presenter = PopupContainer.show(activity, request, this);
 
@@ -36,19 +36,19 @@ public class AchievementDetailPanel extends PageArgs implements OnContainerClose
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
     @Override
-    protected void onExit() {
+    protected void onDestroy() {
         presenter.close();
         presenter = null;
-        super.onExit();
+        super.onDestroy();
     }
 
     @Override
     public void onContainerClosed() {
-        finishPanel();
+        finish();
     }
 }

@@ -74,7 +74,7 @@ public class AchievementManager {
             return;
         }
 
-        if (!SDKCore.getInstance().getConfigStore().isBound()) {
+        if (!SDKCore.getInstance().getConfigStore().isBindZm()) {
             DebugLog.info("AchievementMgr, zm no bind");
             if (callback != null) {
                 callback.onFail(3);

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.zmgamesdk.account.view.AchievementView;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.panel.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 
 /**
  * Non-full-screen panel that hosts AchievementView in a ViewContainer. When the container closes,
@@ -20,28 +20,28 @@ public class AchievementPanel extends BaseActivityDelegate implements OnContaine
     }
 
     @Override
-    protected void onEnter(@NonNull Activity activity) {
-        super.onEnter(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
 
         presenter = ViewContainer.open(activity, AchievementView.newInstance(), this);
         setContentView(presenter.getRootView());
     }
 
     @Override
-    protected boolean isFullScreen() {
+    protected boolean isDialogStyle() {
         return false;
     }
 
     @Override
-    protected void onExit() {
+    protected void onDestroy() {
         // The container is closed and dropped before the base exit runs.
         this.presenter.close();
         this.presenter = null;
-        super.onExit();
+        super.onDestroy();
     }
 
     @Override
     public void onContainerClosed() {
-        finishPanel();
+        finish();
     }
 }

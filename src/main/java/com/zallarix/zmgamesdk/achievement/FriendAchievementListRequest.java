@@ -83,12 +83,12 @@ public class FriendAchievementListRequest extends ProtocolHandler {
                 try {
                     int count = jsonList.getInt(key);
 
-                    FriendInfo friendInfo = dataHelper.getOrCreateFriend(key);
+                    FriendInfo friendInfo = dataHelper.getFriend(key);
                     friendInfo.setAchievement(count);
                     dataHelper.getFriendStore().save(friendInfo);
                     this.client.getPayHelper().getFriendCache().update(this.client.getDataHelper(), String.valueOf(key));
 
-                    friendInfo.refresh();
+                    friendInfo.notifyUpdated();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -42,10 +42,10 @@ public class FriendAchievementNotify extends ProtocolHandler {
             FriendInfo friendInfo = dataHelper.getFriend(friendUin);
             // The friend's count is set to the array length. A malformed array skips the whole
             // update.
-            friendInfo.setCount(jsonList.length());
+            friendInfo.setAchievement(jsonList.length());
             dataHelper.getFriendStore().save(friendInfo);
             this.client.getPayHelper().getFriendCache().update(this.client.getDataHelper(), String.valueOf(friendUin));
-            friendInfo.refresh();
+            friendInfo.notifyUpdated();
 
         } catch (JSONException e) {
             e.printStackTrace();

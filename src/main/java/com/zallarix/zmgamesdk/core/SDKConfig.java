@@ -51,14 +51,38 @@ public class SDKConfig {
     public static byte buyMode = 1;
 
     public static boolean flagI = false;
-    public static boolean flagJ = false;
+    public static boolean lotteryEnabled = false;
     public static boolean flagK = true;
     public static boolean flagL = true;
-    public static boolean flagM = false;
+    public static boolean lotteryVisible = false;
     public static boolean flagN = false;
     public static boolean flagO = false;
-    public static boolean flagP = false;
+    /**
+     * 调试模式：打开全部功能
+     */
+    public static boolean debugMode = false;
     public static boolean flagQ = true;
+
+    /**
+     * 试玩模式，登录回复的 test_play_flag
+     */
+    public static boolean tasteMode = false;
+    /**
+     * 预览版：不登录、不购买
+     */
+    public static boolean preShow = false;
+    public static boolean showShop = false;
+    public static boolean needPay = false;
+    public static boolean ready = false;
+    public static boolean packetLogEnabled = false;
+    public static boolean translateEnabled = false;
+    public static boolean autoTranslateEnabled = false;
+    public static boolean recordEnabled = false;
+    public static boolean raffleEnabled = false;
+    public static boolean showRaffle = false;
+    public static boolean statisticEnabled = false;
+    public static boolean udpPingEnabled = false;
+    public static boolean useAssetArchive = false;
 
     /**
      * 初始化

@@ -22,7 +22,7 @@ import com.zallarix.zmgamesdk.core.chatMsg.misc.EmotionManager;
 import com.zallarix.zmgamesdk.core.data.AccountInfo;
 import com.zallarix.zmgamesdk.core.data.DataSource;
 import com.zallarix.zmgamesdk.core.data.GameSession;
-import com.zallarix.zmgamesdk.core.data.HttpHelper;
+import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.data.StateMonitor;
 import com.zallarix.zmgamesdk.core.data.UserInfoProvider;
 import com.zallarix.zmgamesdk.core.friend.transfer.TransferQueue;
@@ -145,7 +145,7 @@ public class SDKCore {
     private GameSession moduleRegistry = null;
     private MapFile localStorage = null;
     /***整体数据 复用***/
-    private HttpHelper httpHelper = null;
+    private DataHelper httpHelper = null;
     private PayManager payManager = null;
     private CallStateListener cacheHelper;
     //用于断网重连
@@ -185,7 +185,7 @@ public class SDKCore {
         // must also exist before initModules() registers handlers on it.
         dataManager = new NetStateMonitor(getContext());
         dataStore = new NodeServerConnection(this);
-        httpHelper = new HttpHelper();
+        httpHelper = new DataHelper();
         config = new NetThread(dataManager, dataStore);
 
         // sessionManager must be built before the AudioNetThread that takes it.
@@ -206,10 +206,10 @@ public class SDKCore {
         // Needs both taskRunner and eventStats, built just above.
         taskRunner.setEventStats(eventStats);
 
-        // Registers every protocol handler on dataStore. Only after that does the audio thread get
-        // this core as its handler.
+        // Registers every protocol handler on dataStore, then the voice protocols on the audio
+        // thread's connection.
         initModules();
-        bridge.registerHandler(this);
+        bridge.registerProtocols(this);
 
         // This is the last step: it hooks the shared ConnectionWatcher into network changes and
         // the SDK lifecycle. getInstance() is still null at this point, which is why
@@ -404,7 +404,7 @@ public class SDKCore {
         return dataStore;
     }
 
-    public HttpHelper getDataHelper() {
+    public DataHelper getDataHelper() {
         return httpHelper;
     }
 
@@ -447,14 +447,17 @@ public class SDKCore {
         LobbyDispatcher.getInstance().setDelayLeave(!loggedOutFlag);
     }
 
-    boolean isLoggedOut() {
+    /**
+     * Despite its name, true once a login succeeded, until reset().
+     */
+    public boolean isLoggedOut() {
         return loggedOutFlag;
     }
 
     //监听网络变化，断网方式登录游戏，单机模式打开
     public boolean isOfflineMode() {
         // True only when the current state id is 0 and the user has not logged out.
-        return getInstance().getNetMonitor().getCurrentStateId() == 0 && !loggedOutFlag;
+        return getInstance().getNetMonitor().getState() == 0 && !loggedOutFlag;
     }
 
     public PayManager getPayManager() {
@@ -468,12 +471,12 @@ public class SDKCore {
     public int loadNativeData() {
         int rlt = 0;
         StateMachine netState = getNetMonitor();
-        if (netState.getCurrentStateId() == 0) {
+        if (netState.getState() == 0) {
             rlt = 1000;
             showToast(R.string.network_error);
         } else {
             //使用配置中的服务器地址登录
-            String ip = getConfigStore().serverAddress;
+            String ip = getConfigStore().account;
             if (TextUtils.isEmpty(ip)) {
                 rlt = 1001;
             } else {
@@ -495,7 +498,7 @@ public class SDKCore {
         if (sessionManager != null) {
             sessionManager.disconnect();
         }
-        getConfigStore().release();
+        getConfigStore().prepare();
     }
 
     //断开连接，tag为true时同时清除会话数据
@@ -535,7 +538,7 @@ public class SDKCore {
         boolean isNoNet = false;
 
         // Returns true, and posts a toast, only when the state id is 0.
-        if (getInstance().getNetMonitor().getCurrentStateId() != 0) {
+        if (getInstance().getNetMonitor().getState() != 0) {
             isNoNet = false;
         } else {
             isNoNet = true;

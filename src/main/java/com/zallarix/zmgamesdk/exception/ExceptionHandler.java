@@ -75,8 +75,8 @@ public class ExceptionHandler {
         // A value of -1 is skipped. mobileId is checked second, so when both are set only the
         // mobileId line is kept.
         if (null != gameSession) {
-            if (gameSession.zmId != -1) {
-                ID = "zmId: " + gameSession.zmId + "\n";
+            if (gameSession.uid != -1) {
+                ID = "zmId: " + gameSession.uid + "\n";
             }
             if (gameSession.mobileId != -1) {
                 ID = "mobileId: " + gameSession.mobileId + "\n";

@@ -30,11 +30,11 @@ public class FaqUrlBuilder {
         try {
             baseInfo = "" +
                     "key=" + appKey +
-                    "&nick=" + Md5Utils.bytesToHex(SDKCore.getInstance().getConfigStore().getNickname().getBytes("UTF8")) +
+                    "&nick=" + Md5Utils.bytesToHex(SDKCore.getInstance().getDataHelper().getUserInfo().getNickname().getBytes("UTF8")) +
                     "&gate=" + SDKConfig.projectName +
-                    "&userid=" + SDKCore.getInstance().getConfigStore().userId +
+                    "&userid=" + SDKCore.getInstance().getConfigStore().uid +
                     "&serverid=1" +
-                    "&aid=" + SDKCore.getInstance().getConfigStore().userId +
+                    "&aid=" + SDKCore.getInstance().getConfigStore().uid +
                     "&lang=zh_CN" +
                     "&device=Android";
         } catch (UnsupportedEncodingException e) {

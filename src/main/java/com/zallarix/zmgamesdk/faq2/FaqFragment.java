@@ -52,7 +52,7 @@ public class FaqFragment extends PageArgs implements OnContainerCloseListener {
     }
 
     private void setupForumView() {
-        container = new RelativeLayout(getPageHost().getActivity());
+        container = new RelativeLayout(getHost().getActivity());
         forumView = new ForumView(url);
         float radius = rootView.getResources().getDimension(R.dimen.sdk_web_activity_round_radiu); //圆角半径
 
@@ -82,7 +82,7 @@ public class FaqFragment extends PageArgs implements OnContainerCloseListener {
         rootView.addView(container, fParams);
 
         //初始化并添加webView框
-        forumView.createView(getPageHost().getActivity(), container, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
+        forumView.createView(getHost().getActivity(), container, rootView.getMeasuredWidth(), rootView.getMeasuredHeight());
 
         forumView.setCornerRadius(radius);
 

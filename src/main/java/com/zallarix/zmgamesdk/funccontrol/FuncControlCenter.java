@@ -38,7 +38,7 @@ public class FuncControlCenter {
         defaultFuncs.add("mor");
         defaultFuncs.add("ach");
         // "lty" is on by default only when both flags are set.
-        if (SDKConfig.flagJ && SDKConfig.flagM) {
+        if (SDKConfig.lotteryEnabled && SDKConfig.lotteryVisible) {
             defaultFuncs.add("lty");
         }
         return defaultFuncs;
@@ -85,12 +85,12 @@ public class FuncControlCenter {
     }
 
     /**
-     * Goes back to the default list, or to everything when flagP is set, firing listeners only for
+     * Goes back to the default list, or to everything when debugMode is set, firing listeners only for
      * keys whose state changes.
      */
     public void reset() {
         DebugLog.info("FuncControlCenter, reset");
-        if (SDKConfig.flagP) {
+        if (SDKConfig.debugMode) {
             openAll();
         }
         else {
@@ -99,11 +99,11 @@ public class FuncControlCenter {
     }
 
     /**
-     * With flagP set the argument is ignored and every function opens. A null list leaves the
+     * With debugMode set the argument is ignored and every function opens. A null list leaves the
      * state unchanged. The list is stored as given, not copied.
      */
     public void update(List<String> enabledFuncs) {
-        if (SDKConfig.flagP) {
+        if (SDKConfig.debugMode) {
             openAll();
         }
         else if (enabledFuncs != null) {

@@ -238,7 +238,7 @@ public class LogManager {
         LogManager.getInstance().registerNormalLog(context, accountName);
         //有崩溃日志上传时，同时上传最近的日志文件
         if (LogManager.getInstance().uploadCrashLog(context, accountName)) {
-            LogManager.getInstance().uploadLastFile(ZMGameSDK.defaultSDK().getActivity(), SDKCore.getInstance().getConfigStore().accountName);
+            LogManager.getInstance().uploadLastFile(ZMGameSDK.defaultSDK().getActivity(), SDKCore.getInstance().getConfigStore().account);
         }
         LogUtils.cleanUp();
     }
@@ -274,14 +274,14 @@ public class LogManager {
             @Override
             public void onLogin(AccountDispatcher.DoneListener listener) {
                 Context context = SDKCore.getInstance().getContext();
-                String acct = SDKCore.getInstance().getConfigStore().accountName;
+                String acct = SDKCore.getInstance().getConfigStore().account;
                 // Skips everything, including the game log reporter, when there is no context or
                 // account name.
                 if (context == null || TextUtils.isEmpty(acct)) {
                     return;
                 }
                 checkLog(context, acct);
-                GameLogReporter.setUserInfo("{uid:\""+SDKCore.getInstance().getConfigStore().userId+"\", role_id:\"1\"}");
+                GameLogReporter.setUserInfo("{uid:\""+SDKCore.getInstance().getConfigStore().uid+"\", role_id:\"1\"}");
                 GameLogReporter.setEnabled(true);
                 JSONObject nativeExtra = new JSONObject();
                 try {
@@ -304,7 +304,7 @@ public class LogManager {
         AccountInfo lastLoginInfo = AccountStore.getAccountInfo();
         // If an account is already stored, its logs are checked now. registerNormalLog's
         // same-account check stops a later onLogin for that account from registering again.
-        final String account = lastLoginInfo == null ? null : lastLoginInfo.getAccountName();
+        final String account = lastLoginInfo == null ? null : lastLoginInfo.getAccount();
         Activity context = ZMGameSDK.defaultSDK().getActivity();
         if (!TextUtils.isEmpty(account) && context != null) {
             checkLog(context, account);

@@ -69,7 +69,7 @@ public class PayManager implements AccountDispatcher.GameEventListener {
         if (TextUtils.isEmpty(productId) || payCallback == null) {
             DebugLog.Logger.errorLog("PayManager checkPay error: goodsKey empty or payCallback empty");
         }
-        if (!SDKCore.getInstance().getConfigStore().isBound()) {
+        if (!SDKCore.getInstance().getConfigStore().isBindZm()) {
             if (payCallback != null) {
                 payCallback.onCheckPayResult(1);
             }
@@ -483,7 +483,7 @@ public class PayManager implements AccountDispatcher.GameEventListener {
      */
     public void payProcessCheckProduce(final int channel) {
         DebugLog.Logger.debug("PayManager payProcessCheckProduce seq:" + channel);
-        boolean isBind = SDKCore.getInstance().getConfigStore().isBound();
+        boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
         DebugLog.Logger.debug("PayManager payProcessCheckProduce seq:" + channel + " isBind:" + isBind);
         PayParams payParams = getPayData(channel);
         if (payParams == null) {
@@ -572,7 +572,7 @@ public class PayManager implements AccountDispatcher.GameEventListener {
 
     public void payProcessBindAccountTips(final int channel) {
         DebugLog.Logger.debug("PayManager payProcessBindAccountTips seq:" + channel);
-        boolean isBind = SDKCore.getInstance().getConfigStore().isBound();
+        boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
         DebugLog.Logger.debug("PayManager payProcessBindAccountTips seq:" + channel + " isBind:" + isBind);
         if (isBind) {
             payProcessUnderAgeTips(channel);
@@ -608,7 +608,7 @@ public class PayManager implements AccountDispatcher.GameEventListener {
      */
     public void afterBindAccount(boolean isSuccess, int channel) {
         DebugLog.Logger.debug("PayManager afterBindAccount seq:" + channel + " isSuccess:" + isSuccess);
-        boolean isBind = SDKCore.getInstance().getConfigStore().isBound();
+        boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
         if (isBind) {
             payProcessUnderAgeTips(channel);
         } else {

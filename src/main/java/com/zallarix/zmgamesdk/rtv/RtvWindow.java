@@ -287,7 +287,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 										public void onDenied() {
 											// The manual speak intent is cleared only when the
 											// user is in an online game room.
-											if(!SDKCore.getInstance().getTaskRunner().isOnlineGameRoom()){
+											if(!SDKCore.getInstance().getTaskRunner().isOnlineRoom()){
 												DebugLog.LOGD("RTV onDenied CoService.getService().getGameRoomMgr().isOnlineGameRoom");
 											}else {
 												isSpeakManual = false;

@@ -9,7 +9,7 @@ import com.zallarix.zmgamesdk.account.AccountDispatcher;
 import com.zallarix.zmgamesdk.account.callback2.RecordStore;
 import com.zallarix.zmgamesdk.account.callback2.ResultListener;
 import com.zallarix.zmgamesdk.account.event.TypedEvent;
-import com.zallarix.zmgamesdk.core.base.BasePage;
+import com.zallarix.zmgamesdk.core.page.BasePage;
 import com.zallarix.zmgamesdk.core.data.AccountInfo;
 import com.zallarix.zmgamesdk.core.data.AccountStore;
 import com.zallarix.zmgamesdk.core.login.LoginLauncher;
@@ -43,7 +43,7 @@ public class AutoLoginActivity extends BasePage {
         // With no local account, a user who is not new falls back to the last account. A new user,
         // or one with no last account either, gets code 1000004 and the page closes before any
         // login starts.
-        this.localAccount = AccountStore.getLocalAccount();
+        this.localAccount = AccountStore.getAccountInfo();
 
         // 没有本地登录记录，同时还是新用户，才回失败
         if(localAccount == null) {
@@ -87,7 +87,7 @@ public class AutoLoginActivity extends BasePage {
                     } else if (ArrayUtils.contains(code, new int[]{1, 197})) {
                         AccountStore.saveAccount(localAccount);
 
-                        String userName = localAccount.getUserName();
+                        String userName = localAccount.getAccount();
                         ZMGameSDK.defaultSDK().switchTo(AccountLoginPage.create(userName, new ResultListener() {
                             @Override
                             public void onSuccess() {

@@ -10,7 +10,7 @@ import com.zallarix.zmgamesdk.account.view.PreBindView;
 import com.zallarix.zmgamesdk.account.view.PreChangeAccountView;
 import com.zallarix.zmgamesdk.account.view.SelectCallback;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.base.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
@@ -62,7 +62,7 @@ public class BindAccountActivity extends BaseActivityDelegate implements OnConta
         if (callback != null) {
             // The binding state is read at close time rather than tracked during the flow, so a
             // binding done in any sub-view counts.
-            final boolean isBind = SDKCore.getInstance().getConfigStore().isAccountBound();
+            final boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
             Logger.info("BindAccountAct, responseCallback, isBind: " + isBind);
             if (isBind)
                 callback.onSuccess();
@@ -78,12 +78,12 @@ public class BindAccountActivity extends BaseActivityDelegate implements OnConta
         if (subView <= 0) {
             return false;
         } else {
-            final boolean isBind = SDKCore.getInstance().getConfigStore().isAccountBound();
+            final boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
             Logger.info("BindAccountAct, onClose, isBind: " + isBind);
             // Once bound, go back to the change-account view for the current user name. Otherwise
             // redraw the top view in place.
             if (isBind) {
-                String userName = SDKCore.getInstance().getConfigStore().userName;
+                String userName = SDKCore.getInstance().getConfigStore().account;
                 presenter.backToView(PreChangeAccountView.create(userName));
             } else {
                 presenter.refreshTopView();

@@ -10,7 +10,7 @@ import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.PreChangeAccountView;
 import com.zallarix.zmgamesdk.account.view.SelectCallback;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.base.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
@@ -62,7 +62,7 @@ public class BindPhoneActivity extends BaseActivityDelegate implements OnContain
         if (callback != null) {
             // The phone state is read at close time rather than tracked during the flow, so a
             // binding done in any sub-view counts.
-            final boolean isBind = SDKCore.getInstance().getConfigStore().isPhoneBound();
+            final boolean isBind = SDKCore.getInstance().getConfigStore().isBindPhone();
             Logger.info("BindPhoneAct, responseCallback, isBind: " + isBind);
             if (isBind)
                 callback.onSuccess();
@@ -78,12 +78,12 @@ public class BindPhoneActivity extends BaseActivityDelegate implements OnContain
         if (subView <= 0) {
             return false;
         } else {
-            final boolean isBind = SDKCore.getInstance().getConfigStore().isPhoneBound();
+            final boolean isBind = SDKCore.getInstance().getConfigStore().isBindPhone();
             Logger.info("BindPhoneAct, onClose, isBind: " + isBind);
             // Once a phone is bound, go back to the change-account view for the current user name.
             // Otherwise redraw the top view in place.
             if (isBind) {
-                String userName = SDKCore.getInstance().getConfigStore().userName;
+                String userName = SDKCore.getInstance().getConfigStore().account;
                 presenter.backToView(PreChangeAccountView.create(userName));
             } else {
                 presenter.refreshTopView();

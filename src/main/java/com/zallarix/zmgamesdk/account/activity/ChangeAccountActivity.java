@@ -9,7 +9,7 @@ import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.PreChangeAccountView;
 import com.zallarix.zmgamesdk.account.view.SelectCallback;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.base.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.widget.floatmenu.FloatMenuManager;
@@ -32,7 +32,7 @@ public class ChangeAccountActivity extends BaseActivityDelegate implements Accou
         super.onCreate(host);
         Logger.info("changeAcctAct, onCreate");
 
-        String account = SDKCore.getInstance().getConfigStore().userName;
+        String account = SDKCore.getInstance().getConfigStore().account;
 
         presenter = new ViewContainer.ContainerBuilder(host)
                 .setSwitchInterceptor(this)

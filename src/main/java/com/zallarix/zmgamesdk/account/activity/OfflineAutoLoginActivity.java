@@ -14,7 +14,7 @@ import com.zallarix.zmgamesdk.account.callback2.RecordStore;
 import com.zallarix.zmgamesdk.account.callback2.ResultListener;
 import com.zallarix.zmgamesdk.account.event.TypedEvent;
 import com.zallarix.zmgamesdk.account.view.TermsOfServiceView;
-import com.zallarix.zmgamesdk.core.base.BasePage;
+import com.zallarix.zmgamesdk.core.page.BasePage;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.channel.ChannelMgr;
 import com.zallarix.zmgamesdk.core.data.AccountInfo;
@@ -93,7 +93,7 @@ public class OfflineAutoLoginActivity extends BasePage {
     }
 
     private void loadLocalAccount() {
-        this.localAccount = AccountStore.getLocalAccount();
+        this.localAccount = AccountStore.getAccountInfo();
 
         // 没有本地登录记录，同时还是新用户，才回失败
         if(localAccount == null) {
@@ -118,8 +118,8 @@ public class OfflineAutoLoginActivity extends BasePage {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                SDKCore.getInstance().getConfigStore().token = localAccount.getToken();
-                boolean result = LocalDataInitializer.initDatabase(getHost().getContext(), localAccount.getAccountId());
+                SDKCore.getInstance().getConfigStore().password = localAccount.getPassword();
+                boolean result = LocalDataInitializer.initDatabase(getHost().getActivity(), localAccount.getAccount());
                 dataLoader.sendMessage(0,result ? 1 : 2,0,null);
             }
         }).start();
@@ -157,18 +157,16 @@ public class OfflineAutoLoginActivity extends BasePage {
     private void restoreLocalData() {
         // Copies the stored account into the session and marks the core logged in without a server
         // answer. A null account leaves everything unchanged.
-        Logger.info("AutoLoginAct, initLocalData, hisExist: " + (localAccount == null ? "null" : localAccount.getAccountId()));
+        Logger.info("AutoLoginAct, initLocalData, hisExist: " + (localAccount == null ? "null" : localAccount.getAccount()));
         if (localAccount != null) {
             SDKCore core = SDKCore.getInstance();
             GameSession configStore = core.getConfigStore();
-            configStore.accountId = localAccount.getAccountId();
+            configStore.account = localAccount.getAccount();
             configStore.password = localAccount.getPassword();
-            configStore.userName = localAccount.getUserName();
-            configStore.token = localAccount.getToken();
-            configStore.uid = localAccount.getUid();
-            core.setCurrentAccount(localAccount);
-            core.setLoggedIn(true);
-            FileUtils.saveLastAccount(configStore.accountId);
+            configStore.uid = localAccount.getUserId();
+            core.setCurrentPage(localAccount);
+            core.setLoggedOut(true);
+            FileUtils.saveLastAccount(configStore.account);
         }
     }
 
@@ -190,7 +188,7 @@ public class OfflineAutoLoginActivity extends BasePage {
 
                         // On success the terms of service are checked for this account. Rejecting
                         // reports code 1000004 and closes the page; agreeing completes the login.
-                        new ServiceItemController(true, true).checkService(localAccount.getAccountId(), new TermsOfServiceView.ServiceItemCallback() {
+                        new ServiceItemController(true, true).checkService(localAccount.getAccount(), new TermsOfServiceView.ServiceItemCallback() {
                             @Override
                             public void onReject() {
                                 if (callback != null) callback.onFail(1000004);
@@ -205,11 +203,11 @@ public class OfflineAutoLoginActivity extends BasePage {
                     } else if (ArrayUtils.contains(code, new int[]{1, 197})) {
                         AccountStore.saveAccount(localAccount);
                         RecordStore.NewUserRecord.setNotNew();
-                        String userName = localAccount.getUserName();
+                        String userName = localAccount.getAccount();
                         ZMGameSDK.defaultSDK().switchTo(AccountLoginPage.create(userName, new ResultListener() {
                             @Override
                             public void onSuccess() {
-                                new ServiceItemController(true, true).checkService(localAccount.getAccountId(), new TermsOfServiceView.ServiceItemCallback() {
+                                new ServiceItemController(true, true).checkService(localAccount.getAccount(), new TermsOfServiceView.ServiceItemCallback() {
                                     @Override
                                     public void onReject() {
                                         if (callback != null) callback.onFail(1000004);

@@ -7,7 +7,7 @@ import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.PreRealNameConfirmView;
 import com.zallarix.zmgamesdk.account.view.RealNameConfirmView;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.base.PageArgs;
+import com.zallarix.zmgamesdk.core.page.PageArgs;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
 /**

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.TermsOfServiceView;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.base.PageArgs;
+import com.zallarix.zmgamesdk.core.page.PageArgs;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
 /**

@@ -55,7 +55,7 @@ public class BackgroundController {
                         if (SDKCore.getInstance().getConfigStore().isLoggedIn()) {
                             if (ArrayUtils.contains(code, new int[]{1, 197})) {
                                 //is logged in ? yes, auto switch
-                                final AccountInfo info = AccountStore.load();
+                                final AccountInfo info = AccountStore.getAccountInfo();
                                 if (null != info) {
                                     RecordStore.NewUserRecord.setNotNew();
 

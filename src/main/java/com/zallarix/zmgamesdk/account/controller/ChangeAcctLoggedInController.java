@@ -58,11 +58,11 @@ public class ChangeAcctLoggedInController {
                 if (noSock) {//no sock
                     postResult(1000002, null);
                 } else {
-                    if (userInfo.resultCode != 0) {
-                        postResult(userInfo.resultCode, userInfo.resultMsg);
+                    if (userInfo.retCode != 0) {
+                        postResult(userInfo.retCode, userInfo.detail);
                     } else {
-                        userToken = userInfo.userToken;
-                        refreshToken = userInfo.refreshToken;
+                        userToken = userInfo.password;
+                        refreshToken = userInfo.sessionKey;
                         postResult(0, null);
                     }
                 }
@@ -100,13 +100,13 @@ public class ChangeAcctLoggedInController {
                     public void onDone() {
                         //save account
                         AccountInfo info = new AccountInfo();
-                        info.setUserToken(userToken);
-                        info.setRefreshToken(refreshToken);
+                        info.setPassword(userToken);
+                        info.setSessionKey(refreshToken);
                         info.setAccount(account);
-                        info.setType(0);
-                        info.setFlag(0);
+                        info.setLoginType(0);
+                        info.setBindType(0);
                         info.commit();
-                        AccountStore.save(info);
+                        AccountStore.saveAccount(info);
 
                         account = null;
                         callback = null;

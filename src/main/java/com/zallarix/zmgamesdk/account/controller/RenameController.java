@@ -4,7 +4,7 @@ import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.account.callback2.ErrorMessages;
 import com.zallarix.zmgamesdk.account.event.RetryEvent;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.user.UserInfo;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.friend.request.TimeoutTask;
 import com.zallarix.zmgamesdk.core.misc.TimeUtil;
 import com.zallarix.zmgamesdk.core.protocol.NickUpdateProtocol;
@@ -59,7 +59,7 @@ public class RenameController extends TimeoutTask {
         UserInfo info = SDKCore.getInstance().getDataHelper().getUserInfo();
         info.setSessionInfo(false, false, "");
         info.setNickname(nickname);
-        info.save();
+        info.commit();
 
         //call back
         if (null != callback) {

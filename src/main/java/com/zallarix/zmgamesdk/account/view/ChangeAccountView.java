@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
-import com.zallarix.zmgamesdk.account.activity.AccountPageFactory;
+import com.zallarix.zmgamesdk.core.page.PageFactory;
 import com.zallarix.zmgamesdk.account.activity.BindAccountActivity;
 import com.zallarix.zmgamesdk.account.callback2.RecordStore;
 import com.zallarix.zmgamesdk.account.controller.ChangeAcctLoggedInController;
@@ -42,8 +42,8 @@ public class ChangeAccountView extends SimpleAccountView{
 
     private ChangeAccountView() {
         super(layoutId);
-        loggedIn = SDKCore.getInstance().getConfigStore().hasLoggedIn()
-                && (!SDKCore.getInstance().isNetworkAvailable());
+        loggedIn = SDKCore.getInstance().getConfigStore().isLoggedIn()
+                && SDKCore.getInstance().isLoggedOut();
     }
 
     @Override
@@ -148,9 +148,9 @@ public class ChangeAccountView extends SimpleAccountView{
                                 }
                             };
 
-                            if (SDKCore.getInstance().getConfigStore().isLastVisitor()) {
+                            if (SDKCore.getInstance().getConfigStore().isVisitor()) {
                                 // 上次为访客帐号
-                                ZMGameSDK.defaultSDK().switchTo(AccountPageFactory.wrap(ChangeAccountBindCheckView.newInstance(new View.OnClickListener() {
+                                ZMGameSDK.defaultSDK().switchTo(PageFactory.create(ChangeAccountBindCheckView.newInstance(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         if (SDKTestConfig.testArchive) {
@@ -161,7 +161,7 @@ public class ChangeAccountView extends SimpleAccountView{
                                     }
                                 }, null, loginListener)));
                             } else {
-                                ZMGameSDK.defaultSDK().switchTo(AccountPageFactory.wrap(ChangeAccountUnbindCheckView.newInstance(new View.OnClickListener() {
+                                ZMGameSDK.defaultSDK().switchTo(PageFactory.create(ChangeAccountUnbindCheckView.newInstance(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         ZMGameSDK.defaultSDK().switchTo(BindAccountActivity.newInstance(null));

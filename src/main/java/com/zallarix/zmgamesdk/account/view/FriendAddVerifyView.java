@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.entity.UserInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.friend.request.AddFriendTask;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
@@ -90,10 +90,10 @@ public class FriendAddVerifyView extends SimpleFriendView implements AddFriendTa
         setTitle(R.string.zm_sdk_add_friend_verify);
 
         // fill hint
-        FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriendInfo(friendId);
+        FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriend(friendId);
         // Expects the data helper to hold info for friendId, and uses the result directly.
         String namE = JsonBuilder.build(connectionInfo.getNickname());
-        String idStr = JsonBuilder.build("(" + connectionInfo.getZmId() + ")",
+        String idStr = JsonBuilder.build("(" + connectionInfo.getUid() + ")",
                 getColor(R.color.cyanblue), false, null);
         String str = JsonBuilder.build(
                 getString(R.string.zm_sdk_add_friend_verify_title),

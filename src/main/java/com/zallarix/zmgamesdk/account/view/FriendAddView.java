@@ -15,8 +15,8 @@ import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.page.PageFactory;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.FriendInfoCache;
 import com.zallarix.zmgamesdk.core.friend.request.SearchFriendTask;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
@@ -28,7 +28,7 @@ import com.zallarix.zmgamesdk.core.misc.log.Logger;
  */
 
 public class FriendAddView extends SimpleFriendView
-        implements FriendManager.Listener {
+        implements FriendInfoCache.Listener {
     private static final int LAYOUT_ID = R.layout.view_friend_add;
 
     public static FriendAddView newInstance(OnFriendAddListener listener) {
@@ -57,7 +57,7 @@ public class FriendAddView extends SimpleFriendView
 
         // Registers at construction rather than in createView. release must unregister under the
         // same key, "FriendAddView".
-        friendManager().register("FriendAddView", this);
+        friendManager().addListener("FriendAddView", this);
     }
 
     @Override
@@ -96,13 +96,13 @@ public class FriendAddView extends SimpleFriendView
 
                 // Search runs only when the network manager is in state 3. Any other state stops
                 // here with a network error toast.
-                if (SDKCore.getInstance().getNetworkManager().getState() != 3) {
+                if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
                     ToastUtil.showToast(R.string.network_error);
                     return;
                 }
 
                 // cannot search self
-                if (userIdStr.equals(String.valueOf(SDKCore.getInstance().getConfigStore().zmId))) {
+                if (userIdStr.equals(String.valueOf(SDKCore.getInstance().getConfigStore().uid))) {
                     ToastUtil.showToast(R.string.zm_sdk_cannot_search_self);
                     return;
                 }
@@ -123,7 +123,7 @@ public class FriendAddView extends SimpleFriendView
                             isFriend = false;
                             ToastUtil.showToast(R.string.zm_sdk_not_user_meet_the_condition);
                         } else {
-                            foundFriendId = rsp.getFriendId();
+                            foundFriendId = rsp.getUid();
                             // isFriend picks the action: existing friends get "start chat", others
                             // get "add".
                             isFriend = friendManager().isFriend(foundFriendId);
@@ -194,7 +194,7 @@ public class FriendAddView extends SimpleFriendView
         if (hasSearchResult) {
             // Assumes the data helper holds info for any id a search returned.
             FriendInfo friendInfo =
-                    SDKCore.getInstance().getDataHelper().getFriendInfo(foundFriendId);
+                    SDKCore.getInstance().getDataHelper().getFriend(foundFriendId);
 
             // initHead
             ImageLoader.loadRoundHead(friendInfo, headImage);
@@ -225,14 +225,14 @@ public class FriendAddView extends SimpleFriendView
         }
     }
 
-    private FriendManager friendManager() {
-        return SDKCore.getInstance().getDataHelper().getFriendManager();
+    private FriendInfoCache friendManager() {
+        return SDKCore.getInstance().getDataHelper().getFriendCache();
     }
 
     @Override
     public void release() {
         // Must match the key used in the constructor, or the listener stays registered.
-        friendManager().unregister("FriendAddView");
+        friendManager().removeListener("FriendAddView");
 
         super.release();
     }

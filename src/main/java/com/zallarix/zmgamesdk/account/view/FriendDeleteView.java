@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.FriendInfoCache;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
@@ -20,7 +20,7 @@ import com.zallarix.zmgamesdk.core.protocol.ContactEditProtocol;
  * friend list.
  */
 public class FriendDeleteView extends SimpleFriendView
-        implements FriendManager.Listener {
+        implements FriendInfoCache.Listener {
     private static final int LAYOUT_ID = R.layout.view_friend_delete;
 
     public static FriendDeleteView newInstance(int friendId) {
@@ -39,7 +39,7 @@ public class FriendDeleteView extends SimpleFriendView
 
         // Registered in the constructor and unregistered in release under the same key,
         // "friendDelete".
-        friendManager().register("friendDelete", this);
+        friendManager().addListener("friendDelete", this);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class FriendDeleteView extends SimpleFriendView
             public void onClick(View v) {
                 Logger.info("friDelView, click");
 
-                int network = SDKCore.getInstance().getNetworkManager().getState();
+                int network = SDKCore.getInstance().getNetMonitor().getState();
                 // The deletion request is sent only in network state 3. Otherwise a toast is shown
                 // and the dialog stays open.
                 if (network != 3) {
@@ -91,19 +91,19 @@ public class FriendDeleteView extends SimpleFriendView
     private void fillViews() {
         setTitle(R.string.zm_sdk_personal_information);
 
-        FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriendInfo(friendId);
+        FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriend(friendId);
         String namE = JsonBuilder.build(connectionInfo.getNickname());
         // The confirm_delete string must hold one format placeholder for the nickname.
         tipText.setText(String.format(getString(R.string.confirm_delete), namE));
     }
 
-    private FriendManager friendManager() {
-        return SDKCore.getInstance().getDataHelper().getFriendManager();
+    private FriendInfoCache friendManager() {
+        return SDKCore.getInstance().getDataHelper().getFriendCache();
     }
 
     @Override
     public void release() {
-        friendManager().unregister("friendDelete");
+        friendManager().removeListener("friendDelete");
 
         super.release();
     }

@@ -11,8 +11,8 @@ import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.page.PageFactory;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.FriendInfoCache;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
@@ -22,7 +22,7 @@ import com.zallarix.zmgamesdk.core.report.ReportFlow;
  * friend information
  */
 public class FriendInformationView extends SimpleFriendView
-        implements FriendManager.Listener {
+        implements FriendInfoCache.Listener {
     private static final int LAYOUT_ID = R.layout.view_friend_information;
 
     public static FriendInformationView newInstance(int friendId, OnChatStartListener cb) {
@@ -51,7 +51,7 @@ public class FriendInformationView extends SimpleFriendView
 
         // Listens for friend list changes so the card closes if this friend is removed. The key
         // must match the one used in release.
-        friendManager().register("friendInformation", this);
+        friendManager().addListener("friendInformation", this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class FriendInformationView extends SimpleFriendView
         setTitle(R.string.zm_sdk_personal_information);
 
         // Expects the data helper to hold info for friendId, and uses the result directly.
-        FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriendInfo(friendId);
+        FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriend(friendId);
 
         // init images
         ImageLoader.loadRoundHead(connectionInfo, headImage);
@@ -124,18 +124,18 @@ public class FriendInformationView extends SimpleFriendView
         nameText.setText(namE);
 
         // set id
-        String idsStr = "ID: " + connectionInfo.getZmId();
+        String idsStr = "ID: " + connectionInfo.getUid();
         // Shown as the prefix plus the zm id, e.g. "ID: 12345678".
         idText.setText(idsStr);
     }
 
-    private FriendManager friendManager() {
-        return SDKCore.getInstance().getDataHelper().getFriendManager();
+    private FriendInfoCache friendManager() {
+        return SDKCore.getInstance().getDataHelper().getFriendCache();
     }
 
     @Override
     public void release() {
-        friendManager().unregister("friendInformation");
+        friendManager().removeListener("friendInformation");
 
         super.release();
     }

@@ -93,7 +93,7 @@ public class FriendInviteHintView extends SimpleFriendView
 
         // bind content
         String namE = JsonBuilder.build(
-                SDKCore.getInstance().getDataHelper().getFriendInfo(friendId).getNickname());
+                SDKCore.getInstance().getDataHelper().getFriend(friendId).getNickname());
         String nameHintStr = JsonBuilder.build(namE, getColor(R.color.sdk_friend_invite_name_color),
                 false, null);
         String suffixStr = getString(R.string.zm_sdk_someone_invite_you_to_enter_a_lobby_to_play_game);

@@ -226,7 +226,7 @@ public class LoginView extends SimpleAccountView {
                                 showErrorDialog(code, message);
                             }
                         } else {
-                            String lastAccount = SDKCore.getInstance().getConfigStore().lastAccount;
+                            String lastAccount = SDKCore.getInstance().getConfigStore().account;
                             ServiceItemController controller = new ServiceItemController(true, true);
                             controller.checkService(lastAccount,new TermsOfServiceView.ServiceItemCallback() {
                                 @Override

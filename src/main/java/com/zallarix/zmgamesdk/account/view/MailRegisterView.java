@@ -400,11 +400,11 @@ public class MailRegisterView extends SimpleAccountView {
 	}
 	
 	private void handleLogin(final String account, final String password) {
-		int status = SDKCore.getInstance().getNetMonitor().getNetworkType();
+		int status = SDKCore.getInstance().getNetMonitor().getState();
 		if (status == 0) {
 			AccountInfo current = SDKCore.getInstance().getCurrentPage();
 			if (current != null) {
-				LoginLauncher.checkAndLogin(current);
+				LoginLauncher.startLogin(current);
 			}
 			postResult(1000002, null);
 		} else if (status == 1) {

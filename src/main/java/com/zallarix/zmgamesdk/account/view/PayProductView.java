@@ -17,13 +17,13 @@ import com.zallarix.zmgamesdk.account.AccountDispatcher;
 import com.zallarix.zmgamesdk.core.ActivityLifecycle;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.cache.ProductRegistry;
-import com.zallarix.zmgamesdk.core.event.GameEvent;
+import com.zallarix.zmgamesdk.core.task.CodeHolder;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.LifecycleInitializer;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
-import com.zallarix.zmgamesdk.event.login.LoginEvent;
-import com.zallarix.zmgamesdk.event.login.LoginTokenEvent;
+import com.zallarix.zmgamesdk.pay.notify.PayNotifyBaseEvent;
+import com.zallarix.zmgamesdk.pay.notify.PayNotifyMsgEvent;
 import com.zallarix.zmgamesdk.event.pay.ChannelPayEvent;
 import com.zallarix.zmgamesdk.event.pay.PayEvent;
 import com.zallarix.zmgamesdk.pay.event.PayUrlMsgEvent;
@@ -108,8 +108,8 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
     }
 
     @Override
-    public void onEvent(GameEvent event) {
-        switch (event.getType()) {
+    public void onResult(CodeHolder event) {
+        switch (event.getCode()) {
             case 10004:
                 switch (((PayEvent) event).getSubType()) {
                     case 1: {
@@ -138,14 +138,14 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
                 }
                 break;
             case 10009: {
-                LoginEvent loginEvent = (LoginEvent) event;
-                switch (loginEvent.getSubType()) {
+                PayNotifyBaseEvent loginEvent = (PayNotifyBaseEvent) event;
+                switch (loginEvent.getSubCode()) {
                     case 1: {
-                        LoginTokenEvent tokenEvent = (LoginTokenEvent) loginEvent;
+                        PayNotifyMsgEvent tokenEvent = (PayNotifyMsgEvent) loginEvent;
                         // Token updates go to LoginTokenBridge directly, not through this page's
                         // web view.
-                        LoginTokenBridge.updateToken(tokenEvent.getUid(), tokenEvent.getToken(),
-                                tokenEvent.getAccount(), tokenEvent.getExtra());
+                        LoginTokenBridge.onLoginTokenResult(tokenEvent.getCount(), tokenEvent.getKind(),
+                                tokenEvent.getAmount(), tokenEvent.getLabel());
                         break;
                     }
                     default:
@@ -206,7 +206,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
             public void handle(String data, JsCallback function) {
                 // Read on every call, so the page always gets the account currently stored in the
                 // config.
-                String userName = SDKCore.getInstance().getConfigStore().accountName;
+                String userName = SDKCore.getInstance().getConfigStore().account;
                 function.respond(JsonBuilder.build("account", userName).toString());
             }
         });

@@ -86,7 +86,7 @@ public class PirateHintView extends BaseView {
                 // the process.
                 countDownHandler.removeCallbacksAndMessages(null);
                 ZMGameSDK.defaultSDK().getFAQMgr().showFaq();
-                callback.close();
+                callback.finish();
             }
         });
         // The browser is opened only for a non-empty URL, and a failed launch is just logged. The

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
-import com.zallarix.zmgamesdk.core.user.Account;
-import com.zallarix.zmgamesdk.core.user.UserInfo;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
@@ -227,13 +227,13 @@ public class PreChangeAccountView extends PreSimpleView
 			if(null != accountManager) {
 				// The key is this holder's hashCode as a string. release() must remove with the
 				// same key.
-				accountManager.addLoadCallback(String.valueOf(hashCode()), this);
+				accountManager.addListener(String.valueOf(hashCode()), this);
 			}
     	}
     	
     	public void release() {
 			if(null != accountManager) {
-				accountManager.removeLoadCallback(String.valueOf(hashCode()));
+				accountManager.removeListener(String.valueOf(hashCode()));
 			}
     	}
 
@@ -242,7 +242,7 @@ public class PreChangeAccountView extends PreSimpleView
 			ImageLoader.loadRoundHead(acct, headImage);
 
             // 设置账号，显示掩码
-            String accountStr = SDKCore.getInstance().getConfigStore().accountName;
+            String accountStr = SDKCore.getInstance().getConfigStore().account;
             if (accountName.matches("^(13|14|15|16|17|18|19)[0-9]{9}$")) {
                 if (accountName.length() > 6) {
                     accountStr = accountName.substring(0, 3)
@@ -261,7 +261,7 @@ public class PreChangeAccountView extends PreSimpleView
 			
 			// 设置ID
 			idText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_id),
-					SDKCore.getInstance().getConfigStore().userId + ""));
+					SDKCore.getInstance().getConfigStore().uid + ""));
 			
             // 设置名字
             boolean ifLogined = (null != accountManager && accountManager.isLoggedIn());

@@ -12,17 +12,16 @@ import com.zallarix.sdk.channel.core.ILogoutCallback;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
-import com.zallarix.zmgamesdk.account.activity.AccountPageFactory;
+import com.zallarix.zmgamesdk.core.page.PageFactory;
 import com.zallarix.zmgamesdk.account.controller.LogoutController;
 import com.zallarix.zmgamesdk.core.channel.ChannelMgr;
-import com.zallarix.zmgamesdk.core.user.Account;
-import com.zallarix.zmgamesdk.core.user.UserInfo;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.page.PageFactory;
 
 /**
  * Account page for channel logins. It shows avatar, ID and name, with no masked account row.
@@ -127,7 +126,7 @@ public class PreChannelAccountView extends PreSimpleView
 
                     // The confirm page gets null for its first argument and for cancel. Only the
                     // confirm listener does any work.
-                    ZMGameSDK.defaultSDK().switchTo(AccountPageFactory.create(
+                    ZMGameSDK.defaultSDK().switchTo(PageFactory.create(
                             ChangeAccountBindCheckView.newInstance(null, cancelListener, confirmLogoutListener)));
                 }
             });
@@ -146,13 +145,13 @@ public class PreChannelAccountView extends PreSimpleView
 			if(null != accountManager) {
 				// The key is this holder's hashCode as a string. release() must remove with the
 				// same key.
-				accountManager.addLoadCallback(String.valueOf(hashCode()), this);
+				accountManager.addListener(String.valueOf(hashCode()), this);
 			}
     	}
     	
     	public void release() {
 			if(null != accountManager) {
-				accountManager.removeLoadCallback(String.valueOf(hashCode()));
+				accountManager.removeListener(String.valueOf(hashCode()));
 			}
     	}
 
@@ -162,7 +161,7 @@ public class PreChannelAccountView extends PreSimpleView
 			
 			// 设置ID
 			idText.setText(JsonBuilder.build(getString(R.string.zm_sdk_account_mgr_hint_id), 
-					SDKCore.getInstance().getConfigStore().userId + ""));
+					SDKCore.getInstance().getConfigStore().uid + ""));
 			
             // 设置名字
             boolean ifLogined = (null != accountManager && accountManager.isLoggedIn());

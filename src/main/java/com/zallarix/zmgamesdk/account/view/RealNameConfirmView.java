@@ -162,7 +162,7 @@ public class RealNameConfirmView extends BaseView
 
                             // 调用实名认证接口
 
-                            RealNameProtocol.send(SDKCore.getInstance().getConfigStore().sessionToken, name, id, areaIndex, new SetAchieveCallback() {
+                            RealNameProtocol.send(SDKCore.getInstance().getConfigStore().account, name, id, areaIndex, new SetAchieveCallback() {
                                 @Override
                                 public void onSuccess(String text) {
                                     dismiss();

@@ -140,7 +140,7 @@ public class RenameView extends SimpleFriendView {
                 requestRename(nickname);
             }
         });
-        ZMGameSDK.defaultSDK().switchTo(PageFactory.create(checkView).build());
+        ZMGameSDK.defaultSDK().switchTo(PageFactory.create(checkView));
     }
 
     /**

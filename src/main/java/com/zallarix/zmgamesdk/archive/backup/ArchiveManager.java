@@ -380,7 +380,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
      */
     public static boolean showNetworkErrorIfOffline() {
         boolean hasOffline = false;
-        if (SDKCore.getInstance().getNetMonitor().getLocalIp() == 0) {
+        if (SDKCore.getInstance().getNetMonitor().getState() == 0) {
             hasOffline = true;
             showToast(R.string.network_error);
         }
@@ -416,26 +416,26 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     public void onGoing(int status) {
 
         if (lastGoingStatus == -1) {
-            lastGoingStatus = SDKCore.getInstance().getConfigStore().accountId;
+            lastGoingStatus = SDKCore.getInstance().getConfigStore().uid;
             stateChanged = false;
         } else {
-            if (lastGoingStatus == SDKCore.getInstance().getConfigStore().accountId) {
+            if (lastGoingStatus == SDKCore.getInstance().getConfigStore().uid) {
                 // status not changed
-                lastGoingStatus = SDKCore.getInstance().getConfigStore().accountId;
+                lastGoingStatus = SDKCore.getInstance().getConfigStore().uid;
                 stateChanged = false;
             } else {
                 // status changed
-                lastGoingStatus = SDKCore.getInstance().getConfigStore().accountId;
+                lastGoingStatus = SDKCore.getInstance().getConfigStore().uid;
                 stateChanged = true;
             }
         }
 
-        Logger.debug("archive　onGoing CoService.getService().getLSParser().isZmBind() =" + SDKCore.getInstance().getConfigStore().isZmBind());
+        Logger.debug("archive　onGoing CoService.getService().getLSParser().isZmBind() =" + SDKCore.getInstance().getConfigStore().isBindZm());
 
         // Detection is armed only for getLocalIp() values 2 or 3 with a ZM-bound account. Every
         // other case clears all three flags, so a new round needs both events again.
-        if (ArrayUtils.contains(SDKCore.getInstance().getNetMonitor().getLocalIp(), new int[]{2, 3})) {
-            if (SDKCore.getInstance().getConfigStore().isZmBind()) {
+        if (ArrayUtils.contains(SDKCore.getInstance().getNetMonitor().getState(), new int[]{2, 3})) {
+            if (SDKCore.getInstance().getConfigStore().isBindZm()) {
 
                 // Calling startUpDetect here covers the case where both events arrived before this
                 // callback.

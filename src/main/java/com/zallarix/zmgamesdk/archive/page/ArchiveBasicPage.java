@@ -28,7 +28,7 @@ public class ArchiveBasicPage  extends PageArgs implements OnContainerCloseListe
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -42,6 +42,6 @@ public class ArchiveBasicPage  extends PageArgs implements OnContainerCloseListe
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

@@ -29,7 +29,7 @@ public class ArchiveBuilderPage extends PageArgs implements OnContainerCloseList
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -43,6 +43,6 @@ public class ArchiveBuilderPage extends PageArgs implements OnContainerCloseList
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

@@ -39,7 +39,7 @@ public class ArchiveDateInfoPage extends PageArgs implements OnContainerCloseLis
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -53,7 +53,7 @@ public class ArchiveDateInfoPage extends PageArgs implements OnContainerCloseLis
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 
 }

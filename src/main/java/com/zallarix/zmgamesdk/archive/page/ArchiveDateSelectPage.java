@@ -41,7 +41,7 @@ public class ArchiveDateSelectPage extends PageArgs implements OnContainerCloseL
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -55,6 +55,6 @@ public class ArchiveDateSelectPage extends PageArgs implements OnContainerCloseL
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

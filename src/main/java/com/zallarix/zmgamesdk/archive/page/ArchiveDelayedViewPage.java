@@ -51,7 +51,7 @@ public class ArchiveDelayedViewPage extends PageArgs implements OnContainerClose
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -66,6 +66,6 @@ public class ArchiveDelayedViewPage extends PageArgs implements OnContainerClose
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

@@ -40,7 +40,7 @@ public class ArchiveDetailPage extends PageArgs implements OnContainerCloseListe
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -54,6 +54,6 @@ public class ArchiveDetailPage extends PageArgs implements OnContainerCloseListe
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

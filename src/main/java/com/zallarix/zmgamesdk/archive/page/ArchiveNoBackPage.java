@@ -26,7 +26,7 @@ public class ArchiveNoBackPage extends BaseActivityDelegate implements OnContain
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         // Every PageArgs page in this package returns true here.
         return false;
     }
@@ -41,6 +41,6 @@ public class ArchiveNoBackPage extends BaseActivityDelegate implements OnContain
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

@@ -35,7 +35,7 @@ public class ArchiveOptionPage extends PageArgs implements OnContainerCloseListe
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -49,6 +49,6 @@ public class ArchiveOptionPage extends PageArgs implements OnContainerCloseListe
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

@@ -30,7 +30,7 @@ public class ArchiveSafePage extends PageArgs implements OnContainerCloseListene
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -46,7 +46,7 @@ public class ArchiveSafePage extends PageArgs implements OnContainerCloseListene
         // Any exception from dismiss is logged here and does not propagate back to the container
         // that reported the close.
         try{
-            dismiss();
+            finish();
         }catch(Exception e){
             DebugStackLogger.info((Object) ("archive e.getMessage() =" + e.getMessage()));
         }

@@ -34,7 +34,7 @@ public class ArchiveSelectorPage extends PageArgs implements OnContainerCloseLis
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -48,6 +48,6 @@ public class ArchiveSelectorPage extends PageArgs implements OnContainerCloseLis
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

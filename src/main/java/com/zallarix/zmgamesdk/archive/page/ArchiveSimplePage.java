@@ -27,7 +27,7 @@ public class ArchiveSimplePage  extends PageArgs implements OnContainerCloseList
     }
 
     @Override
-    protected boolean shouldKeepAlive() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
@@ -41,6 +41,6 @@ public class ArchiveSimplePage  extends PageArgs implements OnContainerCloseList
 
     @Override
     public void onContainerClosed() {
-        dismiss();
+        finish();
     }
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.delegate.PageArgs;
+import com.zallarix.zmgamesdk.core.page.PageArgs;
 
 public class ArchiveNetMobilePage extends PageArgs implements OnContainerCloseListener {
     private ArchiveNetMobileView.ArchiveNetListener listener;
@@ -21,8 +21,8 @@ public class ArchiveNetMobilePage extends PageArgs implements OnContainerCloseLi
     }
 
     @Override
-    protected void onAttachActivity(@NonNull Activity activity) {
-        super.onAttachActivity(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
         ArchiveNetMobileView newInstance = ArchiveNetMobileView.newInstance();
         newInstance.onResult(this.listener);
         // Passing this page as the close listener means closing the view finishes the page.
@@ -31,15 +31,15 @@ public class ArchiveNetMobilePage extends PageArgs implements OnContainerCloseLi
     }
 
     @Override
-    protected boolean isCacheable() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
     @Override
-    protected void onDetach() {
+    protected void onDestroy() {
         this.presenter.close();
         this.presenter = null;
-        super.onDetach();
+        super.onDestroy();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.delegate.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 
 public class ArchiveRecordPage extends BaseActivityDelegate implements OnContainerCloseListener {
     private String path;
@@ -29,23 +29,23 @@ public class ArchiveRecordPage extends BaseActivityDelegate implements OnContain
     }
 
     @Override
-    protected void onAttachActivity(@NonNull Activity activity) {
-        super.onAttachActivity(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
         // The view receives this page so the upload action can read the path via getPath().
         this.presenter = ViewContainer.open(activity, ArchiveSettingView.newInstance(this), this);
         setContentView(this.presenter.getRootView());
     }
 
     @Override
-    protected boolean isCacheable() {
+    protected boolean isDialogStyle() {
         return false;
     }
 
     @Override
-    protected void onDetach() {
+    protected void onDestroy() {
         this.presenter.close();
         this.presenter = null;
-        super.onDetach();
+        super.onDestroy();
     }
 
     @Override

@@ -232,26 +232,26 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 	 */
 	public void onUserStateChanged() {
 		if (lastUserId == -1) {
-			lastUserId = SDKCore.getInstance().getConfigStore().userId;
+			lastUserId = SDKCore.getInstance().getConfigStore().uid;
 			userChanged = false;
 		} else {
-			if (lastUserId == SDKCore.getInstance().getConfigStore().userId) {
-				lastUserId = SDKCore.getInstance().getConfigStore().userId;
+			if (lastUserId == SDKCore.getInstance().getConfigStore().uid) {
+				lastUserId = SDKCore.getInstance().getConfigStore().uid;
 				userChanged = false;
 			} else {
-				lastUserId = SDKCore.getInstance().getConfigStore().userId;
+				lastUserId = SDKCore.getInstance().getConfigStore().uid;
 				userChanged = true;
 			}
 		}
 
-		Logger.debug("archive　onGoing CoService.getService().getLSParser().isZmBind() =" + SDKCore.getInstance().getConfigStore().isZmBind());
+		Logger.debug("archive　onGoing CoService.getService().getLSParser().isZmBind() =" + SDKCore.getInstance().getConfigStore().isBindZm());
 
-		int netType = SDKCore.getInstance().getNetMonitor().getNetworkType();
+		int netType = SDKCore.getInstance().getNetMonitor().getState();
 
 		// Only network types 2 and 3 allow detection. Any other type, or an unbound account,
 		// clears all three flags, so detection then waits for fresh protocol and token events.
 		if (ArrayUtils.contains(netType, new int[]{2, 3})) {
-			if (SDKCore.getInstance().getConfigStore().isZmBind()) {
+			if (SDKCore.getInstance().getConfigStore().isBindZm()) {
 				firstLogin = true;
 
 				startUpDetect();

@@ -4,7 +4,8 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.key.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.misc.StatusInfo;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.NodeServerConnection2;
@@ -29,8 +30,8 @@ public class ConnectManager {
    */
   public void startAudioConnect(@NonNull AudioGroupInfo parameter) {
     sdk.getSdkTools().prepareConnect();
-      Account account = Account.forHashKey(parameter.getHashKey());
-      if (!AudioCodes.isSuccess(account.code)) {
+      StatusInfo account = Account.parseKey(parameter.getHashKey());
+      if (!AudioCodes.isSuccess(account.status)) {
           pendingParameter = null;
       } else {
           try {
@@ -60,9 +61,9 @@ public class ConnectManager {
    * 连接
    */
   public static void connectAudio(@NonNull SDKCore sdk, @NonNull AudioGroupInfo groupInfo) {
-    Account account = Account.forHashKey(groupInfo.getHashKey());
+    StatusInfo account = Account.parseKey(groupInfo.getHashKey());
     // Every code, 100 included, ends in the same enter request.
-    switch (account.code) {
+    switch (account.status) {
       case 100:
       default:
         AudioEnterGroupProtocol.sendEnterRequest(sdk, groupInfo);
@@ -117,8 +118,8 @@ public class ConnectManager {
       Logger.error("RTV RTVTmpParameter = "
               + (parameter == null ? null : "hashkey =" + parameter.getHashKey()));
     } else {
-      Account account = Account.forHashKey(parameter.getHashKey());
-      if (AudioCodes.isSuccess(account.code)) {
+      StatusInfo account = Account.parseKey(parameter.getHashKey());
+      if (AudioCodes.isSuccess(account.status)) {
         Logger.debug("RTV 语音连接 进入协议成功hk =" + parameter.toString());
         connectAudio(sdk, parameter);
       } else {

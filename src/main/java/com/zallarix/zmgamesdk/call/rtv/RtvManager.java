@@ -10,7 +10,7 @@ import com.zallarix.zmgamesdk.call.headset.AudioClient;
 import com.zallarix.zmgamesdk.rtv.RtvWindow;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.PrefsManager;
-import com.zallarix.zmgamesdk.core.key.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioRouteProtocol;
@@ -131,7 +131,7 @@ public class RtvManager implements ILobbyCallback {
 
     AudioGroupInfo parameter = new AudioGroupInfo();
     // Group info is always built for code 100 with the current lobby id.
-    parameter.setGroupInfo(Account.buildGroupInfo(100, lobbyId));
+    parameter.setGroupInfo(Account.makeKey(100, lobbyId));
     startServerRtv(parameter);
     return 0;
   }

@@ -10,27 +10,31 @@ import java.io.File;
 
 public class AccountInfo
 {
-    private String name = "";
-    private String pass = "";
+    private String account = "";
+    private String password = "";
     private int mobileId = 0;
     private int lastTime = 0;
-    private String zmName = "";
-    private int zmId = 0;
+    private String displayName = "";
+    private int userId = 0;
     private boolean channel = false;
+    private String extra = null;
+    private String sessionKey = null;
+    private int loginType = 0;
+    private int bindType = 0;
      
-    public void setName(String name)
+    public void setAccount(String account)
     {
-        this.name = name != null ? name : "";
+        this.account = account != null ? account : "";
     }
  
-    public String getName()
+    public String getAccount()
     {
-        return this.name;
+        return this.account;
     }
     
-    public void setPass(String pass)
+    public void setPassword(String password)
     {
-        this.pass = pass != null ? pass : "";
+        this.password = password != null ? password : "";
     }
       
     private void setLastTime(int lastTime)
@@ -38,7 +42,10 @@ public class AccountInfo
         this.lastTime = (lastTime > 0) ? lastTime : 0;
     }
     
-    public void updateLastTime()
+    /**
+     * Stamps the record with the current time before it is saved.
+     */
+    public void commit()
     {
         setLastTime(TimeUtil.currentSeconds());
     }
@@ -48,9 +55,9 @@ public class AccountInfo
         return this.lastTime;
     }
     
-    public String getPass()
+    public String getPassword()
     {
-        return this.pass;
+        return this.password;
     }
     
     public void setMobileId(int mobileId)
@@ -63,39 +70,55 @@ public class AccountInfo
         return this.mobileId;
     }
     
-    public void setZmName(String zm_name)
+    public void setDisplayName(String zm_name)
     {
-        this.zmName = zm_name != null ? zm_name : "";
+        this.displayName = zm_name != null ? zm_name : "";
     }
     
-    public String getZmName()
+    public String getDisplayName()
     {
-        return this.zmName;
+        return this.displayName;
     }
     
-    public void setZmId(int zmid)
+    public void setUserId(int zmid)
     {
-        this.zmId = zmid;
+        this.userId = zmid;
     }
     
-    public int getZmId()
+    public int getUserId()
     {
-        return this.zmId;
+        return this.userId;
     }
     
     public void setChannel(boolean channel) {
         this.channel = channel;
     }
+
+    public void setExtra(String extra) {
+        this.extra = extra;
+    }
+
+    public void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+    }
+
+    public void setLoginType(int loginType) {
+        this.loginType = loginType;
+    }
+
+    public void setBindType(int bindType) {
+        this.bindType = bindType;
+    }
     
     public void save(String path)
     {
         MapFile map = new MapFile(path, "history.bin");
-        map.put("name", this.name);
-        map.put("pass", this.pass);
+        map.put("name", this.account);
+        map.put("pass", this.password);
         map.put("lastTime", String.valueOf(this.lastTime));
-        map.put("zmName", this.zmName);
+        map.put("zmName", this.displayName);
         map.put("mobileId", String.valueOf(this.mobileId));
-        map.put("zmId", String.valueOf(this.zmId));
+        map.put("zmId", String.valueOf(this.userId));
         map.put("isChannel", String.valueOf(channel));
         map.save();
     }
@@ -124,12 +147,12 @@ public class AccountInfo
             return null;
         }
         
-        data.setName(map.get("name"));
-        data.setPass(map.get("pass"));
-        data.setZmName(map.get("zmName"));
+        data.setAccount(map.get("name"));
+        data.setPassword(map.get("pass"));
+        data.setDisplayName(map.get("zmName"));
         data.setLastTime(ArrayUtils.toInt(map.get("lastTime"), 0));
         data.setMobileId(ArrayUtils.toInt(map.get("mobileId"), 0));
-        data.setZmId(ArrayUtils.toInt(map.get("zmId"), 0));
+        data.setUserId(ArrayUtils.toInt(map.get("zmId"), 0));
         data.setChannel(ArrayUtils.toBoolean(map.get("isChannel"), false));
         
         return data;

@@ -28,19 +28,19 @@ public class AccountStore {
      * 读取默认存储
      */
     @Nullable
-    public static AccountInfo loadDefault() {
+    public static AccountInfo getAccountInfo() {
         return AccountInfo.load(FileUtils.getPath("MISC"));
     }
 
     /**
      * 保存默认存储
      */
-    public static void saveDefault(@NonNull AccountInfo accountInfo) {
+    public static void saveAccount(@NonNull AccountInfo accountInfo) {
         // 保存默认存储
         accountInfo.save(FileUtils.getPath("MISC"));
 
         // 保存每个用户存储
-        accountInfo.save(FileUtils.getUserPath(accountInfo.getName(), "U_MISC"));
+        accountInfo.save(FileUtils.getUserPath(accountInfo.getAccount(), "U_MISC"));
 
         Logger.info("HistoryUtil, saveDef: " + describe(accountInfo));
     }
@@ -50,30 +50,30 @@ public class AccountStore {
     /**
      * 移除历史账户信息
      */
-    public static void removeHistory(AccountInfo accountInfo) {
+    public static void remove(AccountInfo accountInfo) {
         if (accountInfo == null) return;
 
-        final AccountInfo defHistory = loadDefault();
+        final AccountInfo defHistory = getAccountInfo();
         if (defHistory != null) {
-            if (JsonBuilder.isEqual(defHistory.getName(), accountInfo.getName())) {
+            if (JsonBuilder.isEqual(defHistory.getAccount(), accountInfo.getAccount())) {
                 FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getPath("MISC")));
-                Logger.info("HistoryUtil, remove default history: " + defHistory.getName());
+                Logger.info("HistoryUtil, remove default history: " + defHistory.getAccount());
             }
 
             else {
-                Logger.info("HistoryUtil, ignore removing default history, def: " + defHistory.getName() + ", deleting: " + accountInfo.getName());
+                Logger.info("HistoryUtil, ignore removing default history, def: " + defHistory.getAccount() + ", deleting: " + accountInfo.getAccount());
             }
         }
 
-        FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getUserPath(accountInfo.getName(), "U_MISC")));
-        Logger.info("HistoryUtil, remove user history: " + accountInfo.getName());
+        FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getUserPath(accountInfo.getAccount(), "U_MISC")));
+        Logger.info("HistoryUtil, remove user history: " + accountInfo.getAccount());
     }
 
     /**
      * 查找历史记录中优先使用的账户
      */
     @Nullable
-    public static AccountInfo pickPriority() {
+    public static AccountInfo getLastAccount() {
         final File usersDir = FileUtils.getDir("USER", false);
         if (usersDir == null || !usersDir.isDirectory()) {
             Logger.info("HistoryUtil, pick priority: usersDir does not exist");
@@ -94,8 +94,8 @@ public class AccountStore {
             final AccountInfo history = AccountInfo.load(userPath);
             if (history == null) continue;
 
-            if (TextUtils.isEmpty(history.getName())) continue;
-            if (TextUtils.isEmpty(history.getPass())) continue;
+            if (TextUtils.isEmpty(history.getAccount())) continue;
+            if (TextUtils.isEmpty(history.getPassword())) continue;
 
             historyList.add(history);
         }
@@ -137,10 +137,10 @@ public class AccountStore {
     private static String describe(AccountInfo accountInfo) {
         if (accountInfo == null) return "null";
 
-        String name = accountInfo.getName();
+        String name = accountInfo.getAccount();
 
-        if (!TextUtils.isEmpty(accountInfo.getZmName())) {
-            name += "(" + accountInfo.getZmName() + ")";
+        if (!TextUtils.isEmpty(accountInfo.getDisplayName())) {
+            name += "(" + accountInfo.getDisplayName() + ")";
         }
 
         name += ": " + accountInfo.getLastTime();

@@ -24,7 +24,7 @@ public class DataSource implements MessageCallback {
     private HashList<String, DataListener> listeners = new HashList<>();
 
     public Conversation getOrCreateConversation(String uin) {
-        if (Account.parse(uin).type == 100 && ZMGameSDK.sIsTestDemo) {
+        if (Account.parseKey(uin).status == 100 && ZMGameSDK.sIsTestDemo) {
             throw new RuntimeException("getOrCreateRecentlyObject " + uin);
         }
 
@@ -53,7 +53,7 @@ public class DataSource implements MessageCallback {
 
     @MainThread
     private void addRecentOnMain(Conversation conversation) {
-        recentConversations.put(conversation.getUin(), conversation);
+        recentConversations.put(conversation.getHashKey(), conversation);
 
         recentConversations.sortByValue(new ValueComparator<Conversation>() {
             @Override
@@ -78,7 +78,7 @@ public class DataSource implements MessageCallback {
     }
 
     public void removeRecent(Conversation conversation) {
-        recentConversations.remove(conversation.getUin());
+        recentConversations.remove(conversation.getHashKey());
         notifyListeners();
     }
 
@@ -88,7 +88,7 @@ public class DataSource implements MessageCallback {
 
     public void moveToFront(Conversation conversation) {
         addRecent(conversation);
-        conversation.refresh();
+        conversation.notifyChanged();
     }
 
     @MainThread
@@ -107,7 +107,7 @@ public class DataSource implements MessageCallback {
         int count = 0;
         int size = recentConversations.size();
         for (int i = 0; i < size; i++) {
-            count += recentConversations.getAt(i).getUnread();
+            count += recentConversations.getAt(i).getUnreadCount();
         }
         return count;
     }
@@ -129,7 +129,7 @@ public class DataSource implements MessageCallback {
                 String subtitle = extras.getSubtitle();
                 String from = message.getPeerUin();
                 if (!TextUtils.isEmpty(from) && !from.equals(subtitle)) {
-                    SDKCore.getInstance().getUserInfo().update(message);
+                    SDKCore.getInstance().getUserInfoProvider().update(message);
                 }
 
                 onMessageReceived(message);
@@ -157,13 +157,13 @@ public class DataSource implements MessageCallback {
     }
 
     private boolean isNormalAccount(@NonNull String uin) {
-        return Account.parse(uin).type != 100;
+        return Account.parseKey(uin).status != 100;
     }
 
     public void updateUnread(@NonNull Conversation conversation, int uinUnread) {
         String uin = SDKCore.getInstance().getChatHelper().getCurrentUin();
         // 只记录未读消息数，不累加
-        if (!conversation.getUin().equals(uin)) {
+        if (!conversation.getHashKey().equals(uin)) {
             conversation.setUnread(uinUnread);
         }
     }

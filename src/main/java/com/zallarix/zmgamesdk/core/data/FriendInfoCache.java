@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 
 import com.zallarix.zmgamesdk.achievement.FriendAchievementListRequest;
 import com.zallarix.zmgamesdk.core.SDKCore;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.misc.collect.HashList;
 
@@ -13,7 +14,8 @@ import java.util.List;
 
 public class FriendInfoCache {
     private HashList<String, FriendInfo> friends;
-    private HashList<String, FriendNotifier.Listener> listeners;
+    private HashList<String, Listener> listeners;
+    private ArrayList<FriendInfo> requests = new ArrayList<>();
     private final int maxSize = 20;
 
     public FriendInfoCache() {
@@ -24,11 +26,11 @@ public class FriendInfoCache {
     /**
      * 替换好友列表（先移除所有好友，再添加）
      */
-    public void replaceFriends(@NonNull ArrayList<FriendInfo> list) {
+    public void setFriends(@NonNull ArrayList<FriendInfo> list) {
         friends.clear();
         for (int i = 0; i < list.size(); i++) {
             FriendInfo info = list.get(i);
-            friends.put(info.getUin(), info);
+            friends.put(info.getHashKey(), info);
         }
 
         notifyListeners();
@@ -57,8 +59,8 @@ public class FriendInfoCache {
 
         for (int i = 0; i < friends.size(); i++) {
             FriendInfo info = friends.getAt(i);
-            if (info.getZmId() != 1002 && info.getStatus() != -1) {
-                zmIds.add(info.getZmId());
+            if (info.getUid() != 1002 && info.getStatus() != -1) {
+                zmIds.add(info.getUid());
             }
 
             if (zmIds.size() >= maxSize) {
@@ -85,7 +87,7 @@ public class FriendInfoCache {
     /**
      * 注册监听器
      */
-    public void addListener(String key, FriendNotifier.Listener listener) {
+    public void addListener(String key, Listener listener) {
         listener.onFriendsChanged();
         listeners.put(key, listener);
     }
@@ -97,11 +99,52 @@ public class FriendInfoCache {
         listeners.remove(key);
     }
 
+    public boolean isFriend(int uid) {
+        return contains(Account.makeKey(0, uid));
+    }
+
+    /**
+     * The friend of this uid, or null if the user is no friend.
+     */
+    public FriendInfo get(int uid) {
+        return friends.get(Account.makeKey(0, uid));
+    }
+
+    /**
+     * A friend whose details changed: the list is shown again.
+     */
+    public void update(FriendInfo info) {
+        if (contains(info.getHashKey())) {
+            notifyListeners();
+        }
+    }
+
+    /**
+     * The users who asked to become friends.
+     */
+    public void setRequests(@NonNull ArrayList<FriendInfo> list) {
+        requests = new ArrayList<>(list);
+        notifyListeners();
+    }
+
+    public ArrayList<FriendInfo> getRequests() {
+        return requests;
+    }
+
+    /**
+     * Shows the list again and asks for the friends' achievements.
+     */
+    public void refresh() {
+        notifyListeners();
+        requestAchievements();
+    }
+
     /**
      * 清空好友列表
      */
     public void clear() {
         friends.clear();
+        requests.clear();
     }
 
     @MainThread
@@ -109,5 +152,9 @@ public class FriendInfoCache {
         for (int i = 0; i < listeners.size(); i++) {
             listeners.getAt(i).onFriendsChanged();
         }
+    }
+
+    public interface Listener {
+        void onFriendsChanged();
     }
 }

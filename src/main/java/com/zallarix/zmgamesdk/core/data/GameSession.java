@@ -10,107 +10,180 @@ public class GameSession {
 
     public int sessionId = -1;
     public int timestamp = Integer.MIN_VALUE;
-    public String token = null;
+    /**
+     * Login password or token of the account, written by LoginTask (type 0) or by the ZM login
+     * reply (type 1), and restored from the stored account for an offline login.
+     */
+    public String password = null;
 
     public String pendingKey = null;
-    public int state = -1;
-    public int retryCount = -1;
-    public String pendingUrl = null;
+    /**
+     * Result of the last login (0x11) or ZM login (0x14) reply; -1 until one arrives.
+     */
+    public int retCode = -1;
+    /**
+     * Result of the last account request (bind, register and bind); -1 until one arrives.
+     */
+    public int errorCode = -1;
+    public String errorMsg = null;
     public int counter = -1;
     public String roomId = null;
 
-    public String resultText = null;
+    /**
+     * Voice login bytes from the voice connect reply, used once by the voice login.
+     */
+    public String encodedLogin = null;
     private boolean hasAge;
-    public List<String> pendingList;
-    public List<String> otherList;
+    public List<String> userHeads;
+    public List<String> voices;
 
-    public String ticketId = null;
-    public String nonce = null;
+    /**
+     * Message of a failed login or ZM login reply.
+     */
+    public String detail = null;
+    /**
+     * Session key from the GetKey reply (hex), taken once by the login.
+     */
+    public String key = null;
 
-    public String gameUid = null;
+    /**
+     * Login account of this session (the mobile account after a ZM login).
+     */
+    public String account = null;
     public String gameName = null;
     public int level = -1;
     public String extra = null;
 
-    private boolean active = false;
-    private int kind = -1;
-    public boolean flagged = false;
-    private boolean locked = false;
+    /**
+     * User id from the login reply, written into every request header; -1 before login.
+     */
+    public int uid = -1;
+    public int mobileId = -1;
+    public String zmAccount = null;
+    /**
+     * Forced-update info of a login refused for an old version.
+     */
+    public String updateInfo = null;
+    public String sessionKey = null;
+    public String realNameQuery = null;
+    public String appKey = null;
+    public String payExtra = null;
+    public int registerType = 0;
+    /**
+     * Address of the node server that the last login succeeded on.
+     */
+    public String loginHost = null;
+    public String loginPort = null;
 
-    public void resetSession() {
+    private boolean loggedIn = false;
+    private int voiceLoginResult = -1;
+    public boolean reservationGift = false;
+    private boolean dbReady = false;
+    private boolean logoutOnReject = false;
+    private boolean floatVisible = true;
+    private boolean buyCheckEnabled = true;
+
+    /**
+     * Clears what one connection attempt leaves: key, login result and credentials.
+     */
+    public void reset() {
         sessionId = -1;
         timestamp = Integer.MIN_VALUE;
-        token = null;
+        password = null;
         roomId = null;
-        state = -1;
-        ticketId = null;
-        nonce = null;
+        retCode = -1;
+        detail = null;
+        key = null;
     }
 
-    public void resetPending() {
-        retryCount = -1;
-        pendingUrl = null;
+    public void clearSession() {
+        errorCode = -1;
+        errorMsg = null;
     }
 
-    public void resetAll() {
-        resetSession();
-        active = false;
+    /**
+     * Drops the whole session, as on logout.
+     */
+    public void clear() {
+        reset();
+        loggedIn = false;
         counter = 0;
-        gameUid = null;
+        account = null;
         gameName = null;
         level = -1;
         extra = null;
-        locked = false;
-        flagged = false;
+        dbReady = false;
+        reservationGift = false;
+        uid = -1;
+        mobileId = -1;
+        zmAccount = null;
     }
 
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setLoginState(boolean loggedIn) {
+        this.loggedIn = loggedIn;
     }
 
-    public boolean isActive() {
-        return this.active;
+    public boolean isLoggedIn() {
+        return this.loggedIn;
     }
 
     public boolean hasAccount() {
         return hasAge || !TextUtils.isEmpty(extra);
     }
 
-    public boolean hasGameUid() {
-        return !TextUtils.isEmpty(gameUid);
+    public boolean isAccountRemembered() {
+        return !TextUtils.isEmpty(account);
+    }
+
+    public boolean isBindZm() {
+        return !TextUtils.isEmpty(zmAccount);
+    }
+
+    /**
+     * A ZM account that is a mobile number (LoginProtocol strips its mail suffix) is a bound phone.
+     */
+    public boolean isBindPhone() {
+        return zmAccount != null && zmAccount.matches("^(13|14|15|16|17|18|19)[0-9]{9}$");
+    }
+
+    public boolean isVisitor() {
+        return !isBindZm();
     }
 
     public String getCounterText() {
         return String.valueOf(counter);
     }
 
-    public void setKind(int kind) {
-        this.kind = kind;
+    public void setLoginResult(int result) {
+        this.voiceLoginResult = result;
     }
 
-    public boolean isKindZero() {
-        return kind == 0;
+    public boolean isLoginSuccess() {
+        return voiceLoginResult == 0;
     }
 
-    public void setPendingList(List<String> lsArr) {
-        pendingList = lsArr;
+    public void setUserHeads(List<String> lsArr) {
+        userHeads = lsArr;
     }
 
-    public List<String> getPendingList() {
-        return pendingList;
+    public List<String> getUserHeads() {
+        return userHeads;
     }
 
-    public void setOtherList(List<String> lsArr) {
-        otherList = lsArr;
+    public void setVoices(List<String> lsArr) {
+        voices = lsArr;
     }
 
-    public List<String> getOtherList() {
-        return otherList;
+    public List<String> getUploadUrls() {
+        return voices;
     }
 
-    public void resetParser() {
-        resultText = null;
-        kind = -1;
+    /**
+     * Clears the voice login state before a voice connection, and when the voice side stops.
+     */
+    public void prepare() {
+        encodedLogin = null;
+        voiceLoginResult = -1;
 
         Logger.debug("RTV reset lsParser");
     }
@@ -119,11 +192,23 @@ public class GameSession {
         this.hasAge = hasAge;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setDbReady(boolean dbReady) {
+        this.dbReady = dbReady;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isDbReady() {
+        return dbReady;
+    }
+
+    public boolean isLogoutOnReject() {
+        return logoutOnReject;
+    }
+
+    public boolean isFloatVisible() {
+        return floatVisible;
+    }
+
+    public boolean isBuyCheckEnabled() {
+        return buyCheckEnabled;
     }
 }

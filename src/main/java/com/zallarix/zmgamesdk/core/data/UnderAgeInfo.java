@@ -9,7 +9,7 @@ public class UnderAgeInfo
 {
     private int underAgeFlag = 0;
 
-    public void setUnderAge(boolean flag)
+    public void setConfirmed(boolean flag)
     {
         this.underAgeFlag = flag ? 1 : 0;
     }
@@ -45,7 +45,7 @@ public class UnderAgeInfo
             return null;
         }
         
-        data.setUnderAge(ArrayUtils.toInt(map.get("iaUnderAgeTip"), 0) == 1);
+        data.setConfirmed(ArrayUtils.toInt(map.get("iaUnderAgeTip"), 0) == 1);
         
         return data;
     }

@@ -14,8 +14,8 @@ public class UnderAgeManager {
      * 读取默认存储
      */
     @Nullable
-    public static UnderAgeInfo getDefault() {
-        String userPath = FileUtils.getUserPath(SDKCore.getInstance().getConfigStore().gameUid, "U_MISC");
+    public static UnderAgeInfo getInfo() {
+        String userPath = FileUtils.getUserPath(SDKCore.getInstance().getConfigStore().account, "U_MISC");
         UnderAgeInfo data = null;
         if (!TextUtils.isEmpty(userPath)) {
             Logger.info("MiscUserDataUtil getDefault userFilePath:" + userPath);
@@ -31,9 +31,9 @@ public class UnderAgeManager {
     /**
      * 保存默认存储
      */
-    public static void saveDefault(@NonNull UnderAgeInfo m) {
+    public static void save(@NonNull UnderAgeInfo m) {
         if (m != null) {
-            String userPath = FileUtils.getUserPath(SDKCore.getInstance().getConfigStore().gameUid, "U_MISC");
+            String userPath = FileUtils.getUserPath(SDKCore.getInstance().getConfigStore().account, "U_MISC");
             if (!TextUtils.isEmpty(userPath)) {
                 Logger.info("MiscUserDataUtil saveDefault userFilePath:" + userPath);
                 m.save(userPath);

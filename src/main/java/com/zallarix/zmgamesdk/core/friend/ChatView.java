@@ -11,7 +11,7 @@ import com.zallarix.zmgamesdk.core.chatMsg.ChatMsgAdapter;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMsgListener;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMsgManager;
 import com.zallarix.zmgamesdk.core.chatMsg.misc.CommonHeadBar;
-import com.zallarix.zmgamesdk.core.data.UnreadNotifier;
+import com.zallarix.zmgamesdk.core.data.DataSource;
 import com.zallarix.zmgamesdk.core.friend.bar.ChatBarController;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.model.Account;
@@ -20,7 +20,7 @@ import com.zallarix.zmgamesdk.widget.loadmore.LoadMoreItem;
 import com.zallarix.zmgamesdk.widget.loadmore.LoadMoreListViewContainer;
 import com.zallarix.zmgamesdk.widget.loadmore.OnLoadMoreListener;
 
-public class ChatView extends BaseFriendSubView implements UnreadNotifier.DataListener
+public class ChatView extends BaseFriendSubView implements DataSource.DataListener
 {
 	private String hashKey;
 
@@ -72,7 +72,7 @@ public class ChatView extends BaseFriendSubView implements UnreadNotifier.DataLi
 			}
 		});
 		// The session must be loaded before bindListeners reads its type.
-		session = SDKCore.getInstance().getDataHelper().getSession(hashKey);
+		session = SDKCore.getInstance().getDataHelper().getAccount(hashKey);
 
 		initViews();
 
@@ -114,12 +114,12 @@ public class ChatView extends BaseFriendSubView implements UnreadNotifier.DataLi
 		}
 		// The key includes hashCode, so each ChatView instance registers separately. The title
 		// follows the loaded display name.
-		session.registerCallback(getClass().getName() + hashCode(), this, new Account.LoadCallback()
+		session.addListener(getClass().getName() + hashCode(), this, new Account.LoadCallback()
 		{
 			@Override
 			public void onLoaded(String hashkey, Account session)
 			{
-				headBar.setTitle(session.getDisplayName());
+				headBar.setTitle(session.getName());
 			}
 		});
 		loadMoreContainer.setLoadMoreHandler(new OnLoadMoreListener()
@@ -150,7 +150,7 @@ public class ChatView extends BaseFriendSubView implements UnreadNotifier.DataLi
 		chatPresenter.resume();
 		chatBar.reattachEmojiManager();
 		SDKCore.getInstance().getChatMisc().attach(adapter);
-		updateUnread(SDKCore.getInstance().getDataHelper().getUnreadCounter().getTotal());
+		updateUnread(SDKCore.getInstance().getDataHelper().getDataSource().getUnreadCount());
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class ChatView extends BaseFriendSubView implements UnreadNotifier.DataLi
 	}
 
 	@Override
-	public void onUnreadUpdate()
+	public void onDataChanged()
 	{
 		updateUnread(SDKCore.getInstance().getUserInfo().getUnreadCount());
 	}

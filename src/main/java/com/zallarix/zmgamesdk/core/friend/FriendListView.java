@@ -8,7 +8,7 @@ import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.account.view.FriendAddView;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.data.FriendListManager;
+import com.zallarix.zmgamesdk.core.data.FriendInfoCache;
 import com.zallarix.zmgamesdk.core.friend.adapter.FriendListAdapter;
 import com.zallarix.zmgamesdk.core.misc.MainThread2;
 import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
@@ -21,7 +21,7 @@ import com.zallarix.zmgamesdk.lobby.callback.ILobbyCallback;
 /**
  * Default friend page: the friend list with entries for search and adding friends.
  */
-public class FriendListView extends BaseFriendMainView implements FriendListManager.ListDataListener, ILobbyCallback
+public class FriendListView extends BaseFriendMainView implements FriendInfoCache.Listener, ILobbyCallback
 {
 	private ListView listView;
 
@@ -54,10 +54,10 @@ public class FriendListView extends BaseFriendMainView implements FriendListMana
 	private void initViews()
 	{
 		listView = (ListView) rootView.findViewById(R.id.lv_friend_list);
-		adapter = new FriendListAdapter(SDKCore.getInstance().getDataHelper().getFriendListManager().getFriends(), this);
+		adapter = new FriendListAdapter(SDKCore.getInstance().getDataHelper().getFriendCache().getFriends(), this);
 		listView.setAdapter(adapter);
 		// This fixed key is also the one onDestroy uses to unregister.
-		SDKCore.getInstance().getDataHelper().getFriendListManager().addListener("FriendListView", this);
+		SDKCore.getInstance().getDataHelper().getFriendCache().addListener("FriendListView", this);
 
 		searchLayout = rootView.findViewById(R.id.search_layout);
 		addFriendLayout = rootView.findViewById(R.id.add_friend_layout);
@@ -101,10 +101,10 @@ public class FriendListView extends BaseFriendMainView implements FriendListMana
 						DataSource dataSet = new DataSource();
 						// The key is built from 0 and the new friend's id, and the chat opens
 						// under tag 1.
-						dataSet.put("hashkey", Account.buildHashKey(0, friendId));
+						dataSet.put("hashkey", Account.makeKey(0, friendId));
 						FriendNavigator.dispatchToView(1, dataSet);
 					}
-				})).build());
+				})));
 			}
 		});
 		LobbyDispatcher.addLobbyCallback(this);
@@ -149,7 +149,7 @@ public class FriendListView extends BaseFriendMainView implements FriendListMana
 	}
 
 	@Override
-	public void onDataChanged()
+	public void onFriendsChanged()
 	{
 		refreshAdapter();
 	}
@@ -192,7 +192,7 @@ public class FriendListView extends BaseFriendMainView implements FriendListMana
 	public void onDestroy()
 	{
 		LobbyDispatcher.removeLobbyCallback(this);
-		SDKCore.getInstance().getDataHelper().getFriendListManager().removeListener("FriendListView");
+		SDKCore.getInstance().getDataHelper().getFriendCache().removeListener("FriendListView");
 		super.onDestroy();
 	}
 }

@@ -83,7 +83,7 @@ public class GiftStatusController implements GetAchievementCallback {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                String getUrl = UrlConfig.getGiftStatusUrl() + "?uid=" + SDKCore.getInstance().getConfigStore().userId + "&gift_code=m2csm_zm";
+                String getUrl = UrlConfig.getGiftStatusUrl() + "?uid=" + SDKCore.getInstance().getConfigStore().uid + "&gift_code=m2csm_zm";
                 String result = HttpUtil.get(getUrl);
                 Logger.debug("getZMGiftStatus url =" + getUrl);
                 Logger.debug("getZMGiftStatus response =" + result);

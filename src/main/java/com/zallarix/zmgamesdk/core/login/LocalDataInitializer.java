@@ -23,7 +23,7 @@ public class LocalDataInitializer  {
         }
 
         if(!SDKCore.getInstance().getConfigStore().isDbReady()){
-            boolean isBuildDBSuccess = SDKCore.getInstance().getDataHelper().getDbHelper().buildDatabase(context, userAccount);
+            boolean isBuildDBSuccess = SDKCore.getInstance().getPayHelper().buildDatabase(context, userAccount);
             Logger.debug("InitLocalDataOP db init isBuildDBSuccess ="+isBuildDBSuccess);
             if(isBuildDBSuccess){
                 SDKCore.getInstance().getConfigStore().setDbReady(true);

@@ -172,8 +172,8 @@ public class LoginInfo implements Serializable {
         private Builder(AccountInfo sessionInfo) {
             info = new LoginInfo();
             info.accountType = 0;
-            info.userName = sessionInfo.getUserName();
-            info.token = sessionInfo.getToken();
+            info.userName = sessionInfo.getAccount();
+            info.token = sessionInfo.getPassword();
             info.displayName = sessionInfo.getDisplayName();
         }
 

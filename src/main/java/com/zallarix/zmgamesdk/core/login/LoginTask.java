@@ -163,7 +163,7 @@ class LoginTask extends LoginStep {
 		// 重置登录返回值为初始值
 		SDKCore core = SDKCore.getInstance();
 		// The previous login's result is cleared so a stale value is not read for this account.
-		core.getConfigStore().lastResult = -1;
+		core.getConfigStore().retCode = -1;
 
 		// loginData is fetched once per task and reused for every account. The cancel check lets
 		// the fetch stop once markDone() is called.
@@ -323,16 +323,16 @@ class LoginTask extends LoginStep {
 			NodeServerConnection.getJni().setState(0);
 			ProtocolHandler.getJni().setState(0);
 			// 登录前获取登录KEY
-			if (GetKeyProtocol.fetchKey() || sdkInfo.hexPacket == null) {
+			if (GetKeyProtocol.fetchKey() || sdkInfo.key == null) {
 				serverConnection.disconnect();
 				result = 10017;
 			} else {
-				byte[] buffer = StringBytes.toBytes(sdkInfo.hexPacket);
+				byte[] buffer = StringBytes.toBytes(sdkInfo.key);
 				ProtocolHandler.getJni().sendBytes(buffer);
 				NodeServerConnection.getJni().sendBytes(buffer);
 				core.getDataStore().setBusy(true);
 				// The packet is cleared once sent, so a later address cannot resend it.
-				sdkInfo.hexPacket = null;
+				sdkInfo.key = null;
 				throwIfCancelled("after 0x370Send");
 				String agentUid;
 				String agentToken = loginInfo.token;
@@ -442,28 +442,29 @@ class LoginTask extends LoginStep {
 			core.getNetMonitor().setState(2);
 		}
 		// 记录本地的登入登出时间
-		core.getDataHelper().getSessionTimes().setLastLogout(TimeUtil.now());
-		core.getDataHelper().getSessionTimes().setLastLogin(TimeUtil.now());
+		core.getDataHelper().getUserInfo().setLastLogout(TimeUtil.now());
+		core.getDataHelper().getUserInfo().setLastLogin(TimeUtil.now());
 		// 记录最后登入的账号
 		FileUtils.saveAccount(sdkInfo.account);
 		// 提交登录信息(本地使用)
 		AccountInfo info = new AccountInfo();
 		info.setAccount(sdkInfo.account);
 		info.setPassword(sdkInfo.password);
-		info.setUserId(sdkInfo.userId);
+		info.setUserId(sdkInfo.uid);
 		info.setSessionKey(sdkInfo.sessionKey);
-		info.setExtra(sdkInfo.extraInfo);
+		info.setExtra(sdkInfo.extra);
 		info.commit();
 
 		// 保存账号信息
-		AccountStore.save(info);
-		core.setAccountInfo(info);
+		AccountStore.saveAccount(info);
+		core.setCurrentPage(info);
 
 		// 设置登录状态
 		core.setLoggedOut(true);
+		sdkInfo.setLoginState(true);
 		// 记录登录成功的账号
 		if (sdkInfo.isAccountRemembered()) {
-			RecordStore.AccountCountRecord.recordAccount(sdkInfo.userId);
+			RecordStore.AccountCountRecord.recordAccount(sdkInfo.account);
 		}
 		// 通知订阅者
 		EventBus.getDefault().post(TypedEvent.createPrimary(0, null));
@@ -484,9 +485,9 @@ class LoginTask extends LoginStep {
 			int protocol = resultCode == 10005 ? sdkInfo.retCode : ResultCodes.toErrorCode(resultCode);
 			String errMsg = ErrorMessages.format(protocol, sdkInfo.detail);
 			EventBus.getDefault().post(TypedEvent.createPrimary(protocol, errMsg));
-			// Protocol 1000 also posts a NoticeFailure carrying sdkInfo.noticeMessage.
+			// Protocol 1000 also posts a NoticeFailure carrying sdkInfo.updateInfo.
 			if (protocol == 1000) {
-				NoticeFailure notice = NoticeFailure.withMessage(sdkInfo.noticeMessage);
+				NoticeFailure notice = NoticeFailure.withMessage(sdkInfo.updateInfo);
 				EventBus.getDefault().post(notice);
 			}
 		}

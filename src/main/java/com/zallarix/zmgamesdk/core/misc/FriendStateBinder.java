@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
-import com.zallarix.zmgamesdk.core.friend.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 
 public class FriendStateBinder {
 

@@ -22,7 +22,7 @@ public class PiracyWarningPage extends BasePage implements OnContainerCloseListe
 	}
 	
 	@Override
-	protected boolean isCancelable() {
+	protected boolean isDialogStyle() {
 		return false;
 	}
 
@@ -35,8 +35,8 @@ public class PiracyWarningPage extends BasePage implements OnContainerCloseListe
 	}
 
 	@Override
-	protected void onShow(@NonNull Activity act) {
-		super.onShow(act);
+	protected void onCreate(@NonNull Activity act) {
+		super.onCreate(act);
 
 		PirateHintView v = PirateHintView.create(this);
 
@@ -53,17 +53,17 @@ public class PiracyWarningPage extends BasePage implements OnContainerCloseListe
     }
 
 	@Override
-	protected void onDismiss() {
+	protected void onDestroy() {
         controller.close();
         controller = null;
         
-        super.onDismiss();
+        super.onDestroy();
         
         SdkSessionManager.getInstance().setReady(false);
     }
 
 	@Override
 	public void onContainerClosed() {
-		dismiss();
+		finish();
 	}
 }

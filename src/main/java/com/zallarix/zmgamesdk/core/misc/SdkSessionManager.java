@@ -2,8 +2,7 @@ package com.zallarix.zmgamesdk.core.misc;
 
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
-import com.zallarix.zmgamesdk.core.SdkConstants;
-import com.zallarix.zmgamesdk.core.SdkCore;
+import com.zallarix.zmgamesdk.core.SDKConfig;
 
 public class SdkSessionManager implements AccountDispatcher.GameEventListener {
 
@@ -44,8 +43,8 @@ public class SdkSessionManager implements AccountDispatcher.GameEventListener {
 
     @Override
     public void onLogin(AccountDispatcher.DoneListener parentListener) {
-        this.report(SdkConstants.REPORT_FILE, ""
-			+ SdkCore.getInstance().getConfigStore().projectId);
+        this.report(SDKConfig.projectName, ""
+			+ SDKConfig.projectId);
 		refreshAsync();
     }
 

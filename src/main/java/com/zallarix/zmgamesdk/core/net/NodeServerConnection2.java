@@ -59,9 +59,9 @@ public class NodeServerConnection2 {
 		ticker.addCallback(new Ticker.Callback() {
 			@Override
 			public void onTick(int msg, int periodCount, Object userData) {
-				NodeServerConnection2.this.app.getAudioManager().stopAll();
+				NodeServerConnection2.this.app.getGameStats().stopAll();
 				AudioProtocol.interruptWait();
-				NodeServerConnection2.this.app.getAudioManager().getRecordManager().stop();
+				NodeServerConnection2.this.app.getGameStats().getRecordManager().stop();
 			}
 		});
 		ticker.addCallback(new Ticker.Callback() {

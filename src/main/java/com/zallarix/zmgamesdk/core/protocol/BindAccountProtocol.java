@@ -49,8 +49,8 @@ public class BindAccountProtocol extends ProtocolHandler {
     if (result != 0) {
       message = reader.readUtf8String();
     }
-    this.client.getConfigStore().bindResult = result;
-    this.client.getConfigStore().bindMessage = message;
+    this.client.getConfigStore().errorCode = result;
+    this.client.getConfigStore().errorMsg = message;
     Logger.info("CCProtocol, [bindAccount]0x13, response, result: " + result + ", msg: " + message);
   }
 

@@ -1,6 +1,6 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
-import com.zallarix.zmgamesdk.core.chat.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;

@@ -1,8 +1,8 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.chat.Account;
-import com.zallarix.zmgamesdk.core.chat.Conversation;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.model.Conversation;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 
@@ -31,11 +31,11 @@ public class ChatStateProtocol extends ProtocolHandler {
         // A count of zero leaves the conversation untouched.
         if (onlineUsers > 0) {
           // The key is built from the uid string with chat type 0.
-          final String key =  Account.makeKeyFromUid(0, uid);
-          final Conversation conversation = this.client.getUserInfo().findConversation(key);
-          this.client.getUserInfo().updateCount(conversation, onlineUsers);
+          final String key =  Account.makeKey(0, uid);
+          final Conversation conversation = this.client.getUserInfo().getOrCreateConversation(key);
+          this.client.getUserInfo().updateUnread(conversation, onlineUsers);
           SDKCore.getInstance().getPayHelper().getConversationStore().update(conversation);
-          SDKCore.getInstance().getUserInfo().refresh(conversation);
+          SDKCore.getInstance().getUserInfo().moveToFront(conversation);
           conversation.notifyChanged();
         }
         break;

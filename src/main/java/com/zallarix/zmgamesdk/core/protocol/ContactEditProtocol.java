@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -70,7 +70,7 @@ public class ContactEditProtocol extends MultiSubProtocol {
 				if (friend != null) {
 					friend.setRemark(name);
 					client.getPayHelper().getFriendCache().save(friend);
-					friend.refresh();
+					friend.notifyUpdated();
 				}
 				break;
 			}

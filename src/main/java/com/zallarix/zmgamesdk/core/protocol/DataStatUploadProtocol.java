@@ -36,7 +36,7 @@ public class DataStatUploadProtocol extends ProtocolHandler {
     final List<File> files = new ArrayList<>();
     // Matches data_stat, then the yyyyMMdd date of time, six more digits, an underscore, the log
     // suffix, and .log.
-    final Pattern pattern = Pattern.compile("data_stat" + TimeUtil.format(time, "yyyyMMdd") + "\\d{6}_" + (String) this.client.getDataHelper().getLogSuffix().getValue() + "\\.log");
+    final Pattern pattern = Pattern.compile("data_stat" + TimeUtil.format(time, "yyyyMMdd") + "\\d{6}_" + this.client.getConfigStore().uid + "\\.log");
     FileUtils2.walkFiles(logDir, new FileUtils2.FileVisitor() {
       @Override
       public boolean accept(File file) {

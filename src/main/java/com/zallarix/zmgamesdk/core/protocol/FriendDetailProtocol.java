@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.misc.log.ToggleLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -59,12 +59,12 @@ public class FriendDetailProtocol extends ProtocolHandler {
         reader.readInt();
 
         FriendInfo fi = client.getDataHelper().getFriend(fid);
-        fi.setNickName(nick);
-        fi.setHeadId(headId);
+        fi.setNickname(nick);
+        fi.setIconId(headId);
         fi.setSignature(sign);
         fi.setState(state);
         fi.setSuperLevel(superLevel);
-        fi.setNote(note);
+        fi.setRemark(note);
         fi.setLoaded(true); // 从服务获取到信息,标记
         ToggleLogger.info((Object) ("NsFriendDetail, response, fid: " + fid + ", " + nick
                 + ", defH: " + fi.getDefaultHead() + ", selfH: " + fi.getSelfHead()));

@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -35,7 +35,7 @@ public class FriendInfoListProtocol extends ProtocolHandler {
 
     @Override
     public void onResponse(PacketReader reader) {
-        FriendManager dataHelper = client.getDataHelper();
+        DataHelper dataHelper = client.getDataHelper();
         /*0x0280 好友列表详细信息*/
         final int subId = reader.readByte();
 
@@ -52,18 +52,18 @@ public class FriendInfoListProtocol extends ProtocolHandler {
                         String sign = info.getString(3);
                         String note = info.getString(4);
                         String loginTime = info.getString(5);
-                        if (!dataHelper.getFriendList().contains(uid)) {
+                        if (!dataHelper.getFriendCache().contains(uid)) {
                             Logger.info("NsFriendDetails 0x280 no friend = " + uid);
                             break;
                         }
                         FriendInfo fi = dataHelper.getFriend(uid);
-                        fi.setNickName(name);
-                        fi.setHeadId(headIcon);
-                        fi.setHeadInfo(headIcon, sign);
+                        fi.setNickname(name);
+                        fi.setIconId(headIcon);
+                        fi.setIconFile(headIcon, sign);
                         fi.setLoginTime(loginTime);
-                        fi.setNote(note);
+                        fi.setRemark(note);
                         fi.setLoaded(true);
-                        dataHelper.getFriendList().update(fi);
+                        dataHelper.getFriendCache().update(fi);
 
                         client.getPayHelper().getFriendCache().refresh(client.getDataHelper(), String.valueOf(uid));
                         fi.commit();

@@ -3,8 +3,8 @@ package com.zallarix.zmgamesdk.core.protocol;
 import java.util.ArrayList;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 
@@ -31,7 +31,7 @@ public class FriendListProtocol extends ProtocolHandler {
     @Override
     public void onResponse(PacketReader reader) {
 
-        FriendManager dataHelper = SDKCore.getInstance().getDataHelper();
+        DataHelper dataHelper = SDKCore.getInstance().getDataHelper();
         /*0x0271 返回好友表信息*/
         final byte mainType = reader.readByte();
         switch (mainType) {
@@ -52,7 +52,7 @@ public class FriendListProtocol extends ProtocolHandler {
 
                 int num = reader.readUnsignedShort();
                 for (int i = 0; i < num; i++) {
-                    FriendInfo fi = dataHelper.getFriendByKey(reader.readIntAsString());
+                    FriendInfo fi = dataHelper.getFriend(reader.readIntAsString());
                     fi.setRelationType(0);
                     friends.add(fi);
                 }
@@ -61,8 +61,8 @@ public class FriendListProtocol extends ProtocolHandler {
             case 0x64: {
 
                 reader.readInt();
-                dataHelper.getFriendList().setFriends(friends);
-                dataHelper.getFriendList().setRequests(requests);
+                dataHelper.getFriendCache().setFriends(friends);
+                dataHelper.getFriendCache().setRequests(requests);
                 friends.clear();
                 requests.clear();
             }
@@ -73,7 +73,7 @@ public class FriendListProtocol extends ProtocolHandler {
                     String uid = reader.readIntAsString();
                     int num2 = reader.readUnsignedShort();
                     String sLogin = reader.readUtf8String();
-                    FriendInfo fi = dataHelper.getFriendByKey(uid);
+                    FriendInfo fi = dataHelper.getFriend(uid);
                     fi.setLoginTime(sLogin);
                     if (num2 == 0x01) {
                         fi.setRelationType(1);
@@ -88,7 +88,7 @@ public class FriendListProtocol extends ProtocolHandler {
                 for (int i = 0; i < num; i++) {
                     String uid = reader.readIntAsString();
                     int num2 = reader.readUnsignedShort();
-                    FriendInfo fi = dataHelper.getFriendByKey(uid);
+                    FriendInfo fi = dataHelper.getFriend(uid);
                     fi.setRelationType(2);
                     if (num2 == 2) {
                         friends.add(fi);

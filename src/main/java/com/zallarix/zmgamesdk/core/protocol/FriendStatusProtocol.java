@@ -4,8 +4,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -32,7 +32,7 @@ public class FriendStatusProtocol extends ProtocolHandler {
         final String str = reader.readUtf8String();
         try {
             JSONArray array = new JSONArray(str);
-            FriendManager dataHelper = client.getDataHelper();
+            DataHelper dataHelper = client.getDataHelper();
             for (int i = 0; i < n; i++) {
                 //"[[110,2,0,0]]"
                 JSONArray data = array.getJSONArray(i);

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.Portrait;
+import com.zallarix.zmgamesdk.core.model.Portrait;
 import com.zallarix.zmgamesdk.core.manager.PortraitManager;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;

@@ -144,7 +144,7 @@ public class LoginProtocol extends ProtocolHandler {
     int seq = response.readInt();
     // The result is read as unsigned, and loginResult is stored before branching on it.
     int resultCode = response.readUnsignedShort();
-    this.client.getConfigStore().loginResult = resultCode;
+    this.client.getConfigStore().retCode = resultCode;
 
     String tracePrefix = "seq: " + seq + ", result: " + resultCode;
     String strTraceLogger;
@@ -183,13 +183,13 @@ public class LoginProtocol extends ProtocolHandler {
         break;
       default:
         // A failed login carries a message string, then update-info JSON.
-        this.client.getConfigStore().resultMessage = response.readUtf8String();
+        this.client.getConfigStore().detail = response.readUtf8String();
 
         String updateInfo = response.readUtf8String();
 
         processNonOkInfo(updateInfo);
 
-        strTraceLogger = tracePrefix + ", str: " + this.client.getConfigStore().resultMessage;
+        strTraceLogger = tracePrefix + ", str: " + this.client.getConfigStore().detail;
     }
 
     Logger.info("CCProtocol, 0x11, response, " + strTraceLogger);
@@ -232,7 +232,7 @@ public class LoginProtocol extends ProtocolHandler {
       SDKCore.getInstance().getConfigStore().reservationGift = reservationGift;
 
       // Must be set before checkTasteModePay, which compares it with the stored flag.
-      SDKConfig.testPlayFlag = jsonObject.optInt("test_play_flag",  0) == 1;
+      SDKConfig.tasteMode = jsonObject.optInt("test_play_flag",  0) == 1;
 
       checkTasteModePay();
     } catch (Exception e) {
@@ -257,9 +257,9 @@ public class LoginProtocol extends ProtocolHandler {
   private void checkTasteModePay() {
     PrefsManager pre = PrefsManager.getInstance(ZMGameSDK.defaultSDK().getActivity());
     boolean fromTaste = pre.getBoolean("is_taste_mode", false);
-    pre.putBoolean("is_taste_mode", SDKConfig.testPlayFlag);
-    Logger.debug("from state =" + fromTaste + " ;to taste " + SDKConfig.testPlayFlag);
-    final boolean leaveTasteMode = (fromTaste) && (!SDKConfig.testPlayFlag);
+    pre.putBoolean("is_taste_mode", SDKConfig.tasteMode);
+    Logger.debug("from state =" + fromTaste + " ;to taste " + SDKConfig.tasteMode);
+    final boolean leaveTasteMode = (fromTaste) && (!SDKConfig.tasteMode);
     if ((accountChanged) || (leaveTasteMode)) {
       String pay = SDKConfig.getBuyProduct();
       byte mode = SDKConfig.getBuyMode();
@@ -284,7 +284,7 @@ public class LoginProtocol extends ProtocolHandler {
                 // On an account change a toast reports entering or leaving taste mode. With the
                 // same account, leaving taste mode shows the purchase dialog instead.
                 if (LoginProtocol.this.accountChanged) {
-                  if (SDKConfig.testPlayFlag) {
+                  if (SDKConfig.tasteMode) {
                     MainThread2.runOnMainThread(new Runnable() {
                       @Override
                       public void run() {

@@ -7,8 +7,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.manager.FriendManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -38,7 +38,7 @@ public class RecentPlayProtocol extends ProtocolHandler {
 
         final String str = reader.readUtf8String();
         StackLogger.info((Object) ("NsFriendRecentPlayProtocol 0x26 response =" + str));
-        FriendManager dataHelper = SDKCore.getInstance().getDataHelper();
+        DataHelper dataHelper = SDKCore.getInstance().getDataHelper();
         try {
             JSONArray array = new JSONArray(str);
             ArrayList<FriendInfo> data = new ArrayList<FriendInfo>();
@@ -51,7 +51,7 @@ public class RecentPlayProtocol extends ProtocolHandler {
                 data.add(fi);
             }
 
-            dataHelper.getRecentList().setRecentPlayers(data);
+            dataHelper.setRecentPlayers(data);
         } catch (JSONException e) {
             e.printStackTrace();
         }

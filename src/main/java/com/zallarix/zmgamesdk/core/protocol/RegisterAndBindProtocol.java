@@ -50,8 +50,8 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 			msg = reader.readUtf8String();
 		}
 		
-		client.getConfigStore().regResult = result;
-		client.getConfigStore().regMessage = msg;
+		client.getConfigStore().errorCode = result;
+		client.getConfigStore().errorMsg = msg;
 		
 		Logger.info("CCProtocol, [registerAndBind]0x15, response, result: " + result + ", msg: " + msg);
 	}

@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -25,7 +25,7 @@ public class RoomChatAckProtocol extends ProtocolHandler {
 		final int mumberId = reader.readInt();
 		final int seq = reader.readInt();
 		final byte result = reader.readByte();
-		final String hk = Account.buildHashKey(100, uid);
+		final String hk = Account.makeKey(100, uid);
 		Logger.debug("NsGameRooChatAck hk=" + hk + ",result =" + result);
 		if(result != 0){ //result错误操作
 			String desc = reader.readUtf8String();

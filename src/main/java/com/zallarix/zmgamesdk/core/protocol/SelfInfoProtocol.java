@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.UserInfo;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.misc.TimeCost;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
@@ -32,14 +32,14 @@ public class SelfInfoProtocol extends ProtocolHandler {
 		String iconFile = reader.readUtf8String();
 
 		// The user is updated in memory first and then saved to the user cache store.
-		UserInfo m = client.getDataHelper().getUserById(id);
+		UserInfo m = client.getDataHelper().getUserInfo();
 		
-		m.setNick(nick);
+		m.setNickname(nick);
 		m.setIconId(icon);
 		m.setIconFile(icon, iconFile);
-		m.applyStatus(false, false, "");
-		m.onUpdated();
-		client.getDataHelper().getUserCache().getStore().save(m);
+		m.setSessionInfo(false, false, "");
+		m.notifyUpdated();
+		client.getPayHelper().getUserCache().save(m);
 		DebugStackLogger.info("NsSelfInfo 0x205 id="+id+",cost time = "+TimeCost.costOf(reader)+",Thread.currentThread().getId()="+Thread.currentThread().getId());
 		DebugStackLogger.info("NsSelfInfo 0x205 nick="+nick+"_sig="+sig+", _sex = "+sex+", icon = "+icon);
 	}

@@ -82,7 +82,7 @@ public class SingleChatProtocol extends MultiSubProtocol {
 				msge.setChatType(0);
 				// For an incoming message the receiver is the logged-in user and the sender is
 				// fromId.
-				msge.setToId(String.valueOf(client.getConfigStore().userId));
+				msge.setToId(String.valueOf(client.getConfigStore().uid));
 				msge.setFromSeq(fromSeq);
 				msge.setToSeq(toSeq);
 				// seqNo serves as both timestamp and sequence number.

@@ -43,11 +43,11 @@ public class SingleChatSyncProtocol extends ProtocolHandler {
 				String str = ja.toString();
 				byte[] msg = str.getBytes("utf-8");
                 // A user id of -1 means it is not set yet. The message is logged and dropped.
-                if (client.getConfigStore().userId == -1){
+                if (client.getConfigStore().uid == -1){
                 	Logger.error("NsSingleChatSynchronised userId unInit");
                 }else {
 	 				ChatMessage msge = new ChatMessage();
-					msge.setFromId(String.valueOf(client.getConfigStore().userId));
+					msge.setFromId(String.valueOf(client.getConfigStore().uid));
 					msge.setChatType(0);
 					msge.setToId(String.valueOf(fromId));
 					msge.setFromSeq(fromSeq);

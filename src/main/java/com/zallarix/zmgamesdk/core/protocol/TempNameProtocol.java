@@ -4,7 +4,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import com.zallarix.zmgamesdk.account.event.RetryEvent;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.UserInfo;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.misc.log.ToggleLogger;
@@ -64,7 +64,7 @@ public class TempNameProtocol extends MultiSubProtocol {
 			ToggleLogger.info(JsonBuilder.build("cmd", 1039, "sub", 1, "opt", "response", "tmpName", tmpName).toString());
 			
 			UserInfo info = client.getDataHelper().getUserInfo();
-			info.updateTempName(true, false, tmpName);
+			info.setSessionInfo(true, false, tmpName);
 			info.commit();
 		}
 			break;
@@ -101,7 +101,7 @@ public class TempNameProtocol extends MultiSubProtocol {
 					"tmpName", tmpName).toString());
 			
 			UserInfo info = client.getDataHelper().getUserInfo();
-			info.updateTempName(true, true, tmpName);
+			info.setSessionInfo(true, true, tmpName);
 			info.commit();
 		}
 			break;

@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -37,7 +37,7 @@ public class UidStateProtocol extends ProtocolHandler {
 			m.setErrorCode(0);
 			m.setErrorType(-1);
 		}
-		m.refresh();
+		m.notifyUpdated();
 	}
 
 }

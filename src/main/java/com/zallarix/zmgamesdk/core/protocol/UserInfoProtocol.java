@@ -1,9 +1,9 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.Account;
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
-import com.zallarix.zmgamesdk.core.entity.UserInfo;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -31,17 +31,17 @@ public class UserInfoProtocol extends ProtocolHandler {
 			JSONObject o = new JSONObject(data);
 			// The own uid updates self info and the user cache. Any other uid updates a cached
 			// friend, and an uncached friend is skipped.
-			if (uid == client.getConfigStore().userId) {
-				UserInfo m = client.getDataHelper().getSelfInfo();
+			if (uid == client.getConfigStore().uid) {
+				UserInfo m = client.getDataHelper().getUserInfo();
 				applyUserInfo(o, m);
 				client.getPayHelper().getUserCache().save(m);
-				m.onUpdated();
+				m.notifyUpdated();
 			} else {
 				FriendInfo m = client.getDataHelper().getFriendCache().get(uid);
 				if (m != null) {
 					applyUserInfo(o, m);
 					client.getPayHelper().getFriendCache().save(m);
-					m.refresh();
+					m.notifyUpdated();
 				}
 			}
 		} catch (JSONException e) {
@@ -54,7 +54,7 @@ public class UserInfoProtocol extends ProtocolHandler {
 	 */
 	private static void applyUserInfo(JSONObject o, Account m) throws JSONException {
 		if (o.has("nick")) {
-			m.setNick(o.getString("nick"));
+			m.setNickname(o.getString("nick"));
 		}
 		if (o.has("iconid")) {
 			m.setIconId(o.getInt("iconid"));

@@ -49,19 +49,19 @@ public class ZmLoginProtocol extends ProtocolHandler {
     this.client.getDataStore().reset(false);
     reader.readInt();
     int result = reader.readUnsignedShort();
-    this.client.getConfigStore().loginResult = result;
+    this.client.getConfigStore().retCode = result;
     String message = "";
     // Result 0 carries account and ticket, and any other result carries a message instead, so the
     // read order depends on the result.
     if (result == 0) {
       String mobileAccount = reader.readUtf8String();
       String t_ticket = reader.readUtf8String();
-      this.client.getConfigStore().mobileAccount = mobileAccount;
-      this.client.getConfigStore().ticket = t_ticket;
+      this.client.getConfigStore().account = mobileAccount;
+      this.client.getConfigStore().password = t_ticket;
       ToggleLogger.info("mobileAccount: %s", mobileAccount);
     } else {
-      this.client.getConfigStore().loginMessage = reader.readUtf8String();
-      message = this.client.getConfigStore().loginMessage;
+      this.client.getConfigStore().detail = reader.readUtf8String();
+      message = this.client.getConfigStore().detail;
     }
     Logger.info("CCProtocol, [zmLogin]0x14, response, result: " + result + ", msg: " + message);
   }

@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.misc.StatusInfo;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
@@ -14,10 +14,10 @@ public class ZoneJoinProtocol extends ProtocolHandler {
 	private int count;
 	
 	public static void send(SDKCore client, String status, int level, int count) {
-		StatusInfo info = Account.parseStatus(status);
+		StatusInfo info = Account.parseKey(status);
 		
 		ZoneJoinProtocol p = (ZoneJoinProtocol) client.getDataStore().getProtocol(0x426);
-		p.type = Account.toType(info.status);
+		p.type = Account.toTargetType(info.status);
 		// statusText must hold a decimal integer. Otherwise parseInt throws NumberFormatException
 		// and nothing is sent.
 		p.zoneId = Integer.parseInt(info.statusText);

@@ -64,7 +64,7 @@ public abstract class TimedProtocol extends ProtocolHandler
     protected PacketWriter createRequest()
     {
         PacketWriter pk = new PacketWriter(getJni2());
-        pk.writeHeader(protocolId, SDKCore.getInstance().getConfigStore().userId);
+        pk.writeHeader(protocolId, SDKCore.getInstance().getConfigStore().uid);
         return pk;
     }
 

@@ -33,7 +33,7 @@ public class ChatReportAdapter extends BaseAdapter {
         // 移除本人消息
         for (int i = 0; i < chatList.size(); i++) {
             ChatMessage chatMessage = chatList.get(i);
-            if (SDKCore.getInstance().getConfigStore().userId == Integer.parseInt(chatMessage.getSenderId())) {
+            if (SDKCore.getInstance().getConfigStore().uid == Integer.parseInt(chatMessage.getSenderId())) {
                 chatList.remove(chatMessage.getMsgId());
                 i--;
             }

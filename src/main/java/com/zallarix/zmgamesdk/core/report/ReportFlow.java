@@ -3,7 +3,7 @@ package com.zallarix.zmgamesdk.core.report;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 
-import com.zallarix.zmgamesdk.core.activity.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
 
@@ -33,8 +33,8 @@ public class ReportFlow extends BaseActivityDelegate implements OnContainerClose
     }
 
     @Override
-    protected void onAttachActivity(@NonNull Activity activity) {
-        super.onAttachActivity(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
         // Type 0, which is also what create() leaves, picks the dialog without a type. So
         // createWithType(name, 0) behaves like create(name).
         if (type != 0) {
@@ -42,11 +42,11 @@ public class ReportFlow extends BaseActivityDelegate implements OnContainerClose
         } else {
             container = ViewContainer.open(activity, ReportDialog.newInstance(accountName), this);
         }
-        setView(container.getRootView());
+        setContentView(container.getRootView());
     }
 
     @Override
     public void onContainerClosed() {
-        finishActivity();
+        finish();
     }
 }

@@ -26,7 +26,7 @@ public class ReportInfo {
     public static ReportInfo getInstance() {
         if (instance == null) {
             instance = new ReportInfo();
-            instance.setReportId(SDKCore.getInstance().getConfigStore().userId);
+            instance.setReportId(SDKCore.getInstance().getConfigStore().uid);
         }
         return instance;
     }

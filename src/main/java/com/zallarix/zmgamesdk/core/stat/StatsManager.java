@@ -32,7 +32,7 @@ public class StatsManager implements GameEventListener, TypeCallback {
 	public static void init() {
 		if (instance == null) {
 			instance = new StatsManager();
-			PermissionRequester.request(ZMGameSDK.defaultSDK().getActivity(),
+			PermissionRequester.requestWithSettingsDialog(ZMGameSDK.defaultSDK().getActivity(),
 					new String[]{"android.permission.READ_PHONE_STATE"},
 					new PermissionController.PermissionCallback() {
 				@Override
@@ -120,7 +120,7 @@ public class StatsManager implements GameEventListener, TypeCallback {
 	@Override
 	public void onGoing(int event) {
 		if (event == 3) {
-			String username = SDKCore.getInstance().getConfigStore().accountKey;
+			String username = SDKCore.getInstance().getConfigStore().account;
 			if (null == username) {
 				username = "";
 			}

@@ -32,10 +32,10 @@ class UdpLoginTask {
 	private boolean checkTcpEnv() {
 		boolean result = false;
 		SDKCore core = SDKCore.getInstance();
-		if (core.isNetworkAvailable()) {
+		if (!core.isLoggedOut()) {
 			resultCode = UdpResultCode.tcpLogout;
 		} else {
-			int netType = core.getNetMonitor().getNetType();
+			int netType = core.getNetMonitor().getState();
 			switch (netType) {
 				case 0:
 					if (core.getHttpHelper().isSessionExpired()) {
@@ -102,7 +102,7 @@ class UdpLoginTask {
 			public boolean check() {
 				checkCancelled("waitTcp");
 				boolean check = false;
-				if (SDKCore.getInstance().getNetMonitor().getNetType() != 3) {
+				if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
 					check = true;
 				} else {
 					check = session.isAuthenticated();

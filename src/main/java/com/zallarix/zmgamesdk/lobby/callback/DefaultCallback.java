@@ -110,7 +110,7 @@ public class DefaultCallback {
     public static void onReceiveData(int senderUid, int fromId, int toId, byte[] data, int tranType) {
         // Data is dropped unless the local user is the room creator or the sender is the creator.
         int creatorUid = LobbySDK.getDefault().getInLobby().getCreatorUid();
-        if(creatorUid != Integer.valueOf(SDKCore.getInstance().getConfigStore().getUserId()) && senderUid != creatorUid) {
+        if(creatorUid != SDKCore.getInstance().getConfigStore().uid && senderUid != creatorUid) {
             Logger.debug("Protocol, udpData[0x3], response, sender: " + senderUid + " is not the creator of room ?!!");
             return;
         }

@@ -3,7 +3,7 @@ package com.zallarix.zmgamesdk.lobby.object;
 import android.net.Uri;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.e.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 
 /**
@@ -35,5 +35,5 @@ public class LobbyFriend {
     /**
      * Checks the current friend list at call time, not when this object was built.
      */
-    public boolean isFriend() { return SDKCore.getInstance().getDataHelper().getFriendList().contains(friendId); }
+    public boolean isFriend() { return SDKCore.getInstance().getDataHelper().getFriendCache().isFriend(friendId); }
 }

@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.lobby.object;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.e.UserInfo;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 
 /**
  * SDK当前账号信息
@@ -25,7 +25,7 @@ public class LobbyUser {
      */
     public String getName() {
         String name = "";
-        UserInfo info = SDKCore.getInstance().getDataHelper().getCurrentUser();
+        UserInfo info = SDKCore.getInstance().getDataHelper().getUserInfo();
         if(info != null) {
             name = info.getName();
         }

@@ -34,7 +34,7 @@ public class FriendTask extends LobbyTask implements Runnable {
 	}
 
 	private boolean hasCachedName() {
-		FriendInfo info = SDKCore.getInstance().getDataHelper().getFriendInfo(friendUid);
+		FriendInfo info = SDKCore.getInstance().getDataHelper().getFriend(friendUid);
 		return (!TextUtils.isEmpty(info.getName()));
 	}
 

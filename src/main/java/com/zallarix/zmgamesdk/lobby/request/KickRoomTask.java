@@ -26,7 +26,7 @@ public class KickRoomTask extends TcpTask implements ILobbyLeaveCallback {
 		// Kicking yourself is refused with no failed response, unlike a down connection, which
 		// does dispatch one.
 		boolean okToGo = super.canRun() 
-				&& SDKCore.getInstance().getConfigStore().userId != kickedUid;
+				&& SDKCore.getInstance().getConfigStore().uid != kickedUid;
 		return okToGo;
 	}
 

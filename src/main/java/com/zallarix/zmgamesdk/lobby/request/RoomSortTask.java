@@ -78,7 +78,7 @@ public class RoomSortTask extends LobbyTask implements Runnable {
 
 		for (GameRoom room : rooms) {
 			int createUid = room.getCreateUid();
-			FriendInfo friend = dataHelper.getFriendInfo(createUid);
+			FriendInfo friend = dataHelper.getFriend(createUid);
 			uidNames.put(createUid, friend.getName());
 		}
 	}

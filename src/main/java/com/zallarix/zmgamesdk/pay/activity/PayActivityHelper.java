@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.PayProductView;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.delegate.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 
 /**
  * Function: 用于跳转到支付页面
@@ -36,8 +36,8 @@ public class PayActivityHelper extends BaseActivityDelegate implements OnContain
     }
 
     @Override
-    protected void onAttach(@NonNull Activity activity) {
-        super.onAttach(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
 
         payFlow = PayProductView.create(channelId, orderId, payType, activity);
         payDialog = ViewContainer.open(activity, payFlow, this);
@@ -48,7 +48,7 @@ public class PayActivityHelper extends BaseActivityDelegate implements OnContain
     }
 
     @Override
-    protected boolean isCancelable() {
+    protected boolean isDialogStyle() {
         return false;
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
 import com.zallarix.zmgamesdk.account.view.ShareDockView;
 import com.zallarix.zmgamesdk.account.view.ViewContainer;
-import com.zallarix.zmgamesdk.core.base.BaseActivityDelegate;
+import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 
 public class ShareActivityPage extends BaseActivityDelegate implements OnContainerCloseListener {
     private ViewContainer helper = null;
@@ -28,7 +28,7 @@ public class ShareActivityPage extends BaseActivityDelegate implements OnContain
     }
 
     @Override
-    protected boolean isEnabled() {
+    protected boolean isDialogStyle() {
         return false;
     }
 

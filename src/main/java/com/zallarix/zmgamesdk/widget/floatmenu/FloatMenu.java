@@ -288,7 +288,7 @@ public class FloatMenu implements
                 // Channel login takes precedence: when the channel supports login, the bind state
                 // is not consulted.
                 boolean isChannelAcctSupported = ChannelMgr.isChannleSupportLogin();
-                boolean isZmBind = SDKCore.getInstance().getConfigStore().isZmBind();
+                boolean isZmBind = SDKCore.getInstance().getConfigStore().isBindZm();
                 DebugLog.Logger.info("FloatMenuClick, account, isChannelAcctSupported: " + isChannelAcctSupported + ", isZmBind: " + isZmBind);
                 if(isChannelAcctSupported) {
                     // show channel login
@@ -311,11 +311,11 @@ public class FloatMenu implements
                 // The friend cache is refreshed on every click, whether or not the account is
                 // bound.
                 SDKCore.getInstance().getDataHelper().getFriendCache().refresh();
-                if (SDKCore.getInstance().getConfigStore().isZmBind()) {
+                if (SDKCore.getInstance().getConfigStore().isBindZm()) {
                     FloatMenuManager.getInstance().getMenuPanel().open();
                 } else {
                     String hint = view.getResources().getString(R.string.zm_sdk_friend_system_bind_account_hint);
-                    ZMGameSDK.defaultSDK().switchTo(PageFactory.wrap(BindAccountHintView.create(hint)));
+                    ZMGameSDK.defaultSDK().switchTo(PageFactory.create(BindAccountHintView.create(hint)));
                 }
                 // Any click on the friends entry clears its red dot.
                 onHidden();
@@ -353,7 +353,7 @@ public class FloatMenu implements
             public void onClick(View v) {
                 LogHelper.reportClick("SDK_cloud");
                 // 账号未验证
-                if (! SDKCore.getInstance().getConfigStore().isZmBind()) {
+                if (! SDKCore.getInstance().getConfigStore().isBindZm()) {
                     // 跳转到未登录云存档界面
                     ZMGameSDK.defaultSDK().switchTo(ArchiveSimplePage.create());
                 } else {// 账号已验证
@@ -412,11 +412,11 @@ public class FloatMenu implements
             public void onClick(View v) {
                 LogHelper.reportClick("SDK_achievement");
                 // 已经绑定账号，进入成就界面
-                if (SDKCore.getInstance().getConfigStore().isZmBind()) {
+                if (SDKCore.getInstance().getConfigStore().isBindZm()) {
                     ZMGameSDK.defaultSDK().switchTo(AchievementPanel.newInstance());
                 } else {//未绑定
                     String hint = view.getResources().getString(R.string.sdk_achieve_band_tip);
-                    ZMGameSDK.defaultSDK().switchTo(PageFactory.wrap(BindAccountHintView.create(hint)));
+                    ZMGameSDK.defaultSDK().switchTo(PageFactory.create(BindAccountHintView.create(hint)));
                 }
             }
         });
@@ -424,7 +424,7 @@ public class FloatMenu implements
         settingItem.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(SDKCore.getInstance().getConfigStore().isZmBind()) {
+                if(SDKCore.getInstance().getConfigStore().isBindZm()) {
                     ZMGameSDK.defaultSDK().switchTo(SettingPage.create());
                 } else {
                     ZMGameSDK.defaultSDK().getAccountDispatcherInstance().loginWithCallback((ResultListener) null);

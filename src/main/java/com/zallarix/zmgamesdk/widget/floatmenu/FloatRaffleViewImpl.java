@@ -154,7 +154,7 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
 
     public static String getPlayTimeKey(){
         // The key depends on the current accountId, so each account keeps its own total.
-        return SDKCore.getInstance().getConfigStore().accountId +"_playTime";
+        return SDKCore.getInstance().getConfigStore().uid +"_playTime";
     }
 
     @Override

@@ -85,7 +85,7 @@ public class FriendMenu implements DataSource.DataListener {
         // Starts hidden. isVisible() and close() rely on this visibility.
         rootView.setVisibility(View.GONE);
         // Registered under the key "floatWindowFriend".
-        SDKCore.getInstance().getUserInfo().addDataListener("floatWindowFriend", this);
+        SDKCore.getInstance().getUserInfo().addListener("floatWindowFriend", this);
         initAnimators();
         lifecycleListener = new FriendMenuLifecycleListener();
     }
@@ -377,7 +377,7 @@ public class FriendMenu implements DataSource.DataListener {
     }
 
     private void refreshUnread() {
-        int msgCount = SDKCore.getInstance().getDataHelper().getMessageData().getUnreadCount();
+        int msgCount = SDKCore.getInstance().getDataHelper().getDataSource().getUnreadCount();
         unreadCount = msgCount;
         // notifyShown fires only when the count changes to a nonzero value. notifyHidden fires on
         // every zero, including repeats. For example, 0→3 shows, 3→3 does nothing, 3→0 hides, and

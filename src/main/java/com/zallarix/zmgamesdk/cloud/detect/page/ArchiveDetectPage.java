@@ -39,21 +39,21 @@ public class ArchiveDetectPage extends PageArgs implements OnContainerCloseListe
     }
 
     @Override
-    protected boolean prepare() {
+    protected boolean isDialogStyle() {
         return true;
     }
 
     @Override
-    protected void runDetect() {
+    protected void onDestroy() {
         handler.removeCallbacks();
         presenter.close();
         presenter = null;
-        super.runDetect();
+        super.onDestroy();
     }
 
     @Override
-    protected void attachActivity(@NonNull Activity activity) {
-        super.attachActivity(activity);
+    protected void onCreate(@NonNull Activity activity) {
+        super.onCreate(activity);
         handler = new MessageHandler();
         presenter = ViewContainer.open(activity, ArchiveDetectFragment.create(this), this);
         container = new FrameLayout(activity);

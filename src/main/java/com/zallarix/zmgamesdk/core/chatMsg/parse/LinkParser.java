@@ -5,8 +5,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.account.Account;
-import com.zallarix.zmgamesdk.core.account.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.chatMsg.element.Element;
 import com.zallarix.zmgamesdk.core.chatMsg.element.LinkElement;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.friend.BaseFriendView;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
@@ -47,7 +47,7 @@ public  class ChatRecViewHolder extends ChatViewHolder {
         this.timeView = (TextView) this.itemView.findViewById(R.id.time);
         avatarCallback = new Account.LoadCallback() {
             @Override
-            public void onLoad(String userId, Account account) {
+            public void onLoaded(String userId, Account account) {
                 nameView.setText(account.getNickname());
                 ImageLoader.loadRoundHead(account, headIcon);
             }
@@ -62,9 +62,8 @@ public  class ChatRecViewHolder extends ChatViewHolder {
         // The key joins the class name with this instance's hashCode, so each holder registers its
         // view and callback under its own key.
         String classHashcode = this.getClass().getName() + hashCode();
-        msgItem.addFriendView(classHashcode, friendService);
-        msgItem.addLoadCallback(classHashcode, friendService,avatarCallback);
-        if(!msgItem.hasDetail()){
+        msgItem.addListener(classHashcode, friendService,avatarCallback);
+        if(!msgItem.isLoaded()){
             //请求接口
             FriendDetailProtocol.requestDetail(Integer.parseInt(message.getUserId()));
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.chatMsg.element.ActionElement;
 import com.zallarix.zmgamesdk.core.chatMsg.element.Element;
@@ -44,7 +44,7 @@ public class GameInviteRecViewHolder extends ChatRecViewHolder implements ILobby
         joinButton = (TextView) itemView.findViewById(R.id.tv_join_room);
         avatarCallback = new Account.LoadCallback() {
             @Override
-            public void onLoad(String userId, Account account) {
+            public void onLoaded(String userId, Account account) {
                 nameView.setText(account.getNickname());
                 ImageLoader.loadRoundHead(account, headIcon);
                 bindInvite(account);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.chatMsg.element.ActionElement;
 import com.zallarix.zmgamesdk.core.chatMsg.element.Element;
@@ -34,7 +34,7 @@ public class GameInviteSendViewHolder extends SendMessageHolder {
         // When the account loads, the avatar is reloaded and the invite text is rebuilt with the
         // loaded nickname.
         loadCallback = new Account.LoadCallback() {
-            @Override public void onLoad(String userId, Account account) {
+            @Override public void onLoaded(String userId, Account account) {
                 ImageLoader.loadRoundHead(account, headImage);
                 bindInvite(account);
             }

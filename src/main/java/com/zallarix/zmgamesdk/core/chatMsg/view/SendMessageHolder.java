@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.friend.Friend;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
@@ -48,7 +48,7 @@ public class SendMessageHolder extends ChatViewHolder {
 		timeView = (TextView) this.itemView.findViewById(R.id.time);
 		// The avatar is requested once, when the holder is built, and not on each bind. A recycled
 		// holder keeps the avatar of the friend it was built with.
-		imageLoader = SDKCore.getInstance().getDataHelper().getBridge();
+		imageLoader = SDKCore.getInstance().getDataHelper().getUserInfo();
 		loadCallback = new Account.LoadCallback() {
 			@Override
 			public void onLoaded(String address, Account account) {
@@ -57,7 +57,7 @@ public class SendMessageHolder extends ChatViewHolder {
 		};
 		// The request key is the class name plus this instance's hash code, so every holder has
 		// its own key. When the account loads, the callback draws its round head into headImage.
-		imageLoader.loadAvatar(getClass().getName() + hashCode(), this.friend, loadCallback);
+		imageLoader.addListener(getClass().getName() + hashCode(), this.friend, loadCallback);
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public class FriendListAdapter extends BaseAdapter {
                                 public void onChatStart(int uid) {
                                     // 点击发起聊天的触发 好友开始聊天页面
                                     FriendParams friendPageParams = new FriendParams();
-                                    friendPageParams.put("hashkey", Account.makeHashKey(0, uid));
+                                    friendPageParams.put("hashkey", Account.makeKey(0, uid));
                                     FriendNavigator.dispatchToView(2, friendPageParams);
                                 }
                             })));
@@ -166,7 +166,7 @@ public class FriendListAdapter extends BaseAdapter {
             // FriendInfo accounts may be bound.
             listener = new Account.LoadCallback() {
                 @Override
-                public void onUpdate(String s, Account account) {
+                public void onLoaded(String s, Account account) {
 
                     FriendInfo item = (FriendInfo) account;
 

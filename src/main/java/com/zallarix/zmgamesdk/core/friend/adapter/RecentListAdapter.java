@@ -101,7 +101,7 @@ public class RecentListAdapter extends BaseAdapter {
 
             friendListener = new Account.LoadCallback() {
                 @Override
-                public void onUpdate(String key, Account account) {
+                public void onLoaded(String key, Account account) {
                     nameView.setText(account.getName());
 
                     // The placeholder conversation is not treated as a FriendInfo. The cast
@@ -110,7 +110,7 @@ public class RecentListAdapter extends BaseAdapter {
                     {
                         FriendInfo friend = (FriendInfo) account;
 
-                        FriendInfo.bindOnlineState(onlineView, friend.getOnlineState());
+                        FriendInfo.setStatusText(onlineView, friend.getStatus());
 
                         // The online-state text is shown only while the friend is offline.
                         onlineView.setVisibility(friend.isOnline() ? View.GONE : View.VISIBLE);
@@ -144,7 +144,7 @@ public class RecentListAdapter extends BaseAdapter {
                         playingView.setVisibility(View.INVISIBLE);
                         onlineView.setVisibility(View.INVISIBLE);
 
-                        int count = SDKCore.getInstance().getDataHelper().getSelfProfile().getFriendRequests().size();
+                        int count = SDKCore.getInstance().getDataHelper().getFriendCache().getRequests().size();
                         statusView.updateCount(count);
 
                         headView.setAccount(account, false);
@@ -159,7 +159,7 @@ public class RecentListAdapter extends BaseAdapter {
                     if (FriendConstants.PLACEHOLDER_KEY.equals(conversation.getHashKey())) {
                         // Uses the same count as the account callback, so the badge matches
                         // whichever of the two updates arrives last.
-                        int count = SDKCore.getInstance().getDataHelper().getSelfProfile().getFriendRequests().size();
+                        int count = SDKCore.getInstance().getDataHelper().getFriendCache().getRequests().size();
                         statusView.updateCount(count);
                     } else {
                         statusView.updateCount(conversation.getUnreadCount());

@@ -4,8 +4,8 @@ import android.support.annotation.MainThread;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.data.Account;
-import com.zallarix.zmgamesdk.core.data.UserInfo;
+import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.model.UserInfo;
 import com.zallarix.zmgamesdk.core.data.GameSession;
 import com.zallarix.zmgamesdk.core.friend.request.AddFriendTask;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
@@ -24,7 +24,7 @@ public class AddFriendManager {
      */
     public static void showBindDialog() {
         GameSession configStore = SDKCore.getInstance().getConfigStore();
-        if (configStore != null && configStore.isBound()) {
+        if (configStore != null && configStore.isBindZm()) {
             FloatMenuManager.getInstance().getMenuPanel().show();
         } else {
             SDKCore.getInstance().showToast(R.string.need_bind_zm);
@@ -55,7 +55,7 @@ public class AddFriendManager {
             return;
         }
         // 2. uid是否在房间内
-        final String zmidStr = Account.formatId(0, uid);
+        final String zmidStr = Account.makeKey(0, uid);
         if (gdk.getDataHelper().getUser(zmidStr) == null && !LobbyDispatcher.getInstance().isMember(uid)) {
             if (callback != null) {
                 callback.onFail(IRequestAddFriendCallback.INVALID_UID);
@@ -65,7 +65,7 @@ public class AddFriendManager {
         // 3. 可以申请添加好友
         final String defMsg = SDKCore.getInstance().getContext().getString(R.string.zm_sdk_add_friend_default_hint);
         String msg = defMsg;
-        final UserInfo userInfo = SDKCore.getInstance().getDataHelper().getSelfInfo();
+        final UserInfo userInfo = SDKCore.getInstance().getDataHelper().getUserInfo();
         if (userInfo != null) {
             msg = msg + JsonBuilder.toText(userInfo.getName());
         }

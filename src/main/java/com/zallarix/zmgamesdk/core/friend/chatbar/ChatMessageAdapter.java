@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessageList;
 import com.zallarix.zmgamesdk.core.chatMsg.misc.EmotionManager;

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessageList;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.chatMsg.misc.MessageCallback;
@@ -103,7 +103,7 @@ public class ChatMessageView implements MessageCallback, StateMonitor.StateListe
         // Messages are dropped unless the task runner is running, and messages for other chat keys
         // are ignored.
         if (SDKCore.getInstance().getTaskRunner().isRunning()) {
-            String chatKey = Account.buildKey(100, LobbyDispatcher.getInstance().getLobbyId());
+            String chatKey = Account.makeKey(100, LobbyDispatcher.getInstance().getLobbyId());
             switch (messageType) {
                 case 1: {
                     ChatMessage message = bundle.getMessage();

@@ -25,7 +25,7 @@ import com.zallarix.zmgamesdk.core.friend.bar.CCEditText;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.EmotionPanel;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.EmotionPanelListener;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.PrefsManager;
-import com.zallarix.zmgamesdk.core.account.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
 import com.zallarix.zmgamesdk.lobby.LobbyDispatcher;
@@ -231,7 +231,7 @@ public class FloatChatBar implements CCEditText.TextChangeListener, EmotionPanel
     public void sendMessage() {
         if (this.editText.hasText()) {
 
-            String chatKey = Account.buildKey(100, LobbyDispatcher.getInstance().getLobbyId());
+            String chatKey = Account.makeKey(100, LobbyDispatcher.getInstance().getLobbyId());
             if (chatSession == null || !chatKey.equals(chatSession.getChatKey())) {
                 chatSession = new ChatMsgManager(chatKey, new ChatMsgListener() {
                     @Override

@@ -2,7 +2,7 @@ package com.zallarix.zmgamesdk.core.friend.request;
 
 import com.zallarix.zmgamesdk.account.callback2.ErrorMessages;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.entity.FriendRequest;
+import com.zallarix.zmgamesdk.core.model.FriendRequest;
 import com.zallarix.zmgamesdk.core.task.CodeHolder;
 import com.zallarix.zmgamesdk.core.friend.event.FriendRequestEvent;
 import com.zallarix.zmgamesdk.core.misc.TimeUtil;

@@ -1,6 +1,6 @@
 package com.zallarix.zmgamesdk.core.friend.request;
 
-import com.zallarix.zmgamesdk.core.entity.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.task.CodeHolder;
 import com.zallarix.zmgamesdk.core.friend.response.FriendListEvent;
 import com.zallarix.zmgamesdk.core.misc.CollectionUtils;

@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.friend.response;
 
 import com.zallarix.zmgamesdk.account.event.SimpleEvent;
-import com.zallarix.zmgamesdk.core.data.FriendInfo;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 
 import java.util.List;
 

@@ -11,7 +11,7 @@ import com.zallarix.zmgamesdk.core.audio.AudioRecognizer;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
 import com.zallarix.zmgamesdk.core.chatMsg.element.Element;
 import com.zallarix.zmgamesdk.core.chatMsg.element.PlainElement;
-import com.zallarix.zmgamesdk.core.e.Account;
+import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
 import com.zallarix.zmgamesdk.core.misc.FileUtils2;
 import com.zallarix.zmgamesdk.core.misc.StatusInfo;
@@ -52,7 +52,7 @@ public class AudioUploadTask extends BaseUploadTask {
         // Only statuses 0 and 100 read statusText as an integer media id. Any other status leaves
         // mediaId and mediaType at 0. Text that is not a number makes Integer.parseInt throw
         // NumberFormatException.
-        StatusInfo sInfo = Account.getStatusInfo(audioKey);
+        StatusInfo sInfo = Account.parseKey(audioKey);
         uploadType = sInfo.status;
         switch (uploadType) {
             case 0:
@@ -164,7 +164,7 @@ public class AudioUploadTask extends BaseUploadTask {
 
         // The status is read again here rather than reusing uploadType. For any status other than
         // 0 or 100, no record is sent.
-        switch (Account.getStatusInfo(audioKey).status) {
+        switch (Account.parseKey(audioKey).status) {
             case 0:
                 ChatResourceProtocol.sendResourceRecord(sdk, audioKey, url, fileHash, fileLength);
                 break;
@@ -212,7 +212,7 @@ public class AudioUploadTask extends BaseUploadTask {
         // Only non-empty text is sent to the server. Empty or null text is replaced with the local
         // failure string, which is cached and shown but never sent.
         if (!TextUtils.isEmpty(text)) {
-            switch (Account.getStatusInfo(audioKey).status) {
+            switch (Account.parseKey(audioKey).status) {
                 case 0:
                     ChatResourceProtocol.sendRecordText(SDKCore.getInstance(), audioKey, key, url, text);
                     break;

@@ -32,11 +32,11 @@ public abstract class ReportBuilder {
 
     // Configured id first, falling back to the current account's one.
     protected String getGameId() {
-        int serverId = SDKCore.getInstance().getConfigStore().serverId;
+        int serverId = SDKCore.getInstance().getConfigStore().mobileId;
         if (serverId <= 0) {
             AccountInfo accountInfo = AccountStore.getAccountInfo();
             if (accountInfo != null) {
-                serverId = accountInfo.getServerId();
+                serverId = accountInfo.getMobileId();
             }
         }
         return serverId <= 0 ? "" : String.valueOf(serverId);

@@ -9,7 +9,7 @@ import com.zallarix.zmgamesdk.core.misc.log.ToggleLogger;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 import com.zallarix.zmgamesdk.core.protocol.ProtocolHandler;
-import com.zallarix.zmgamesdk.core.ui.ViewEntry;
+import com.zallarix.zmgamesdk.core.page.PageFactory;
 import com.zallarix.zmgamesdk.lobby.RoomCache;
 import com.zallarix.zmgamesdk.lobby.object.GameRoom;
 
@@ -103,7 +103,7 @@ public class LobbyInvite extends ProtocolHandler {
 
 		// The invite prompt is shown at once for every invitation received.
 		FriendInviteHintView inviteView = FriendInviteHintView.newInstance(inviteUid, id);
-		ZMGameSDK.defaultSDK().switchTo(ViewEntry.of(inviteView));
+		ZMGameSDK.defaultSDK().switchTo(PageFactory.create(inviteView));
 	}
 
 }

@@ -43,32 +43,32 @@ public class PermissionController {
 
     private class PermissionLifecycleListener implements ActivityLifecycle.LifecycleListener {
         @Override
-        public void onResume() {
+        public void onResume2() {
 
         }
 
         @Override
-        public void onPause() {
+        public void onPause2() {
 
         }
 
         @Override
-        public void onReStart() {
+        public void onReStart2() {
 
         }
 
         @Override
-        public boolean onKeyDown(int keyCode, KeyEvent event) {
+        public boolean onKeyDown2(int keyCode, KeyEvent event) {
            return false;
         }
 
         @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        public void onActivityResult2(int requestCode, int resultCode, Intent data) {
 
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        public void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             // Results for other requests come through the same shared lifecycle and are ignored by
             // code.
             if(requestCode != PermissionController.this.requestCode){
@@ -99,7 +99,7 @@ public class PermissionController {
         }
 
         @Override
-        public boolean dispatchTouchEvent(MotionEvent ev) {
+        public boolean dispatchTouchEvent2(MotionEvent ev) {
             return false;
         }
     }

@@ -55,7 +55,7 @@ public class PermissionHelper {
     private static ActivityLifecycle.LifecycleListener lifecycleListener = new ActivityLifecycle.LifecycleListener() {
 
         @Override
-        public void onResume() {
+        public void onResume2() {
             DebugLog.debug("PermissionHelper onResume ");
             if (pendingPermissions != null && pendingCallback != null) {
                 DebugLog.debug("onResume for no null " + pendingPermissions[0]);
@@ -76,32 +76,32 @@ public class PermissionHelper {
         }
 
         @Override
-        public void onReStart() {
+        public void onReStart2() {
 
         }
 
         @Override
-        public void onPause() {
+        public void onPause2() {
 
         }
 
         @Override
-        public boolean onKeyDown(int keyCode, KeyEvent event) {
+        public boolean onKeyDown2(int keyCode, KeyEvent event) {
             return false;
         }
 
         @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
 
         }
 
         @Override
-        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        public void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
         }
 
         @Override
-        public boolean dispatchTouchEvent(MotionEvent ev) {
+        public boolean dispatchTouchEvent2(MotionEvent ev) {
             return false;
         }
     };

@@ -3,7 +3,7 @@ package com.zallarix.zmgamesdk.core.net.operation;
 import android.text.TextUtils;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.config.ConfigStore;
+import com.zallarix.zmgamesdk.core.data.GameSession;
 import com.zallarix.zmgamesdk.core.misc.EnvironmentType;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.StringBytes;
@@ -251,7 +251,7 @@ public class RtvLoginOperation extends TimedOperation {
 	private boolean connectSocket() {
 		boolean ret = false;
 
-		ConfigStore sessionCfg = this.sdk.getConfigStore();
+		GameSession sessionCfg = this.sdk.getConfigStore();
 		sessionCfg.prepare();
 
 		boolean connected;
@@ -286,7 +286,7 @@ public class RtvLoginOperation extends TimedOperation {
 					if (AudioLoginProtocol.login(sdk)) {
 						Logger.debug("Audio 语音连接 登录协议超时");
 					} else {
-						ret = sdk.getConfigStore().isReady();
+						ret = sdk.getConfigStore().isLoginSuccess();
 					}
 				}
 			}

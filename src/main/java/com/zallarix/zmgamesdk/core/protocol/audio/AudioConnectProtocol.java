@@ -45,7 +45,7 @@ public class AudioConnectProtocol extends AudioProtocol {
         String libVersionInfo = buf.readUtf8String();
         int _serverTime = buf.readInt();
         // The library version is kept in the config store. The server time is only logged.
-        app.getConfigStore().libVersionInfo = libVersionInfo;
+        app.getConfigStore().encodedLogin = libVersionInfo;
 
         Logger.debug("Audio 语音连接 连接协议 _serverTime=" + _serverTime);
     }

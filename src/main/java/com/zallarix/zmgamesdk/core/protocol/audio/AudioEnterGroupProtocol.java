@@ -40,7 +40,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
      * decimal integer, or parseInt throws out of this method.
      */
     public static void sendEnterRequest(SDKCore sdkCore, AudioGroupInfo audioGroupInfo) {
-        StatusInfo statusInfo = Account.parseStatus(audioGroupInfo.getJid());
+        StatusInfo statusInfo = Account.parseKey(audioGroupInfo.getJid());
         if (AudioCodes.isAudio(statusInfo.status)) {
             byte audioType = AudioCodes.toAudioType(statusInfo.status);
             switch (statusInfo.status){
@@ -113,7 +113,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
 
             connectInfo.setChannelId(channel);
             connectInfo.setChannelServerId(voiceServerId);
-            connectInfo.setUid(app.getConfigStore().getUid());
+            connectInfo.setUid(app.getConfigStore().uid);
             connectInfo.setCheckCode(signId);
             connectInfo.setImServerId(routeId);
             // An empty or null gateway string leaves the connect info's own value untouched.

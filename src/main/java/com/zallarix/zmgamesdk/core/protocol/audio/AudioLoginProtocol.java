@@ -57,8 +57,8 @@ public class AudioLoginProtocol extends AudioProtocol {
 
         AudioLoginProtocol ptl = (AudioLoginProtocol) app.getSessionConfig().getProtocol(0x101);
 
-        ptl.accountName = app.getConfigStore().accountName;
-        ptl.accountToken = app.getConfigStore().accountToken;
+        ptl.accountName = app.getConfigStore().account;
+        ptl.accountToken = app.getConfigStore().password;
         ptl.loginType = 6;
         // encodedDeviceId is filled with the app version name.
         ptl.encodedDeviceId = SystemInfo.getVersionName(app.getContext());

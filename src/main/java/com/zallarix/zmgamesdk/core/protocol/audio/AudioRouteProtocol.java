@@ -30,7 +30,7 @@ public class AudioRouteProtocol extends AudioProtocol {
      * Only status 100 sends. statusText must be a decimal integer, or parseInt throws.
      */
     public static void sendRouteRequest(SDKCore sdkCore, String jid) {
-        StatusInfo statusInfo = Account.parseStatus(jid);
+        StatusInfo statusInfo = Account.parseKey(jid);
         if (AudioCodes.isAudio(statusInfo.status)) {
             byte audioType = AudioCodes.toAudioType(statusInfo.status);
             switch (statusInfo.status){

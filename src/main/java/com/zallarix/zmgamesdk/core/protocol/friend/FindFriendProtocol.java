@@ -110,10 +110,10 @@ public class FindFriendProtocol extends ProtocolHandler {
 					int optionByte = info.getInt(7);
 					String markName = info.getString(8);
 					
-					FriendInfo f = SDKCore.getInstance().getDataHelper().getFriendInfo(userId);
+					FriendInfo f = SDKCore.getInstance().getDataHelper().getFriend(userId);
 					f.setNickname(nickname);
 					f.setOption(optionByte);
-					f.setMarkName(optionByte, markName);
+					f.setRemark(markName);
 					
 					friendList.add(f);
 				}

@@ -26,7 +26,7 @@ public class RaffleTokenBridge {
                 Logger.info("JS_METHOD_ZMG_W2C_SENDRAFFLETOKEN registerHandler data:" + data);
                 if (!TextUtils.isEmpty(data)) {
                     HashMap<String, String> params = new HashMap<>();
-                    params.put("tourist", String.valueOf(SDKCore.getInstance().getConfigStore().tourist));
+                    params.put("tourist", String.valueOf(SDKCore.getInstance().getConfigStore().isVisitor()));
                     params.put("token", data);
                     AdApi.sendRaffleToken(params);
                 }

@@ -1,0 +1,62 @@
+package com.zallarix.zmgamesdk.core.data;
+
+import com.zallarix.zmgamesdk.core.misc.collect.HashList;
+import com.zallarix.zmgamesdk.core.model.FriendRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The friend requests the user received, by requester id, and the views that show them.
+ */
+public class FriendRequestManager {
+    private final HashList<Integer, FriendRequest> requests = new HashList<>();
+    private final List<RequestListener> listeners = new ArrayList<>();
+    private String scene = null;
+    private int unread = 0;
+
+    public synchronized void addListener(RequestListener listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized void removeListener(RequestListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * Where the requests are shown now, e.g. "inView".
+     */
+    public void setScene(String scene) {
+        this.scene = scene;
+    }
+
+    public HashList<Integer, FriendRequest> getRequests() {
+        return requests;
+    }
+
+    public FriendRequest getRequest(int id) {
+        return requests.get(id);
+    }
+
+    public void clearAll() {
+        requests.clear();
+        unread = 0;
+        notifyListeners();
+    }
+
+    public void clearUnread() {
+        unread = 0;
+    }
+
+    public synchronized void notifyListeners() {
+        for (RequestListener listener : new ArrayList<>(listeners)) {
+            listener.onRefresh2();
+        }
+    }
+
+    public interface RequestListener {
+        void onRefresh2();
+    }
+}

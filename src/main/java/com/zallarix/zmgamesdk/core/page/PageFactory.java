@@ -1,0 +1,59 @@
+package com.zallarix.zmgamesdk.core.page;
+
+import android.app.Activity;
+import android.support.annotation.NonNull;
+
+import com.zallarix.zmgamesdk.account.view.BaseView;
+import com.zallarix.zmgamesdk.account.view.OnContainerCloseListener;
+import com.zallarix.zmgamesdk.account.view.ViewContainer;
+
+/**
+ * Makes a page that shows one view as a dialog; closing the view closes the page.
+ */
+public class PageFactory {
+
+    public static PageArgs create(BaseView view) {
+        return new ViewPage(view);
+    }
+
+    private static class ViewPage extends PageArgs implements OnContainerCloseListener {
+        private final BaseView view;
+        private ViewContainer container = null;
+
+        ViewPage(BaseView view) {
+            this.view = view;
+        }
+
+        @Override
+        protected void onCreate(@NonNull Activity activity) {
+            super.onCreate(activity);
+            container = ViewContainer.open(activity, view, this);
+            setContentView(container.getRootView());
+        }
+
+        @Override
+        protected boolean isDialogStyle() {
+            return true;
+        }
+
+        @Override
+        public boolean onBackPressed() {
+            return container != null && container.onBackPressed();
+        }
+
+        @Override
+        protected void onDestroy() {
+            if (container != null) {
+                ViewContainer closing = container;
+                container = null;
+                closing.close();
+            }
+            super.onDestroy();
+        }
+
+        @Override
+        public void onContainerClosed() {
+            finish();
+        }
+    }
+}
