@@ -45,7 +45,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
         // Request layout: int seq, UTF-8 project id, then a UTF-8 JSON array of friend uins, e.g.
         // [1001,1002]. lastTime is logged but never written.
         requestData.writeInt(this.seq);
-        requestData.writeUtf8String(SDKConfig.projectId);
+        requestData.writeUtf8String(SDKConfig.getProjectIdString());
         JSONArray json = new JSONArray();
         for (Integer uin : this.friendIds) {
             json.put((int) uin);

@@ -78,7 +78,7 @@ public class LoginProtocol extends ProtocolHandler {
     // The write order is the wire format: id, project, account, password, MAC, byte 6, version as
     // text, identity code, JSON.
     request.writeInt(ObjectCounter.nextId(this));
-    request.writeUtf8String(SDKConfig.projectId);
+    request.writeUtf8String(SDKConfig.getProjectIdString());
     request.writeUtf8String(this.account);
 
     request.writeUtf8String(this.password);

@@ -11,7 +11,7 @@ import com.zallarix.zmgamesdk.core.SDKConfig;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.friend.AccountChangeDispatcher;
 import com.zallarix.zmgamesdk.core.friend.FriendPanel;
-import com.zallarix.zmgamesdk.core.message.MessageCountManager;
+import com.zallarix.zmgamesdk.core.activity.ActivityTracker;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.MainThread2;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
@@ -24,7 +24,7 @@ import com.zallarix.zmgamesdk.pay.callback.ICheckPayCallback;
 /**
  * 悬浮窗管理类
  */
-public class FloatMenuManager implements GameEventListener, MessageCountManager.MessageCountListener,PayCheckListener {
+public class FloatMenuManager implements GameEventListener, ActivityTracker.MessageCountListener,PayCheckListener {
 
     /**
      * Created eagerly; destroy() can set it to null, after which getInstance() builds a new
@@ -215,7 +215,7 @@ public class FloatMenuManager implements GameEventListener, MessageCountManager.
     @Override
     public void onLogout(DoneListener cb) {
         DebugLog.debug("FloatMenuSDK onLogout");
-        // Resetting the flag means the next account must pass a pay check before onSizeUpdate can
+        // Resetting the flag means the next account must pass a pay check before onUnreadChanged can
         // show the logo again.
         hasPayed = false;
         hideWindowAndRetPosition();
@@ -244,7 +244,7 @@ public class FloatMenuManager implements GameEventListener, MessageCountManager.
     }
 
     @Override
-    public void onSizeUpdate(int time) {
+    public void onUnreadChanged(int time) {
         ZMGameSDK.defaultSDK().getActMgr().logEvent("onSizeUpdate");
         // Shows the logo only when it is enabled in config, no panel or menu is open, and a pay
         // check has passed; when disabled it hides it.
