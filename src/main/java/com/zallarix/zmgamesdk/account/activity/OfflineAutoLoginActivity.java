@@ -166,7 +166,7 @@ public class OfflineAutoLoginActivity extends BasePage {
             configStore.uid = localAccount.getUserId();
             core.setCurrentPage(localAccount);
             core.setLoggedOut(true);
-            FileUtils.saveLastAccount(configStore.account);
+            FileUtils.saveAccount(configStore.account);
         }
     }
 

@@ -45,19 +45,15 @@ public class Account implements ViewCallback {
      * Splits a key into its type (status) and id (statusText); a key without '&' is type -1.
      */
     public static StatusInfo parseKey(String key) {
-        StatusInfo info = new StatusInfo();
-        info.status = -1;
-        info.statusText = key;
         int split = key == null ? -1 : key.indexOf('&');
         if (split > 0) {
             try {
-                info.status = Integer.parseInt(key.substring(0, split));
-                info.statusText = key.substring(split + 1);
+                return new StatusInfo(Integer.parseInt(key.substring(0, split)), key.substring(split + 1));
             } catch (NumberFormatException e) {
-                info.status = -1;
+                // not a key: falls through
             }
         }
-        return info;
+        return new StatusInfo(-1, key);
     }
 
     /**
