@@ -31,8 +31,18 @@ public class MonitorLauncher {
         MonitorFacade.restart(activity, userInfo);
     }
 
+    /**
+     * Turns report upload on (flag bit 0x1). It must come before start, whose init sets up the
+     * uploader only when the flag is on. The flag is never cleared.
+     */
+    public static void setEnabled(boolean enabled) {
+        if (enabled) {
+            MonitorFacade.setFlag();
+        }
+    }
+
     public static void stop() {
-        MonitorFacade.setFlag();
+        MonitorFacade.stop();
     }
 
     private static void applyConfig(String monitorConfig) {

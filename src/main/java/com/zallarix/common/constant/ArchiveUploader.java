@@ -52,7 +52,7 @@ public class ArchiveUploader extends DataUploader implements NetworkChangeListen
         if (NetTypeChecker.isMode2()) {
             return "http://10.17.64.213:39989";
         } else if (NetTypeChecker.isMode1()) {
-            return "http://203.0.113.38:39989";
+            return "http://" + GlobalConfig.serverHost() + ":39989";
         } else {
             return "https://report.example";
         }

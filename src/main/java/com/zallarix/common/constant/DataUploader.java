@@ -3,6 +3,7 @@ package com.zallarix.common.constant;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zallarix.common.feature.GlobalConfig;
 import com.zallarix.common.feature.NetTypeChecker;
 import com.zallarix.common.feature.OkHttpUtil;
 import com.zallarix.common.sys.UploadLog;
@@ -33,7 +34,7 @@ public class DataUploader {
         if (NetTypeChecker.isMode2()) {
             return "http://10.17.64.213:39989/";
         } else if (NetTypeChecker.isMode1()) {
-            return "http://203.0.113.38:39989/";
+            return "http://" + GlobalConfig.serverHost() + ":39989/";
         } else {
             return "https://report.example/";
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.zallarix.common.feature.GlobalConfig;
 import com.zallarix.common.feature.NetTypeChecker;
 import com.zallarix.common.feature.OkHttpUtil;
 import com.zallarix.common.sys.UploadLog;
@@ -43,7 +44,7 @@ public class QAUploader extends DataUploader {
         if (NetTypeChecker.isMode2()) {
             return "http://10.17.17.11/";
         } else if (NetTypeChecker.isMode1()) {
-            return "http://10.32.17.78:80/";
+            return "http://" + GlobalConfig.serverHost() + ":80/";
         } else {
             return "http://qa.example/";
         }

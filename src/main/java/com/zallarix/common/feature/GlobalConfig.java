@@ -25,4 +25,12 @@ public class GlobalConfig {
      */
     public static int level = 1;
 
+    /**
+     * Host of the report, QA, monitor-config and log-upload servers: the system property
+     * "zm.server.host", or this machine (127.0.0.1) when it is unset.
+     */
+    public static String serverHost() {
+        return System.getProperty("zm.server.host", "127.0.0.1");
+    }
+
 }

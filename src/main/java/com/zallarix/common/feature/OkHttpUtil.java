@@ -22,6 +22,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,6 +35,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.json.JSONException;
@@ -236,6 +239,7 @@ public class OkHttpUtil {
     public static void setupSsl(OkHttpClient.Builder builder) {
         UploadLog.debug("initSelfSslFilter");
 
+        X509TrustManager trustManager = Util.platformTrustManager();
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("SSL");
@@ -243,13 +247,13 @@ public class OkHttpUtil {
             UploadLog.debug("NoSuchAlgorithmException " + e.getMessage());
         }
         try {
-            // null trust managers: the platform's default certificate validation is used
-            sslContext.init(null, null, new SecureRandom());
+            // the platform's default certificate validation; OkHttp needs the same trust manager
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
         } catch (KeyManagementException e) {
             UploadLog.debug("KeyManagementException" + e.getMessage());
         }
         SSLSocketFactory sf = sslContext.getSocketFactory();
-        builder.sslSocketFactory(sf).hostnameVerifier(new HostnameVerifier() {
+        builder.sslSocketFactory(sf, trustManager).hostnameVerifier(new HostnameVerifier() {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {

@@ -40,7 +40,7 @@ public class StorageUtil {
 			if (Environment.getExternalStorageDirectory().canWrite()) {
 				return Environment.getExternalStorageDirectory() + "/zallarix/collectcache/" + GlobalConfig.context.getPackageName() + "/";
 			}
-			return GlobalConfig.context.getExternalFilesDir("collectcache").getPath();
+			return GlobalConfig.context.getExternalFilesDir("collectcache").getPath() + "/";
 		}
 		return GlobalConfig.context.getFilesDir() + "/collectcache/";
 	}

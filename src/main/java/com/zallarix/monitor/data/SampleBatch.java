@@ -1,5 +1,6 @@
 package com.zallarix.monitor.data;
 
+import com.zallarix.monitor.core.data.NormalRecord;
 import com.zallarix.monitor.report.ApmManager;
 
 import java.io.Serializable;
@@ -108,40 +109,42 @@ public class SampleBatch implements Serializable {
         sampleCount++;
     }
 
-    public UploadModel buildAll() {
+    public NormalRecord buildAll() {
         return build(-1);
     }
 
     /**
      * predicament is a bit mask: 0x1 cpu, 0x2 app memory, 0x4 free memory, 0x8 net, 0x10 fps, 0x20
      * jank, 0x40 foreground. -1 selects all of them. Fields whose bit is clear keep their
-     * UploadModel defaults.
+     * NormalRecord defaults. The lists go to the record's fields by what they hold: the
+     * ApmUploadMonitor samples put the stack id in the app memory slot, the battery level in fps,
+     * the battery temperature in jank and the charging state in the flag.
      */
-    public UploadModel build(int predicament) {
-        UploadModel model = new UploadModel();
+    public NormalRecord build(int predicament) {
+        NormalRecord model = new NormalRecord();
 
         if ((predicament & 0x1) != 0) {
-            model.cpuRates = join(cpuRates);
+            model.cpuUti = join(cpuRates);
         }
 
         if ((predicament & 0x2) != 0) {
-            model.appMemories = join(appMemories);
+            model.fps = join(appMemories);
         }
 
         if ((predicament & 0x4) != 0) {
-            model.freeMemories = join(freeMemories);
+            model.memoryPss = join(freeMemories);
         }
 
         if ((predicament & 0x8) != 0) {
-            model.netRates = join(netRates);
+            model.networkFlow = join(netRates);
         }
 
         if ((predicament & 0x10) != 0) {
-            model.frameRates = join(frameRates);
+            model.batteryPower = join(frameRates);
         }
 
         if ((predicament & 0x20) != 0) {
-            model.jankRates = join(jankRates);
+            model.batteryTemp = join(jankRates);
         }
 
         if ((predicament & 0x40) != 0) {
@@ -155,7 +158,7 @@ public class SampleBatch implements Serializable {
 
             // The result is "1" if any sample's flag was "1", otherwise "2". That includes the
             // case with no samples.
-            model.foreground = isForegrounded ? "1" : "2";
+            model.batteryCharge = isForegrounded ? "1" : "2";
         }
 
         return model;

@@ -2,6 +2,7 @@ package com.zallarix.monitor.permission;
 
 import android.text.TextUtils;
 
+import com.zallarix.common.feature.GlobalConfig;
 import com.zallarix.monitor.log.LogUtils;
 
 import java.io.BufferedReader;
@@ -16,7 +17,8 @@ import java.net.URLEncoder;
 
 public class PermissionHttpClient {
     private HttpURLConnection connection = null;
-    public static final String[] hosts = {"upload-primary.example", "upload-backup.example"};
+    /** The config server, on the host that GlobalConfig.serverHost names. */
+    public static final String[] hosts = {GlobalConfig.serverHost()};
     private StringBuilder url = new StringBuilder();
     private static boolean debugMode = false;
 
@@ -141,7 +143,7 @@ public class PermissionHttpClient {
                 e.printStackTrace();
                 return "";
             }
-            result = "https://" + u1.getHost();
+            result = "https://" + u1.getHost() + (u1.getPort() == -1 ? "" : ":" + u1.getPort());
 
         } else if (!url.startsWith("http://")) {
             try{

@@ -41,7 +41,7 @@ public class ApmManager {
 
         if(MonitorCore.hasBaseFlag()) {
             ApmReportTask task = ApmReportTask.create(report);
-            ArchiveUploader.getInstance().sendPacket(task);
+            ArchiveUploader.getInstance().upload(task);
         }
     }
 
@@ -58,7 +58,7 @@ public class ApmManager {
 
         if(MonitorCore.hasBaseFlag()) {
             NormalApmReport task = new NormalApmReport(normalRecord);
-            ArchiveUploader.getInstance().sendPacket(task);
+            ArchiveUploader.getInstance().upload(task);
         }
     }
 
@@ -119,7 +119,7 @@ public class ApmManager {
                 if(file.getName().endsWith(".apm")){
                     SampleBatch collection = (SampleBatch)readCacheFile(file);
                     if(collection != null && collection.getSampleCount() >= 20) {
-                        ApmManager.getInstance().uploadBasicRecord(collection.buildAll());
+                        ApmManager.getInstance().uploadNormalRecord(collection.buildAll());
                         UploadLog.debug("upload " + file.getName());
                     }
                     file.delete();

@@ -31,9 +31,12 @@ public class ApmReportTask extends BigDataPacker {
         return report.getId();
     }
 
+    /**
+     * No path: the report goes to the report server's base URL, as NormalApmReport's does.
+     */
     @Override
     public String getHeaderString() {
-        return null;
+        return "";
     }
 
     @Override

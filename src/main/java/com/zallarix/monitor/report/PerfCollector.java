@@ -31,7 +31,7 @@ public class PerfCollector {
     public static void flushSamples(){
         int uploadTime = (int)(System.currentTimeMillis() / 1000);
 
-        ScreenCaptureHelper.requestCapture(MonitorCore.getCurrentActivity(), new ScreenCapturer.CaptureErrorListener() {
+        ScreenCaptureHelper.startCapture(MonitorCore.getCurrentActivity(), new ScreenCapturer.CaptureErrorListener() {
             @Override
             public void onError(String errorMessage) {
 

@@ -41,7 +41,7 @@ public class ApmUploadMonitor extends BaseMonitor {
 
             int stackId = StackSampler.getInstance().getStackId();
 
-            double batteryRemain = BatteryMonitor.getInstance().getBatteryLevel();
+            double batteryRemain = BatteryMonitor.getInstance().level;
             double batteryTemp = BatteryMonitor.getInstance().temperature;
             int batteryCharge = BatteryMonitor.getInstance().status;
             // Status 2 is reported as 1, and any other status is reported as 2.
@@ -66,7 +66,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             // Build first, then reset. Each report holds only the samples taken since the previous
             // upload. Both tasks run on the same handler thread, so addSample cannot interleave
             // with this.
-            ApmManager.getInstance().uploadBasicRecord(metrics.build(UploadConfig.flag));
+            ApmManager.getInstance().uploadNormalRecord(metrics.build(UploadConfig.flag));
             metrics.reset();
             if (handler != null) {
                 handler.postDelayed(uploadTask, uploadInterval * 1000);

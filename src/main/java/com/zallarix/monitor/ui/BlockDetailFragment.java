@@ -7,12 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
-import com.zallarix.monitor.data.BlockReport;
 import com.zallarix.monitor.log.ResourceUtils;
+import com.zallarix.monitor.report.ApmReportTask;
+import com.zallarix.net.packet.BasePacket;
 import com.zallarix.upload.cache.FileLogCache;
 
 /**
- * Shows one cached block report; the key may be set before or after the view exists.
+ * Shows one cached report packet; the key may be set before or after the view exists.
  */
 public class BlockDetailFragment extends DialogFragment {
 
@@ -41,13 +42,25 @@ public class BlockDetailFragment extends DialogFragment {
         // Handles a key set before the view was created; with a null key the text is left as laid
         // out.
         if (blockKey != null) {
-            BlockReport data = (BlockReport) FileLogCache.getInstance().readObjectFromPath(blockKey);
+            String data = readReport(blockKey);
             // A null result from the cache shows "read error !" instead of the report.
             if (data != null)
-                contentView.setText(data.toString());
+                contentView.setText(data);
             else
                 contentView.setText("read error !");
         }
+    }
+
+    /**
+     * The cache holds the packets ArchiveUploader saved: a block report packet shows its report,
+     * any other packet its JSON. Null when the file holds no packet.
+     */
+    private static String readReport(String path) {
+        Object packet = FileLogCache.getInstance().readObjectFromPath(path);
+        if (packet instanceof ApmReportTask) {
+            return ((ApmReportTask) packet).report.toString();
+        }
+        return packet instanceof BasePacket ? ((BasePacket) packet).toJsonString() : null;
     }
 
     private View initViews(View view) {
@@ -60,9 +73,9 @@ public class BlockDetailFragment extends DialogFragment {
         // Before the view exists contentView is null, so only the key is stored and onViewCreated
         // reads it later.
         if (contentView != null) {
-            BlockReport data = (BlockReport) FileLogCache.getInstance().readObjectFromPath(key);
+            String data = readReport(key);
             if (data != null)
-                contentView.setText(data.toString());
+                contentView.setText(data);
             else
                 contentView.setText("read error !");
         }

@@ -45,11 +45,17 @@ public class DataFloatWindow {
 
     private Handler handler = new Handler(Looper.getMainLooper());
 
-    public void attach(Activity activity) {
+    public void attach(final Activity activity) {
         // The view is built on the application context, while the window manager comes from
-        // MonitorCore's current activity, not from the activity passed here.
-        createView(activity.getApplicationContext());
+        // MonitorCore's current activity, not from the activity passed here. Start may run on a
+        // worker thread, so the window is built on the main thread, where its updates run.
         this.activity = activity;
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                createView(activity.getApplicationContext());
+            }
+        });
     }
 
     public void createView(Context context) {

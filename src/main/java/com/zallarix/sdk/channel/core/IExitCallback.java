@@ -1,9 +1,9 @@
 package com.zallarix.sdk.channel.core;
 
 /**
- * The result is always null, as the type is Void.
+ * The result is always null: T is Void, left generic like IPayCallback.
  */
-public interface IExitCallback extends IBaseCallback<Void>
+public interface IExitCallback<T> extends IBaseCallback<T>
 {
 
 }

@@ -1,9 +1,9 @@
 package com.zallarix.sdk.channel.core;
 
 /**
- * Success carries no value; unsupported channels fail with UNSUPPORTED_OPERATION.
+ * Success carries no value (T is Void); unsupported channels fail with UNSUPPORTED_OPERATION.
  */
-public interface ILogoutCallback extends IBaseCallback<Void>
+public interface ILogoutCallback<T> extends IBaseCallback<T>
 {
 
 }

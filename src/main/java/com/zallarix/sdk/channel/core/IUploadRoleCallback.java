@@ -1,9 +1,9 @@
 package com.zallarix.sdk.channel.core;
 
 /**
- * Success carries no value; the role data goes in as a JSON string.
+ * Success carries no value (T is Void); the role data goes in as a JSON string.
  */
-public interface IUploadRoleCallback extends IBaseCallback<Void>
+public interface IUploadRoleCallback<T> extends IBaseCallback<T>
 {
 
 }

@@ -18,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -26,6 +28,7 @@ import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.internal.Util;
 import okhttp3.internal.tls.OkHostnameVerifier;
 
 /**
@@ -213,6 +216,7 @@ public class HttpUtil {
         SdkLog.logDebug("initSelfSslFilter");
 
         // 配置SSLContext
+        X509TrustManager trustManager = Util.platformTrustManager();
         SSLContext sslContext = null;
         try {
             sslContext = SSLContext.getInstance("SSL");
@@ -220,14 +224,14 @@ public class HttpUtil {
             SdkLog.logDebug("NoSuchAlgorithmException " + e.getMessage());
         }
         try {
-            // null 表示使用系统默认的证书校验
-            sslContext.init(null, null, new SecureRandom());
+            // 使用系统默认的证书校验；OkHttp 需要同一个 trust manager
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
         } catch (KeyManagementException e) {
             SdkLog.logDebug("KeyManagementException" + e.getMessage());
         }
 
         // okhttp config
-        builder.sslSocketFactory(sslContext.getSocketFactory()).hostnameVerifier(new HostnameVerifier() {
+        builder.sslSocketFactory(sslContext.getSocketFactory(), trustManager).hostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 // An empty hostname is always rejected.

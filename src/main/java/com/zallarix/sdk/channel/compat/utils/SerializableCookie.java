@@ -62,6 +62,38 @@ public class SerializableCookie implements Serializable {
 		return cookie;
 	}
 
+	/**
+	 * The cookie field is transient, so its parts are written one by one.
+	 */
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.writeObject(cookie.getName());
+		out.writeObject(cookie.getValue());
+		out.writeObject(cookie.getComment());
+		out.writeObject(cookie.getCommentURL());
+		out.writeObject(cookie.getDomain());
+		out.writeLong(cookie.getMaxAge());
+		out.writeObject(cookie.getPath());
+		out.writeObject(cookie.getPortlist());
+		out.writeInt(cookie.getVersion());
+		out.writeBoolean(cookie.getSecure());
+		out.writeBoolean(cookie.getDiscard());
+		out.writeBoolean(cookie.isHttpOnly());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		cookie = new HttpCookie((String) in.readObject(), (String) in.readObject());
+		cookie.setComment((String) in.readObject());
+		cookie.setCommentURL((String) in.readObject());
+		cookie.setDomain((String) in.readObject());
+		cookie.setMaxAge(in.readLong());
+		cookie.setPath((String) in.readObject());
+		cookie.setPortlist((String) in.readObject());
+		cookie.setVersion(in.readInt());
+		cookie.setSecure(in.readBoolean());
+		cookie.setDiscard(in.readBoolean());
+		cookie.setHttpOnly(in.readBoolean());
+	}
+
 	private String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (byte element : bytes) {
