@@ -1,34 +1,20 @@
 package com.zallarix.sdk.channel.compat;
 
+import com.zallarix.sdk.channel.core.ChannelUser;
+
 /**
  * One channel login, as ILoginCallback.onSuccess(channelUid, token, nickName) hands it over. The
  * channel uid is the account the SDK stores.
  */
-public class AuthResult
+public class AuthResult extends ChannelUser
 {
-    private final String mAccount;
-    private final String mToken;
-    private final String mNickName;
-
     public AuthResult(String account, String token, String nickName)
     {
-        mAccount = account;
-        mToken = token;
-        mNickName = nickName;
+        super(account, token, nickName);
     }
 
     public String getAccount()
     {
-        return mAccount;
-    }
-
-    public String getToken()
-    {
-        return mToken;
-    }
-
-    public String getNickName()
-    {
-        return mNickName;
+        return getChannelUserId();
     }
 }
