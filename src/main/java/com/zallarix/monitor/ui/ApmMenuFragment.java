@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import com.zallarix.monitor.core.sensor.StackSampler;
 import com.zallarix.monitor.log.ResourceUtils;
 import com.zallarix.upload.cache.FileLogCache;
 
@@ -64,6 +65,32 @@ public class ApmMenuFragment extends DialogFragment implements View.OnClickListe
         flowLayout.setOnClickListener(this);
         smLayout.setOnClickListener(this);
         blockLayout.setOnClickListener(this);
+        // The value column follows the samples; listeners run on the sampling thread, so the
+        // views are set on the main thread.
+        listener = new PerfListener() {
+            @Override
+            public void onPerformance(final PerfData data) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cpuValueView.setText(data.cpuPercent + "%");
+                        memoryValueView.setText(data.memoryMb + "MB");
+                        flowValueView.setText(data.trafficPerSec + "KB/s");
+                    }
+                });
+            }
+
+            @Override
+            public void onSmoothness(final PerfData data) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        smValueView.setText(String.valueOf(StackSampler.getInstance().getCurrentSm()));
+                    }
+                });
+            }
+        };
+        PerfMonitor.addListener(listener);
     }
 
     private View initViews(View view) {
