@@ -136,17 +136,7 @@ public class ChannelSdkCompat
 
     public static void uploadRoleInfo(Activity activity, RoleInfo roleInfo, IUploadRoleCallback callback)
     {
-        JSONObject json = new JSONObject();
-        try
-        {
-            json.put("roleId", roleInfo.getRoleId());
-            json.put("roleName", roleInfo.getRoleName());
-            json.put("roleLevel", roleInfo.getRoleLevel());
-        }
-        catch (JSONException ignore)
-        {
-        }
-        ChannelSdk.uploadRoleInfo(activity, json.toString(), callback);
+        ChannelSdk.uploadRoleInfo(activity, roleInfo.toJson(), callback);
     }
 
     public static void getInfo(Activity activity, IGetInfoCallback callback)
