@@ -45,7 +45,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
         // Request layout: int seq, UTF-8 project id, then a UTF-8 JSON array of friend uins, e.g.
         // [1001,1002]. lastTime is logged but never written.
         requestData.writeInt(this.seq);
-        requestData.writeUtf8String(SDKConfig.projectId);
+        requestData.writeUtf8String(SDKConfig.getProjectIdString());
         JSONArray json = new JSONArray();
         for (Integer uin : this.friendIds) {
             json.put((int) uin);
@@ -83,12 +83,12 @@ public class FriendAchievementListRequest extends ProtocolHandler {
                 try {
                     int count = jsonList.getInt(key);
 
-                    FriendInfo friendInfo = dataHelper.getOrCreateFriend(key);
+                    FriendInfo friendInfo = dataHelper.getFriend(key);
                     friendInfo.setAchievement(count);
                     dataHelper.getFriendStore().save(friendInfo);
                     this.client.getPayHelper().getFriendCache().update(this.client.getDataHelper(), String.valueOf(key));
 
-                    friendInfo.refresh();
+                    friendInfo.notifyUpdated();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

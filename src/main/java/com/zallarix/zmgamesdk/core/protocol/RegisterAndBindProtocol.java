@@ -31,7 +31,7 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 	@Override
 	public boolean writeRequest(PacketWriter writer) {
 		writer.writeInt(ObjectCounter.nextId(this));
-		writer.writeUtf8String(SDKConfig.projectId);
+		writer.writeUtf8String(SDKConfig.getProjectIdString());
 		writer.writeUtf8String(account);
 		writer.writeUtf8String(password);
 		return true;
@@ -50,8 +50,8 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 			msg = reader.readUtf8String();
 		}
 		
-		client.getConfigStore().regResult = result;
-		client.getConfigStore().regMessage = msg;
+		client.getConfigStore().errorCode = result;
+		client.getConfigStore().errorMsg = msg;
 		
 		Logger.info("CCProtocol, [registerAndBind]0x15, response, result: " + result + ", msg: " + msg);
 	}
