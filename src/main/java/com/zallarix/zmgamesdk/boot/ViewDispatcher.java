@@ -154,7 +154,7 @@ public class ViewDispatcher {
 														Logger.debug("ViewDispatch pay afterBindAccount onSuccess");
 														SDKCore.getInstance()
 																.getPayManager()
-																.onBindAccountResult(true,
+																.afterBindAccount(true,
 																		productJumpEvent
 																				.getCount());
 													}
@@ -165,7 +165,7 @@ public class ViewDispatcher {
 																+ errCode);
 														SDKCore.getInstance()
 																.getPayManager()
-																.onBindAccountResult(false,
+																.afterBindAccount(false,
 																		productJumpEvent
 																				.getCount());
 													}
@@ -186,7 +186,7 @@ public class ViewDispatcher {
 																Logger.debugLog("ViewDispatcher receiveViewJumpEvent UnderAgeTips click yes");
 																SDKCore.getInstance()
 																		.getPayManager()
-																		.onUnderAgeConfirm(productJumpEvent
+																		.afterUnderAgeConfirm(productJumpEvent
 																				.getCount(),
 																				true);
 															}
@@ -197,7 +197,7 @@ public class ViewDispatcher {
 																Logger.debugLog("ViewDispatcher receiveViewJumpEvent UnderAgeTips click cancel");
 																SDKCore.getInstance()
 																		.getPayManager()
-																		.onUnderAgeConfirm(productJumpEvent
+																		.afterUnderAgeConfirm(productJumpEvent
 																				.getCount(),
 																				false);
 															}
@@ -209,28 +209,28 @@ public class ViewDispatcher {
 						ResultListener listener = new ResultListener() {
 							@Override
 							public void onSuccess() {
-								SDKCore.getInstance().getPayManager().onCheckBindAccountResult(true,productJumpEvent.getCount());
+								SDKCore.getInstance().getPayManager().afterBindAccountTips(true,productJumpEvent.getCount());
 							}
 
 							@Override
 							public void onFail(int i) {
-								SDKCore.getInstance().getPayManager().onCheckBindAccountResult(false,productJumpEvent.getCount());
+								SDKCore.getInstance().getPayManager().afterBindAccountTips(false,productJumpEvent.getCount());
 							}
 						};
 						ViewBoundDialog checkBinDialog = new ViewBoundDialog(getActivity(),new CheckBindAccountView(listener,2));
-						checkBinDialog.show(0);
+						checkBinDialog.showWithMode(0);
 						break;
 					}
 					case 5:
-						new ViewBoundDialog(getActivity(),new PayAlreadyBuyDialog(productJumpEvent)).show(0);
+						new ViewBoundDialog(getActivity(),new PayAlreadyBuyDialog(productJumpEvent)).showWithMode(0);
 						break;
 					case 6:
-						new ViewBoundDialog(getActivity(),new PayNetDownDialog(productJumpEvent)).show(0);
+						new ViewBoundDialog(getActivity(),new PayNetDownDialog(productJumpEvent)).showWithMode(0);
 						break;
 					case 7:
 						// Casts the SDK context directly, so it needs an Activity context just as
 						// getActivity() does.
-						new PayWaitDialog((Activity)SDKCore.getInstance().getContext()).show(0);
+						new PayWaitDialog((Activity)SDKCore.getInstance().getContext()).showWithMode(0);
 						break;
 					default:
 						break;
@@ -245,7 +245,7 @@ public class ViewDispatcher {
                 PayTextEvent payTextEvent = (PayTextEvent)jumpEvent;
                 switch (subType) {
                     case 2:
-                        ZMGameSDK.defaultSDK().getFAQMgr().showDetail(payTextEvent.getTitle(),payTextEvent.getContent());
+                        ZMGameSDK.defaultSDK().getFAQMgr().openFaq(payTextEvent.getTitle(),payTextEvent.getContent());
                         break;
                 }
                 break;

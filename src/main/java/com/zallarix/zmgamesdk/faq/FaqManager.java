@@ -127,8 +127,8 @@ public class FaqManager implements AccountDispatcher.GameEventListener {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public final void receiveMessage(final ArchiveRequest event)
 	{
-		DebugStackLogger.info((Object) ("faq ClientServiceEvent event.getSubId() =" + event.getSubId()));
-		switch (event.getSubId())
+		DebugStackLogger.info((Object) ("faq ClientServiceEvent event.getSubCode() =" + event.getSubCode()));
+		switch (event.getSubCode())
 		{
 			case 0:
 				loadingHelper.dismiss();
@@ -160,7 +160,8 @@ public class FaqManager implements AccountDispatcher.GameEventListener {
 	
 	@Override
 	public void onLogin(AccountDispatcher.DoneListener listener) {
-		
+		// Fetches the FAQ config and the red dot state for the new account.
+		clearState();
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 
 /**
  * Singleton holding the word tries. publicTrie and hyZbTrie come from bundled raw resources;
- * csmTrie and hyCsmTrie come from word lists stored in PrefsManager.
+ * csmTrie and hyCsmTrie both hold all the server's word lists stored in PrefsManager.
  */
 public class SensitiveWordFilter {
     public static SensitiveWordFilter instance = null;
@@ -222,8 +222,12 @@ public class SensitiveWordFilter {
         DebugStackLogger.info("test arrCsmTw:"+csmTwWords.toString());
         DebugStackLogger.info("test arrCommon:"+commonWords.toString());
         DebugStackLogger.info("test arrCsm:"+csmWords.toString());
-        csmTrie = SensitiveWordUtil.buildTrie(arrayToSet(csmWords));
-                hyCsmTrie = SensitiveWordUtil.buildTrie(arrayToSet(csmWords));
+        // Every server list (common, csm, csm_tw) goes into both server tries.
+        Set<String> serverWords = arrayToSet(commonWords);
+        serverWords.addAll(arrayToSet(csmWords));
+        serverWords.addAll(arrayToSet(csmTwWords));
+        csmTrie = SensitiveWordUtil.buildTrie(serverWords);
+        hyCsmTrie = SensitiveWordUtil.buildTrie(serverWords);
 
     }
 

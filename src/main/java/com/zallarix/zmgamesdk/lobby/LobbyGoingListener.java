@@ -194,7 +194,7 @@ public class LobbyGoingListener extends EventBusComponent implements
             public void run() {
                 // reset() may clear the dialog between posting and running.
                 if (giveUpDialog != null) {
-                    giveUpDialog.show(0);
+                    giveUpDialog.showWithMode(0);
                 }
             }
         });
@@ -218,7 +218,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                         if (waitingForLobby && (connectingDialog == null)) {
                             Activity activity = ZMGameSDK.defaultSDK().getActivity();
                             connectingDialog = new WaitDialog(activity);
-                            connectingDialog.show(0);
+                            connectingDialog.showWithMode(0);
                             showConnectingTip(connectState);
                         }
                     }

@@ -189,7 +189,7 @@ public class LogManager {
     public void requestStoragePermission(final Activity activity, SDKParams params){
         // Saved before the request so that a later start() can ask again with the same params.
         this.params = params;
-        PermissionRequester.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+        PermissionRequester.request(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new PermissionController.PermissionCallback() {
                     public boolean dialogShown;
                     @Override

@@ -225,7 +225,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
         // 更新检查已完成
         checking = false;
 
-        updateDialog.checkFinished();
+        updateDialog.dismissUpdateDialog();
 
         // A forced update never calls runCallbacks, so waiting callbacks stay pending and the
         // caller cannot continue.
@@ -254,7 +254,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     }
 
     private void showUpdateDialog() {
-        updateDialog.showUpdate(new View.OnClickListener() {
+        updateDialog.showConfirmDialog(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openUpdatePage();
@@ -271,7 +271,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     }
 
     private void showForceUpdateDialog() {
-        updateDialog.showForceUpdate(new View.OnClickListener() {
+        updateDialog.showSingleDialog(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Callbacks are deliberately not run here; the dialog stays the only way forward.
@@ -470,9 +470,9 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     /** 处理强制更新消息 */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(NoticeFailure message) {
-        switch (message.getType()) {
+        switch (message.getSubCode()) {
             case 1:
-                String msg = message.getMessage();
+                String msg = message.getMessage3();
                 // A type 1 failure turns into a forced update: flags are set, the url comes from
                 // the message JSON, the user is logged out, and message 2 then shows the forced
                 // dialog through onCheckFinished.

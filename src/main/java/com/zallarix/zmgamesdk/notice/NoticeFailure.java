@@ -22,7 +22,6 @@ public class NoticeFailure extends SubSimpleEvent {
         return evt;
     }
 
-    @SuppressWarnings("unused")
     public String getMessage3() {
         return message3;
     }

@@ -169,9 +169,8 @@ public class ShareManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            am.close();
         }
+        // The activity's own AssetManager stays open: closing it would break later asset reads.
         return pathList;
     }
 }

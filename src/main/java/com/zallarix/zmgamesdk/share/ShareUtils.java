@@ -205,8 +205,9 @@ public class ShareUtils {
      */
     public static void showUninstallTip(Context context, String broadcastPackage) {
         String platName = null;
-        // Maps a known package to its display name. Any other package shows no toast.
-        switch (broadcastPackage) {
+        // Maps a known package to its display name. Any other package, or none (sharing to all
+        // apps), shows no toast.
+        switch (broadcastPackage == null ? "" : broadcastPackage) {
             case "com.tencent.mm":
                 platName = context.getString(R.string.zm_sdk_wechat);
                 break;

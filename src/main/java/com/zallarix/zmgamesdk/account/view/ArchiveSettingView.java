@@ -158,7 +158,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         // The timeout is armed only when the dialog is newly shown, so repeated taps do not stack
         // timers.
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show(0);
+            loadingDialog.showWithMode(0);
 
             // Fallback after 15 s: the dialog closes even if no result code ever arrives.
             timeoutHandler.postDelayed(new Runnable() {

@@ -39,7 +39,7 @@ public class StoragePermissionHelper {
         if (isStorageGranted()) return true;
         //storage permission
         String[] storagePermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        PermissionRequester.requestPermissions(activity, storagePermissions, new PermissionController.PermissionCallback() {
+        PermissionRequester.request(activity, storagePermissions, new PermissionController.PermissionCallback() {
             @Override
             public boolean checkPermissions(String[] permissions) {
                 return false;

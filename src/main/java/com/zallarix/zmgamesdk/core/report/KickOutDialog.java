@@ -35,7 +35,7 @@ public class KickOutDialog extends BaseView
             {
                 // The dialog closes first, then the optional confirmListener runs with the clicked
                 // view.
-                getCallback().close();
+                getCallback().onDismissRequested();
                 if (confirmListener != null)
                 {
                     confirmListener.onClick(v);

@@ -37,7 +37,7 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCallback().close();
+                getCallback().onDismissRequested();
                 if (order != null) {
                     SDKCore.getInstance().getPayManager().onNetDownResult(order.getCount(), false);
                 }
@@ -49,7 +49,7 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCallback().close();
+                getCallback().onDismissRequested();
                 if (order != null) {
                     SDKCore.getInstance().getPayManager().onNetDownResult(order.getCount(), true);
                 }
@@ -71,7 +71,7 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
 
     @Override
     public void onLogout(AccountDispatcher.DoneListener doneListener) {
-        getCallback().close();
+        getCallback().onDismissRequested();
     }
 
     @Override

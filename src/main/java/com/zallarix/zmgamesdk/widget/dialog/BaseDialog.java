@@ -80,11 +80,14 @@ public class BaseDialog {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                // Back or an outside touch closes the dialog without dismiss(), so the
+                // registration ends here too; a second show would otherwise register twice.
+                EventBus.getDefault().unregister(BaseDialog.this);
                 onDismissed();
             }
         });
 
-        // Registration happens on each successful show and is undone in dismiss().
+        // Registration happens on each successful show and is undone when the dialog closes.
         EventBus.getDefault().register(this);
         onShown();
     }

@@ -292,14 +292,14 @@ public class FloatMenu implements
                 DebugLog.Logger.info("FloatMenuClick, account, isChannelAcctSupported: " + isChannelAcctSupported + ", isZmBind: " + isZmBind);
                 if(isChannelAcctSupported) {
                     // show channel login
-                    ZMGameSDK.defaultSDK().getAccountDispatcherInstance().loginChannel();
+                    ZMGameSDK.defaultSDK().getAccountDispatcherInstance().openHome();
                 } else {
                     if(isZmBind) {
                         // already logged in
-                        ZMGameSDK.defaultSDK().getAccountDispatcherInstance().bindAccount();
+                        ZMGameSDK.defaultSDK().getAccountDispatcherInstance().bindAccount(null);
                     } else {
                         // not logged in
-                        ZMGameSDK.defaultSDK().getAccountDispatcherInstance().loginWithCallback((ResultListener) null);
+                        ZMGameSDK.defaultSDK().getAccountDispatcherInstance().autoLogin((ResultListener) null);
                     }
                 }
             }
@@ -427,7 +427,7 @@ public class FloatMenu implements
                 if(SDKCore.getInstance().getConfigStore().isZmBind()) {
                     ZMGameSDK.defaultSDK().switchTo(SettingPage.create());
                 } else {
-                    ZMGameSDK.defaultSDK().getAccountDispatcherInstance().loginWithCallback((ResultListener) null);
+                    ZMGameSDK.defaultSDK().getAccountDispatcherInstance().autoLogin((ResultListener) null);
                 }
             }
         });

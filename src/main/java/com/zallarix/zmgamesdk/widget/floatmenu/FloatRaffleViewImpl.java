@@ -9,7 +9,7 @@ import com.zallarix.zmgamesdk.account.AccountDispatcher.DoneListener;
 import com.zallarix.zmgamesdk.account.AccountDispatcher.GameEventListener;
 import com.zallarix.zmgamesdk.core.SDKConfig;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.ad.page.RafflePageFactory;
+import com.zallarix.zmgamesdk.core.ad.page.RafflePage;
 import com.zallarix.zmgamesdk.core.stat.LogHelper;
 import com.zallarix.zmgamesdk.core.friend.bar.emotion.PrefsManager;
 import com.zallarix.zmgamesdk.core.misc.MainThread2;
@@ -45,7 +45,7 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
                 DebugLog.debug("on float reward click");
                 raffleView.hide();
                 LogHelper.reportEvent("gift_lottery");
-                ZMGameSDK.defaultSDK().switchTo(RafflePageFactory.getPage(raffleType));
+                ZMGameSDK.defaultSDK().switchTo(RafflePage.create(raffleType));
             }
         });
         LobbyDispatcher.addLobbyCallback(this);
@@ -73,11 +73,11 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
     }
 
     public boolean isRaffleEnabled(Context context) {
-        return SDKConfig.raffleEnabled && SDKConfig.showRaffle;
+        return SDKConfig.lotteryEnabled && SDKConfig.showRaffle;
     }
 
     public static boolean isFloatEnabled(){
-        return SDKConfig.raffleEnabled;
+        return SDKConfig.lotteryEnabled;
     }
 
     @Override
@@ -164,7 +164,7 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
 
     @Override
     public void onLogin(DoneListener cb) {
-        // On login the menu's raffle badge follows raffleEnabled.
+        // On login the menu's raffle badge follows lotteryEnabled (the "lty" switch).
         FloatMenuManager.getInstance().setMenuEnabled(isFloatEnabled());
 
     }

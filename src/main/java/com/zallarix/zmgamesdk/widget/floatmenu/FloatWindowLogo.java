@@ -22,7 +22,7 @@ import com.zallarix.zmgamesdk.core.misc.log.StackLogger;
  * Logo window that tucks mostly off screen at the nearer edge, can be dragged, and tucks back 3 s
  * after its menu opens.
  */
-public class FloatWindowLogo implements Action, TouchListener.TouchCallback, FloatMenuView.MenuCallback,
+public class FloatWindowLogo implements Action, TouchListener.TouchCallback, FloatMenuLayout.MenuCallback,
         FloatWindowMenu.OutsideTouchListener {
 
     /**

@@ -15,7 +15,7 @@ public class BuyBridge {
             public void handle(String data, JsCallback callback) {
                 Logger.info("JsInterfaceUserPressPayButton zmg_w2cClickBuy gameId:" + gameId + " product:" + JsonBuilder.toLogString((Object) product)
                         + " seq:" + seq + " data:" + JsonBuilder.toLogString((Object) data));
-                SDKCore.getInstance().getPayManager().startPay(product, seq);
+                SDKCore.getInstance().getPayManager().onUserClickBuyBtn(product, seq);
             }
         });
     }

@@ -107,7 +107,7 @@ public class RechargeJsInterface {
 
 		webView.registerHandler("zmg_w2cIsWXAppInstalled", new JsHandler() {
 			@Override public void handle(String payload, JsCallback callback) {
-				String wxAppId = SDKCore.getInstance().getPayManager().getWxAppId();
+				String wxAppId = SDKCore.getInstance().getPayManager().getTag();
 				// The page receives "1" if the launcher reports the app id available, else "0".
 				String result = SdkLauncher.isAvailable(activity, wxAppId) ? "1" : "0" ;
 				Logger.debug("isWXInstalled? " + result);
@@ -129,7 +129,7 @@ public class RechargeJsInterface {
 						} else {
 							// Storing the id first means later zmg_w2cIsWXAppInstalled checks use
 							// this id. It stays stored even if a field read below throws.
-							SDKCore.getInstance().getPayManager().setWxAppId(APP_ID);
+							SDKCore.getInstance().getPayManager().setTag(APP_ID);
 							// getString throws JSONException for any missing key, so report runs
 							// only when all seven fields are present.
 							SdkLauncher.report(activity,
