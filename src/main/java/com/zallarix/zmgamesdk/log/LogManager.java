@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.zallarix.gamelog.GameLogReporter;
+import com.zallarix.monitor.MonitorLauncher;
 import com.zallarix.cc.uploadloglib.upload.LogUploader;
 import com.zallarix.cc.uploadloglib.upload.UploadCallback;
 import com.zallarix.cc.uploadloglib.util.LogFileHelper;
@@ -281,8 +281,8 @@ public class LogManager {
                     return;
                 }
                 checkLog(context, acct);
-                GameLogReporter.setUserInfo("{uid:\""+SDKCore.getInstance().getConfigStore().uid+"\", role_id:\"1\"}");
-                GameLogReporter.setEnabled(true);
+                MonitorLauncher.setUserInfo("{uid:\""+SDKCore.getInstance().getConfigStore().uid+"\", role_id:\"1\"}");
+                MonitorLauncher.setEnabled(true);
                 JSONObject nativeExtra = new JSONObject();
                 try {
                     nativeExtra.put("game_id", 2);
@@ -291,7 +291,7 @@ public class LogManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                GameLogReporter.start(ZMGameSDK.defaultSDK().getActivity(), nativeExtra.toString(), "{server:\"868\", log_type:\"m2test\", engine_version:\"3.1.2\", script_version:\"1.2.3\", bugly_crash_host:\"http://203.0.113.10:40002\",bugly_error_host:\"http://203.0.113.11:39989\", inside:1}");
+                MonitorLauncher.start(ZMGameSDK.defaultSDK().getActivity(), nativeExtra.toString(), "{server:\"868\", log_type:\"m2test\", engine_version:\"3.1.2\", script_version:\"1.2.3\", bugly_crash_host:\"http://203.0.113.10:40002\",bugly_error_host:\"http://203.0.113.11:39989\", inside:1}");
             }
 
             @Override

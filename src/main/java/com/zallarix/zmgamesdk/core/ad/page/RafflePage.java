@@ -50,7 +50,7 @@ public class RafflePage extends BasePage implements CloseWebviewBridge.CloseWebv
     protected void onEvent(CodeHolder event) {
         // The login token the page asked for (LoginTokenBridge) comes back as a pay notice of
         // type 1.
-        if (event.getCode() == 10009 && ((PayNotifyBaseEvent) event).getType() == 1) {
+        if (event.getCode() == 10009 && ((PayNotifyBaseEvent) event).getSubCode() == 1) {
             PayNotifyMsgEvent msg = (PayNotifyMsgEvent) event;
             LoginTokenBridge.onLoginTokenResult(msg.getCount(), msg.getKind(), msg.getAmount(), msg.getLabel());
         }
