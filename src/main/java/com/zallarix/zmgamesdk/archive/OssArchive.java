@@ -26,14 +26,17 @@ import com.alibaba.sdk.android.oss.model.Range;
 import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.zallarix.zmgamesdk.ZMGameSDK;
+import com.zallarix.zmgamesdk.archive.response.ArchiveResponse;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.protocol.CredentialCache;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
+import com.zallarix.zmgamesdk.core.misc.UrlConfig;
 
 import java.util.Date;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -238,11 +241,11 @@ public class OssArchive {
   }
 
   /**
-   * An empty or unset endpoint falls back to the fixed default below.
+   * An empty or unset endpoint falls back to the default below, pointed at UrlConfig's server.
    */
   private String getEndpoint() {
     if (TextUtils.isEmpty(endpoint))
-      return "https://oss-cn-hangzhou.aliyuncs.com";
+      return UrlConfig.local("https://oss-cn-hangzhou.aliyuncs.com");
     return endpoint;
   }
 
@@ -285,6 +288,9 @@ public class OssArchive {
       // From here on the client signs with this fixed key set, no longer with the federation
       // provider built in initClient.
       getClient().updateCredentialProvider(credentialProvider);
+      // The storage token is in force: both archive systems wait for this event to start
+      // detecting.
+      EventBus.getDefault().post(ArchiveResponse.createVariantThree());
 
     } catch (JSONException e) {
       Logger.error("updateCredentialProviderJson ");
@@ -373,14 +379,14 @@ public class OssArchive {
 
 
   /**
-   * Same as resumableUpload, except the modification time comes as a string parsed by
-   * FileUtils.toDate, and no content type is set.
+   * Same as resumableUpload, except the modification time is that of the local file or folder at
+   * beforeModifiedDate (the archive the zip was made from), and no content type is set.
    */
   public OSSAsyncTask resumableUploadFile(String objectKey, String reverseFilePath, String beforeModifiedDate, String recordPath, final ResumableUploadCallback callback) {
     ResumableUploadRequest resumableUpload = new ResumableUploadRequest(getBucketName(), objectKey, reverseFilePath, recordPath);
     // Plain metadata, unlike createMetadata, so this upload carries no explicit content type.
     ObjectMetadata metadata = new ObjectMetadata();
-    metadata.setLastModified(FileUtils.toDate(beforeModifiedDate));
+    metadata.setLastModified(FileUtils.getLastModifiedDate(beforeModifiedDate));
     resumableUpload.setMetadata(metadata);
     resumableUpload.setDeleteUploadOnCancelling(false);
     resumableUpload.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {

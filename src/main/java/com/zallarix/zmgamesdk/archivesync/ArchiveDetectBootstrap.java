@@ -9,6 +9,7 @@ import com.zallarix.zmgamesdk.archivesync.detect.ListArchiveDetector;
 import com.zallarix.zmgamesdk.cloud.download.ArchiveDownloadManager;
 import com.zallarix.zmgamesdk.archive.backup.NetworkArchiveMonitor;
 import com.zallarix.zmgamesdk.archive.ui2.ArchiveConfig;
+import com.zallarix.zmgamesdk.archive.ui4.ArchiveTimingReminder;
 import com.zallarix.zmgamesdk.upload.ArchiveUploadFacade;
 
 /**
@@ -33,6 +34,8 @@ public class ArchiveDetectBootstrap {
         ArchiveDownloadManager.reset();
 
         ArchiveUploadFacade.init();
+
+        ArchiveTimingReminder.init();
     }
 
     public static void init(){

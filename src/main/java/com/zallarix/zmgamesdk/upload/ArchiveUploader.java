@@ -130,7 +130,7 @@ public class ArchiveUploader implements UploadListener {
         // Clearing folderPath is what makes this a fresh start; continueUpload keeps its contents
         // and passes it to uploadResumable.
         boolean isDele = FileUtils.deleteDirectory(folderPath);
-        File file = FileUtils2.ensureDirectory(folderPath);
+        File file = FileUtils2.getOrCreateDirectory(folderPath);
         Logger.debug("archive ArchiveUpload startUpload isDele ="+isDele+", file == null ="+(file == null));
         if (file == null) {
             reportStat(2, ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
@@ -151,14 +151,14 @@ public class ArchiveUploader implements UploadListener {
     }
 
     public void continueUpload() {
-        File folder = FileUtils2.ensureDirectory(folderPath);
+        File folder = FileUtils2.getOrCreateDirectory(folderPath);
         Logger.debug("archive ArchiveUpload continueUpload folder == null ="+(folder == null));
         if (folder == null) {
             reportStat(2, ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
             SDKCore.getInstance().showToast(R.string.archive_exception);
             notifyFailure(ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
         } else {
-            uploadTask = OssArchive.getInstance().uploadResumable(archiveName, zipPath, ownerId, folderPath, new OssArchive.ResumableUploadCallback() {
+            uploadTask = OssArchive.getInstance().resumableUploadFile(archiveName, zipPath, ownerId, folderPath, new OssArchive.ResumableUploadCallback() {
 
                 @Override
                 public void onProgress(ResumableUploadRequest resumableUploadRequest, final long currentSize, final long totalSize) {

@@ -99,8 +99,8 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
 
     private void cleanBeforeDetect() {
         Logger.debug("ArchiveDetectMgr cleanBeforeDetect");
-        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().cancel();
-        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().cancel();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().stopDownload();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().cancelUpload();
         cancelDetect();
     }
 
@@ -135,9 +135,9 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
     }
 
     private void startUpDetect() {
-        int connType = ZMGameSDK.defaultSDK().getArchiveMgr().getNetworkMonitor().getNetType();
+        int connType = ZMGameSDK.defaultSDK().getArchiveMgr().getNetworkMonitor().getSyncState();
         Logger.debug("ArchiveDetectMgr startUpDetect netType=" + connType);
-        // 0: no network, 1: wifi, 2: mobile
+        // 0: no network, 1: mobile, 2: wifi
         switch (connType) {
             // No network posts code 9 and starts no thread. Any other netType posts nothing at
             // all.
@@ -233,7 +233,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
      * on failure.
      */
     private OSSAsyncTask checkRemoteModified() {
-        return OssArchive.getInstance(context).headObject(ArchiveManager.getZipFileName(),
+        return OssArchive.getInstance(context).getServerFileHead(ArchiveManager.getZipFileName(),
                 new OssArchive.ServerFileHeadCallback() {
                     @Override
                     public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {

@@ -307,8 +307,8 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
     private boolean cleanBeforeDownload() {
         // Backup and download state are cleared, and any running task is stopped, before the zip
         // is deleted.
-        ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().clearBackupState();
-        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().clearDownloadState();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().cancelDetect();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().cancelUpload();
         stopDownload();
         // A false return means the old zip could not be deleted; startDownload then aborts with a
         // toast.
@@ -383,7 +383,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
 
     private void downloadForMobile() {
         DebugLog.debug("archive downloadArchiveForMobile");
-        downloadTask = OssArchive.getInstance(context).headObject(ArchiveManager.getZipFileName(), new OssArchive.ServerFileHeadCallback() {
+        downloadTask = OssArchive.getInstance(context).getServerFileHead(ArchiveManager.getZipFileName(), new OssArchive.ServerFileHeadCallback() {
             @Override
             public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
                 long contentLength = result.getMetadata().getContentLength();
@@ -405,7 +405,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
 
     private void downloadDirect() {
         DebugLog.debug("archive downloadDirect");
-        downloadTask = OssArchive.getInstance(context).downloadObject(ArchiveManager.getZipFileName(), new OssArchive.DownloadCallback() {
+        downloadTask = OssArchive.getInstance(context).download(ArchiveManager.getZipFileName(), new OssArchive.DownloadCallback() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 JSONObject info = new JSONObject();
@@ -439,7 +439,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
                     // 删除旧存档目录，再解压
                     FileUtils.deleteDirectory(ArchiveManager.getArchivePath());
                     // 新建存档文件夹
-                    FileUtils2.ensureDirectory(ArchiveManager.getArchivePath());
+                    FileUtils2.getOrCreateDirectory(ArchiveManager.getArchivePath());
 
                     int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), ArchiveManager.getDownloadUnZipDirPath());
                     DebugLog.debug("archive unzipRet =" + unzipRet);
@@ -545,7 +545,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
         DebugLog.debug("archive downloadRange");
         // The resume offset is the length of the partial zip on disk, so that file must survive
         // between the suspend and this call.
-        downloadTask = OssArchive.getInstance(context).downloadObjectRange(ArchiveManager.getZipFileName(), downloadPara.getHaveDownloadedFileSize(), -1, new OssArchive.DownloadCallback() {
+        downloadTask = OssArchive.getInstance(context).downloadRange(ArchiveManager.getZipFileName(), downloadPara.getHaveDownloadedFileSize(), -1, new OssArchive.DownloadCallback() {
             @Override
             public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 JSONObject info = new JSONObject();
@@ -580,7 +580,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
                     // 删除旧存档
                     boolean isDeleteLastArchive = FileUtils.deleteDirectory(ArchiveManager.getArchivePath());
                     // 新建压缩存档文件夹
-                    File dirFile = FileUtils2.ensureDirectory(ArchiveManager.getArchivePath());
+                    File dirFile = FileUtils2.getOrCreateDirectory(ArchiveManager.getArchivePath());
                     DebugStackLogger.info("archive downloadRange isDeleteLastArchive =" + isDeleteLastArchive +
                             ",dirFile == null" + (dirFile == null ? null : dirFile.exists()));
                     int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), ArchiveManager.getDownloadUnZipDirPath());
@@ -639,7 +639,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
      * 上报云存档下载结果
      */
     private void reportCloudDownload(int what, Object obj) {
-        int type = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().getBackupType();
+        int type = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().getDetectType();
         switch (what) {
             // Results 1 and 5 are failures, and every sender passes a String reason in obj for
             // them. A backup type of 0 is logged as automatic, anything else as manual.

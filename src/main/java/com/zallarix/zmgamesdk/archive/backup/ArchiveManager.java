@@ -22,6 +22,7 @@ import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
+import com.zallarix.zmgamesdk.core.protocol.CredentialCache;
 
 import java.io.File;
 
@@ -66,7 +67,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     public static String getArchivePath() {
         DebugStackLogger.info("archive getArchivePathForSdk SDKConfig.ARCHIVE_PATH =" + SDKConfig.archivePath);
         if (!TextUtils.isEmpty(SDKConfig.archivePath)) {
-            FileUtils2.ensureDir(SDKConfig.archivePath);
+            FileUtils2.getOrCreateDirectory(SDKConfig.archivePath);
         }
         return SDKConfig.archivePath;
     }
@@ -78,7 +79,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
      */
     public static String getUploadZipFilePath() {
         if (TextUtils.isEmpty(sArchiveParentPath)) {
-            sArchiveParentPath = FileUtils2.getParentPath(SDKConfig.archivePath);
+            sArchiveParentPath = FileUtils2.getParentDirectory(getArchivePath());
         }
         DebugStackLogger.info("archive getUploadZipFilePathForSdk sArchiveParentPath =" + sArchiveParentPath);
         return sArchiveParentPath + getZipFileName();
@@ -86,7 +87,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
 
     public static String getDownloadZipFilePath() {
         if (TextUtils.isEmpty(sArchiveParentPath)) {
-            sArchiveParentPath = FileUtils2.getParentPath(SDKConfig.archivePath);
+            sArchiveParentPath = FileUtils2.getParentDirectory(getArchivePath());
         }
         DebugStackLogger.info("archive getDownloadZipFilePathForSdk sArchiveParentPath =" + sArchiveParentPath);
         return sArchiveParentPath + getZipFileName();
@@ -98,7 +99,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
      */
     public static String getDownloadUnZipDirPath() {
         if (TextUtils.isEmpty(sArchiveParentPath)) {
-            sArchiveParentPath = FileUtils2.getParentPath(SDKConfig.archivePath);
+            sArchiveParentPath = FileUtils2.getParentDirectory(getArchivePath());
         }
         DebugStackLogger.info("archive getDownloadUnZipDirPathForSdk sArchiveParentPath =" + sArchiveParentPath);
 
@@ -287,8 +288,8 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ArchiveResponse event) {
-        DebugStackLogger.info("archive ArchiveEvent =" + event.getEventType());
-        switch (event.getEventType()) {
+        DebugStackLogger.info("archive ArchiveEvent =" + event.getSubCode());
+        switch (event.getSubCode()) {
             case 1:
                 // auto protocol received
                 DebugStackLogger.info("archive mIsReceiveAutoProtocol =" + this.receivedAutoProtocol);
@@ -440,6 +441,10 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
                 // Calling startUpDetect here covers the case where both events arrived before this
                 // callback.
                 this.isFirstLogin = true;
+                if (!this.receivedOssToken) {
+                    // The storage token comes back as ArchiveResponse 3 (OssArchive.updateCredentials).
+                    CredentialCache.requestCredential(SDKCore.getInstance());
+                }
                 this.startUpDetect();
             } else {
 

@@ -10,8 +10,8 @@ import com.alibaba.sdk.android.oss.model.ResumableUploadRequest;
 import com.alibaba.sdk.android.oss.model.ResumableUploadResult;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
-import com.zallarix.zmgamesdk.account.DoneListener;
-import com.zallarix.zmgamesdk.account.GameEventListener;
+import com.zallarix.zmgamesdk.account.AccountDispatcher.DoneListener;
+import com.zallarix.zmgamesdk.account.AccountDispatcher.GameEventListener;
 import com.zallarix.zmgamesdk.account.callback2.RecordStore;
 import com.zallarix.zmgamesdk.account.view.NetRetryView;
 import com.zallarix.zmgamesdk.account.view.NetTrafficView;
@@ -71,7 +71,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
                     case 2:
                         // Only a finished upload (2) updates the stored upload time; errors and
                         // cancels leave it unchanged.
-                        RecordStore.ArchiveRecord.saveUploadTime(TimeUtil.currentTimeMillis());
+                        RecordStore.ArchiveRecord.setLastUploadTime(TimeUtil.currentTimeMillis());
                         break;
                     default:
                         break;
@@ -255,8 +255,8 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
      * Clears the bp records after cancelling, so restartUpload cannot resume a previous attempt.
      */
     private void resetArchive() {
-        ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().reset();
-        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().cancelUpload();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().cancelDetect();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().stopDownload();
         cancelUpload();
         FileUtils.clearDirectory(ArchiveManager.getBpRecordPath());
     }
@@ -371,7 +371,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
     private void uploadDirect() {
         // This is the directory holding resume records. A null result, or a missing upload time,
         // ends the attempt with error 3 and a message string.
-        File file = FileUtils2.ensureDirectoryReplacingFile(ArchiveManager.getBpRecordPath());
+        File file = FileUtils2.getOrCreateDirectoryDeletingFile(ArchiveManager.getBpRecordPath());
         if (file == null){
             ArchiveManager.showToast(R.string.archive_exception);
             Logger.debug("uploadDirect file == null");
@@ -386,10 +386,10 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
             // Cancels any earlier task, so only one upload writes to the record directory.
             if (uploadTask != null)
                 uploadTask.cancel();
-            uploadTask = OssArchive.getInstance(context).uploadResumable(ArchiveManager.getZipFileName(), ArchiveManager.getUploadZipFilePath(), file.getAbsolutePath(), uploadPara.getUploadTime(),new OssArchive.ResumableUploadCallback() {
+            uploadTask = OssArchive.getInstance(context).resumableUpload(ArchiveManager.getZipFileName(), ArchiveManager.getUploadZipFilePath(), file.getAbsolutePath(), uploadPara.getUploadTime(),new OssArchive.ResumableUploadCallback() {
                 @Override
                 public void onProgress(ResumableUploadRequest request, long currentSize, long totalSize) {
-                    uploadPara.setUploadedSize(uploadPara.getUploadedSize() + currentSize);
+                    uploadPara.setUploadedSize(currentSize);
                     JSONObject jsonObject = new JSONObject();
                     try {
                         jsonObject.put("currentSize",currentSize);
@@ -412,6 +412,12 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
                     if(serviceException!=null)
                         Logger.debug("archive uploadResumable serviceException ="+serviceException.getMessage());
                     Logger.debug("archive uploadResumable onFailure");
+                    // A cancel (suspend, reset) is no result; any other failure ends the upload as
+                    // error 3, which closes the progress view.
+                    if (clientException == null || !clientException.isCanceledException()) {
+                        taskDispatcher.sendMessage(0, 3, 0, clientException != null ? clientException.getMessage()
+                                : serviceException != null ? serviceException.getMessage() : "");
+                    }
                 }
             });
             // Set after the task starts. onStateChanged forwards network changes only while this
@@ -525,7 +531,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
      * cast relies on.
      */
     private void notifyCloudEvent(int state,Object obj) {
-        int uploadMode = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().getState();
+        int uploadMode = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().getDetectType();
         switch (state){
             case 2:
                 if(uploadMode == 0){

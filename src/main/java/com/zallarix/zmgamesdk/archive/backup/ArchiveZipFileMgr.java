@@ -2,7 +2,10 @@ package com.zallarix.zmgamesdk.archive.backup;
 
 import android.support.annotation.NonNull;
 
-import c.a.a.e.m;
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 import java.io.File;
 
@@ -17,7 +20,7 @@ import com.zallarix.zmgamesdk.core.misc.log.Logger;
 public class ArchiveZipFileMgr {
 
     private static ZipProgressListener zipListener;
-    private static c.a.a.f.a_2 sProgressMonitor;
+    private static ProgressMonitor sProgressMonitor;
     private static int progressStep;
     private static ArchiveZipThread zipTask = null;
 
@@ -44,8 +47,8 @@ public class ArchiveZipFileMgr {
                     return mRunning;
                 }
                 DebugLog.info("archive sProgressMonitor.getWorkCompleted()=" +
-                        sProgressMonitor.c()
-                        + ",sProgressMonitor.getTotalWork()=" + sProgressMonitor.b());
+                        sProgressMonitor.getWorkCompleted()
+                        + ",sProgressMonitor.getTotalWork()=" + sProgressMonitor.getTotalWork());
                 // Stages follow the number of checks, not the work done: stage 1 on the 20th
                 // check, 2 on the 60th, 3 on the 150th. A fast zip may report none.
                 progressStep ++;
@@ -95,20 +98,20 @@ public class ArchiveZipFileMgr {
             return 1000007;
         }
         try {
-            m zipParameters = new m();
-            c.a.a.a.c_2 zipFile = new c.a.a.a.c_2(dstPath);
+            ZipParameters zipParameters = new ZipParameters();
+            ZipFile zipFile = new ZipFile(dstPath);
             DebugLog.info("archive1 zipFile");
-            sProgressMonitor = zipFile.b();
+            sProgressMonitor = zipFile.getProgressMonitor();
             DebugLog.info("archive2 zipFile");
             // Polling starts before the work, so progress is reported while it runs.
             startZipTask();
             DebugLog.info("archive3 zipFile");
             if (srcFile.isFile()) {
-                zipFile.a(srcFile, zipParameters);
+                zipFile.addFile(srcFile, zipParameters);
             } else {
-                zipFile.b(srcFile, zipParameters);
+                zipFile.addFolder(srcFile, zipParameters);
             }
-        } catch (c.a.a.c.a_2 e) {
+        } catch (ZipException e) {
             DebugLog.info("archive zipFile e.getMessage() ="+e.getMessage());
             e.printStackTrace();
             return 1000006;
@@ -126,16 +129,16 @@ public class ArchiveZipFileMgr {
 
         // Returns 0 on success and 1000008 for every failure, including running out of memory.
         try {
-            c.a.a.a.c_2 zip = new c.a.a.a.c_2(zipName);
-            if(zip.a()){
-                zip.a(desDir);
+            ZipFile zip = new ZipFile(zipName);
+            if(zip.isValidZipFile()){
+                zip.extractAll(desDir);
             }else{
                 return 1000008;
             }
         } catch (OutOfMemoryError e) {
             Logger.error("ArchiveZipFileMgr unzipFile e.getMessage()="+e.getMessage());
             return 1000008;
-        } catch (c.a.a.c.a_2 e) {
+        } catch (ZipException e) {
             Logger.error("ArchiveZipFileMgr unzipFile e.getMessage()="+e.getMessage());
             return 1000008;
         }

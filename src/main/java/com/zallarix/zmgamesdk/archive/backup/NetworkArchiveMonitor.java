@@ -105,7 +105,7 @@ public class NetworkArchiveMonitor implements NetChangeListener {
 
     private void notifyCallbacks(int state) {
         for (int i = 0; i < this.callbacks.size(); i++) {
-            this.callbacks.valueAt(i).onStateChanged(state);
+            this.callbacks.getAt(i).onStateChanged(state);
         }
     }
 

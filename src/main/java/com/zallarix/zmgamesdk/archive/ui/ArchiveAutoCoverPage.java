@@ -18,6 +18,8 @@ import com.zallarix.zmgamesdk.netarchive.download.model.ArchiveLaunchRequest;
 import com.zallarix.zmgamesdk.core.page.PageArgs;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 
+import java.util.Date;
+
 /**
  * 描述：归档自动覆盖Page
  */
@@ -63,7 +65,7 @@ public class ArchiveAutoCoverPage extends BaseView {
         descText.setText(R.string.archive_auto_download_desc);
         descText.setVisibility(View.VISIBLE);
         localTimeText.setText(ArchiveDetectManager.getFileLastModifiedTimeStr(model.getLocalTime()));
-        serverTimeText.setText(ArchiveDetectManager.getFileLastModifiedTimeStr(model.getServerTime()));
+        serverTimeText.setText(ArchiveDetectManager.formatDate(new Date(model.getServerTime())));
 
         timer = new MessageHandler();
         setButtonsEnabled(false);

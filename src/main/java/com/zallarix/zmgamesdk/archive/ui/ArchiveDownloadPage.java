@@ -34,7 +34,7 @@ public class ArchiveDownloadPage extends ArchiveProgressView implements ArchiveD
         progressLabel.setText(buildProgressText(0));
 
         ArchiveDownloadManager.getInstance().start(this.model.getGameId(), this.model.getArchiveName(), this.model.isForce(), this.model.getTotalSize());
-        ArchiveDownloadManager.getInstance().onLogout(this);
+        ArchiveDownloadManager.getInstance().addListener(this);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,13 +56,13 @@ public class ArchiveDownloadPage extends ArchiveProgressView implements ArchiveD
     }
 
     @Override
-    public void onArchiveDownloaded(ArchiveDownloader.ArchiveDownloadResult ret) {
+    public void onFinished(ArchiveDownloader.ArchiveDownloadResult ret) {
         DebugStackLogger.info((Object) ("archive archiveDownload ret =" + ret));
         dismiss();
     }
 
     @Override
-    public void onDownloadProgress(int status, long downloadPercent, long total) {
+    public void onProgress(int status, long downloadPercent, long total) {
         if (total > 0) {
             int progress = (int) (100 * downloadPercent / total);
             progressBar.setProgress(progress);

@@ -58,7 +58,7 @@ public class ArchiveListPage extends BaseView implements ArchiveListAdapter.Arch
 
         adapter = new ArchiveListAdapter(ArchiveListPage.this);
         // newest first
-        host.getItems ().sort (new ValueComparator<ArchiveDetector.ArchiveItem>() {
+        host.getItems ().sortByValue (new ValueComparator<ArchiveDetector.ArchiveItem>() {
             @Override public int compareValues(ArchiveDetector.ArchiveItem o1, ArchiveDetector.ArchiveItem o2) {
                 Date dateA = o1.getLastModified ();
                 return o2.getLastModified ().compareTo (dateA);
@@ -84,8 +84,8 @@ public class ArchiveListPage extends BaseView implements ArchiveListAdapter.Arch
                     SDKCore.getInstance ().showToast (R.string.archive_download_please_select);
                     return;
                 }
-                long totalSize = host.getItems ().get (selectedIndex).getContentLength ();
-                final ArchiveLaunchRequest request = ArchiveLaunchRequest.create (host.getItems ().getName (selectedIndex), host.getGameId (), totalSize);
+                long totalSize = host.getItems ().getAt (selectedIndex).getContentLength ();
+                final ArchiveLaunchRequest request = ArchiveLaunchRequest.create (host.getItems ().keyAt (selectedIndex), host.getGameId (), totalSize);
                 ZMGameSDK.defaultSDK ().switchTo (request);
                 host.close();
             }

@@ -71,7 +71,7 @@ public class ArchiveConfig implements AccountDispatcher.GameEventListener {
         DebugLog.log((Object) ("archive getArchivePathForSdk SDKConfig.ARCHIVE_PATH =" + SDKConfig.archivePath));
         // The directory is only prepared when debug logging is on
         if (DebugLog.enabled && !TextUtils.isEmpty(SDKConfig.archivePath)) {
-            FileUtils2.ensureDirectory(SDKConfig.archivePath);
+            FileUtils2.getOrCreateDirectory(SDKConfig.archivePath);
         }
         return SDKConfig.archivePath;
     }

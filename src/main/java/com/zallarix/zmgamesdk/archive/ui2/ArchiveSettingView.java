@@ -19,9 +19,9 @@ import com.zallarix.zmgamesdk.archive.ui4.ArchiveSyncPopup;
 import com.zallarix.zmgamesdk.archivesync.detect.ArchiveDetectMgr;
 import com.zallarix.zmgamesdk.archivesync.detect.AutoDetectManager;
 import com.zallarix.zmgamesdk.archivesync.detect.ListArchiveDetector;
-import com.zallarix.zmgamesdk.archivesync.list.page.ArchiveListModel;
-import com.zallarix.zmgamesdk.archivesync.transfer.page.ArchiveDownloadPage;
-import com.zallarix.zmgamesdk.archivesync.transfer.page.ArchiveUploadPage;
+import com.zallarix.zmgamesdk.netarchive.download.model.ArchiveListModel;
+import com.zallarix.zmgamesdk.upload.model.ArchiveData;
+import com.zallarix.zmgamesdk.upload.model.ArchiveUploadPage;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
@@ -187,8 +187,8 @@ public class ArchiveSettingView extends BaseView implements ListArchiveDetector.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ArchiveResponse archiveResponse) {
-        DebugLog.log((Object) ("archive ArchiveSettingView ArchiveEvent =" + archiveResponse.getEventType()));
-        switch (archiveResponse.getEventType()) {
+        DebugLog.log((Object) ("archive ArchiveSettingView ArchiveEvent =" + archiveResponse.getSubCode()));
+        switch (archiveResponse.getSubCode()) {
             case 2:
                 this.autoSyncCheckBox.setChecked(AutoDetectManager.getInstance().isAutoSyncOpen());
                 return;
@@ -205,10 +205,10 @@ public class ArchiveSettingView extends BaseView implements ListArchiveDetector.
                 SDKCore.getInstance().showToast(R.string.archive_local_no_exsit);
                 break;
             case 4:
-                ZMGameSDK.defaultSDK().switchTo(ArchiveUploadPage.newInstance(archiveDetectResult.objectKey, true));
+                ZMGameSDK.defaultSDK().switchTo(ArchiveUploadPage.create(archiveDetectResult.objectKey, true));
                 break;
             case 5:
-                ZMGameSDK.defaultSDK().switchTo(ArchiveDownloadPage.newInstance(archiveDetectResult.objectKey, new Date(archiveDetectResult.timestamp)));
+                ZMGameSDK.defaultSDK().switchTo(ArchiveData.newInstance(archiveDetectResult.objectKey, new Date(archiveDetectResult.timestamp)));
                 break;
         }
         dismiss();
@@ -219,7 +219,7 @@ public class ArchiveSettingView extends BaseView implements ListArchiveDetector.
         Logger.debug("archive ArchiveSettingViewNew onArchiveDetectDownload ret.mCode =" + detectResult.state);
         if (detectResult.state == 0) {
             ArchiveListModel listPage = ArchiveListModel.newInstance();
-            listPage.setArchives(detectResult.results.getArchives());
+            listPage.setArchives(detectResult.results);
             ZMGameSDK.defaultSDK().switchTo(listPage);
         }
         dismiss();

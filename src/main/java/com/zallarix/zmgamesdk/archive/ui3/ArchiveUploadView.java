@@ -35,7 +35,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
         // The upload starts inside createView, so every time the view is created another upload is
         // started.
         ArchiveUploadFacade.getInstance().startUpload(archiveData.getOwnerId(), archiveData.getFolderPath(), archiveData.isForce());
-        ArchiveUploadFacade.getInstance().onLogout(this);
+        ArchiveUploadFacade.getInstance().addCallback(this);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

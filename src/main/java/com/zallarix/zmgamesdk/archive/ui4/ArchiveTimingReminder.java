@@ -46,6 +46,7 @@ public class ArchiveTimingReminder implements AccountDispatcher.GameEventListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                handler.sendMessage(0, 0, 0, null);
             }
         }, 90 * 1000 * 60l);
 
@@ -53,6 +54,7 @@ public class ArchiveTimingReminder implements AccountDispatcher.GameEventListene
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                handler.sendMessage(0, 0, 0, null);
             }
         }, 4 * 60 * 60*1000L);
     }

@@ -43,7 +43,7 @@ public class ArchiveDetectMgr extends ArchiveDetector {
      */
     public void startDetect(String archiveKey, ArchiveDetectListener listener) {
         this.archiveKey = archiveKey;
-        onLogout(listener);
+        addListener(listener);
         super.runDetect();
     }
 
@@ -74,12 +74,12 @@ public class ArchiveDetectMgr extends ArchiveDetector {
             for (int i = 0; i < validResults.size(); i++) {
                 // Each name found in validResults is dropped, leaving only the configured names
                 // with no result.
-                archiveFileNameList.remove(validResults.get(i));
+                archiveFileNameList.remove(validResults.keyAt(i));
             }
             // 取剩下的存档名中的最后一个
             String key = archiveFileNameList.get(archiveFileNameList.size() - 1);
             // Sorts by last-modified time, oldest first.
-            validResults.sort(new ValueComparator<ArchiveDetector.ArchiveItem>() {
+            validResults.sortByValue(new ValueComparator<ArchiveDetector.ArchiveItem>() {
                 @Override
                 public int compareValues(ArchiveItem item1, ArchiveItem item2) {
                     return item1.getLastModified().compareTo(item2.getLastModified());
@@ -89,21 +89,21 @@ public class ArchiveDetectMgr extends ArchiveDetector {
             ArchiveDetectResult detectResult = new ArchiveDetectResult();
             detectResult.code = 5;
             detectResult.objectKey = key;
-            detectResult.timestamp = validResults.latest().getLastModified().getTime();
+            detectResult.timestamp = validResults.getLast().getLastModified().getTime();
             notifyListeners(detectResult);
         } else {
-            validResults.sort(new ValueComparator<ArchiveDetector.ArchiveItem>() {
+            validResults.sortByValue(new ValueComparator<ArchiveDetector.ArchiveItem>() {
                 @Override
                 public int compareValues(ArchiveItem item1, ArchiveItem item2) {
                     return item1.getLastModified().compareTo(item2.getLastModified());
                 }
             });
 
-            String key = validResults.firstName();
+            String key = validResults.firstKey();
             ArchiveDetectResult detectResult = new ArchiveDetectResult();
             detectResult.code = 5;
             detectResult.objectKey = key;
-            detectResult.timestamp = validResults.earliest().getLastModified().getTime();
+            detectResult.timestamp = validResults.getFirst().getLastModified().getTime();
             notifyListeners(detectResult);
         }
     }
@@ -138,7 +138,7 @@ public class ArchiveDetectMgr extends ArchiveDetector {
      *
      * @param listener 拉取结果监听器
      */
-    public void onLogout(ArchiveDetectListener listener) {
+    public void addListener(ArchiveDetectListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -149,7 +149,7 @@ public class ArchiveDetectMgr extends ArchiveDetector {
      *
      * @param listener 拉取结果监听器
      */
-    public void onLogin(ArchiveDetectListener listener) {
+    public void removeListener(ArchiveDetectListener listener) {
         listeners.remove(listener);
     }
 

@@ -194,7 +194,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 
             archiveNames.add(archiveName);
 
-            OSSAsyncTask task = OssArchive.getInstance(ZMGameSDK.defaultSDK().getActivity()).detectObjectExist(archiveName, new OssArchive.HeadObjectCallback() {
+            OSSAsyncTask task = OssArchive.getInstance(ZMGameSDK.defaultSDK().getActivity()).headObject(archiveName, new OssArchive.HeadObjectCallback() {
                 @Override
                 public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
                     Logger.debug("archive ArchiveDetect doInBackground onSuccess archiveName" + archiveName);

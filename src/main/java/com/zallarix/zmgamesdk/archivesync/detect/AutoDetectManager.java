@@ -12,6 +12,7 @@ import com.zallarix.zmgamesdk.core.misc.ArrayUtils;
 import com.zallarix.zmgamesdk.core.misc.SDKTestConfig;
 import com.zallarix.zmgamesdk.core.misc.log.DebugStackLogger;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
+import com.zallarix.zmgamesdk.core.protocol.CredentialCache;
 import com.zallarix.zmgamesdk.core.protocol.GameDlcStateProtocol;
 import com.zallarix.zmgamesdk.pay.callback.ICheckPayCallback;
 
@@ -198,9 +199,9 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 	 */
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public final void receiveMessage(ArchiveResponse event) {
-		DebugStackLogger.info("archive ArchiveEvent =" + event.getEventType());
+		DebugStackLogger.info("archive ArchiveEvent =" + event.getSubCode());
 
-		switch (event.getEventType()) {
+		switch (event.getSubCode()) {
 			case 1:
 				DebugStackLogger.info("archive mIsReceiveAutoProtocol =" + protocolReceived);
 
@@ -253,6 +254,11 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 		if (ArrayUtils.contains(netType, new int[]{2, 3})) {
 			if (SDKCore.getInstance().getConfigStore().isBindZm()) {
 				firstLogin = true;
+
+				if (!ossTokenReceived) {
+					// The storage token comes back as ArchiveResponse 3 (OssArchive.updateCredentials).
+					CredentialCache.requestCredential(SDKCore.getInstance());
+				}
 
 				startUpDetect();
 			} else {

@@ -10,7 +10,6 @@ import com.alibaba.sdk.android.oss.model.GetObjectResult;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.archive.OssArchive;
-import com.zallarix.zmgamesdk.archive.backup.ArchiveManager;
 import com.zallarix.zmgamesdk.archive.backup.ArchiveZipFileMgr;
 import com.zallarix.zmgamesdk.archive.ui2.ArchiveConfig;
 import com.zallarix.zmgamesdk.core.SDKCore;
@@ -102,7 +101,7 @@ public class ArchiveDownloader implements ArchiveCallback {
             private boolean totalSizeSet = false;
 
             @Override
-            public void onProgress2(GetObjectRequest request, long currentSize, long totalSize) {
+            public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 // Takes the total from the first progress callback only when none was given, so a
                 // size passed in by the caller wins.
                 if (!totalSizeSet && ArchiveDownloader.this.totalSize == 0) {
@@ -113,7 +112,7 @@ public class ArchiveDownloader implements ArchiveCallback {
             }
 
             @Override
-            public void onSuccess3(GetObjectRequest request, GetObjectResult result) {
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
 
                 Logger.debug("archive AliYunSDK download onSuccess result.toString()=" + result.toString());
                 File file = FileUtils2.createNewFile(downloadPath);
@@ -134,7 +133,7 @@ public class ArchiveDownloader implements ArchiveCallback {
                         // unzipping, so stale files do not mix with new ones. Unzip targets the
                         // parent of extractDir.
                         FileUtils.deletePath(extractDir);
-                        FileUtils2.ensureDirectory(extractDir);
+                        FileUtils2.getOrCreateDirectory(extractDir);
                         //解压云存档
                         int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), getExtractedPath());
                         Logger.debug("archive unzipRet =" + unzipRet);
@@ -159,7 +158,7 @@ public class ArchiveDownloader implements ArchiveCallback {
             }
 
             @Override
-            public void onFailure6(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 Logger.debug("archive downloadDirect onFailure");
                 // Prefers the client message, then the service message; stays empty if both are
                 // null.
@@ -197,17 +196,17 @@ public class ArchiveDownloader implements ArchiveCallback {
         // Example: 4096 bytes on disk means the range starts at 4096.
         downloadTask = OssArchive.getInstance().downloadRange(archiveName, ArchiveConfig.getLocalZipFileSize(downloadPath), -1L, new OssArchive.DownloadCallback() {
             @Override
-            public void onProgress2(GetObjectRequest request, long currentSize, long totalSize) {
+            public void onProgress(GetObjectRequest request, long currentSize, long totalSize) {
                 Logger.debug("archive continueDownload currentSize =" + currentSize + ",totalSize =" + totalSize);
                 notifyProgress();
             }
 
             @Override
-            public void onSuccess3(GetObjectRequest request, GetObjectResult result) {
+            public void onSuccess(GetObjectRequest request, GetObjectResult result) {
                 Logger.debug("archive onSuccess");
-                // This path writes to the ArchiveManager zip path rather than downloadPath, and
-                // unzips into extractDir itself.
-                File file = FileUtils2.getOrCreateFile(ArchiveManager.getDownloadZipFilePath());
+                // Appends to downloadPath, whose length gave the range's offset, and unzips where
+                // downloadDirect does.
+                File file = FileUtils2.getOrCreateFile(downloadPath);
                 if (file == null) {
                     Logger.error("archive download file == null");
                     onDownloadError();
@@ -216,11 +215,11 @@ public class ArchiveDownloader implements ArchiveCallback {
                     Logger.debug("archive downloadRange isSuccess=" + isSuccess);
                     if (isSuccess) {
                         boolean isDeleteLastArchive = FileUtils.deletePath(extractDir);
-                        File dirFile = FileUtils2.ensureDirectory(extractDir);
+                        File dirFile = FileUtils2.getOrCreateDirectory(extractDir);
                         DebugStackLogger.info((Object) ("archive downloadRange isDeleteLastArchive =" + isDeleteLastArchive
                                 + ",dirFile == null" + (dirFile == null ? null : dirFile.exists())));
                         //解压云存档
-                        int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), extractDir);
+                        int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), getExtractedPath());
                         Logger.debug("archive downloadRange unzipRet =" + unzipRet);
                         if (unzipRet == 0) {
                             notifyProgress();
@@ -236,13 +235,17 @@ public class ArchiveDownloader implements ArchiveCallback {
             }
 
             @Override
-            public void onFailure6(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
+            public void onFailure(GetObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 Logger.debug("archive downloadRange onFailure ");
                 if (clientException != null) {
                     Logger.debug("archive downloadRange onFailure clientException =" + clientException.getMessage());
                 }
                 if (serviceException != null) {
                     Logger.debug("archive downloadRange onFailure serviceException =" + serviceException.getMessage());
+                }
+                // As in downloadDirect: a cancel ends here, any other failure offers the retry.
+                if (clientException == null || !clientException.isCanceledException()) {
+                    controller.setState(6);
                 }
             }
         });

@@ -16,18 +16,28 @@ public class PageFactory {
         return new ViewPage(view);
     }
 
-    private static class ViewPage extends PageArgs implements OnContainerCloseListener {
-        private final BaseView view;
+    /**
+     * A subclass that holds the view's values builds the view from itself in createView.
+     */
+    public static class ViewPage extends PageArgs implements OnContainerCloseListener {
+        private BaseView view;
         private ViewContainer container = null;
+
+        protected ViewPage() {
+        }
 
         ViewPage(BaseView view) {
             this.view = view;
         }
 
+        protected BaseView createView() {
+            return view;
+        }
+
         @Override
         protected void onCreate(@NonNull Activity activity) {
             super.onCreate(activity);
-            container = ViewContainer.open(activity, view, this);
+            container = ViewContainer.open(activity, createView(), this);
             setContentView(container.getRootView());
         }
 

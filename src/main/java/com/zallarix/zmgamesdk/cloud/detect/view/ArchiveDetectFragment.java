@@ -11,8 +11,8 @@ import com.zallarix.zmgamesdk.account.view.ArchiveBaseView;
 import com.zallarix.zmgamesdk.archive.ui4.ArchiveDotsAnimator;
 import com.zallarix.zmgamesdk.archivesync.detect.ArchiveDetectMgr;
 import com.zallarix.zmgamesdk.cloud.detect.page.ArchiveDetectPage;
-import com.zallarix.zmgamesdk.cloud.upload.page.UploadPageFactory;
 import com.zallarix.zmgamesdk.core.page.PageArgs;
+import com.zallarix.zmgamesdk.upload.model.ArchiveUploadPage;
 
 /**
  * 拉取云存档的view
@@ -68,16 +68,17 @@ public class ArchiveDetectFragment extends ArchiveBaseView implements ArchiveDet
             progressView.stop();
         }
         // Unregisters so results arriving after release do not reach this view.
-        ArchiveDetectMgr.getInstance().onLogin(this);
+        ArchiveDetectMgr.getInstance().removeListener(this);
         super.release();
     }
 
     @Override
     public void onResult(ArchiveDetectMgr.ArchiveDetectResult result) {
-        // Only code 0 opens the upload page. Every result, whatever its code, closes this view.
-        if (result.code == 0) {
+        // Codes 4 (no cloud save) and 5 name the cloud slot to upload to and open the upload page.
+        // Every result, whatever its code, closes this view.
+        if (result.code == 4 || result.code == 5) {
             ZMGameSDK.defaultSDK().switchTo(
-                    UploadPageFactory.create(result.objectKey, true));
+                    ArchiveUploadPage.create(result.objectKey, true));
         }
         dismiss();
     }
