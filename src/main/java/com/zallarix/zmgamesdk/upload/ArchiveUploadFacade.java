@@ -1,5 +1,6 @@
 package com.zallarix.zmgamesdk.upload;
 
+import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
 import com.zallarix.zmgamesdk.archive.backup.NetworkArchiveMonitor;
 import com.zallarix.zmgamesdk.archive.ui2.ArchiveConfig;
@@ -33,8 +34,9 @@ public class ArchiveUploadFacade implements UploadListener, AccountDispatcher.Ga
 
     public ArchiveUploadFacade() {
         // The registration key is the class name plus hashCode, so each instance registers
-        // separately.
+        // separately. Account events let a logout end the upload.
         NetworkArchiveMonitor.getInstance().registerCallback(this.getClass().getName() + hashCode(), this);
+        ZMGameSDK.defaultSDK().registerAcctCallback(this);
     }
 
     public void startUpload(String zipName, String ownerId, boolean isAutoUpload) {

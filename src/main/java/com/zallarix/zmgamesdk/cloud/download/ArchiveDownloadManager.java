@@ -1,5 +1,6 @@
 package com.zallarix.zmgamesdk.cloud.download;
 
+import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
 import com.zallarix.zmgamesdk.archive.backup.NetworkArchiveMonitor;
 
@@ -25,10 +26,12 @@ public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatche
         return instance;
     }
     /**
-     * Registers under the class name plus hashCode, so each instance gets its own monitor key.
+     * Registers under the class name plus hashCode, so each instance gets its own monitor key,
+     * and for account events, so a logout ends the download.
      */
     public ArchiveDownloadManager(){
         NetworkArchiveMonitor.getInstance().registerCallback(getClass().getName()+hashCode(),this);
+        ZMGameSDK.defaultSDK().registerAcctCallback(this);
     }
 
     /**
