@@ -56,7 +56,7 @@ import com.zallarix.zmgamesdk.core.misc.permission.PermissionRequester;
 import com.zallarix.zmgamesdk.core.net.NetStateMonitor;
 import com.zallarix.zmgamesdk.core.net.UdpDemoServer;
 import com.zallarix.zmgamesdk.core.http.OkHttpUtil;
-import com.zallarix.zmgamesdk.core.net.report.ReportHelper;
+import com.zallarix.zmgamesdk.core.stat.StatsManager;
 import com.zallarix.zmgamesdk.core.cache.ProductRegistry;
 import com.zallarix.zmgamesdk.db.DbConfig;
 import com.zallarix.zmgamesdk.archivesync.ArchiveDetectBootstrap;
@@ -249,7 +249,7 @@ public class ZMGameSDK {
         UdpDispatcher.getInstance().init(sdkParams);
         initCoreOnce(activity);
         DebugLog.debug("initsdk  1");
-        ReportHelper.init();
+        StatsManager.init();
         DebugLog.debug("initsdk  2");
         LogManager.getInstance().requestStoragePermission(activity, sdkParams);
         DebugLog.debug("initsdk  3");

@@ -44,7 +44,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 	public static void submit(SDKCore coreObj, int opt, String achievementId,
 			int achieveValue, GetAchievementCallback callback) {
 		SetAchievementProtocol protocol = (SetAchievementProtocol) coreObj
-				.getDataStore().getModule(2608);
+				.getDataStore().getProtocol(2608);
 		if (protocol.callbacks == null) {
 			protocol.callbacks = Collections
 					.synchronizedMap(new HashMap<Integer, GetAchievementCallback>());

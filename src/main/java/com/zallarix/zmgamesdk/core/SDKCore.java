@@ -69,6 +69,7 @@ import com.zallarix.zmgamesdk.core.protocol.NickUpdateProtocol;
 import com.zallarix.zmgamesdk.core.protocol.ProtocolHandler;
 import com.zallarix.zmgamesdk.core.protocol.PunishNotifyProtocol;
 import com.zallarix.zmgamesdk.core.protocol.RealNameProtocol;
+import com.zallarix.zmgamesdk.core.protocol.RealNameRequest;
 import com.zallarix.zmgamesdk.core.protocol.RecentPlayProtocol;
 import com.zallarix.zmgamesdk.core.protocol.RegisterAndBindProtocol;
 import com.zallarix.zmgamesdk.core.protocol.ReportLogProtocol;
@@ -273,6 +274,7 @@ public class SDKCore {
         registerModule(new RecentPlayProtocol(this));
         registerModule(new ZoneInfoProtocol(this));
         registerModule(new RealNameProtocol(this));
+        registerModule(new RealNameRequest(this));
 
         registerModule(new SelfInfoProtocol(this));
         registerModule(new FriendListProtocol(this));

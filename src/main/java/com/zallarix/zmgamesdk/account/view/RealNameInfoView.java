@@ -11,7 +11,7 @@ import com.zallarix.zmgamesdk.account.controller.RealNameController;
 import com.zallarix.zmgamesdk.account.event.LabelledEvent;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
-import com.zallarix.zmgamesdk.core.protocol.ProtocolUtils;
+import com.zallarix.zmgamesdk.core.protocol.RealNameRequest;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -43,7 +43,7 @@ public class RealNameInfoView extends BaseView {
         if(RealNameController.state!=-1&&RealNameController.pendingAccount!=null){
            hideIdCardTv.setText(RealNameController.pendingAccount);
         }else{
-            ProtocolUtils.handle(SDKCore.getInstance().getConfigStore().realNameQuery);
+            RealNameRequest.send(SDKCore.getInstance().getConfigStore().realNameQuery);
         }
 
         bindCloseListener();

@@ -14,7 +14,7 @@ public class ChannelLogicOpt implements ILogicOpt {
         new LogoutController().logout(new LogoutController.LogoutCallback() {
             @Override
             public void onDone() {
-                AccountDispatcher.onGameLogout((AccountDispatcher.LogoutListener) null);
+                AccountDispatcher.onGameLogout((AccountDispatcher.DoneListener) null);
             }
         });
     }

@@ -7,7 +7,7 @@ import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.TimeUtils;
 import com.zallarix.zmgamesdk.core.misc.UrlConfig;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
-import com.zallarix.zmgamesdk.core.net.http.HttpUtil;
+import com.zallarix.zmgamesdk.core.http.OkHttpUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -84,7 +84,7 @@ public class GiftStatusController implements GetAchievementCallback {
             @Override
             public void run() {
                 String getUrl = UrlConfig.getGiftStatusUrl() + "?uid=" + SDKCore.getInstance().getConfigStore().userId + "&gift_code=m2csm_zm";
-                String result = HttpUtil.get(getUrl);
+                String result = OkHttpUtil.get(getUrl);
                 Logger.debug("getZMGiftStatus url =" + getUrl);
                 Logger.debug("getZMGiftStatus response =" + result);
                 try {

@@ -3,6 +3,7 @@ package com.zallarix.zmgamesdk.core.http;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zallarix.sdk.channel.compat.utils.ContextCookieStore;
 import com.zallarix.zmgamesdk.account.net.AcctCenterNetUtil;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
@@ -71,7 +72,7 @@ public class OkHttpUtil {
     public static void init(Context context){
     	if(client == null){
     		client = new OkHttpClient();
-    		CookieManager cookieManager = new CookieManager(new com.franmontiel.a.a_2(context), CookiePolicy.ACCEPT_ALL);
+    		CookieManager cookieManager = new CookieManager(new ContextCookieStore(context), CookiePolicy.ACCEPT_ALL);
     		cookieJar = new JavaNetCookieJar(cookieManager);
     		final OkHttpClient.Builder builder = client.newBuilder();
     		//设置连接超时时间
@@ -333,7 +334,7 @@ public class OkHttpUtil {
 		} catch (KeyManagementException e) {
 			Logger.debug("KeyManagementException" + e.getMessage());
 		}
-		builder.sslSocketFactory(sslContext.getSocketFactory())
+		builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustAllCerts[0])
 				.hostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {

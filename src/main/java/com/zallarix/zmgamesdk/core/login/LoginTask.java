@@ -86,7 +86,7 @@ class LoginTask extends LoginStep {
 				Logger.warn("login: op_onPreExecute, cancel cause info is invalid.");
 				resultCode = 2;
 			} else if (!loginInfo.checkNetwork(core)) {
-				Logger.warn("login: op_onPreExecute, cancel cause netCheck fail, netState=" + core.getHttpHelper().getNetState());
+				Logger.warn("login: op_onPreExecute, cancel cause netCheck fail, netState=" + core.getHttpHelper().getCurrentNetType());
 				resultCode = 10000;
 			} else {
 				ServerConfig serverConfig = ServerConfig.fromLoginInfo(loginInfo);
@@ -95,10 +95,10 @@ class LoginTask extends LoginStep {
 
 				// Shared connection and session state is cleared before the worker starts, so the
 				// attempt does not see data left by an earlier login.
-				core.getDataManager().clearCache();
+				core.getDataManager().stop();
 				core.getModuleDataStore().closeAndNotify();
 				core.getConfigStore().reset();
-				core.getDataStore().setBusy(false);
+				core.getDataStore().setKeepAlive(false);
 				NodeServerConnection.getJni().setState(0);
 				ProtocolHandler.getJni().setState(0);
 				if (loginInfo.resetLoginStep) {
@@ -237,7 +237,7 @@ class LoginTask extends LoginStep {
 			}
 
 			@Override
-			public void onFailure() {}
+			public void onFailure3() {}
 		};
 		// All backups are pinged at once and tried in the order their replies arrive.
 		for (NsResolver.NsAddress nsAddress : pingNList) {
@@ -319,7 +319,7 @@ class LoginTask extends LoginStep {
 		} else {
 			serverThread.onThreadStart();
 			throwIfCancelled("after threadStart");
-			core.getDataStore().setBusy(false);
+			core.getDataStore().setKeepAlive(false);
 			NodeServerConnection.getJni().setState(0);
 			ProtocolHandler.getJni().setState(0);
 			// 登录前获取登录KEY
@@ -330,7 +330,7 @@ class LoginTask extends LoginStep {
 				byte[] buffer = StringBytes.toBytes(sdkInfo.hexPacket);
 				ProtocolHandler.getJni().sendBytes(buffer);
 				NodeServerConnection.getJni().sendBytes(buffer);
-				core.getDataStore().setBusy(true);
+				core.getDataStore().setKeepAlive(true);
 				// The packet is cleared once sent, so a later address cannot resend it.
 				sdkInfo.hexPacket = null;
 				throwIfCancelled("after 0x370Send");
@@ -456,8 +456,8 @@ class LoginTask extends LoginStep {
 		info.commit();
 
 		// 保存账号信息
-		AccountStore.save(info);
-		core.setAccountInfo(info);
+		AccountStore.saveDefault(info);
+		core.setCurrentPage(info);
 
 		// 设置登录状态
 		core.setLoggedOut(true);

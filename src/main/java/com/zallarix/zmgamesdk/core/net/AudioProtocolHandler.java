@@ -2,7 +2,7 @@ package com.zallarix.zmgamesdk.core.net;
 
 import com.zallarix.zmgamesdk.core.misc.Ticker;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
-import com.zallarix.zmgamesdk.core.protocol.audio.AudioHeartbeatProtocol;
+import com.zallarix.zmgamesdk.core.protocol.audio.HeartbeatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioProtocol;
 
 import java.util.Collections;
@@ -212,9 +212,9 @@ public class AudioProtocolHandler {
                 packet.cmd = header.cmd;
                 packet.data = buffer.readBytes(bodyLength);
                 // Heartbeats (0x102) are handled at once on the parsing thread, and the registered
-                // protocol must be an AudioHeartbeatProtocol.
+                // protocol must be a HeartbeatProtocol.
                 if (packet.cmd == 0x102) {
-                    AudioHeartbeatProtocol protocol = (AudioHeartbeatProtocol) protocols.get(packet.cmd);
+                    HeartbeatProtocol protocol = (HeartbeatProtocol) protocols.get(packet.cmd);
                     writeBuf.setData(packet.data);
                     protocol.handleResponse(writeBuf);
                 } else {

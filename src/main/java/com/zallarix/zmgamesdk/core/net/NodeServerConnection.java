@@ -5,7 +5,7 @@ import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
 import com.zallarix.zmgamesdk.core.protocol.HeartbeatProtocol;
-import com.zallarix.zmgamesdk.core.protocol.ProtocolListener;
+import com.zallarix.zmgamesdk.core.protocol.Protocol;
 import com.zallarixCC2.jni.CCJNI;
 
 import java.io.IOException;
@@ -64,8 +64,8 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         handler.addCallback(new MessageHandler.MessageCallback() {
             @Override
             public void onMessage(int what, int arg1,Object obj) {
-                sdk.getDataManager().clearData();
-                sdk.getHttpHelper().reset();
+                sdk.getDataManager().stop();
+                sdk.getHttpHelper().refresh();
                 sdk.getNetMonitor().notifyNetChanged(0);
                 ConnectionWatcher.reLogin();
             }
@@ -154,7 +154,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         } catch (IOException e) {
         }
         DebugLog.info("CCNodeServer, clean data before stopThread.");
-        sdk.getDataManager().clearData();
+        sdk.getDataManager().stop();
 
         try {
             if (socket != null) {
@@ -288,7 +288,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
                                 DebugLog.error("m_isNetDown=true  3");
                                 return bSuccess;
                             }
-                            heartbeat.sendHeartbeat();
+                            heartbeat.send();
                         }
                     }
                     // terminate loop if connection is broken
@@ -349,7 +349,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
     /**
      * Synchronized on the same monitor as connect.
      */
-    public synchronized void setListener(ProtocolListener listener) {
+    public synchronized void setListener(Protocol listener) {
         queue.registerProtocol(listener);
     }
 }

@@ -3,7 +3,7 @@ package com.zallarix.zmgamesdk.core.net;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.Ticker;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
-import com.zallarix.zmgamesdk.core.protocol.audio.AudioHeartbeatProtocol;
+import com.zallarix.zmgamesdk.core.protocol.audio.HeartbeatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.audio.AudioProtocol;
 import com.zallarixCC2.jni.CCJNI;
 
@@ -38,9 +38,9 @@ public class NodeServerConnection2 {
 	private boolean netDown = true;
 	private boolean initPending = false;
 	/**
-	 * AudioHeartbeatProtocol
+	 * HeartbeatProtocol (0x102)
 	 */
-	private AudioHeartbeatProtocol voiceSession = null;
+	private HeartbeatProtocol voiceSession = null;
 	private int idleCount = 0; // counter for heartbeat
 	private Ticker ticker = null;
 	private boolean heartbeatSent = false;
@@ -59,9 +59,9 @@ public class NodeServerConnection2 {
 		ticker.addCallback(new Ticker.Callback() {
 			@Override
 			public void onTick(int msg, int periodCount, Object userData) {
-				NodeServerConnection2.this.app.getAudioManager().stopAll();
+				NodeServerConnection2.this.app.getGameStats().stopAll();
 				AudioProtocol.interruptWait();
-				NodeServerConnection2.this.app.getAudioManager().getRecordManager().stop();
+				NodeServerConnection2.this.app.getGameStats().getRecordManager().stop();
 			}
 		});
 		ticker.addCallback(new Ticker.Callback() {
@@ -136,9 +136,9 @@ public class NodeServerConnection2 {
 			connected = true;
 			//需求发送心跳包用的到voiceSession
 			initPending = true;
-			// Rule: id 0x102 must be registered as an AudioHeartbeatProtocol before connecting,
+			// Rule: id 0x102 must be registered as a HeartbeatProtocol before connecting,
 			// because pollOnce calls voiceSession with no null check.
-			voiceSession = (AudioHeartbeatProtocol) audioHandler.getProtocol(0x102);
+			voiceSession = (HeartbeatProtocol) audioHandler.getProtocol(0x102);
 			
 			result = true;
 		} else {
@@ -153,7 +153,7 @@ public class NodeServerConnection2 {
 	public synchronized void disconnect() {
 		// Cleared first. pollOnce returns false from now on until connect succeeds again.
 		connected = false;
-		app.getBridge().reset();
+		app.getBridge().stop();
 
 		Logger.info("CCNodeServerRTV disconnect");
 
@@ -286,13 +286,13 @@ public class NodeServerConnection2 {
 
 					// In case of network failure, send a heartbeat to see
 					// if any socket exception is thrown.
-					if (voiceSession.isTimedOut()) {
+					if (voiceSession.isNetworkDown()) {
 						netDown = true;
 						Logger.error("CCNodeServerRTV m_isNetDown=true  3");
 
 						return result;
 					}
-					voiceSession.sendHeartbeat(); //发送心跳包
+					voiceSession.sendRequest(); //发送心跳包
 				}
 				if (!isConnected()) {
 					netDown = true;
@@ -300,7 +300,7 @@ public class NodeServerConnection2 {
 					return result;
 				}
 				// The monitor's verdict marks the link down, but this poll still returns normally.
-				if (netStateMonitor.isNetDown()) {
+				if (netStateMonitor.hasNetChanged()) {
 					netDown = true;
 					Logger.error("CCNodeServerRTV m_isNetDown=true  5");
 				}
@@ -310,7 +310,7 @@ public class NodeServerConnection2 {
 			buffer.readFrom(input); //读取协议
 
 			// Any received bytes count as heartbeat activity, not only 0x102 replies.
-			voiceSession.onHeartbeatReceived(); //接收到心跳包的数量
+			voiceSession.resetPending(); //接收到心跳包的数量
 			if (initPending) {
 				ticker.sendMessage(1, 0, 0, null);
 				initPending = false;

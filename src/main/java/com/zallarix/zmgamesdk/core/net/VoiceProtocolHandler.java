@@ -7,7 +7,7 @@ import com.zallarix.zmgamesdk.core.misc.Ticker;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.protocol.Protocol;
 import com.zallarix.zmgamesdk.core.protocol2.TimedProtocol;
-import com.zallarix.zmgamesdk.core.protocol.voice.VoiceHeartbeatProtocol;
+import com.zallarix.zmgamesdk.core.protocol2.HeartBeatProtocol;
 import com.zallarix.zmgamesdk.i.state.PacketLogger;
 
 import java.util.Collections;
@@ -34,7 +34,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     private PacketReader readBuf2 = null;
     private PacketReader writeBuf2 = null;
     private int loginStage2 = 0;
-    private VoiceHeader header2;
+    private PacketHeader header2;
     private int lastCmd2 = 0;
 
     public VoiceProtocolHandler(UdpClient voiceSession) {
@@ -43,7 +43,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
         super(SDKCore.getInstance());
 
         this.voiceSession = voiceSession;
-        this.header2 = new VoiceHeader();
+        this.header2 = new PacketHeader();
 
         this.protocols2 = Collections.synchronizedMap(new Hashtable<Integer, TimedProtocol>());
         this.pendingCommands2 = Collections.synchronizedList(new LinkedList<PackProtocol>());
@@ -216,8 +216,8 @@ public class VoiceProtocolHandler extends ProtocolHandler {
             bDidAppend = true;
             if (item.cmd == 2) {
                 // cmd 2 is handled at once, and the registered protocol must be a
-                // VoiceHeartbeatProtocol.
-                VoiceHeartbeatProtocol protocol = (VoiceHeartbeatProtocol) protocols2.get(item.cmd);
+                // HeartBeatProtocol.
+                HeartBeatProtocol protocol = (HeartBeatProtocol) protocols2.get(item.cmd);
                 writeBuf2.setData(item.body);
                 protocol.processResponse(writeBuf2);
             } else {

@@ -40,10 +40,10 @@ public class ArchiveProtocol extends ProtocolHandler {
                 if (SDKTestConfig.testArchive) {
                     AutoDetectManager.getInstance().setArchiveList(json.getString("337"));
                 } else {
-                    ZMGameSDK.defaultSDK().getArchiveMgr().applyArchive(json.getString("337"));
+                    ZMGameSDK.defaultSDK().getArchiveMgr().setOpenAccounts(json.getString("337"));
                 }
             }
-            EventBus.getDefault().post(ArchiveResponse.create());
+            EventBus.getDefault().post(ArchiveResponse.createVariantOne());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -102,6 +102,14 @@ public class ChatResourceProtocol extends ProtocolHandler {
         final int targetId = reader.readInt();
         final String str = reader.readUtf8String();
         Account.makeKey(type, targetId);
+        onResource(client, str);
+    }
+
+    /**
+     * Hands a received resource JSON to the chat helper; AudioUploadReporter's room replies come
+     * here too.
+     */
+    static void onResource(SDKCore client, String str) {
         // getInt and getString throw JSONException on a missing key, which skips the callback.
         // size is optional and defaults to 0.
         try {
@@ -114,14 +122,14 @@ public class ChatResourceProtocol extends ProtocolHandler {
                     final String hash = obj.getString(KEY_HASH);
                     final String content = obj.getString(KEY_TXT);
                     StackLogger.info("NsChatRes rec text = " + content);
-                    this.client.getChatHelper().onTextReceived(hash, content);
+                    client.getChatHelper().onTextReceived(hash, content);
                     break;
                 case 2:
                     final String hash1 = obj.getString(KEY_HASH);
                     final String url = obj.getString(KEY_URL);
                     final int size = obj.optInt(KEY_SIZE, 0);
                     Logger.debug("audio file size = " + size);
-                    this.client.getChatHelper().onAudioReceived(hash1, url, size);
+                    client.getChatHelper().onAudioReceived(hash1, url, size);
                     break;
                 default:
                     break;

@@ -15,7 +15,7 @@ public class FriendDetailProtocol extends ProtocolHandler {
     public int friendId;
 
     public static void requestDetail(int fid) {
-        final FriendDetailProtocol handler = (FriendDetailProtocol) SDKCore.getInstance().getDataStore().getHandler
+        final FriendDetailProtocol handler = (FriendDetailProtocol) SDKCore.getInstance().getDataStore().getProtocol
                 (1184);
         handler.friendId = fid;
 

@@ -21,7 +21,7 @@ public class FriendInfoListProtocol extends ProtocolHandler {
     }
 
     public static void sendRequest(SDKCore core, int type) {
-        final FriendInfoListProtocol handler = (FriendInfoListProtocol) core.getDataStore().getHandler(640);
+        final FriendInfoListProtocol handler = (FriendInfoListProtocol) core.getDataStore().getProtocol(640);
         handler.type = type;
         handler.send();
     }

@@ -50,6 +50,6 @@ public class GameActivationProtocol extends ProtocolHandler {
             return;
         }
 
-        client.getPayManager().onProductState(isServerNotify, seq, gameId, product, (isBought == 1));
+        client.getPayManager().receiveCheckPayFromServer(isServerNotify, seq, gameId, product, (isBought == 1));
     }
 }

@@ -23,7 +23,7 @@ public class GameDlcStateProtocol extends ProtocolHandler {
 
 
     public static void sendRequest(SDKCore sdkCore, CheckPayParams checkPayParams) {
-        final GameDlcStateProtocol handler = (GameDlcStateProtocol) sdkCore.getDataStore().getHandler(1322); //0x052A
+        final GameDlcStateProtocol handler = (GameDlcStateProtocol) sdkCore.getDataStore().getProtocol(1322); //0x052A
         handler.gameId = checkPayParams.getMode();
         handler.dlcType = ProductRegistry.getInstance().getProductType(checkPayParams.getProductId());
 
@@ -49,12 +49,12 @@ public class GameDlcStateProtocol extends ProtocolHandler {
         byte isActivated = reader.readByte();// 是否激活
         boolean isBought = (isActivated == 1);//此处活动即购买
 
-        String product = ProductRegistry.getInstance().getProductByType(dlcType);
+        String product = ProductRegistry.getInstance().getProductId(dlcType);
         if (isBought) {
             SDKCore.getInstance().getCacheMap().put(SDKCore.getInstance().getConfigStore().uid, dlcType);
         }
         Logger.info("NsGameDLCStateProtocol onRespond seq:" + seq + " gameId:" + gameId + " dlcType:" + dlcType + " product:" + product + " isBought:" + isBought + " isActivated: " + isActivated);
-        client.getPayManager().onProductState(false, seq, gameId, product, isBought);
+        client.getPayManager().receiveCheckPayFromServer(false, seq, gameId, product, isBought);
     }
 
     public static boolean isActivated(int type) {

@@ -21,7 +21,7 @@ public class GameIconProtocol extends ProtocolHandler {
 
 	public static void sendRequest(SDKCore core) {
 		final GameIconProtocol handler = (GameIconProtocol) core.getDataStore()
-                .getHandler(2359);// 0x937
+                .getProtocol(2359);// 0x937
 		handler.send();
 	}
 	@Override

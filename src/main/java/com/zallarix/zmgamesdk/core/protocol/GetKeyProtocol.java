@@ -26,8 +26,8 @@ public class GetKeyProtocol extends ProtocolHandler{
     }
     @Override
     public void onResponse(PacketReader reader) {
-        // The data store is reset before the key and time are read.
-        client.getDataStore().reset(false);
+        // The queue's wait-abort flag is cleared before the key and time are read.
+        client.getDataStore().setAutoFlush(false);
         String key =reader.readUtf8String();
         int time   =reader.readInt();
         client.getConfigStore().key = key;

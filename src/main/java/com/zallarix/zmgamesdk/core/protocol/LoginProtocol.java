@@ -78,7 +78,7 @@ public class LoginProtocol extends ProtocolHandler {
     // The write order is the wire format: id, project, account, password, MAC, byte 6, version as
     // text, identity code, JSON.
     request.writeInt(ObjectCounter.nextId(this));
-    request.writeUtf8String(SDKConfig.projectId);
+    request.writeUtf8String(SDKConfig.getProjectIdString());
     request.writeUtf8String(this.account);
 
     request.writeUtf8String(this.password);
@@ -204,7 +204,7 @@ public class LoginProtocol extends ProtocolHandler {
       Logger.debug("NsLogin processExteaInfo extraInfo：" + extraInfo);
       JSONObject jsonObject = new JSONObject(extraInfo);
       String wxAppId = jsonObject.getString("WXAppID");
-      this.client.getPayManager().setWxAppId(wxAppId);
+      this.client.getPayManager().setTag(wxAppId);
 
       // A missing list resets the controls. Strings and nested arrays are flattened one level, and
       // other types are ignored. Example: ["a",["b","c"],5] gives [a, b, c].

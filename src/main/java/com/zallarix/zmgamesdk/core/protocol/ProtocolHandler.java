@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
-import com.zallarix.zmgamesdk.core.net.Connection;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 import com.zallarixCC2.jni.CCJNI;
@@ -13,7 +12,7 @@ import com.zallarixCC2.jni.CCJNI;
  * Base for one command: the subclass writes the payload, this class adds the header, sends, and
  * tracks whether a response has arrived.
  */
-public abstract class ProtocolHandler {
+public abstract class ProtocolHandler implements Protocol {
 	private static CCJNI jni = null;
 	/**
 	 * Sleep used by waitForResponse when no packet was dispatched.
@@ -21,7 +20,7 @@ public abstract class ProtocolHandler {
 	private static long pollIntervalMs = 33;
 
 	protected SDKCore client = null;
-	protected Connection connection = null;
+	protected com.zallarix.zmgamesdk.core.net.ProtocolHandler connection = null;
 	protected boolean responseReceived = false;
 
 	protected int cmdId = -1;
@@ -45,7 +44,7 @@ public abstract class ProtocolHandler {
 		return this.cmdId;
 	}
 
-	public void setConnection(Connection connection) {
+	public void setConnection(com.zallarix.zmgamesdk.core.net.ProtocolHandler connection) {
 		this.connection = connection;
 	}
 

@@ -24,7 +24,7 @@ public class RecentPlayProtocol extends ProtocolHandler {
 
 
     public static void sendRequest(SDKCore core) {
-        final RecentPlayProtocol handler = (RecentPlayProtocol) core.getDataStore().getHandler(38);
+        final RecentPlayProtocol handler = (RecentPlayProtocol) core.getDataStore().getProtocol(38);
         handler.send();
     }
 

@@ -31,7 +31,7 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 	@Override
 	public boolean writeRequest(PacketWriter writer) {
 		writer.writeInt(ObjectCounter.nextId(this));
-		writer.writeUtf8String(SDKConfig.projectId);
+		writer.writeUtf8String(SDKConfig.getProjectIdString());
 		writer.writeUtf8String(account);
 		writer.writeUtf8String(password);
 		return true;
@@ -39,7 +39,7 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 
 	@Override
 	public void onResponse(PacketReader reader) {
-		client.getDataStore().setOnline(false);
+		client.getDataStore().setAutoFlush(false);
 		
 		// The leading int is read only to advance the reader.
 		reader.readInt();

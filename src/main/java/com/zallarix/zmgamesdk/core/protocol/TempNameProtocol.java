@@ -24,7 +24,7 @@ public class TempNameProtocol extends MultiSubProtocol {
 	private String tmpName = null;
 
 	public static void sendTempName(int seq, String name) {
-		TempNameProtocol protocol = (TempNameProtocol)SDKCore.getInstance().getDataStore().getHandler(1039);
+		TempNameProtocol protocol = (TempNameProtocol)SDKCore.getInstance().getDataStore().getProtocol(1039);
 		protocol.seq = seq;
 		protocol.tmpName = name;
 		protocol.sendSub(2);

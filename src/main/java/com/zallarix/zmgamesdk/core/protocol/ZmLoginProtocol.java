@@ -45,8 +45,8 @@ public class ZmLoginProtocol extends ProtocolHandler {
 
   @Override
   public void onResponse(PacketReader reader) {
-    // The data store is reset before every response is parsed.
-    this.client.getDataStore().reset(false);
+    // The queue's wait-abort flag is cleared before every response is parsed.
+    this.client.getDataStore().setAutoFlush(false);
     reader.readInt();
     int result = reader.readUnsignedShort();
     this.client.getConfigStore().loginResult = result;

@@ -4,7 +4,6 @@ import android.os.SystemClock;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
-import com.zallarix.zmgamesdk.core.net.Connection;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarix.zmgamesdk.core.net.PacketWriter;
 import com.zallarix.zmgamesdk.core.protocol.ProtocolHandler;
@@ -21,7 +20,7 @@ public abstract class TimedProtocol extends ProtocolHandler
 
     static private CCJNI ccJni = null;
     protected UdpService context = null;
-    protected Connection connection2 = null;
+    protected com.zallarix.zmgamesdk.core.net.ProtocolHandler connection2 = null;
     protected boolean finished = false;
     protected int protocolId = -1;
     // 辅助超时
@@ -55,7 +54,7 @@ public abstract class TimedProtocol extends ProtocolHandler
     }
 
     @Override
-    public void setConnection(Connection h2)
+    public void setConnection(com.zallarix.zmgamesdk.core.net.ProtocolHandler h2)
     {
         connection2 = h2;
     }

@@ -107,7 +107,7 @@ public class UdpDataProtocol extends TimedProtocol
         p.payload = payload;
         // The CRC covers the payload as passed in. It is written big-endian into payloadCrc and
         // goes out after the data.
-        int crc32 = Crc32Utils.crc32(payload);
+        long crc32 = Crc32Utils.crc32(payload);
         Crc32Utils.writeBigEndianInt(crc32, p.payloadCrc);
         p.send();
     }
@@ -156,7 +156,7 @@ public class UdpDataProtocol extends TimedProtocol
         byte[] receivedCrcAsBytes = packetReader.readBytes(4);
         long receivedCrc = Crc32Utils.readBigEndianInt(receivedCrcAsBytes);
 
-        int crc32 = Crc32Utils.crc32(packetData);
+        long crc32 = Crc32Utils.crc32(packetData);
         Crc32Utils.writeBigEndianInt(crc32, computedCrc);
 
         if (SDKConfig.packetLogEnabled)

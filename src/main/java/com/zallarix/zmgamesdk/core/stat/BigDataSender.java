@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.zallarix.zmgamesdk.core.misc.EnvironmentType;
+import com.zallarix.zmgamesdk.core.misc.UrlConfig;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.misc.log.ToggleLogger;
 import com.zallarix.zmgamesdk.core.http.OkHttpUtil;
@@ -70,8 +71,8 @@ class BigDataSender {
     }
 
     private static synchronized void sendGet(UnderscoreReportBuilder packer) {
-        String data = packer.toJson();
-        String url = packer.getUrl();
+        String data = packer.toReportString();
+        String url = packer.getCategory();
         ToggleLogger.info((Object) ("bigData, getData, data: " + data));
         Logger.info("BigDataNetUtil, sendGet");
         executor.execute(new Runnable() {
@@ -88,7 +89,7 @@ class BigDataSender {
     }
 
     private static synchronized void sendPost(final BigDataReportBuilder packer) {
-        String url = packer.getUrl();
+        String url = packer.getCategory();
         Logger.info("BigDataNetUtil, sendPost");
         executor.execute(new Runnable() {
             @Override
@@ -116,6 +117,6 @@ class BigDataSender {
                 url = "https://chc-bd.host.example/";
             }
         }
-        return url;
+        return UrlConfig.local(url);
     }
 }

@@ -32,7 +32,7 @@ public class StatsManager implements GameEventListener, TypeCallback {
 	public static void init() {
 		if (instance == null) {
 			instance = new StatsManager();
-			PermissionRequester.request(ZMGameSDK.defaultSDK().getActivity(),
+			PermissionRequester.requestWithSettingsDialog(ZMGameSDK.defaultSDK().getActivity(),
 					new String[]{"android.permission.READ_PHONE_STATE"},
 					new PermissionController.PermissionCallback() {
 				@Override
@@ -88,7 +88,7 @@ public class StatsManager implements GameEventListener, TypeCallback {
 	}
 
 	private void sendInitPacket() {
-		BigDataSender.send(SessionStartReport.getKey());
+		BigDataSender.send(SessionStartReport.createLaunch());
 	}
 
 	public void addPacker(String username) {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.zallarix.zmgamesdk.core.misc.CollectionUtils;
 import com.zallarix.zmgamesdk.core.misc.EnvironmentType;
+import com.zallarix.zmgamesdk.core.misc.UrlConfig;
 import com.zallarix.zmgamesdk.core.misc.checksum.DesUtils;
 import com.zallarix.zmgamesdk.core.misc.collect.HashList;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
@@ -131,7 +132,7 @@ public abstract class BigDataReportBuilder extends ReportBuilder {
     }
 
     private static String getKeyUrl() {
-        return EnvironmentType.isInnerA() ? "http://203.0.113.10:18220/v1/secret/client" : "https://dataservice.example/v1/secret/client";
+        return UrlConfig.local(EnvironmentType.isInnerA() ? "http://203.0.113.10:18220/v1/secret/client" : "https://dataservice.example/v1/secret/client");
     }
 
     @Override

@@ -34,7 +34,7 @@ public abstract class ReportBuilder {
     protected String getGameId() {
         int serverId = SDKCore.getInstance().getConfigStore().serverId;
         if (serverId <= 0) {
-            AccountInfo accountInfo = AccountStore.getAccountInfo();
+            AccountInfo accountInfo = AccountStore.loadDefault();
             if (accountInfo != null) {
                 serverId = accountInfo.getServerId();
             }
