@@ -468,7 +468,7 @@ public class MailRegisterView extends SimpleAccountView {
 								String mail = accountInput.getText();
 								passwordInput.getText();
 								if (!bindFlag) {
-									StatsManager.getInstance().packRegisterToStatistic(mail);
+									StatsManager.getInstance().addPacker(mail);
 								}
 
 								View.OnClickListener listener0 = null;
@@ -495,7 +495,7 @@ public class MailRegisterView extends SimpleAccountView {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();
-								StatsManager.getInstance().packRegisterToStatistic(mail);
+								StatsManager.getInstance().addPacker(mail);
 								View.OnClickListener listener0 = null;
 								if (this.listener != null) {
 									final String account0 = mail;
