@@ -74,7 +74,7 @@ public abstract class ProtocolHandler implements Protocol {
                 this.timer = new MessageHandler();
                 this.timer.setCallback(new MessageHandler.MessageCallback() {
                     @Override
-                    public void onMessage(int type, int msg, Object obj) {
+                    public void handleMessage(int type, int msg, Object obj) {
                         if (!responseReceived) {
                             onTimeout();
                         }
