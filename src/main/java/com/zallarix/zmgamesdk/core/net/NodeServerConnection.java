@@ -63,15 +63,9 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         handler = new MessageHandler(this.sdk.getContext().getMainLooper());
         handler.addCallback(new MessageHandler.MessageCallback() {
             @Override
-<<<<<<< HEAD
-            public void onMessage(int what, int arg1,Object obj) {
+            public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getDataManager().stop();
                 sdk.getHttpHelper().refresh();
-=======
-            public void handleMessage(int what, int arg1,Object obj) {
-                sdk.getDataManager().clearData();
-                sdk.getHttpHelper().reset();
->>>>>>> main
                 sdk.getNetMonitor().notifyNetChanged(0);
                 ConnectionWatcher.reLogin();
             }

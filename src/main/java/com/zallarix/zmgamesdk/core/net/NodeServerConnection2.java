@@ -58,13 +58,8 @@ public class NodeServerConnection2 {
 		// any AudioProtocol wait, then stops recording.
 		ticker.addCallback(new MessageHandler.MessageCallback() {
 			@Override
-<<<<<<< HEAD
-			public void onTick(int msg, int periodCount, Object userData) {
-				NodeServerConnection2.this.app.getGameStats().stopAll();
-=======
 			public void handleMessage(int msg, int periodCount, Object userData) {
-				NodeServerConnection2.this.app.getAudioManager().stopAll();
->>>>>>> main
+				NodeServerConnection2.this.app.getGameStats().stopAll();
 				AudioProtocol.interruptWait();
 				NodeServerConnection2.this.app.getGameStats().getRecordManager().stop();
 			}
