@@ -7,15 +7,15 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The SDK's server addresses. One setting, the system property zm.server ("host:port", read once,
- * default 127.0.0.1:18080), names the server that answers every HTTP service: the login lookup
- * (check_login), the voice login (audio_login), statistics and their key, and the web pages. The
- * TCP, UDP and voice nodes are handed out by that server's replies. A server address written in
+ * The SDK's server addresses. One setting, the system property zm.server.host (read once, default
+ * this machine, 127.0.0.1), names the host; port 18080 there answers every HTTP service: the login
+ * lookup (check_login), the voice login (audio_login), statistics and their key, and the web pages.
+ * The TCP, UDP and voice nodes are handed out by that server's replies. A server address written in
  * the code is passed through local() so that a run only ever reaches this setting.
  */
 public class UrlConfig {
 
-    public static final String SERVER = System.getProperty("zm.server", "127.0.0.1:18080");
+    public static final String SERVER = System.getProperty("zm.server.host", "127.0.0.1") + ":18080";
 
     /** The voice login uses configHost (with configNsId when above 0) while useConfigLs is set. */
     public static boolean useConfigLs = true;

@@ -120,7 +120,7 @@ public class StatsManager implements GameEventListener, TypeCallback {
 	@Override
 	public void onGoing(int event) {
 		if (event == 3) {
-			String username = SDKCore.getInstance().getConfigStore().accountKey;
+			String username = SDKCore.getInstance().getConfigStore().account;
 			if (null == username) {
 				username = "";
 			}
