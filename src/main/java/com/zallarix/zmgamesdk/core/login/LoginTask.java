@@ -483,7 +483,7 @@ class LoginTask extends LoginStep {
 			}
 			// 通知订阅者
 			int protocol = resultCode == 10005 ? sdkInfo.retCode : ResultCodes.toErrorCode(resultCode);
-			String errMsg = ErrorMessages.format(protocol, sdkInfo.detail);
+			String errMsg = ErrorMessages.getMessage(protocol, sdkInfo.detail);
 			EventBus.getDefault().post(TypedEvent.createPrimary(protocol, errMsg));
 			// Protocol 1000 also posts a NoticeFailure carrying sdkInfo.updateInfo.
 			if (protocol == 1000) {

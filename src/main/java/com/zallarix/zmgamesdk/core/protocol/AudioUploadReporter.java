@@ -40,7 +40,7 @@ public class AudioUploadReporter extends ProtocolHandler {
             Logger.error("AudioUploadReporter, json error: " + e.getMessage());
             return;
         }
-        reporter.roomId = Integer.parseInt(Account.getStatusInfo(audioKey).statusText);
+        reporter.roomId = Integer.parseInt(Account.parseKey(audioKey).statusText);
         reporter.send();
     }
 

@@ -52,7 +52,7 @@ public class FriendInfoListProtocol extends ProtocolHandler {
                         String sign = info.getString(3);
                         String note = info.getString(4);
                         String loginTime = info.getString(5);
-                        if (!dataHelper.getFriendCache().contains(uid)) {
+                        if (!dataHelper.getFriendCache().isFriend(uid)) {
                             Logger.info("NsFriendDetails 0x280 no friend = " + uid);
                             break;
                         }

@@ -20,7 +20,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-class IdentityController {
+/**
+ * Public, since EventBus calls receiveMessage by reflection from its own package.
+ */
+public class IdentityController {
 
     private boolean querying = false;
     private boolean diskLoaded = false;

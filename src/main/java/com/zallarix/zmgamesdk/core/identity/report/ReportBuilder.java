@@ -34,7 +34,7 @@ public abstract class ReportBuilder {
     protected String getGameId() {
         int serverId = SDKCore.getInstance().getConfigStore().mobileId;
         if (serverId <= 0) {
-            AccountInfo accountInfo = AccountStore.loadDefault();
+            AccountInfo accountInfo = AccountStore.getAccountInfo();
             if (accountInfo != null) {
                 serverId = accountInfo.getMobileId();
             }
