@@ -62,8 +62,8 @@ public class ChannelOrderProtocol extends ProtocolHandler {
     public void onResponse(PacketReader reader) {
         int readSeq = reader.readInt();
         int resultCode = reader.readUnsignedShort();
-        // The callback is removed before the result is checked, so a failure reply drops it
-        // without calling it.
+        // The callback is removed before the result is checked; a failure reply hands it the
+        // result, so the pay page hears of it through payFinish.
         IPayCallback remove = callbacks.remove(readSeq);
         String errString = reader.readUtf8String();
         Logger.debug("NsGetChannelOrderProtocol seq =" + readSeq + " ;result =" + resultCode + " ;errString =" + errString);
@@ -73,6 +73,8 @@ public class ChannelOrderProtocol extends ProtocolHandler {
             String order = reader.readUtf8String();
             Logger.debug("NsGetChannelOrderProtocol order =" + order);
             ChannelMgr.pay(ZMGameSDK.defaultSDK().getActivity(), order, remove);
+        } else if (remove != null) {
+            remove.onFail(resultCode, errString);
         }
 
     }
