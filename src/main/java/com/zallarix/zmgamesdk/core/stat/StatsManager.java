@@ -88,7 +88,7 @@ public class StatsManager implements GameEventListener, TypeCallback {
 	}
 
 	private void sendInitPacket() {
-		BigDataSender.send(SessionStartReport.getKey());
+		BigDataSender.send(SessionStartReport.createLaunch());
 	}
 
 	public void addPacker(String username) {
