@@ -72,6 +72,16 @@ public class UrlConfig {
         return root() + "share_info";
     }
 
+    /** The raffle page (RafflePage adds the draw's type). */
+    public static String getRaffleUrl() {
+        return root() + "raffle";
+    }
+
+    /** Where a finished draw's token is sent; the reply names the prize. */
+    public static String getRaffleTokenUrl() {
+        return root() + "raffle_token";
+    }
+
     public static String getAchievementUrl() {
         return root() + "achievement";
     }
