@@ -78,7 +78,6 @@ public class SDKConfig {
     public static boolean translateEnabled = false;
     public static boolean autoTranslateEnabled = false;
     public static boolean recordEnabled = false;
-    public static boolean raffleEnabled = false;
     public static boolean showRaffle = false;
     public static boolean statisticEnabled = false;
     public static boolean udpPingEnabled = false;
