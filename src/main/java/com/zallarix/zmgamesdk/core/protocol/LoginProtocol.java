@@ -204,7 +204,7 @@ public class LoginProtocol extends ProtocolHandler {
       Logger.debug("NsLogin processExteaInfo extraInfo：" + extraInfo);
       JSONObject jsonObject = new JSONObject(extraInfo);
       String wxAppId = jsonObject.getString("WXAppID");
-      this.client.getPayManager().setWxAppId(wxAppId);
+      this.client.getPayManager().setTag(wxAppId);
 
       // A missing list resets the controls. Strings and nested arrays are flattened one level, and
       // other types are ignored. Example: ["a",["b","c"],5] gives [a, b, c].
