@@ -39,7 +39,7 @@ public class BindPhoneActivity extends BaseActivityDelegate implements OnContain
         Logger.info("BindPhoneAct, onCreate");
         presenter = new ViewContainer.ContainerBuilder(host)
                 .setSwitchInterceptor(this)
-                .build(BindPhoneView.onResult(null), this);
+                .build(BindPhoneView.create(null), this);
 
         setContentView(presenter.getRootView());
     }

@@ -51,6 +51,7 @@ public class ChangeAccountActivity extends BaseActivityDelegate implements Accou
 
     @Override
     protected void onDestroy() {
+        AccountDispatcher.unregisterCallback(this);
         presenter.close();
         presenter = null;
         super.onDestroy();

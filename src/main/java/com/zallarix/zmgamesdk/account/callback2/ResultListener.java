@@ -13,5 +13,5 @@ public interface ResultListener {
     /**
      * 操作失败的回调
      */
-    void onError(int errCode);
+    void onFail(int errCode);
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
-import com.zallarix.zmgamesdk.account.activity.SwitchAccountFactory;
+import com.zallarix.zmgamesdk.account.activity.AccountLoginPage;
 import com.zallarix.zmgamesdk.account.callback2.RecordStore;
 import com.zallarix.zmgamesdk.account.callback2.ResultListener;
 import com.zallarix.zmgamesdk.account.event.ErrorEvent;
@@ -47,10 +47,10 @@ public class BackgroundController {
         switch (msgEvent.getCode()) {
             case 10001: {
                 TypedEvent loginEvent = (TypedEvent) msgEvent;
-                Logger.debug("0x402 loginEvent: "+loginEvent.getType() +" msg: "+loginEvent.getMessage() + " code:"+loginEvent.getResultCode());
-                switch (loginEvent.getType()) {
+                Logger.debug("0x402 loginEvent: "+loginEvent.getSubCode() +" msg: "+loginEvent.getMessage() + " code:"+loginEvent.getCode2());
+                switch (loginEvent.getSubCode()) {
                     case 0: {
-                        final int code = loginEvent.getResultCode();
+                        final int code = loginEvent.getCode2();
                         Logger.info("BackgroundController, loginNotify, code: " + code);
                         if (SDKCore.getInstance().getConfigStore().isLoggedIn()) {
                             if (ArrayUtils.contains(code, new int[]{1, 197})) {
@@ -63,14 +63,14 @@ public class BackgroundController {
                                     AccountStore.remove(info);
 
                                     String account = info.getAccount();
-                                    ZMGameSDK.defaultSDK().switchTo(SwitchAccountFactory.create(account, new ResultListener() {
+                                    ZMGameSDK.defaultSDK().switchTo(AccountLoginPage.create(account, new ResultListener() {
                                         @Override
                                         public void onSuccess() {
                                             AccountDispatcher.onGameLogin(null);
                                         }
 
                                         @Override
-                                        public void onFailure(int code) {
+                                        public void onFail(int code) {
                                             RecordStore.NewUserRecord.setNotNew();
 
                                             //delete token
@@ -85,7 +85,7 @@ public class BackgroundController {
                     }
                     break;
                     case 1: {
-                        final int code = loginEvent.getResultCode();
+                        final int code = loginEvent.getCode2();
                         Logger.info("BackgroundController, logoutNotify, code: " + code);
                         LogoutController ctrl = new LogoutController();
                         ctrl.logout(new LogoutController.LogoutCallback() {
@@ -101,7 +101,7 @@ public class BackgroundController {
             break;
             case 10005: {
                 ErrorEvent errEvent = (ErrorEvent) msgEvent;
-                switch (errEvent.getType()) {
+                switch (errEvent.getSubCode()) {
                     case 8: {
                         ToastUtil.showToast(R.string.success_to_bind_account);
 
@@ -137,14 +137,14 @@ public class BackgroundController {
             AccountStore.remove(SDKCore.getInstance().getCurrentPage());
 
             String account = SDKCore.getInstance().getConfigStore().account;
-            ZMGameSDK.defaultSDK().switchTo(SwitchAccountFactory.create(account, new ResultListener() {
+            ZMGameSDK.defaultSDK().switchTo(AccountLoginPage.create(account, new ResultListener() {
                 @Override
                 public void onSuccess() {
                     AccountDispatcher.onGameLogin(null);
                 }
 
                 @Override
-                public void onFailure(int code) {
+                public void onFail(int code) {
 
                 }
             }));
@@ -177,7 +177,7 @@ public class BackgroundController {
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onFail(int code) {
                 AccountDispatcher.onGameClose(null);
             }
         });

@@ -48,7 +48,7 @@ public class BindAcctController implements Runnable {
                 } else {
                     if (userInfo.errorCode != 0) {
                         int code = userInfo.errorCode;
-                        String msg = ErrorMessages.resolve(code, userInfo.errorMsg, new int[]{23, R.string.zm_sdk_description_account_not_exist_please_check});
+                        String msg = ErrorMessages.getMessage(code, userInfo.errorMsg, new int[]{23, R.string.zm_sdk_description_account_not_exist_please_check});
                         postResult(code, msg);
                     } else {
                         //login
@@ -95,12 +95,12 @@ public class BindAcctController implements Runnable {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(TypedEvent typedMsg) {
-        if (typedMsg.getType() == 0) {
-            Logger.debug("BindAcctController, receive loginNotify, code: " + typedMsg.getResultCode());
+        if (typedMsg.getSubCode() == 0) {
+            Logger.debug("BindAcctController, receive loginNotify, code: " + typedMsg.getCode2());
             registerBus(false);
             MainThread2.remove(this);
 
-            postResult(typedMsg.getResultCode(), typedMsg.getMessage());
+            postResult(typedMsg.getCode2(), typedMsg.getMessage());
         }
     }
 }

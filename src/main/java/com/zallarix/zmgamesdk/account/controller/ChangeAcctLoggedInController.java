@@ -72,18 +72,18 @@ public class ChangeAcctLoggedInController {
 
     private void postResult(final int code, final String desc) {
         Logger.info("ChangeAcctLoggedInController, postResult, code: " + code + ", desc: " + desc);
-        String msg = ErrorMessages.resolve(code, desc);
+        String msg = ErrorMessages.getMessage(code, desc);
 
         EventBus.getDefault().post(ErrorEvent.createServerError(code, msg));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ErrorEvent event) {
-        if (event.getType() == 6) {
-            Logger.info("ChangeAcctLoggedInController, receiveMsg, code: " + event.getResultCode() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
+        if (event.getSubCode() == 6) {
+            Logger.info("ChangeAcctLoggedInController, receiveMsg, code: " + event.getCode2() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
             EventBus.getDefault().unregister(this);
 
-            int resultCode = event.getResultCode();
+            int resultCode = event.getCode2();
             if(null!=callback){
                 callback.onFailure(resultCode, event.getMessage());
             }

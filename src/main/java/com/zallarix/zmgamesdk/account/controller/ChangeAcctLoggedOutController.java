@@ -34,11 +34,11 @@ public class ChangeAcctLoggedOutController {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(TypedEvent typedMsg) {
-        if (typedMsg.getType() == 0) {
-            Logger.info("ChangeAcctLoggedOutController, receiveMsg, code: " + typedMsg.getResultCode() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
+        if (typedMsg.getSubCode() == 0) {
+            Logger.info("ChangeAcctLoggedOutController, receiveMsg, code: " + typedMsg.getCode2() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
             EventBus.getDefault().unregister(this);
 
-            int resultCode = typedMsg.getResultCode();
+            int resultCode = typedMsg.getCode2();
             if(null!=callback){
                 callback.onFailure(resultCode, typedMsg.getMessage());
             }

@@ -42,10 +42,10 @@ public class RenameController extends TimeoutTask {
         if (msg.getCode() == 10018) {
             RetryEvent retryEvent = (RetryEvent) msg;
             if (retryEvent.getRetryCount() == seq) {
-                if (retryEvent.getResultCode() == 0) {
+                if (retryEvent.getCode2() == 0) {
                     cancelTimeout();
                 } else {
-                    onRenameFail(retryEvent.getResultCode(), retryEvent.getMessage());
+                    onRenameFail(retryEvent.getCode2(), retryEvent.getMessage());
                 }
             }
         }
@@ -72,7 +72,7 @@ public class RenameController extends TimeoutTask {
         Logger.info("renameCtrl, responseAsFail, code: " + code + ", desc: " + desc);
         stop();
 
-        desc = ErrorMessages.resolve(code, desc);
+        desc = ErrorMessages.getMessage(code, desc);
 
         if (null != callback) {
             callback.onFailure(code, desc);

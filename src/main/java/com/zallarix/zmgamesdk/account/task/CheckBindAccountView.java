@@ -53,7 +53,7 @@ public class CheckBindAccountView extends BaseView {
          @Override
          public void onClick(View view) {
             DebugLog.info("checkBindAcctView, cancel, click");
-            getCallback().close();
+            getCallback().onDismissRequested();
             if( null != listener ){
                listener.onFail(1000001);
                listener = null;
@@ -65,7 +65,7 @@ public class CheckBindAccountView extends BaseView {
          @Override
          public void onClick(View view) {
             DebugLog.info("checkBindAcctView, confirm, click");
-            getCallback().close();
+            getCallback().onDismissRequested();
             if( null != listener ){
                listener.onSuccess();
                listener = null;

@@ -29,7 +29,7 @@ public class KickOutReloginView extends BaseView {
 			@Override
 			public void onClick(View view) {
                 DebugLog.info("acctKickoutView, click");
-				getCallback().close();
+				getCallback().onDismissRequested();
 				if( null != listener ){
 					listener.onClick(view);
 				}

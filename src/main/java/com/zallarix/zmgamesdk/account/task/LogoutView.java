@@ -30,11 +30,11 @@ public class LogoutView extends BaseView {
 		((TextView)findViewById(R.id.confirmTv)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				getCallback().close();
+				getCallback().onDismissRequested();
 				// The instance is obtained before the static logout runs. The logout gets a null
 				// callback, so no result comes back here.
 				AccountDispatcher.getInstance(ZMGameSDK.defaultSDK().getActivity());
-				AccountDispatcher.onGameLogout((AccountDispatcher.LogoutCallback) null);
+				AccountDispatcher.onGameLogout((AccountDispatcher.DoneListener) null);
 			}
 		});
 		

@@ -34,7 +34,7 @@ public class NormalUpdateView extends BaseView {
 				if( null != cancelListener ){
 					cancelListener.onClick(view);
 				}
-				getCallback().close();
+				getCallback().onDismissRequested();
 			}
 		});
 		

@@ -78,7 +78,7 @@ public class UpdateAnnounceView extends BaseView {
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCallback().close();
+                getCallback().onDismissRequested();
             }
         });
     }

@@ -38,7 +38,7 @@ public class VoiceVerifyView extends BaseView {
             @Override
             public void onClick(View view) {
                 // NOTE: Omit to notify listener.
-                getCallback().close();
+                getCallback().onDismissRequested();
             }
         });
 
@@ -49,7 +49,7 @@ public class VoiceVerifyView extends BaseView {
                 if (null != listener) {
                     listener.onClick(view);
                 }
-                getCallback().close();
+                getCallback().onDismissRequested();
             }
         });
 

@@ -64,6 +64,11 @@ public class BaseView {
         return view.findViewById(idRes);
     }
 
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById(@IdRes int idRes) {
+        return (T) findViewById2(idRes);
+    }
+
     public boolean hasView() {
         return view != null;
     }
@@ -113,6 +118,10 @@ public class BaseView {
         return view == null ? "" : view.getResources().getString(resId);
     }
 
+    public String getString(@StringRes int resId) {
+        return getString2(resId);
+    }
+
     public int getColor(@ColorRes int colorRes) {
         return view == null ? 0 : ContextCompat.getColor(view.getContext(), colorRes);
     }
@@ -121,6 +130,10 @@ public class BaseView {
         // Reads the host field, not getHost(), so this returns 0 until setHost() is called and
         // after release().
         return this.host == null ? 0 : this.host.getActivity().getResources().getDimensionPixelSize(id);
+    }
+
+    public int getDimensionPixelSize(@DimenRes int id) {
+        return getDimensionPixelSize2(id);
     }
 
     public int getMeasuredHeight() {
@@ -172,6 +185,15 @@ public class BaseView {
     protected void showToast(@Nullable String msg) {
         if (!TextUtils.isEmpty(msg))
             ToastUtil.show(msg);
+    }
+
+    /**
+     * One step back in the host. When this is the only view left, the host closes instead.
+     */
+    protected void goBack() {
+        if (!getHost().onBackPressed()) {
+            getHost().closeView(this);
+        }
     }
 
     protected ContainerCallback getHost() {

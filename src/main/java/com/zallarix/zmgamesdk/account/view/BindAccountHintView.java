@@ -68,9 +68,8 @@ public class BindAccountHintView extends SimpleFriendView implements ResultListe
             public void onClick(View v) {
                 Logger.info("bindAcctHintView, confirm click");
                 getHost().close();
-                // Only the confirm path unregisters this listener from AccountDispatcher; cancel
-                // leaves it registered.
-                AccountDispatcher.getInstance(ZMGameSDK.defaultSDK().getActivity()).unregisterCallback(BindAccountHintView.this);
+                // Only the confirm path starts binding, with this view as the result listener.
+                AccountDispatcher.getInstance(ZMGameSDK.defaultSDK().getActivity()).bindAccount(BindAccountHintView.this);
             }
         });
     }

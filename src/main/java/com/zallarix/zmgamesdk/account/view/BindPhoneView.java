@@ -248,6 +248,8 @@ public class BindPhoneView extends SimpleAccountView {
     protected void onResult(CodeHolder event) {
         switch (event.getCode()) {
             case 10002:
+                // FlagEvent and LabelledEvent share code 10002.
+                if (!(event instanceof DetailEvent)) break;
                 DetailEvent subEvent = (DetailEvent) event;
                 // Ignores this event unless an SMS or voice request is pending and the sub-code is
                 // 0.

@@ -77,7 +77,7 @@ public class BindZmAccountView extends SimpleAccountView {
                     public void onClick(View v) {
                         Logger.debug("BindZmAccountView, getPassword, click.");
 
-                        getHost().pushView(ForgetPasswordView.create());
+                        getHost().showView(ForgetPasswordView.create());
                     }
                 }));
 
@@ -141,12 +141,12 @@ public class BindZmAccountView extends SimpleAccountView {
         switch (message.getCode()) {
             case 10005: {
                 ErrorEvent event = (ErrorEvent) message;
-                if (!isInState(1) || event.getOperation() != 5) {
+                if (!isInState(1) || event.getSubCode() != 5) {
                     break;
                 }
 
                 cancelWaitDialog();
-                int code = event.getResultCode();
+                int code = event.getCode2();
                 Logger.info("BindZMAcctView, receive msg, code: " + code);
                 if (code == 0) {
                     RecordStore.PasswordErrorRecord.resetErrors();
@@ -156,15 +156,15 @@ public class BindZmAccountView extends SimpleAccountView {
 
                 if (code == 0) {
                     String content = String.format(getString2(R.string.the_account_has_been_bind_successfully), accountName);
-                    getHost().pushView(ShowResultView.create(getString2(R.string.success_to_bind),
+                    getHost().showView(ShowResultView.create(getString2(R.string.success_to_bind),
                             R.drawable.zm_sdk_label_success_logo, content, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    getHost().replaceView(PreChangeAccountView.create(accountName));
+                                    getHost().backToView(PreChangeAccountView.create(accountName));
                                 }
                             }));
                 } else {
-                    String message1 = ErrorMessages.getMessageWithOverrides(code, event.getDescription(),
+                    String message1 = ErrorMessages.getMessage(code, event.getMessage(),
                             new int[]{115, R.string.zm_sdk_description_account_bind_by_process});
                     showToast(message1);
                 }

@@ -83,7 +83,7 @@ public class ChangeAccountBindCheckView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("CAcctBCView, cancel click");
-                getHost().removeView(ChangeAccountBindCheckView.this);
+                getHost().closeView(ChangeAccountBindCheckView.this);
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }
@@ -94,7 +94,7 @@ public class ChangeAccountBindCheckView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("CAcctBCView, confirm click");
-                getHost().removeView(ChangeAccountBindCheckView.this);
+                getHost().closeView(ChangeAccountBindCheckView.this);
                 if (confirmListener != null) {
                     confirmListener.onClick(v);
                 }

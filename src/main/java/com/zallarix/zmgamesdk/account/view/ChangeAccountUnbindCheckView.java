@@ -84,7 +84,7 @@ public class ChangeAccountUnbindCheckView extends BaseView {
                             @Override
                             public void onClick(View v) {
                                 Logger.info("CAcctUBCView, bind click");
-                                getHost().removeView(ChangeAccountUnbindCheckView.this);
+                                getHost().closeView(ChangeAccountUnbindCheckView.this);
                                 if (bindListener != null) {
                                     bindListener.onClick(v);
                                 }
@@ -95,7 +95,7 @@ public class ChangeAccountUnbindCheckView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("CAcctUBCView, cancel click");
-                getHost().removeView(ChangeAccountUnbindCheckView.this);
+                getHost().closeView(ChangeAccountUnbindCheckView.this);
                 if (cancelListener != null) {
                     cancelListener.onClick(v);
                 }
@@ -106,7 +106,7 @@ public class ChangeAccountUnbindCheckView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("CAcctUBCView, confirm click");
-                getHost().removeView(ChangeAccountUnbindCheckView.this);
+                getHost().closeView(ChangeAccountUnbindCheckView.this);
                 if (confirmListener != null) {
                     confirmListener.onClick(v);
                 }

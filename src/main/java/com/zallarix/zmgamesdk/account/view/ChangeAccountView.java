@@ -85,7 +85,7 @@ public class ChangeAccountView extends SimpleAccountView{
                     public void onClick(View v) {
                         Logger.debug("ChangeAcctView, forgetPassword, click.");
 
-                        getHost().pushView(ForgetPasswordView.create());
+                        getHost().showView(ForgetPasswordView.create());
                     }
                 }));
 
@@ -165,7 +165,7 @@ public class ChangeAccountView extends SimpleAccountView{
                                     @Override
                                     public void onClick(View v) {
                                         ZMGameSDK.defaultSDK().switchTo(BindAccountActivity.newInstance(null));
-                                        getHost().finish();
+                                        getHost().close();
                                     }
                                 }, null, loginListener)));
                             }
@@ -208,7 +208,7 @@ public class ChangeAccountView extends SimpleAccountView{
             public void onSuccess() {
                 cancelWaitDialog();
 
-                getHost().finish();
+                getHost().close();
             }
         });
     }
@@ -236,7 +236,7 @@ public class ChangeAccountView extends SimpleAccountView{
             public void onSuccess() {
                 cancelWaitDialog();
 
-                getHost().finish();
+                getHost().close();
             }
         });
     }

@@ -56,7 +56,7 @@ public class ConnectServerFailView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("connFailView, close click");
-                getHost().finish();
+                getHost().close();
                 if (listener != null) {
                     listener.onClose();
                 }
@@ -77,7 +77,7 @@ public class ConnectServerFailView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("connFailView, retry click");
-                getHost().finish();
+                getHost().close();
                 if (listener != null) {
                     listener.onRetry();
                 }

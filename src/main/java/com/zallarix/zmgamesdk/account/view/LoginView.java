@@ -108,7 +108,7 @@ public class LoginView extends SimpleAccountView {
             @Override
             public void onClick(View v) {
                 Logger.info("loginView, getPwd click");
-                getHost().push(ForgetPasswordView.create());
+                getHost().showView(ForgetPasswordView.create());
             }
         });
 
@@ -116,10 +116,10 @@ public class LoginView extends SimpleAccountView {
             @Override
             public void onClick(View v) {
                 Logger.info("loginView, register click");
-                getHost().push(RegisterView.create(new RegisterView.OnPhoneNumberListener() {
+                getHost().showView(RegisterView.newInstance(new RegisterView.OnPhoneNumberListener() {
                     @Override
                     public void onPhoneNumber(String phoneNumber) {
-                        getHost().replace(LoginView.createWithAccount(phoneNumber));
+                        getHost().backToView(LoginView.createWithAccount(phoneNumber));
                     }
                 }).setShowLoginButton());
             }
@@ -204,7 +204,7 @@ public class LoginView extends SimpleAccountView {
             case 10001:
                 TypedEvent typedEvent = (TypedEvent) event;
                 if (isInState(1)) {
-                    if (typedEvent.getSubType() == 0) {
+                    if (typedEvent.getSubCode() == 0) {
                         cancelWaitDialog();
                         int code = typedEvent.getCode2();
                         Logger.info("loginView, receive msg: code: " + code);
@@ -217,7 +217,7 @@ public class LoginView extends SimpleAccountView {
 
                         if (code != 0) {
                             // listed codes are shown as a toast, the rest as a retry dialog
-                            String message = ErrorMessages.getErrorMessage(code, typedEvent.getMessage(),
+                            String message = ErrorMessages.getMessage(code, typedEvent.getMessage(),
                                     new int[]{ 1, R.string.zm_sdk_description_account_or_password_error_please_re_input });
                             if (ArrayUtils.contains(code,
                                     1, 13, 23, 52, 62, 99, 111, 115, 193, 1000, 195)) {
@@ -237,7 +237,7 @@ public class LoginView extends SimpleAccountView {
                                 @Override
                                 public void onAgree() {
                                     if(getHost() != null){
-                                        getHost().switchTo(StatusEvent.create(1));
+                                        getHost().postEvent(StatusEvent.create(1));
                                     }
                                 }
                             });

@@ -307,7 +307,7 @@ public class MailRegisterView extends SimpleAccountView {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getHost().openWebPage("服务条款", UrlConfig.serviceRuleUrl());
+                                getHost().showWebPage("服务条款", UrlConfig.serviceRuleUrl());
                             }
                         }
                 ))
@@ -426,7 +426,7 @@ public class MailRegisterView extends SimpleAccountView {
 	}
 
 	private void postResult(int code, String message) {
-		String note = ErrorMessages.messageFor(code, message);
+		String note = ErrorMessages.getMessage(code, message);
 		EventBus.getDefault().post(ErrorEvent.createNetworkError(code, note));
 	}
 	
@@ -434,12 +434,14 @@ public class MailRegisterView extends SimpleAccountView {
 	protected void onResult(CodeHolder event) {
 		switch (event.getCode()) {
 			case 10002: {
+				// FlagEvent and LabelledEvent share code 10002.
+				if (!(event instanceof DetailEvent)) break;
 				DetailEvent code = (DetailEvent) event;
 				boolean smsCode = isInState(2);
 				if (smsCode || isInState(4)) {
 					if (code.getSubCode() == 0) {
 						cancelWaitDialog();
-						if (code.getCode() == 0) {
+						if (code.getCode2() == 0) {
 							if (smsCode) {
 								ToastUtil.showToast(R.string.verify_code_has_been_sent_please_check);
 							} else {
@@ -462,7 +464,7 @@ public class MailRegisterView extends SimpleAccountView {
 					case 3: {
 						if (isInState(1)) {
 							cancelWaitDialog();
-							if (error.getCode() != 0) {
+							if (error.getCode2() != 0) {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();
@@ -491,7 +493,7 @@ public class MailRegisterView extends SimpleAccountView {
 					case 5: {
 						if (isInState(3)) {
 							cancelWaitDialog();
-							if (error.getCode() != 0) {
+							if (error.getCode2() != 0) {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();

@@ -57,7 +57,7 @@ public class PreBindView extends PreSimpleView {
                 DebugLog.Logger.info("pBindView, register click");
                 // Registration starts with an empty phone; a completed registration goes through
                 // onBindAccount.
-                getHost().showView(RegisterView.create(new RegisterView.OnPhoneNumberListener() {
+                getHost().showView(RegisterView.newInstance(new RegisterView.OnPhoneNumberListener() {
                     @Override
                     public void onPhoneNumber(String phone) {
                         onBindAccount(phone);
@@ -129,7 +129,7 @@ public class PreBindView extends PreSimpleView {
                             boolean isPhoneNumberInput = account.matches("^(13|14|15|16|17|18|19)[0-9]{9}$");
                             if (isPhoneNumberInput) {
                                 //手机号注册
-                                getHost().showView(RegisterView.create(new RegisterView.OnPhoneNumberListener() {
+                                getHost().showView(RegisterView.newInstance(new RegisterView.OnPhoneNumberListener() {
                                     @Override
                                     public void onPhoneNumber(String phone) {
                                         onBindAccount(phone);
@@ -162,8 +162,8 @@ public class PreBindView extends PreSimpleView {
      */
     private void onBindAccount(String phone) {
         if (SDKCore.getInstance().getConfigStore().isLoggedIn())
-            getHost().replaceView(PreChangeAccountView.create(phone));
+            getHost().backToView(PreChangeAccountView.create(phone));
         else
-            getHost().replaceView(PreBindView.create());
+            getHost().backToView(PreBindView.create());
     }
 }

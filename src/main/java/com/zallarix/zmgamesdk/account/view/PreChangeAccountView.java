@@ -123,11 +123,11 @@ public class PreChangeAccountView extends PreSimpleView
             public void onClick(View v) {
                 // Once registration yields a number, this page is replaced by a fresh one for the
                 // same accountName, so it is rebuilt rather than stacked.
-                getHost().showView(RegisterView.create(new RegisterView.OnPhoneNumberListener() {
+                getHost().showView(RegisterView.newInstance(new RegisterView.OnPhoneNumberListener() {
                     @Override
                     public void onPhoneNumber(String number) {
                         Logger.debug("PreChangeAcctView, registerAcct, click.");
-                        getHost().replaceView(PreChangeAccountView.create(accountName));
+                        getHost().backToView(PreChangeAccountView.create(accountName));
                     }
                 }));
             }
@@ -145,7 +145,7 @@ public class PreChangeAccountView extends PreSimpleView
                                 @Override
                                 public void onPhoneBound(String number) {
                                     Logger.debug("PreChangeAcctView, bindPhone, click.");
-                                    getHost().replaceView(PreChangeAccountView.create(accountName));
+                                    getHost().backToView(PreChangeAccountView.create(accountName));
                                 }
                             }));
                         }
@@ -162,7 +162,7 @@ public class PreChangeAccountView extends PreSimpleView
                         View.OnClickListener confirmListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getHost().replaceView(PreChangeAccountView.create(accountName));
+                                getHost().backToView(PreChangeAccountView.create(accountName));
                             }
                         };
                         getHost().showView(ShowResultView.create(getString(R.string.bind_account),R.drawable.zm_sdk_label_success_logo,content,confirmListener));
@@ -219,7 +219,7 @@ public class PreChangeAccountView extends PreSimpleView
 		            boolean ifLogined = (null != accountManager && accountManager.isLoggedIn());
 		            // Login is checked again on click, not only through the button's visibility.
 		            if(ifLogined) {
-		            	ZMGameSDK.defaultSDK().switchTo(PageFactory.create(ModifyNameView.create()));
+		            	ZMGameSDK.defaultSDK().switchTo(PageFactory.create(RenameView.create()));
 		            }
 				}
 			});

@@ -138,7 +138,7 @@ public class PreChannelAccountView extends PreSimpleView
 		            boolean ifLogined = (null != accountManager && accountManager.isLoggedIn());
 		            // Login is checked again on click, not only through the button's visibility.
 		            if(ifLogined) {
-		            	ZMGameSDK.defaultSDK().switchTo(PageFactory.create(ModifyNameView.create()));
+		            	ZMGameSDK.defaultSDK().switchTo(PageFactory.create(RenameView.create()));
 		            }
 				}
 			});

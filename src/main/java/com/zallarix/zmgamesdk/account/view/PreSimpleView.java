@@ -52,7 +52,7 @@ public class PreSimpleView extends BaseView
      * Closing goes back one step in the host rather than removing the whole flow.
      */
     protected void close() {
-        getHost().goBack();
+        goBack();
     }
 
     @Override

@@ -203,7 +203,7 @@ public class RealNameConfirmView extends BaseView
                 Logger.info("RealNameConfirmView, close click");
                 // dismiss also fires onFinished, so closing counts as finishing for the caller.
                 dismiss();
-                getHost().goBack();
+                goBack();
             }
         });
     }
@@ -303,7 +303,7 @@ public class RealNameConfirmView extends BaseView
     private void dismiss() {
         Logger.info("RealNameConfirmView, agree click");
 
-        getHost().removeView(this);
+        getHost().closeView(this);
         // The callback is cleared after its first call, so onFinished fires at most once.
         if(null != callback) {
             callback.onFinished();

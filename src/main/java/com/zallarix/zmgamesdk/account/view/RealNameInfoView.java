@@ -55,7 +55,7 @@ public class RealNameInfoView extends BaseView {
             @Override
             public void onClick(View view) {
                 DebugLog.info("RealNameInfoView, close click");
-                getHost().goBack();
+                goBack();
             }
         });
     }
@@ -65,13 +65,13 @@ public class RealNameInfoView extends BaseView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(LabelledEvent event) {
-        if(event.getType()==2){
-            DebugLog.info("RealNameInfoView, receiveMsg, ret: "+event.getCode() +", state: " +event.getState());
+        if(event.getSubCode()==2){
+            DebugLog.info("RealNameInfoView, receiveMsg, ret: "+event.getCode() +", state: " +event.getLevel());
             // Cached before the state switch, so a later createView restores states that are not
             // shown here too.
-            RealNameController.state = event.getState();
+            RealNameController.state = event.getLevel();
             RealNameController.pendingAccount = event.getLabel();
-            switch (event.getState()){
+            switch (event.getLevel()){
                 // Only states 0 and 1 update the label; other states change nothing on screen.
                 case 0:
                 case 1:

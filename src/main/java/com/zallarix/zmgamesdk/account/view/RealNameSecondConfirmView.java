@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
-import com.zallarix.zmgamesdk.widget.dialog.BaseDialogView;
+import com.zallarix.zmgamesdk.widget.dialog.BaseView;
 
 /**
  * 实名认证二次确认
  */
-public class RealNameSecondConfirmView extends BaseDialogView {
+public class RealNameSecondConfirmView extends BaseView {
 
     private static final int layoutId = R.layout.widget_real_name_second_confirm;
     private View.OnClickListener confirmListener = null;

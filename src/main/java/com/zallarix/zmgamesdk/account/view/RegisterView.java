@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.account.callback2.ErrorMessages;
-import com.zallarix.zmgamesdk.account.common.ILoginCallback;
+import com.zallarix.zmgamesdk.account.callback2.LoginCallback;
 import com.zallarix.zmgamesdk.account.callback2.RecordStore;
 import com.zallarix.zmgamesdk.account.controller.BindAcctController;
 import com.zallarix.zmgamesdk.account.controller.CheckAcctController;
@@ -138,12 +138,12 @@ public class RegisterView extends SimpleAccountView{
         // The cooldown outlives this view because the send time is stored in RecordStore when a
         // code goes out. The 120 here must equal the 120 passed to startCountdown after a send.
         // For example, a code sent 45 s ago leaves 75 s, and the countdown resumes from 75.
-        int remaining = RecordStore.resendCooldown.remainingSeconds(120);
+        int remaining = RecordStore.ResendCooldown.remainingSeconds(120);
         if(remaining>0){
             startCountdown(remaining);
         }else{
             // No cooldown left, so the stored send time is cleared.
-            RecordStore.resendCooldown.resetOffset();
+            RecordStore.ResendCooldown.resetOffset();
         }
 
         return getView();
@@ -176,7 +176,7 @@ public class RegisterView extends SimpleAccountView{
                 // view starts without a cooldown.
                 if(enabled){
                     cannotGetMessageHint.setVisibility(View.VISIBLE);
-                    RecordStore.resendCooldown.resetOffset();
+                    RecordStore.ResendCooldown.resetOffset();
                 }else{
                     /*each second*/
                     handler.sendEmptyMessageDelayed(seconds-1, 1000);
@@ -223,7 +223,7 @@ public class RegisterView extends SimpleAccountView{
                                             AcctCenterNetUtil.requestSmsCode(phone, false);
                                         }
                                     });
-                                    ViewBoundDialog verifyDialog = new ViewBoundDialog(getHost().getContext(), confirmView);
+                                    ViewBoundDialog verifyDialog = new ViewBoundDialog(getHost().getActivity(), confirmView);
                                     verifyDialog.showWithMode(2);
                                 }
                             }
@@ -241,7 +241,7 @@ public class RegisterView extends SimpleAccountView{
             @Override
             public void onClick(View view) {
                 DebugLog.debug("RegisterView, registerDoc, click.");
-                getHost().openWebPage("服务条款", UrlConfig.getServiceTermsUrl());
+                getHost().showWebPage("服务条款", UrlConfig.getServiceTermsUrl());
             }
         })));
 
@@ -251,7 +251,7 @@ public class RegisterView extends SimpleAccountView{
             @Override
             public void onClick(View view) {
                 DebugLog.debug("RegisterView, mailRegister, click.");
-                getHost().open(MailRegisterView.newInstance(isBindMode, "", listener));
+                getHost().showView(MailRegisterView.newInstance(isBindMode, "", listener));
             }
         });
         mailRegisterTv.setText(docHint);
@@ -347,7 +347,7 @@ public class RegisterView extends SimpleAccountView{
             accountBinder = new BindAcctController();
         }
 
-        ILoginCallback callback = new ILoginCallback() {
+        LoginCallback callback = new LoginCallback() {
             @Override
             public void onSuccess(String account) {
                 EventBus.getDefault().post(ErrorEvent.createNetworkError(0, null));
@@ -369,18 +369,20 @@ public class RegisterView extends SimpleAccountView{
      */
     @Override
     protected void onResult(CodeHolder result) {
-        switch (result.getEventId()){
+        switch (result.getCode()){
             case 10002:
+                // FlagEvent and LabelledEvent share code 10002.
+                if (!(result instanceof DetailEvent)) break;
                 DetailEvent detailEvent = (DetailEvent) result;
 
                 // Type 0 results are accepted only while a text (1) or voice (4) request is
                 // waiting. The state is read before the dialog is cancelled, since it picks the
                 // toast.
-                if((isInState(1) || isInState(4)) && detailEvent.getType() == 0){
+                if((isInState(1) || isInState(4)) && detailEvent.getSubCode() == 0){
                     final boolean isSending = isInState(1);
                     cancelWaitDialog();
 
-                    if(detailEvent.getCode() != 0){
+                    if(detailEvent.getCode2() != 0){
                         showToast(detailEvent.getMessage());
                     }else{
                         if(isSending){
@@ -391,7 +393,7 @@ public class RegisterView extends SimpleAccountView{
 
                         // Recording the send time lets a re-created view resume the cooldown. The
                         // 120 must match remainingSeconds(120) in createView.
-                        RecordStore.resendCooldown.setOffset(TimeUtil.currentSeconds());
+                        RecordStore.ResendCooldown.setOffset(TimeUtil.currentSeconds());
 
                         startCountdown(120);
                     }
@@ -401,14 +403,14 @@ public class RegisterView extends SimpleAccountView{
             case 10005:
                 ErrorEvent errorEvent = (ErrorEvent)result;
 
-                switch(errorEvent.getType()){
+                switch(errorEvent.getSubCode()){
                     case 2:
 
                         if(isInState(2)){
                             cancelWaitDialog();
 
-                            if(errorEvent.getCode() != 0){
-                                showToast(ErrorMessages.getMessage(errorEvent.getCode(), null));
+                            if(errorEvent.getCode2() != 0){
+                                showToast(ErrorMessages.getMessage(errorEvent.getCode2(), null));
                             }else{
                                 hasRegistered = true;
                                 final String phone = accountInputLayout.getText();
@@ -456,17 +458,17 @@ public class RegisterView extends SimpleAccountView{
                                             public void onClick(View view) {
                                                 // Replaces this view with the login page, prefilled
                                                 // with the new phone and plain password.
-                                                getHost().replaceWith(AccountLoginView.create(phone, password));
+                                                getHost().backToView(LoginView.createWithAccountAndBind(phone, password));
                                             }
                                         };
-                                        getHost().open(ShowResultView.createWithAction(
+                                        getHost().showView(ShowResultView.createWithAction(
                                                 getString(R.string.register_account),
                                                 hint,
                                                 openPageButton,
                                                 getString(R.string.login_right_now),
                                                 closeButton));
                                     }else{
-                                        getHost().open(ShowResultView.create(
+                                        getHost().showView(ShowResultView.create(
                                                 getString(R.string.register_account),
                                                 R.drawable.zm_sdk_label_success_logo,
                                                 hint,
@@ -484,7 +486,7 @@ public class RegisterView extends SimpleAccountView{
                         if(isInState(3)){
                             cancelWaitDialog();
 
-                            if(errorEvent.getCode() != 0){
+                            if(errorEvent.getCode2() != 0){
                                 showToast(errorEvent.getMessage());
                             }else{
                                 final String phone = accountInputLayout.getText();
@@ -501,7 +503,7 @@ public class RegisterView extends SimpleAccountView{
                                     };
                                 }
 
-                                getHost().open(ShowResultView.create(
+                                getHost().showView(ShowResultView.create(
                                         getString(R.string.register_account),
                                         R.drawable.zm_sdk_label_success_logo,
                                         text,

@@ -66,7 +66,7 @@ public class RenameView extends SimpleFriendView {
             @Override
             public void onClick(View view) {
                 DebugLog.info("renameView, cancel click");
-                getHost().goBack();
+                goBack();
             }
         });
 
@@ -153,7 +153,7 @@ public class RenameView extends SimpleFriendView {
         controller.rename(nickname, new RenameController.RenameCallback() {
             @Override
             public void onSuccess() {
-                getHost().goBack();
+                goBack();
             }
 
             @Override

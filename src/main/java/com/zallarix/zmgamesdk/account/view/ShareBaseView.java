@@ -63,7 +63,7 @@ public class ShareBaseView extends BaseView {
     protected void onClose() {
         // Without a host, closing does nothing.
         if (getHost() != null) {
-            getHost().closeAll();
+            getHost().close();
         }
 
     }

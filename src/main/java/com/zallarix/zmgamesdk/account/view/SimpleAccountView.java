@@ -78,11 +78,11 @@ public class SimpleAccountView extends BaseView {
 
     protected void onBack() {
         // Assumes a host is attached; there is no null check here.
-        getHost().goBack();
+        goBack();
     }
 
     protected void onClose() {
-        getHost().close(this);
+        getHost().closeView(this);
     }
 
     /**
@@ -113,12 +113,12 @@ public class SimpleAccountView extends BaseView {
         // Recomputed on every show, because the host's answer for back and close can change while
         // other views are pushed or closed.
         if (backView != null) {
-            boolean enable = getHost().canGoBack(this);
+            boolean enable = getHost().isNotTop(this);
             backView.setVisibility(enable ? View.VISIBLE : View.GONE);
         }
 
         if (closeView != null) {
-            boolean enable = getHost().canClose(this);
+            boolean enable = getHost().isCloseEnabled(this);
             closeView.setVisibility(enable ? View.VISIBLE : View.GONE);
         }
     }

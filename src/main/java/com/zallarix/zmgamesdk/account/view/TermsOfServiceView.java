@@ -73,7 +73,7 @@ public class TermsOfServiceView extends BaseView {
                 Logger.info("serviceItemView, reject click");
                 // The view closes before the callback runs. The callback is then nulled so a
                 // second tap on either button calls nothing.
-                getHost().close(TermsOfServiceView.this);
+                getHost().closeView(TermsOfServiceView.this);
                 if (callback != null) {
                     callback.onReject();
                     callback = null;
@@ -85,7 +85,7 @@ public class TermsOfServiceView extends BaseView {
             @Override
             public void onClick(View v) {
                 Logger.info("serviceItemView, agree click");
-                getHost().close(TermsOfServiceView.this);
+                getHost().closeView(TermsOfServiceView.this);
                 if (callback != null) {
                     callback.onAgree();
                     callback = null;

@@ -47,7 +47,7 @@ public class TouristBindView extends ArchiveBaseView{
         this.rightContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-               ZMGameSDK.defaultSDK().getAccountDispatcherInstance().startBind((ResultListener) null);
+               ZMGameSDK.defaultSDK().getAccountDispatcherInstance().bindAccount((ResultListener) null);
                 dismiss();
             }
         });

@@ -84,7 +84,7 @@ public class VerifyAccountView extends SimpleAccountView {
                 Logger.debug("VerifyAcctView, register, click.");
                 getHost().showView(RegisterView.newInstance(new RegisterView.OnPhoneNumberListener() {
                     @Override
-                    public void onRegistered(String phoneNumber) {
+                    public void onPhoneNumber(String phoneNumber) {
                         getHost().backToView(VerifyAccountView.newInstance(accountName));
                     }
                 }));
