@@ -1,7 +1,7 @@
 package com.zallarix.zmgamesdk.core.misc;
 
 /**
- * A status code and its text, as a status key (Account.parseStatus) carries them.
+ * A status code and its text, as a status key (Account.parseKey) carries them.
  */
 public class StatusInfo {
     public int status;
