@@ -7,13 +7,15 @@ import android.content.pm.PackageInfo;
 
 /**
  * Stand-in for the vendor's auth SDK client. The auth app (package AUTH_PACKAGE) is asked for a
- * sign-in with an AUTH_ACTION intent; it answers the caller's entry activity with an intent whose
- * extras hold the result code (0 = signed in), the account and a login token. With no auth app on
+ * sign-in with an AUTH_ACTION intent; it answers with an AUTH_RESULT_ACTION intent to the caller's
+ * package (its entry activity), whose extras hold the result code (0 = signed in), the account and
+ * a login token. With no auth app on
  * the device, isInstalled() is false and no request is sent.
  */
 public class AuthClient {
     public static final String AUTH_PACKAGE = "com.zallarix.auth";
     public static final String AUTH_ACTION = "com.zallarix.auth.action.AUTH";
+    public static final String AUTH_RESULT_ACTION = "com.zallarix.auth.action.AUTH_RESULT";
     /** Lowest auth app version that answers AUTH_ACTION. */
     public static final int MIN_VERSION = 1;
     public static final String EXTRA_PROJECT = "auth_project";

@@ -61,6 +61,8 @@ public class ChangeAcctLoggedInController {
                     if (userInfo.retCode != 0) {
                         postResult(userInfo.retCode, userInfo.detail);
                     } else {
+                        // The ticket belongs to the mobile account the ZM login answered with.
+                        ChangeAcctLoggedInController.this.account = userInfo.account;
                         userToken = userInfo.password;
                         refreshToken = userInfo.sessionKey;
                         postResult(0, null);

@@ -10,7 +10,7 @@ import com.zallarix.zmgamesdk.core.misc.TimeUtil;
 import com.zallarix.zmgamesdk.core.protocol.NickUpdateProtocol;
 import com.zallarix.zmgamesdk.core.protocol.TempNameProtocol;
 import com.zallarix.zmgamesdk.core.task.CodeHolder;
-import com.renletra.misc.Logger;
+import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
 /*修改名字*/
 public class RenameController extends TimeoutTask {

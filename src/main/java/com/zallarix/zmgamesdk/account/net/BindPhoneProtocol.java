@@ -23,7 +23,7 @@ import java.util.Map;
  * str region, str phone; for op 2 (bind with the code): the same and i32 code; op 4 (bind state):
  * nothing. Reply: u8 op, i32 seq, u16 result, str text (op 4: the bound phone, empty if none).
  * Ops 1 and 3 post DetailEvent sub 0, op 2 posts ErrorEvent sub 5; no reply within 10 s counts as
- * a network error (1000002).
+ * a network error (1000002). Ops 2 and 4 keep the bound phone in the session.
  */
 public class BindPhoneProtocol extends ProtocolHandler {
 
@@ -117,6 +117,9 @@ public class BindPhoneProtocol extends ProtocolHandler {
     }
 
     private void deliver(int replyOp, int result, String text) {
+        if (result == 0 && (replyOp == 2 || replyOp == 4)) {
+            client.getConfigStore().boundPhone = replyOp == 2 ? phone : text;
+        }
         if (replyOp == 4) {
             BindPhoneListener callback = listener;
             listener = null;

@@ -69,8 +69,8 @@ public class ArchiveCoverAutoView extends BaseView {
         hintText.setText(R.string.archive_auto_download_hint);
         descText.setText(R.string.archive_auto_download_desc);
         descText.setVisibility(View.VISIBLE);
-        localTimeText.setText(ArchiveDetectManager.formatTime(ArchiveConfig.getArchivePathForSdk()));
-        serverTimeText.setText(ArchiveDetectManager.formatTime(this.archive.getDate()));
+        localTimeText.setText(ArchiveDetectManager.getFileLastModifiedTimeStr(ArchiveConfig.getArchivePathForSdk()));
+        serverTimeText.setText(ArchiveDetectManager.formatDate(this.archive.getDate()));
         this.countdownTimer = new MessageHandler();
         setButtonsEnabled(false);
 

@@ -158,7 +158,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         // The timeout is armed only when the dialog is newly shown, so repeated taps do not stack
         // timers.
         if (!loadingDialog.isShowing()) {
-            loadingDialog.show(0);
+            loadingDialog.showWithMode(0);
 
             // Fallback after 15 s: the dialog closes even if no result code ever arrives.
             timeoutHandler.postDelayed(new Runnable() {
@@ -198,8 +198,8 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ArchiveResponse res) {
-        DebugStackLogger.info((Object) ("archive ArchiveSettingView ArchiveEvent =" + res.getType()));
-        switch (res.getType()) {
+        DebugStackLogger.info((Object) ("archive ArchiveSettingView ArchiveEvent =" + res.getSubCode()));
+        switch (res.getSubCode()) {
             //修改按钮状态
             case 2:
                 autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isCurrentAccountUnsynced());

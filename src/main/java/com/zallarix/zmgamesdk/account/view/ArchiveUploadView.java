@@ -38,7 +38,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
 
         uploadManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager();
         // The listener is added before restartUpload so early progress callbacks are not missed.
-        uploadManager.addUploadListener(this);
+        uploadManager.setListener(this);
         uploadManager.restartUpload();
 
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -55,7 +55,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
     @Override
     protected void dismiss() {
         // The listener is removed before closing so late callbacks cannot reach a dismissed view.
-        uploadManager.removeUploadListener(this);
+        uploadManager.removeListener(this);
         super.dismiss();
     }
 

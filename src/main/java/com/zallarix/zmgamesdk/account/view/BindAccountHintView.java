@@ -78,12 +78,12 @@ public class BindAccountHintView extends SimpleFriendView implements ResultListe
      * ResultListener callbacks are ignored by this view.
      */
     @Override
-    public void onStateChange(int state) {
+    public void onSuccess() {
 
     }
 
     @Override
-    public void onDismiss() {
+    public void onFail(int code) {
 
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
+import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.ClickableLinkMovementMethod;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
@@ -77,7 +78,19 @@ public class ChangeAccountBindCheckView extends BaseView {
 
         hintTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         hintTv.setHighlightColor(Color.TRANSPARENT);
-        hintTv.setText(R.string.please_upload_save_in_case_of_lost_before_change_account);
+        // The extra action (the cloud-save page) is a link after the hint.
+        CharSequence hint = getString2(R.string.please_upload_save_in_case_of_lost_before_change_account);
+        if (extraListener != null) {
+            hint = JsonBuilder.composite(hint, "\u3000\u3000", JsonBuilder.clickableText(getString2(R.string.zm_sdk_upload_to_server),
+                    getColor(R.color.cyanblue), true, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            getHost().closeView(ChangeAccountBindCheckView.this);
+                            extraListener.onClick(v);
+                        }
+                    }));
+        }
+        hintTv.setText(hint);
 
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override

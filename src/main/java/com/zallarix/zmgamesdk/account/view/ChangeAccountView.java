@@ -156,7 +156,7 @@ public class ChangeAccountView extends SimpleAccountView{
                                         if (SDKTestConfig.testArchive) {
                                             AutoDetectManager.getInstance().showArchiveView();
                                         } else {
-                                            ZMGameSDK.defaultSDK().getArchiveMgr().openArchive();
+                                            ZMGameSDK.defaultSDK().getArchiveMgr().switchToArchivePage();
                                         }
                                     }
                                 }, null, loginListener)));

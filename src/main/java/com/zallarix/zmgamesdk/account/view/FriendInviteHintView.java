@@ -136,7 +136,7 @@ public class FriendInviteHintView extends SimpleFriendView
         MainThread2.postDelayed(5000, this);
     }
 
-    private void dismiss() {
+    protected void dismiss() {
         // Cancels first so a queued auto-dismiss cannot start a second slide-out.
         cancelAutoDismiss();
         slideOut();

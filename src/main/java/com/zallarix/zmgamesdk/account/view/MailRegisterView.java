@@ -416,8 +416,10 @@ public class MailRegisterView extends SimpleAccountView {
 					if (RegisterAndBindProtocol.registerAndBind(SDKCore.getInstance(), account, password)) {
 						postResult(1000002, null);
 					} else {
+						// The answer is the register-and-bind result; the bound session is refreshed
+						// when the server pushes the account update (0x16).
 						GameSession current = SDKCore.getInstance().getConfigStore();
-						handleLogin(current.account,	current.password);
+						postResult(current.errorCode, current.errorMsg);
 					}
 				}
 			}).start();
@@ -470,7 +472,7 @@ public class MailRegisterView extends SimpleAccountView {
 								String mail = accountInput.getText();
 								passwordInput.getText();
 								if (!bindFlag) {
-									StatsManager.getInstance().packRegisterToStatistic(mail);
+									StatsManager.getInstance().addPacker(mail);
 								}
 
 								View.OnClickListener listener0 = null;
@@ -497,7 +499,7 @@ public class MailRegisterView extends SimpleAccountView {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();
-								StatsManager.getInstance().packRegisterToStatistic(mail);
+								StatsManager.getInstance().addPacker(mail);
 								View.OnClickListener listener0 = null;
 								if (this.listener != null) {
 									final String account0 = mail;

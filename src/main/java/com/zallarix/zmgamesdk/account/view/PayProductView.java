@@ -303,7 +303,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
     }
 
     @Override
-    public boolean onTouchEvent2(MotionEvent event) {
+    public boolean dispatchTouchEvent2(MotionEvent event) {
         return false;
     }
 
@@ -316,7 +316,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
      * app.
      */
     @Override
-    public void onRestart2() {
+    public void onReStart2() {
         RechargeJsInterface.sendWakeCSMBuy(webView);
     }
 

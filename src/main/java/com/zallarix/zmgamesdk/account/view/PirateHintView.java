@@ -85,7 +85,7 @@ public class PirateHintView extends BaseView {
                 // Stops the countdown first; this button is the only path here that does not end
                 // the process.
                 countDownHandler.removeCallbacksAndMessages(null);
-                ZMGameSDK.defaultSDK().getFAQMgr().showFaq();
+                ZMGameSDK.defaultSDK().getFAQMgr().openFaqUrl();
                 callback.finish();
             }
         });

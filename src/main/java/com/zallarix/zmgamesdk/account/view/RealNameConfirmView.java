@@ -193,7 +193,7 @@ public class RealNameConfirmView extends BaseView
         faqTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZMGameSDK.defaultSDK().getFAQMgr().show();
+                ZMGameSDK.defaultSDK().getFAQMgr().openFaqUrl();
             }
         });
 

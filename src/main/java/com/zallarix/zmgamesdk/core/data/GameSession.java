@@ -61,6 +61,10 @@ public class GameSession {
     public int mobileId = -1;
     public String zmAccount = null;
     /**
+     * Phone bound to the account, as BindPhoneProtocol (0x27) reports it.
+     */
+    public String boundPhone = null;
+    /**
      * Forced-update info of a login refused for an old version.
      */
     public String updateInfo = null;
@@ -117,6 +121,7 @@ public class GameSession {
         uid = -1;
         mobileId = -1;
         zmAccount = null;
+        boundPhone = null;
     }
 
     public void setLoginState(boolean loggedIn) {
@@ -140,10 +145,12 @@ public class GameSession {
     }
 
     /**
-     * A ZM account that is a mobile number (LoginProtocol strips its mail suffix) is a bound phone.
+     * A phone bound to the account, or a ZM account that is a mobile number (LoginProtocol strips
+     * its mail suffix).
      */
     public boolean isBindPhone() {
-        return zmAccount != null && zmAccount.matches("^(13|14|15|16|17|18|19)[0-9]{9}$");
+        return !TextUtils.isEmpty(boundPhone)
+                || (zmAccount != null && zmAccount.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"));
     }
 
     public boolean isVisitor() {
