@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Command 0x27: binds a phone to the logged-in account.
+ * Command 0x29: binds a phone to the logged-in account.
  * Request: u8 op, i32 seq, then for op 1 (code by SMS) and 3 (code by voice call): str area,
  * str region, str phone; for op 2 (bind with the code): the same and i32 code; op 4 (bind state):
  * nothing. Reply: u8 op, i32 seq, u16 result, str text (op 4: the bound phone, empty if none).
@@ -45,7 +45,7 @@ public class BindPhoneProtocol extends ProtocolHandler {
     private BindPhoneListener listener = null;
 
     public BindPhoneProtocol(SDKCore client) {
-        super(0x27, client);
+        super(0x29, client);
         this.timeoutMs = 10000;
     }
 
@@ -75,7 +75,7 @@ public class BindPhoneProtocol extends ProtocolHandler {
     }
 
     private static void send(int op, String area, String region, String phone, int verifyCode, BindPhoneListener listener) {
-        BindPhoneProtocol protocol = (BindPhoneProtocol) SDKCore.getInstance().getDataStore().getProtocol(0x27);
+        BindPhoneProtocol protocol = (BindPhoneProtocol) SDKCore.getInstance().getDataStore().getProtocol(0x29);
         protocol.op = op;
         protocol.area = area;
         protocol.region = region;
@@ -106,13 +106,13 @@ public class BindPhoneProtocol extends ProtocolHandler {
         reader.readInt();
         int result = reader.readUnsignedShort();
         String text = reader.readUtf8String();
-        Logger.info("CCProtocol, [bindPhone]0x27, response, op: " + replyOp + ", result: " + result + ", text: " + text);
+        Logger.info("CCProtocol, [bindPhone]0x29, response, op: " + replyOp + ", result: " + result + ", text: " + text);
         deliver(replyOp, result, text);
     }
 
     @Override
     public void onTimeout() {
-        Logger.info("CCProtocol, [bindPhone]0x27, timeout, op: " + op);
+        Logger.info("CCProtocol, [bindPhone]0x29, timeout, op: " + op);
         deliver(op, 1000002, null);
     }
 

@@ -61,7 +61,7 @@ public class GameSession {
     public int mobileId = -1;
     public String zmAccount = null;
     /**
-     * Phone bound to the account, as BindPhoneProtocol (0x27) reports it.
+     * Phone bound to the account, as BindPhoneProtocol (0x29) reports it.
      */
     public String boundPhone = null;
     /**
