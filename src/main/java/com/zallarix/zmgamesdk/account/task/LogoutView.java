@@ -34,7 +34,7 @@ public class LogoutView extends BaseView {
 				// The instance is obtained before the static logout runs. The logout gets a null
 				// callback, so no result comes back here.
 				AccountDispatcher.getInstance(ZMGameSDK.defaultSDK().getActivity());
-				AccountDispatcher.onGameLogout((AccountDispatcher.LogoutCallback) null);
+				AccountDispatcher.onGameLogout((AccountDispatcher.DoneListener) null);
 			}
 		});
 		

@@ -198,8 +198,8 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ArchiveResponse res) {
-        DebugStackLogger.info((Object) ("archive ArchiveSettingView ArchiveEvent =" + res.getType()));
-        switch (res.getType()) {
+        DebugStackLogger.info((Object) ("archive ArchiveSettingView ArchiveEvent =" + res.getSubCode()));
+        switch (res.getSubCode()) {
             //修改按钮状态
             case 2:
                 autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isCurrentAccountUnsynced());

@@ -307,7 +307,7 @@ public class MailRegisterView extends SimpleAccountView {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                getHost().openWebPage("服务条款", UrlConfig.serviceRuleUrl());
+                                getHost().showWebPage("服务条款", UrlConfig.serviceRuleUrl());
                             }
                         }
                 ))
@@ -416,8 +416,10 @@ public class MailRegisterView extends SimpleAccountView {
 					if (RegisterAndBindProtocol.registerAndBind(SDKCore.getInstance(), account, password)) {
 						postResult(1000002, null);
 					} else {
+						// The answer is the register-and-bind result; the bound session is refreshed
+						// when the server pushes the account update (0x16).
 						GameSession current = SDKCore.getInstance().getConfigStore();
-						handleLogin(current.account,	current.password);
+						postResult(current.errorCode, current.errorMsg);
 					}
 				}
 			}).start();
@@ -426,7 +428,7 @@ public class MailRegisterView extends SimpleAccountView {
 	}
 
 	private void postResult(int code, String message) {
-		String note = ErrorMessages.messageFor(code, message);
+		String note = ErrorMessages.getMessage(code, message);
 		EventBus.getDefault().post(ErrorEvent.createNetworkError(code, note));
 	}
 	
@@ -434,12 +436,14 @@ public class MailRegisterView extends SimpleAccountView {
 	protected void onResult(CodeHolder event) {
 		switch (event.getCode()) {
 			case 10002: {
+				// FlagEvent and LabelledEvent share code 10002.
+				if (!(event instanceof DetailEvent)) break;
 				DetailEvent code = (DetailEvent) event;
 				boolean smsCode = isInState(2);
 				if (smsCode || isInState(4)) {
 					if (code.getSubCode() == 0) {
 						cancelWaitDialog();
-						if (code.getCode() == 0) {
+						if (code.getCode2() == 0) {
 							if (smsCode) {
 								ToastUtil.showToast(R.string.verify_code_has_been_sent_please_check);
 							} else {
@@ -462,7 +466,7 @@ public class MailRegisterView extends SimpleAccountView {
 					case 3: {
 						if (isInState(1)) {
 							cancelWaitDialog();
-							if (error.getCode() != 0) {
+							if (error.getCode2() != 0) {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();
@@ -491,7 +495,7 @@ public class MailRegisterView extends SimpleAccountView {
 					case 5: {
 						if (isInState(3)) {
 							cancelWaitDialog();
-							if (error.getCode() != 0) {
+							if (error.getCode2() != 0) {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();
