@@ -83,7 +83,7 @@ public class AchievementManager {
         }
 
         // If the list is not loaded, it is fetched first and the unlock check runs in the
-        // callback.
+        // callback. An id the list lacks goes to the server, whose answer reports it (onFail 2).
         if (achievementMap == null) {
             GetAchievementController getAchievementController = new GetAchievementController();
             getAchievementController.get(new SetAchieveCallback() {
@@ -93,7 +93,7 @@ public class AchievementManager {
 
                     //检查成就是否已经解锁，如果已经解锁，就直接返回
                     Achievement achievement1 = achievementMap.get(achievementId);
-                    if (achievement1.unlocked) {
+                    if (achievement1 != null && achievement1.unlocked) {
                         if (callback != null) {
                             callback.onSuccess(1);
                         }
@@ -116,7 +116,7 @@ public class AchievementManager {
 
             //检查成就是否已经解锁，如果已经解锁，就直接返回
             Achievement achievement = achievementMap.get(achievementId);
-            if (achievement.unlocked) {
+            if (achievement != null && achievement.unlocked) {
                 if (callback != null) {
                     callback.onSuccess(1);
                 }

@@ -33,7 +33,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
     public static void send(SDKCore client, List<Integer> friendIds) {
         // One shared handler is registered for 2694. Each send overwrites its seq, lastTime and
         // friend list.
-        FriendAchievementListRequest handler = (FriendAchievementListRequest) client.getDataStore().getHandler(2694);
+        FriendAchievementListRequest handler = (FriendAchievementListRequest) client.getDataStore().getProtocol(2694);
         handler.seq = ObjectCounter.nextId(handler);
         handler.lastTime = 0;
         handler.friendIds = friendIds;
@@ -86,7 +86,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
                     FriendInfo friendInfo = dataHelper.getFriend(key);
                     friendInfo.setAchievement(count);
                     dataHelper.getFriendStore().save(friendInfo);
-                    this.client.getPayHelper().getFriendCache().update(this.client.getDataHelper(), String.valueOf(key));
+                    this.client.getPayHelper().getFriendCache().refresh(this.client.getDataHelper(), String.valueOf(key));
 
                     friendInfo.notifyUpdated();
                 } catch (JSONException e) {

@@ -44,7 +44,7 @@ public class FriendAchievementNotify extends ProtocolHandler {
             // update.
             friendInfo.setAchievement(jsonList.length());
             dataHelper.getFriendStore().save(friendInfo);
-            this.client.getPayHelper().getFriendCache().update(this.client.getDataHelper(), String.valueOf(friendUin));
+            this.client.getPayHelper().getFriendCache().refresh(this.client.getDataHelper(), String.valueOf(friendUin));
             friendInfo.notifyUpdated();
 
         } catch (JSONException e) {

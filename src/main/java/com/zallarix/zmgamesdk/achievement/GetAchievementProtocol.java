@@ -37,7 +37,7 @@ public class GetAchievementProtocol extends ProtocolHandler {
 	 * A null callback still sends a request. One response answers every caller queued so far.
 	 */
 	public static void query(SDKCore coreObj, GetAchievementCallback callback) {
-		GetAchievementProtocol protocol = (GetAchievementProtocol) coreObj.getDataStore().getModule(2609);
+		GetAchievementProtocol protocol = (GetAchievementProtocol) coreObj.getDataStore().getProtocol(2609);
 		if (protocol.pendingCallbacks == null) {
 			protocol.pendingCallbacks = new ArrayList<GetAchievementCallback>();
 		}
@@ -119,6 +119,6 @@ public class GetAchievementProtocol extends ProtocolHandler {
 			e.printStackTrace();
 		}
 		
-		AchievementManager.achievements = achievements;
+		AchievementManager.achievementMap = achievements;
 	}
 }

@@ -44,7 +44,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 	public static void submit(SDKCore coreObj, int opt, String achievementId,
 			int achieveValue, GetAchievementCallback callback) {
 		SetAchievementProtocol protocol = (SetAchievementProtocol) coreObj
-				.getDataStore().getModule(2608);
+				.getDataStore().getProtocol(2608);
 		if (protocol.callbacks == null) {
 			protocol.callbacks = Collections
 					.synchronizedMap(new HashMap<Integer, GetAchievementCallback>());
@@ -146,7 +146,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 	private String markAchieved(String achievementId) {
 		// Returns the id only when the cached entry goes from locked to unlocked.
 		String ret = "";
-		Map<String, Achievement> amap = AchievementManager.achievements;
+		Map<String, Achievement> amap = AchievementManager.achievementMap;
 		if (amap != null) {
 			Achievement ac = amap.get(achievementId);
 			if (ac != null && !ac.unlocked) {

@@ -12,7 +12,7 @@ import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.page.PageFactory;
 import com.zallarix.zmgamesdk.core.stat.LogHelper;
-import com.zallarix.zmgamesdk.event.view.ViewJumpEvent;
+import com.zallarix.zmgamesdk.pay.view.ViewJumpEvent;
 import com.zallarix.zmgamesdk.event.faq.PayTextEvent;
 import com.zallarix.zmgamesdk.event.pay.PayCodeEvent;
 import com.zallarix.zmgamesdk.event.share.PaySignalEvent;

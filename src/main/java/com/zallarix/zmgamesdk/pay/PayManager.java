@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zallarix.cc.uploadloglib.scheduler.work.NetworkUtils;
 import com.zallarix.zmgamesdk.archivesync.detect.AutoDetectManager;
+import com.zallarix.zmgamesdk.account.AccountCallbackCenter;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
 import com.zallarix.zmgamesdk.account.callback.IAccountCallback;
 import com.zallarix.zmgamesdk.boot.ViewDispatcher;
@@ -59,6 +60,15 @@ public class PayManager implements AccountDispatcher.GameEventListener {
         this.sdkCore = sdkCore;
         this.checkPayTable = new ConcurrentHashMap<String, ConcurrentHashMap<Integer, CheckPayParams>>();
         this.payData = null;
+        // A logout drops the purchase and the checks (onLogout); the end of a login (account
+        // event 4) resumes what waited for it (onFinishLogin).
+        AccountDispatcher.registerCallback(this);
+        AccountCallbackCenter.addCallback(4, new AccountCallbackCenter.TypeCallback() {
+            @Override
+            public void onGoing(int type) {
+                onFinishLogin();
+            }
+        });
     }
 
     /**

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.RequestManager;
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.achievement.Achievement;
@@ -76,10 +76,10 @@ public class AchievementHintView extends BaseView {
         if (achieve != null) {
             nameText.setText(achieve.getName());
             destText.setText(achieve.getDescription());
-            Logger.debug("AchievementHintView icon url =" + achieve.getIconUrl());
-            j requestManager = ImageLoader.getRequestManager();
+            Logger.debug("AchievementHintView icon url =" + achieve.getImageUrl());
+            RequestManager requestManager = ImageLoader.getRequestManager();
             if (null != requestManager) {
-                requestManager.a(achieve.getIconUrl()).a(iconImage);
+                requestManager.load(achieve.getImageUrl()).into(iconImage);
             }
         }
     }

@@ -81,7 +81,7 @@ public class AchievementView extends BaseView {
         switch (result.getCode()) {
             case 10009: {
                 final PayNotifyBaseEvent e = (PayNotifyBaseEvent) result;
-                switch (e.getType()) {
+                switch (e.getSubCode()) {
                     case 1: {
                         Logger.info("achView, receive auth login msg");
                         // 用于给js交流的登录信息

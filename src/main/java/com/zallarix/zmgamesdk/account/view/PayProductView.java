@@ -24,10 +24,10 @@ import com.zallarix.zmgamesdk.core.misc.LifecycleInitializer;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
 import com.zallarix.zmgamesdk.pay.notify.PayNotifyBaseEvent;
 import com.zallarix.zmgamesdk.pay.notify.PayNotifyMsgEvent;
-import com.zallarix.zmgamesdk.event.pay.ChannelPayEvent;
-import com.zallarix.zmgamesdk.event.pay.PayEvent;
+import com.zallarix.zmgamesdk.pay.event.PayBaseMsgEvent;
+import com.zallarix.zmgamesdk.pay.event.PayFlagMsgEvent;
+import com.zallarix.zmgamesdk.pay.event.PayTokenMsgEvent;
 import com.zallarix.zmgamesdk.pay.event.PayUrlMsgEvent;
-import com.zallarix.zmgamesdk.event.pay.WxPayRespEvent;
 import com.zallarix.zmgamesdk.pay.PayManager;
 import com.zallarix.zmgamesdk.share.util.ContextHelper;
 import com.zallarix.zmgamesdk.widget.webview.CommonWebView;
@@ -39,7 +39,7 @@ import com.zallarix.zmgamesdk.widget.webview.bridge.CloseWebviewBridge;
 import com.zallarix.zmgamesdk.widget.webview.bridge.FaqBridge;
 import com.zallarix.zmgamesdk.widget.webview.bridge.LoginTokenBridge;
 import com.zallarix.zmgamesdk.widget.webview.bridge.PayStateBridge;
-import com.zallarix.zmgamesdk.widget.webview.bridge.PayUrlBridge;
+import com.zallarix.zmgamesdk.widget.webview.bridge.ShouldLoginBridge;
 import com.zallarix.zmgamesdk.widget.webview.bridge.RechargeJsInterface;
 import com.zallarix.zmgamesdk.widget.webview.callback.JsCallback;
 import com.zallarix.zmgamesdk.widget.webview.callback.JsHandler;
@@ -111,26 +111,28 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
     public void onResult(CodeHolder event) {
         switch (event.getCode()) {
             case 10004:
-                switch (((PayEvent) event).getSubType()) {
+                switch (((PayBaseMsgEvent) event).getSubCode()) {
                     case 1: {
-                        WxPayRespEvent respEvent = (WxPayRespEvent) event;
+                        PayUrlMsgEvent respEvent = (PayUrlMsgEvent) event;
                         // Only the WeChat errcode key is forwarded; other keys from the same
                         // response event are dropped.
-                        if ("_wxapi_baseresp_errcode".equals(respEvent.getKey())) {
+                        if ("_wxapi_baseresp_errcode".equals(respEvent.getUrl())) {
                             // what = 2 routes to the WeChat branch of the message callback, with
                             // the errcode carried in arg2.
-                            sendMessage(0, 2, respEvent.getValue(), null);
+                            sendMessage(0, 2, respEvent.getSubType(), null);
                         }
                         break;
                     }
                     case 2: {
-                        PayUrlMsgEvent urlEvent = (PayUrlMsgEvent) event;
-                        PayUrlBridge.sendPayUrl(webView, urlEvent.getUrl());
+                        // The bind and under-age steps' answer: true goes on to choosing the pay
+                        // app.
+                        PayFlagMsgEvent flagEvent = (PayFlagMsgEvent) event;
+                        ShouldLoginBridge.notifyShouldLogin(webView, flagEvent.isFlag());
                         break;
                     }
                     case 4: {
-                        ChannelPayEvent channelPayEvent = (ChannelPayEvent) event;
-                        ChannelPayBridge.sendPayResult(webView, channelPayEvent.getResult());
+                        PayTokenMsgEvent channelPayEvent = (PayTokenMsgEvent) event;
+                        ChannelPayBridge.notifyPayCompleted(webView, channelPayEvent.getToken());
                         break;
                     }
                     default:
@@ -303,7 +305,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
     }
 
     @Override
-    public boolean onTouchEvent2(MotionEvent event) {
+    public boolean dispatchTouchEvent2(MotionEvent event) {
         return false;
     }
 
@@ -316,7 +318,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
      * app.
      */
     @Override
-    public void onRestart2() {
+    public void onReStart2() {
         RechargeJsInterface.sendWakeCSMBuy(webView);
     }
 

@@ -27,7 +27,7 @@ public class WXPayEntryActivitySDK extends Activity implements SdkLauncher.Callb
         // Any failure here is only logged. If openView throws, mOpt stays null and onNewIntent
         // ignores later intents.
         try {
-            mOpt = SdkLauncher.openView(this, SDKCore.getInstance().getPayManager().getAppId(), this);
+            mOpt = SdkLauncher.openView(this, SDKCore.getInstance().getPayManager().getTag(), this);
 
             mOpt.onResult(getIntent());
         } catch (Exception e) {

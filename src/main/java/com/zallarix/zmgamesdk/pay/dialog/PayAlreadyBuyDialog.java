@@ -42,10 +42,10 @@ public class PayAlreadyBuyDialog extends BaseView implements AccountDispatcher.G
                 DebugLog.debug("PayAlreadBuyDialog click confirm");
                 // The dialog closes first, and the pay manager is told only when an order exists,
                 // keyed by its count.
-                getCallback().close();
+                getCallback().onDismissRequested();
 
                 if (order != null) {
-                    SDKCore.getInstance().getPayManager().confirmAlreadyBought(order.getCount());
+                    SDKCore.getInstance().getPayManager().afterAlreadyBuyTipsConfirm(order.getCount());
                 }
             }
         });
@@ -66,7 +66,7 @@ public class PayAlreadyBuyDialog extends BaseView implements AccountDispatcher.G
     @Override
     public void onLogout(AccountDispatcher.DoneListener doneListener) {
         // A logout closes the dialog without calling confirmAlreadyBought.
-        getCallback().close();
+        getCallback().onDismissRequested();
     }
 
     @Override

@@ -37,9 +37,9 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCallback().close();
+                getCallback().onDismissRequested();
                 if (order != null) {
-                    SDKCore.getInstance().getPayManager().onNetDownResult(order.getCount(), false);
+                    SDKCore.getInstance().getPayManager().afterShowNetDown(order.getCount(), false);
                 }
             }
         });
@@ -49,15 +49,15 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
         confirmTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCallback().close();
+                getCallback().onDismissRequested();
                 if (order != null) {
-                    SDKCore.getInstance().getPayManager().onNetDownResult(order.getCount(), true);
+                    SDKCore.getInstance().getPayManager().afterShowNetDown(order.getCount(), true);
                 }
             }
         });
 
         // Registered so that a logout closes the dialog. In that case the pay manager gets no
-        // onNetDownResult for this order.
+        // afterShowNetDown for this order.
         ZMGameSDK.defaultSDK().registerAcctCallback(this);
 
         return getRootView();
@@ -71,7 +71,7 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
 
     @Override
     public void onLogout(AccountDispatcher.DoneListener doneListener) {
-        getCallback().close();
+        getCallback().onDismissRequested();
     }
 
     @Override

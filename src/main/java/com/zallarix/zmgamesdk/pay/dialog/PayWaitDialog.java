@@ -67,7 +67,7 @@ public class PayWaitDialog extends BaseDialog implements AccountDispatcher.GameE
             case 10004:
                 PayBaseMsgEvent msgEvent = (PayBaseMsgEvent) event;
 
-                switch (msgEvent.getState()) {
+                switch (msgEvent.getSubCode()) {
                     case 3:
                         dismiss();
                         break;

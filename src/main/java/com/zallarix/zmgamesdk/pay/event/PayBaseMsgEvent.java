@@ -12,6 +12,6 @@ public class PayBaseMsgEvent extends SubSimpleEvent
     @Override
     public String toString()
     {
-        return "PayBaseMsgEvent subId:" + getSubId();
+        return "PayBaseMsgEvent subId:" + getSubCode();
     }
 }
