@@ -19,6 +19,7 @@ import com.zallarix.zmgamesdk.core.misc.EnvironmentType;
 import com.zallarix.zmgamesdk.core.misc.IdGenerator;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.TimeoutManager;
+import com.zallarix.zmgamesdk.core.misc.UrlConfig;
 import com.zallarix.zmgamesdk.core.protocol.GameDlcStateProtocol;
 import com.zallarix.zmgamesdk.event.pay.PayCodeEvent;
 import com.zallarix.zmgamesdk.pay.callback.ICheckPayCallback;
@@ -827,15 +828,16 @@ public class PayManager implements AccountDispatcher.GameEventListener {
     }
 
     /**
-     * Chooses the page by environment: inner test, outer test, otherwise production.
+     * Chooses the page by environment: inner test, outer test, otherwise production. Each page is
+     * asked of the server that UrlConfig's setting names, not of the host written here.
      */
     public static String getPayUrl(int productId, String unionId) {
         if (EnvironmentType.isInnerTest()) {
-            return "http://10.17.65.108:8001/csm_activate_level/index.html";
+            return UrlConfig.local("http://10.17.65.108:8001/csm_activate_level/index.html");
         } else if (EnvironmentType.isOutTest()) {
-            return "http://test-shop.example:8001/m2csm_buy_embed/index.html";
+            return UrlConfig.local("http://test-shop.example:8001/m2csm_buy_embed/index.html");
         } else {
-            return "https://shop.example/m2csm_buy_embed/index.html";
+            return UrlConfig.local("https://shop.example/m2csm_buy_embed/index.html");
         }
     }
 
