@@ -119,6 +119,6 @@ public class GetAchievementProtocol extends ProtocolHandler {
 			e.printStackTrace();
 		}
 		
-		AchievementManager.achievements = achievements;
+		AchievementManager.achievementMap = achievements;
 	}
 }

@@ -146,7 +146,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 	private String markAchieved(String achievementId) {
 		// Returns the id only when the cached entry goes from locked to unlocked.
 		String ret = "";
-		Map<String, Achievement> amap = AchievementManager.achievements;
+		Map<String, Achievement> amap = AchievementManager.achievementMap;
 		if (amap != null) {
 			Achievement ac = amap.get(achievementId);
 			if (ac != null && !ac.unlocked) {

@@ -45,7 +45,7 @@ public class PayAlreadyBuyDialog extends BaseView implements AccountDispatcher.G
                 getCallback().onDismissRequested();
 
                 if (order != null) {
-                    SDKCore.getInstance().getPayManager().confirmAlreadyBought(order.getCount());
+                    SDKCore.getInstance().getPayManager().afterAlreadyBuyTipsConfirm(order.getCount());
                 }
             }
         });

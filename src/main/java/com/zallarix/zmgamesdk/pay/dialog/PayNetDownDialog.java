@@ -39,7 +39,7 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
             public void onClick(View v) {
                 getCallback().onDismissRequested();
                 if (order != null) {
-                    SDKCore.getInstance().getPayManager().onNetDownResult(order.getCount(), false);
+                    SDKCore.getInstance().getPayManager().afterShowNetDown(order.getCount(), false);
                 }
             }
         });
@@ -51,13 +51,13 @@ public class PayNetDownDialog extends BaseView implements AccountDispatcher.Game
             public void onClick(View v) {
                 getCallback().onDismissRequested();
                 if (order != null) {
-                    SDKCore.getInstance().getPayManager().onNetDownResult(order.getCount(), true);
+                    SDKCore.getInstance().getPayManager().afterShowNetDown(order.getCount(), true);
                 }
             }
         });
 
         // Registered so that a logout closes the dialog. In that case the pay manager gets no
-        // onNetDownResult for this order.
+        // afterShowNetDown for this order.
         ZMGameSDK.defaultSDK().registerAcctCallback(this);
 
         return getRootView();
