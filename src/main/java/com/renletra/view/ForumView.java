@@ -42,13 +42,12 @@ import com.renletra.emoticon.EmoticonManager;
 import com.renletra.manager.ChatManager;
 import com.renletra.misc.BackListener;
 import com.renletra.misc.DisplayUtil;
-import com.renletra.misc.FilePathUtil;
 import com.renletra.misc.ImageUtil;
 import com.renletra.misc.Logger;
 import com.renletra.misc.SdkWebViewClient;
 import com.renletra.misc.UriUtil;
 import com.renletra.model.PhotoInfo;
-import com.renletra.repository.PhotoRepository;
+import com.renletra.selection.PhotoRepository;
 import com.renletra.widget.CCResizeLayout;
 import com.renletra.widget.FileChooserMenu;
 import com.renletra.widget.JSKit;
@@ -85,7 +84,7 @@ public class ForumView {
     private ProgressBar loadingProgress;
     private FileChooserMenu fileChooserMenu;
 
-    private ForumConfig config;
+    private ForumViewConfig config;
     private String currentUrl;
     private PageHeadBar headBar;
 
@@ -116,7 +115,7 @@ public class ForumView {
         setUrl(url);
     }
 
-    public void setConfig(ForumConfig config) {
+    public void setConfig(ForumViewConfig config) {
         this.config = config;
     }
 
@@ -279,7 +278,7 @@ public class ForumView {
     }
 
     private void bindClickListeners() {
-        headBar.setBtnOnClickListener(0, new View.OnClickListener() {
+        headBar.setRightBtnOnClickListener(0, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -384,7 +383,7 @@ public class ForumView {
                     if (Build.VERSION.SDK_INT >= 19) {
                         result = UriUtil.getPath(activity, result);
                     } else {
-                        result = FilePathUtil.getPath(activity, result);
+                        result = UriUtil.getPath(activity, result);
                     }
 
                     Logger.info(TAG, result.toString());
@@ -404,10 +403,9 @@ public class ForumView {
                     p.setThumbPath(this.cameraPath);
                     p.setType(0);
                     ChatManager.getInstance().getPhotoRepository().add(p);
-                    ChatManager.getInstance().getPhotoRepository().notifyChanged();
                     Logger.debug(TAG,
-                            "SIZE=" + ChatManager.getInstance().getPhotoRepository().getTotalCount());
-                    inputTool.showPhotoPrepare();
+                            "SIZE=" + ChatManager.getInstance().getPhotoRepository().getSelectedCount());
+                    inputTool.showPhotoPanel();
                 }
                 return true;
             }
@@ -431,7 +429,7 @@ public class ForumView {
             Logger.debug(TAG,
                     "onActResultWebView: showPhotoPrepare");
             if (inputTool != null) {
-                inputTool.showPhotoPrepare();
+                inputTool.showPhotoPanel();
             }
             return true;
         } else if (requestCode == 4) {
@@ -484,14 +482,11 @@ public class ForumView {
                 if (dataString != null) {
                     result = new Uri[]{Uri.parse(dataString)};
                 }
-                for (Uri uri : result) {
+                for (int i = 0; result != null && i < result.length; i++) {
+                    Uri uri = result[i];
                     if (uri != null && uri.toString().startsWith("content://")) {
-                        if (Build.VERSION.SDK_INT >= 19) {
-                            uri = UriUtil.getPath(activity, uri);
-                        } else {
-                            uri = FilePathUtil.getPath(activity, uri);
-                        }
-                        Logger.info(TAG, uri.toString());
+                        result[i] = UriUtil.getPath(activity, uri);
+                        Logger.info(TAG, result[i].toString());
                     }
                 }
             }
@@ -693,7 +688,7 @@ public class ForumView {
             @Override
             public void handle(String s) {
                 Logger.info("hidesoftinputweb2c->hideSoftInput");
-                inputTool.hideSoftInput();
+                inputTool.hideKeyboard();
             }
         });
 
@@ -701,7 +696,7 @@ public class ForumView {
             @Override
             public void handle(String param) {
                 Logger.info("hidefunctionviewweb2c->hideTools");
-                inputTool.hideTools();
+                inputTool.resetPanel();
             }
         });
 
@@ -709,8 +704,8 @@ public class ForumView {
             @Override
             public void handle(String param) {
                 Logger.info("hideinputandtoolsweb2c->hideInputAndTools");
-                inputTool.hideSoftInput();
-                inputTool.hideTools();
+                inputTool.hideKeyboard();
+                inputTool.resetPanel();
             }
         });
 
@@ -718,7 +713,7 @@ public class ForumView {
             @Override
             public void handle(String param) {
                 Logger.info("hideinputandsoftsweb2c->hideInputAndSoft");
-                inputTool.hideSoftInput();
+                inputTool.hideKeyboard();
                 hideInputTool();
             }
         });
@@ -858,11 +853,11 @@ public class ForumView {
     }
 
     public void showInputTool(boolean disableImg, boolean disableAt, boolean isShowKeyboard) {
-        inputTool.show(showAnimation, disableImg, disableAt, isShowKeyboard);
+        inputTool.showWithAnimation(showAnimation, disableImg, disableAt, isShowKeyboard);
     }
 
     public void hideInputTool() {
-        inputTool.hide(hideAnimation);
+        inputTool.hideWithAnimation(hideAnimation);
     }
 
 
@@ -897,7 +892,6 @@ public class ForumView {
     public void sendReplyToWeb(String input) {
         JSONObject replyData = new JSONObject();
         PhotoRepository photoR = ChatManager.getInstance().getPhotoRepository();
-        ChatManager.getInstance().getCommonRepository();
         try {
             JSONArray jsonArray = new JSONArray();
             for (int j = 0; j < photoR.getSelectedCount(); j++) {
@@ -926,8 +920,7 @@ public class ForumView {
         // 清空本次的记录
         photoR.clear();
 
-        inputTool.clearContent();
-        inputTool.switchToNormalMode();
+        inputTool.resetPanel();
     }
 
     public void setCornerRadius(float radius) {

@@ -123,6 +123,7 @@ public class ChatFootBar
         this.emotionHelper = new EmotionHelper(activity);
 
         this.editText.setChatFootBar(this);
+        ChatManager.getInstance().setFootBar(this);
 
         this.sendCallback = sendCallback;
 
@@ -158,6 +159,7 @@ public class ChatFootBar
         this.emotionHelper = new EmotionHelper(activity);
 
         this.editText.setChatFootBar(this);
+        ChatManager.getInstance().setFootBar(this);
 
         this.sendCallback = sendCallback;
 
@@ -207,7 +209,7 @@ public class ChatFootBar
      * The callback receives the text before the field is cleared. Swapping the two lines would
      * send an empty string.
      */
-    protected void sendText()
+    public void sendText()
     {
         sendCallback.onSend(editText.getText().toString());
         editText.clearText();
@@ -382,6 +384,15 @@ public class ChatFootBar
         }
     }
 
+    /**
+     * The page closes: the preview stops, and the panel and keyboard close.
+     */
+    public void release()
+    {
+        setPreviewing(false);
+        setMode(MODE_NONE);
+    }
+
     public static void setPreviewing(boolean previewing)
     {
         ChatFootBar.previewing = previewing;
@@ -468,9 +479,7 @@ public class ChatFootBar
                             int index = editText.getSelectionStart();
                             Editable editable = editText.getEditableText();
 
-                            faceBar.onFaceSelected(facesItem);
-
-                            PhotoFolder photoFolder = ((FaceAdapter.FaceItem) item).getEmotion();
+                            PhotoFolder photoFolder = ((FaceAdapter.FaceItem) item).getEmoticon();
                             SpannableBuilder spanBuilder = emotionHelper.getSpannableBuilder();
                             // The span carries the folder id and the text "[" + folderName + "]";
                             // a folder named smile is written as "[smile]".
@@ -506,7 +515,7 @@ public class ChatFootBar
                     switch (curItem.getType())
                     {
                         case 0:
-                            PhotoFolder data = curItem.getEmotion();
+                            PhotoFolder data = curItem.getEmoticon();
 
                             emotionView.setFrames(data.images, data.indexMap);
 
@@ -533,6 +542,7 @@ public class ChatFootBar
                             params.setMargins(x, y - 20, 0, 0);
                             facePreview.setLayoutParams(params);
 
+                            setPreviewing(flag);
                             if (flag)
                             {
                                 facePreview.setVisibility(View.VISIBLE);
@@ -584,7 +594,7 @@ public class ChatFootBar
             {
                 // When photos are already chosen, the prepare panel opens; with none chosen, the
                 // picker opens directly.
-                if (ChatManager.getInstance().getPhotoRepository().getCount() > 0)
+                if (ChatManager.getInstance().getPhotoRepository().getSelectedCount() > 0)
                 {
                     showPhotoPanel();
                 }
@@ -621,7 +631,7 @@ public class ChatFootBar
                         // The name is "p" + current millis + ".jpg". The listener receives only
                         // this name, not the folder.
                         String photoName= "p" + System.currentTimeMillis() + ".jpg";
-                        photoListener.onPhotoPath(photoName);
+                        photoListener.onPathSelected(photoName);
                         Uri uri = Uri.fromFile(new File(filePathFile,photoName));
                         intent.putExtra(android.provider.MediaStore.Images.Media.ORIENTATION, 0);
                         intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);

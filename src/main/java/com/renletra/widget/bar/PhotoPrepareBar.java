@@ -9,11 +9,15 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zallarix.lib.common.AppContextHolder;
 import com.zallarix.zmgamesdk.R;
 import com.renletra.activity.PhotoLauncher;
 import com.renletra.manager.ChatManager;
-import com.renletra.core.PhotoRepository;
+import com.renletra.selection.PhotoRepository;
 import com.renletra.model.PhotoInfo;
 import com.renletra.misc.Logger;
 import com.renletra.widget.HorizontalListView;
@@ -33,10 +37,9 @@ public class PhotoPrepareBar
     private ImageGridAdapter adapter;
     private PhotoRepository photoRepository;
 
-    private com.a.a.b.d_2 imageLoader;
-    private static com.a.a.b.c_2 displayOptions = null;
-    private static com.a.a.b.e_2 loaderConfig = null;
-    private Hashtable<String, String> thumbPaths;
+    private ImageLoader imageLoader;
+    private static DisplayImageOptions displayOptions = null;
+        private Hashtable<String, String> thumbPaths;
     private PhotoPicker.PhotoPathListener photoListener;
 
     public PhotoPrepareBar(Context context, PhotoPicker.PhotoPathListener photoListener)
@@ -96,7 +99,7 @@ public class PhotoPrepareBar
 
     public int getPhotoCount()
     {
-        return photoRepository.getCount();
+        return photoRepository.getSelectedCount();
     }
 
     public void refresh()
@@ -113,7 +116,7 @@ public class PhotoPrepareBar
         {
             // With 9 or more chosen, only the photos are shown. 8 photos give 9 cells (8 plus
             // add), and 9 photos give 9 cells with no add tile.
-            int nCount = photoRepository.getCount();
+            int nCount = photoRepository.getSelectedCount();
             // One extra "add" slot while fewer than 9 photos are chosen
             if( nCount  < 9)
             {
@@ -127,9 +130,9 @@ public class PhotoPrepareBar
         {
             // Positions 0 to count-1 map to chosen photos, and any later position gets the empty
             // photo. With 3 chosen, positions 0 to 2 are photos and 3 is the add tile.
-            if(position + 1 <=  photoRepository.getCount())
+            if(position + 1 <=  photoRepository.getSelectedCount())
             {
-                return photoRepository.getSelectedPhotos().get(position);
+                return photoRepository.getSelectedList().get(position);
             }
             else
             {
@@ -226,19 +229,20 @@ public class PhotoPrepareBar
                         // Maps the original path to its thumbnail path so the failure handler
                         // below can look it up.
                         thumbPaths.put(path, tpath);
-                        imageLoader.a("file://" + tpath, "", imageView, displayOptions, new com.a.a.b.f.c_2()
+                        imageView.setTag(path);
+                        imageLoader.displayImage("file://" + tpath, imageView, displayOptions, new SimpleImageLoadingListener()
                         {
                             @Override
-                            public void a(String imageUri, View view)
+                            public void onLoadingStarted(String imageUri, View view)
                             {
                                 Logger.log("test", "ImageLoader, onLoadStarted, url=" + imageUri);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason)
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                             {
                                 String message = null;
-                                switch (failReason.a())
+                                switch (failReason.getType())
                                 {
                                     case IO_ERROR:
                                         message = "Input/Output error";
@@ -267,13 +271,13 @@ public class PhotoPrepareBar
                                     String nthpath = "file://" + thpath;
                                     if (nthpath != null && nthpath.equals(imageUri))
                                     {
-                                        imageLoader.a("file://" + thumPath, "", imageView, displayOptions);
+                                        imageLoader.displayImage("file://" + thumPath, imageView, displayOptions);
                                     }
                                 }
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage)
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage)
                             {
                                 Logger.log("test", "ImageLoader, onLoadComplete, url=" + imageUri);
                             }
@@ -283,18 +287,18 @@ public class PhotoPrepareBar
                     {
                         // Without a thumbnail, the original file is loaded directly, and a failure
                         // is only logged.
-                        imageLoader.a("file://" + path,  "", imageView, displayOptions, new com.a.a.b.f.c_2()
+                        imageLoader.displayImage("file://" + path, imageView, displayOptions, new SimpleImageLoadingListener()
                         {
                             @Override
-                            public void a(String imageUri, View view)
+                            public void onLoadingStarted(String imageUri, View view)
                             {
                                 Logger.log("test", "ImageLoader, onLoadStarted, url=" + imageUri);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.a.a.b.a.b_2 failReason)
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason)
                             {
-                                Logger.log("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.a());
+                                Logger.log("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + failReason.getType());
                             }
                         });
                     }

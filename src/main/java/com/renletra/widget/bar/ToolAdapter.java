@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
-import com.renletra.chat.ChatManager;
+import com.renletra.manager.ChatManager;
 import com.renletra.misc.Logger;
 import com.renletra.widget.BarItem;
 import com.renletra.widget.BaseListAdapter;
@@ -89,7 +89,7 @@ public class ToolAdapter extends BaseListAdapter
 			// badge. The count is read only when the item is bound.
 			if (toolItem.hasCounter())
 			{
-				int count = ChatManager.getInstance().getMessageStore().getUnreadCount();
+				int count = ChatManager.getInstance().getPhotoRepository().getSelectedCount();
 				if (count > 0)
 				{
 					this.counterView.setVisibility(View.VISIBLE);

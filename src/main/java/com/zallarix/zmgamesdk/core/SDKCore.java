@@ -25,7 +25,7 @@ import com.zallarix.zmgamesdk.core.data.GameSession;
 import com.zallarix.zmgamesdk.core.data.DataHelper;
 import com.zallarix.zmgamesdk.core.data.StateMonitor;
 import com.zallarix.zmgamesdk.core.data.UserInfoProvider;
-import com.zallarix.zmgamesdk.core.friend.transfer.TransferQueue;
+import com.zallarix.zmgamesdk.core.friend.transfer.TaskManager;
 import com.zallarix.zmgamesdk.core.gifts.ZMGiftStatusRequest;
 import com.zallarix.zmgamesdk.core.login.LoginScheduler;
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
@@ -160,8 +160,8 @@ public class SDKCore {
     private MessageHandler sdkState;
     private ChatManager chatManager;
     private EmotionManager chatMisc;
-    private TransferQueue uploadQueue;
-    private TransferQueue downloadQueue;
+    private TaskManager uploadQueue;
+    private TaskManager downloadQueue;
     private AudioPlayer gameStats;
     private StateMonitor taskRunner;
     private AudioEventStats eventStats;
@@ -197,8 +197,8 @@ public class SDKCore {
         sdkState = new MessageHandler();
         chatManager = new ChatManager();
         chatMisc = new EmotionManager(sdkContext);
-        uploadQueue = new TransferQueue(sdkContext, 1, "Http上传", 1500);
-        downloadQueue = new TransferQueue(sdkContext, 1, "Http下载任务", 133);
+        uploadQueue = new TaskManager(sdkContext, 1, "Http上传", 1500);
+        downloadQueue = new TaskManager(sdkContext, 1, "Http下载任务", 133);
         gameStats = new AudioPlayer();
         taskRunner = new StateMonitor();
         eventStats = new AudioEventStats();
@@ -577,10 +577,10 @@ public class SDKCore {
     public void onDestroy() {
         DebugLog.debug("Coservice onDestroy");
         if (downloadQueue != null){
-            downloadQueue.release();
+            downloadQueue.shutdown();
         }
         if (uploadQueue != null) {
-            uploadQueue.release();
+            uploadQueue.shutdown();
         }
         if (chatManager!=null){
             chatManager.destroy();
@@ -596,9 +596,9 @@ public class SDKCore {
         }
     }
 
-    public TransferQueue getUploadQueue() {return uploadQueue;}
+    public TaskManager getUploadQueue() {return uploadQueue;}
 
-    public TransferQueue getDownloadQueue() {return downloadQueue;}
+    public TaskManager getDownloadQueue() {return downloadQueue;}
 
     public AudioPlayer getGameStats() {
         return gameStats;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.zallarix.lib.io.FileUtil;
 import com.zallarix.zmgamesdk.R;
-import com.zallarix.zmgamesdk.core.friend.bar.emotion.PreferenceHelper;
+import com.zallarix.zmgamesdk.core.friend.bar.emotion.PrefsManager;
 import com.zallarix.zmgamesdk.core.misc.ClipboardUtil;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
 import com.zallarix.zmgamesdk.core.misc.ToastUtil;
@@ -76,7 +76,7 @@ public class ShareDockView extends ShareBaseView {
     @Override
     public View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         super.createView(inflater, parent);
-        PreferenceHelper preference = PreferenceHelper.getInstance(activity);
+        PrefsManager preference = PrefsManager.getInstance(activity);
         shareUrl = preference.getString("share_url");
         if (TextUtils.isEmpty(shareUrl)) {
             // Used when no share URL is stored or the stored one is empty.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.friend.transfer.BaseUploadTask;
-import com.zallarix.zmgamesdk.core.friend.transfer.FileDownloader;
+import com.zallarix.zmgamesdk.core.friend.transfer.AudioUploader;
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
 import com.zallarix.zmgamesdk.core.misc.UrlConfig;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
@@ -39,13 +39,13 @@ public class AudioDownloadTask extends BaseUploadTask{
 
 
     @Override
-    public void prepareAudio() {
+    public void run() {
         final File f = new File(filePath);
         if (f.exists()) {
             status = 2;
 
         } else {
-            if (FileDownloader.download(url, filePath)) {
+            if (AudioUploader.download(url, filePath)) {
                 status = 1;
             } else {
                 status = 0;
@@ -54,7 +54,7 @@ public class AudioDownloadTask extends BaseUploadTask{
     }
 
     @Override
-    public void finishTask(Context context) {
+    public void onTaskFinished(Context context) {
         // Statuses 1 and 2 both count as success and report 3. Only 0 reports 2.
         if (status == 0) {
             Logger.error("语音下载失败 fileName: " + fileName + " url: " + url);

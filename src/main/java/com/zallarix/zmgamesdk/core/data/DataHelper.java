@@ -28,6 +28,10 @@ public class DataHelper {
     private List<FriendInfo> recentPlayers = new ArrayList<>();
     private UserInfo userInfo = null;
 
+    public DataHelper() {
+        chatHelper.addCallback(DataSource.class.getName(), dataSource);
+    }
+
     public DataSource getDataSource() {
         return dataSource;
     }
@@ -116,6 +120,10 @@ public class DataHelper {
         recentPlayers = players;
     }
 
+    public List<FriendInfo> getRecentPlayers() {
+        return recentPlayers;
+    }
+
     /**
      * Drops everything of the user that logs out.
      */
@@ -124,6 +132,7 @@ public class DataHelper {
         dataSource.clear();
         friendCache.clear();
         friendRequestManager.clearAll();
+        chatHelper.clear();
         recentPlayers = new ArrayList<>();
         userInfo = null;
     }

@@ -195,7 +195,7 @@ public class DataSource implements MessageCallback {
 
         if (message.getTime() >= conversation.getLastTime()) {
             conversation.setLastTime(message.getTime());
-            conversation.setLastContent(message.getContent());
+            conversation.setLastContent(message.getContent().toString());
         }
 
         SDKCore.getInstance().getPayHelper().getConversationStore().save(conversation);

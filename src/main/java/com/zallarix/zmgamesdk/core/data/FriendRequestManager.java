@@ -36,6 +36,15 @@ public class FriendRequestManager {
         return requests;
     }
 
+    /**
+     * A request that arrived; one from the same user replaces the earlier one.
+     */
+    public void add(FriendRequest request) {
+        requests.put(request.getId(), request);
+        unread++;
+        notifyListeners();
+    }
+
     public FriendRequest getRequest(int id) {
         return requests.get(id);
     }

@@ -10,7 +10,7 @@ public class AccountChangeDispatcher
 	{
 		Logger.debug("AccountChangeDispatcher onViewDestroy");
 
-		FloatMenuManager.getInstance().getMenuPanel().refreshWindows();
+		FloatMenuManager.getInstance().refreshWindows();
 	}
 
 	public static void destroyData()

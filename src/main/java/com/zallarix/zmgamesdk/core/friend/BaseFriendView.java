@@ -10,7 +10,7 @@ public abstract class BaseFriendView
 {
 	protected FriendPanel host;
 
-	protected DataSource params;
+	protected FriendParams params;
 
 	/**
 	 * ConcurrentHashMap rejects null keys and values. A repeated key replaces the earlier callback
@@ -18,11 +18,11 @@ public abstract class BaseFriendView
 	 */
 	protected ConcurrentHashMap<String,ViewCallback> callbacks = new ConcurrentHashMap<String,ViewCallback>();
 
-	public void setParams(DataSource params){
+	public void setParams(FriendParams params){
 		this.params = params;
 	}
 	
-	public DataSource getParams(){
+	public FriendParams getParams(){
 		return params;
 	}
 	

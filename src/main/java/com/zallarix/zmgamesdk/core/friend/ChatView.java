@@ -149,7 +149,7 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 		super.onShow();
 		chatPresenter.resume();
 		chatBar.reattachEmojiManager();
-		SDKCore.getInstance().getChatMisc().attach(adapter);
+		SDKCore.getInstance().getChatMisc().addListener(adapter);
 		updateUnread(SDKCore.getInstance().getDataHelper().getDataSource().getUnreadCount());
 	}
 
@@ -174,7 +174,7 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 	public void onHide()
 	{
 		super.onHide();
-		SDKCore.getInstance().getChatMisc().detach(adapter);
+		SDKCore.getInstance().getChatMisc().removeListener(adapter);
 		chatBar.resetInput();
 		chatPresenter.pause();
 	}

@@ -83,7 +83,7 @@ public class FriendAddRequestView extends BaseFriendSubView implements FriendReq
 	}
 
 	/**
-	 * Type 0 means accept and 1 means reject; the same value returns as type in onAddFriendResult.
+	 * Type 0 means accept and 1 means reject; the same value returns as operator in onResult.
 	 */
 	@Override
 	public void accept(FriendRequest request)
@@ -146,7 +146,7 @@ public class FriendAddRequestView extends BaseFriendSubView implements FriendReq
 	 * that toast.
 	 */
 	@Override
-	public void onAddFriendResult(int type, int requestId, int code, String message)
+	public void onResult(int type, int requestId, int code, String message)
 	{
 		FriendRequest request = SDKCore.getInstance().getDataHelper().getFriendRequestManager().getRequest(requestId);
 		boolean success = code == 0;

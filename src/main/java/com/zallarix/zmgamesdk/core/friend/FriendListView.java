@@ -73,7 +73,7 @@ public class FriendListView extends BaseFriendMainView implements FriendInfoCach
 				StackLogger.info((Object) ("mAdapter.getItem " + position));
 				FriendInfo item = (FriendInfo) adapter.getItem(position);
 
-				DataSource dataSet = new DataSource();
+				FriendParams dataSet = new FriendParams();
 				dataSet.put("hashkey", item.getHashKey());
 				// Opens a chat in the main view registered under tag 2. Nothing happens if no
 				// panel exists.
@@ -98,7 +98,7 @@ public class FriendListView extends BaseFriendMainView implements FriendInfoCach
 					@Override
 					public void onFriendAdded(int friendId)
 					{
-						DataSource dataSet = new DataSource();
+						FriendParams dataSet = new FriendParams();
 						// The key is built from 0 and the new friend's id, and the chat opens
 						// under tag 1.
 						dataSet.put("hashkey", Account.makeKey(0, friendId));

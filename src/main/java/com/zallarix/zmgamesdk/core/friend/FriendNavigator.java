@@ -20,7 +20,7 @@ public class FriendNavigator
 	 * Opens a chat on the panel's main view for this tag, and silently does nothing if that view
 	 * is absent.
 	 */
-	public static void dispatchToView(int tag, DataSource params)
+	public static void dispatchToView(int tag, FriendParams params)
 	{
 		BaseFriendMainView view = findView(tag);
 		if (view != null)
@@ -35,14 +35,14 @@ public class FriendNavigator
 
 	public static void dispatchHashKey(@NonNull BaseFriendMainView view, String hashkey)
 	{
-		DataSource dataSet = new DataSource();
+		FriendParams dataSet = new FriendParams();
 		dataSet.put("hashkey", hashkey);
 		ChatView chatView = ChatView.newInstance(view);
 		chatView.setParams(dataSet);
 		view.switchToView(chatView);
 	}
 
-	public static void dispatchParams(@NonNull BaseFriendMainView view, DataSource dataSet)
+	public static void dispatchParams(@NonNull BaseFriendMainView view, FriendParams dataSet)
 	{
 		ChatView chatView = ChatView.newInstance(view);
 		chatView.setParams(dataSet);

@@ -23,9 +23,10 @@ public class SingleChatProtocol extends MultiSubProtocol {
 				.getProtocol(0x410);
 		try {
 			// UTF-8 is always supported by Java, so this catch is not expected to run.
-			p.content = new String(msg.getContent(), "utf-8");
+			p.content = new String(msg.getData(), "utf-8");
 			p.fromId = fromId;
-			p.toId = msg.getToSeq();
+			p.toId = toId;
+			// The last field carries the message's sequence number, which the ack (0x428) returns.
 			p.msgType = msg.getToSeq();
 			// Outgoing messages use sub-command 1, the only case writeSub fills.
 			p.sendSub(1);
@@ -89,7 +90,7 @@ public class SingleChatProtocol extends MultiSubProtocol {
 				msge.setTimeStamp(seqNo);
 				msge.setSeqNo(seqNo);
 				msge.setMsgType(2);
-				msge.setUnread(isRead);
+				msge.setUnread(!isRead);
 				msge.setNeedAck(!isRead);
 				msge.setSync(false);
 				msge.setContent(msg);

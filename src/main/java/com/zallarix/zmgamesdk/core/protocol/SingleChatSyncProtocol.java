@@ -54,7 +54,7 @@ public class SingleChatSyncProtocol extends ProtocolHandler {
 					msge.setToSeq(toSeq);
 					msge.setTimeStamp(seqNo);
 					msge.setSeqNo(seqNo);
-					msge.setUnread(isRead);
+					msge.setUnread(!isRead);
 					msge.setNeedAck(!isRead);
 					// The sync flag separates these copies from live incoming messages, which use
 					// false.

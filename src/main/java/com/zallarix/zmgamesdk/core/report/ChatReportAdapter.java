@@ -60,6 +60,11 @@ public class ChatReportAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 8;
+    }
+
+    @Override
     public int getItemViewType(int position) {
         ChatMessage item = (ChatMessage) getItem(position);
         return item.getType();

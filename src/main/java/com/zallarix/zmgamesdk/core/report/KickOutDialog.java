@@ -27,7 +27,7 @@ public class KickOutDialog extends BaseView
         super.createView(inflater);
         // init views
         confirmView = (TextView) findViewById(R.id.confirmTv);
-        confirmView.setText(getString3(R.string.confirm));
+        confirmView.setText(getString(R.string.confirm));
         confirmView.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -35,7 +35,7 @@ public class KickOutDialog extends BaseView
             {
                 // The dialog closes first, then the optional confirmListener runs with the clicked
                 // view.
-                getCallback().close();
+                getCallback().onDismissRequested();
                 if (confirmListener != null)
                 {
                     confirmListener.onClick(v);
@@ -44,7 +44,7 @@ public class KickOutDialog extends BaseView
         });
 
         TextView punishTips = (TextView) findViewById(R.id.uploadSaveHintTv);
-        punishTips.setText(getString3(R.string.zm_sdk_punish_tips));
+        punishTips.setText(getString(R.string.zm_sdk_punish_tips));
 
         return getRootView();
     }

@@ -24,7 +24,7 @@ import com.zallarix.zmgamesdk.core.ActivityLifecycle;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.data.DataSource;
 import com.zallarix.zmgamesdk.core.friend.FriendPanel;
-import com.zallarix.zmgamesdk.core.friend.chatbar.FriendGameRoom;
+import com.zallarix.zmgamesdk.core.friend.chatbar.FloatGameRoom;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
 import com.zallarix.zmgamesdk.core.misc.SDKTestConfig;
 import com.zallarix.zmgamesdk.lobby.block.LobbyBlockList;
@@ -48,7 +48,7 @@ public class FriendMenu implements DataSource.DataListener {
     private int unreadCount = 0;
     private ObjectAnimator showAnimator;
     private ObjectAnimator hideAnimator;
-    private FriendGameRoom friendData;
+    private FloatGameRoom friendData;
     private int panelWidth = 500;
     private FloatWindowMenu.OutsideTouchListener panelListener;
     private LinearLayout panel;
@@ -59,7 +59,7 @@ public class FriendMenu implements DataSource.DataListener {
 
     public FriendMenu(@NonNull Activity activity, FloatWindowMenu.OutsideTouchListener l) {
         this.activity = activity;
-        friendData = new FriendGameRoom();
+        friendData = new FloatGameRoom();
         Resources resources = activity.getResources();
         int friendPageWidth = resources.getDimensionPixelSize(R.dimen.zm_sdk_friend_page_width);
         int friendMenuItemsWidth = resources.getDimensionPixelSize(R.dimen.zm_sdk_float_menu_approximate_width);
@@ -137,7 +137,7 @@ public class FriendMenu implements DataSource.DataListener {
         }
     }
 
-    public FriendGameRoom getFriendData() {
+    public FloatGameRoom getFriendData() {
         return friendData;
     }
 

@@ -20,7 +20,7 @@ public class AudioSpanParser extends SpanParserBase {
 
     /**
      * Appends the localized voice label as text, with a PlainElement over it carrying file name,
-     * hash, duration and local path. It then registers the message and starts the download.
+     * hash, duration and the recognised text, if known. It then registers the message and starts the download.
      */
     public static void parseAudio(SpanSegment segment, ParsedMessage parseResult,
                                   int offset, ChatMessage chatMessage) {
@@ -28,14 +28,13 @@ public class AudioSpanParser extends SpanParserBase {
         String encryptName = dataJson.optString("file");
         String hash = dataJson.optString("hash");
         int duration = dataJson.optInt("time");
-        String audioFilePath = SDKCore.getInstance().getPayHelper().getAudioHelper()
-                .getAudioPath(hash);
+        String text = SDKCore.getInstance().getPayHelper().getAudioCache().getText(hash);
         String msg = ZMGameSDK.defaultSDK().getActivity().getString(R.string.voice);
         PlainElement plainSpanData = new PlainElement();
         plainSpanData.setTitle(encryptName);
         plainSpanData.setContent(hash);
         plainSpanData.setCode(duration);
-        plainSpanData.setExtra(audioFilePath);
+        plainSpanData.setExtra(text);
         // The range is computed from the length before appendText, so it covers exactly the label.
         plainSpanData.setRange(offset, offset + msg.length());
         appendText(msg, parseResult);
@@ -74,7 +73,7 @@ public class AudioSpanParser extends SpanParserBase {
                 downloadState=2;
             }else{
                 AudioDownloadTask task = new AudioDownloadTask(messageId,audioUrl,filename,hash);
-                SDKCore.getInstance().getDownloadQueue().enqueue(task);
+                SDKCore.getInstance().getDownloadQueue().addTask(task);
             }
         }
 

@@ -52,9 +52,9 @@ public class LinkParser extends SpanParserBase {
         }
         Matcher m = pattern.matcher(content);
 
-        // Links are clickable only when the chat target is a FriendInfo with links enabled. Any
-        // other account type gives non-clickable links.
-        Account account = SDKCore.getInstance().getDataHelper().getAccount(chatMsg.getTargetId());
+        // Links are clickable only when the other user of the chat is a FriendInfo with links
+        // enabled. Any other account type gives non-clickable links.
+        Account account = SDKCore.getInstance().getDataHelper().getAccount(chatMsg.getPeerUin());
         boolean canLoadWebView = false;
         if (account instanceof FriendInfo) {
             FriendInfo friend = (FriendInfo) account;

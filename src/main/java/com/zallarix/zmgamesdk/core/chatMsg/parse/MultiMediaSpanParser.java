@@ -48,7 +48,7 @@ public class MultiMediaSpanParser extends SpanParserBase{
             }
             spanData = new LinkElement();
             spanData.setUrl(hyperLink);
-            spanData.setSelf(chatMessage.isSelf());
+            spanData.setShowing(chatMessage.isSelf());
             spanData.setSize(linkType);
             spanData.setAlign(align);
             spanData.setUnderline(underLine);

@@ -61,7 +61,7 @@ public class ParsedMessage {
         return null;
     }
 
-    public Element getFirstSpan() {
+    public Element getElement() {
         if (spans.size() <= 0) {
             Logger.error("ParseMsgData getBaseSpanDataFirst mBaseSpanDatas.size() <= 0");
             return null;

@@ -46,7 +46,7 @@ public class ArticleHolder extends ChatViewHolder {
 		
 		// If the list is null or empty, neither card's visibility is touched. A reused row then
 		// keeps whatever the previous bind showed.
-		ArrayList list = msg.getArticleInfo().getArticles();
+		ArrayList list = msg.getBody().getArticleSpans();
 		DebugStackLogger.info("PublicAccountArticleViewHolder list != null" + list );
 		if(list != null){
 			int size = list.size();

@@ -137,12 +137,12 @@ public class AudioSendViewHolder extends SendMessageHolder {
      * Nothing loads without a request manager.
      */
     private void loadAudioIcon() {
-        com.bumptech.glide.j requestManager = ImageLoader.getRequestManager();
+        com.bumptech.glide.RequestManager requestManager = ImageLoader.getRequestManager();
         if (requestManager != null) {
             if (msg.isPlaying()) {
-                requestManager.a("file:///android_asset/image/voice_send1080.gif").h().a(audioIcon);
+                requestManager.load("file:///android_asset/image/voice_send1080.gif").asGif().into(audioIcon);
             } else {
-                requestManager.a(R.drawable.voice_send_default_xxh).a(audioIcon);
+                requestManager.load(R.drawable.voice_send_default_xxh).into(audioIcon);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.zallarix.zmgamesdk.core.chatMsg.view;
 
 import android.view.View;
 
-import com.zallarix.zmgamesdk.core.friend.Friend;
+import com.zallarix.zmgamesdk.core.friend.BaseFriendView;
 
 public class MessageHolderFactory {
 
@@ -10,7 +10,7 @@ public class MessageHolderFactory {
 	 * Maps a message type to its holder. Types 0 and 7 ignore friend. Any type outside 0 to 7
 	 * returns null, so callers must check the result.
 	 */
-	public static ChatViewHolder create(int msgType, View view, Friend friend) {
+	public static ChatViewHolder create(int msgType, View view, BaseFriendView friend) {
 		ChatViewHolder holder = null;
 		switch (msgType) {
 		case 0:
@@ -23,16 +23,16 @@ public class MessageHolderFactory {
 			holder = new ReceiveTextHolder(view, friend);
 			break;
 		case 3:
-			holder = new TypeThreeMessageHolder(view, friend);
+			holder = new AudioSendViewHolder(view, friend);
 			break;
 		case 4:
-			holder = new TypeFourMessageHolder(view, friend);
+			holder = new AudioRecViewHolder(view, friend);
 			break;
 		case 5:
-			holder = new TypeFiveMessageHolder(view, friend);
+			holder = new GameInviteSendViewHolder(view, friend);
 			break;
 		case 6:
-			holder = new TypeSixMessageHolder(view, friend);
+			holder = new GameInviteRecViewHolder(view, friend);
 			break;
 		case 7:
 			 holder = new ArticleHolder(view);

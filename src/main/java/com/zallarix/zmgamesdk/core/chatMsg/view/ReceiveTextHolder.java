@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
-import com.zallarix.zmgamesdk.core.friend.Friend;
+import com.zallarix.zmgamesdk.core.friend.BaseFriendView;
 
 import java.util.LinkedList;
 
@@ -16,7 +16,7 @@ public class ReceiveTextHolder extends ChatRecViewHolder {
 	
 	private TextView messageText;
 	
-	public ReceiveTextHolder(View view, Friend friend) {
+	public ReceiveTextHolder(View view, BaseFriendView friend) {
 		super(view, friend);
 		messageText = (TextView) itemView.findViewById(R.id.chat_rec);
 	}

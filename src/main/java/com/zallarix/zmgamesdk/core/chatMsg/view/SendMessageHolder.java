@@ -10,7 +10,7 @@ import com.zallarix.zmgamesdk.R;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.chatMsg.ChatMessage;
-import com.zallarix.zmgamesdk.core.friend.Friend;
+import com.zallarix.zmgamesdk.core.friend.BaseFriendView;
 import com.zallarix.zmgamesdk.core.misc.ImageLoader;
 
 import java.util.LinkedList;
@@ -24,7 +24,7 @@ public class SendMessageHolder extends ChatViewHolder {
 	protected ImageView headImage;
 	protected TextView sendTimeView;
 	protected String emptyText  = "";
-	protected Friend friend;
+	protected BaseFriendView friend;
 	protected View itemView;
 	protected RelativeLayout sendLayout;
 	protected Account imageLoader;
@@ -35,7 +35,7 @@ public class SendMessageHolder extends ChatViewHolder {
 	protected RelativeLayout bubbleLayout;
 	protected TextView timeView;
 	
-	public SendMessageHolder(View itemView, Friend friend) {
+	public SendMessageHolder(View itemView, BaseFriendView friend) {
 		this.itemView = itemView;
 		this.friend = friend;
 		sendLayout = (RelativeLayout) this.itemView.findViewById(R.id.msg_send);

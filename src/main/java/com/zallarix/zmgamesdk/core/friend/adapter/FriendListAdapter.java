@@ -216,8 +216,8 @@ public class FriendListAdapter extends BaseAdapter {
                             {
                                 RequestManager requestManager = ImageLoader.getRequestManager();
                                 if (requestManager != null) {
-                                    requestManager.a(uri).
-                                            b().
+                                    requestManager.load(uri).
+                                            dontAnimate().
                                             transform(new RoundedCornerTransformation(ZMGameSDK.defaultSDK().getActivity(), 10)).
                                             into(playingView);
                                 }

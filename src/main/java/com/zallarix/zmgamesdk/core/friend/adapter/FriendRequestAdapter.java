@@ -122,7 +122,7 @@ public class FriendRequestAdapter extends BaseAdapter {
                 // With no RequestManager, no load is started and headView keeps whatever image the
                 // recycled row last showed.
                 if (requestManager != null) {
-                    requestManager.a(friendRequest.getHeadUri()).
+                    requestManager.load(friendRequest.getHeadUri()).
                             listener(new RequestListener<Uri, GlideDrawable>() {
                                 @Override
                                 public boolean onException(Exception e, Uri model,
@@ -133,8 +133,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                                         if (requestManager != null) {
                                             // The fallback uses the same 10 px rounded-corner
                                             // transform as the main load, so both heads match.
-                                            requestManager.a(friendRequest.getFallbackHead()).
-                                                    b().
+                                            requestManager.load(friendRequest.getFallbackHead()).
+                                                    dontAnimate().
                                                     transform(new RoundedCornerTransformation(ZMGameSDK.defaultSDK().getActivity(), 10)).
                                                     into(headView);
 
@@ -150,8 +150,8 @@ public class FriendRequestAdapter extends BaseAdapter {
                                     return false;
                                 }
                             }).
-                            b().
-                            a(friendRequest.getDefaultHeadRes()).
+                            dontAnimate().
+                            placeholder(friendRequest.getDefaultHeadRes()).
                             transform(new RoundedCornerTransformation(ZMGameSDK.defaultSDK().getActivity(), 10)).
                             into(headView);
                 }

@@ -25,7 +25,7 @@ public class AddFriendManager {
     public static void showBindDialog() {
         GameSession configStore = SDKCore.getInstance().getConfigStore();
         if (configStore != null && configStore.isBindZm()) {
-            FloatMenuManager.getInstance().getMenuPanel().show();
+            FloatMenuManager.getInstance().getMenuPanel().open();
         } else {
             SDKCore.getInstance().showToast(R.string.need_bind_zm);
         }

@@ -1,9 +1,9 @@
 package com.zallarix.zmgamesdk.core.friend.request;
 
 import com.zallarix.zmgamesdk.core.task.CodeHolder;
-import com.zallarix.zmgamesdk.core.friend.event.AddFriendResultEvent;
+import com.zallarix.zmgamesdk.core.friend.response.FriendStatusEvent;
 import com.zallarix.zmgamesdk.core.misc.TimeUtil;
-import com.zallarix.zmgamesdk.core.net.protocol.AddFriendProtocol;
+import com.zallarix.zmgamesdk.core.protocol.friend.FriendAddProtocol;
 
 /**
  * Sends one add-friend request and reports a single outcome. After 5 seconds without a reply it
@@ -30,7 +30,7 @@ public class AddFriendTask extends TimeoutTask {
         requestId = TimeUtil.now();
         // Registers for events before sending, so a fast reply is not missed.
         startWithTimeout(5000L);
-        AddFriendProtocol.send(requestId, targetId, message);
+        FriendAddProtocol.send(requestId, targetId, message);
     }
 
     @Override
@@ -62,11 +62,12 @@ public class AddFriendTask extends TimeoutTask {
             return;
         }
 
-        AddFriendResultEvent resultEvent = (AddFriendResultEvent) event;
-        if (resultEvent.getRequestId() != requestId) {
+        // The status field carries the request id the reply answers.
+        FriendStatusEvent resultEvent = (FriendStatusEvent) event;
+        if (resultEvent.getStatus() != requestId) {
             return;
         }
-        int resultCode = resultEvent.getResultCode();
+        int resultCode = resultEvent.getCode2();
         if (resultCode == 0) {
             cancelTimeout();
         } else {

@@ -4,9 +4,9 @@ import com.zallarix.zmgamesdk.account.callback2.ErrorMessages;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.model.FriendRequest;
 import com.zallarix.zmgamesdk.core.task.CodeHolder;
-import com.zallarix.zmgamesdk.core.friend.event.FriendRequestEvent;
+import com.zallarix.zmgamesdk.core.friend.response.FriendResultEvent;
 import com.zallarix.zmgamesdk.core.misc.TimeUtil;
-import com.zallarix.zmgamesdk.core.net.protocol.ConfirmFriendProtocol;
+import com.zallarix.zmgamesdk.core.protocol.friend.FriendApplyProtocol;
 import com.zallarix.zmgamesdk.core.store.FriendDataStore;
 
 import java.util.Hashtable;
@@ -86,13 +86,13 @@ public class FriendRequestCache extends EventBusComponent {
             return;
         }
 
-        ConfirmFriendProtocol.send(key, userId, operator, "");
+        FriendApplyProtocol.send(key, userId, operator, "");
     }
 
     private void handleSearchResult(final int key, final int operator, int userId, final ResultCallback callback) {
         // Success is reported right after sending, without waiting for a server reply. Before
         // that, the stored request is marked handled with status 3.
-        ConfirmFriendProtocol.send(key, userId, operator, "");
+        FriendApplyProtocol.send(key, userId, operator, "");
         FriendDataStore store = SDKCore.getInstance().getDataHelper().getFriendStore();
 
         FriendRequest request = store.getRequest(userId);
@@ -110,10 +110,10 @@ public class FriendRequestCache extends EventBusComponent {
     protected void onEvent(CodeHolder event) {
         switch (event.getCode()) {
         case 10017:
-            FriendRequestEvent requestEvent = (FriendRequestEvent) event;
-            // The event's result value is passed in the userId position.
-            notifyResult(requestEvent.getId(), requestEvent.getType(), requestEvent.getResult(), requestEvent
-                    .getResultCode(), requestEvent.getMessage());
+            FriendResultEvent requestEvent = (FriendResultEvent) event;
+            // index is the request key, count the operator and uid the requester.
+            notifyResult(requestEvent.getIndex(), requestEvent.getCount(), requestEvent.getUid(), requestEvent
+                    .getCode2(), requestEvent.getMessage());
             break;
         }
     }

@@ -11,7 +11,7 @@ import com.zallarix.zmgamesdk.core.protocol.friend.FindFriendProtocol;
 import java.util.List;
 
 /**
- * Looks up a user by exact name and delivers at most one result. The result is null on an empty
+ * Looks up a user by exact id and delivers at most one result. The result is null on an empty
  * reply or on timeout.
  */
 public class SearchFriendTask extends TimeoutTask {
@@ -58,7 +58,8 @@ public class SearchFriendTask extends TimeoutTask {
         }
 
         FriendListEvent friendListEvent = (FriendListEvent) event;
-        if (friendListEvent.getRequestId() != requestId) {
+        // The event type carries the search sequence number.
+        if (friendListEvent.getType() != requestId) {
             return;
         }
         List<FriendInfo> strangers = friendListEvent.getFriends();
@@ -68,10 +69,10 @@ public class SearchFriendTask extends TimeoutTask {
             return;
         }
 
-        // The first matching name wins. If none matches, the task keeps waiting and the timeout
+        // The first matching id wins. If none matches, the task keeps waiting and the timeout
         // delivers null.
         for (FriendInfo info : strangers) {
-            if (JsonBuilder.isEqual(info.getName(), targetName)) {
+            if (JsonBuilder.isEqual(info.getId(), targetName)) {
                 finish(info);
                 break;
             }

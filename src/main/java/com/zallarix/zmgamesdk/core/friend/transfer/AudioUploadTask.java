@@ -75,14 +75,14 @@ public class AudioUploadTask extends BaseUploadTask {
 
     @Override
     public void run() {
-        UploadRequest request = new UploadRequest(taskType, mediaId, mediaType, filePath, audioDir);
+        UploadTaskInfo request = new UploadTaskInfo(taskType, mediaId, mediaType, filePath, audioDir);
         List<String> urls = SDKCore.getInstance().getConfigStore().getUploadUrls();
         // Servers are tried in list order, and the loop stops at the first reply whose code is
         // "0". If every server fails, uploadResult holds the last reply, or null.
         if (urls != null && urls.size() > 0) {
             // try each upload server until one reports success
             for (int i = 0; i < urls.size(); i++) {
-                uploadResult = UploadHttpClient.upload(urls.get(i), request);
+                uploadResult = AudioUploader.upload(urls.get(i), request);
                 if (uploadResult != null) {
                     // A reply like "result:0,abc" parses to {"0", "abc"}: the result code, then
                     // the URL-encoded address.
@@ -146,7 +146,8 @@ public class AudioUploadTask extends BaseUploadTask {
                 .putAudio(fileHash, url, fileLength);
 
         // Recognition runs on the temporary file, not the uploaded one. Both callbacks go through
-        // reportResult, which deletes that file. onError passes null text.
+        // reportResult, which deletes that file; without recognition it is deleted here. onError
+        // passes null text.
         if(SDKConfig.autoTranslateEnabled) {
             AudioRecognizer.getInstance().recognize(tempFilePath, new AudioRecognizer.RecognitionCallback() {
 
@@ -160,6 +161,8 @@ public class AudioUploadTask extends BaseUploadTask {
                     reportResult(audioKey, fileHash, url, null, fileLength);
                 }
             });
+        } else {
+            deleteFile(tempFilePath);
         }
 
         // The status is read again here rather than reusing uploadType. For any status other than
@@ -226,11 +229,11 @@ public class AudioUploadTask extends BaseUploadTask {
 
         sdk.getPayHelper().getAudioCache().putText(key, url, text);
 
-        Element element = chatMessage.getContent().getElement();
+        Element element = chatMessage.getBody().getElement();
         // Only plain-text elements show the recognised text. Other element types are left
         // unchanged.
         if (element instanceof PlainElement) {
-            ((PlainElement) element).setText(text);
+            ((PlainElement) element).setExtra(text);
             sdk.getChatHelper().refresh();
         }
     }

@@ -183,7 +183,7 @@ public class EmotionPreview {
 				previewText = (TextView) previewLayout
 						.findViewById(R.id.iv_emotion_preview);
 				GifView gifv = SDKCore.getInstance().getChatMisc()
-						.getGifView(item.getKey());
+						.getCachedGif(item.getKey());
 				GifSpan gs = new GifSpan(gifv);
 				SpannableStringBuilder ssb = new SpannableStringBuilder(
 						placeholderText);

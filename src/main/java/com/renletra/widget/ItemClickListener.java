@@ -1,0 +1,5 @@
+package com.renletra.widget;
+
+public interface ItemClickListener {
+    void onItemClick(BarItem item);
+}

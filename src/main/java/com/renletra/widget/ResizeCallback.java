@@ -1,0 +1,5 @@
+package com.renletra.widget;
+
+public interface ResizeCallback {
+    void onResize(boolean keyboardShown, int height);
+}
