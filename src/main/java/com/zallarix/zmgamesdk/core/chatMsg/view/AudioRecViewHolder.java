@@ -190,6 +190,10 @@ public class AudioRecViewHolder extends ChatRecViewHolder {
                     translateProgress.setVisibility(View.VISIBLE);
                     itemView.postDelayed(new Runnable() {
                         @Override public void run() {
+                            // A text that arrived in the meantime stays.
+                            if (!TextUtils.isEmpty(plainElement.getExtra())) {
+                                return;
+                            }
                             String fail_text = itemView.getResources().getString(R.string.auto_translate_fail);
                             plainElement.setExtra(fail_text);
                             contentText.setText(fail_text);

@@ -58,10 +58,13 @@ public  class ChatRecViewHolder extends ChatViewHolder {
     @Override
     public void bind(ChatMessage message) {
         this.msg = message;
-        this.msgItem = SDKCore.getInstance().getChatHelper().getAccount(message);
         // The key joins the class name with this instance's hashCode, so each holder registers its
-        // view and callback under its own key.
+        // view and callback under its own key. A reused row first leaves the previous account.
         String classHashcode = this.getClass().getName() + hashCode();
+        if (msgItem != null) {
+            msgItem.removeListener(classHashcode, friendService);
+        }
+        this.msgItem = SDKCore.getInstance().getChatHelper().getAccount(message);
         msgItem.addListener(classHashcode, friendService,avatarCallback);
         if(!msgItem.isLoaded()){
             //请求接口

@@ -135,17 +135,18 @@ public class ChatMessageAdapter extends BaseAdapter implements EmotionManager.Fr
                 // this holder's registration from the previous account.
                 this.userInfo.removeListener(getClass().getName() + hashCode());
             }
+            // The name colour is set first: the account calls back at once, and binds with it.
+            if(message.isSelf()){
+                nameColorSpan = new ForegroundColorSpan(this.contentView.getResources().getColor(R.color.sdk_float_chat_send_name));
+            }else{
+                nameColorSpan = new ForegroundColorSpan(this.contentView.getResources().getColor(R.color.sdk_float_chat_rec_name));
+            }
             this.userInfo = SDKCore.getInstance().getDataHelper().getAccount(message.getUserKey());
             this.userInfo.addListener(getClass().getName() + hashCode(), this.userInfoListener);
             // Details are requested only for other users whose accounts are not loaded yet; the
             // user id must parse as an int.
             if (!message.isSelf() && !this.userInfo.isLoaded()) {
                 FriendDetailProtocol.requestDetail(Integer.parseInt(message.getUserId()));
-            }
-            if(message.isSelf()){
-                nameColorSpan = new ForegroundColorSpan(this.contentView.getResources().getColor(R.color.sdk_float_chat_send_name));
-            }else{
-                nameColorSpan = new ForegroundColorSpan(this.contentView.getResources().getColor(R.color.sdk_float_chat_rec_name));
             }
             // Binds at once with the cached name; the load callback rebinds when the nickname
             // arrives.

@@ -104,7 +104,7 @@ public class AudioUploadTask extends BaseUploadTask {
 
         // If the message has left the conversation, the task stops silently. No failure toast is
         // shown and no send status is changed.
-        if (!sdk.getPayHelper().getConversation(audioKey).containsMessage(chatMessage.getMsgId())) {
+        if (!sdk.getChatHelper().getMessages(audioKey).containsKey(chatMessage.getMsgId())) {
             Logger.error("CCUploadAudioTask.onTaskFinishNotify: 消息不存在");
             return;
         }
