@@ -3,8 +3,6 @@ package com.renletra.widget;
 import android.app.Activity;
 import android.app.AlertDialog;
 
-import com.zallarix.zmgamesdk.R;
-
 /**
  * Tells the user why a picture could not be had.
  */
@@ -16,6 +14,6 @@ public class PhotoTipDialog {
     }
 
     public void show(String message) {
-        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.confirm, null).show();
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
     }
 }

@@ -39,7 +39,7 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 
 	@Override
 	public void onResponse(PacketReader reader) {
-		client.getDataStore().setOnline(false);
+		client.getDataStore().setAutoFlush(false);
 		
 		// The leading int is read only to advance the reader.
 		reader.readInt();
