@@ -108,13 +108,15 @@ public class ChatMsgManager implements MessageCallback {
     }
 
     /**
-     * Shows one more page of older messages; the more view goes once none are left.
+     * Shows one more page of older messages; the more view stays while older ones are left.
      */
     public void loadMore(LoadMoreListViewContainer container) {
         shownCount += PAGE_SIZE;
         refresh();
         if (shownCount >= SDKCore.getInstance().getChatHelper().getMessages(chatKey).size()) {
             container.hideMore(null);
+        } else {
+            container.showState(null, false, true);
         }
     }
 

@@ -2,10 +2,11 @@ package com.zallarix.zmgamesdk.core.store;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.data.FriendRequestManager;
+import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.model.FriendRequest;
 
 /**
- * Where the friend requests of the user are kept: the request list of the data helper.
+ * Where the friends and friend requests of the user are kept: the lists of the data helper.
  */
 public class FriendDataStore {
 
@@ -18,6 +19,13 @@ public class FriendDataStore {
      */
     public void updateRequest(FriendRequest request) {
         requests().notifyListeners();
+    }
+
+    /**
+     * A friend's data changed: the friend list shows it again.
+     */
+    public void save(FriendInfo friend) {
+        SDKCore.getInstance().getDataHelper().getFriendCache().update(friend);
     }
 
     private FriendRequestManager requests() {
