@@ -568,8 +568,8 @@ public class ZMGameSDK {
             public void run() {
                 ChannelSdk.pay(activity, "", new com.zallarix.sdk.channel.core.IPayCallback() {
                     @Override
-                    public void onSuccess(String ob) {
-                        handlePaySuccess(ob);
+                    public void onSuccess(Object ob) {
+                        handlePaySuccess((String) ob);
                     }
 
                     public void handlePaySuccess(String productId) {
@@ -995,8 +995,10 @@ public class ZMGameSDK {
             public void run() {
                 ChannelMgr.exit(activity, new IExitCallback() {
                     @Override
-                    public void onSuccess(Void ob) {
-                        handleExitSuccess(ob);
+                    public void onSuccess(Object ob) {
+                        // The cast succeeds only when ob is null; any other object throws
+                        // ClassCastException.
+                        handleExitSuccess((Void) ob);
                     }
 
                     public void handleExitSuccess(Void v) {
@@ -1025,8 +1027,9 @@ public class ZMGameSDK {
     public void uploadRoleInfo(RoleInfo role) {
         ChannelMgr.updateUserInfo(activity, role, new IUploadRoleCallback() {
             @Override
-            public void onSuccess(Void ob) {
-                handleUploadSuccess(ob);
+            public void onSuccess(Object ob) {
+                // Same rule as in onExit: a non-null ob makes this cast throw ClassCastException.
+                handleUploadSuccess((Void) ob);
             }
 
             public void handleUploadSuccess(Void v) {

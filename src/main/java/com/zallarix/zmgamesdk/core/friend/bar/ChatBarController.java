@@ -153,8 +153,8 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // While voice recording is already in progress, every touch only shows a hint.
-                if (SDKCore.getInstance().getSdkTools().getVoice().isRecording()) {
+                // While a voice call is in progress, every touch only shows a hint.
+                if (SDKCore.getInstance().getSdkTools().getAudioSession().isSessionBeing()) {
                     ToastUtil.showToast(R.string.zm_sdk_rtv_ing_record_msg_hint);
                 } else {
                     switch (event.getAction()) {
