@@ -68,7 +68,7 @@ public class LobbyBackgroundController extends EventBusComponent implements Acti
                     Logger.info("LobbyBackgroundController, show dialog.");
                     Activity activity = ZMGameSDK.defaultSDK().getActivity();
                     dialog = new WaitDialog(activity);
-                    dialog.onHintChanged(activity.getString(R.string.sdk_host_turn_background));
+                    dialog.setMessage(activity.getString(R.string.sdk_host_turn_background));
                     dialog.show(null, 10000, null);
                 }
             }
@@ -165,7 +165,7 @@ public class LobbyBackgroundController extends EventBusComponent implements Acti
             // it; other types are ignored.
             if (roomId == LobbyDispatcher.getInstance().getLobbyId() &&
                 !LobbyDispatcher.getInstance().isLobbyCreator(roomId)) {
-                switch (request.getEventType()) {
+                switch (request.getSubCode()) {
                     case 4:
                         Logger.info("LobbyBackgroundController, HOST_BACKGROUND, lobbyId: " + roomId + ", memberId: " + memberId);
                         showBackgroundDialog();

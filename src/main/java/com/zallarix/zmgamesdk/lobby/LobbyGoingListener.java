@@ -66,7 +66,8 @@ public class LobbyGoingListener extends EventBusComponent implements
 
             SDKCore.getInstance().getNetMonitor().addStateListener(this);
             register2();
-            UdpDispatcher.getInstance().addCallback(this);
+            UdpDispatcher.getInstance().addCallback(udpDetector);
+            udpDetector.start();
             Logger.info("LobbyReconnectCtrl, enable.");
         }
     }
@@ -82,7 +83,8 @@ public class LobbyGoingListener extends EventBusComponent implements
 
             SDKCore.getInstance().getNetMonitor().removeStateListener(this);
             unregister2();
-            UdpDispatcher.getInstance().removeCallback(this);
+            UdpDispatcher.getInstance().removeCallback(udpDetector);
+            udpDetector.stop();
             Logger.info("LobbyReconnectCtrl, disable.");
         }
     }
@@ -159,7 +161,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                         break;
                 }
                 if ((connectingDialog != null) && connectingDialog.isShowing()) {
-                    connectingDialog.setMessage(tip);
+                    connectingDialog.setHint(tip);
                 }
             }
         });
@@ -194,7 +196,7 @@ public class LobbyGoingListener extends EventBusComponent implements
             public void run() {
                 // reset() may clear the dialog between posting and running.
                 if (giveUpDialog != null) {
-                    giveUpDialog.show(0);
+                    giveUpDialog.showWithMode(0);
                 }
             }
         });
@@ -218,7 +220,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                         if (waitingForLobby && (connectingDialog == null)) {
                             Activity activity = ZMGameSDK.defaultSDK().getActivity();
                             connectingDialog = new WaitDialog(activity);
-                            connectingDialog.show(0);
+                            connectingDialog.showWithMode(0);
                             showConnectingTip(connectState);
                         }
                     }
@@ -322,11 +324,11 @@ public class LobbyGoingListener extends EventBusComponent implements
         // are dropped.
         if (msg.getCode() == 10020) {
             LobbyRoomRequest request = (LobbyRoomRequest)msg;
-            int lobbyId = request.getLobbyId();
-            int memberId = request.getMemberId();
-            boolean isHost = request.isHost();
+            int lobbyId = request.getRoomId();
+            int memberId = request.getSeatIndex();
+            boolean isHost = request.isReady();
             if (lobbyId == LobbyDispatcher.getInstance().getLobbyId()) {
-                switch (request.getAction()) {
+                switch (request.getSubCode()) {
                     case 2: {
                         Logger.info("LobbyReconnectCtrl, onMemberEnter, " +
                                 "lobbyId: " + lobbyId + ", " +
@@ -334,7 +336,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                                 "isHost: " + isHost);
 
                         if (memberId == SDKCore.getInstance().getConfigStore().uid) {
-                            if (request.getResult() == 0) {
+                            if (request.getTag() == 0) {
                                 onConnected();
 
                                 // 重进成功
@@ -342,7 +344,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                             } else {
                                 // Error 3 leaves the timers running, so the wait ends by a later
                                 // success, the give-up button or the 120 s timeout.
-                                if (request.getErrorCode() == 3) {
+                                if (request.getTag() == 3) {
                                     // 这里也不处理，等待流程自动继续直到超时
                                     Logger.info("LobbyReconnectCtrl, onMemberEnter, host is not ready.");
                                 } else {
@@ -412,6 +414,20 @@ public class LobbyGoingListener extends EventBusComponent implements
         private int responseCount = 0;//回复数
 
         private int detectState = stateIdle;
+
+        /**
+         * Arms the detector in the await state, so polling begins with the first game data and a
+         * lobby where no data flows yet is not taken as lost.
+         */
+        private void start() {
+            responseCount = 0;
+            detectState = stateAwait;
+        }
+
+        private void stop() {
+            detectState = stateIdle;
+            MainThread2.removeCallbacks(this);
+        }
 
         @Override
         public boolean onResponse(BaseResponse response) {

@@ -23,8 +23,8 @@ public class LobbyResultHandler extends EventBusComponent {
         if (msg.getCode() == 10019) {
             ErrorResponse response = (ErrorResponse)msg;
             // Dispatch Lobby Result
-            if (response.getType() == 0) {
-                notifyResult(response.getResult() == 0);
+            if (response.getSubCode() == 0) {
+                notifyResult(response.getCode2() == 0);
             }
         }
     }

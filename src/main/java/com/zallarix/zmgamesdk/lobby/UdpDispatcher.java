@@ -142,7 +142,7 @@ public class UdpDispatcher implements ILobbyCallback {
             }
             else {
                 Log.d("udpTest", "send udp data to " + receiveId);
-                UdpDataProtocol.send(receiveId, body);
+                UdpDataProtocol.sendReliable(receiveId, body);
                 processed = true;
             }
         }

@@ -59,18 +59,18 @@ public class UdpAuthProtocol extends TimedProtocol
     {
         UdpSession session = UdpService.getInstance().getSession();
         byte result = packetReader.readByte();
-        session.resultCode = result;
+        session.authRet = result;
         // Only result 0 carries the relay address. Result 3 calls getSessionId(true), and any
-        // other code is just kept in resultCode.
+        // other code is just kept in authRet.
         if (result == 0)
         {
-            session.address = UdpAddress.parse(packetReader.readUtf8String());
+            session.publicAddress = UdpAddress.parse(packetReader.readUtf8String());
         } else if (result == 3)
         {
             session.getSessionId(true);
         }
         Logger.info("Protocol, udpAuth[0x1], response, result: " + result);
-        // Set for every result, so callers must check resultCode rather than this flag alone.
+        // Set for every result, so callers must check authRet rather than this flag alone.
         session.setLoggedIn(true);
 
     }

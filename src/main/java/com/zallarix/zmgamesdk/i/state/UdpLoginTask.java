@@ -27,7 +27,7 @@ class UdpLoginTask {
 
 	/**
 	 * Only net type 3 passes. Each failure leaves its reason in resultCode for onPostExecute, and
-	 * net type 0 also triggers a re-login when the session has expired.
+	 * net type 0 also triggers a TCP re-login when the network is available.
 	 */
 	private boolean checkTcpEnv() {
 		boolean result = false;
@@ -38,7 +38,7 @@ class UdpLoginTask {
 			int netType = core.getNetMonitor().getState();
 			switch (netType) {
 				case 0:
-					if (core.getHttpHelper().isSessionExpired()) {
+					if (core.getHttpHelper().isNetAvailable()) {
 						ConnectionWatcher.reLogin();
 					}
 					resultCode = UdpResultCode.tcpDisconnect;

@@ -34,7 +34,8 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 	}
 
 	/**
-	 * Registers for account callback 4 and queues the three protocols on the client.
+	 * Registers for account callbacks 1 (logout) and 4 (login finished) and queues the three
+	 * protocols on the client. The net thread stays disabled until enable().
 	 */
 	private UdpService() {
 		session = new UdpSession();
@@ -42,6 +43,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 		netThread = new NetThread(SDKCore.getInstance().getHttpHelper(), transport);
 		netThread.setPollInterval(10);
 		netThread.setEnabled(false);
+		AccountCallbackCenter.addCallback(1, this);
 		AccountCallbackCenter.addCallback(4, this);
 		registerTasks();
 	}
@@ -95,6 +97,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 	public void enable() {
 		Logger.info("udpService, enable, oriEnableFlag: " + enabled + ", curState: " + state);
 		enabled = true;
+		netThread.setEnabled(true);
 		if (state != CONNECTED) {
 			reLogin();
 		}
@@ -104,7 +107,15 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 		}
 	}
 
+	/**
+	 * On leaving the lobby or going offline: the logout teardown (account callback 1), then the
+	 * retry timer ends at its next run and the net thread idles.
+	 */
 	public void onDisable() {
+		Logger.info("udpService, disable, oriEnableFlag: " + enabled + ", curState: " + state);
+		onGoing(1);
+		enabled = false;
+		netThread.setEnabled(false);
 	}
 
 	//----------- keepAlive logic -----------//
@@ -125,7 +136,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 		for (int i = 0; i < 10; i++) {
 			body[i] = 1;
 		}
-		UdpDataProtocol.send(uid, body);
+		UdpDataProtocol.sendReliable(uid, body);
 	}
 
 	@Override
@@ -157,13 +168,15 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 	@Override
 	public void run() {
 		// Reschedules itself every 5 s while enabled. The timer ends once a run finds enabled
-		// false.
+		// false, and the next enable() starts it again.
 		if(enabled) {
 			if (state != CONNECTED) {
 				Logger.info("UdpService, timerCheck, reLogin.");
 				reLogin();
 			}
 			MainThread2.postDelayed(5000, this);
+		} else {
+			scheduled = false;
 		}
 	}
 

@@ -38,7 +38,7 @@ public class ReconnectDialog extends BaseView {
                 if(cancelListener != null) {
                     cancelListener.onClick(view);
                 }
-                getCallback().dismiss();
+                getCallback().onDismissRequested();
             }
         });
         ((TextView) findViewById(R.id.confirmTv)).setOnClickListener(new View.OnClickListener() {
@@ -49,7 +49,7 @@ public class ReconnectDialog extends BaseView {
                 if(confirmListener != null) {
                     confirmListener.onClick(view);
                 }
-                getCallback().dismiss();
+                getCallback().onDismissRequested();
             }
         });
         return getRootView();

@@ -25,7 +25,7 @@ public class LobbyCreate extends ProtocolHandler {
 	 * overwrites roomSetting and callback, and the reply is matched against the latest setting.
 	 */
 	public static void create(CreateRoomSetting roomSetting, ILobbyCreateCallback callback) {
-		LobbyCreate ptl_create = (LobbyCreate) SDKCore.getInstance().getDataStore().getHandler(2423);
+		LobbyCreate ptl_create = (LobbyCreate) SDKCore.getInstance().getDataStore().getProtocol(2423);
 		ptl_create.roomSetting = roomSetting;
 		ptl_create.callback = callback;
 		ptl_create.send();

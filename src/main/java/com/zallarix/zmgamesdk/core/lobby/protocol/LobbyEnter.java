@@ -22,7 +22,7 @@ public class LobbyEnter extends ProtocolHandler {
 	 * onResponse, so a second call before the reply overwrites them.
 	 */
 	public static void enter(int roomId, String password, String customGameData, ILobbyEnterCallback callback) {
-		LobbyEnter ptl_enterRoom = (LobbyEnter) SDKCore.getInstance().getDataStore().getHandler(2429);
+		LobbyEnter ptl_enterRoom = (LobbyEnter) SDKCore.getInstance().getDataStore().getProtocol(2429);
 		ptl_enterRoom.roomId = roomId;
 		ptl_enterRoom.password = password;
 		ptl_enterRoom.gameData = customGameData;

@@ -37,7 +37,7 @@ public class LobbyExit extends ProtocolHandler {
 	 * @param callback ILobbyLeaveCallback.onExit
 	 */
 	public static void exit(int roomId, ILobbyLeaveCallback callback) {
-		LobbyExit ptl_removeSelf = (LobbyExit) SDKCore.getInstance().getDataStore().getHandler(
+		LobbyExit ptl_removeSelf = (LobbyExit) SDKCore.getInstance().getDataStore().getProtocol(
 				2431);
 		ptl_removeSelf.subCmd = 0;
 		ptl_removeSelf.roomId = roomId;
@@ -53,7 +53,7 @@ public class LobbyExit extends ProtocolHandler {
 	 * @param callback ILobbyLeaveCallback.onKicked
 	 */
 	public static void kick(int roomId, int kickedUid, ILobbyLeaveCallback callback) {
-		LobbyExit ptl_removeOthers = (LobbyExit) SDKCore.getInstance().getDataStore().getHandler(
+		LobbyExit ptl_removeOthers = (LobbyExit) SDKCore.getInstance().getDataStore().getProtocol(
 				2431);
 		ptl_removeOthers.subCmd = 1;
 		ptl_removeOthers.roomId = roomId;

@@ -24,7 +24,7 @@ public class LobbyInvite extends ProtocolHandler {
 	 * Mode 0 writes no uid list.
 	 */
 	public static void invite(int roomId, String actionData) {
-		LobbyInvite ptl_invite = (LobbyInvite) SDKCore.getInstance().getDataStore().getHandler(2428);
+		LobbyInvite ptl_invite = (LobbyInvite) SDKCore.getInstance().getDataStore().getProtocol(2428);
 		ptl_invite.mode = 0;
 		ptl_invite.roomId = roomId;
 		ptl_invite.actionData = actionData;
@@ -35,7 +35,7 @@ public class LobbyInvite extends ProtocolHandler {
 	 * Mode 1 invites the given uids; uidList must not be null.
 	 */
 	public static void inviteMembers(int roomId, List<Integer> uidList, String actionData) {
-		LobbyInvite ptl_inviteMem = (LobbyInvite) SDKCore.getInstance().getDataStore().getHandler(2428);
+		LobbyInvite ptl_inviteMem = (LobbyInvite) SDKCore.getInstance().getDataStore().getProtocol(2428);
 		ptl_inviteMem.mode = 1;
 		ptl_inviteMem.roomId = roomId;
 		ptl_inviteMem.uidList = uidList;
