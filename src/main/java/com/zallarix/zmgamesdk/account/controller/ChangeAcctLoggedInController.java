@@ -61,6 +61,8 @@ public class ChangeAcctLoggedInController {
                     if (userInfo.retCode != 0) {
                         postResult(userInfo.retCode, userInfo.detail);
                     } else {
+                        // The ticket belongs to the mobile account the ZM login answered with.
+                        ChangeAcctLoggedInController.this.account = userInfo.account;
                         userToken = userInfo.password;
                         refreshToken = userInfo.sessionKey;
                         postResult(0, null);
@@ -72,18 +74,18 @@ public class ChangeAcctLoggedInController {
 
     private void postResult(final int code, final String desc) {
         Logger.info("ChangeAcctLoggedInController, postResult, code: " + code + ", desc: " + desc);
-        String msg = ErrorMessages.resolve(code, desc);
+        String msg = ErrorMessages.getMessage(code, desc);
 
         EventBus.getDefault().post(ErrorEvent.createServerError(code, msg));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ErrorEvent event) {
-        if (event.getType() == 6) {
-            Logger.info("ChangeAcctLoggedInController, receiveMsg, code: " + event.getResultCode() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
+        if (event.getSubCode() == 6) {
+            Logger.info("ChangeAcctLoggedInController, receiveMsg, code: " + event.getCode2() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
             EventBus.getDefault().unregister(this);
 
-            int resultCode = event.getResultCode();
+            int resultCode = event.getCode2();
             if(null!=callback){
                 callback.onFailure(resultCode, event.getMessage());
             }

@@ -29,9 +29,9 @@ public class ConnectManager {
    * first.
    */
   public void startAudioConnect(@NonNull AudioGroupInfo parameter) {
-    sdk.getSdkTools().prepareConnect();
+    sdk.getSdkTools().stopHandler();
       StatusInfo account = Account.parseKey(parameter.getHashKey());
-      if (!AudioCodes.isSuccess(account.status)) {
+      if (!AudioCodes.isAudio(account.status)) {
           pendingParameter = null;
       } else {
           try {
@@ -106,7 +106,7 @@ public class ConnectManager {
 
   private void showConnectError(int code) {
     SDKCore.getInstance().showToast(R.string.zm_sdk_rtv_exception);
-    SDKCore.getInstance().getSdkTools().reportError(code);
+    SDKCore.getInstance().getSdkTools().resetRtvEngine(code);
   }
 
   public void onConnectSuccess() {
@@ -119,12 +119,12 @@ public class ConnectManager {
               + (parameter == null ? null : "hashkey =" + parameter.getHashKey()));
     } else {
       StatusInfo account = Account.parseKey(parameter.getHashKey());
-      if (AudioCodes.isSuccess(account.status)) {
+      if (AudioCodes.isAudio(account.status)) {
         Logger.debug("RTV 语音连接 进入协议成功hk =" + parameter.toString());
         connectAudio(sdk, parameter);
       } else {
         Logger.debug("RTV 语音连接 进入协议失败hk =" + parameter.toString());
-        sdk.getSdkTools().onConnectFailed();
+        sdk.getSdkTools().stopRtv();
       }
     }
   }

@@ -40,7 +40,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
      * decimal integer, or parseInt throws out of this method.
      */
     public static void sendEnterRequest(SDKCore sdkCore, AudioGroupInfo audioGroupInfo) {
-        StatusInfo statusInfo = Account.parseKey(audioGroupInfo.getJid());
+        StatusInfo statusInfo = Account.parseKey(audioGroupInfo.getHashKey());
         if (AudioCodes.isAudio(statusInfo.status)) {
             byte audioType = AudioCodes.toAudioType(statusInfo.status);
             switch (statusInfo.status){
@@ -116,6 +116,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
             connectInfo.setUid(app.getConfigStore().uid);
             connectInfo.setCheckCode(signId);
             connectInfo.setImServerId(routeId);
+            connectInfo.setGamesId(gameId);
             // An empty or null gateway string leaves the connect info's own value untouched.
             if (!TextUtils.isEmpty(dgwServers)){
                 connectInfo.setDgwServers(dgwServers);
@@ -134,7 +135,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
 
                 AudioGroupInfo audioGroup = AudioGroupInfo.create(pvpType, gameId, pvpTyp, groupId, targetId);
                 //进入语音组
-                app.getSdkTools().enterGroup(connectInfo, audioGroup);
+                app.getSdkTools().startLibRtv(connectInfo, audioGroup);
 
             } catch (JSONException e) {
                 // A JSON error skips enterGroup entirely, so the group is not entered.
