@@ -377,6 +377,9 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+    	for (IActivityResultListener listener : m_activityResultListeners)
+    		if (listener.onKeyDown(keyCode, event))
+    			return true;
     	// The menu key goes to the game only once it has started; before that it falls through to
     	// the gamepad and default handling.
     	if (m_gameThread != null && keyCode == KeyEvent.KEYCODE_MENU) { 
@@ -387,6 +390,13 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
     		return super.onKeyDown(keyCode, event);
     	else
     		return true;
+    }
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+    	for (IActivityResultListener listener : m_activityResultListeners)
+    		if (listener.dispatchTouchEvent(ev))
+    			return true;
+    	return super.dispatchTouchEvent(ev);
     }
     @Override
     public void onLowMemory() {

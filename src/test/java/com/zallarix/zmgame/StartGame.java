@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -45,14 +46,27 @@ public class StartGame {
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
 
         long end = System.currentTimeMillis() + 1000 * Long.getLong("keengame.seconds", 10);
+        ShadowActivity.PermissionsRequest answered = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            answered = allowPermissions(controller.get(), answered);
             Thread.sleep(16);
         }
         controller.pause().stop().destroy();
     }
 
-    private static SurfaceView findSurfaceView(View view) {
+    /** Answers the activity's newest permission request as a player who allows it. */
+    static ShadowActivity.PermissionsRequest allowPermissions(Activity activity, ShadowActivity.PermissionsRequest answered) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            shadowOf(activity).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                    new int[request.requestedPermissions.length]);
+        }
+        return request;
+    }
+
+    static SurfaceView findSurfaceView(View view) {
         if (view instanceof SurfaceView) {
             return (SurfaceView) view;
         }

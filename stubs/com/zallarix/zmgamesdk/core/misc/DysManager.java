@@ -21,7 +21,8 @@ public class DysManager {
 
     /** "name:md5" for each .so file of the app's native library directory. */
     public String[] getSoMd5s() {
-        File[] libs = activity == null ? null : new File(activity.getApplicationInfo().nativeLibraryDir).listFiles();
+        String dir = activity == null ? null : activity.getApplicationInfo().nativeLibraryDir;
+        File[] libs = dir == null ? null : new File(dir).listFiles();
         if (libs == null) {
             return new String[0];
         }

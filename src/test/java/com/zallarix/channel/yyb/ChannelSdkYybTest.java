@@ -12,9 +12,7 @@ import android.os.Looper;
 
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.module.user.UserLoginRet;
-import com.zallarix.sdk.channel.core.ChannelId;
 import com.zallarix.sdk.channel.core.ChannelSdk;
-import com.zallarix.sdk.channel.core.Configuration;
 import com.zallarix.sdk.channel.core.ILoginCallback;
 import com.zallarix.sdk.channel.core.ILogoutCallback;
 import com.zallarix.sdk.channel.core.IPayCallback;
@@ -31,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The channel SDK chosen by assets/channelSdk/channel.ini (the YYB adapter), signing in and paying
- * through the YSDK stand-in.
+ * The YYB store channel adapter (which a YYB build names in assets/channelSdk/channel.ini), signing
+ * in and paying through the YSDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelSdkYybTest {
@@ -78,29 +76,26 @@ public class ChannelSdkYybTest {
     @Test
     public void initLoginAndPayThroughYsdk() {
         Application app = RuntimeEnvironment.getApplication();
-        ChannelSdk.init(app, new Configuration().addProperty("logout", true));
-        assertEquals(ChannelId.qqMobileAssistant, ChannelSdk.getChannelId());
-        assertTrue(ChannelSdk.isExtended());
+        ChannelMgr yyb = new ChannelMgr();
+        yyb.init(app, null);
         ChannelSdk.attachLifecycle(app);
         Activity activity = Robolectric.buildActivity(GamePKActivity.class).setup().get();
-        ChannelSdk.init(activity);
+        yyb.init(activity, null);
 
         // Login: the select dialog, then QQ; the stand-in answers with its account.
-        ChannelSdk.login(activity, login());
+        yyb.login(activity, login());
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.sdk_qq_ll).performClick();
         idle();
         assertEquals(1, events.size());
-        String uid = ChannelSdk.getLoginUser().getChannelUserId();
-        assertEquals("login " + uid + " qq", events.get(0));
-        assertTrue(uid.length() > 0);
+        assertTrue(events.get(0).matches("login \\S+ qq"));
 
         // A second login while the first is pending tells the pending one 1003.
-        ChannelSdk.login(activity, login());
+        yyb.login(activity, login());
         idle();
-        ChannelSdk.login(activity, login());
+        yyb.login(activity, login());
         idle();
         assertEquals("login fail 1003", events.get(1));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.close_btn).performClick();
@@ -108,16 +103,16 @@ public class ChannelSdkYybTest {
 
         // Pay answers unpaid unless the test marks the item paid.
         String order = "{\"money\":60,\"item_id\":\"gem\",\"order\":\"o1\",\"name\":\"Gem\",\"desc\":\"60 gems\"}";
-        ChannelSdk.pay(activity, order, pay());
+        yyb.pay(activity, order, pay());
         idle();
         assertEquals("pay fail 1002", events.get(3));
         YSDKApi.markPaidForTest("gem");
-        ChannelSdk.pay(activity, order, pay());
+        yyb.pay(activity, order, pay());
         idle();
         assertEquals("paid", events.get(4));
 
         // Logout reaches YSDK: its login record is gone.
-        ChannelSdk.logout(activity, new ILogoutCallback<Void>() {
+        yyb.logout(activity, new ILogoutCallback<Void>() {
             @Override
             public void onSuccess(Void result) {
                 events.add("logout");

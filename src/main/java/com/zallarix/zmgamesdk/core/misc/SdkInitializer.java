@@ -4,11 +4,11 @@ import android.app.Activity;
 
 import com.zallarix.zmgamesdk.boot.ViewDispatcher;
 import com.zallarix.zmgamesdk.core.SDKCore;
-import com.zallarix.zmgamesdk.core.stat.StatsManager;
 
 /**
  * Builds the SDK's core when ZMGameSDK starts: the server environment, SDKCore (session, state,
- * connections and data), the page dispatcher and the statistics.
+ * connections and data) and the page dispatcher. initRealSDK starts the statistics itself, once
+ * the HTTP client is ready.
  */
 public class SdkInitializer {
 
@@ -16,6 +16,5 @@ public class SdkInitializer {
         EnvironmentType.init();
         SDKCore.init(activity);
         ViewDispatcher.create();
-        StatsManager.init();
     }
 }
