@@ -11,21 +11,17 @@ import com.zallarix.zmgamesdk.core.model.Conversation;
 import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.core.model.UserInfo;
 
-import java.util.Collections;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The local data of the account whose store buildDatabase opened: the users, friends and
- * conversations as last saved, the ids of the messages kept per conversation, and the voice
- * messages' addresses and texts. Opening another account's store empties it.
+ * conversations as last saved, and the voice messages' addresses and texts. Opening another account's store empties it.
  */
 public class PayHelper {
     private String account = null;
     private final UserCache userCache = new UserCache();
     private final FriendCache friendCache = new FriendCache();
     private final ConversationStore conversationStore = new ConversationStore();
-    private final ConcurrentHashMap<String, MessageList> conversations = new ConcurrentHashMap<>();
     private final AudioCache audioCache = new AudioCache();
     private final TranslateHelper translateHelper = new TranslateHelper();
 
@@ -37,7 +33,6 @@ public class PayHelper {
             userCache.rows.clear();
             friendCache.rows.clear();
             conversationStore.rows.clear();
-            conversations.clear();
             audioCache.urls.clear();
             audioCache.texts.clear();
             this.account = account;
@@ -55,21 +50,6 @@ public class PayHelper {
 
     public ConversationStore getConversationStore() {
         return conversationStore;
-    }
-
-    /**
-     * The messages kept for a conversation key, created empty on first use.
-     */
-    public MessageList getConversation(String key) {
-        MessageList list = conversations.get(key);
-        if (list == null) {
-            list = new MessageList();
-            MessageList known = conversations.putIfAbsent(key, list);
-            if (known != null) {
-                list = known;
-            }
-        }
-        return list;
     }
 
     public AudioCache getAudioCache() {
@@ -116,22 +96,6 @@ public class PayHelper {
 
         public void update(Conversation conversation) {
             save(conversation);
-        }
-    }
-
-    /**
-     * The ids of the messages kept for a conversation, so that a task that ends later (a voice
-     * upload) can tell whether its message is still there.
-     */
-    public static class MessageList {
-        private final Set<String> ids = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
-
-        public void add(String msgId) {
-            ids.add(msgId);
-        }
-
-        public boolean containsMessage(String msgId) {
-            return msgId != null && ids.contains(msgId);
         }
     }
 

@@ -295,8 +295,8 @@ public class FloatMenu implements
                     ZMGameSDK.defaultSDK().getAccountDispatcherInstance().openHome();
                 } else {
                     if(isZmBind) {
-                        // already logged in
-                        ZMGameSDK.defaultSDK().getAccountDispatcherInstance().bindAccount(null);
+                        // already logged in: the account page (switch account)
+                        ZMGameSDK.defaultSDK().getAccountDispatcherInstance().manageAccount();
                     } else {
                         // not logged in
                         ZMGameSDK.defaultSDK().getAccountDispatcherInstance().autoLogin((ResultListener) null);
