@@ -92,10 +92,6 @@ public class ChatMessage {
         this.needAck = needAck;
     }
 
-    public boolean isNeedAck() {
-        return needAck;
-    }
-
     /**
      * A copy of a message this user sent from another device.
      */

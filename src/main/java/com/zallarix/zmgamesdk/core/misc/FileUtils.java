@@ -7,8 +7,6 @@ import android.os.Bundle;
 import com.zallarix.zmgamesdk.ZMGameSDK;
 
 import java.io.File;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,10 +62,6 @@ public class FileUtils {
     /** The account whose "U_" directories are used from now on. */
     public static synchronized void saveAccount(String accountName) {
         account = accountName;
-    }
-
-    public static void saveLastAccount(int accountId) {
-        saveAccount(String.valueOf(accountId));
     }
 
     /**
@@ -179,15 +173,6 @@ public class FileUtils {
             }
         }
         return time;
-    }
-
-    /** Parses the "yyyy.MM.dd HH:mm:ss" form the archive code writes; null if it does not parse. */
-    public static Date toDate(String text) {
-        try {
-            return new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").parse(text);
-        } catch (ParseException | NullPointerException e) {
-            return null;
-        }
     }
 
     /** Deletes the file, or the directory with all it holds; true when nothing is left there. */
