@@ -470,7 +470,7 @@ public class ZMGameSDK {
             DebugLog.debug("pass showPay for preShow");
             // The failure is reported synchronously, before the toast runs on the UI thread.
             listener.onPayFailed();
-            MainThread2.runOnUiThread(new Runnable() {
+            MainThread2.runOnMain(new Runnable() {
                 public void run() {
                     ToastUtil.show(R.string.can_not_buy_for_pre_show);
                 }
@@ -489,7 +489,7 @@ public class ZMGameSDK {
             DebugLog.debug("pass showPay for preShow");
             listener.onPayFailed();
             if (isShowAlreadBuy) {
-                MainThread2.runOnUiThread(new Runnable() {
+                MainThread2.runOnMain(new Runnable() {
                     public void run() {
                         ToastUtil.show(R.string.can_not_buy_for_pre_show);
                     }
@@ -596,7 +596,7 @@ public class ZMGameSDK {
                 // Builds the stored account from the channel's auth result, with login and bind
                 // type 0. It then always continues through the auto-login path, even when zmLogin
                 // started the channel login.
-                MainThread2.runOnUiThread(new Runnable() {
+                MainThread2.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         DebugLog.debug("channelLogin  success");
@@ -626,7 +626,7 @@ public class ZMGameSDK {
                     // 当前网络不可用
                     if (netState == -1 || netState == -2) {
                         final String message2 = activity.getString(R.string.zm_sdk_description_net_error);
-                        MainThread2.runOnUiThread(new Runnable() {
+                        MainThread2.runOnMain(new Runnable() {
                             @Override
                             public void run() {
                                 ToastUtil.show(message2);
@@ -635,7 +635,7 @@ public class ZMGameSDK {
                     } else {
                         if (ChannelMgr.isChannlePhone()) {
                             final String failMessage = activity.getString(R.string.zm_sdk_channel_login_fail);
-                            MainThread2.runOnUiThread(new Runnable() {
+                            MainThread2.runOnMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     ToastUtil.show(String.format(failMessage, ChannelMgr.getChannelName()));
@@ -990,7 +990,7 @@ public class ZMGameSDK {
     public void onExit(final IGameExitCallback callback) {
         // Runs the channel exit on the UI thread. The callback gets 1 after onGameClose on
         // success, -1 for error 1006, and 0 for any other failure.
-        MainThread2.runOnUiThread(new Runnable() {
+        MainThread2.runOnMain(new Runnable() {
             @Override
             public void run() {
                 ChannelMgr.exit(activity, new IExitCallback() {

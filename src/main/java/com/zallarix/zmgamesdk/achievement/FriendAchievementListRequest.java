@@ -51,7 +51,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
             json.put((int) uin);
         }
         requestData.writeUtf8String(json.toString());
-        StackLogger.info(JsonBuilder.of(
+        StackLogger.info(JsonBuilder.build(
                 "mSeq", this.seq,
                 "last time", this.lastTime,
                 "friend list", json.toString())

@@ -37,7 +37,7 @@ public class GetAchievementController implements GetAchievementCallback {
             // delivered.
             final SetAchieveCallback pending = callback;
             callback = null;
-            MainThread2.runOnMainThread(new Runnable() {
+            MainThread2.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (code == 0) {

@@ -558,7 +558,7 @@ public class SDKCore {
         sdkState.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(resId);
+                ToastUtil.show(resId);
             }
         });
     }
@@ -567,7 +567,7 @@ public class SDKCore {
         sdkState.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtil.showToast(msg);
+                ToastUtil.show(msg);
             }
         });
     }

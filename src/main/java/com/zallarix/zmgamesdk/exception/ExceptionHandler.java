@@ -191,7 +191,7 @@ public class ExceptionHandler {
                 writer.close();
             } catch (IOException e) {
             } finally {
-                IoUtil.closeQuietly(writer);
+                IoUtil.close(writer);
             }
         }
     }

@@ -33,7 +33,7 @@ public class ZMExceptionUtil {
     }
 
     private static String crashLogPath() {
-        return FileUtils.getDirPath("CRASH_LOG");
+        return FileUtils.getDirectory("CRASH_LOG");
     }
 
 

@@ -125,7 +125,7 @@ public class PayHelper {
         }
 
         public String getAudioPath(String hash) {
-            return FileUtils.getDirPath("U_AUDIO") + hash;
+            return FileUtils.getDirectory("U_AUDIO") + hash;
         }
 
         public String getText(String hash) {

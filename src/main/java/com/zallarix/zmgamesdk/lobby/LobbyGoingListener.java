@@ -118,10 +118,10 @@ public class LobbyGoingListener extends EventBusComponent implements
         UdpDispatcher.getInstance().setDispatchEnabled(true);
         // This runnable is the 120 s timeout and timeoutTask is the 60 s give-up prompt; both must
         // be cancelled or they fire after recovery.
-        MainThread2.removeCallbacks(this);
+        MainThread2.remove(this);
 
         if (timeoutTask != null) {
-            MainThread2.removeCallbacks(timeoutTask);
+            MainThread2.remove(timeoutTask);
             timeoutTask = null;
         }
 
@@ -426,7 +426,7 @@ public class LobbyGoingListener extends EventBusComponent implements
 
         private void stop() {
             detectState = stateIdle;
-            MainThread2.removeCallbacks(this);
+            MainThread2.remove(this);
         }
 
         @Override

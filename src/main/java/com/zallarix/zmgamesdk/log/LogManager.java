@@ -103,7 +103,7 @@ public class LogManager {
         if(!TextUtils.isEmpty(crashDir)) {
             dirs.add(crashDir);
         }
-        String curCrashDir = FileUtils.getPathByKey("CRASH_LOG");
+        String curCrashDir = FileUtils.getDirectory("CRASH_LOG");
 
         if (!TextUtils.isEmpty(curCrashDir)) {
             dirs.add(curCrashDir);
@@ -151,7 +151,7 @@ public class LogManager {
         final File fileDir = FileUtils.getDefaultLogDir();
         if (fileDir == null) {
             //默认日志目录不存在时，使用旧的日志路径
-            final File oldFileDir = LogFileHelper.toFile(FileUtils.getPathByKey("LOG"));
+            final File oldFileDir = LogFileHelper.toFile(FileUtils.getDirectory("LOG"));
             if (null != oldFileDir) {
                 DebugLog.debug("uploadLastFile dir =" + oldFileDir.getPath());
                 LogUploader.forProject(projectName)

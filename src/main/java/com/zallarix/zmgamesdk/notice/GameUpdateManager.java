@@ -240,7 +240,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
                 if (savedOptTime < 0) {
                     savedOptTime = getSavedOptTime();
                 }
-                if (TimeUtil.toSeconds(TimeUtil.now()) != savedOptTime) {
+                if (TimeUtil.dayStart(TimeUtil.now()) != savedOptTime) {
                     showUpdateDialog();
                 } else {
                     // 不弹窗则处理完成，回调相关方法
@@ -291,7 +291,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     private void saveOptTime() {
         try {
             SharedPreferences sp = getActivity().getSharedPreferences("gameUpdate", Context.MODE_PRIVATE);
-            int seconds = TimeUtil.toSeconds(TimeUtil.now());
+            int seconds = TimeUtil.dayStart(TimeUtil.now());
             sp.edit().putInt("optTime", seconds).apply();
         } catch (Throwable e) {
             // ignore

@@ -251,13 +251,13 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 	}
 
 	private void onSpeakClick() {
-		DebugLog.LOGD("RTV mIsSpeakEnable =" + isSpeakEnable
+		DebugLog.debug("RTV mIsSpeakEnable =" + isSpeakEnable
 				+ ",mIsListenEnable =" + isListenEnable);
 		if (isSpeakEnable) {
 			boolean isNetAvailable = SDKCore
 					.getInstance().getHttpHelper()
 					.isNetAvailable();
-			DebugLog.LOGD("RTV onSpeakClick isNetAvailable="
+			DebugLog.debug("RTV onSpeakClick isNetAvailable="
 					+ isNetAvailable);
 			if (isNetAvailable) {
 				final RtvManager rtvManager = SDKCore
@@ -268,24 +268,24 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				if (!rtvManager.getAudioSession()
 						.isSessionBeing()) {
 					rtvManager.startRtvByManual();
-					DebugLog.LOGD("RTV, onSpeekClick, startRtvByManual");
+					DebugLog.debug("RTV, onSpeekClick, startRtvByManual");
 				} else {
 
 					if (micCheckBox.isChecked()) {
 						rtvManager.setMicEnabled(false);
-						DebugLog.LOGD("RTV, onSpeekClick, switchIsEnableMic F");
+						DebugLog.debug("RTV, onSpeekClick, switchIsEnableMic F");
 					} else {
 						if (PermissionHelper.hasPermission()) {
 							rtvManager.setMicEnabled(true);
-							DebugLog.LOGD("RTV, onSpeekClick, switchIsEnableMic T");
+							DebugLog.debug("RTV, onSpeekClick, switchIsEnableMic T");
 						} else {
 							PermissionHelper.getInstance()
 									.request(new PermissionController.PermissionCallback() {
 										@Override
 										public void onGranted() {
-											DebugLog.LOGD("RTV onAllow");
+											DebugLog.debug("RTV onAllow");
 											rtvManager.startRtvByManual();
-											DebugLog.LOGD("RTV, onSpeekClick, startRtvByManual onAllow");
+											DebugLog.debug("RTV, onSpeekClick, startRtvByManual onAllow");
 										}
 
 
@@ -294,7 +294,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 											// The manual speak intent is cleared only when the
 											// user is in an online game room.
 											if(!SDKCore.getInstance().getTaskRunner().isOnlineRoom()){
-												DebugLog.LOGD("RTV onDenied CoService.getService().getGameRoomMgr().isOnlineGameRoom");
+												DebugLog.debug("RTV onDenied CoService.getService().getGameRoomMgr().isOnlineGameRoom");
 											}else {
 												isSpeakManual = false;
 											}
@@ -319,16 +319,16 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 
 	private void onListenClick() {
 
-		DebugLog.LOGD("RTV mIsSpeakEnable =" + isSpeakEnable
+		DebugLog.debug("RTV mIsSpeakEnable =" + isSpeakEnable
 				+ ",mIsListenEnable =" + isListenEnable);
 		if (isListenEnable) {
 			boolean isNetAvailable = SDKCore
 					.getInstance().getHttpHelper()
 					.isNetAvailable();
-			DebugLog.LOGD("RTV onListenClick isNetAvailable="
+			DebugLog.debug("RTV onListenClick isNetAvailable="
 					+ isNetAvailable);
 			if (isNetAvailable) {
-				DebugLog.LOGD("RTV mTbtnListenIn isChecked ="
+				DebugLog.debug("RTV mTbtnListenIn isChecked ="
 						+ listenInCheckBox.isChecked());
 				RtvManager rtvManager = SDKCore
 						.getInstance().getSdkTools();
@@ -338,13 +338,13 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				if (!rtvManager.getAudioSession()
 						.isSessionBeing()) {
 					rtvManager.startRtvByManual();
-					DebugLog.LOGD("RTV, onListenClick, startRtvByManual");
+					DebugLog.debug("RTV, onListenClick, startRtvByManual");
 				} else {
 					// Playback is switched to the opposite of the box's current state. The box
 					// itself is updated later through setPlaybackEnabled.
 					rtvManager.setPlaybackEnabled(listenInCheckBox
 							.isChecked() ? false : true);
-					DebugLog.LOGD("RTV, onListenClick, switchIsEnableListenIn");
+					DebugLog.debug("RTV, onListenClick, switchIsEnableListenIn");
 				}
 			} else {
 
@@ -361,11 +361,11 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 	 */
 	private void show() {
 		DebugStackLogger.info("RTV show");
-		DebugLog.LOGD("RTV RTVWindow show");
+		DebugLog.debug("RTV RTVWindow show");
 		rootView.setVisibility(View.VISIBLE);
 		if (SDKCore.getInstance().isRunning() ||
 				ReportSession.getInstance().isEnabled()) {
-			DebugLog.LOGD("chat is gone");
+			DebugLog.debug("chat is gone");
 			toolLayout.setVisibility(View.GONE);
 
 		}
@@ -384,13 +384,13 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 		//声音模块不支持房间外弹出显示
 		if (LobbyDispatcher.getInstance().isInLobby()) {
 			DebugStackLogger.info("RTV showAll");
-			DebugLog.LOGD("RTV RTVWindow showAll");
-			MainThread2.runOnUiThread(new Runnable() {
+			DebugLog.debug("RTV RTVWindow showAll");
+			MainThread2.runOnMain(new Runnable() {
 				@Override
 				public void run() {
 					rootView.setVisibility(View.VISIBLE);
 					if (SDKCore.getInstance().isRunning()) {
-						DebugLog.LOGD("chat is gone");
+						DebugLog.debug("chat is gone");
 						toolLayout.setVisibility(View.GONE);
 					}
 				}
@@ -400,8 +400,8 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 
 	public void hide() {
 		DebugStackLogger.info("RTV hide");
-		DebugLog.LOGD("RTV RTVWindow hide");
-		MainThread2.runOnUiThread(new Runnable() {
+		DebugLog.debug("RTV RTVWindow hide");
+		MainThread2.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				rootView.setVisibility(View.GONE);
@@ -411,9 +411,9 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 
 	@Override
 	public void setMicEnabled(final boolean isEnableMic) {
-		DebugLog.LOGD("RTV RTVWindow switchIsEnableMic isEnableMic ="
+		DebugLog.debug("RTV RTVWindow switchIsEnableMic isEnableMic ="
 				+ isEnableMic);
-		MainThread2.runOnUiThread(new Runnable() {
+		MainThread2.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				micCheckBox.setChecked(isEnableMic);
@@ -423,9 +423,9 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 
 	@Override
 	public void setPlaybackEnabled(final boolean isEnableListenIn) {
-		DebugLog.LOGD("RTV RTVWindow switchIsEnableListenIn isEnableListenIn ="
+		DebugLog.debug("RTV RTVWindow switchIsEnableListenIn isEnableListenIn ="
 				+ isEnableListenIn);
-		MainThread2.runOnUiThread(new Runnable() {
+		MainThread2.runOnMain(new Runnable() {
 			@Override
 			public void run() {
 				listenInCheckBox.setChecked(isEnableListenIn);

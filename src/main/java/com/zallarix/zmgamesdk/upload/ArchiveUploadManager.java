@@ -168,7 +168,7 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
         // time.
         onReset();
         if (e.type == 1) {
-            RecordStore.ArchiveRecord.setLastUploadTime(TimeUtil.currentTimeMillis());
+            RecordStore.ArchiveRecord.setLastUploadTime(TimeUtil.nowMillis());
         }
     }
 

@@ -95,7 +95,7 @@ public class ArchiveUploader implements UploadListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean isDeleteZipFile = FileUtils.deleteFile(zipPath);
+                boolean isDeleteZipFile = FileUtils.delete(zipPath);
                 Logger.debug("archive isDeleteZipFile ="+isDeleteZipFile);
                 // Zipping only goes ahead when deleteFile reports true; otherwise a toast is shown
                 // and no event reaches the callbacks.
@@ -129,7 +129,7 @@ public class ArchiveUploader implements UploadListener {
     public void startUpload() {
         // Clearing folderPath is what makes this a fresh start; continueUpload keeps its contents
         // and passes it to uploadResumable.
-        boolean isDele = FileUtils.deleteDirectory(folderPath);
+        boolean isDele = FileUtils.delete(folderPath);
         File file = FileUtils2.getOrCreateDirectory(folderPath);
         Logger.debug("archive ArchiveUpload startUpload isDele ="+isDele+", file == null ="+(file == null));
         if (file == null) {

@@ -69,7 +69,7 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
             public UploadRequest configure(UploadRequest uploadRequest, String path, String token) {
                 uploadRequest.removeParam("file_generate_time");
                 uploadRequest.setTime(generateTime);
-                uploadRequest.setFiles(new String[]{pathDir, FileUtils.getDir("LOG"), FileUtils.getDir("LOG_DYMEDIASDK_LOG"), FileUtils.getDir("LOG_DYMEDIASDK_CRASH")});
+                uploadRequest.setFiles(new String[]{pathDir, FileUtils.getDirectory("LOG"), FileUtils.getDirectory("LOG_DYMEDIASDK_LOG"), FileUtils.getDirectory("LOG_DYMEDIASDK_CRASH")});
                 uploadRequest.addFile(LogFileHelper.getLogFile(dateStr), false);
                 return uploadRequest;
             }

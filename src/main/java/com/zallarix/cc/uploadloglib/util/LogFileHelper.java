@@ -19,7 +19,7 @@ public class LogFileHelper {
      * The log file "name.log" in the LOG directory; null when that directory is unknown.
      */
     public static File getLogFile(String name) {
-        String dir = FileUtils.getDir("LOG");
+        String dir = FileUtils.getDirectory("LOG");
         return TextUtils.isEmpty(dir) ? null : new File(dir, name + ".log");
     }
 
@@ -27,7 +27,7 @@ public class LogFileHelper {
      * Where a project's upload archives are built: "LOG/<project>_upload".
      */
     public static File getUploadDir(String project) {
-        String dir = FileUtils.getDir("LOG");
+        String dir = FileUtils.getDirectory("LOG");
         return new File(TextUtils.isEmpty(dir) ? System.getProperty("java.io.tmpdir") : dir, project + "_upload");
     }
 

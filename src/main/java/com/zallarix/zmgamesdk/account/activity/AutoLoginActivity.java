@@ -133,7 +133,7 @@ public class AutoLoginActivity extends BasePage {
         Logger.info("AutoLoginAct, onFail, code=" + errCode + ", callbackExist=" + (callback != null));
 
         if(errCode == 1000002) {
-            ToastUtil.showToast(R.string.account_login_fail_please_check_net);
+            ToastUtil.show(R.string.account_login_fail_please_check_net);
         }
 
         if (callback != null) {

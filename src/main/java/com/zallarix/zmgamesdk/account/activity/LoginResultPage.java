@@ -78,7 +78,7 @@ abstract class LoginResultPage extends BasePage {
             AccountDispatcher.onGameLogin(null);
         } else {
             if (code == 1000002) {
-                ToastUtil.showToast(R.string.account_login_fail_please_check_net);
+                ToastUtil.show(R.string.account_login_fail_please_check_net);
             }
             if (listener != null) listener.onFail(code);
         }

@@ -263,7 +263,7 @@ public class OfflineAutoLoginActivity extends BasePage {
         // logged in while the requester receives the failure.
         if(errCode == 1000002) {
             restoreLocalData();
-            ToastUtil.showToast(R.string.account_login_fail_please_check_net);
+            ToastUtil.show(R.string.account_login_fail_please_check_net);
         }
         if (callback != null) {
             callback.onFail(errCode);

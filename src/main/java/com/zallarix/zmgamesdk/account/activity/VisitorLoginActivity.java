@@ -28,7 +28,7 @@ public class VisitorLoginActivity extends LoginResultPage {
     @Override
     protected void onCreate(@NonNull Activity host) {
         super.onCreate(host);
-        MapFile file = new MapFile(FileUtils.getDir("MISC"), "visitor.bin");
+        MapFile file = new MapFile(FileUtils.getDirectory("MISC"), "visitor.bin");
         String account = file.get("account");
         String token = file.get("token");
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token)) {

@@ -33,7 +33,7 @@ public class RecordStore {
          */
         private static void loadRecord() {
             if (file == null) {
-                file = new MapFile(FileUtils.getDir("MISC"), "archiveAccount.bin");
+                file = new MapFile(FileUtils.getDirectory("MISC"), "archiveAccount.bin");
                 archiveAccount = file.get("archiveAccount");
                 if (archiveAccount == null) {
                     archiveAccount = "";
@@ -87,7 +87,7 @@ public class RecordStore {
             // file is set before parsing. When the data is missing or unparseable, the set stays
             // empty, loading is not retried, and the next save overwrites the stored data.
             if (file == null) {
-                file = new MapFile(FileUtils.getDir("MISC"), "serviceItems.bin");
+                file = new MapFile(FileUtils.getDirectory("MISC"), "serviceItems.bin");
                 JSONArray arr;
                 try {
                     arr = new JSONArray(file.get("data"));
@@ -140,7 +140,7 @@ public class RecordStore {
             }
             loadItems();
             items.add(acct);
-            DebugLog.Logger.info("otherInfo: ServiceItem, confirmItems: " + JsonBuilder.toLogString((Object) acct));
+            DebugLog.Logger.info("otherInfo: ServiceItem, confirmItems: " + JsonBuilder.toJson((Object) acct));
 
             saveItems();
         }
@@ -160,7 +160,7 @@ public class RecordStore {
 
         private static void loadRecords() {
             if (file == null) {
-                file = new MapFile(FileUtils.getDir("MISC"), "accountRecord.bin");
+                file = new MapFile(FileUtils.getDirectory("MISC"), "accountRecord.bin");
                 JSONObject obj;
                 try {
                     obj = new JSONObject(file.get("data"));
@@ -204,7 +204,7 @@ public class RecordStore {
          * 如果是新的一天，则重置
          */
         private static void resetOnNewDay() {
-            final int curDay = TimeUtil.dayStart(TimeUtil.nowSeconds());
+            final int curDay = TimeUtil.dayStart(TimeUtil.now());
             // This resets on any change of day, including the clock moving backwards.
             if (curDay != day) {
                 day = curDay;
@@ -256,7 +256,7 @@ public class RecordStore {
 
         private static void loadFlag() {
             if (file == null) {
-                file = new MapFile(FileUtils.getDir("MISC"), "newUser.bin");
+                file = new MapFile(FileUtils.getDirectory("MISC"), "newUser.bin");
                 // A missing value defaults to 1, meaning new user. Any stored value other than 1
                 // means not new.
                 newUserFlag = ArrayUtils.parseInt(file.get("newUserFlag"), 1) == 1;
@@ -299,7 +299,7 @@ public class RecordStore {
 
         private static void loadErrors() {
             if (file == null) {
-                file = new MapFile(FileUtils.getDir("MISC"), "pwdErrorRecord.bin");
+                file = new MapFile(FileUtils.getDirectory("MISC"), "pwdErrorRecord.bin");
                 errorCount = ArrayUtils.parseInt(file.get("count"), 0);
                 errorTime = ArrayUtils.parseInt(file.get("time"), 0);
             }
@@ -324,7 +324,7 @@ public class RecordStore {
             // Every failure at or past the threshold moves errorTime forward. With a threshold of
             // 5, the 6th error restarts the window set by the 5th.
             if (errorCount >= threshold) {
-                errorTime = TimeUtil.nowSeconds();
+                errorTime = TimeUtil.now();
             }
             saveErrors();
 
@@ -355,7 +355,7 @@ public class RecordStore {
 
             boolean flag = true;
             if (errorCount >= threshold) {
-                final int curTime = TimeUtil.nowSeconds();
+                final int curTime = TimeUtil.now();
                 // If the clock is earlier than the recorded time, the lock is cleared rather than
                 // held.
                 if (curTime < errorTime) {
@@ -397,7 +397,7 @@ public class RecordStore {
          * to 0. For example, offset 1000, now 1030 and second 60 give 30.
          */
         public static int remainingSeconds(int second) {
-            int timeGap = TimeUtil.nowSeconds() - offset;
+            int timeGap = TimeUtil.now() - offset;
             // A start time in the future counts as no time passed, so the full wait is returned.
             if (timeGap < 0) {
                 //修复offset异常
@@ -434,7 +434,7 @@ public class RecordStore {
         public static int remainingSeconds(int second) {
             // Same as ResendCooldown. After resetOffset the gap equals the current time, so any
             // realistic wait returns 0.
-            int timeGap = TimeUtil.nowSeconds() - offset;
+            int timeGap = TimeUtil.now() - offset;
             if (timeGap < 0) {
                 //修复offset异常
                 timeGap = 0;

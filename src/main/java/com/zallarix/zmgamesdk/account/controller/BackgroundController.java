@@ -103,7 +103,7 @@ public class BackgroundController {
                 ErrorEvent errEvent = (ErrorEvent) msgEvent;
                 switch (errEvent.getSubCode()) {
                     case 8: {
-                        ToastUtil.showToast(R.string.success_to_bind_account);
+                        ToastUtil.show(R.string.success_to_bind_account);
 
                         AccountInfo info = SDKCore.getInstance().getCurrentPage();
                         if (null != info) {

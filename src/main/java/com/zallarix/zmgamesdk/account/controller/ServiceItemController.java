@@ -48,7 +48,7 @@ public class ServiceItemController implements Runnable {
         this.callback = callback;
         //判断账号是否已同意服务条款
         boolean isConfirm = ServiceItemRecord.isItemConfirmed(account);
-        DebugLog.Logger.info("SerItemCtrl, check, acct: " + JsonBuilder.toLogString((Object) account)
+        DebugLog.Logger.info("SerItemCtrl, check, acct: " + JsonBuilder.toJson((Object) account)
                 + ", isConfirm: " + isConfirm + ", needQuery: " + needQuery);
         //如果confirm ,则直接回调同意
         if (isConfirm) {
@@ -146,7 +146,7 @@ public class ServiceItemController implements Runnable {
                 dismissDialog();
                 // Cancel the pending timeout, otherwise run() would call onAgree again after this
                 // reply.
-                MainThread2.removeCallbacks(this);
+                MainThread2.remove(this);
                 DebugLog.Logger.info("SerItemCtrl, receiveMsg, ret: " + flagEvent.getCode2() + ", isAgree: " + flagEvent.isFlagged());
                 // A failed query counts as agreement, the same as a timeout.
                 if (flagEvent.getCode2() != 0) {

@@ -45,7 +45,7 @@ public class HeadPingStrategy implements Strategy {
                 // Set before the GET starts so further probe successes, and any late probe
                 // failure, are dropped.
                 headPinged = true;
-                String desc = JsonBuilder.of("strategy", "headPing", "url", url).toString();
+                String desc = JsonBuilder.build("strategy", "headPing", "url", url).toString();
                 DebugLog.ToggleLogger.info(desc);
                 // The reachable URL is then fetched with GET; its body is the result, and a GET
                 // failure moves to the next strategy.

@@ -23,9 +23,9 @@ public class VoiceVerifyView extends BaseView {
         super.createView(inflater);
 
         ((TextView) findViewById(R.id.voiceVerifyHintTv)).setText(
-                JsonBuilder.join(
+                JsonBuilder.concat(
                 getString(R.string.click),
-                JsonBuilder.colorize(
+                JsonBuilder.clickableText(
                         getString(R.string.confirm_hint),
                         getColor(R.color.sdk_label_text_color),
                         false,

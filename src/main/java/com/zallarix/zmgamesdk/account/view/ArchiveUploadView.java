@@ -73,7 +73,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
      */
     private SpannableString buildProgressText(int progress) {
         String text = String.format(getString(R.string.archive_uploading), progress);
-        return JsonBuilder.colorSpan(text, 7, text.length() - 4, Color.parseColor("#4bca97"));
+        return JsonBuilder.highlight(text, 7, text.length() - 4, Color.parseColor("#4bca97"));
     }
 
     @Override

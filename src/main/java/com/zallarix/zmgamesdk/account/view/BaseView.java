@@ -167,7 +167,7 @@ public class BaseView {
             SoftInputUtil.hideSoftInput(getHost().getActivity(), view);
 
         // Also hides the soft keyboard for every EditText and WebView under the root.
-        ViewUtils.forEachMatch(view, new ViewUtils.ViewFilter() {
+        ViewUtils.traverse(view, new ViewUtils.ViewFilter() {
             @Override
             public boolean matches(@NonNull View view) {
                 return view instanceof EditText || view instanceof WebView;

@@ -94,13 +94,13 @@ public class BindMailResultView extends SimpleAccountView {
         };
 
         accountHintTv.setText(JsonBuilder.concat(getString2(R.string.verify_email_has_been_sent_to),
-                JsonBuilder.styledText(email, getColor(R.color.sdk_label_text_color), false, null)));
+                JsonBuilder.clickableText(email, getColor(R.color.sdk_label_text_color), false, null)));
 
         goToMailTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         // A fully transparent highlight, so tapping the link leaves no coloured background.
         goToMailTv.setHighlightColor(0x00);
         goToMailTv.setText(JsonBuilder.concat(getString2(R.string.verify_in_mailbox_to_finish_registering),
-                JsonBuilder.styledText(getString2(R.string.go_to_mailbox_right_now), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
+                JsonBuilder.clickableText(getString2(R.string.go_to_mailbox_right_now), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // With an empty address the tap does nothing.
@@ -118,7 +118,7 @@ public class BindMailResultView extends SimpleAccountView {
         otherPlaceTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         otherPlaceTv.setHighlightColor(0x00);
         otherPlaceTv.setText(JsonBuilder.concat(Html.fromHtml(getString2(R.string.verify_email_may_in_other_place_hint_1)),
-                JsonBuilder.styledText(getString2(R.string.resend_email_for_verify), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
+                JsonBuilder.clickableText(getString2(R.string.resend_email_for_verify), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Logger.debug("BindMailAccountResultView, resendMail, click, enabledFlag: " + BindMailResultView.this.resendEnabled);

@@ -132,7 +132,7 @@ public class BindPhoneView extends SimpleAccountView {
 
         cannotGetTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         cannotGetTv.setHighlightColor(0x00);
-        cannotGetTv.setText(JsonBuilder.styledText(getString2(R.string.cannot_get_message), getColor(R.color.cyanblue), true, new View.OnClickListener() {
+        cannotGetTv.setText(JsonBuilder.clickableText(getString2(R.string.cannot_get_message), getColor(R.color.cyanblue), true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Logger.debug("BindPhoneView, cannotGetMsg, click.");

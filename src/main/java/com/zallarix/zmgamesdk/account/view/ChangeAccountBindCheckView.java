@@ -81,7 +81,7 @@ public class ChangeAccountBindCheckView extends BaseView {
         // The extra action (the cloud-save page) is a link after the hint.
         CharSequence hint = getString2(R.string.please_upload_save_in_case_of_lost_before_change_account);
         if (extraListener != null) {
-            hint = JsonBuilder.composite(hint, "\u3000\u3000", JsonBuilder.clickableText(getString2(R.string.zm_sdk_upload_to_server),
+            hint = JsonBuilder.concat(hint, "\u3000\u3000", JsonBuilder.clickableText(getString2(R.string.zm_sdk_upload_to_server),
                     getColor(R.color.cyanblue), true, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

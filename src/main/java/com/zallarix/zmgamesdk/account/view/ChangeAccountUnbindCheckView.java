@@ -78,7 +78,7 @@ public class ChangeAccountUnbindCheckView extends BaseView {
 
         bindHintTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         bindHintTv.setHighlightColor(Color.TRANSPARENT);
-        bindHintTv.setText(JsonBuilder.composite(getString2(R.string.please_bind_account_in_case_of_lost_cause_the_easy_lost_of_unbind_visitor_account),
+        bindHintTv.setText(JsonBuilder.concat(getString2(R.string.please_bind_account_in_case_of_lost_cause_the_easy_lost_of_unbind_visitor_account),
                 "\u3000\u3000", JsonBuilder.clickableText(getString2(R.string.bind_account), getColor(R.color.cyanblue), true,
                         new View.OnClickListener() {
                             @Override

@@ -140,7 +140,7 @@ public class ChangeAccountView extends SimpleAccountView{
                                     if (!RecordStore.PasswordErrorRecord.isWindowExpired(10, 300)) {
                                         ToastUtil.show(R.string.too_busy_for_login_please_retry_later);
                                     } else if (!RecordStore.AccountCountRecord.isAccountAllowed(account, 3)) {
-                                        ToastUtil.showText(String.format(getString2(R.string.change_account_x_times_at_most_everyday), 3));
+                                        ToastUtil.show(String.format(getString2(R.string.change_account_x_times_at_most_everyday), 3));
                                     } else {
                                         showWaitDialog(1);
                                         login(account, password);

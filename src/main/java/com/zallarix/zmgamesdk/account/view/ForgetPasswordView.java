@@ -77,14 +77,14 @@ public class ForgetPasswordView extends SimpleAccountView {
         webView.registerHandler("zmg_w2cGetAccount", new JsHandler() {
             @Override
             public void handle(String params, JsCallback callback) {
-                callback.respond(JsonBuilder.buildJson("account", account).toString());
+                callback.respond(JsonBuilder.build("account", account).toString());
             }
         });
         // Gives the same answer as zmg_w2cGetAccount under this second handler name.
         webView.registerHandler("zmg_w2cGetAccout", new JsHandler() {
             @Override
             public void handle(String params, JsCallback callback) {
-                callback.respond(JsonBuilder.buildJson("account", account).toString());
+                callback.respond(JsonBuilder.build("account", account).toString());
             }
         });
         webView.registerHandler("zmg_w2cShouldCloseWebView", new JsHandler() {
@@ -121,11 +121,11 @@ public class ForgetPasswordView extends SimpleAccountView {
                 catch (Exception e) {
                     return;
                 }
-                int pxHeight = LifecycleInitializer.toPx(changeHeight, webView.getContext());
+                int pxHeight = LifecycleInitializer.dp2px(changeHeight, webView.getContext());
 
                 int[] webViewPos = new int[2];
                 webView.getLocationOnScreen(webViewPos);
-                ToggleLogger.info(JsonBuilder.buildJson("screenHeight", LifecycleInitializer.getScreenHeight(),
+                ToggleLogger.info(JsonBuilder.build("screenHeight", LifecycleInitializer.getScreenHeight(),
                         "locationH", webViewPos[1],
                         "inputBoxH", pxHeight,
                         "inputBoxLoc", webViewPos[1] + pxHeight).toString());
@@ -165,7 +165,7 @@ public class ForgetPasswordView extends SimpleAccountView {
                 // respond
                 ToggleLogger.info("zmg_w2cGetClientNetState: %d", stateCode);
                 Logger.info("ForgetPasswordView, js, getNet, " + stateCode);
-                callback.respond(JsonBuilder.buildJson("state", stateCode).toString());
+                callback.respond(JsonBuilder.build("state", stateCode).toString());
             }
         });
         webView.registerHandler("zmg_w2cShowWebPage", new JsHandler() {

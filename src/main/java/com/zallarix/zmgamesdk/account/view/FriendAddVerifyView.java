@@ -93,7 +93,7 @@ public class FriendAddVerifyView extends SimpleFriendView implements AddFriendTa
         FriendInfo connectionInfo = SDKCore.getInstance().getDataHelper().getFriend(friendId);
         // Expects the data helper to hold info for friendId, and uses the result directly.
         String namE = JsonBuilder.encode(connectionInfo.getNickname());
-        CharSequence idStr = JsonBuilder.colorText("(" + connectionInfo.getUid() + ")",
+        CharSequence idStr = JsonBuilder.clickableText("(" + connectionInfo.getUid() + ")",
                 getColor(R.color.cyanblue), false, null);
         CharSequence str = JsonBuilder.concat(
                 getString(R.string.zm_sdk_add_friend_verify_title),
@@ -113,7 +113,7 @@ public class FriendAddVerifyView extends SimpleFriendView implements AddFriendTa
         Logger.info("friAddVerifyView, onSuccess");
 
         cancelWaitDialog();
-        ToastUtil.showToast(R.string.zm_sdk_request_has_been_sent_please_wait);
+        ToastUtil.show(R.string.zm_sdk_request_has_been_sent_please_wait);
         // Only a success closes this view. After a failure it stays open with the entered text, so
         // the user can send again.
         getHost().closeView(this);

@@ -90,20 +90,20 @@ public class FriendAddView extends SimpleFriendView
                 // Accepts exactly eight digits, e.g. "12345678". Seven digits, spaces or letters
                 // are rejected before the network check.
                 if (!userIdStr.matches("[0-9]{8}")) {
-                    ToastUtil.showToast(R.string.zm_sdk_only_accept_zm_id_for_searching);
+                    ToastUtil.show(R.string.zm_sdk_only_accept_zm_id_for_searching);
                     return;
                 }
 
                 // Search runs only when the network manager is in state 3. Any other state stops
                 // here with a network error toast.
                 if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
-                    ToastUtil.showToast(R.string.network_error);
+                    ToastUtil.show(R.string.network_error);
                     return;
                 }
 
                 // cannot search self
                 if (userIdStr.equals(String.valueOf(SDKCore.getInstance().getConfigStore().uid))) {
-                    ToastUtil.showToast(R.string.zm_sdk_cannot_search_self);
+                    ToastUtil.show(R.string.zm_sdk_cannot_search_self);
                     return;
                 }
 
@@ -121,7 +121,7 @@ public class FriendAddView extends SimpleFriendView
                         if (rsp == null) {
                             foundFriendId = -1;
                             isFriend = false;
-                            ToastUtil.showToast(R.string.zm_sdk_not_user_meet_the_condition);
+                            ToastUtil.show(R.string.zm_sdk_not_user_meet_the_condition);
                         } else {
                             foundFriendId = rsp.getUid();
                             // isFriend picks the action: existing friends get "start chat", others

@@ -68,7 +68,7 @@ public class FriendDeleteView extends SimpleFriendView
                 // The deletion request is sent only in network state 3. Otherwise a toast is shown
                 // and the dialog stays open.
                 if (network != 3) {
-                    ToastUtil.showToast(R.string.network_error);
+                    ToastUtil.show(R.string.network_error);
                     return;
                 }
 

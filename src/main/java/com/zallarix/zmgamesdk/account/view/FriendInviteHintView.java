@@ -94,7 +94,7 @@ public class FriendInviteHintView extends SimpleFriendView
         // bind content
         String namE = JsonBuilder.encode(
                 SDKCore.getInstance().getDataHelper().getFriend(friendId).getNickname());
-        CharSequence nameHintStr = JsonBuilder.colorText(namE, getColor(R.color.sdk_friend_invite_name_color),
+        CharSequence nameHintStr = JsonBuilder.clickableText(namE, getColor(R.color.sdk_friend_invite_name_color),
                 false, null);
         String suffixStr = getString(R.string.zm_sdk_someone_invite_you_to_enter_a_lobby_to_play_game);
         CharSequence str = JsonBuilder.concat(
@@ -127,7 +127,7 @@ public class FriendInviteHintView extends SimpleFriendView
     }
 
     private void cancelAutoDismiss() {
-        MainThread2.removeCallbacks(this);
+        MainThread2.remove(this);
     }
 
     private void scheduleAutoDismiss() {
@@ -170,7 +170,7 @@ public class FriendInviteHintView extends SimpleFriendView
         // No toast for an empty message. The timer is restarted so the hint still leaves after a
         // failure.
         if (!TextUtils.isEmpty(msg)) {
-            ToastUtil.showToast(msg);
+            ToastUtil.show(msg);
         }
 
         scheduleAutoDismiss();

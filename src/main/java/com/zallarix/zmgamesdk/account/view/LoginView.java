@@ -135,34 +135,34 @@ public class LoginView extends SimpleAccountView {
 
                 String account = accountInput.getText();
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.showToast(R.string.please_input_cellphone_mail_or_zm_account);
+                    ToastUtil.show(R.string.please_input_cellphone_mail_or_zm_account);
                     return;
                 } else if (account.matches("^[0-9]*$")) {
                     // 手机号码
                     if (!account.matches("^(13|14|15|16|17|18|19)[0-9]{9}$")) {
-                        ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                        ToastUtil.show(R.string.please_input_correct_cellphone);
                         return;
                     }
                 } else {
                     //邮箱或者通行证
                     if (!account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}")) {
-                        ToastUtil.showToast(R.string.please_input_correct_account);
+                        ToastUtil.show(R.string.please_input_correct_account);
                         return;
                     }
                 }
 
                 String password = passwordInput.getText();
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtil.showToast(R.string.please_input_password);
+                    ToastUtil.show(R.string.please_input_password);
                     return;
                 } else if (!password.matches("[\\w\\W]{6,16}")
-                        || JsonBuilder.isBlockedPassword(password)) {
-                    ToastUtil.showToast(R.string.password_format_error_hint);
+                        || JsonBuilder.containsIllegalChars(password)) {
+                    ToastUtil.show(R.string.password_format_error_hint);
                     return;
                 }
 
                 if (!RecordStore.PasswordErrorRecord.isWindowExpired(10, 5 * 60)) {
-                    ToastUtil.showToast(R.string.too_busy_for_login_please_retry_later);
+                    ToastUtil.show(R.string.too_busy_for_login_please_retry_later);
                     return;
                 }
 

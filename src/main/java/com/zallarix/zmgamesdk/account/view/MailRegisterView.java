@@ -163,21 +163,21 @@ public class MailRegisterView extends SimpleAccountView {
         //手机获取不到验证码
         cannotGetMessageView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         cannotGetMessageView.setHighlightColor(0);
-        cannotGetMessageView.setText(JsonBuilder.clickable(getString(R.string.cannot_get_message), getColor(R.color.cyanblue), true, new View.OnClickListener() {
+        cannotGetMessageView.setText(JsonBuilder.clickableText(getString(R.string.cannot_get_message), getColor(R.color.cyanblue), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.debug("RegisterView, cannotGetMsg, click.");
                 if (countdown > 0) {
-                    ToastUtil.showToast(String.format(
+                    ToastUtil.show(String.format(
                             getString(R.string.try_get_voice_verify_code_until_x_seconds), countdown));
                     return;
                 }
 
                 final String account = accountInput.getText();
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.showToast(R.string.please_input_cellphone);
+                    ToastUtil.show(R.string.please_input_cellphone);
                 } else  if (!(account.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
-                    ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                    ToastUtil.show(R.string.please_input_correct_cellphone);
                 } else {
                     showWaitDialog(5);
                     registerApi.check(account, new CheckAcctController.CheckAcctCallback() {     //检查账号是否注册过，以及是否激活。
@@ -186,7 +186,7 @@ public class MailRegisterView extends SimpleAccountView {
                             cancelWaitDialog();
                             //账号已存在
                             if (code == 0) {
-                                ToastUtil.showToast(R.string.you_can_login_directly_since_this_account_has_been_registered);
+                                ToastUtil.show(R.string.you_can_login_directly_since_this_account_has_been_registered);
                             } else {
                                 new ViewBoundDialog(MailRegisterView.this.getHost().getActivity(),
                                         new VoiceVerifyView(new View.OnClickListener() {
@@ -214,7 +214,7 @@ public class MailRegisterView extends SimpleAccountView {
                     countryCode = new StringBuilder();
                 } else {
                     if (TextUtils.isEmpty(countryCode.toString())) {
-                        ToastUtil.showToast(R.string.please_input_country_code);
+                        ToastUtil.show(R.string.please_input_country_code);
                         return;
                     } else {
                         while (countryCode.length() < 4) {
@@ -225,9 +225,9 @@ public class MailRegisterView extends SimpleAccountView {
 
                 final String phone = countryCode + mailInput.getText();
                 if (TextUtils.isEmpty(phone)) {
-                    ToastUtil.showToast(R.string.please_input_cellphone);
+                    ToastUtil.show(R.string.please_input_cellphone);
                 } else if (!(phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
-                    ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                    ToastUtil.show(R.string.please_input_correct_cellphone);
                 } else {
                     showWaitDialog(2);
                     registerApi.check(phone, new CheckAcctController.CheckAcctCallback() {
@@ -235,7 +235,7 @@ public class MailRegisterView extends SimpleAccountView {
                         public void onResult(int code, String message, boolean active) {
                             if (code == 0) {		//账号已存在
                                 cancelWaitDialog();
-                                ToastUtil.showToast(R.string.you_can_login_directly_since_this_account_has_been_registered);
+                                ToastUtil.show(R.string.you_can_login_directly_since_this_account_has_been_registered);
                             } else {
                                 AcctCenterNetUtil.requestSmsCode(phone, true);
                             }
@@ -247,7 +247,7 @@ public class MailRegisterView extends SimpleAccountView {
         //常见问题
         mailQuestionView.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         mailQuestionView.setHighlightColor(0);
-        mailQuestionView.setText(JsonBuilder.clickable(getString(R.string.fail_to_receive_verify_email_after_register), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
+        mailQuestionView.setText(JsonBuilder.clickableText(getString(R.string.fail_to_receive_verify_email_after_register), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.debug("%s, mailQues, click.", "mailRegister");
@@ -272,7 +272,7 @@ public class MailRegisterView extends SimpleAccountView {
             public void onClick(View v) {
                 Logger.debug("%s, tvVerifyCode, click.", "mailRegister");
                 showWaitHandler.sendEmptyMessageDelayed(0, 500);
-                verifyCodeId = TimeUtil.currentSeconds();
+                verifyCodeId = TimeUtil.now();
                 AcctCenterNetUtil.requestImgCode(verifyCodeId);
                 regainVerifyCodeView.setEnabled(false);
             }
@@ -283,7 +283,7 @@ public class MailRegisterView extends SimpleAccountView {
             public void onClick(View v) {
                 Logger.debug("%s, ivVerifyCode, click.", "mailRegister");
                 showWaitHandler.sendEmptyMessageDelayed(0, 500);
-                verifyCodeId = TimeUtil.currentSeconds();
+                verifyCodeId = TimeUtil.now();
                 AcctCenterNetUtil.requestImgCode(verifyCodeId);
                 verifyCodeImage.setEnabled(false);
             }
@@ -300,7 +300,7 @@ public class MailRegisterView extends SimpleAccountView {
         registerDocHintView.setHighlightColor(0);
         registerDocHintView.setText(JsonBuilder.concat(
                 getString(R.string.register_means_agree_on),
-                JsonBuilder.clickable(
+                JsonBuilder.clickableText(
                         getString(R.string.service_rule),
                         getColor(R.color.sdk_label_text_color),
                         true,
@@ -320,27 +320,27 @@ public class MailRegisterView extends SimpleAccountView {
                 Logger.debug("%s, register, click, bindFlag: " + bindFlag, "mailRegister");
                 final String account = accountInput.getText();
                 if (TextUtils.isEmpty(account)) {
-                    ToastUtil.showToast(R.string.please_input_your_email);
+                    ToastUtil.show(R.string.please_input_your_email);
                 } else if (EnvironmentType.isNotOfficial() && account.equals("$test")) {
-                    ToastUtil.showToast(R.string.zm_sdk_open_debug_mode);
+                    ToastUtil.show(R.string.zm_sdk_open_debug_mode);
                     SDKConfig.debugMode = true;
                     RtvWindow.getInstance().refreshStatistic();
 
                     FloatMenuManager.getInstance().showMenuWindow();
                 } else if (!(account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}"))) {		//通过正则表达式验证邮箱格式是否正确
-                    ToastUtil.showToast(R.string.please_input_correct_email);
+                    ToastUtil.show(R.string.please_input_correct_email);
                 } else if (account.endsWith("@mail.example")) {
-                    ToastUtil.showToast(R.string.zm_mail_user_can_login_directly);
+                    ToastUtil.show(R.string.zm_mail_user_can_login_directly);
                 } else {
                     StringBuilder countryCode = new StringBuilder(countryCodeInput.getText().toString());
                     if("86".equals(countryCode.toString())){
                         countryCode = new StringBuilder();
                     } else {
                         if (TextUtils.isEmpty(countryCode.toString())) {
-                            ToastUtil.showToast(R.string.please_input_country_code);
+                            ToastUtil.show(R.string.please_input_country_code);
                             return;
                         } else if (account.endsWith("@mail.example")) {
-                            ToastUtil.showToast(R.string.foreign_phone_unregister);
+                            ToastUtil.show(R.string.foreign_phone_unregister);
                             return;
                         } else {
                             while (countryCode.length() < 4) {
@@ -350,21 +350,21 @@ public class MailRegisterView extends SimpleAccountView {
                     }
                     final String phone = countryCode.toString() + mailInput.getText();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(R.string.please_input_cellphone);
+                        ToastUtil.show(R.string.please_input_cellphone);
                     } else if (!(phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
-                        ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                        ToastUtil.show(R.string.please_input_correct_cellphone);
                     } else {
                         String mailVerify = mailVerifyCodeInput.getText();
                         if (TextUtils.isEmpty(mailVerify)) {
-                            ToastUtil.showToast(R.string.please_input_verify_code);
+                            ToastUtil.show(R.string.please_input_verify_code);
                         } else {
                             final String password = passwordInput.getText();
                             if (TextUtils.isEmpty(password)) {
-                                ToastUtil.showToast(R.string.please_input_password);
+                                ToastUtil.show(R.string.please_input_password);
                             } else if (!(password.matches("[0-9A-Za-z]{6,16}"))) {
-                                ToastUtil.showToast(R.string.zm_sdk_description_password_format_error);
+                                ToastUtil.show(R.string.zm_sdk_description_password_format_error);
                             } else if (verifyCodeRequired && TextUtils.isEmpty(verifyCodeInput.getText())) {
-                                ToastUtil.showToast(R.string.please_input_verify_code);
+                                ToastUtil.show(R.string.please_input_verify_code);
                             } else {
                                 registerByMail(account, password, phone, mailVerify);
                             }
@@ -384,9 +384,9 @@ public class MailRegisterView extends SimpleAccountView {
 				if (code == 0) {		//账号已存在
 					cancelWaitDialog();
 					if (!active) {
-						ToastUtil.showToast(R.string.current_mail_is_not_active);
+						ToastUtil.show(R.string.current_mail_is_not_active);
 					} else {
-						ToastUtil.showToast(R.string.you_can_login_directly_since_this_account_has_been_registered);
+						ToastUtil.show(R.string.you_can_login_directly_since_this_account_has_been_registered);
 					}
 				} else {
 					if (bindFlag) {
@@ -445,12 +445,12 @@ public class MailRegisterView extends SimpleAccountView {
 						cancelWaitDialog();
 						if (code.getCode2() == 0) {
 							if (smsCode) {
-								ToastUtil.showToast(R.string.verify_code_has_been_sent_please_check);
+								ToastUtil.show(R.string.verify_code_has_been_sent_please_check);
 							} else {
-								ToastUtil.showToast(R.string.voice_verify_code_has_been_sent_please_check);
+								ToastUtil.show(R.string.voice_verify_code_has_been_sent_please_check);
 							}
 
-							RecordStore.ResendCooldown.setOffset(TimeUtil.currentSeconds());
+							RecordStore.ResendCooldown.setOffset(TimeUtil.now());
 							startCountdown(120);
 						} else {
 							showToast(code.getMessage());

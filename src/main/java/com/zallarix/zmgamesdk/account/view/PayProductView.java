@@ -169,7 +169,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
         messageHandler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg2, Object obj) {
-                DebugLog.Logger.debug("Handler receive 移动支付 msg: what = %d, arg2 = %d, obj = %s", what, arg2, JsonBuilder.toJsonString(obj));
+                DebugLog.Logger.debug("Handler receive 移动支付 msg: what = %d, arg2 = %d, obj = %s", what, arg2, JsonBuilder.toJson(obj));
                 switch (what) {
                     case 1: {
                         String resultStatus = (String) obj;

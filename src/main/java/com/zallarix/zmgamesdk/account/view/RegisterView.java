@@ -187,19 +187,19 @@ public class RegisterView extends SimpleAccountView{
         cannotGetMessageHint.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         cannotGetMessageHint.setHighlightColor(Color.TRANSPARENT);
         // Voice-code link. During a cooldown it only toasts the seconds left.
-        CharSequence cannotGetTip = JsonBuilder.span(getString(R.string.cannot_get_message), getColor(R.color.cyanblue), true, new View.OnClickListener() {
+        CharSequence cannotGetTip = JsonBuilder.clickableText(getString(R.string.cannot_get_message), getColor(R.color.cyanblue), true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DebugLog.debug("RegisterView, cannotGetMsg, click.");
                 if(countdownSeconds > 0){
                     String text = String.format(getString(R.string.try_get_voice_verify_code_until_x_seconds), countdownSeconds);
-                    ToastUtil.showToast(text);
+                    ToastUtil.show(text);
                 }else{
                     final String phone = accountInputLayout.getText();
                     if(TextUtils.isEmpty(phone)){
-                        ToastUtil.showToast(R.string.please_input_cellphone);
+                        ToastUtil.show(R.string.please_input_cellphone);
                     }else if(!phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$")){
-                        ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                        ToastUtil.show(R.string.please_input_correct_cellphone);
                     }else{
                         // Wait state 5 covers only the account check; it is cancelled as soon as
                         // the check answers.
@@ -212,7 +212,7 @@ public class RegisterView extends SimpleAccountView{
                                 // sent. Any other code, including a failed check, leads to the
                                 // voice confirmation dialog.
                                 if(code==0){
-                                    ToastUtil.showToast(R.string.you_can_login_directly_since_this_account_has_been_registered);
+                                    ToastUtil.show(R.string.you_can_login_directly_since_this_account_has_been_registered);
                                 }else{
                                     VoiceVerifyView confirmView = new VoiceVerifyView(new View.OnClickListener() {
                                         @Override
@@ -237,7 +237,7 @@ public class RegisterView extends SimpleAccountView{
         registerDocHintTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         registerDocHintTv.setHighlightColor(Color.TRANSPARENT);
         registerDocHintTv.setText(JsonBuilder.concat(getString(R.string.register_means_agree_on),
-                JsonBuilder.span(getString(R.string.service_rule), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
+                JsonBuilder.clickableText(getString(R.string.service_rule), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DebugLog.debug("RegisterView, registerDoc, click.");
@@ -247,7 +247,7 @@ public class RegisterView extends SimpleAccountView{
 
         mailRegisterTv.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         mailRegisterTv.setHighlightColor(Color.TRANSPARENT);
-        CharSequence docHint = JsonBuilder.span(getString(R.string.mail_register_hint), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
+        CharSequence docHint = JsonBuilder.clickableText(getString(R.string.mail_register_hint), getColor(R.color.sdk_label_text_color), true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 DebugLog.debug("RegisterView, mailRegister, click.");
@@ -263,9 +263,9 @@ public class RegisterView extends SimpleAccountView{
                 setupKeyboardHiding();
                 final String phone = accountInputLayout.getText();
                 if(TextUtils.isEmpty(phone)){
-                    ToastUtil.showToast(R.string.please_input_cellphone);
+                    ToastUtil.show(R.string.please_input_cellphone);
                 }else if(!phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$")){
-                    ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                    ToastUtil.show(R.string.please_input_correct_cellphone);
                 }else{
 
                     // State 1 marks a text request. If the check returns 0 the dialog is cancelled
@@ -276,7 +276,7 @@ public class RegisterView extends SimpleAccountView{
                         public void onResult(int code, String message, boolean exist) {
                             if(code==0){
                                 cancelWaitDialog();
-                                ToastUtil.showToast(R.string.you_can_login_directly_since_this_account_has_been_registered);
+                                ToastUtil.show(R.string.you_can_login_directly_since_this_account_has_been_registered);
                             }else{
                                 AcctCenterNetUtil.requestSmsCode(phone, true);
                             }
@@ -302,19 +302,19 @@ public class RegisterView extends SimpleAccountView{
                 DebugLog.debug("RegisterView, register, click.");
                 final String phone = accountInputLayout.getText();
                 if(TextUtils.isEmpty(phone)){
-                    ToastUtil.showToast(R.string.please_input_cellphone);
+                    ToastUtil.show(R.string.please_input_cellphone);
                 }else if(!phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$")){
-                    ToastUtil.showToast(R.string.please_input_correct_cellphone);
+                    ToastUtil.show(R.string.please_input_correct_cellphone);
                 }else{
                     String verifyCode = verifyCodeInputLayout.getText();
                     if(TextUtils.isEmpty(verifyCode)){
-                        ToastUtil.showToast(R.string.please_input_verify_code);
+                        ToastUtil.show(R.string.please_input_verify_code);
                     }else{
                         String password = passwordInputLayout.getText();
                         if(TextUtils.isEmpty(password)){
-                            ToastUtil.showToast(R.string.please_input_password);
+                            ToastUtil.show(R.string.please_input_password);
                         }else if(!password.matches("[0-9A-Za-z]{6,16}")){
-                            ToastUtil.showToast(R.string.zm_sdk_description_password_format_error);
+                            ToastUtil.show(R.string.zm_sdk_description_password_format_error);
                         }else{
                             String md5Password = Md5Utils.md5Hex(password);
                             // State 2 ties the registration result (ErrorEvent type 2) to this
@@ -386,14 +386,14 @@ public class RegisterView extends SimpleAccountView{
                         showToast(detailEvent.getMessage());
                     }else{
                         if(isSending){
-                            ToastUtil.showToast(R.string.verify_code_has_been_sent_please_check);
+                            ToastUtil.show(R.string.verify_code_has_been_sent_please_check);
                         }else{
-                            ToastUtil.showToast(R.string.voice_verify_code_has_been_sent_please_check);
+                            ToastUtil.show(R.string.voice_verify_code_has_been_sent_please_check);
                         }
 
                         // Recording the send time lets a re-created view resume the cooldown. The
                         // 120 must match remainingSeconds(120) in createView.
-                        RecordStore.ResendCooldown.setOffset(TimeUtil.currentSeconds());
+                        RecordStore.ResendCooldown.setOffset(TimeUtil.now());
 
                         startCountdown(120);
                     }
@@ -429,9 +429,9 @@ public class RegisterView extends SimpleAccountView{
                                         if (alreadyOpenPage != null) {
                                             LoginLauncher.startLogin(alreadyOpenPage);
                                         }
-                                        ToastUtil.showToast(R.string.network_error);
+                                        ToastUtil.show(R.string.network_error);
                                     }else if(state == 1){
-                                        ToastUtil.showToast(R.string.network_error);
+                                        ToastUtil.show(R.string.network_error);
                                     }else{
                                         showWaitDialog(3);
                                         bindAccount(phone, password);

@@ -50,7 +50,7 @@ public class RenameCheckView extends BaseView {
         // The prompt is the confirmation text, a line break, the new name in cyanblue, then a
         // question mark.
         hintTextView.setText(JsonBuilder.concat(new CharSequence[]{getString(R.string.sure_about_modifying_name_to_be),
-                "\n", JsonBuilder.colorText(newName, getColor(R.color.cyanblue), false, null), "?"}));
+                "\n", JsonBuilder.clickableText(newName, getColor(R.color.cyanblue), false, null), "?"}));
 
         return getView();
     }

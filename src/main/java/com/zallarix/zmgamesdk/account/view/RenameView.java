@@ -76,7 +76,7 @@ public class RenameView extends SimpleFriendView {
                 DebugLog.info("renameView, confirm click");
                 final String nickname = nicknameInput.getText().toString();
                 if(TextUtils.isEmpty(nickname)){
-                    ToastUtil.showToast(R.string.please_input_nickname);
+                    ToastUtil.show(R.string.please_input_nickname);
                 }else{
                     boolean nicknameOK = true;
                     // The first character must be an ASCII letter or an ideograph in U+4E00 to
@@ -84,7 +84,7 @@ public class RenameView extends SimpleFriendView {
                     // substring(0, 1) cannot throw.
                     if(!nickname.substring(0, 1).matches("[a-zA-Z\\u4e00-\\u9fa5]")){
                         nicknameOK = false;
-                        ToastUtil.showToast(R.string.nickname_first_character_should_be_chinese_or_character);
+                        ToastUtil.show(R.string.nickname_first_character_should_be_chinese_or_character);
                     }else{
                         char tmpChar = '\0';
                         int len = 0;
@@ -100,7 +100,7 @@ public class RenameView extends SimpleFriendView {
                                 len += 2;
                             }else{
                                 nicknameOK = false;
-                                ToastUtil.showToast(R.string.nickname_only_accept_digit_chinese_and_character);
+                                ToastUtil.show(R.string.nickname_only_accept_digit_chinese_and_character);
                                 break;
                             }
                         }
@@ -108,7 +108,7 @@ public class RenameView extends SimpleFriendView {
                         if(nicknameOK){
                             if(len < 6 || len > 14){
                                 nicknameOK = false;
-                                ToastUtil.showToast(R.string.nickname_length_limit);
+                                ToastUtil.show(R.string.nickname_length_limit);
                             }
                         }
                     }
@@ -117,7 +117,7 @@ public class RenameView extends SimpleFriendView {
                         // The sensitive-word lookup runs only after format and length have passed.
                         if (ZMGameSDK.defaultSDK().checkSensitiveWordByAllLib(nickname)) {
                             nicknameOK = false;
-                            ToastUtil.showToast(R.string.nickname_contains_sensitive_word);
+                            ToastUtil.show(R.string.nickname_contains_sensitive_word);
                         }
                     }
 

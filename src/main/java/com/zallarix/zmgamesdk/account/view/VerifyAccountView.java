@@ -109,7 +109,7 @@ public class VerifyAccountView extends SimpleAccountView {
                 if (TextUtils.isEmpty(strPsw)) {    // 密码为空的情况，先行提醒
                     ToastUtil.show(R.string.please_input_password);
                 } else if (!strPsw.matches("[\\w\\W]{6,16}")  // 长度不符或未通过校验的都不符合密码格式
-                        || JsonBuilder.isWeakPassword(strPsw)) {
+                        || JsonBuilder.containsIllegalChars(strPsw)) {
                     ToastUtil.show(R.string.password_format_error_hint);
                 } else { // 利用账号信息及密码进行登录
                     if(!RecordStore.PasswordErrorRecord.isWindowExpired(10, 300)){  // 判断是否过了时间窗口

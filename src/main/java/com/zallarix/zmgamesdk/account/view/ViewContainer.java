@@ -691,7 +691,7 @@ public class ViewContainer implements ContainerCallback, GlobalLayoutWatcher.Wid
         Logger.info("onKeyboardHeightChanged, " + height);
 
         // test log
-        ToggleLogger.info(JsonBuilder.buildJson("keyBoardHeight", height,
+        ToggleLogger.info(JsonBuilder.build("keyBoardHeight", height,
                 "screenH", LifecycleInitializer.getScreenHeight(),
                 "left", LifecycleInitializer.getScreenHeight() - height).toString());
 

@@ -113,7 +113,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         if (detectType == 2) {
             // An upload with no local archive ends at once with code 15 and starts no network
             // check.
-            if (!FileUtils.isFileExist(ArchiveManager.getArchivePath())) {
+            if (!FileUtils.exists(ArchiveManager.getArchivePath())) {
                 handler.sendMessage(0, 15, 0, null);
                 return;
             }
@@ -191,7 +191,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         // With a local file and type 0: a changed state gives 6 if the remote exists, else 12. An
         // unchanged state gives the remote-modified check if the remote exists, else 7. Types 1
         // and 2: remote gives that check, else 7.
-        if (FileUtils.isFileExist(ArchiveManager.getArchivePath())) {
+        if (FileUtils.exists(ArchiveManager.getArchivePath())) {
             switch (detectType) {
                 case 0 :
                     if (ZMGameSDK.defaultSDK().getArchiveMgr().isStateChanged()) {

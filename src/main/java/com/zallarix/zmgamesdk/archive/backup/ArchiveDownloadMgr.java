@@ -312,7 +312,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
         stopDownload();
         // A false return means the old zip could not be deleted; startDownload then aborts with a
         // toast.
-        return FileUtils.deleteFile(ArchiveManager.getDownloadZipFilePath());
+        return FileUtils.delete(ArchiveManager.getDownloadZipFilePath());
     }
 
     private void resetDownloadState() {
@@ -323,7 +323,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
 
         downloading = false;
         downloadPara = new DownloadPara(false);
-        FileUtils.deleteFile(ArchiveManager.getDownloadZipFilePath());
+        FileUtils.delete(ArchiveManager.getDownloadZipFilePath());
         handler.clearMessages();
     }
 
@@ -437,7 +437,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
                 // 下载到本地成功的话,先把旧存档删除
                 if (isSuccess) {
                     // 删除旧存档目录，再解压
-                    FileUtils.deleteDirectory(ArchiveManager.getArchivePath());
+                    FileUtils.delete(ArchiveManager.getArchivePath());
                     // 新建存档文件夹
                     FileUtils2.getOrCreateDirectory(ArchiveManager.getArchivePath());
 
@@ -578,7 +578,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
                 // 下载到本地成功的话,先把旧存档删除
                 if (isSuccess) {
                     // 删除旧存档
-                    boolean isDeleteLastArchive = FileUtils.deleteDirectory(ArchiveManager.getArchivePath());
+                    boolean isDeleteLastArchive = FileUtils.delete(ArchiveManager.getArchivePath());
                     // 新建压缩存档文件夹
                     File dirFile = FileUtils2.getOrCreateDirectory(ArchiveManager.getArchivePath());
                     DebugStackLogger.info("archive downloadRange isDeleteLastArchive =" + isDeleteLastArchive +

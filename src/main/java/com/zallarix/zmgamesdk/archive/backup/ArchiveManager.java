@@ -112,7 +112,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
      */
     public static String getBpRecordPath() {
 
-        File bpRecordFile = FileUtils.getFile("A_BP_RECORD", true);
+        File bpRecordFile = FileUtils.getDirectory("A_BP_RECORD", true);
         if (bpRecordFile == null) return "";
         return bpRecordFile.getAbsolutePath();
 

@@ -71,7 +71,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
                     case 2:
                         // Only a finished upload (2) updates the stored upload time; errors and
                         // cancels leave it unchanged.
-                        RecordStore.ArchiveRecord.setLastUploadTime(TimeUtil.currentTimeMillis());
+                        RecordStore.ArchiveRecord.setLastUploadTime(TimeUtil.nowMillis());
                         break;
                     default:
                         break;
@@ -296,7 +296,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
                         // Deleting and zipping run off the calling thread, and results come back
                         // through taskDispatcher. If the old zip cannot be deleted, the attempt
                         // ends with only a toast.
-                        boolean isDeleteZipFile = FileUtils.deleteFile(ArchiveManager.getUploadZipFilePath());
+                        boolean isDeleteZipFile = FileUtils.delete(ArchiveManager.getUploadZipFilePath());
                         DebugLog.info("archive isDeleteZipFile =" + isDeleteZipFile);
                         Logger.debug("archive isDeleteZipFile =" + isDeleteZipFile);
                         if (isDeleteZipFile) {

@@ -44,7 +44,7 @@ public class ArchiveConfig implements AccountDispatcher.GameEventListener {
     }
 
     public static String getBpRecordPath() {
-        File file = FileUtils.getFile("A_BP_RECORD", true);
+        File file = FileUtils.getDirectory("A_BP_RECORD", true);
         // Returns an empty string, not null, when the record file cannot be obtained.
         return file == null ? "" : file.getAbsolutePath();
     }

@@ -105,7 +105,7 @@ public class AutoArchiveDetector extends ArchiveDetector{
 
         Logger.debug("canUpDetect lastTime " + lastTime);
 
-        int curTime = TimeUtil.currentSeconds();
+        int curTime = TimeUtil.now();
 
         Logger.debug("canUpDetect curTime " + curTime);
 
@@ -172,7 +172,7 @@ public class AutoArchiveDetector extends ArchiveDetector{
             }
         });
 
-        Date localLastModifiedAt = FileUtils.lastModifiedDate(ArchiveConfig.getArchivePathForSdk());
+        Date localLastModifiedAt = FileUtils.getLastModifiedDate(ArchiveConfig.getArchivePathForSdk());
 
         Date remoteLastModifiedAt = validResults.getLast().getResult().getMetadata().getLastModified();
 

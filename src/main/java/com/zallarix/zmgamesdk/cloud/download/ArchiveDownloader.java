@@ -132,7 +132,7 @@ public class ArchiveDownloader implements ArchiveCallback {
                         // The old extracted archive is removed and its directory recreated before
                         // unzipping, so stale files do not mix with new ones. Unzip targets the
                         // parent of extractDir.
-                        FileUtils.deletePath(extractDir);
+                        FileUtils.delete(extractDir);
                         FileUtils2.getOrCreateDirectory(extractDir);
                         //解压云存档
                         int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), getExtractedPath());
@@ -214,7 +214,7 @@ public class ArchiveDownloader implements ArchiveCallback {
                     boolean isSuccess = FileUtils2.writeFileFromOss(file, result);
                     Logger.debug("archive downloadRange isSuccess=" + isSuccess);
                     if (isSuccess) {
-                        boolean isDeleteLastArchive = FileUtils.deletePath(extractDir);
+                        boolean isDeleteLastArchive = FileUtils.delete(extractDir);
                         File dirFile = FileUtils2.getOrCreateDirectory(extractDir);
                         DebugStackLogger.info((Object) ("archive downloadRange isDeleteLastArchive =" + isDeleteLastArchive
                                 + ",dirFile == null" + (dirFile == null ? null : dirFile.exists())));

@@ -33,7 +33,7 @@ public class AudioDownloadTask extends BaseUploadTask{
         this.fileName = downloadFile;
         // The local path is the U_AUDIO directory plus the file name, so a file of that name
         // already there is reused without downloading.
-        this.filePath = FileUtils.getDirPath("U_AUDIO") + downloadFile;
+        this.filePath = FileUtils.getDirectory("U_AUDIO") + downloadFile;
         this.taskId = taskId;
     }
 

@@ -37,7 +37,7 @@ public class VoiceRecordController {
 
     public void startRecording() {
         cancelled = false;
-        tempPath = FileUtils.getDirPath("U_AUDIO") + "record_" + System.currentTimeMillis() + ".tmp";
+        tempPath = FileUtils.getDirectory("U_AUDIO") + "record_" + System.currentTimeMillis() + ".tmp";
         if (!recorder().start(tempPath)) {
             tempPath = null;
         }
@@ -54,7 +54,7 @@ public class VoiceRecordController {
         String recorded = tempPath;
         tempPath = null;
         if (cancel || cancelled || duration < MIN_DURATION) {
-            FileUtils.deleteFile(recorded);
+            FileUtils.delete(recorded);
             return;
         }
         sendVoice(recorded, duration);
@@ -79,9 +79,9 @@ public class VoiceRecordController {
         SDKCore core = SDKCore.getInstance();
         String chatKey = chatContext.getChatContent();
         String hash = FileUtils2.getFileBase64Name(recorded);
-        String filePath = FileUtils.getDirPath("U_AUDIO") + hash;
+        String filePath = FileUtils.getDirectory("U_AUDIO") + hash;
         if (hash == null || !copy(recorded, filePath)) {
-            FileUtils.deleteFile(recorded);
+            FileUtils.delete(recorded);
             return;
         }
         JSONObject data = new JSONObject();

@@ -110,7 +110,7 @@ public class ChatMsgAdapter extends BaseAdapter implements EmotionManager.FrameL
         }
         final PlainElement audio = (PlainElement) element;
         final String failText = ZMGameSDK.defaultSDK().getActivity().getString(R.string.auto_translate_fail);
-        AudioRecognizer.getInstance().recognize(FileUtils.getDirPath("U_AUDIO") + audio.getTitle(),
+        AudioRecognizer.getInstance().recognize(FileUtils.getDirectory("U_AUDIO") + audio.getTitle(),
                 new AudioRecognizer.RecognitionCallback() {
                     @Override
                     public void onResult(String text) {

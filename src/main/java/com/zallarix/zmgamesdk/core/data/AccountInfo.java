@@ -47,7 +47,7 @@ public class AccountInfo
      */
     public void commit()
     {
-        setLastTime(TimeUtil.currentSeconds());
+        setLastTime(TimeUtil.now());
     }
     
     public int getLastTime()
@@ -150,9 +150,9 @@ public class AccountInfo
         data.setAccount(map.get("name"));
         data.setPassword(map.get("pass"));
         data.setDisplayName(map.get("zmName"));
-        data.setLastTime(ArrayUtils.toInt(map.get("lastTime"), 0));
-        data.setMobileId(ArrayUtils.toInt(map.get("mobileId"), 0));
-        data.setUserId(ArrayUtils.toInt(map.get("zmId"), 0));
+        data.setLastTime(ArrayUtils.parseInt(map.get("lastTime"), 0));
+        data.setMobileId(ArrayUtils.parseInt(map.get("mobileId"), 0));
+        data.setUserId(ArrayUtils.parseInt(map.get("zmId"), 0));
         data.setChannel(ArrayUtils.toBoolean(map.get("isChannel"), false));
         
         return data;

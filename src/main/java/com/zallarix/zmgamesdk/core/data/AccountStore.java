@@ -29,7 +29,7 @@ public class AccountStore {
      */
     @Nullable
     public static AccountInfo getAccountInfo() {
-        return AccountInfo.load(FileUtils.getPath("MISC"));
+        return AccountInfo.load(FileUtils.getDirectory("MISC"));
     }
 
     /**
@@ -37,7 +37,7 @@ public class AccountStore {
      */
     public static void saveAccount(@NonNull AccountInfo accountInfo) {
         // 保存默认存储
-        accountInfo.save(FileUtils.getPath("MISC"));
+        accountInfo.save(FileUtils.getDirectory("MISC"));
 
         // 保存每个用户存储
         accountInfo.save(FileUtils.getUserPath(accountInfo.getAccount(), "U_MISC"));
@@ -56,7 +56,7 @@ public class AccountStore {
         final AccountInfo defHistory = getAccountInfo();
         if (defHistory != null) {
             if (JsonBuilder.isEqual(defHistory.getAccount(), accountInfo.getAccount())) {
-                FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getPath("MISC")));
+                FileUtils.delete(AccountInfo.getHistoryPath(FileUtils.getDirectory("MISC")));
                 Logger.info("HistoryUtil, remove default history: " + defHistory.getAccount());
             }
 
@@ -74,7 +74,7 @@ public class AccountStore {
      */
     @Nullable
     public static AccountInfo getLastAccount() {
-        final File usersDir = FileUtils.getDir("USER", false);
+        final File usersDir = FileUtils.getDirectory("USER", false);
         if (usersDir == null || !usersDir.isDirectory()) {
             Logger.info("HistoryUtil, pick priority: usersDir does not exist");
             return null;

@@ -45,7 +45,7 @@ public class UnderAgeInfo
             return null;
         }
         
-        data.setConfirmed(ArrayUtils.toInt(map.get("iaUnderAgeTip"), 0) == 1);
+        data.setConfirmed(ArrayUtils.parseInt(map.get("iaUnderAgeTip"), 0) == 1);
         
         return data;
     }

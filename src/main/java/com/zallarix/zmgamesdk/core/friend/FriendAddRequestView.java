@@ -153,7 +153,7 @@ public class FriendAddRequestView extends BaseFriendSubView implements FriendReq
 		if (success && type == 0)
 		{
 			ToastUtil.show(String.format(SDKCore.getInstance().getContext().getString(R.string.zm_sdk_success_to_add_someone_to_be_a_friend),
-					JsonBuilder.format(request.getName())));
+					JsonBuilder.encode(request.getName())));
 		}
 		// A failure with an empty message shows nothing. Code 1000002 gets a toast, and any other
 		// code gets a dialog.

@@ -37,7 +37,7 @@ public class GiftStatusController implements GetAchievementCallback {
      */
     private void postResult(final int code) {
         Logger.info("GetGiftController, postRet, code: " + code + ", cbExist: "
-                + (callback != null) + ", timeCost: " + TimeUtils.elapsedMillis(startTime) + "ms.");
+                + (callback != null) + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
         if (callback != null) {
 
             final IGetGiftStatus cb = callback;

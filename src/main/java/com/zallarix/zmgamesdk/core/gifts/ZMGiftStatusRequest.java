@@ -29,7 +29,7 @@ public class ZMGiftStatusRequest extends ProtocolHandler {
         // order.
         writer.writeInt(gameId);
         writer.writeShort(SDKConfig.projectId);
-        ToggleLogger.info(JsonBuilder.of("gameId", SDKConfig.projectId).toString());
+        ToggleLogger.info(JsonBuilder.build("gameId", SDKConfig.projectId).toString());
         return true;
     }
 

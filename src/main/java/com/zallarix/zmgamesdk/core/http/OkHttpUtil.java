@@ -291,7 +291,7 @@ public class OkHttpUtil {
     	}
     	try {
     		MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
-    		ToggleLogger.info(JsonBuilder.fromPairs(
+    		ToggleLogger.info(JsonBuilder.build(
     				"tag", "postString",
 					"url", url,
 					"data", portHost

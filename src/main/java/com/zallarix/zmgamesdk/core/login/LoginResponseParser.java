@@ -86,9 +86,9 @@ class LoginResponseParser {
 		if (address == null && CollectionUtils.isEmpty(backups)) {
 			error = "unavailable address.";
 		} else {
-			error = "ns=" + JsonBuilder.describe(address)
-				+ ", pingNsList=" + JsonBuilder.describe(backups)
-				+ "imgList=" + JsonBuilder.describe(imgList);
+			error = "ns=" + JsonBuilder.toJson(address)
+				+ ", pingNsList=" + JsonBuilder.toJson(backups)
+				+ "imgList=" + JsonBuilder.toJson(imgList);
 			config = new ConnectConfig(address, backups, imgList,voiceList);
 		}
 		return config;

@@ -159,7 +159,7 @@ class LoginTask extends LoginStep {
 	 * 登录账号[acct]，返回登录返回码
 	 */
 	private int oneLogin(String acct) {
-		Logger.info("login: oneLogin, acct=" + JsonBuilder.maskAccount(acct));
+		Logger.info("login: oneLogin, acct=" + JsonBuilder.mask(acct));
 		// 重置登录返回值为初始值
 		SDKCore core = SDKCore.getInstance();
 		// The previous login's result is cleared so a stale value is not read for this account.
@@ -284,7 +284,7 @@ class LoginTask extends LoginStep {
 	 */
 	private void logAttempt(int step, int subStep, NsResolver.NsAddress address, int code) {
 		Logger.info("login: oneLogin, " + LoginStep2.stepName(step)
-			+ " [" + subStep + "]" + ", address" + JsonBuilder.describe(address)
+			+ " [" + subStep + "]" + ", address" + JsonBuilder.toJson(address)
 			+ ", resultCode=" + code
 			+ ": " +  ResultCodes.describe(code));
 		// Only a plain 0 records the step. 10005 ends the search but leaves the recorded step
@@ -435,7 +435,7 @@ class LoginTask extends LoginStep {
 	private void onLoginSuccess() {
 		SDKCore core = SDKCore.getInstance();
 		GameSession sdkInfo = core.getConfigStore();
-		Logger.info("login: op_onPostExecute_success, account=" + account + ", loginAddress=" + JsonBuilder.describe(loginAddress));
+		Logger.info("login: op_onPostExecute_success, account=" + account + ", loginAddress=" + JsonBuilder.toJson(loginAddress));
 		// 更新连接状态
 		if (ArrayUtils.contains(SDKCore.getInstance().getNetMonitor().getState(),
 				new int[]{0, 1 })) {
@@ -479,7 +479,7 @@ class LoginTask extends LoginStep {
 			// 对App特殊处理的状态提示
 			String tip = loginInfo.adjustHint(resultCode, sdkInfo.detail);
 			if (!TextUtils.isEmpty(tip)) {
-				ToastUtil.showToast(tip);
+				ToastUtil.show(tip);
 			}
 			// 通知订阅者
 			int protocol = resultCode == 10005 ? sdkInfo.retCode : ResultCodes.toErrorCode(resultCode);

@@ -65,7 +65,7 @@ public class PreLogin {
                 return null;
             }
         }
-        Logger.info("login: preLoginData, get identityCode, timeCost: " + TimeUtils.elapsedSince(startTime) + "ms" +
+        Logger.info("login: preLoginData, get identityCode, timeCost: " + TimeUtils.elapsed(startTime) + "ms" +
                 ", identityCode: " + JsonBuilder.toJson((Object) preLogin.identityCode));
         return preLogin;
     }

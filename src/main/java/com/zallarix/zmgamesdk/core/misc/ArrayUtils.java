@@ -29,10 +29,6 @@ public class ArrayUtils {
         }
     }
 
-    public static int toInt(String text, int def) {
-        return parseInt(text, def);
-    }
-
     public static long parseLong(String text, long def) {
         try {
             return Long.parseLong(text.trim());

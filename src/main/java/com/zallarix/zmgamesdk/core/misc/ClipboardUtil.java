@@ -19,7 +19,4 @@ public class ClipboardUtil {
         return true;
     }
 
-    public static boolean copy(Context context, String text) {
-        return copyText(context, text);
-    }
 }

@@ -8,10 +8,6 @@ public class DebugLog extends com.zallarix.zmgamesdk.core.misc.log.Logger {
     /** Debug mode; on, as all the SDK's loggers are. */
     public static boolean enabled = true;
 
-    public static void LOGD(String msg) {
-        debug(msg);
-    }
-
     public static void log(Object msg) {
         debug(String.valueOf(msg));
     }

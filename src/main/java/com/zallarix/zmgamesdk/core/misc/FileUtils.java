@@ -83,38 +83,10 @@ public class FileUtils {
         return dir;
     }
 
-    public static File getDir(String key, boolean create) {
-        return getDirectory(key, create);
-    }
-
-    public static File getFile(String key, boolean create) {
-        return getDirectory(key, create);
-    }
-
     /** The directory path of key, created, ending in a separator; "" when it cannot be had. */
     public static String getDirectory(String key) {
         File dir = getDirectory(key, true);
         return dir == null ? "" : dir.getAbsolutePath() + File.separator;
-    }
-
-    public static String getDir(String key) {
-        return getDirectory(key);
-    }
-
-    public static String getDirPath(String key) {
-        return getDirectory(key);
-    }
-
-    public static String getPathByKey(String key) {
-        return getDirectory(key);
-    }
-
-    public static String getPath(String key) {
-        return getDirectory(key);
-    }
-
-    public static String getStoragePath(String key) {
-        return getDirectory(key);
     }
 
     /** The "U_" directory key of the given account, created, ending in a separator. */
@@ -134,14 +106,6 @@ public class FileUtils {
         return path != null && new File(path).exists();
     }
 
-    public static boolean isFileExist(String path) {
-        return exists(path);
-    }
-
-    public static boolean fileExists(String path) {
-        return exists(path);
-    }
-
     /** A file that is not empty, or a directory that holds something. */
     public static boolean isFileValid(String path) {
         if (!exists(path)) {
@@ -158,10 +122,6 @@ public class FileUtils {
             return null;
         }
         return new Date(lastModified(new File(path)));
-    }
-
-    public static Date lastModifiedDate(String path) {
-        return getLastModifiedDate(path);
     }
 
     private static long lastModified(File file) {
@@ -192,18 +152,6 @@ public class FileUtils {
                 delete(child);
             }
         }
-    }
-
-    public static boolean deleteFile(String path) {
-        return delete(path);
-    }
-
-    public static boolean deleteDirectory(String path) {
-        return delete(path);
-    }
-
-    public static boolean deletePath(String path) {
-        return delete(path);
     }
 
     /** Deletes what the directory holds and keeps the directory. */

@@ -148,7 +148,7 @@ public class FileUtils2 {
         if (dir.exists()) {
             if (!dir.isDirectory()) {
                 // a plain file occupies the path: remove it, no directory is returned
-                FileUtils.deleteFile(dir.getAbsolutePath());
+                FileUtils.delete(dir.getAbsolutePath());
                 dir = null;
             }
         } else {

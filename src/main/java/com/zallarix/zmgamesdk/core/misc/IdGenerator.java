@@ -5,7 +5,7 @@ public class IdGenerator {
 	private static int last = 0;
 	
 	public synchronized static int nextSequence() {
-		int now = TimeUtil.nowSeconds();
+		int now = TimeUtil.now();
 		if (now <= last) {
 			last++;
 		} else {

@@ -20,10 +20,6 @@ public class IoUtil {
         }
     }
 
-    public static void closeQuietly(Closeable closeable) {
-        close(closeable);
-    }
-
     /** Copies all the reader holds to the writer; neither is closed. */
     public static void copy(Reader reader, Writer writer) throws IOException {
         char[] buf = new char[4096];

@@ -39,18 +39,6 @@ public class JsonBuilder {
         return json;
     }
 
-    public static JSONObject buildJson(Object... keyValues) {
-        return build(keyValues);
-    }
-
-    public static JSONObject of(Object... keyValues) {
-        return build(keyValues);
-    }
-
-    public static JSONObject fromPairs(Object... keyValues) {
-        return build(keyValues);
-    }
-
     /** The list as a JSON array; null stays null. */
     public static JSONArray fromList(Collection<?> list) {
         return list == null ? null : new JSONArray(list);
@@ -60,26 +48,6 @@ public class JsonBuilder {
     public static String toJson(Object value) {
         Object wrapped = JSONObject.wrap(value);
         return String.valueOf(wrapped != null ? wrapped : value);
-    }
-
-    public static String toLogString(Object value) {
-        return toJson(value);
-    }
-
-    public static String stringify(Object value) {
-        return toJson(value);
-    }
-
-    public static String describe(Object value) {
-        return toJson(value);
-    }
-
-    public static String toJsonString(Object value) {
-        return toJson(value);
-    }
-
-    public static String toJsonList(Object value) {
-        return toJson(value);
     }
 
     /** An account name for the log: its first and last two characters, the rest as '*'. */
@@ -98,10 +66,6 @@ public class JsonBuilder {
         return sb.append(text.substring(text.length() - 2)).toString();
     }
 
-    public static String maskAccount(Object value) {
-        return mask(value);
-    }
-
     public static boolean isEqual(String a, String b) {
         return TextUtils.equals(a, b);
     }
@@ -112,18 +76,6 @@ public class JsonBuilder {
      */
     public static String encode(String text) {
         return text == null ? "" : new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.UTF_8);
-    }
-
-    public static String sanitize(String text) {
-        return encode(text);
-    }
-
-    public static String toText(String text) {
-        return encode(text);
-    }
-
-    public static String format(String text) {
-        return encode(text);
     }
 
     /** The lowercase hex MD5 of the text's UTF-8 bytes; null is taken as "". */
@@ -142,14 +94,6 @@ public class JsonBuilder {
         return false;
     }
 
-    public static boolean isBlockedPassword(String password) {
-        return containsIllegalChars(password);
-    }
-
-    public static boolean isWeakPassword(String password) {
-        return containsIllegalChars(password);
-    }
-
     public static CharSequence concat(CharSequence... parts) {
         SpannableStringBuilder sb = new SpannableStringBuilder();
         for (CharSequence part : parts) {
@@ -158,14 +102,6 @@ public class JsonBuilder {
             }
         }
         return sb;
-    }
-
-    public static CharSequence join(CharSequence... parts) {
-        return concat(parts);
-    }
-
-    public static CharSequence composite(CharSequence... parts) {
-        return concat(parts);
     }
 
     /**
@@ -191,30 +127,6 @@ public class JsonBuilder {
         return span;
     }
 
-    public static CharSequence linkText(CharSequence text, int color, boolean underline, View.OnClickListener listener) {
-        return clickableText(text, color, underline, listener);
-    }
-
-    public static CharSequence clickable(CharSequence text, int color, boolean underline, View.OnClickListener listener) {
-        return clickableText(text, color, underline, listener);
-    }
-
-    public static CharSequence span(CharSequence text, int color, boolean underline, View.OnClickListener listener) {
-        return clickableText(text, color, underline, listener);
-    }
-
-    public static CharSequence styledText(CharSequence text, int color, boolean underline, View.OnClickListener listener) {
-        return clickableText(text, color, underline, listener);
-    }
-
-    public static CharSequence colorText(CharSequence text, int color, boolean underline, View.OnClickListener listener) {
-        return clickableText(text, color, underline, listener);
-    }
-
-    public static CharSequence colorize(CharSequence text, int color, boolean underline, View.OnClickListener listener) {
-        return clickableText(text, color, underline, listener);
-    }
-
     /** The text with the characters from start to end (exclusive) in the colour. */
     public static SpannableString highlight(CharSequence text, int start, int end, int color) {
         SpannableString span = new SpannableString(text);
@@ -222,7 +134,4 @@ public class JsonBuilder {
         return span;
     }
 
-    public static SpannableString colorSpan(CharSequence text, int start, int end, int color) {
-        return highlight(text, start, end, color);
-    }
 }

@@ -24,14 +24,6 @@ public class LifecycleInitializer {
         return metrics().heightPixels;
     }
 
-    public static int getWidth() {
-        return getScreenWidth();
-    }
-
-    public static int getHeight() {
-        return getScreenHeight();
-    }
-
     /** The x of a floating tool window: its left edge, a float chat width in from the right. */
     public static int getFloatX() {
         Context activity = ZMGameSDK.defaultSDK().getActivity();
@@ -42,7 +34,4 @@ public class LifecycleInitializer {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
-    public static int toPx(int dp, Context context) {
-        return dp2px(dp, context);
-    }
 }

@@ -14,10 +14,6 @@ public class MainThread2 {
         handler.post(task);
     }
 
-    public static void postOnMain(Runnable task) {
-        post(task);
-    }
-
     public static void postDelayed(long delayMs, Runnable task) {
         handler.postDelayed(task, delayMs);
     }
@@ -30,23 +26,8 @@ public class MainThread2 {
         }
     }
 
-    public static void runOnMainThread(Runnable task) {
-        runOnMain(task);
-    }
-
-    public static void runOnUiThread(Runnable task) {
-        runOnMain(task);
-    }
-
     public static void remove(Runnable task) {
         handler.removeCallbacks(task);
     }
 
-    public static void removeCallbacks(Runnable task) {
-        remove(task);
-    }
-
-    public static void cancel(Runnable task) {
-        remove(task);
-    }
 }

@@ -19,7 +19,7 @@ public class SDKTestConfig {
 
     public static void load(){
     	registerHandlers();
-    	File fi = new File(FileUtils.getDir("CONFIG") + "file_config.cfg");
+    	File fi = new File(FileUtils.getDirectory("CONFIG") + "file_config.cfg");
     	
         if(fi.exists()) {
         	try {

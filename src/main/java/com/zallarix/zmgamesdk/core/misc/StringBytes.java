@@ -14,7 +14,4 @@ public class StringBytes {
         return bytes;
     }
 
-    public static byte[] decode(String hex) {
-        return toBytes(hex);
-    }
 }

@@ -14,10 +14,6 @@ public class SystemInfoUtils {
         return KeyStoreCipher.getDeviceId(context);
     }
 
-    public static String getImei(Context context) {
-        return getDeviceId(context);
-    }
-
     public static String getImsi(Context context) {
         try {
             TelephonyManager tel = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

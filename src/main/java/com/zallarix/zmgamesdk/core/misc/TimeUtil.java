@@ -22,24 +22,8 @@ public class TimeUtil {
         return System.currentTimeMillis() + offsetMillis;
     }
 
-    public static long currentTimeMillis() {
-        return nowMillis();
-    }
-
     public static int now() {
         return (int) (nowMillis() / 1000);
-    }
-
-    public static int nowSeconds() {
-        return now();
-    }
-
-    public static int currentSeconds() {
-        return now();
-    }
-
-    public static int getCurrentTime() {
-        return now();
     }
 
     public static int secondsSince(int seconds) {
@@ -57,21 +41,12 @@ public class TimeUtil {
         return (int) (calendar.getTimeInMillis() / 1000);
     }
 
-    /** The day of the given time, as its start in seconds: two times of one day give one value. */
-    public static int toSeconds(int seconds) {
-        return dayStart(seconds);
-    }
-
     public static String format(int seconds, String pattern) {
         return format(seconds * 1000L, pattern);
     }
 
     public static String format(long millis, String pattern) {
         return new SimpleDateFormat(pattern).format(new Date(millis));
-    }
-
-    public static String formatTime(int seconds, String pattern) {
-        return format(seconds, pattern);
     }
 
     /** A new sequence number for a request; each call gives the next one. */

@@ -13,21 +13,9 @@ public class TimeUtils {
         return System.currentTimeMillis();
     }
 
-    public static long currentTime() {
-        return now();
-    }
-
     /** Milliseconds since start, a value of now(). */
     public static long elapsed(long start) {
         return now() - start;
-    }
-
-    public static long elapsedSince(long start) {
-        return elapsed(start);
-    }
-
-    public static long elapsedMillis(long start) {
-        return elapsed(start);
     }
 
     /**

@@ -30,15 +30,4 @@ public class ToastUtil {
         }
     }
 
-    public static void showToast(String text) {
-        show(text);
-    }
-
-    public static void showToast(int resId) {
-        show(resId);
-    }
-
-    public static void showText(String text) {
-        show(text);
-    }
 }

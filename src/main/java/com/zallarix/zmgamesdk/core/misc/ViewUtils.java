@@ -30,7 +30,4 @@ public class ViewUtils {
         }
     }
 
-    public static void forEachMatch(View root, ViewFilter filter) {
-        traverse(root, filter);
-    }
 }

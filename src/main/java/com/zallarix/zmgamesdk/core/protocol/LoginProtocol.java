@@ -98,7 +98,7 @@ public class LoginProtocol extends ProtocolHandler {
       json.put("game_version", JsonBuilder.md5(SystemInfo.getVersionName(this.client.getContext())));
       // The imei field is the MD5 of the device id, lowercased with dashes removed.
       json.put("imei", JsonBuilder.md5(SystemInfoUtils.getDeviceId(this.client.getContext())).toLowerCase().replace("-", ""));
-      json.put("resolution", LifecycleInitializer.getWidth() + "*" + LifecycleInitializer.getHeight());
+      json.put("resolution", LifecycleInitializer.getScreenWidth() + "*" + LifecycleInitializer.getScreenHeight());
     } catch (Throwable t) {
       
     }
@@ -285,22 +285,22 @@ public class LoginProtocol extends ProtocolHandler {
                 // same account, leaving taste mode shows the purchase dialog instead.
                 if (LoginProtocol.this.accountChanged) {
                   if (SDKConfig.tasteMode) {
-                    MainThread2.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMain(new Runnable() {
                       @Override
                       public void run() {
-                        ToastUtil.showToast(R.string.zm_sdk_taste_mode_start);
+                        ToastUtil.show(R.string.zm_sdk_taste_mode_start);
                       }
                     });
                   } else if (leaveTasteMode) {
-                    MainThread2.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMain(new Runnable() {
                       @Override
                       public void run() {
-                        ToastUtil.showToast(R.string.zm_sdk_taste_mode_finish);
+                        ToastUtil.show(R.string.zm_sdk_taste_mode_finish);
                       }
                     });
                   }
                 } else if (leaveTasteMode) {
-                  MainThread2.runOnMainThread(new Runnable() {
+                  MainThread2.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                       new ViewBoundDialog(ZMGameSDK.defaultSDK().getActivity(), new LogoutView(R.string.zm_sdk_taste_finish_buy)).showWithMode(0);

@@ -32,6 +32,6 @@ public class TimeSyncProtocol extends ProtocolHandler {
 	public static void syncServerTime(SDKCore client, int serverTime) {
 		TimeUtil.setServerTime(serverTime);
 
-		Logger.debug("同步服务器时间 " + TimeUtil.formatTime(serverTime, "yyyy-MM-dd HH:mm:ss"));
+		Logger.debug("同步服务器时间 " + TimeUtil.format(serverTime, "yyyy-MM-dd HH:mm:ss"));
 	}
 }

@@ -77,7 +77,7 @@ public class IdentityController {
         } catch (Exception ignored) {
         }
         if (dir == null) {
-            dir = FileUtils.getDir("MISC", true);
+            dir = FileUtils.getDirectory("MISC", true);
         }
         dir.mkdirs();
         return dir.getAbsolutePath();

@@ -58,7 +58,7 @@ public class UdpCompressor {
 	public byte[] compress(byte[] data) {
 		Compressor compressor = tools[toolIndex];
 		if (data != null) {
-			long startTime = TimeUtils.currentTime();
+			long startTime = TimeUtils.now();
 			byte[] result = null;
 			try {
 				result = compressor.compress(data);
@@ -67,7 +67,7 @@ public class UdpCompressor {
 			count++;
 			bytesIn += data.length;
 			bytesOut += (result == null ? data.length : result.length);
-			totalMillis += TimeUtils.elapsedSince(startTime);
+			totalMillis += TimeUtils.elapsed(startTime);
 			errorCount += (result == null ? 1 : 0);
 			if (result != null) {
 				data = result;

@@ -122,7 +122,7 @@ class UdpLoginTask {
 			return;
 		}
 		Logger.info("udpLogin: data, secretKey: ***"
-				+ ", addressList: " + JsonBuilder.toJsonList(session.addresses));
+				+ ", addressList: " + JsonBuilder.toJson(session.addresses));
 		serverInfo = null;
 		boolean success = false;
 		// Addresses are tried in list order, and a failed connect resets the client before the

@@ -56,7 +56,7 @@ public class UdpPinger implements Runnable {
 			// The table is cleared before this final round, so only this round's send times
 			// remain.
 			sendPings();
-			MainThread2.cancel(this);
+			MainThread2.remove(this);
 		}
 	}
 
@@ -119,7 +119,7 @@ public class UdpPinger implements Runnable {
 			record = new PingRecord();
 			records.put(toId, record);
 		}
-		record.sentAt = TimeUtils.currentTime();
+		record.sentAt = TimeUtils.now();
 		record.token = token;
 	}
 
@@ -127,7 +127,7 @@ public class UdpPinger implements Runnable {
 		PingRecord record = records.get(toId);
 		if (record != null && record.token == token) {
 			// Half the measured round trip, e.g. 120 ms elapsed records 60.
-			record.rtt = TimeUtils.elapsedSince(record.sentAt) / 2;
+			record.rtt = TimeUtils.elapsed(record.sentAt) / 2;
 			maxRtt = Math.max(record.rtt, maxRtt);
 			totalRtt += record.rtt;
 			sampleCount++;

@@ -39,7 +39,7 @@ public class UdpRateLimiter implements Runnable {
 
 	public synchronized void stop() {
 		running = false;
-		MainThread2.cancel(this);
+		MainThread2.remove(this);
 		records.clear();
 	}
 	

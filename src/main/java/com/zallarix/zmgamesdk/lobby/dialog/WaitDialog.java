@@ -30,7 +30,7 @@ public class WaitDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 // The feedback link only shows a toast.
-                ToastUtil.showToast(R.string.zm_sdk_feedback_question_response_hint);
+                ToastUtil.show(R.string.zm_sdk_feedback_question_response_hint);
             }
         });
         closeIv.setOnClickListener(new View.OnClickListener() {

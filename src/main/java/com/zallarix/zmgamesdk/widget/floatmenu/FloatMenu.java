@@ -215,7 +215,7 @@ public class FloatMenu implements
         // This context is used only to build the link text once. Each click handler fetches the
         // current activity again when it runs.
         Context context = ZMGameSDK.defaultSDK().getActivity();
-        serviceItem.setText(JsonBuilder.linkText(
+        serviceItem.setText(JsonBuilder.clickableText(
                 context.getResources().getString(R.string.zm_sdk_service_item),
                 context.getResources().getColor(R.color.cyanblue),
                 true,
@@ -251,7 +251,7 @@ public class FloatMenu implements
 
         privacyItem.setMovementMethod(ClickableLinkMovementMethod.getInstance());
         privacyItem.setHighlightColor(Color.TRANSPARENT);
-        privacyItem.setText(JsonBuilder.linkText(
+        privacyItem.setText(JsonBuilder.clickableText(
                 context.getResources().getString(R.string.zm_sdk_privacy_item),
                 context.getResources().getColor(R.color.cyanblue),
                 true,
@@ -388,7 +388,7 @@ public class FloatMenu implements
                 if(listener != null) {
                     listener.toggleMoreMenu();
                 } else {
-                    ToastUtil.showToast(R.string.new_function_hint);
+                    ToastUtil.show(R.string.new_function_hint);
                 }
             }
         });
@@ -461,10 +461,10 @@ public class FloatMenu implements
                 // "closed" toast.
                 if(prefsManager.getBoolean("open_rtv", true)) {
                     prefsManager.putBoolean("open_rtv", false);
-                    ToastUtil.showToast(R.string.zm_sdk_close_rtv_success);
+                    ToastUtil.show(R.string.zm_sdk_close_rtv_success);
                 } else {
                     prefsManager.putBoolean("open_rtv", true);
-                    ToastUtil.showToast(R.string.zm_sdk_open_rtv_success);
+                    ToastUtil.show(R.string.zm_sdk_open_rtv_success);
                 }
             }
         });
@@ -518,7 +518,7 @@ public class FloatMenu implements
             } else {
                 visibleItems.remove(item);
             }
-            MainThread2.postOnMain(new Runnable() {
+            MainThread2.post(new Runnable() {
                 @Override
                 public void run() {
                     refreshMenuItems();

@@ -310,7 +310,7 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
 
     public void onBuyProductSuccess(String product) {
         if (!TextUtils.isEmpty(product)) {
-            DebugLog.debug("FloatMenuSDK buyProductSuccess product:" + JsonBuilder.toJsonString(product));
+            DebugLog.debug("FloatMenuSDK buyProductSuccess product:" + JsonBuilder.toJson(product));
             // Only a purchase of the configured buy product hides the button; empty product names
             // are ignored.
             if (SDKConfig.isBuyProductSet() && product.equals(SDKConfig.getBuyProduct())) {

@@ -90,7 +90,7 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
         // Once 7200 s are recorded nothing is scheduled and playTimeStart is not set, so exit adds
         // no time.
         if(playtime < 60*2 *60) {
-            playTimeStart = TimeUtil.currentSeconds();
+            playTimeStart = TimeUtil.now();
             int time = (60*2 *60) - playtime;
             DebugLog.debug("FloatRaffleViewImpl post "+time);
             MainThread2.postDelayed(time * 1000,raffleTimeoutRunnable);
@@ -121,7 +121,7 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
         // Adds this session's seconds to the stored total and cancels pending reminders; with no
         // timed session it does nothing.
         if(playTimeStart > 0){
-            int currentPlayTime = TimeUtil.currentSeconds() - playTimeStart;
+            int currentPlayTime = TimeUtil.now() - playTimeStart;
             playTimeStart = 0;
             int playTime = playTimeStore.getInt(getPlayTimeKey());
             playTimeStore.putInt(getPlayTimeKey(),currentPlayTime +playTime);
@@ -136,9 +136,9 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
     public void updateCountTime(){
         if(playTimeStart > 0) {
             //累加时间
-            int currentPlayTime = TimeUtil.currentSeconds() - playTimeStart + 1 ;
+            int currentPlayTime = TimeUtil.now() - playTimeStart + 1 ;
             DebugLog.debug("FloatRaffleViewImpl updateCountTime post time ="+currentPlayTime);
-            playTimeStart = TimeUtil.currentSeconds();
+            playTimeStart = TimeUtil.now();
             //cache store
             int playTime = playTimeStore.getInt(getPlayTimeKey());
             // A total under 300 s is raised to 300, so later lobby entries do not schedule the

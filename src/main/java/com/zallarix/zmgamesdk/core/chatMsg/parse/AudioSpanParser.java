@@ -57,7 +57,7 @@ public class AudioSpanParser extends SpanParserBase {
             Logger.error("audio download invalid file name");
             return 2;
         }
-        if(FileUtils.fileExists(FileUtils.getStoragePath("U_AUDIO") + filename)){
+        if(FileUtils.exists(FileUtils.getDirectory("U_AUDIO") + filename)){
             // This 3 is the message's own download state for a file already on disk, not this
             // method's return code 3.
             chatMessage.setDownloadState(3);
@@ -90,7 +90,7 @@ public class AudioSpanParser extends SpanParserBase {
             return false;
         }
         try {
-            String basePath = FileUtils.getStoragePath("U_AUDIO");
+            String basePath = FileUtils.getDirectory("U_AUDIO");
             String base = new File(basePath).getCanonicalPath();
             String target = new File(basePath + filename).getCanonicalPath();
             return target.startsWith(base + File.separator);

@@ -76,7 +76,7 @@ public class AudioRecViewHolder extends ChatRecViewHolder {
                             if (e instanceof PlainElement) {
                                 String str = ((PlainElement) e).getExtra();
                                 if (str != null) {
-                                    ClipboardUtil.copy(itemView.getContext(), str);
+                                    ClipboardUtil.copyText(itemView.getContext(), str);
                                     ToastUtil.show(R.string.copy_success);
                                 }
                             }

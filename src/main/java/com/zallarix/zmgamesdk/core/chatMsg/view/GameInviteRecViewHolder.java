@@ -98,7 +98,7 @@ public class GameInviteRecViewHolder extends ChatRecViewHolder implements ILobby
         } else {
             text = account.getNickname() + inviteText;
         }
-        CharSequence spannableString = JsonBuilder.colorSpan(text, 0, account.getNickname().length(), Color.parseColor("#1890f8"));
+        CharSequence spannableString = JsonBuilder.highlight(text, 0, account.getNickname().length(), Color.parseColor("#1890f8"));
         contentView.setText(spannableString);
     }
 

@@ -67,7 +67,7 @@ public class GameInviteSendViewHolder extends SendMessageHolder {
         } else {
             text = account.getNickname() + inviteText;
         }
-        CharSequence spannableString = JsonBuilder.colorSpan(text, 0, account.getNickname().length(), Color.parseColor("#1890f8"));
+        CharSequence spannableString = JsonBuilder.highlight(text, 0, account.getNickname().length(), Color.parseColor("#1890f8"));
         contentView.setText(spannableString);
     }
 }

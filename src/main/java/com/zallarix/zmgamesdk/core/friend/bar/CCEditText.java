@@ -118,7 +118,7 @@ public class CCEditText extends EditText {
                 // Length is checked on the raw text before emoji codes are replaced, so each code
                 // counts with all its characters.
                 if (pre.length() > MAX_TEXT_LENGTH) {
-                    ToastUtil.showToast(CCEditText.this.context
+                    ToastUtil.show(CCEditText.this.context
                             .getString(R.string.text_num_greater_than_max));
 
                     replaceText(lastText);
@@ -139,7 +139,7 @@ public class CCEditText extends EditText {
                         emojiCount++;
                         if (emojiCount > MAX_EMOJI_COUNT) {
                             ToastUtil
-                                    .showToast(CCEditText.this.context
+                                    .show(CCEditText.this.context
                                             .getString(R.string.face_num_greater_than_max));
 
                             replaceText(lastText);

@@ -96,13 +96,13 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
                     if(SDKCore.getInstance().isRunning()) {
                         Logger.debug("send btn click" + getChatContent());
                         if("100".equals(getChatContent().split("&")[0])) {
-                            ToastUtil.showToast(R.string.zm_sdk_close_chat);
+                            ToastUtil.show(R.string.zm_sdk_close_chat);
                             return;
                         }
                     }
                     // An active report session blocks sending and shows its reason instead.
                     if(ReportSession.getInstance().isEnabled()){
-                        ToastUtil.showToast(ReportSession.getInstance().getReason());
+                        ToastUtil.show(ReportSession.getInstance().getReason());
                         return;
                     }
                     sendMessage();
@@ -155,7 +155,7 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
             public boolean onTouch(View v, MotionEvent event) {
                 // While a voice call is in progress, every touch only shows a hint.
                 if (SDKCore.getInstance().getSdkTools().getAudioSession().isSessionBeing()) {
-                    ToastUtil.showToast(R.string.zm_sdk_rtv_ing_record_msg_hint);
+                    ToastUtil.show(R.string.zm_sdk_rtv_ing_record_msg_hint);
                 } else {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:

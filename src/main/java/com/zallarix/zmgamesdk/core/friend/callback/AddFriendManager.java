@@ -67,7 +67,7 @@ public class AddFriendManager {
         String msg = defMsg;
         final UserInfo userInfo = SDKCore.getInstance().getDataHelper().getUserInfo();
         if (userInfo != null) {
-            msg = msg + JsonBuilder.toText(userInfo.getName());
+            msg = msg + JsonBuilder.encode(userInfo.getName());
         }
         final AddFriendTask addFriendTask = new AddFriendTask();
         addFriendTask.start(uid, msg, new AddFriendTask.AddFriendCallback() {

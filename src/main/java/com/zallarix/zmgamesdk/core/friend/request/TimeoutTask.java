@@ -25,7 +25,7 @@ public abstract class TimeoutTask extends EventBusComponent implements Runnable 
     }
 
     private void cancelTimeout() {
-        MainThread2.removeCallbacks(this);
+        MainThread2.remove(this);
     }
 
     @Override

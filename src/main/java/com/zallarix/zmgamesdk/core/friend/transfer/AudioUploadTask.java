@@ -65,7 +65,7 @@ public class AudioUploadTask extends BaseUploadTask {
                 break;
         }
         this.filePath = filePath;
-        audioDir = FileUtils.getDirPath("U_AUDIO");
+        audioDir = FileUtils.getDirectory("U_AUDIO");
         chatMessage = message;
 
         Logger.debug("upload newTask " + taskType + " / " + key);

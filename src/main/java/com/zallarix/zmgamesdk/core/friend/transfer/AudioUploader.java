@@ -166,7 +166,7 @@ public class AudioUploader {
 		} else {
 			Logger.info("upLoad Audio file no exit");
 			String taskChunkPath = taskInfo.getDirectory() + taskInfo.getFileName() + ".tmp";
-			FileUtils.deleteFile(taskChunkPath);
+			FileUtils.delete(taskChunkPath);
 		}
 		return responseDate;
 	}

@@ -32,7 +32,7 @@ public class ClientActionReport extends BigDataReportBuilder {
 
     @Override
     public JSONObject toJson() {
-        String imeiInput = SystemInfoUtils.getImei(getContext());
+        String imeiInput = SystemInfoUtils.getDeviceId(getContext());
         String appInfo = NetStateMonitor.getLocalIp() + "@" + Build.MODEL + ":" + Build.VERSION.SDK_INT;
         return buildPacket(getTimestamp(), "", "d_clientaction_adv_5.2",
                 getReportType(), TimeUtil.format(TimeUtil.now(), "yyyyMMdd"),

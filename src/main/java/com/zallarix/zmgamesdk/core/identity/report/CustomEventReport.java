@@ -48,8 +48,8 @@ public class CustomEventReport extends BigDataReportBuilder {
     public JSONObject toJson() {
         return buildPacket(getTimestamp(), "", "c_event_" + SDKConfig.projectName + "_5.2",
                 1, eventName, SystemInfo.getVersionPrefix(getContext()), "Android:" + Build.VERSION.RELEASE,
-                getGameId(), "", JsonBuilder.sanitize(label), 2, NetStateMonitor.getLocalIp(),
-                JsonBuilder.sanitize(Build.MODEL),
+                getGameId(), "", JsonBuilder.encode(label), 2, NetStateMonitor.getLocalIp(),
+                JsonBuilder.encode(Build.MODEL),
                 SdkGlobals.currentUrl, "", serializeParams());
 
     }

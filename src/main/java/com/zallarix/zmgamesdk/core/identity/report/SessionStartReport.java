@@ -7,7 +7,7 @@ import com.zallarix.zmgamesdk.core.misc.SystemInfoUtils;
 public class SessionStartReport extends ActionReport {
 
     public static ReportBuilder createLaunch() {
-        String imei = JsonBuilder.sanitize(SystemInfoUtils.getImei(getContext())).toLowerCase().replace("-", "");
+        String imei = JsonBuilder.encode(SystemInfoUtils.getDeviceId(getContext())).toLowerCase().replace("-", "");
         return new SessionStartReport(1).addParams("mac", MacAddressUtil.getMacAddressCompact(getContext()),
                 "idfa", "", "imei", imei);
     }

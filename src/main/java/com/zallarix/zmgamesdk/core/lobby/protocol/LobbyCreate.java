@@ -85,7 +85,7 @@ public class LobbyCreate extends ProtocolHandler {
 			game.setMaxNum(roomSetting.getMaxNum());
 			game.setPassword(roomSetting.getPassword());
 			game.setGameData(roomSetting.getGameData().toString());
-			game.setCreateTime(TimeUtil.nowSeconds());
+			game.setCreateTime(TimeUtil.now());
 			game.setCreateUid(uid);
 			game.addLobbyMember(uid, roomSetting.getMemberGameData().toString());
 		}

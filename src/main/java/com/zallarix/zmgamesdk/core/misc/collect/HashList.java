@@ -15,7 +15,6 @@ public class HashList<K, T> {
     private Hashtable<K, Node> index = null;
     private LinkedList<Node> order = null;
 
-
     public HashList() {
         index = new Hashtable<K, Node>();
         order = new LinkedList<Node>();
@@ -42,7 +41,6 @@ public class HashList<K, T> {
         }
         return values;
     }
-
 
     /**
      * An existing key is removed first, so putting it again moves the entry to the end.
@@ -145,11 +143,9 @@ public class HashList<K, T> {
         }
     }
 
-
     public synchronized int size() {
         return order.size();
     }
-
 
     /**
      * An out-of-range position logs an error and returns null.
@@ -168,7 +164,6 @@ public class HashList<K, T> {
         return result;
     }
 
-
     public synchronized T getFirst() {
         T result = null;
 
@@ -179,7 +174,6 @@ public class HashList<K, T> {
 
         return result;
     }
-
 
     public synchronized T getLast() {
         T result = null;
@@ -192,7 +186,6 @@ public class HashList<K, T> {
         return result;
     }
 
-
     public synchronized K firstKey() {
         K result = null;
 
@@ -204,7 +197,6 @@ public class HashList<K, T> {
         return result;
     }
 
-
     public synchronized K lastKey() {
         K result = null;
 
@@ -215,7 +207,6 @@ public class HashList<K, T> {
 
         return result;
     }
-
 
     public synchronized T get(K key) {
         T result = null;
@@ -244,11 +235,9 @@ public class HashList<K, T> {
 
     }
 
-
     public synchronized boolean containsKey(K key) {
         return index.containsKey(key);
     }
-
 
     /**
      * Compares by identity, not equals, and returns -1 when no node holds this exact object.
@@ -283,7 +272,6 @@ public class HashList<K, T> {
                 return compareNodes((Node) o1, (Node) o2);
             }
 
-
             public int compareNodes(Node node1, Node node2) {
                 return valueComparator.compareValues(node1.getValue(), node2.getValue());
             }
@@ -308,7 +296,6 @@ public class HashList<K, T> {
         Collections.sort(order, comparator);
     }
 
-
     /**
      * Matches keys with equals, unlike indexOfValue.
      */
@@ -322,7 +309,6 @@ public class HashList<K, T> {
 
         return -1;
     }
-
 
     class Node {
         private K key = null;
@@ -340,6 +326,5 @@ public class HashList<K, T> {
         public T getValue() {
             return value;
         }
-
     }
 }

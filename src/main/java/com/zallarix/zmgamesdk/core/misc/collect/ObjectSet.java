@@ -36,21 +36,17 @@ public class ObjectSet<T>  {
 		return items.size();
 	}
 
-
 	public synchronized T getAt(int position) {
 		return items.getAt(position);
 	}
-
 
 	public synchronized T getFirst() {
 		return items.getFirst();
 	}
 
-
 	public synchronized T getLast() {
 		return items.getLast();
 	}
-
 
 	public synchronized boolean contains(T object) {
 		return items.containsKey(object);

@@ -5,7 +5,6 @@ package com.zallarix.zmgamesdk.core.misc.log;
  */
 public class SimpleLogger {
 
-
     public static void info(String str) {
         Logger.info(str);
     }

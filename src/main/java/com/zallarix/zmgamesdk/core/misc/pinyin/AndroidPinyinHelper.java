@@ -19,7 +19,6 @@ class AndroidPinyinHelper implements PinyinConverter {
         format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
     }
 
-
     /**
      * Characters that are not Chinese pass through unchanged.
      */

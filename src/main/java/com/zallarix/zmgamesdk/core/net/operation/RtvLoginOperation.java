@@ -279,7 +279,7 @@ public class RtvLoginOperation extends TimedOperation {
 				sessionHolder.disconnect();
 			} else {
 				if (!TextUtils.isEmpty(sessionCfg.encodedLogin)) {
-					byte[] loginbs = StringBytes.decode(sessionCfg.encodedLogin);
+					byte[] loginbs = StringBytes.toBytes(sessionCfg.encodedLogin);
 					sessionCfg.encodedLogin = "";
 					AudioProtocol.getJni().setLoginBytes(loginbs);
 					NodeServerConnection2.getJni().setLoginBytes(loginbs);

@@ -32,7 +32,7 @@ public class OpenApplyProtocol extends ProtocolHandler {
 		OpenApplyProtocol ptl = (OpenApplyProtocol)SDKCore.getInstance().getDataStore().getProtocol(0x458);
 		
 		ptl.openType = 0;
-		ptl.curTime = TimeUtil.getCurrentTime();
+		ptl.curTime = TimeUtil.now();
 		// The stored time is sent back to the server. A response of type 0 replaces it, so the
 		// next request carries the time the server returned.
 		ptl.lastOpenTime = FriendManager.getLastOpenTime();

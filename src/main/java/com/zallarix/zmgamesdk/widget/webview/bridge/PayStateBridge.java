@@ -21,7 +21,7 @@ public class PayStateBridge {
             @Override
             public void handle(String data, JsCallback callback) {
                 Logger.info("JsInterfaceWebGetProductState zmg_w2cGetPayState gameId:" + gameId + " product:"
-                        + JsonBuilder.toLogString((Object) product) + " data:" + JsonBuilder.toLogString((Object) data));
+                        + JsonBuilder.toJson((Object) product) + " data:" + JsonBuilder.toJson((Object) data));
                 final int seq = IdGenerator.nextSequence();
                 pendingCallbacks.put(seq, callback);
 
