@@ -61,7 +61,7 @@ public class SetAchieveController implements GetAchievementCallback {
 		if (this.callback != null) {
 			final SetAchieveCallback cb = this.callback;
 			this.callback = null;
-			this.timer.cancel();
+			this.timer.removeCallbacks();
 			// The user callback always runs through MainThread2.
 			MainThread2.post(new Runnable() {
 				@Override

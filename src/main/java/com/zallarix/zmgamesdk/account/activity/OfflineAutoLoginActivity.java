@@ -275,7 +275,7 @@ public class OfflineAutoLoginActivity extends BasePage {
     @Override
     protected void onDestroy() {
         callback = null;
-        dataLoader.destroy();
+        dataLoader.release();
         super.onDestroy();
     }
 

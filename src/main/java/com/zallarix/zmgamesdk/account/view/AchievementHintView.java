@@ -61,7 +61,7 @@ public class AchievementHintView extends BaseView {
                 // 显示成就浮窗
                 ZMGameSDK.defaultSDK().switchTo(AchievementPanel.newInstance());
                 getHost().closeView(AchievementHintView.this);
-                timer.cancelAll();
+                timer.removeCallbacks();
             }
         });
 
@@ -102,8 +102,8 @@ public class AchievementHintView extends BaseView {
      * 定时隐藏
      */
     private void scheduleHide(){
-        timer.cancelAll();
-        timer.schedule(new Runnable() {
+        timer.removeCallbacks();
+        timer.postDelayed(new Runnable() {
             @Override
             public void run() {
                 getHost().closeView(AchievementHintView.this);

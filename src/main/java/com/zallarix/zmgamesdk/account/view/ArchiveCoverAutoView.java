@@ -98,7 +98,7 @@ public class ArchiveCoverAutoView extends BaseView {
             public void run() {
                 --countdown;
                 if(countdown > 0) {
-                    countdownTimer.schedule(countdownTask, 1000l);
+                    countdownTimer.postDelayed(countdownTask, 1000l);
                 }
                 rightButton.setText(
                         String.format(getString(R.string.confirm_time)
@@ -113,7 +113,7 @@ public class ArchiveCoverAutoView extends BaseView {
         rightButton.setText(
                 String.format(getString(R.string.confirm_time)
                         , countdown));
-        countdownTimer.schedule(countdownTask, 1000l);
+        countdownTimer.postDelayed(countdownTask, 1000l);
     }
 
     private void setButtonsEnabled(boolean enabled) {
@@ -126,6 +126,6 @@ public class ArchiveCoverAutoView extends BaseView {
         if(null != host){
             host.close();
         }
-        countdownTimer.cancelAll();
+        countdownTimer.removeCallbacks();
     }
 }

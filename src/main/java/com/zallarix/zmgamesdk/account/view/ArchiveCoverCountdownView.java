@@ -137,7 +137,7 @@ public class ArchiveCoverCountdownView extends BaseView {
         if (callback != null) {
             callback.close();
         }
-        countdownHandler.removeAllCallbacks();
+        countdownHandler.removeCallbacks();
     }
 
     private void setButtonsEnabled(boolean enabled) {

@@ -172,7 +172,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
 
     private void hideLoading() {
         // Cancels the pending timeout so it cannot close a later dialog.
-        timeoutHandler.removeAllCallbacks();
+        timeoutHandler.removeCallbacks();
 
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {

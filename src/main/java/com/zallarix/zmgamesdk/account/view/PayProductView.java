@@ -268,7 +268,7 @@ public class PayProductView extends PayBaseView implements AccountDispatcher.Gam
         activity = null;
         ZMGameSDK.defaultSDK().unregisterAcctCallback(this);
         if (messageHandler != null) {
-            messageHandler.destroy();
+            messageHandler.release();
             messageHandler = null;
         }
     }

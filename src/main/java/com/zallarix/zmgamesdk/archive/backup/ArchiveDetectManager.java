@@ -45,7 +45,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         if (SDKConfig.enabled) {
             ZMGameSDK.defaultSDK().registerAcctCallback(this);
         }
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
                 DebugStackLogger.info((Object) ("archive _arg1 =" + what + ",mIsCancelDetect =" + cancelled));
@@ -75,7 +75,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
                 }
             }
         });
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
                 Logger.debug("ArchiveDetectMgr detectUpdate");

@@ -324,7 +324,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
         downloading = false;
         downloadPara = new DownloadPara(false);
         FileUtils.delete(ArchiveManager.getDownloadZipFilePath());
-        handler.clearMessages();
+        handler.removeCallbacks();
     }
 
     /**
@@ -337,7 +337,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
         }
         downloading = false;
         downloadPara = new DownloadPara(false);
-        handler.clearMessages();
+        handler.removeCallbacks();
     }
 
     public void startDownload() {
@@ -532,7 +532,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
         DebugLog.debug("archive downloadContinue");
         downloadPara.setDownloadSuspend(false);
         downloadPara.setShowNetDownRetry(false);
-        handler.clearMessages();
+        handler.removeCallbacks();
         if (downloadTask != null) {
             downloadTask.cancel();
         }

@@ -59,7 +59,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
             ZMGameSDK.defaultSDK().registerAcctCallback(this);
         }
         // upload result: 2 finished, 3 error, 4 cancelled
-        taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
+        taskDispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
                 DebugLog.info("archive ArchiveUploadMgr _arg1 =" + what);
@@ -85,7 +85,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         });
 
         // progress: 5 upload progress, 6 zip progress
-        taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
+        taskDispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
 
@@ -129,7 +129,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         });
 
         // network state change: 0 none, 1 mobile, 2 wifi
-        taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
+        taskDispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
 
@@ -202,7 +202,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         });
 
         // zip result: arg is the result code of the zip step
-        taskDispatcher.addCallback(new MessageHandler.MessageCallback() {
+        taskDispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
                 DebugLog.info("archive zipfile _arg2 =" + arg);
@@ -248,7 +248,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         uploading = false;
         uploadPara = new ArchiveUploadPara(false);
         FileUtils.clearDirectory(ArchiveManager.getBpRecordPath());
-        taskDispatcher.removeAllMessages();
+        taskDispatcher.removeCallbacks();
     }
 
     /**
@@ -270,7 +270,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
         }
         uploading = false;
         uploadPara = new ArchiveUploadPara(false);
-        taskDispatcher.removeAllMessages();
+        taskDispatcher.removeCallbacks();
     }
 
     public void restartUpload() {
@@ -460,7 +460,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
     private void resetUploadPara() {
         uploadPara.setSuspended(false);
         uploadPara.setShowNetRetry(false);
-        taskDispatcher.removeAllMessages();
+        taskDispatcher.removeCallbacks();
     }
 
     private void showNetDownRetry() {

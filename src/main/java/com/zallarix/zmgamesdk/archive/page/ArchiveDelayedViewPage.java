@@ -58,7 +58,7 @@ public class ArchiveDelayedViewPage extends PageArgs implements OnContainerClose
     @Override
     protected void onDestroy() {
         // Cleared before pageView is nulled, because the delayed runnable reads pageView.
-        handler.removeAll();
+        handler.removeCallbacks();
         pageView.close();
         pageView = null;
         super.onDestroy();

@@ -118,6 +118,6 @@ public class ArchiveAutoCoverPage extends BaseView {
         ContainerCallback host = getHost();
         if (host != null)
             host.close();
-        timer.cancel();
+        timer.removeCallbacks();
     }
 }

@@ -105,7 +105,7 @@ public class ArchiveCoverPage extends BaseView {
         ContainerCallback host = getHost();
         if (host != null)
             host.close();
-        timer.cancel();
+        timer.removeCallbacks();
     }
 
     private void setButtonsEnabled(boolean enabled) {

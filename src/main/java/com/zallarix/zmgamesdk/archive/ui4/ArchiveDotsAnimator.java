@@ -46,7 +46,7 @@ public class ArchiveDotsAnimator {
 
     public void stop() {
         // Clears every pending post on this handler, which breaks the repost chain.
-        handler.cancelAll();
+        handler.removeCallbacks();
     }
 
     public static ArchiveDotsAnimator startAnimation(@NonNull TextView textView, @NonNull String text, int maxDots) {

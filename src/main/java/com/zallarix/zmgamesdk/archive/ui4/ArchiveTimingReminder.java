@@ -37,7 +37,7 @@ public class ArchiveTimingReminder implements AccountDispatcher.GameEventListene
     @Override
     public void onLogout(AccountDispatcher.DoneListener doneListener) {
         //取消定时器
-        handler.cancelAll();
+        handler.removeCallbacks();
     }
 
     @Override
@@ -62,6 +62,6 @@ public class ArchiveTimingReminder implements AccountDispatcher.GameEventListene
     @Override
     public void onClose(AccountDispatcher.DoneListener doneListener) {
         //取消定时器
-        handler.cancelAll();
+        handler.removeCallbacks();
     }
 }

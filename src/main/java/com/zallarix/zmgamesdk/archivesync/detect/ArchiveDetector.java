@@ -297,6 +297,6 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
     	
     	cancelTasks();
     	
-    	handler4.cancelAll();
+    	handler4.removeCallbacks();
     }
 }

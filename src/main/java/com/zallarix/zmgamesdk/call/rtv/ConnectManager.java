@@ -47,7 +47,7 @@ public class ConnectManager {
             Logger.debug("RTVConnectMgr isConnect =" + isConnect + ",RTVTmpParameter.toString()="
                     + pendingParameter.toString());
             // Queued messages from an earlier attempt are dropped before this one starts.
-            handler.removeAll();// 移除所有消息
+            handler.removeCallbacks();// 移除所有消息
             if (isConnect) {
               connectAudio(sdk, pendingParameter);
             } else {

@@ -229,7 +229,7 @@ public class RtvManager implements ILobbyCallback {
   }
 
   public void stopHandler() {
-    handler.removeAll();
+    handler.removeCallbacks();
   }
 
   public void destroy() {

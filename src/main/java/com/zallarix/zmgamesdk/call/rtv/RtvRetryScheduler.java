@@ -54,6 +54,6 @@ public class RtvRetryScheduler {
     // active is cleared first, so a runnable that already left the queue still finds nothing to
     // do.
     active = false;
-    this.handler.removeAll();
+    this.handler.removeCallbacks();
   }
 }

@@ -26,10 +26,6 @@ public class ActivityTracker {
         listeners.remove(listener);
     }
 
-    public void addListener(MessageCountListener listener) {
-        register(listener);
-    }
-
     public int getActiveCount() {
         return activeCount;
     }

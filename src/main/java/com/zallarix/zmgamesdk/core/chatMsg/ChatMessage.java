@@ -168,10 +168,6 @@ public class ChatMessage {
         return core != null && String.valueOf(core.getConfigStore().uid).equals(fromId);
     }
 
-    public boolean isFromSelf() {
-        return isSelf();
-    }
-
     /**
      * The key of the chat: the other user for a friend chat ("0&id"), the room for a room chat
      * ("100&id").
@@ -181,14 +177,6 @@ public class ChatMessage {
             return Account.makeKey(chatType, toId);
         }
         return Account.makeKey(0, isSelf() ? toId : fromId);
-    }
-
-    public String getPeerUin() {
-        return getChatKey();
-    }
-
-    public String getHashKey() {
-        return getChatKey();
     }
 
     /**

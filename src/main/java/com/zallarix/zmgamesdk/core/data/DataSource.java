@@ -127,7 +127,7 @@ public class DataSource implements MessageCallback {
             case 1: {
                 ChatMessage message = extras.getMessage();
                 String subtitle = extras.getSubtitle();
-                String from = message.getPeerUin();
+                String from = message.getChatKey();
                 if (!TextUtils.isEmpty(from) && !from.equals(subtitle)) {
                     SDKCore.getInstance().getUserInfoProvider().update(message);
                 }
@@ -172,11 +172,11 @@ public class DataSource implements MessageCallback {
      * 收到新消息，更新最近联系人显示顺序
      */
     public void onNewMessage(@NonNull ChatMessage message) {
-        if (message.isFromSelf()) {
+        if (message.isSelf()) {
             return;
         }
 
-        String uin = message.getPeerUin();
+        String uin = message.getChatKey();
         if (!isNormalAccount(uin)) return;
 
         Conversation conversation = getOrCreateConversation(uin);
@@ -188,7 +188,7 @@ public class DataSource implements MessageCallback {
      * 收到聊天消息推送
      */
     private void onMessageReceived(ChatMessage message) {
-        String uin = message.getPeerUin();
+        String uin = message.getChatKey();
         if (!isNormalAccount(uin)) return;
 
         Conversation conversation = getOrCreateConversation(uin);

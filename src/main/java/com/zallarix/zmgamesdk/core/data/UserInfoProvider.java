@@ -15,7 +15,7 @@ public class UserInfoProvider {
      * A message from a user whose details are not loaded yet asks the server for them.
      */
     public void update(ChatMessage message) {
-        Account account = SDKCore.getInstance().getDataHelper().getAccount(message.getPeerUin());
+        Account account = SDKCore.getInstance().getDataHelper().getAccount(message.getChatKey());
         if (account instanceof FriendInfo && !account.isLoaded()) {
             FriendDetailProtocol.requestDetail(((FriendInfo) account).getUid());
         }

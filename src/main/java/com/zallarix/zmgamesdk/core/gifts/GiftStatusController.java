@@ -43,7 +43,7 @@ public class GiftStatusController implements GetAchievementCallback {
             final IGetGiftStatus cb = callback;
             callback = null;
 
-            mainHandler.cancel();
+            mainHandler.removeCallbacks();
             MainThread2.post(new Runnable() {
 
                 @Override

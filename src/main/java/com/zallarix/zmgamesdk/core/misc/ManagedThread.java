@@ -21,10 +21,6 @@ public class ManagedThread implements Runnable {
         loopInterval = intervalMs;
     }
 
-    public void setPollInterval(int intervalMs) {
-        setLoopInterval(intervalMs);
-    }
-
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
@@ -54,10 +50,6 @@ public class ManagedThread implements Runnable {
         boolean wasRunning = thread != null;
         thread = null;
         return wasRunning;
-    }
-
-    public boolean quit() {
-        return stop();
     }
 
     @Override

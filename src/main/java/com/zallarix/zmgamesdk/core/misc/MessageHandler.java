@@ -37,10 +37,6 @@ public class MessageHandler extends Handler {
         }
     }
 
-    public int addCallback(MessageCallback callback) {
-        return setCallback(callback);
-    }
-
     public void sendMessage(int callback, int arg1, int arg2, Object obj) {
         sendMessage(obtainMessage(callback, arg1, arg2, obj));
     }
@@ -49,24 +45,8 @@ public class MessageHandler extends Handler {
         sendMessageDelayed(obtainMessage(callback, arg1, arg2, obj), delayMs);
     }
 
-    public void sendMessage() {
-        send();
-    }
-
-    public void notifyMessage(int callback, int arg1, int arg2, Object obj) {
-        sendMessage(callback, arg1, arg2, obj);
-    }
-
     public void send() {
         sendMessage(0, 0, 0, null);
-    }
-
-    public void fire() {
-        send();
-    }
-
-    public void trigger() {
-        send();
     }
 
     public void triggerDelayed(long delayMs) {
@@ -76,10 +56,6 @@ public class MessageHandler extends Handler {
     /** Whether a trigger is still queued. */
     public boolean isPending() {
         return hasMessages(0);
-    }
-
-    public void schedule(Runnable task, long delayMs) {
-        postDelayed(task, delayMs);
     }
 
     @Override
@@ -100,43 +76,11 @@ public class MessageHandler extends Handler {
         removeCallbacksAndMessages(null);
     }
 
-    public void removeAll() {
-        removeCallbacks();
-    }
-
-    public void removeAllCallbacks() {
-        removeCallbacks();
-    }
-
-    public void removeAllMessages() {
-        removeCallbacks();
-    }
-
-    public void clearMessages() {
-        removeCallbacks();
-    }
-
-    public void cancel() {
-        removeCallbacks();
-    }
-
-    public void cancelAll() {
-        removeCallbacks();
-    }
-
-    public void stop() {
-        removeCallbacks();
-    }
-
     /** Drops what is queued and forgets the callbacks. */
     public void release() {
         removeCallbacks();
         synchronized (callbacks) {
             callbacks.clear();
         }
-    }
-
-    public void destroy() {
-        release();
     }
 }

@@ -46,7 +46,7 @@ public class AudioProtocolHandler {
         this.dispatcher = new MessageHandler();
         this.readBuf = new PacketReader(null);
         this.writeBuf = new PacketReader(null);
-        this.dispatcher.addCallback(new MessageHandler.MessageCallback() {
+        this.dispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msg, int periodCount, Object userData) {
                 if (!inLoginThread) {
@@ -221,7 +221,7 @@ public class AudioProtocolHandler {
                     pendingCommands.add(packet);
                 }
                 // Triggers after every registered frame, heartbeats included.
-                dispatcher.trigger();
+                dispatcher.send();
 
                 didAppend = true;
             }

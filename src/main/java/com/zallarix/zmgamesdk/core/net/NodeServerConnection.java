@@ -61,7 +61,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         // onLoop posts message 0 when the link drops and message 1 on the first data after a
         // connect.
         handler = new MessageHandler(this.sdk.getContext().getMainLooper());
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getDataManager().stop();
@@ -71,7 +71,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
             }
         });
 
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getNetMonitor().notifyNetChanged(1);
@@ -238,7 +238,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
                     // Ensures message 0 is posted once per outage. The flag is cleared on the next
                     // pass that finds the link up.
                     if (!disconnectNotified) {
-                        handler.notifyMessage(0, 0, 0, null);
+                        handler.sendMessage(0, 0, 0, null);
                         disconnectNotified = true;
                     }
                     return bSuccess;
@@ -272,7 +272,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
                     // The connected notice is sent on the first data after connect, not when the
                     // socket connects.
                     if ( pendingConnectNotify ) {
-                        handler.notifyMessage(1, 0, 0, null);
+                        handler.sendMessage(1, 0, 0, null);
                         pendingConnectNotify = false;
                     }
                 } else {

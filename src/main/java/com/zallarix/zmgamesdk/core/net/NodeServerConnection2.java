@@ -56,7 +56,7 @@ public class NodeServerConnection2 {
 		ticker = new MessageHandler();
 		// Ignores msg, so it reacts to both messages pollOnce sends. It stops all playback, wakes
 		// any AudioProtocol wait, then stops recording.
-		ticker.addCallback(new MessageHandler.MessageCallback() {
+		ticker.setCallback(new MessageHandler.MessageCallback() {
 			@Override
 			public void handleMessage(int msg, int periodCount, Object userData) {
 				NodeServerConnection2.this.app.getGameStats().stopAll();
@@ -64,7 +64,7 @@ public class NodeServerConnection2 {
 				NodeServerConnection2.this.app.getGameStats().getRecordManager().stop();
 			}
 		});
-		ticker.addCallback(new MessageHandler.MessageCallback() {
+		ticker.setCallback(new MessageHandler.MessageCallback() {
 			@Override
 			public void handleMessage(int msg, int periodCount, Object userData) {
 

@@ -52,7 +52,7 @@ public class ProtocolHandler {
         this.writeBuf = new PacketReader(null);
         // Each tick handles at most one command. While skipPump is set nothing is handled, but the
         // 500 ms re-arm keeps ticking until it clears.
-        this.dispatcher.addCallback(new MessageHandler.MessageCallback() {
+        this.dispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msg, int periodCount, Object userData) {
                 if (skipPump) {
@@ -127,7 +127,7 @@ public class ProtocolHandler {
         outgoing.clear();
         loginStage = 0;
         pendingCommands.clear();
-        dispatcher.cancel();
+        dispatcher.removeCallbacks();
     }
 
     public boolean isKeepAlive() {
@@ -261,7 +261,7 @@ public class ProtocolHandler {
                     protocol.processResponse(writeBuf);
                 } else {
                     pendingCommands.add(packet);
-                    dispatcher.trigger();
+                    dispatcher.send();
                 }
 
                 didAppend = true;

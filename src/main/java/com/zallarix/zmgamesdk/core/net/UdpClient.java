@@ -79,7 +79,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
         // These callbacks run on the main looper, so state changes on connection happen on the UI
         // thread.
         handler = new MessageHandler (Looper.getMainLooper());
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msgId, int msgType, Object object) {
                 // Reached after onLoop finds the net down. It stops the pinger, re-reads network
@@ -90,14 +90,14 @@ public class UdpClient implements NetThread.NetLoopCallback {
                 connection.reLogin();
             }
         });
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msgId, int msgType, Object object) {
                 connection.setState(1);
             }
         });
 
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msgId, int msgType, Object object) {
                 if (!sendFailed && isSocketReady()) {
@@ -111,7 +111,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
             }
         });
 
-        handler.addCallback(new MessageHandler.MessageCallback() {
+        handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msgId, int msgType, Object object) {
                 // Too many pending heartbeats, or a heartbeat error, latches heartbeatTimeout. The

@@ -53,7 +53,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
         this.readBuf2 = new PacketReader(null);
         this.writeBuf2 = new PacketReader(null);
         // Unlike the parent's callback, this one ignores the static skipPump flag.
-        this.dispatcher2.addCallback(new MessageHandler.MessageCallback() {
+        this.dispatcher2.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msg, int periodCount, Object userData) {
                 VoiceProtocolHandler.this.dispatchOne();
@@ -134,7 +134,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
         loginStage2 = 0;
         outgoing2.clear();
 
-        dispatcher2.cancel();
+        dispatcher2.removeCallbacks();
     }
 
     @Override

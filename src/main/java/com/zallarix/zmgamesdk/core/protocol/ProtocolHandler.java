@@ -86,7 +86,7 @@ public abstract class ProtocolHandler implements Protocol {
                 public void run() {
                     SystemClock.sleep(timeoutMs);
                     if (!responseReceived) {
-						timer.fire();
+						timer.send();
                     }
                 }
             }.start();

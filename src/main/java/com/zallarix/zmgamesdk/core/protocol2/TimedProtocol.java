@@ -107,7 +107,7 @@ public abstract class TimedProtocol extends ProtocolHandler
                     SystemClock.sleep(retryDelay);
                     if (!finished)
                     {
-                        timer2.fire();
+                        timer2.send();
                     }
                 }
             }.start();

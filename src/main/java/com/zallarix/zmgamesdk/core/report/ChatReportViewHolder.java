@@ -33,7 +33,7 @@ public class ChatReportViewHolder extends ChatViewHolder {
 
     @Override
     public void bind(ChatMessage chatMessage) {
-        Logger.debug("ChatMsg: " + chatMessage.toString() + " hashKey: " + chatMessage.getHashKey());
+        Logger.debug("ChatMsg: " + chatMessage.toString() + " hashKey: " + chatMessage.getChatKey());
         long time = chatMessage.getTime();
         // Shows only the time of day, in the device's default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");

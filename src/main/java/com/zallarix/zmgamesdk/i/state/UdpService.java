@@ -41,7 +41,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 		session = new UdpSession();
 		transport = new UdpClient(this);
 		netThread = new NetThread(SDKCore.getInstance().getHttpHelper(), transport);
-		netThread.setPollInterval(10);
+		netThread.setLoopInterval(10);
 		netThread.setEnabled(false);
 		AccountCallbackCenter.addCallback(1, this);
 		AccountCallbackCenter.addCallback(4, this);

@@ -102,7 +102,7 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
     }
 
     public void hideLogo() {
-        hideTimer.cancelAll();
+        hideTimer.removeCallbacks();
         refreshLogo();
         setLogoVisibility(View.GONE);
     }
@@ -270,7 +270,7 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
 
     @Override
     public void onMenuClosed() {
-        hideTimer.cancelAll();
+        hideTimer.removeCallbacks();
         setLogoVisibility(View.GONE);
         // Closing the menu hides the logo and hands off to the buy menu.
         FloatMenuManager.getInstance().showBuyMenu();
@@ -279,7 +279,7 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
 
     @Override
     public void onMenuOpened() {
-        hideTimer.cancelAll();
+        hideTimer.removeCallbacks();
         // Cancelling first keeps only one timer pending; when it fires, the logo tucks back to its
         // edge.
         hideTimer.postDelayed(new Runnable() {
@@ -327,7 +327,7 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
     public void destroyLogo() {
         InfoLog.log("float FloatWindowLogo onDestroy");
         if (hideTimer != null) {
-            hideTimer.cancelAll();
+            hideTimer.removeCallbacks();
         }
         if (logoView != null) {
             windowManager.removeViewImmediate(logoView);
@@ -338,13 +338,13 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
 
     @Override
     public void onOutsideTouch() {
-        hideTimer.cancelAll();
+        hideTimer.removeCallbacks();
         refreshLogo();
     }
 
     public void hideLogoNow() {
 
-        if (hideTimer != null) hideTimer.cancelAll();
+        if (hideTimer != null) hideTimer.removeCallbacks();
 
         setLogoVisibility(View.GONE);
     }
@@ -354,7 +354,7 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
      */
     public void dismissLogo() {
 
-        if (hideTimer != null) hideTimer.cancelAll();
+        if (hideTimer != null) hideTimer.removeCallbacks();
 
         setLogoVisibility(View.GONE);
     }

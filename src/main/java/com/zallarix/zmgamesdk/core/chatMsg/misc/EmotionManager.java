@@ -136,14 +136,14 @@ public class EmotionManager {
 	public void releaseAll() {
 		listeners.clear();
 		// Stops all listeners and the timer. Cached gifs are kept.
-		frameTimer.removeAllMessages();
+		frameTimer.removeCallbacks();
 	}
 	
 	public void removeListener(FrameListener l) {
 		listeners.remove(l);
 		// The timer stops once the last listener is removed.
 		if(listeners.size() <= 0) {
-			frameTimer.removeAllMessages();
+			frameTimer.removeCallbacks();
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class EmotionManager {
 			// Each add cancels pending ticks and starts a single repeating runnable, so only one
 			// 33 ms loop runs however many listeners there are. The callback notifies every
 			// listener, not only the one carried in the message.
-			frameTimer.removeAllMessages();
+			frameTimer.removeCallbacks();
 			frameTimer.postDelayed(new Runnable() {
 
 				@Override

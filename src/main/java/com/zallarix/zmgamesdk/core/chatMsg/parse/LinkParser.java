@@ -54,7 +54,7 @@ public class LinkParser extends SpanParserBase {
 
         // Links are clickable only when the other user of the chat is a FriendInfo with links
         // enabled. Any other account type gives non-clickable links.
-        Account account = SDKCore.getInstance().getDataHelper().getAccount(chatMsg.getPeerUin());
+        Account account = SDKCore.getInstance().getDataHelper().getAccount(chatMsg.getChatKey());
         boolean canLoadWebView = false;
         if (account instanceof FriendInfo) {
             FriendInfo friend = (FriendInfo) account;

@@ -51,7 +51,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
         windowManager.addView(rootView, layoutParams);
         roomController = new ChatMessageView(rootView, this);
         delayHandler = new MessageHandler();
-        ZMGameSDK.defaultSDK().getActMgr().addListener(this);
+        ZMGameSDK.defaultSDK().getActMgr().register(this);
         createAnimators();
         // Starts at alpha 0 with no frame listener attached.
         resetRoom();
@@ -145,7 +145,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
     }
 
     private void cancelScheduled() {
-        delayHandler.cancelAll();
+        delayHandler.removeCallbacks();
         // Cancelling a started animator also calls its onAnimationEnd, so a running fade-out still
         // ends in resetRoom.
         fadeOutAnimator.cancel();
@@ -159,7 +159,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
             SDKCore.getInstance().getChatMisc().addListener(roomController.getAdapter());
             cancelScheduled();
             showImmediately();
-            delayHandler.schedule(new Runnable() {
+            delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     fadeOutIfVisible();
@@ -170,7 +170,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
 
     public void scheduleFadeOut() {
         cancelScheduled();
-        delayHandler.schedule(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 fadeOutIfVisible();

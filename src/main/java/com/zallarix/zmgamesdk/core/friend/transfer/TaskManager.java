@@ -78,7 +78,7 @@ public class TaskManager implements TaskCondition {
     public void shutdown() {
         clearTasks();
         for (int i = 0; i < threadCount; i++) {
-            threads[i].quit();
+            threads[i].stop();
         }
     }
 

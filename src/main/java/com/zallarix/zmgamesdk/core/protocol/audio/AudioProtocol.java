@@ -124,7 +124,7 @@ public abstract class AudioProtocol {
 
             // Cancels the timer left from a previous send, so only the latest request can time
             // out.
-            timeoutTimer.removeAll();
+            timeoutTimer.removeCallbacks();
             timeoutTimer.postDelayed(new Runnable() {
 
                 @Override
@@ -132,7 +132,7 @@ public abstract class AudioProtocol {
                     // replied is checked both when the delay ends and again in the callback. A
                     // reply that arrives in between suppresses onTimeout.
                     if (replied == false) {
-                        timeoutTimer.sendMessage();
+                        timeoutTimer.send();
                     }
                 }
             }, timeoutMillis);

@@ -314,7 +314,7 @@ public class EmotionPage {
 
 		}
 
-		ticker.stop();
+		ticker.removeCallbacks();
 		ticker.send();
 	}
 
@@ -324,7 +324,7 @@ public class EmotionPage {
 	 */
 	private void hidePreview() {
 		if (ticker != null) {
-			ticker.stop();
+			ticker.removeCallbacks();
 			ticker = null;
 		}
 

@@ -226,7 +226,7 @@ public class EmotionPreview {
 
 		}
 
-		ticker.stop();
+		ticker.removeCallbacks();
 		ticker.send();
 	}
 
@@ -235,7 +235,7 @@ public class EmotionPreview {
 	 */
 	private void hidePreview() {
 		if (ticker != null) {
-			ticker.stop();
+			ticker.removeCallbacks();
 			ticker = null;
 		}
 
