@@ -24,6 +24,7 @@ import com.zallarix.zmgamesdk.core.misc.FileUtils;
 import com.zallarix.zmgamesdk.core.misc.JsonBuilder;
 import com.zallarix.zmgamesdk.core.misc.LogUtils;
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
+import com.zallarix.zmgamesdk.core.misc.StoragePermissionHelper;
 import com.zallarix.zmgamesdk.core.misc.permission.PermissionController;
 import com.zallarix.zmgamesdk.core.misc.permission.PermissionHelper;
 import com.zallarix.zmgamesdk.core.misc.permission.PermissionRequester;
@@ -194,6 +195,8 @@ public class LogManager {
                     public boolean dialogShown;
                     @Override
                     public void onGranted() {
+                        // The same grant the login pages ask StoragePermissionHelper about.
+                        StoragePermissionHelper.initLog(activity);
                         LogManager.getInstance().init(params);
                     }
 

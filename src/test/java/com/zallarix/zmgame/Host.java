@@ -1,0 +1,467 @@
+package com.zallarix.zmgame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The device around the game, for the start (StartGame) and the tests. It launches the manifest's
+ * launcher activity with the engine stand-in (whose script is -Dkeengame.script), keeps time as a
+ * device does (HostClock), answers permission requests as a player who allows them, opens the
+ * activities the program starts and hands their results back, and shows toasts. It also plays the
+ * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
+ * text field), back, screen (prints each view shown) and wait. A tap or type waits up to
+ * PLAYER_PATIENCE_MS for its view to show. Web views load their pages as far as their clients
+ * hear of it (loadPages). Every line printed is kept, so a caller can wait for
+ * the engine stand-in's callback lines or the server's console.
+ */
+public class Host {
+    static final long PLAYER_PATIENCE_MS = 15_000;
+
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Deque<ShadowActivity.IntentForResult> requests = new ArrayDeque<>();
+    private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+    private final PrintStream console = System.out;
+    private int toastsShown;
+    private final Deque<String> playerActions = new ArrayDeque<>();
+    private long actionStart;
+    private long waitUntil;
+    private final Map<WebView, String> pages = new WeakHashMap<>();
+
+    private Host() {
+        System.setOut(new PrintStream(console, true) {
+            @Override
+            public void println(String line) {
+                lines.add(line);
+                super.println(line);
+            }
+        });
+    }
+
+    /** Launches the game; the engine stand-in starts its script. */
+    public static Host launch() {
+        Host host = new Host();
+        HostClock.follow();
+        // Frames come as the host runs the main looper; GameActivity asks for every next one.
+        ShadowChoreographer.setPaused(true);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        host.activities.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
+        host.requests.push(new ShadowActivity.IntentForResult(launch, -1, null));
+
+        // The first frame lays out and attaches the views. Android would then give the game view
+        // its surface; here the host does.
+        host.step();
+        SurfaceView view = find(host.top().getWindow().getDecorView(), SurfaceView.class);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+        return host;
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    Activity top() {
+        return activities.peek().get();
+    }
+
+    /** One pass of the device: what is due on the main thread, then the windows' and player's turn. */
+    public void step() {
+        // What an answer starts (a next permission request) is answered after the main thread's
+        // turn, as on a device, where the program goes on while the system's page shows.
+        for (List<ShadowActivity.IntentForResult> started = new ArrayList<>(); ; started.clear()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+                started.add(next);
+            }
+            if (started.isEmpty()) {
+                break;
+            }
+            started.forEach(this::open);
+        }
+        if (activities.size() > 1 && top().isFinishing()) {
+            closeTop();
+        }
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            Toast toast = toasts.get(toastsShown);
+            say("toast: " + (toast.getView() == null ? ReflectionHelpers.getField(shadowOf(toast), "text") : texts(toast.getView())));
+        }
+        loadPages();
+        playNext();
+    }
+
+    /**
+     * The web views' part, as far as a page load goes: a newly loaded address is fetched, and the
+     * page's client hears that it finished, or that it failed when nothing answered. No page
+     * script runs.
+     */
+    private void loadPages() {
+        List<WebView> webViews = new ArrayList<>();
+        for (View window : roots()) {
+            collect(window, WebView.class, webViews);
+        }
+        for (WebView web : webViews) {
+            String url = shadowOf(web).getLastLoadedUrl();
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            if (url == null || url.equals(pages.put(web, url)) || client == null) {
+                continue;
+            }
+            client.onPageStarted(web, url, null);
+            try {
+                if (url.startsWith("file:///android_asset/")) {
+                    web.getContext().getAssets().open(url.substring("file:///android_asset/".length())).close();
+                } else if (url.startsWith("http")) {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection.setConnectTimeout(3000);
+                    connection.setReadTimeout(3000);
+                    connection.getResponseCode();
+                    connection.disconnect();
+                }
+                loaded(web);
+                client.onPageFinished(web, url);
+            } catch (IOException e) {
+                say("page not loaded: " + url + " (" + e + ")");
+                client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+            }
+        }
+    }
+
+    private void open(ShadowActivity.IntentForResult started) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
+            // The system's permission page, answered as a player who allows everything.
+            String[] names = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+            return;
+        }
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0);
+        if (info == null || !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
+            say("opened outside the game: " + started.intent);
+            return;
+        }
+        Intent intent = new Intent(started.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        activities.peek().pause();
+        activities.push(Robolectric.buildActivity(activityClass(intent), intent).setup());
+        requests.push(started);
+    }
+
+    private void closeTop() {
+        ActivityController<? extends Activity> closing = activities.pop();
+        ShadowActivity.IntentForResult request = requests.pop();
+        closing.pause().stop().destroy();
+        activities.peek().resume();
+        if (request.requestCode >= 0) {
+            shadowOf(top()).receiveResult(request.intent, shadowOf(closing.get()).getResultCode(),
+                    shadowOf(closing.get()).getResultIntent());
+        }
+    }
+
+    /** Runs the device for ms of real time. */
+    public void runFor(long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
+        }
+    }
+
+    /** Runs the device until a printed line contains text, at most ms; true if one did. */
+    public boolean await(String text, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (Instant.now().toEpochMilli() < end) {
+            if (printed(text) != null) {
+                return true;
+            }
+            step();
+            SystemClock.sleep(10);
+        }
+        return printed(text) != null;
+    }
+
+    /** The newest printed line that contains text, or null. */
+    public String printed(String text) {
+        synchronized (lines) {
+            for (int i = lines.size() - 1; i >= 0; i--) {
+                if (lines.get(i).contains(text)) {
+                    return lines.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Queues the player's actions, separated by ';' or new lines. */
+    public Host play(String script) {
+        for (String action : script.split("[;\n]")) {
+            if (!action.trim().isEmpty() && !action.trim().startsWith("#")) {
+                playerActions.add(action.trim());
+            }
+        }
+        return this;
+    }
+
+    /** Plays the queued actions to their end; false if one found no view to act on. */
+    public boolean played() {
+        int before = lines.size();
+        while (!playerActions.isEmpty()) {
+            step();
+            SystemClock.sleep(10);
+        }
+        return lines.subList(before, lines.size()).stream().noneMatch(line -> line.contains("[player] not shown:"));
+    }
+
+    private void playNext() {
+        if (playerActions.isEmpty() || Instant.now().toEpochMilli() < waitUntil) {
+            return;
+        }
+        String action = playerActions.peek();
+        if (actionStart == 0) {
+            actionStart = Instant.now().toEpochMilli();
+        }
+        String[] words = action.split(" ", 3);
+        boolean done = true;
+        switch (words[0]) {
+            case "wait":
+                waitUntil = Instant.now().toEpochMilli() + Long.parseLong(words[1]);
+                break;
+            case "back":
+                View root = roots().get(roots().size() - 1);
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "screen":
+                for (View window : roots()) {
+                    printViews(window);
+                }
+                break;
+            case "tap":
+            case "type":
+                View view = findShown(words[1]);
+                if (view == null) {
+                    done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
+                    if (done) {
+                        say("not shown: " + action);
+                    }
+                    break;
+                }
+                if (words[0].equals("tap")) {
+                    tap(view);
+                } else {
+                    EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
+                    field.setText(words.length > 2 ? words[2] : "");
+                }
+                break;
+            default:
+                say("unknown action: " + action);
+        }
+        if (done) {
+            say(action);
+            playerActions.poll();
+            actionStart = 0;
+        }
+    }
+
+    /** As a finger would: the item of a list, else the view or its nearest clickable parent. */
+    private void tap(View view) {
+        for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        if (!target.isClickable()) {
+            long now = SystemClock.uptimeMillis();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            float x = at[0] + view.getWidth() / 2f;
+            float y = at[1] + view.getHeight() / 2f;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        } else if (!target.isEnabled()) {
+            say("not enabled: " + name(target));
+        } else {
+            target.performClick();
+        }
+    }
+
+    /** The windows on the screen, the top one last. */
+    static List<View> roots() {
+        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        List<View> shown = new ArrayList<>();
+        for (View view : views) {
+            if (view.isShown()) {
+                shown.add(view);
+            }
+        }
+        return shown;
+    }
+
+    /** The topmost shown view with this R.id name or this text. */
+    static View findShown(String nameOrText) {
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = findShown(windows.get(i), nameOrText);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View findShown(View view, String nameOrText) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = findShown(group.getChildAt(i), nameOrText);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        boolean matches = nameOrText.equals(name(view))
+                || view instanceof TextView && nameOrText.equals(((TextView) view).getText().toString());
+        return matches ? view : null;
+    }
+
+    /** The page is all there: the view's progress reads 100, and its chrome client hears so. */
+    private static void loaded(WebView web) {
+        Object provider = ReflectionHelpers.getField(web, "mProvider");
+        if (!Proxy.isProxyClass(provider.getClass()) || !(Proxy.getInvocationHandler(provider) instanceof Loaded)) {
+            ReflectionHelpers.setField(web, "mProvider", Proxy.newProxyInstance(provider.getClass().getClassLoader(),
+                    provider.getClass().getInterfaces(), (Loaded) (proxy, method, args) ->
+                            method.getName().equals("getProgress") ? 100 : method.invoke(provider, args)));
+        }
+        if (shadowOf(web).getWebChromeClient() != null) {
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        }
+    }
+
+    private interface Loaded extends InvocationHandler {
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        collect(view, type, found);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static String name(View view) {
+        try {
+            return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void printViews(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        String text = "";
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            text = textView.getText().length() > 0 || textView.getHint() == null
+                    ? "\"" + textView.getText() + "\"" : "hint \"" + textView.getHint() + "\"";
+        }
+        if (!name(view).isEmpty() || !text.isEmpty()) {
+            say("shown: " + name(view) + " " + view.getClass().getSimpleName() + " " + text
+                    + (view.isEnabled() ? "" : " (not enabled)"));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            printViews(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+    }
+
+    private void say(String line) {
+        System.out.println("[player] " + line);
+    }
+
+    /** Closes every activity, the game last, and gives the console back. */
+    public void close() {
+        activities.pop().pause().stop().destroy();
+        while (!activities.isEmpty()) {
+            activities.pop().stop().destroy();
+        }
+        HostClock.stop();
+        System.setOut(console);
+    }
+}

@@ -1,0 +1,108 @@
+// Part of the game-server stand-in (see ZmServer): what it keeps about players, in memory.
+package zmserver;
+
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class Accounts {
+
+    /** One player: a ZM account (phone or mail, with its MD5 password), a guest or a channel account. */
+    static final class Account {
+        final int uid;
+        final String name;
+        /** MD5 of a ZM account's password; a guest's or channel account's token. */
+        String secret;
+        final boolean zm;
+        /** The ZM account this player shows as bound ("" for an unbound guest). */
+        String boundAccount;
+        boolean agreedTerms;
+        final Set<Integer> owned = new HashSet<>();
+        /** The reservation gift and trial flags of the 0x11 reply. */
+        boolean reservationGift;
+        boolean trial;
+
+        Account(int uid, String name, String secret, boolean zm) {
+            this.uid = uid;
+            this.name = name;
+            this.secret = secret;
+            this.zm = zm;
+            this.boundAccount = zm ? name : "";
+        }
+    }
+
+    /** A verification code sent to a phone. */
+    static final class Code {
+        final String value;
+        final long sentAt;
+
+        Code(String value, long sentAt) {
+            this.value = value;
+            this.sentAt = sentAt;
+        }
+    }
+
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final Map<String, Account> byName = new HashMap<>();
+    private final Map<Integer, Account> byUid = new HashMap<>();
+    /** Ticket of a ZM login (0x14) to the account name it was issued for. */
+    private final Map<String, String> tickets = new HashMap<>();
+    final Map<String, String> identities = new HashMap<>();
+    final Map<String, Code> codes = new HashMap<>();
+    private int nextUid = 10001;
+    int nextMobileId = 1;
+
+    Account create(String name, String secret, boolean zm) {
+        Account account = new Account(nextUid++, name, secret, zm);
+        byName.put(name, account);
+        byUid.put(account.uid, account);
+        return account;
+    }
+
+    Account find(String name) {
+        return byName.get(name);
+    }
+
+    Account byUid(int uid) {
+        return byUid.get(uid);
+    }
+
+    String issueTicket(Account account) {
+        String ticket = hex(16);
+        tickets.put(ticket, account.name);
+        return ticket;
+    }
+
+    boolean isTicket(String name, String ticket) {
+        return name.equals(tickets.get(ticket));
+    }
+
+    static byte[] random(int count) {
+        byte[] bytes = new byte[count];
+        RANDOM.nextBytes(bytes);
+        return bytes;
+    }
+
+    static String hex(int count) {
+        return hex(random(count));
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02x", b));
+        }
+        return text.toString();
+    }
+
+    static String digits(int count) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < count; i++) {
+            text.append(RANDOM.nextInt(10));
+        }
+        return text.toString();
+    }
+}

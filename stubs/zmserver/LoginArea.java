@@ -1,0 +1,129 @@
+// Part of the game-server stand-in (see ZmServer): start-up and login. The identity code and the
+// login lookup over HTTP; on the node, the key exchange (0x10), ZM login (0x14), login (0x11),
+// the login-finished push (0x230), heartbeats (0x12) and the kick-out of an older link (0x402).
+package zmserver;
+
+import static zmserver.HttpChannel.obj;
+
+import org.json.JSONArray;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoginArea {
+    /** How long after a login reply 0x230 follows: the client takes the reply in first. */
+    static final long LOGIN_FINISH_DELAY_MS = 500;
+
+    private final ZmServer server;
+    private final Accounts accounts;
+    private boolean holdLoginFinish;
+    private final List<NodeChannel.Link> finishHeld = new ArrayList<>();
+    /** The 0x11 reply's function_list: the float menu's entries. */
+    public final List<String> functions = new ArrayList<>(List.of("acc", "fri", "arc", "mor", "ach", "hlp", "frm", "sha", "lty"));
+
+    LoginArea(ZmServer server) {
+        this.server = server;
+        this.accounts = server.accounts;
+        HttpChannel http = server.http;
+        http.route("/acct/identity_code", request -> {
+            String identity = accounts.identities.computeIfAbsent(request.get("device"), device -> Accounts.hex(16));
+            HttpChannel.acct(request.exchange, 0, "", obj("identity", identity));
+        });
+        http.route("/check_login", request -> HttpChannel.json(request.exchange, obj("ret", 0, "desc", "",
+                "Proxy_ser", new JSONArray().put(new JSONArray().put(1).put(server.host + ":" + ZmServer.NODE_PORT)),
+                "BackupNS", new JSONArray().put("http://" + server.host + ":" + ZmServer.HTTP_PORT + "/backup_ns"))));
+        http.route("/backup_ns", request -> HttpChannel.json(request.exchange,
+                obj("ret", 0, "conn", server.host + ":" + ZmServer.BACKUP_NODE_PORT)));
+        http.route("/acct/service_item", request -> {
+            Accounts.Account account = accounts.find(request.get("account"));
+            HttpChannel.acct(request.exchange, 0, "", obj("agreed", account != null && account.agreedTerms));
+        });
+        http.route("/service_item", request -> HttpChannel.send(request.exchange, 200, "text/html; charset=utf-8",
+                "<html><body><h1>Terms of service</h1><p>Play fair; your account is yours alone.</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8)));
+        http.route("/acct/service_item_agree", request -> {
+            Accounts.Account account = accounts.find(request.get("account"));
+            if (account == null) {
+                HttpChannel.acct(request.exchange, 10300, "", null);
+                return;
+            }
+            account.agreedTerms = true;
+            HttpChannel.acct(request.exchange, 0, "", null);
+        });
+
+        server.on(0x10, (link, body) -> {
+            byte[] key = Accounts.random(16);
+            link.send(new NodeChannel.Frame(0x10).str(Accounts.hex(key)).i32(now()));
+            link.startCipher(key);
+        });
+        server.on(0x12, (link, body) -> link.send(new NodeChannel.Frame(0x12).i32(body.readInt()).i32(now())));
+        server.on(0x14, (link, body) -> {
+            int seq = body.readInt();
+            body.readUnsignedShort();
+            String name = body.readUtf8String();
+            String md5 = body.readUtf8String();
+            Accounts.Account account = accounts.find(name);
+            NodeChannel.Frame reply = new NodeChannel.Frame(0x14).i32(seq);
+            if (account == null || !account.zm) {
+                link.send(reply.u16(23).str("The account " + name + " does not exist."));
+            } else if (!account.secret.equalsIgnoreCase(md5)) {
+                link.send(reply.u16(1).str("Wrong password for " + name + "."));
+            } else {
+                link.send(reply.u16(0).str(account.name).str(accounts.issueTicket(account)));
+            }
+        });
+        server.on(0x11, (link, body) -> {
+            int seq = body.readInt();
+            body.readUtf8String();
+            String name = body.readUtf8String();
+            String password = body.readUtf8String();
+            Accounts.Account account = accounts.find(name);
+            String refused = null;
+            if (account == null && !password.isEmpty()) {
+                // A guest's or a channel account's first login makes its account.
+                account = accounts.create(name, password, false);
+            } else if (account == null) {
+                refused = "The account " + name + " has no token.";
+            } else if (account.zm ? !accounts.isTicket(name, password) : !account.secret.equals(password)) {
+                refused = "The login of " + name + " is no longer valid. Enter the password again.";
+            }
+            if (refused != null) {
+                link.send(new NodeChannel.Frame(0x11).i32(seq).u16(1).str(refused).str("{}"));
+                return;
+            }
+            link.account = account;
+            NodeChannel.Link older = server.online.put(account.uid, link);
+            if (older != null && older != link) {
+                older.send(new NodeChannel.Frame(0x402).i32(1).str("The account " + name + " has logged in on another device."));
+            }
+            link.send(new NodeChannel.Frame(0x11).i32(seq).u16(0).i32(accounts.nextMobileId++).i32(account.uid)
+                    .str(account.boundAccount).str(obj("WXAppID", "wx-standin", "function_list", new JSONArray(functions),
+                            "reservation_gift", account.reservationGift ? 1 : 0, "test_play_flag", account.trial ? 1 : 0).toString()));
+            server.later(LOGIN_FINISH_DELAY_MS, () -> finish(link));
+        });
+    }
+
+    private void finish(NodeChannel.Link link) {
+        if (holdLoginFinish) {
+            finishHeld.add(link);
+        } else if (link.isOpen()) {
+            link.send(new NodeChannel.Frame(0x230));
+        }
+    }
+
+    /** A test's own call: holds the login-finished push (0x230) until it is released. */
+    public void holdLoginFinish(boolean hold) {
+        synchronized (server) {
+            holdLoginFinish = hold;
+            if (!hold) {
+                finishHeld.forEach(this::finish);
+                finishHeld.clear();
+            }
+        }
+    }
+
+    static int now() {
+        return (int) (System.currentTimeMillis() / 1000);
+    }
+}

@@ -1,0 +1,109 @@
+// Stand-in for the game's servers (login lookup, TCP node server, account centre, pay and the
+// others that the area files add): one plain program that speaks the client's own protocol on this
+// machine. It keeps what it is sent (accounts, tickets, identities, sessions...) in memory and
+// computes every answer from that. HTTP answers on 18080; the TCP node server on the ports that its
+// /check_login reply names. Each area's requests are answered by its own file (LoginArea,
+// PayArea...). Start: see README ("Servers").
+package zmserver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public class ZmServer {
+    public static final int HTTP_PORT = 18080;
+    /** The node named by /check_login, and the backup node that /backup_ns names. */
+    public static final int NODE_PORT = 18090;
+    public static final int BACKUP_NODE_PORT = 18091;
+
+    final String host;
+    final Accounts accounts = new Accounts();
+    final HttpChannel http;
+    final NodeChannel node;
+    final NodeChannel backupNode;
+    public final LoginArea login;
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
+    /** The live link of each logged-in uid. */
+    final Map<Integer, NodeChannel.Link> online = new HashMap<>();
+    /** Told when a link closes, after it has left online. */
+    final List<Consumer<NodeChannel.Link>> closeListeners = new ArrayList<>();
+
+    public ZmServer(String host) {
+        this.host = host;
+        http = new HttpChannel(this);
+        node = new NodeChannel(this, NODE_PORT);
+        backupNode = new NodeChannel(this, BACKUP_NODE_PORT);
+        login = new LoginArea(this);
+        new AccountArea(this);
+        new PayArea(this);
+    }
+
+    public static void main(String[] args) throws Exception {
+        new ZmServer(System.getProperty("zm.server.host", "127.0.0.1")).start();
+        say("listening on " + System.getProperty("zm.server.host", "127.0.0.1") + ", HTTP " + HTTP_PORT
+                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT);
+    }
+
+    public ZmServer start() throws Exception {
+        http.start();
+        node.start();
+        backupNode.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop();
+        node.stop();
+        backupNode.stop();
+        timer.shutdownNow();
+    }
+
+    /** The node the /check_login reply names; a closed one makes the client fail over to the backup. */
+    public NodeChannel node() {
+        return node;
+    }
+
+    /** A test's own call: the account with this uid owns the product type (1 activation, 2 DLC). */
+    public synchronized void markOwned(int uid, int type) {
+        accounts.byUid(uid).owned.add(type);
+    }
+
+    /** The uid of an account by the name its player logs in with, or -1. */
+    public synchronized int uidOf(String name) {
+        Accounts.Account account = accounts.find(name);
+        return account == null ? -1 : account.uid;
+    }
+
+    void on(int cmd, NodeChannel.Command command) {
+        commands.put(cmd, command);
+    }
+
+    void closed(NodeChannel.Link link) {
+        if (link.account != null && online.get(link.account.uid) == link) {
+            online.remove(link.account.uid);
+        }
+        for (Consumer<NodeChannel.Link> listener : closeListeners) {
+            listener.accept(link);
+        }
+    }
+
+    void later(long delayMs, Runnable task) {
+        timer.schedule(() -> {
+            synchronized (this) {
+                task.run();
+            }
+        }, delayMs, TimeUnit.MILLISECONDS);
+    }
+
+    /** The server's console, where the player reads what the server tells a phone or mailbox. */
+    static void say(String line) {
+        System.out.println("[server] " + line);
+    }
+}
