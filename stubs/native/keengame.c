@@ -5,10 +5,13 @@
  * does; update returns true; isDone turns true after startShutdown; fillAudioBuffer gives silence.
  * The player's actions come from a script named by the system property keengame.script: a file,
  * or the actions themselves separated by ';'. One action a line: a ZMGame or ZmgameOnline
- * method's name and its arguments (e.g. "startShowPayment 1"), or "wait <ms>"; the game thread
- * plays one action per update. Each ZMGameNative and ZmgameOnlineNative callback prints one line.
+ * method's name and its arguments (e.g. "startShowPayment 1"), "wait <ms>", or "await <text>",
+ * which holds the script until a callback whose line holds the text comes after the action before
+ * it; the game thread plays one action per update. Each ZMGameNative and ZmgameOnlineNative
+ * callback prints one line.
  */
 #include <jni.h>
+#include <pthread.h>
 #include <stdarg.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -22,7 +25,15 @@ typedef struct {
     char **actions;
     int actionCount, next;
     long long waitUntil;        /* monotonic ms before which the script waits */
+    char *awaiting;             /* text of the callback an "await" waits for */
+    int heardBefore;            /* callbacks heard before the last action */
 } Game;
+
+/* The newest callback lines, for "await". */
+#define HEARD 64
+static pthread_mutex_t heardLock = PTHREAD_MUTEX_INITIALIZER;
+static char heard[HEARD][256];
+static int heardCount;
 
 #define GAME(h) ((Game *)(intptr_t)(h))
 #define MAX_ARGS 16
@@ -55,6 +66,11 @@ static void say(JNIEnv *env, const char *format, ...)
     va_start(args, format);
     vsnprintf(line, sizeof line, format, args);
     va_end(args);
+    if (strncmp(line, "[keengame] ZMGameNative.", 24) == 0 || strncmp(line, "[keengame] ZmgameOnlineNative.", 30) == 0) {
+        pthread_mutex_lock(&heardLock);
+        snprintf(heard[heardCount++ % HEARD], sizeof heard[0], "%.255s", line);
+        pthread_mutex_unlock(&heardLock);
+    }
     jthrowable pending = (*env)->ExceptionOccurred(env);
     (*env)->ExceptionClear(env);
     jclass system = (*env)->FindClass(env, "java/lang/System");
@@ -64,6 +80,17 @@ static void say(JNIEnv *env, const char *format, ...)
     (*env)->CallVoidMethod(env, out, println, (*env)->NewStringUTF(env, line));
     if (pending)
         (*env)->Throw(env, pending);
+}
+
+/* Whether a callback heard after the first `since` holds text. */
+static int heard_since(int since, const char *text)
+{
+    int found = 0;
+    pthread_mutex_lock(&heardLock);
+    for (int i = since > heardCount - HEARD ? since : heardCount - HEARD; i < heardCount && !found; i++)
+        found = strstr(heard[i % HEARD], text) != NULL;
+    pthread_mutex_unlock(&heardLock);
+    return found;
 }
 
 static void add_action(Game *g, char *line)
@@ -198,6 +225,13 @@ static void play_action(JNIEnv *env, Game *g, const char *action)
         return;
     }
     say(env, "[keengame] action: %s", action);
+    if (strcmp(argv[0], "await") == 0) {
+        g->awaiting = strdup(argc > 1 ? argv[1] : "");
+        return;
+    }
+    pthread_mutex_lock(&heardLock);
+    g->heardBefore = heardCount;
+    pthread_mutex_unlock(&heardLock);
     if ((g->zmgame && invoke(env, g->zmgame, argv, argc)) || (g->online && invoke(env, g->online, argv, argc)))
         return;
     say(env, "[keengame] %s: no ZMGame or ZmgameOnline method with %d arguments", argv[0], argc - 1);
@@ -262,7 +296,11 @@ NATIVE(jboolean, update)(JNIEnv *env, jclass c, jlong h)
         g->backPending = 0;
         return JNI_FALSE;
     }
-    if (!g->shuttingDown && g->next < g->actionCount && now_ms() >= g->waitUntil)
+    if (g->awaiting && heard_since(g->heardBefore, g->awaiting)) {
+        free(g->awaiting);
+        g->awaiting = NULL;
+    }
+    if (!g->shuttingDown && !g->awaiting && g->next < g->actionCount && now_ms() >= g->waitUntil)
         play_action(env, g, g->actions[g->next++]);
     return JNI_TRUE;
 }
@@ -286,6 +324,7 @@ NATIVE(void, destroy)(JNIEnv *env, jclass c, jlong h)
         (*env)->DeleteGlobalRef(env, g->activity);
     for (int i = 0; i < g->actionCount; i++)
         free(g->actions[i]);
+    free(g->awaiting);
     free(g->actions);
     free(g);
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zallarix.common.feature.GlobalConfig;
 import com.zallarix.monitor.core.MonitorFacade;
 import com.zallarix.monitor.data.SampleBatch;
 import com.zallarix.monitor.log.PreferenceStore;
@@ -54,7 +55,7 @@ public class MonitorTest {
     @Test
     public void sampledRecordIsPostedToTheReportServer() throws Exception {
         final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 39989), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(GlobalConfig.serverHost(), 39989), 0);
         server.createContext("/", exchange -> {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();

@@ -52,7 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
  * text field), back, screen (prints each view shown) and wait. A tap or type waits up to
- * PLAYER_PATIENCE_MS for its view to show. Web views load their pages as far as their clients
+ * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
  */
@@ -79,6 +79,16 @@ public class Host {
         });
     }
 
+    /** Launches the game with the engine stand-in playing these actions (separated by ';'). */
+    public static Host launch(String engineScript) {
+        System.setProperty("keengame.script", engineScript);
+        try {
+            return launch();
+        } finally {
+            System.clearProperty("keengame.script");
+        }
+    }
+
     /** Launches the game; the engine stand-in starts its script. */
     public static Host launch() {
         Host host = new Host();
@@ -92,8 +102,10 @@ public class Host {
 
         // The first frame lays out and attaches the views. Android would then give the game view
         // its surface; here the host does.
-        host.step();
         SurfaceView view = find(host.top().getWindow().getDecorView(), SurfaceView.class);
+        do {
+            host.step();
+        } while (!view.isAttachedToWindow());
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
@@ -257,7 +269,7 @@ public class Host {
             step();
             SystemClock.sleep(10);
         }
-        return lines.subList(before, lines.size()).stream().noneMatch(line -> line.contains("[player] not shown:"));
+        return lines.subList(before, lines.size()).stream().noneMatch(line -> line.matches("\\[player\\] not (shown|enabled):.*"));
     }
 
     private void playNext() {
@@ -287,10 +299,10 @@ public class Host {
             case "tap":
             case "type":
                 View view = findShown(words[1]);
-                if (view == null) {
+                if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {
-                        say("not shown: " + action);
+                        say((view == null ? "not shown: " : "not enabled: ") + action);
                     }
                     break;
                 }
@@ -333,9 +345,7 @@ public class Host {
             float y = at[1] + view.getHeight() / 2f;
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        } else if (!target.isEnabled()) {
-            say("not enabled: " + name(target));
-        } else {
+        } else if (target.isEnabled()) {
             target.performClick();
         }
     }
@@ -353,7 +363,7 @@ public class Host {
     }
 
     /** The topmost shown view with this R.id name or this text. */
-    static View findShown(String nameOrText) {
+    public static View findShown(String nameOrText) {
         List<View> windows = roots();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View found = findShown(windows.get(i), nameOrText);

@@ -62,7 +62,8 @@ public class AccountCallbackCenter {
     private static synchronized void dispatch(int type) {
         List<TypeCallback> cbList = callbacks.get(type);
         if (cbList != null) {
-            for (TypeCallback cb : cbList) {
+            // A listener may register another (UdpService does, when a logout first makes it).
+            for (TypeCallback cb : new ArrayList<>(cbList)) {
                 cb.onGoing(type);
             }
         }

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.zallarix.cc.uploadloglib.upload.LogUploader;
 import com.zallarix.cc.uploadloglib.upload.UploadCallback;
 import com.zallarix.cc.uploadloglib.upload.UploadRequest;
+import com.zallarix.common.feature.GlobalConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +43,7 @@ public class LogUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 40002), 0);
+        server = HttpServer.create(new InetSocketAddress(GlobalConfig.serverHost(), 40002), 0);
         server.createContext("/log/check", exchange -> {
             checks.add(exchange.getRequestURI().getQuery());
             byte[] reply = checkReply.getBytes("UTF-8");

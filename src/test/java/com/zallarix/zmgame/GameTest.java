@@ -1,0 +1,46 @@
+package com.zallarix.zmgame;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import zmserver.TestServer;
+
+/**
+ * A job from the start: the game on the host (one launch a test class, each in its own JVM), the
+ * engine stand-in calling ZMGame, the player's hand, and the server stand-in in this process.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostClock.class)
+public abstract class GameTest {
+    static final String PHONE = "13800000001";
+    static final String PASSWORD = "secret12";
+
+    @Rule
+    public TestServer server = new TestServer();
+    protected Host host;
+
+    /** The engine logs in with ZM (the login page), the player types the account and password and taps log in. */
+    protected Host zmLogin(String account, String password) {
+        host = Host.launch("zmLogin");
+        return host.play("type accountInputLayout " + account + ";type passwordInputLayout " + password + ";tap loginTv");
+    }
+
+    /** A ZM account that owns the game, logged in from the start through the page, terms agreed. */
+    protected Host zmLoginOwned() throws Exception {
+        server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
+        zmLogin(PHONE, PASSWORD).play("tap agreeTv");
+        if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
+            throw new AssertionError("no ZM login");
+        }
+        return host;
+    }
+
+    @After
+    public void closeGame() {
+        if (host != null) {
+            host.close();
+        }
+    }
+}
