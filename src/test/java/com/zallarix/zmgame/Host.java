@@ -126,8 +126,9 @@ public class Host {
 
     /** One pass of the device: what is due on the main thread, then the windows' and player's turn. */
     public void step() {
-        // What an answer starts (a next permission request) is answered after the main thread's
-        // turn, as on a device, where the program goes on while the system's page shows.
+        // The main thread's turn, then the activities it started; what an answer starts in turn (a
+        // next permission request) waits for the main thread's next turn, as on a device, where
+        // the program goes on while the system's page shows.
         for (List<ShadowActivity.IntentForResult> started = new ArrayList<>(); ; started.clear()) {
             shadowOf(Looper.getMainLooper()).idle();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
