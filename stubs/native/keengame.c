@@ -7,8 +7,8 @@
  * or the actions themselves separated by ';'. One action a line: a ZMGame or ZmgameOnline
  * method's name and its arguments (e.g. "startShowPayment 1"), "wait <ms>", or "await <text>",
  * which holds the script until a callback whose line holds the text comes after the action before
- * it; the game thread plays one action per update. Each ZMGameNative and ZmgameOnlineNative
- * callback prints one line.
+ * it; the game thread plays one action per update. Each action prints what it returned (a game
+ * info as its fields), and each ZMGameNative and ZmgameOnlineNative callback prints one line.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -161,6 +161,30 @@ static jobject box(JNIEnv *env, const char *type, const char *arg)
         (*env)->NewStringUTF(env, arg));
 }
 
+/* A ZmgameOnlineGameInfo as text: "game <id> of <creator>, <count>/<slots> players: <id> "<name>", ..., data "<gameData>"". */
+static void game_info_text(JNIEnv *env, jobject info, char *buf, size_t size)
+{
+    jclass c = (*env)->GetObjectClass(env, info);
+    char text[256];
+    size_t used = snprintf(buf, size, "game %d of %d, %d/%d players:",
+        (*env)->GetIntField(env, info, (*env)->GetFieldID(env, c, "lobbyId", "I")),
+        (*env)->GetIntField(env, info, (*env)->GetFieldID(env, c, "creatorPlayerId", "I")),
+        (*env)->GetIntField(env, info, (*env)->GetFieldID(env, c, "playerCount", "I")),
+        (*env)->GetIntField(env, info, (*env)->GetFieldID(env, c, "slotCount", "I")));
+    jintArray ids = (*env)->GetObjectField(env, info, (*env)->GetFieldID(env, c, "playerIds", "[I"));
+    jobjectArray names = (*env)->GetObjectField(env, info, (*env)->GetFieldID(env, c, "playerNames", "[Ljava/lang/String;"));
+    jsize n = ids ? (*env)->GetArrayLength(env, ids) : 0;
+    for (jsize i = 0; i < n && used < size; i++) {
+        jint id;
+        (*env)->GetIntArrayRegion(env, ids, i, 1, &id);
+        to_text(env, (*env)->GetObjectArrayElement(env, names, i), text, sizeof text);
+        used += snprintf(buf + used, size - used, "%s %d \"%s\"", i ? "," : "", id, text);
+    }
+    to_text(env, (*env)->GetObjectField(env, info, (*env)->GetFieldID(env, c, "gameData", "Ljava/lang/String;")), text, sizeof text);
+    if (used < size)
+        snprintf(buf + used, size - used, ", data \"%s\"", text);
+}
+
 /* Calls target's public method argv[0] that takes argc - 1 arguments; returns 0 if it has none. */
 static int invoke(JNIEnv *env, jobject target, char **argv, int argc)
 {
@@ -204,7 +228,11 @@ static int invoke(JNIEnv *env, jobject target, char **argv, int argc)
             to_text(env, cause ? cause : error, text, sizeof text);
             say(env, "[keengame] %s threw %s", argv[0], text);
         } else if (result) {
-            to_text(env, result, text, sizeof text);
+            jclass info = (*env)->FindClass(env, "com/selrarix/online/ZmgameOnlineGameInfo");
+            if ((*env)->IsInstanceOf(env, result, info))
+                game_info_text(env, result, text, sizeof text);
+            else
+                to_text(env, result, text, sizeof text);
             say(env, "[keengame] %s returned %s", argv[0], text);
         }
         return 1;

@@ -23,6 +23,8 @@ final class Accounts {
         /** The reservation gift and trial flags of the 0x11 reply. */
         boolean reservationGift;
         boolean trial;
+        /** The uids of this player's friends. */
+        final Set<Integer> friends = new HashSet<>();
 
         Account(int uid, String name, String secret, boolean zm) {
             this.uid = uid;

@@ -109,6 +109,7 @@ public class LoginArea {
             finishHeld.add(link);
         } else if (link.isOpen()) {
             link.send(new NodeChannel.Frame(0x230));
+            server.loginListeners.forEach(listener -> listener.accept(link));
         }
     }
 

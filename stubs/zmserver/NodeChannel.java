@@ -51,6 +51,12 @@ public class NodeChannel {
             return this;
         }
 
+        /** Bytes as they are, with no length before them. */
+        public Frame raw(byte[] value) {
+            writer.writeBytes(value);
+            return this;
+        }
+
         byte[] bytes() {
             writer.finish();
             return Arrays.copyOf(writer.getBuffer(), writer.getLength());

@@ -28,12 +28,16 @@ public class ZmServer {
     final NodeChannel node;
     final NodeChannel backupNode;
     public final LoginArea login;
+    public final RoomArea rooms;
+    final UdpRelay udp;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
     /** The live link of each logged-in uid. */
     final Map<Integer, NodeChannel.Link> online = new HashMap<>();
     /** Told when a link closes, after it has left online. */
     final List<Consumer<NodeChannel.Link>> closeListeners = new ArrayList<>();
+    /** Told when a login has finished, after the login-finished push (0x230). */
+    final List<Consumer<NodeChannel.Link>> loginListeners = new ArrayList<>();
 
     public ZmServer(String host) {
         this.host = host;
@@ -43,18 +47,21 @@ public class ZmServer {
         login = new LoginArea(this);
         new AccountArea(this);
         new PayArea(this);
+        rooms = new RoomArea(this);
+        udp = new UdpRelay(this);
     }
 
     public static void main(String[] args) throws Exception {
         new ZmServer(System.getProperty("zm.server.host", "127.0.0.1")).start();
         say("listening on " + System.getProperty("zm.server.host", "127.0.0.1") + ", HTTP " + HTTP_PORT
-                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT);
+                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT + ", UDP relay " + UdpRelay.PORT);
     }
 
     public ZmServer start() throws Exception {
         http.start();
         node.start();
         backupNode.start();
+        udp.start();
         return this;
     }
 
@@ -62,6 +69,7 @@ public class ZmServer {
         http.stop();
         node.stop();
         backupNode.stop();
+        udp.stop();
         timer.shutdownNow();
     }
 

@@ -1,25 +1,35 @@
 package zmserver;
 
 import com.zallarix.zmgamesdk.core.misc.StringBytes;
+import com.zallarix.zmgamesdk.core.misc.checksum.Crc32Utils;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import com.zallarixCC2.jni.CCJNI;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Arrays;
+import org.json.JSONArray;
 
 /**
  * The other player of a two-player test: a link of its own to the node server, speaking the
- * client's protocol (frames, 0x10 key, cipher) as the game's client does.
+ * client's protocol (frames, 0x10 key, cipher) as the game's client does, and in a room its own
+ * socket to the UDP relay.
  */
 public class OtherPlayer implements Closeable {
     private final Socket socket;
     private final DataInputStream in;
     private final CCJNI cipher = new CCJNI();
     private int seq;
+    private String name;
+    private int uid;
+    private DatagramSocket udp;
 
     public OtherPlayer(String host) throws IOException {
         socket = new Socket(host, ZmServer.NODE_PORT);
@@ -41,13 +51,80 @@ public class OtherPlayer implements Closeable {
         if (result != 0) {
             return result;
         }
+        name = account;
         String mobileAccount = reply.readUtf8String();
         String ticket = reply.readUtf8String();
         send(new NodeChannel.Frame(0x11).i32(++seq).str("312").str(mobileAccount).str(ticket).str("").u8(6)
                 .str("0").str("").str("{}"));
         reply = receive(0x11);
         reply.readInt();
-        return reply.readUnsignedShort();
+        result = reply.readUnsignedShort();
+        if (result == 0) {
+            reply.readInt();
+            uid = reply.readInt();
+        }
+        return result;
+    }
+
+    public int uid() {
+        return uid;
+    }
+
+    /** Creates a room (0x977) with the game data and member name the game gives; returns its id, or -1. */
+    public int createRoom(String roomName, int type, int max, String password, String gameData) throws IOException {
+        send(new NodeChannel.Frame(0x977).str(roomName).u8(type).u16(max).str(password)
+                .str(HttpChannel.obj("data", gameData, "name", name).toString()).str(HttpChannel.obj("name", name).toString()));
+        PacketReader reply = receive(0x977);
+        return reply.readByte() == 0 ? reply.readInt() : -1;
+    }
+
+    /** Enters a room (0x97D); returns the result, 0 when in. */
+    public int enterRoom(int roomId, String password) throws IOException {
+        send(new NodeChannel.Frame(0x97D).i32(roomId).str(password).str(HttpChannel.obj("name", name).toString()));
+        PacketReader reply = receive(0x97D);
+        reply.readInt();
+        return reply.readByte();
+    }
+
+    /** Logs in to the UDP relay with this client id (0xA01, then UDP cmd 1); returns the auth result. */
+    public int udpLogin(int clientId) throws Exception {
+        send(new NodeChannel.Frame(0xA01).i32(clientId));
+        PacketReader info = receive(0xA01);
+        String secret = info.readUtf8String();
+        String[] relay = new JSONArray(info.readUtf8String()).getString(0).split(":");
+        udp = new DatagramSocket();
+        udp.setSoTimeout(10_000);
+        udp.connect(new InetSocketAddress(relay[0], Integer.parseInt(relay[1])));
+        udpSend(new NodeChannel.Frame(1).i32(clientId).str(secret).i32(uid).str("").i32(0));
+        return udpReceive(1).readByte();
+    }
+
+    /** Game data to a player over the relay (UDP cmd 3), with this CRC. */
+    public void udpSend(int toUid, byte[] data, long crc) throws IOException {
+        byte[] crcBytes = new byte[4];
+        Crc32Utils.writeBigEndianInt(crc, crcBytes);
+        udpSend(new NodeChannel.Frame(3).i32(toUid).i32(0).i32(++seq).u16(data.length).raw(data).raw(crcBytes));
+    }
+
+    /** Game data to a player over the relay, with its right CRC. */
+    public void udpSend(int toUid, byte[] data) throws IOException {
+        udpSend(toUid, data, Crc32Utils.crc32(data));
+    }
+
+    private void udpSend(NodeChannel.Frame frame) throws IOException {
+        byte[] bytes = frame.bytes();
+        udp.send(new DatagramPacket(bytes, bytes.length));
+    }
+
+    /** The body of the next datagram with this cmd from the relay; others are passed over. */
+    public PacketReader udpReceive(int cmd) throws IOException {
+        DatagramPacket packet = new DatagramPacket(new byte[8192], 8192);
+        do {
+            udp.receive(packet);
+        } while (((packet.getData()[2] & 0xFF) << 8 | packet.getData()[3] & 0xFF) != cmd);
+        PacketReader reader = new PacketReader(null);
+        reader.setData(Arrays.copyOfRange(packet.getData(), 4, packet.getLength()));
+        return reader;
     }
 
     public void send(NodeChannel.Frame frame) throws IOException {
@@ -75,6 +152,9 @@ public class OtherPlayer implements Closeable {
 
     @Override
     public void close() throws IOException {
+        if (udp != null) {
+            udp.close();
+        }
         socket.close();
     }
 }

@@ -19,6 +19,13 @@ public class TestServer extends ExternalResource {
         server.stop();
     }
 
+    /** Drops the player's link to the node, as a network loss would. */
+    public void dropLink(int uid) {
+        synchronized (server) {
+            server.online.get(uid).close();
+        }
+    }
+
     /** A registered ZM account, as the account centre keeps it; returns its uid. */
     public int zmAccount(String name, String password) throws Exception {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));

@@ -51,7 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
  * device does (HostClock), answers permission requests as a player who allows them, opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), back, screen (prints each view shown) and wait. A tap or type waits up to
+ * text field), back, home (the game goes to the background), return (it comes back), screen
+ * (prints each view shown) and wait. A tap or type waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
@@ -286,6 +287,12 @@ public class Host {
         switch (words[0]) {
             case "wait":
                 waitUntil = Instant.now().toEpochMilli() + Long.parseLong(words[1]);
+                break;
+            case "home":
+                activities.peek().pause().stop();
+                break;
+            case "return":
+                activities.peek().restart().resume();
                 break;
             case "back":
                 View root = roots().get(roots().size() - 1);
