@@ -101,12 +101,14 @@ public class UdpRelay {
             // 3: no such client id for this player, draw another.
             int result = session == null || session.uid != uid ? 3 : !session.secret.equals(secret) ? 1 : 0;
             Frame reply = new Frame(1).u8(result);
+            InetSocketAddress address = (InetSocketAddress) from;
+            String text = address.getAddress().getHostAddress() + ":" + address.getPort();
             if (result == 0) {
                 session.address = from;
                 players.put(uid, session);
-                InetSocketAddress address = (InetSocketAddress) from;
-                reply.str(address.getAddress().getHostAddress() + ":" + address.getPort());
+                reply.str(text);
             }
+            ZmServer.say("UDP relay: auth of " + uid + ": " + result + " (from " + text + ")");
             send(reply, from);
         } else if (cmd == 2) {
             send(new Frame(2).u8(sender == null ? 1 : 0), from);

@@ -17,6 +17,8 @@ public class UpdateRoomTest extends GameTest {
                     + "updateVisibility 1;wait 1000;getGameInfo");
             assertTrue(host.await("onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterRoom(1001, ""));
+            assertTrue(host.await("getGameInfo returned", 10000));
+            assertTrue(host.printed("getGameInfo returned").endsWith("data \"level2\""));
             PacketReader data = ann.receive(0x979);
             assertEquals(1001, data.readInt());
             assertEquals(2, data.readByte());
@@ -26,8 +28,6 @@ public class UpdateRoomTest extends GameTest {
             assertEquals(1, base.readByte());
             assertEquals("fun", base.readUtf8String());
             assertEquals(2, base.readByte());
-            assertTrue(host.await("getGameInfo returned", 10000));
-            assertTrue(host.printed("getGameInfo returned").endsWith("data \"level2\""));
         }
     }
 }
