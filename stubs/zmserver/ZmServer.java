@@ -2,8 +2,8 @@
 // others that the area files add): one plain program that speaks the client's own protocol on this
 // machine. It keeps what it is sent (accounts, tickets, identities, sessions...) in memory and
 // computes every answer from that. HTTP answers on 18080; the TCP node server on the ports that its
-// /check_login reply names. Each area's requests are answered by its own file (LoginArea,
-// PayArea...). Start: see README ("Servers").
+// /check_login reply names; the rooms' UDP relay (UdpRelay) on 18092. Each area's requests are
+// answered by its own file (LoginArea, PayArea, RoomArea...). Start: see README ("Servers").
 package zmserver;
 
 import java.util.ArrayList;
