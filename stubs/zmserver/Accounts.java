@@ -51,6 +51,8 @@ final class Accounts {
     /** Ticket of a ZM login (0x14) to the account name it was issued for. */
     private final Map<String, String> tickets = new HashMap<>();
     final Map<String, String> identities = new HashMap<>();
+    /** Login token for the game's web pages (0x852) to the uid it stands for. */
+    final Map<String, Integer> webTokens = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
     private int nextUid = 10001;
     int nextMobileId = 1;

@@ -103,6 +103,10 @@ public class HttpChannel {
         }
     }
 
+    public static void html(HttpExchange exchange, String page) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
     public static void json(HttpExchange exchange, JSONObject reply) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -7,7 +7,6 @@ import static zmserver.HttpChannel.obj;
 
 import org.json.JSONArray;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +38,8 @@ public class LoginArea {
             Accounts.Account account = accounts.find(request.get("account"));
             HttpChannel.acct(request.exchange, 0, "", obj("agreed", account != null && account.agreedTerms));
         });
-        http.route("/service_item", request -> HttpChannel.send(request.exchange, 200, "text/html; charset=utf-8",
-                "<html><body><h1>Terms of service</h1><p>Play fair; your account is yours alone.</p></body></html>"
-                        .getBytes(StandardCharsets.UTF_8)));
+        http.route("/service_item", request -> HttpChannel.html(request.exchange,
+                "<html><body><h1>Terms of service</h1><p>Play fair; your account is yours alone.</p></body></html>"));
         http.route("/acct/service_item_agree", request -> {
             Accounts.Account account = accounts.find(request.get("account"));
             if (account == null) {

@@ -1,17 +1,39 @@
 // Part of the game-server stand-in (see ZmServer): pay. Billing answers unpaid: a product counts as
-// owned only after a test's own call ZmServer.markOwned.
+// owned only after a test's own call ZmServer.markOwned. Also the web login token (0x852) that the
+// pay, achievement and raffle pages ask for through the game.
 package zmserver;
 
 public class PayArea {
+    private boolean answerChecks = true;
 
     PayArea(ZmServer server) {
+        // The shop's pay page. Its script talks to the game through the web bridge (product, login
+        // token, buy, close); the shop's own order and payment pages are not served here.
+        server.http.route("/m2csm_buy_embed/index.html", request -> HttpChannel.html(request.exchange,
+                "<html><body><h1>Shop</h1><p>Buy the game or its DLC.</p></body></html>"));
         // 0x52A: does the logged-in player own the product type (1 activation, 2 DLC)?
         server.on(0x52A, (link, body) -> {
             int seq = body.readInt();
             int gameId = body.readInt();
             int type = body.readByte();
             boolean owned = link.account != null && link.account.owned.contains(type);
-            link.send(new NodeChannel.Frame(0x52A).i32(seq).i32(gameId).u8(type).u8(owned ? 1 : 0));
+            if (answerChecks) {
+                link.send(new NodeChannel.Frame(0x52A).i32(seq).i32(gameId).u8(type).u8(owned ? 1 : 0));
+            }
         });
+        // 0x852 (sent only once logged in): a login token for the game's web pages, standing for the
+        // link's player. The two ints after it are not read by the client.
+        server.on(0x852, (link, body) -> {
+            body.readUtf8String();
+            int seq = body.readInt();
+            String token = Accounts.hex(16);
+            server.accounts.webTokens.put(token, link.account.uid);
+            link.send(new NodeChannel.Frame(0x852).i32(seq).str(token).i32(link.account.uid).i32(0));
+        });
+    }
+
+    /** A test's own call: while false, ownership checks (0x52A) go unanswered, as from a server too slow for the client. */
+    public void answerChecks(boolean answer) {
+        answerChecks = answer;
     }
 }

@@ -28,6 +28,7 @@ public class ZmServer {
     final NodeChannel node;
     final NodeChannel backupNode;
     public final LoginArea login;
+    public final PayArea pay;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
     /** The live link of each logged-in uid. */
@@ -42,7 +43,7 @@ public class ZmServer {
         backupNode = new NodeChannel(this, BACKUP_NODE_PORT);
         login = new LoginArea(this);
         new AccountArea(this);
-        new PayArea(this);
+        pay = new PayArea(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -51,7 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
  * device does (HostClock), answers permission requests as a player who allows them, opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), back, screen (prints each view shown) and wait. A tap or type waits up to
+ * text field), page (the shown page calls the app through its bridge, see HostPage), back, screen
+ * (prints each view shown) and wait. A tap, type or page waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
@@ -230,21 +231,34 @@ public class Host {
 
     /** Runs the device until a printed line contains text, at most ms; true if one did. */
     public boolean await(String text, long ms) {
+        return await(text, ms, 0);
+    }
+
+    /** As await, for a line printed from now on. */
+    public boolean awaitNew(String text, long ms) {
+        return await(text, ms, lines.size());
+    }
+
+    private boolean await(String text, long ms, int from) {
         long end = Instant.now().toEpochMilli() + ms;
         while (Instant.now().toEpochMilli() < end) {
-            if (printed(text) != null) {
+            if (printed(text, from) != null) {
                 return true;
             }
             step();
             SystemClock.sleep(10);
         }
-        return printed(text) != null;
+        return printed(text, from) != null;
     }
 
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
+        return printed(text, 0);
+    }
+
+    private String printed(String text, int from) {
         synchronized (lines) {
-            for (int i = lines.size() - 1; i >= 0; i--) {
+            for (int i = lines.size() - 1; i >= from; i--) {
                 if (lines.get(i).contains(text)) {
                     return lines.get(i);
                 }
@@ -297,9 +311,10 @@ public class Host {
                     printViews(window);
                 }
                 break;
+            case "page":
             case "tap":
             case "type":
-                View view = findShown(words[1]);
+                View view = findShown(words[0].equals("page") ? "webView" : words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {
@@ -307,7 +322,9 @@ public class Host {
                     }
                     break;
                 }
-                if (words[0].equals("tap")) {
+                if (words[0].equals("page")) {
+                    HostPage.call((WebView) view, words[1], words.length > 2 ? words[2] : "");
+                } else if (words[0].equals("tap")) {
                     tap(view);
                 } else {
                     EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
