@@ -20,6 +20,8 @@ final class Accounts {
         String boundAccount;
         boolean agreedTerms;
         final Set<Integer> owned = new HashSet<>();
+        /** The best value reported for each achievement (AchievementArea). */
+        final Map<String, Integer> achievements = new HashMap<>();
         /** The reservation gift and trial flags of the 0x11 reply. */
         boolean reservationGift;
         boolean trial;

@@ -20,15 +20,22 @@ import java.util.concurrent.Executors;
 
 public class HttpChannel {
 
-    /** One request: its exchange and its query parameters, decoded. */
+    /** One request: its exchange and its query parameters, and those of a form it posts, decoded. */
     public static final class Request {
         public final HttpExchange exchange;
         public final Map<String, String> query = new HashMap<>();
 
-        Request(HttpExchange exchange) {
+        Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
-            String raw = exchange.getRequestURI().getRawQuery();
-            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            read(exchange.getRequestURI().getRawQuery());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            }
+        }
+
+        private void read(String raw) {
+            for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 String name = eq < 0 ? pair : pair.substring(0, eq);
                 query.put(URLDecoder.decode(name, StandardCharsets.UTF_8),

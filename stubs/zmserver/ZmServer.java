@@ -44,6 +44,7 @@ public class ZmServer {
         login = new LoginArea(this);
         new AccountArea(this);
         pay = new PayArea(this);
+        new AchievementArea(this);
     }
 
     public static void main(String[] args) throws Exception {

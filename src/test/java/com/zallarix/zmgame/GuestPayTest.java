@@ -20,9 +20,8 @@ public class GuestPayTest extends GameTest {
         assertTrue(host.await("ZMGameNative.onPayFail(0)", 20000));
         host.play("page zmg_w2cClickBuy");
         assertTrue(host.played());
-        host.runFor(1000);
         assertEquals("Please bind your account before paying, to keep your purchases safe.",
-                ((TextView) Host.findShown("voiceVerifyHintTv")).getText().toString());
+                ((TextView) host.awaitShown("voiceVerifyHintTv", 5000)).getText().toString());
         host.play("tap cancelTv");
         assertTrue(host.await("[page] heard zmg_c2wShouldLogin 0", 5000));
         host.play("page zmg_w2cCloseWebview 1");

@@ -251,6 +251,16 @@ public class Host {
         return printed(text, from) != null;
     }
 
+    /** Runs the device until a view with this R.id name or text shows, at most ms; the view, or null. */
+    public View awaitShown(String nameOrText, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (findShown(nameOrText) == null && Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
+        }
+        return findShown(nameOrText);
+    }
+
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
         return printed(text, 0);
