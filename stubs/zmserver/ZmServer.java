@@ -45,6 +45,7 @@ public class ZmServer {
         new AccountArea(this);
         pay = new PayArea(this);
         new AchievementArea(this);
+        new RaffleArea(this);
     }
 
     public static void main(String[] args) throws Exception {
