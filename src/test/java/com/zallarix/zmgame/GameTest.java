@@ -28,6 +28,11 @@ public abstract class GameTest {
 
     private Host zmLogin(String engineScript, String account, String password) {
         host = Host.launch(engineScript);
+        return zmLoginPage(account, password);
+    }
+
+    /** The player types the account and password on the login page and taps log in. */
+    protected Host zmLoginPage(String account, String password) {
         return host.play("type accountInputLayout " + account + ";type passwordInputLayout " + password + ";tap loginTv");
     }
 
