@@ -1,6 +1,7 @@
 package com.zallarix.zmgame;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import org.junit.Test;
 public class GuestPayTest extends GameTest {
     /**
      * A guest is unpaid without a check going to the server (which here would leave it unanswered):
-     * the check fails at once; the pay page opens at once, its buy asks to bind an account first,
+     * the check fails at once, and the float logo stays hidden; the pay page opens at once, its buy asks to bind an account first,
      * and closed even as paid it fails.
      */
     @Test
@@ -18,6 +19,7 @@ public class GuestPayTest extends GameTest {
         host = Host.launch("guestLogin;await onGuestLoginSuccess;startCheckPayment 0;await onPayFail(0);startShowPayment 0");
         host.play("tap agreeTv");
         assertTrue(host.await("ZMGameNative.onPayFail(0)", 20000));
+        assertNull(Host.findShown("iv_float_logo"));
         host.play("page zmg_w2cClickBuy");
         assertTrue(host.played());
         assertEquals("Please bind your account before paying, to keep your purchases safe.",

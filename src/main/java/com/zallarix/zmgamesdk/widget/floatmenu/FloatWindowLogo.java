@@ -66,10 +66,12 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
                     @Override
                     public void onGlobalLayout() {
                         // The listener stays registered but acts only once; later layouts are
-                        // ignored.
+                        // ignored. It places the logo and leaves it shown or hidden as it was.
                         if (firstLayout && logoView.getWidth() > 0) {
                             firstLayout = false;
+                            int visibility = logoView.getVisibility();
                             updateLayoutPosition();
+                            setLogoVisibility(visibility);
                         }
                     }
                 });
