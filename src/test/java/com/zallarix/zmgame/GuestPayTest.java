@@ -10,7 +10,7 @@ import org.junit.Test;
 public class GuestPayTest extends GameTest {
     /**
      * A guest is unpaid without a check going to the server (which here would leave it unanswered):
-     * the check fails at once, and the float logo stays hidden; the pay page opens at once, its buy asks to bind an account first,
+     * the check fails at once, and the float logo and raffle button stay hidden; the pay page opens at once, its buy asks to bind an account first,
      * and closed even as paid it fails.
      */
     @Test
@@ -20,6 +20,7 @@ public class GuestPayTest extends GameTest {
         host.play("tap agreeTv");
         assertTrue(host.await("ZMGameNative.onPayFail(0)", 20000));
         assertNull(Host.findShown("iv_float_logo"));
+        assertNull(Host.findShown("sdk_btn_raffle"));
         host.play("page zmg_w2cClickBuy");
         assertTrue(host.played());
         assertEquals("Please bind your account before paying, to keep your purchases safe.",
