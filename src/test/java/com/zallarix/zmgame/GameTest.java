@@ -23,16 +23,11 @@ public abstract class GameTest {
 
     /** The engine logs in with ZM (the login page), the player types the account and password and taps log in. */
     protected Host zmLogin(String account, String password) {
-        return zmLogin("zmLogin", account, password);
+        return zmLogin(account, password, "zmLogin");
     }
 
-    private Host zmLogin(String engineScript, String account, String password) {
+    private Host zmLogin(String account, String password, String engineScript) {
         host = Host.launch(engineScript);
-        return zmLoginPage(account, password);
-    }
-
-    /** The player types the account and password on the login page and taps log in. */
-    protected Host zmLoginPage(String account, String password) {
         return host.play("type accountInputLayout " + account + ";type passwordInputLayout " + password + ";tap loginTv");
     }
 
@@ -41,10 +36,10 @@ public abstract class GameTest {
         return zmLoginOwned("");
     }
 
-    /** As zmLoginOwned(), and then the engine plays these actions (separated by ';'). */
+    /** The same, and then the engine plays these actions (separated by ';'). */
     protected Host zmLoginOwned(String then) throws Exception {
         server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
-        zmLogin("zmLogin;await onZMLoginSuccess;" + then, PHONE, PASSWORD).play("tap agreeTv");
+        zmLogin(PHONE, PASSWORD, "zmLogin;await onZMLoginSuccess;" + then).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
         }

@@ -19,7 +19,7 @@ public class OwnershipCacheTest extends GameTest {
                 + "type passwordInputLayout other123;tap confirmTv;tap confirmTv");
         assertTrue(host.await("ZMGameNative.onLogout()", 20000));
         host.awaitShown("Forgot password?", 10000);
-        zmLoginPage("13800000002", "other123").play("tap agreeTv");
+        host.play("type accountInputLayout 13800000002;type passwordInputLayout other123;tap loginTv;tap agreeTv");
         assertTrue(host.played());
         host.awaitShown("webViewLayout", 10000);
         assertEquals(other, SDKCore.getInstance().getConfigStore().uid);
