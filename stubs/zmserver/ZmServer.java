@@ -28,6 +28,7 @@ public class ZmServer {
     final NodeChannel node;
     final NodeChannel backupNode;
     public final LoginArea login;
+    public final PayArea pay;
     public final RoomArea rooms;
     final UdpRelay udp;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
@@ -46,7 +47,9 @@ public class ZmServer {
         backupNode = new NodeChannel(this, BACKUP_NODE_PORT);
         login = new LoginArea(this);
         new AccountArea(this);
-        new PayArea(this);
+        pay = new PayArea(this);
+        new AchievementArea(this);
+        new RaffleArea(this);
         rooms = new RoomArea(this);
         udp = new UdpRelay(this);
     }
