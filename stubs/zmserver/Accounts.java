@@ -82,6 +82,16 @@ final class Accounts {
         return name.equals(tickets.get(ticket));
     }
 
+    /** The tickets issued so far expire: a login with one is refused. */
+    void expireTickets() {
+        tickets.clear();
+    }
+
+    /** Whether a login's password is right: a ZM account's ticket, or a guest's or channel account's token. */
+    boolean isLogin(Account account, String password) {
+        return account.zm ? isTicket(account.name, password) : account.secret.equals(password);
+    }
+
     static byte[] random(int count) {
         byte[] bytes = new byte[count];
         RANDOM.nextBytes(bytes);

@@ -52,11 +52,7 @@ public class LoginArea {
             HttpChannel.acct(request.exchange, 0, "", null);
         });
 
-        server.on(0x10, (link, body) -> {
-            byte[] key = Accounts.random(16);
-            link.send(new NodeChannel.Frame(0x10).str(Accounts.hex(key)).i32(now()));
-            link.startCipher(key);
-        });
+        server.on(0x10, (link, body) -> link.sendKey(0x10));
         server.on(0x12, (link, body) -> link.send(new NodeChannel.Frame(0x12).i32(body.readInt()).i32(now())));
         server.on(0x14, (link, body) -> {
             int seq = body.readInt();
@@ -85,7 +81,7 @@ public class LoginArea {
                 account = accounts.create(name, password, false);
             } else if (account == null) {
                 refused = "The account " + name + " has no token.";
-            } else if (account.zm ? !accounts.isTicket(name, password) : !account.secret.equals(password)) {
+            } else if (!accounts.isLogin(account, password)) {
                 refused = "The login of " + name + " is no longer valid. Enter the password again.";
             }
             if (refused != null) {

@@ -15,6 +15,8 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Map;
+import java.util.function.Consumer;
 
 public class NodeChannel {
 
@@ -65,19 +67,23 @@ public class NodeChannel {
 
     /** One client's link: its cipher and, once logged in, its account. */
     public static final class Link implements Runnable {
+        private final NodeChannel channel;
         private final ZmServer server;
         private final Socket socket;
         private final CCJNI cipher = new CCJNI();
         private OutputStream out;
         public Accounts.Account account;
 
-        Link(ZmServer server, Socket socket) {
-            this.server = server;
+        Link(NodeChannel channel, Socket socket) {
+            this.channel = channel;
+            this.server = channel.server;
             this.socket = socket;
         }
 
-        /** Everything after this goes through the cipher with this key, both ways. */
-        void startCipher(byte[] key) {
+        /** Hands the link a new key (hex) and the time; everything after goes through the cipher with that key, both ways. */
+        void sendKey(int cmd) {
+            byte[] key = Accounts.random(16);
+            send(new Frame(cmd).str(Accounts.hex(key)).i32(LoginArea.now()));
             cipher.sendBytes(key);
         }
 
@@ -117,7 +123,7 @@ public class NodeChannel {
                     byte[] body = new byte[Math.max(0, length - 4)];
                     in.readFully(body);
                     cipher.b(body, 0, body.length);
-                    Command command = server.commands.get(cmd);
+                    Command command = channel.commands.get(cmd);
                     if (command == null) {
                         ZmServer.say("node: no answer for cmd 0x" + Integer.toHexString(cmd));
                         continue;
@@ -132,7 +138,7 @@ public class NodeChannel {
                 // The client closed the link, or sent what its own reader can't take.
             } finally {
                 synchronized (server) {
-                    server.closed(this);
+                    channel.onClose.accept(this);
                 }
             }
         }
@@ -140,11 +146,20 @@ public class NodeChannel {
 
     private final ZmServer server;
     private final int port;
+    /** The commands this port answers, and who hears that one of its links closed. */
+    private final Map<Integer, Command> commands;
+    private final Consumer<Link> onClose;
     private ServerSocket listener;
 
     NodeChannel(ZmServer server, int port) {
+        this(server, port, server.commands, server::closed);
+    }
+
+    NodeChannel(ZmServer server, int port, Map<Integer, Command> commands, Consumer<Link> onClose) {
         this.server = server;
         this.port = port;
+        this.commands = commands;
+        this.onClose = onClose;
     }
 
     void start() throws IOException {
@@ -154,7 +169,7 @@ public class NodeChannel {
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
-                    Thread link = new Thread(new Link(server, listener.accept()), "node link " + port);
+                    Thread link = new Thread(new Link(this, listener.accept()), "node link " + port);
                     link.setDaemon(true);
                     link.start();
                 } catch (IOException e) {

@@ -2,8 +2,9 @@
 // others that the area files add): one plain program that speaks the client's own protocol on this
 // machine. It keeps what it is sent (accounts, tickets, identities, sessions...) in memory and
 // computes every answer from that. HTTP answers on 18080; the TCP node server on the ports that its
-// /check_login reply names; the rooms' UDP relay (UdpRelay) on 18092. Each area's requests are
-// answered by its own file (LoginArea, PayArea, RoomArea...). Start: see README ("Servers").
+// /check_login reply names; the rooms' UDP relay (UdpRelay) on 18092; the voice node (VoiceArea) on
+// 18093. Each area's requests are answered by its own file (LoginArea, PayArea, RoomArea...). Start:
+// see README ("Servers").
 package zmserver;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class ZmServer {
     public final LoginArea login;
     public final RoomArea rooms;
     final UdpRelay udp;
+    public final VoiceArea voice;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
     /** The live link of each logged-in uid. */
@@ -49,12 +51,13 @@ public class ZmServer {
         new PayArea(this);
         rooms = new RoomArea(this);
         udp = new UdpRelay(this);
+        voice = new VoiceArea(this);
     }
 
     public static void main(String[] args) throws Exception {
         new ZmServer(System.getProperty("zm.server.host", "127.0.0.1")).start();
         say("listening on " + System.getProperty("zm.server.host", "127.0.0.1") + ", HTTP " + HTTP_PORT
-                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT + ", UDP relay " + UdpRelay.PORT);
+                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT + ", UDP relay " + UdpRelay.PORT + ", voice " + VoiceArea.PORT);
     }
 
     public ZmServer start() throws Exception {
@@ -62,6 +65,7 @@ public class ZmServer {
         node.start();
         backupNode.start();
         udp.start();
+        voice.start();
         return this;
     }
 
@@ -70,6 +74,7 @@ public class ZmServer {
         node.stop();
         backupNode.stop();
         udp.stop();
+        voice.stop();
         timer.shutdownNow();
     }
 

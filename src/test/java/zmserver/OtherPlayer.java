@@ -20,9 +20,10 @@ import org.json.JSONArray;
 /**
  * The other player of a two-player test: a link of its own to the node server, speaking the
  * client's protocol (frames, 0x10 key, cipher) as the game's client does, and in a room its own
- * socket to the UDP relay.
+ * socket to the UDP relay and its own link to the voice node.
  */
 public class OtherPlayer implements Closeable {
+    private final String host;
     private final Socket socket;
     private final DataInputStream in;
     private final CCJNI cipher = new CCJNI();
@@ -30,8 +31,12 @@ public class OtherPlayer implements Closeable {
     private String name;
     private int uid;
     private DatagramSocket udp;
+    private String mobileAccount;
+    private String ticket;
+    private Socket voice;
 
     public OtherPlayer(String host) throws IOException {
+        this.host = host;
         socket = new Socket(host, ZmServer.NODE_PORT);
         socket.setSoTimeout(10_000);
         in = new DataInputStream(socket.getInputStream());
@@ -52,8 +57,8 @@ public class OtherPlayer implements Closeable {
             return result;
         }
         name = account;
-        String mobileAccount = reply.readUtf8String();
-        String ticket = reply.readUtf8String();
+        mobileAccount = reply.readUtf8String();
+        ticket = reply.readUtf8String();
         send(new NodeChannel.Frame(0x11).i32(++seq).str("312").str(mobileAccount).str(ticket).str("").u8(6)
                 .str("0").str("").str("{}"));
         reply = receive(0x11);
@@ -127,14 +132,46 @@ public class OtherPlayer implements Closeable {
         return reader;
     }
 
+    /**
+     * On a voice link of its own, as the game's client does: the key in clear text (0x100), the
+     * login with its ticket (0x101), then the voice group of a room (0x110); returns the group's result.
+     */
+    public int enterVoiceGroup(int roomId) throws IOException {
+        voice = new Socket(host, VoiceArea.PORT);
+        voice.setSoTimeout(10_000);
+        DataInputStream voiceIn = new DataInputStream(voice.getInputStream());
+        CCJNI voiceCipher = new CCJNI();
+        send(new NodeChannel.Frame(0x100).i32(1).u8(0), voice, voiceCipher);
+        voiceCipher.setLoginBytes(StringBytes.toBytes(receive(0x100, voiceIn, voiceCipher).readUtf8String()));
+        send(new NodeChannel.Frame(0x101).str(mobileAccount).str(ticket).u8(6).str("1.0").i32(++seq)
+                .str("{}").str(""), voice, voiceCipher);
+        PacketReader login = receive(0x101, voiceIn, voiceCipher);
+        login.readInt();
+        if (login.readUnsignedShort() != 0) {
+            return -1;
+        }
+        send(new NodeChannel.Frame(0x110).u8(100).i32(312).i32(0).i32(roomId).i32(0).u8(0), voice, voiceCipher);
+        PacketReader group = receive(0x110, voiceIn, voiceCipher);
+        group.readBytes(17);
+        return group.readByte();
+    }
+
     public void send(NodeChannel.Frame frame) throws IOException {
+        send(frame, socket, cipher);
+    }
+
+    private static void send(NodeChannel.Frame frame, Socket to, CCJNI cipher) throws IOException {
         byte[] bytes = frame.bytes();
         cipher.a(bytes, 0, bytes.length);
-        socket.getOutputStream().write(bytes);
+        to.getOutputStream().write(bytes);
     }
 
     /** The body of the next frame with this cmd; frames of other cmds are passed over. */
     public PacketReader receive(int cmd) throws IOException {
+        return receive(cmd, in, cipher);
+    }
+
+    private static PacketReader receive(int cmd, DataInputStream in, CCJNI cipher) throws IOException {
         while (true) {
             byte[] head = new byte[4];
             in.readFully(head);
@@ -154,6 +191,9 @@ public class OtherPlayer implements Closeable {
     public void close() throws IOException {
         if (udp != null) {
             udp.close();
+        }
+        if (voice != null) {
+            voice.close();
         }
         socket.close();
     }

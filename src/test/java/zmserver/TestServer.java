@@ -26,6 +26,13 @@ public class TestServer extends ExternalResource {
         }
     }
 
+    /** The login tickets the server issued expire, as they do after a while: a login with one is refused. */
+    public void expireTickets() {
+        synchronized (server) {
+            server.accounts.expireTickets();
+        }
+    }
+
     /** A registered ZM account, as the account centre keeps it; returns its uid. */
     public int zmAccount(String name, String password) throws Exception {
         byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));

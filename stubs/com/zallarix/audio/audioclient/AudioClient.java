@@ -26,7 +26,8 @@ import java.util.Map;
  * serves it). It sends and plays no sound. It keeps the engine's state (initialised, in a call,
  * paused, microphone and playback switches, control values), answers each call with the engine's
  * result codes (AudioConstants), and reports through its VoiceEngineListener what the engine
- * reports: the auth result of a started call (onError) and the device state (onPlayStatus). The
+ * reports: the auth result of a started call (onError) and the device state (onPlayStatus). Each
+ * change of the call (joined, paused, resumed, microphone, playback, ended) prints a console line. The
  * voice-message, recording and Ex functions are not in this engine: they answer RESULT_FUN_INVALID.
  */
 public class AudioClient {
@@ -106,6 +107,8 @@ public class AudioClient {
                     : TextUtils.isEmpty(info.getPassword()) ? AUTH_INVALID_PASSWORD : AUTH_SUCCESS;
             if (auth != AUTH_SUCCESS) {
                 call = null;
+            } else {
+                say("in the call on channel " + info.getChannelId() + " (voice server " + info.getIp() + ":" + info.getPort() + ")");
             }
         }
         if (listener != null) {
@@ -128,6 +131,7 @@ public class AudioClient {
             }
             paused = true;
         }
+        say("call paused");
         reportDevice();
         return AudioConstants.RESULT_OK;
     }
@@ -142,6 +146,7 @@ public class AudioClient {
             }
             paused = false;
         }
+        say("call resumed");
         reportDevice();
         return AudioConstants.RESULT_OK;
     }
@@ -154,6 +159,7 @@ public class AudioClient {
         paused = false;
         micOn = false;
         playOn = false;
+        say("call ended");
         return AudioConstants.RESULT_OK;
     }
 
@@ -181,6 +187,7 @@ public class AudioClient {
             }
             micOn = enable;
         }
+        say("microphone " + (enable ? "on" : "off"));
         reportDevice();
         return AudioConstants.RESULT_OK;
     }
@@ -192,6 +199,7 @@ public class AudioClient {
             }
             playOn = enable;
         }
+        say("playback " + (enable ? "on" : "off"));
         reportDevice();
         return AudioConstants.RESULT_OK;
     }
@@ -210,6 +218,11 @@ public class AudioClient {
         if (listener != null) {
             listener.onPlayStatus(channel, status);
         }
+    }
+
+    /** The engine's console line, where the player reads what it does in place of sound. */
+    private static void say(String line) {
+        System.out.println("[voice engine] " + line);
     }
 
     public int adjustPlayerVol(float sdkVol, int reserved, int idx) {

@@ -3,13 +3,17 @@ package com.zallarix.zmgame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -51,8 +55,9 @@ import org.robolectric.util.ReflectionHelpers;
  * device does (HostClock), answers permission requests as a player who allows them, opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), back, home (the game goes to the background), return (it comes back), screen
- * (prints each view shown) and wait. A tap or type waits up to
+ * text field), drag (a view, by dx dy), back, home (the game goes to the background), return (it
+ * comes back), headset in|out (plugs a headset), call ringing|offhook|idle (the phone's call state),
+ * screen (prints each view shown) and wait. A tap, type or drag waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
@@ -96,7 +101,8 @@ public class Host {
         HostClock.follow();
         // Frames come as the host runs the main looper; GameActivity asks for every next one.
         ShadowChoreographer.setPaused(true);
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         host.activities.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
         host.requests.push(new ShadowActivity.IntentForResult(launch, -1, null));
@@ -111,6 +117,20 @@ public class Host {
         holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
         return host;
+    }
+
+    /** As Android does for a bind: each service of the manifest is made, and its binder goes to whoever binds it. */
+    private static void bindServices(Application app) {
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Intent intent = new Intent().setClassName(app, info.name);
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) {
@@ -254,6 +274,13 @@ public class Host {
         return null;
     }
 
+    /** How many printed lines contain text. */
+    public int count(String text) {
+        synchronized (lines) {
+            return (int) lines.stream().filter(line -> line.contains(text)).count();
+        }
+    }
+
     /** Queues the player's actions, separated by ';' or new lines. */
     public Host play(String script) {
         for (String action : script.split("[;\n]")) {
@@ -294,6 +321,16 @@ public class Host {
             case "return":
                 activities.peek().restart().resume();
                 break;
+            case "headset":
+                boolean plugged = words[1].equals("in");
+                RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setWiredHeadsetOn(plugged);
+                RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+                break;
+            case "call":
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setCallState(
+                        words[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
+                                : words[1].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+                break;
             case "back":
                 View root = roots().get(roots().size() - 1);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -306,6 +343,7 @@ public class Host {
                 break;
             case "tap":
             case "type":
+            case "drag":
                 View view = findShown(words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
@@ -316,6 +354,9 @@ public class Host {
                 }
                 if (words[0].equals("tap")) {
                     tap(view);
+                } else if (words[0].equals("drag")) {
+                    String[] by = words[2].split(" ");
+                    drag(view, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
                 } else {
                     EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
                     field.setText(words.length > 2 ? words[2] : "");
@@ -356,6 +397,21 @@ public class Host {
         } else if (target.isEnabled()) {
             target.performClick();
         }
+    }
+
+    /** As a finger would: down on the view's middle, ten steps by dx, dy in all, and up. */
+    private static void drag(View view, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The windows on the screen, the top one last. */
