@@ -251,15 +251,20 @@ public class Host {
 
     /** Runs the device until a printed line contains text, at most ms; true if one did. */
     public boolean await(String text, long ms) {
+        return await(text, 1, ms);
+    }
+
+    /** Runs the device until that many printed lines contain text, at most ms; true if they did. */
+    public boolean await(String text, int times, long ms) {
         long end = Instant.now().toEpochMilli() + ms;
         while (Instant.now().toEpochMilli() < end) {
-            if (printed(text) != null) {
+            if (count(text) >= times) {
                 return true;
             }
             step();
             SystemClock.sleep(10);
         }
-        return printed(text) != null;
+        return count(text) >= times;
     }
 
     /** The newest printed line that contains text, or null. */

@@ -53,10 +53,7 @@ public class VoiceControlsTest extends GameTest {
     private void engineDoes(String action, String line) {
         int before = host.count(line);
         assertTrue(host.play(action).played());
-        for (int waited = 0; host.count(line) == before && waited < 15000; waited += 100) {
-            host.runFor(100);
-        }
-        assertEquals(action, before + 1, host.count(line));
+        assertTrue(action, host.await(line, before + 1, 15000));
         host.runFor(300);
     }
 
