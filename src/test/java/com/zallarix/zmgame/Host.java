@@ -55,12 +55,13 @@ import org.robolectric.util.ReflectionHelpers;
  * device does (HostClock), answers permission requests as a player who allows them, opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), drag (a view, by dx dy), back, home (the game goes to the background), return (it
- * comes back), headset in|out (plugs a headset), call ringing|offhook|idle (the phone's call state),
- * screen (prints each view shown) and wait. A tap, type or drag waits up to
+ * text field), back, home (the game goes to the background), return (it comes back), screen
+ * (prints each view shown) and wait. A tap or type waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
- * the engine stand-in's callback lines or the server's console.
+ * the engine stand-in's callback lines or the server's console. The player also drags (a finger
+ * from a view by dx dy), plugs a headset (headset in|out) and takes phone calls (call
+ * ringing|offhook|idle), and the host makes the manifest's services for whoever binds them.
  */
 public class Host {
     static final long PLAYER_PATIENCE_MS = 15_000;
@@ -251,20 +252,15 @@ public class Host {
 
     /** Runs the device until a printed line contains text, at most ms; true if one did. */
     public boolean await(String text, long ms) {
-        return await(text, 1, ms);
-    }
-
-    /** Runs the device until that many printed lines contain text, at most ms; true if they did. */
-    public boolean await(String text, int times, long ms) {
         long end = Instant.now().toEpochMilli() + ms;
         while (Instant.now().toEpochMilli() < end) {
-            if (count(text) >= times) {
+            if (printed(text) != null) {
                 return true;
             }
             step();
             SystemClock.sleep(10);
         }
-        return count(text) >= times;
+        return printed(text) != null;
     }
 
     /** The newest printed line that contains text, or null. */
@@ -277,13 +273,6 @@ public class Host {
             }
         }
         return null;
-    }
-
-    /** How many printed lines contain text. */
-    public int count(String text) {
-        synchronized (lines) {
-            return (int) lines.stream().filter(line -> line.contains(text)).count();
-        }
     }
 
     /** Queues the player's actions, separated by ';' or new lines. */
@@ -304,6 +293,23 @@ public class Host {
             SystemClock.sleep(10);
         }
         return lines.subList(before, lines.size()).stream().noneMatch(line -> line.matches("\\[player\\] not (shown|enabled):.*"));
+    }
+
+    /** How many printed lines contain text. */
+    public int count(String text) {
+        synchronized (lines) {
+            return (int) lines.stream().filter(line -> line.contains(text)).count();
+        }
+    }
+
+    /** Runs the device until that many printed lines contain text, at most ms; true if they did. */
+    public boolean await(String text, int times, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (count(text) < times && Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
+        }
+        return count(text) >= times;
     }
 
     private void playNext() {
@@ -336,6 +342,15 @@ public class Host {
                         words[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
                                 : words[1].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
                 break;
+            case "drag":
+                View handle = findShown(words[1]);
+                if (handle == null) {
+                    say("not shown: " + action);
+                } else {
+                    String[] by = words[2].split(" ");
+                    drag(handle, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                }
+                break;
             case "back":
                 View root = roots().get(roots().size() - 1);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -348,7 +363,6 @@ public class Host {
                 break;
             case "tap":
             case "type":
-            case "drag":
                 View view = findShown(words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
@@ -359,9 +373,6 @@ public class Host {
                 }
                 if (words[0].equals("tap")) {
                     tap(view);
-                } else if (words[0].equals("drag")) {
-                    String[] by = words[2].split(" ");
-                    drag(view, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
                 } else {
                     EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
                     field.setText(words.length > 2 ? words[2] : "");
