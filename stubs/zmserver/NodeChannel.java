@@ -1,7 +1,7 @@
-// Part of the game-server stand-in (see ZmServer): a TCP node server. Frames as the client's
-// PacketWriter and PacketReader write and read them (u16 length with the 4-byte header, u16 cmd,
-// body). After the 0x10 key exchange both directions go through the link cipher, the same CCJNI
-// class the client uses.
+// Part of the game-server stand-in (see ZmServer): a TCP node server (the main node, or the voice
+// node with commands of its own). Frames as the client's PacketWriter and PacketReader write and
+// read them (u16 length with the 4-byte header, u16 cmd, body). After the key exchange (0x10, on the
+// voice node 0x100) both directions go through the link cipher, the same CCJNI class the client uses.
 package zmserver;
 
 import com.zallarix.zmgamesdk.core.net.PacketReader;

@@ -23,8 +23,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class VoiceArea {
     public static final int PORT = 18093;
-    /** The enter-group reply's voice type: a room's group. */
-    static final int ROOM_VOICE = 100;
 
     /** One room's voice group: its channel and each member's voice link. */
     public static final class Group {
