@@ -3,13 +3,17 @@ package com.zallarix.zmgame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -56,7 +60,9 @@ import org.robolectric.util.ReflectionHelpers;
  * wait. A tap, type or page waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
- * the engine stand-in's callback lines or the server's console.
+ * the engine stand-in's callback lines or the server's console. The player also drags (a finger
+ * from a view by dx dy), plugs a headset (headset in|out) and takes phone calls (call
+ * ringing|offhook|idle), and the host makes the manifest's services for whoever binds them.
  */
 public class Host {
     static final long PLAYER_PATIENCE_MS = 15_000;
@@ -97,7 +103,8 @@ public class Host {
         HostClock.follow();
         // Frames come as the host runs the main looper; GameActivity asks for every next one.
         ShadowChoreographer.setPaused(true);
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        bindServices(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         host.activities.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
         host.requests.push(new ShadowActivity.IntentForResult(launch, -1, null));
@@ -112,6 +119,20 @@ public class Host {
         holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
         return host;
+    }
+
+    /** As Android does for a bind: each service of the manifest is made, and its binder goes to whoever binds it. */
+    private static void bindServices(Application app) {
+        try {
+            ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            for (ServiceInfo info : services == null ? new ServiceInfo[0] : services) {
+                Intent intent = new Intent().setClassName(app, info.name);
+                Service service = Robolectric.buildService(Class.forName(info.name).asSubclass(Service.class), intent).create().get();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) {
@@ -298,6 +319,23 @@ public class Host {
         return lines.subList(before, lines.size()).stream().noneMatch(line -> line.matches("\\[player\\] not (shown|enabled):.*"));
     }
 
+    /** How many printed lines contain text. */
+    public int count(String text) {
+        synchronized (lines) {
+            return (int) lines.stream().filter(line -> line.contains(text)).count();
+        }
+    }
+
+    /** Runs the device until that many printed lines contain text, at most ms; true if they did. */
+    public boolean await(String text, int times, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (count(text) < times && Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
+        }
+        return count(text) >= times;
+    }
+
     private void playNext() {
         if (playerActions.isEmpty() || Instant.now().toEpochMilli() < waitUntil) {
             return;
@@ -317,6 +355,25 @@ public class Host {
                 break;
             case "return":
                 activities.peek().restart().resume();
+                break;
+            case "headset":
+                boolean plugged = words[1].equals("in");
+                RuntimeEnvironment.getApplication().getSystemService(AudioManager.class).setWiredHeadsetOn(plugged);
+                RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", plugged ? 1 : 0));
+                break;
+            case "call":
+                shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setCallState(
+                        words[1].equals("ringing") ? TelephonyManager.CALL_STATE_RINGING
+                                : words[1].equals("offhook") ? TelephonyManager.CALL_STATE_OFFHOOK : TelephonyManager.CALL_STATE_IDLE);
+                break;
+            case "drag":
+                View handle = findShown(words[1]);
+                if (handle == null) {
+                    say("not shown: " + action);
+                } else {
+                    String[] by = words[2].split(" ");
+                    drag(handle, Float.parseFloat(by[0]), Float.parseFloat(by[1]));
+                }
                 break;
             case "back":
                 View root = roots().get(roots().size() - 1);
@@ -383,6 +440,21 @@ public class Host {
         } else if (target.isEnabled()) {
             target.performClick();
         }
+    }
+
+    /** As a finger would: down on the view's middle, ten steps by dx, dy in all, and up. */
+    private static void drag(View view, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The windows on the screen, the top one last. */
