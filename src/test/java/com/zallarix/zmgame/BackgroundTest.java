@@ -21,7 +21,7 @@ public class BackgroundTest extends GameTest {
             int bobs = bob.createRoom("bobs", 3, 4, "", "x");
             zmLoginOwned("startCreateGame fun 0 level1;await onJoinGameResult;wait 6000;startLeaveGame;"
                     + "await onLeaveGameResult;startJoinGame " + bobs);
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             int room = bobs + 1;
             assertEquals(0, ann.enterRoom(room, ""));
             assertTrue(host.play("wait 1000;home;wait 1000;return").played());

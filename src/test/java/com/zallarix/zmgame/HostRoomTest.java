@@ -14,7 +14,7 @@ public class HostRoomTest extends GameTest {
     public void hostsARoomTheOtherFindsAndEnters() throws Exception {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame fun 0 level1;await onJoinGameResult;wait 3000;getGameInfo");
-            assertTrue(host.await("onCreateGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onCreateGameResult(true)", 30000));
             ann.send(new NodeChannel.Frame(0x984).u16(128).str("{}"));
             ann.receive(0x984);
             PacketReader rooms = ann.receive(0x984);

@@ -17,11 +17,11 @@ public class InviteTest extends GameTest {
             int room = ann.createRoom("party", 1, 4, "", "x");
             zmLoginOwned("startJoinGame " + closed + ";await onJoinGameResult;await onInviteReceived;startJoinGame "
                     + room + ";await onJoinGameResult(true)");
-            assertTrue(host.await("onJoinGameResult(false)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(false)", 30000));
             ann.send(new NodeChannel.Frame(0x97C).i32(room).u8(1).u16(1).i32(gameUid()).str("{}"));
             host.play("tap acceptTv");
-            assertTrue(host.await("onInviteReceived(" + room + ", " + ann.uid() + ")", 10000));
-            assertTrue(host.await("onJoinGameResult(true)", 10000));
+            assertTrue(host.await("ZmgameOnlineNative.onInviteReceived(" + room + ", " + ann.uid() + ")", 10000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 10000));
         }
     }
 }

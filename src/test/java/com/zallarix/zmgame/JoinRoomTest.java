@@ -19,8 +19,8 @@ public class JoinRoomTest extends GameTest {
             zmLoginOwned("startJoinGame " + full + ";await onJoinGameResult;startJoinGame " + open
                     + ";await onJoinGameResult;wait 2000;getGameInfo");
             assertTrue(host.await("getGameInfo returned", 40000));
-            assertNotNull(host.printed("onJoinGameResult(false)"));
-            assertNotNull(host.printed("onJoinGameResult(true)"));
+            assertNotNull(host.printed("ZmgameOnlineNative.onJoinGameResult(false)"));
+            assertNotNull(host.printed("ZmgameOnlineNative.onJoinGameResult(true)"));
             assertTrue(host.printed("getGameInfo returned").contains("game " + open + " of " + bob.uid()
                     + ", 2/4 players:"));
             assertTrue(host.printed("getGameInfo returned").contains(bob.uid() + " \"13800000003\""));

@@ -15,14 +15,14 @@ public class KickTest extends GameTest {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             int room = ann.createRoom("fun", 3, 4, "", "x");
             zmLoginOwned("startJoinGame " + room + ";await onJoinGameResult(true)");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             ann.send(new NodeChannel.Frame(0x97F).i32(room).u8(1).i32(gameUid()));
             PacketReader reply = ann.receive(0x97F);
             reply.readInt();
             reply.readByte();
             assertEquals(gameUid(), reply.readInt());
             assertEquals(0, reply.readByte());
-            assertTrue(host.await("onLeaveGameResult()", 10000));
+            assertTrue(host.await("ZmgameOnlineNative.onLeaveGameResult()", 10000));
         }
     }
 }

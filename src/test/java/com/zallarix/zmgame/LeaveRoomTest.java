@@ -17,14 +17,14 @@ public class LeaveRoomTest extends GameTest {
             int second = bob.createRoom("second", 3, 4, "", "y");
             zmLoginOwned("startJoinGame " + first + ";await onJoinGameResult(true);wait 1000;startLeaveGame;"
                     + "await onLeaveGameResult;startJoinGame " + second + ";await onJoinGameResult(true)");
-            assertTrue(host.await("onLeaveGameResult()", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onLeaveGameResult()", 30000));
             PacketReader left = ann.receive(0x980);
             assertArrayEquals(new int[] {first, gameUid(), 0}, new int[] {left.readInt(), left.readInt(), left.readInt()});
             assertTrue(host.await("action: startJoinGame " + second, 10000));
             host.runFor(2000);
             bob.receive(0x97E);
             bob.send(new NodeChannel.Frame(0x97F).i32(second).u8(0).i32(0));
-            assertTrue(host.await("onGameClosedResult()", 10000));
+            assertTrue(host.await("ZmgameOnlineNative.onGameClosedResult()", 10000));
         }
     }
 }

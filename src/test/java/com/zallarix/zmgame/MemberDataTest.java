@@ -13,7 +13,7 @@ public class MemberDataTest extends GameTest {
     public void memberDataReachesTheHost() throws Exception {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame fun 0 level1;await onJoinGameResult;wait 4000;getGameInfo");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterRoom(1001, ""));
             ann.send(new NodeChannel.Frame(0x97B).i32(1001).str("{\"name\":\"Ann\"}"));
             ann.send(new NodeChannel.Frame(0x97B).i32(1001).str("{\"name\":\"Anna\"}"));

@@ -14,7 +14,7 @@ public class ReconnectTest extends GameTest {
     public void hostComesBackAfterALinkLoss() throws Exception {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame fun 0 level1");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterRoom(1001, ""));
             host.runFor(1000);
             server.dropLink(gameUid());

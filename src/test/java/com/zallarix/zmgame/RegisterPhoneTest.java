@@ -19,6 +19,6 @@ public class RegisterPhoneTest extends GameTest {
         assertTrue(host.played());
         host.runFor(2000);
         assertTrue(shadowOf((WebView) Host.findShown("webView")).getLastLoadedUrl().endsWith("/m2csm_buy_embed/index.html"));
-        assertNull(host.printed("onZMLoginSuccess"));
+        assertNull(host.printed("ZMGameNative.onZMLoginSuccess"));
     }
 }

@@ -15,9 +15,9 @@ public class SearchRoomsTest extends GameTest {
             int locked = bob.createRoom("room beta", 3, 4, "secret", "level2");
             zmLoginOwned("startSearch room false false;await onSearchResult;startSearch room false true;await onSearchResult;"
                     + "startSearch gamma false false");
-            assertTrue(host.await("onSearchResult(0 games)", 30000));
-            assertNotNull(host.printed("onSearchResult(2 games: " + open + " \"room alpha\", " + locked + " \"room beta\")"));
-            assertNotNull(host.printed("onSearchResult(1 games: " + open + " \"room alpha\")"));
+            assertTrue(host.await("ZmgameOnlineNative.onSearchResult(0 games)", 30000));
+            assertNotNull(host.printed("ZmgameOnlineNative.onSearchResult(2 games: " + open + " \"room alpha\", " + locked + " \"room beta\")"));
+            assertNotNull(host.printed("ZmgameOnlineNative.onSearchResult(1 games: " + open + " \"room alpha\")"));
         }
     }
 }

@@ -16,7 +16,7 @@ public class UdpDataTest extends GameTest {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame fun 0 level1;await onDataReceived;sendData " + ann.uid() + " hello;"
                     + "sendData " + ann.uid() + " world;sendData 99999 lost");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterRoom(1001, ""));
             assertEquals(0, ann.udpLogin(7));
             assertTrue(host.await("UDP relay: auth of " + gameUid() + ": 0", 15000));
@@ -25,8 +25,8 @@ public class UdpDataTest extends GameTest {
             ann.udpSend(gameUid(), "hi".getBytes(StandardCharsets.UTF_8));
             ann.udpSend(gameUid(), "there".getBytes(StandardCharsets.UTF_8));
             assertTrue(host.await("sendData returned false", 10000));
-            assertNotNull(host.printed("onDataReceived(" + ann.uid() + ", 2 bytes)"));
-            assertTrue(host.await("onDataReceived(" + ann.uid() + ", 5 bytes)", 5000));
+            assertNotNull(host.printed("ZmgameOnlineNative.onDataReceived(" + ann.uid() + ", 2 bytes)"));
+            assertTrue(host.await("ZmgameOnlineNative.onDataReceived(" + ann.uid() + ", 5 bytes)", 5000));
             for (String sent : new String[] {"hello", "world"}) {
                 PacketReader data = ann.udpReceive(3);
                 assertEquals(gameUid(), data.readInt());

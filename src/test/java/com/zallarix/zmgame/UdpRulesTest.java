@@ -21,7 +21,7 @@ public class UdpRulesTest extends GameTest {
             int room = ann.createRoom("fun", 3, 4, "", "x");
             assertEquals(0, bob.enterRoom(room, ""));
             zmLoginOwned("wait 2000;startJoinGame " + room);
-            assertTrue(host.await("onZMLoginSuccess()", 30000));
+            assertTrue(host.await("ZMGameNative.onZMLoginSuccess()", 30000));
             assertEquals(0, ann.udpLogin(UdpService.getInstance().getSession().getSessionId(false)));
             assertEquals(0, bob.udpLogin(8));
             assertTrue(host.await("UDP relay: auth of " + gameUid() + ": 3", 20000));
@@ -29,9 +29,9 @@ public class UdpRulesTest extends GameTest {
             bob.udpSend(gameUid(), "from bob".getBytes(StandardCharsets.UTF_8));
             ann.udpSend(gameUid(), "bad".getBytes(StandardCharsets.UTF_8), 1);
             ann.udpSend(gameUid(), "from ann".getBytes(StandardCharsets.UTF_8));
-            assertTrue(host.await("onDataReceived(" + ann.uid() + ", 8 bytes)", 10000));
-            assertNull(host.printed("onDataReceived(" + bob.uid()));
-            assertNull(host.printed("onDataReceived(" + ann.uid() + ", 3 bytes)"));
+            assertTrue(host.await("ZmgameOnlineNative.onDataReceived(" + ann.uid() + ", 8 bytes)", 10000));
+            assertNull(host.printed("ZmgameOnlineNative.onDataReceived(" + bob.uid()));
+            assertNull(host.printed("ZmgameOnlineNative.onDataReceived(" + ann.uid() + ", 3 bytes)"));
         }
     }
 }

@@ -15,7 +15,7 @@ public class UpdateRoomTest extends GameTest {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame fun 0 level1;await onJoinGameResult;wait 3000;updateGameData level2;"
                     + "updateVisibility 1;wait 1000;getGameInfo");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterRoom(1001, ""));
             assertTrue(host.await("getGameInfo returned", 10000));
             assertTrue(host.printed("getGameInfo returned").endsWith("data \"level2\""));

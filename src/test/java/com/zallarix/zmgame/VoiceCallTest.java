@@ -14,7 +14,7 @@ public class VoiceCallTest extends GameTest {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             int room = ann.createRoom("talk", 3, 4, "", "x");
             zmLoginOwned("startJoinGame " + room);
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterVoiceGroup(room));
             assertTrue(host.play("tap rl_mic").played());
             assertTrue(host.await("[voice engine] in the call on channel", 15000));

@@ -20,7 +20,7 @@ public class VoiceControlsTest extends GameTest {
     public void controlsTheEngine() throws Exception {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame talk 0 x");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             int room = server.server.rooms.roomOf(gameUid()).id;
             assertEquals(0, ann.enterRoom(room, ""));
             assertEquals(0, ann.enterVoiceGroup(room));

@@ -21,23 +21,23 @@ public class VoiceLeaveTest extends GameTest {
             int room = ann.createRoom("talk", 3, 4, "", "x");
             zmLoginOwned("startJoinGame " + room + ";await onJoinGameResult;wait 8000;startLeaveGame;await onLeaveGameResult;"
                     + "wait 3000;startJoinGame " + room);
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             String leaves = "voice: link of " + gameUid() + " closed";
             assertEquals(0, ann.enterVoiceGroup(room));
             assertTrue(host.play("tap rl_mic").played());
             assertTrue(host.await("[voice engine] in the call", 15000));
 
-            assertTrue(host.await("onLeaveGameResult()", 15000));
+            assertTrue(host.await("ZmgameOnlineNative.onLeaveGameResult()", 15000));
             assertTrue(host.await("[voice engine] call ended", 5000));
             assertTrue(host.await(leaves, 5000));
             assertEquals(Set.of(ann.uid()), server.server.voice.groupOf(room).members.keySet());
             assertNull(Host.findShown("rl_mic"));
 
-            assertTrue(host.await("onJoinGameResult(true)", 2, 15000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 2, 15000));
             assertTrue(host.play("tap rl_mic").played());
             assertTrue(host.await("[voice engine] in the call", 2, 15000));
             ann.send(new NodeChannel.Frame(0x97F).i32(room).u8(0).i32(0));
-            assertTrue(host.await("onGameClosedResult()", 10000));
+            assertTrue(host.await("ZmgameOnlineNative.onGameClosedResult()", 10000));
             assertTrue(host.await("[voice engine] call ended", 2, 5000));
             assertTrue(host.await(leaves, 2, 5000));
         }

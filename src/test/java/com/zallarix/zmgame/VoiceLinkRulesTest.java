@@ -22,7 +22,7 @@ public class VoiceLinkRulesTest extends GameTest {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             int room = ann.createRoom("talk", 3, 4, "", "x");
             zmLoginOwned("startJoinGame " + room);
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             server.server.voice.silence(0x100, true);
             assertTrue(host.play("tap rl_mic").played());
             assertTrue(host.await("voice: 0x100 left unanswered", 15000));

@@ -21,7 +21,7 @@ public class VoiceRulesTest extends GameTest {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             int room = ann.createRoom("talk", 3, 4, "", "x");
             zmLoginOwned("startJoinGame " + room);
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             server.server.voice.maxGroups = 0;
             assertTrue(host.play("tap rl_mic").played());
             assertTrue(host.await("voice: group of room " + room + " refused", 15000));

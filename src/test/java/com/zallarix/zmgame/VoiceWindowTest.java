@@ -18,7 +18,7 @@ public class VoiceWindowTest extends GameTest {
     public void showsMovesAndCloses() throws Exception {
         try (OtherPlayer ann = otherPlayer("13800000002")) {
             zmLoginOwned("startCreateGame talk 0 x;await onJoinGameResult;wait 8000;startLeaveGame");
-            assertTrue(host.await("onJoinGameResult(true)", 30000));
+            assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             assertEquals(0, ann.enterRoom(server.server.rooms.roomOf(gameUid()).id, ""));
             host.runFor(500);
             assertNotNull(Host.findShown("rl_mic"));
@@ -30,7 +30,7 @@ public class VoiceWindowTest extends GameTest {
             assertEquals(y + 60, window.y);
             assertNull(host.printed("voice:"));
 
-            assertTrue(host.await("onLeaveGameResult()", 15000));
+            assertTrue(host.await("ZmgameOnlineNative.onLeaveGameResult()", 15000));
             host.runFor(500);
             assertNull(Host.findShown("rl_mic"));
         }
