@@ -2,6 +2,7 @@
 package zmserver;
 
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -23,6 +24,9 @@ final class Accounts {
         /** The reservation gift and trial flags of the 0x11 reply. */
         boolean reservationGift;
         boolean trial;
+        /** What other players see of this one: nick (empty until named) and signature. */
+        String nick = "";
+        String sign = "";
 
         Account(int uid, String name, String secret, boolean zm) {
             this.uid = uid;
@@ -52,7 +56,8 @@ final class Accounts {
     private final Map<String, String> tickets = new HashMap<>();
     final Map<String, String> identities = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
-    private int nextUid = 10001;
+    /** Uids have eight digits, as the client's search by id takes them. */
+    private int nextUid = 10000001;
     int nextMobileId = 1;
 
     Account create(String name, String secret, boolean zm) {
@@ -68,6 +73,10 @@ final class Accounts {
 
     Account byUid(int uid) {
         return byUid.get(uid);
+    }
+
+    Collection<Account> all() {
+        return byUid.values();
     }
 
     String issueTicket(Account account) {

@@ -32,7 +32,9 @@ public class LoginArea {
         });
         http.route("/check_login", request -> HttpChannel.json(request.exchange, obj("ret", 0, "desc", "",
                 "Proxy_ser", new JSONArray().put(new JSONArray().put(1).put(server.host + ":" + ZmServer.NODE_PORT)),
-                "BackupNS", new JSONArray().put("http://" + server.host + ":" + ZmServer.HTTP_PORT + "/backup_ns"))));
+                "BackupNS", new JSONArray().put("http://" + server.host + ":" + ZmServer.HTTP_PORT + "/backup_ns"),
+                "voice_ser", new JSONArray().put(new JSONArray().put(server.host + ":" + ZmServer.HTTP_PORT)),
+                "down_img_ser", obj("user_head", new JSONArray().put(server.httpBase() + "/head/")))));
         http.route("/backup_ns", request -> HttpChannel.json(request.exchange,
                 obj("ret", 0, "conn", server.host + ":" + ZmServer.BACKUP_NODE_PORT)));
         http.route("/acct/service_item", request -> {
@@ -109,6 +111,7 @@ public class LoginArea {
             finishHeld.add(link);
         } else if (link.isOpen()) {
             link.send(new NodeChannel.Frame(0x230));
+            server.loginListeners.forEach(listener -> listener.accept(link));
         }
     }
 

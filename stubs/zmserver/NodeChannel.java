@@ -51,6 +51,11 @@ public class NodeChannel {
             return this;
         }
 
+        public Frame gbk(String value) {
+            writer.writeGbkString(value);
+            return this;
+        }
+
         byte[] bytes() {
             writer.finish();
             return Arrays.copyOf(writer.getBuffer(), writer.getLength());

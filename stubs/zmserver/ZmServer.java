@@ -34,6 +34,9 @@ public class ZmServer {
     final Map<Integer, NodeChannel.Link> online = new HashMap<>();
     /** Told when a link closes, after it has left online. */
     final List<Consumer<NodeChannel.Link>> closeListeners = new ArrayList<>();
+    /** Told when a login has finished, after the login-finished push (0x230). */
+    final List<Consumer<NodeChannel.Link>> loginListeners = new ArrayList<>();
+    public final FriendArea friends;
 
     public ZmServer(String host) {
         this.host = host;
@@ -43,6 +46,8 @@ public class ZmServer {
         login = new LoginArea(this);
         new AccountArea(this);
         new PayArea(this);
+        friends = new FriendArea(this);
+        new ChatArea(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -79,6 +84,11 @@ public class ZmServer {
     public synchronized int uidOf(String name) {
         Accounts.Account account = accounts.find(name);
         return account == null ? -1 : account.uid;
+    }
+
+    /** This server's HTTP address, for the URLs its answers name. */
+    String httpBase() {
+        return "http://" + host + ":" + HTTP_PORT;
     }
 
     void on(int cmd, NodeChannel.Command command) {

@@ -1,0 +1,191 @@
+// Part of the game-server stand-in (see ZmServer): chat between friends. It keeps every message with
+// its seqNo (the server time in seconds, unique for each pair of players: it is both the message's
+// time and part of its id on the client) and whether it reached its reader. A message (0x410) is
+// answered with its ack (0x428, refused for an empty message, a player who is no friend or a muted
+// sender) and goes to the reader (0x410) at once or at the reader's next login, followed there by
+// the unread count of each chat (0x42E). Chat resources (0x41C: where a voice message's audio is)
+// follow the same way. Voice-message files are uploaded to /gv/ulGV.jsp, on the voice_ser host
+// /check_login names, and served back at the URL its reply gives.
+package zmserver;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONArray;
+import org.json.JSONException;
+
+public class ChatArea {
+
+    /** One message from one player to another. */
+    static final class Message {
+        final int from;
+        final int to;
+        final String content;
+        /** The sender's own number for it, which its ack carries back. */
+        final int seq;
+        final int seqNo;
+        boolean delivered;
+
+        Message(int from, int to, String content, int seq, int seqNo) {
+            this.from = from;
+            this.to = to;
+            this.content = content;
+            this.seq = seq;
+            this.seqNo = seqNo;
+        }
+    }
+
+    /** A voice-message file being uploaded in parts. */
+    private static final class Upload {
+        final byte[] bytes;
+        int received;
+
+        Upload(int total) {
+            bytes = new byte[total];
+        }
+    }
+
+    private final ZmServer server;
+    /** Every message, in the order the server took them. */
+    public final List<Message> messages = new ArrayList<>();
+    /** The last seqNo of each pair of players. */
+    private final Map<String, Integer> lastSeqNo = new HashMap<>();
+    /** Resources for players who were away, by reader. */
+    private final Map<Integer, List<NodeChannel.Frame>> resources = new HashMap<>();
+    private final Map<String, Upload> uploads = new HashMap<>();
+    private final List<byte[]> files = new ArrayList<>();
+
+    ChatArea(ZmServer server) {
+        this.server = server;
+        server.loginListeners.add(this::loggedIn);
+
+        server.on(0x410, (link, body) -> {
+            if (body.readByte() != 1) {
+                return;
+            }
+            body.readInt();
+            int to = body.readInt();
+            String content = body.readUtf8String();
+            int seq = body.readInt();
+            int self = link.account.uid;
+            String refused = server.friends.muted(self);
+            if (isEmpty(content)) {
+                refused = "The message is empty.";
+            } else if (!server.friends.areFriends(self, to)) {
+                refused = "Player " + to + " is not your friend.";
+            }
+            NodeChannel.Frame ack = new NodeChannel.Frame(0x428).u8(0).i32(to).i32(seq).i32(0);
+            if (refused != null) {
+                link.send(ack.u8(1).str(refused));
+                return;
+            }
+            Message message = new Message(self, to, content, seq, nextSeqNo(self, to));
+            messages.add(message);
+            link.send(ack.u8(0).i32(messages.size()).i32(message.seqNo));
+            NodeChannel.Link reader = server.online.get(to);
+            if (reader != null) {
+                deliver(reader, message);
+            }
+        });
+        server.on(0x41C, (link, body) -> {
+            body.readByte();
+            int to = body.readInt();
+            NodeChannel.Frame resource = new NodeChannel.Frame(0x41C).u8(0).i32(link.account.uid).str(body.readUtf8String());
+            NodeChannel.Link reader = server.online.get(to);
+            if (!server.friends.areFriends(link.account.uid, to)) {
+                return;
+            }
+            if (reader != null) {
+                reader.send(resource);
+            } else {
+                resources.computeIfAbsent(to, uid -> new ArrayList<>()).add(resource);
+            }
+        });
+
+        server.http.route("/gv/ulGV.jsp", request -> {
+            String[] range = request.get("range").split("-");
+            int from = Integer.parseInt(range[0]);
+            int total = Integer.parseInt(request.get("total"));
+            String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
+            byte[] part = filePart(request.exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9));
+            String key = request.get("type") + "/" + request.get("uid") + "/" + request.get("key");
+            Upload upload = uploads.computeIfAbsent(key, k -> new Upload(total));
+            System.arraycopy(part, 0, upload.bytes, from, part.length);
+            upload.received += part.length;
+            String reply = "result:0,";
+            if (upload.received >= total) {
+                uploads.remove(key);
+                files.add(upload.bytes);
+                reply += URLEncoder.encode(server.httpBase() + "/gv/file/" + files.size(), StandardCharsets.UTF_8);
+            }
+            HttpChannel.send(request.exchange, 200, "text/plain", reply.getBytes(StandardCharsets.UTF_8));
+        });
+        server.http.route("/gv/file/", request -> {
+            String path = request.exchange.getRequestURI().getPath();
+            int index = Integer.parseInt(path.substring(path.lastIndexOf('/') + 1)) - 1;
+            if (index < 0 || index >= files.size()) {
+                HttpChannel.send(request.exchange, 404, "text/plain", new byte[0]);
+            } else {
+                HttpChannel.send(request.exchange, 200, "application/octet-stream", files.get(index));
+            }
+        });
+    }
+
+    /** Now in seconds, or one past the pair's last message: unique for the pair. */
+    private int nextSeqNo(int uid, int other) {
+        String pair = Math.min(uid, other) + ":" + Math.max(uid, other);
+        int seqNo = Math.max(LoginArea.now(), lastSeqNo.getOrDefault(pair, 0) + 1);
+        lastSeqNo.put(pair, seqNo);
+        return seqNo;
+    }
+
+    private void deliver(NodeChannel.Link reader, Message message) {
+        reader.send(new NodeChannel.Frame(0x410).u8(1).i32(message.from).i32(message.seq).i32(message.seqNo)
+                .str(message.content).u8(0).i32(message.seqNo).u16(0).u8(0).u8(0));
+        message.delivered = true;
+    }
+
+    /** What came while the player was away: resources, the messages in order, each chat's unread count. */
+    private void loggedIn(NodeChannel.Link link) {
+        int uid = link.account.uid;
+        resources.getOrDefault(uid, new ArrayList<>()).forEach(link::send);
+        resources.remove(uid);
+        Map<Integer, Integer> unread = new LinkedHashMap<>();
+        for (Message message : messages) {
+            if (message.to == uid && !message.delivered) {
+                deliver(link, message);
+                unread.merge(message.from, 1, Integer::sum);
+            }
+        }
+        unread.forEach((from, count) -> link.send(new NodeChannel.Frame(0x42E).u8(0).str(String.valueOf(from)).u16(count).i32(0)));
+    }
+
+    private static boolean isEmpty(String content) {
+        try {
+            return new JSONArray(content).length() == 0;
+        } catch (JSONException e) {
+            return true;
+        }
+    }
+
+    /** The file's bytes in a multipart body: from its part's blank line to the next boundary. */
+    private static byte[] filePart(byte[] body, String boundary) {
+        int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), 0) + 4;
+        int end = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.UTF_8), start);
+        return Arrays.copyOfRange(body, start, end);
+    }
+
+    private static int indexOf(byte[] data, byte[] what, int from) {
+        for (int i = from; i <= data.length - what.length; i++) {
+            if (Arrays.equals(data, i, i + what.length, what, 0, what.length)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
