@@ -202,7 +202,7 @@ public class FriendArea {
         }
     }
 
-    boolean areFriends(int uid, int other) {
+    public boolean areFriends(int uid, int other) {
         return friendsOf(uid).contains(other);
     }
 

@@ -50,6 +50,29 @@ public class OtherPlayer implements Closeable {
         return reply.readUnsignedShort();
     }
 
+    /** Sends a chat message (0x410) of these spans (a JSON array) to a friend; returns its ack (0x428) from the result on. */
+    public PacketReader chat(int to, String spans) throws IOException {
+        int sent = ++seq;
+        send(new NodeChannel.Frame(0x410).u8(1).i32(0).i32(to).str(spans).i32(sent));
+        while (true) {
+            PacketReader ack = receive(0x428);
+            ack.readByte();
+            ack.readInt();
+            if (ack.readInt() == sent) {
+                ack.readInt();
+                return ack;
+            }
+        }
+    }
+
+    /** Takes this nick (0x4A1); returns the result. */
+    public int rename(String nick) throws IOException {
+        send(new NodeChannel.Frame(0x4A1).i32(++seq).str("{\"nick\":\"" + nick + "\"}"));
+        PacketReader reply = receive(0x4A1);
+        reply.readInt();
+        return reply.readByte();
+    }
+
     public void send(NodeChannel.Frame frame) throws IOException {
         byte[] bytes = frame.bytes();
         cipher.a(bytes, 0, bytes.length);

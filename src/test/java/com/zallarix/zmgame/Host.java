@@ -324,7 +324,7 @@ public class Host {
         }
     }
 
-    /** As a finger would: the item of a list, else the view or its nearest clickable parent. */
+    /** As a finger would: the view or its nearest clickable parent, else the item of a list. */
     private void tap(View view) {
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
@@ -332,6 +332,9 @@ public class Host {
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
+            }
+            if (v.isClickable()) {
+                break;
             }
         }
         View target = view;

@@ -1,6 +1,11 @@
 package com.zallarix.zmgamesdk.core.data;
 
+import com.zallarix.zmgamesdk.R;
+import com.zallarix.zmgamesdk.core.SDKCore;
+import com.zallarix.zmgamesdk.core.manager.FriendConstants;
+import com.zallarix.zmgamesdk.core.misc.TimeUtil;
 import com.zallarix.zmgamesdk.core.misc.collect.HashList;
+import com.zallarix.zmgamesdk.core.model.Conversation;
 import com.zallarix.zmgamesdk.core.model.FriendRequest;
 
 import java.util.ArrayList;
@@ -37,11 +42,19 @@ public class FriendRequestManager {
     }
 
     /**
-     * A request that arrived; one from the same user replaces the earlier one.
+     * A request that arrived; one from the same user replaces the earlier one. The recent chats
+     * show the requests as one row, which opens them.
      */
     public void add(FriendRequest request) {
         requests.put(request.getId(), request);
         unread++;
+        SDKCore core = SDKCore.getInstance();
+        core.getDataHelper().getAccount(FriendConstants.PLACEHOLDER_KEY)
+                .setNickname(core.getContext().getString(R.string.zm_sdk_friend_requests));
+        Conversation row = core.getUserInfo().getOrCreateConversation(FriendConstants.PLACEHOLDER_KEY);
+        row.setLastTime(TimeUtil.now());
+        row.setLastContent(request.getMessage());
+        core.getUserInfo().moveToFront(row);
         notifyListeners();
     }
 

@@ -11,6 +11,7 @@ import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.data.DataSource;
 import com.zallarix.zmgamesdk.core.friend.adapter.FriendListAdapter;
 import com.zallarix.zmgamesdk.core.friend.adapter.RecentListAdapter;
+import com.zallarix.zmgamesdk.core.manager.FriendConstants;
 import com.zallarix.zmgamesdk.core.misc.collect.HashList;
 import com.zallarix.zmgamesdk.core.model.Account;
 import com.zallarix.zmgamesdk.core.model.Conversation;
@@ -18,7 +19,7 @@ import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import com.zallarix.zmgamesdk.lobby.LobbyDispatcher;
 
 /**
- * The friend menu's other pages: 1 the recent chats, 3 the chat of the game room the user is in,
+ * The friend menu's other pages: 1 the recent chats (and the friend requests' row), 3 the chat of the game room the user is in,
  * 4 the players the user played with lately. A chat opens on the page it was picked from.
  */
 public class FriendPageView extends BaseFriendMainView implements DataSource.DataListener {
@@ -52,6 +53,10 @@ public class FriendPageView extends BaseFriendMainView implements DataSource.Dat
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object item = adapter.getItem(position);
+                if (item instanceof Conversation && FriendConstants.PLACEHOLDER_KEY.equals(((Conversation) item).getHashKey())) {
+                    FriendNavigator.openAddRequestView(FriendPageView.this);
+                    return;
+                }
                 openChat(item instanceof Conversation ? ((Conversation) item).getHashKey() : ((FriendInfo) item).getHashKey());
             }
         });
