@@ -2,10 +2,11 @@
 // its seqNo (the server time in seconds, unique for each pair of players: it is both the message's
 // time and part of its id on the client) and whether it reached its reader. A message (0x410) is
 // answered with its ack (0x428, refused for an empty message, a player who is no friend or a muted
-// sender) and goes to the reader (0x410) at once or at the reader's next login, followed there by
-// the unread count of each chat (0x42E). Chat resources (0x41C: where a voice message's audio is)
-// follow the same way. Voice-message files are uploaded to /gv/ulGV.jsp, on the voice_ser host
-// /check_login names, and served back at the URL its reply gives.
+// sender) and goes to the reader (0x410) at once or, in order, at the reader's next login; the
+// client counts each one unread itself (an unread count, 0x42E, on top would count them twice).
+// Chat resources (0x41C: where a voice message's audio is) follow the same way. Voice-message files
+// are uploaded to /gv/ulGV.jsp, on the voice_ser host /check_login names, and served back at the
+// URL its reply gives.
 package zmserver;
 
 import java.net.URLEncoder;
@@ -13,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import org.json.JSONArray;
@@ -150,19 +150,16 @@ public class ChatArea {
         message.delivered = true;
     }
 
-    /** What came while the player was away: resources, the messages in order, each chat's unread count. */
+    /** What came while the player was away: resources, then the messages in order. */
     private void loggedIn(NodeChannel.Link link) {
         int uid = link.account.uid;
         resources.getOrDefault(uid, new ArrayList<>()).forEach(link::send);
         resources.remove(uid);
-        Map<Integer, Integer> unread = new LinkedHashMap<>();
         for (Message message : messages) {
             if (message.to == uid && !message.delivered) {
                 deliver(link, message);
-                unread.merge(message.from, 1, Integer::sum);
             }
         }
-        unread.forEach((from, count) -> link.send(new NodeChannel.Frame(0x42E).u8(0).str(String.valueOf(from)).u16(count).i32(0)));
     }
 
     private static boolean isEmpty(String content) {

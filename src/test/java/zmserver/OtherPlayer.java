@@ -20,6 +20,8 @@ public class OtherPlayer implements Closeable {
     private final DataInputStream in;
     private final CCJNI cipher = new CCJNI();
     private int seq;
+    /** The player's uid once logged in. */
+    public int uid;
 
     public OtherPlayer(String host) throws IOException {
         socket = new Socket(host, ZmServer.NODE_PORT);
@@ -47,7 +49,12 @@ public class OtherPlayer implements Closeable {
                 .str("0").str("").str("{}"));
         reply = receive(0x11);
         reply.readInt();
-        return reply.readUnsignedShort();
+        result = reply.readUnsignedShort();
+        if (result == 0) {
+            reply.readInt();
+            uid = reply.readInt();
+        }
+        return result;
     }
 
     /** Sends a chat message (0x410) of these spans (a JSON array) to a friend; returns its ack (0x428) from the result on. */

@@ -1,13 +1,17 @@
 package zmserver;
 
+import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.rules.ExternalResource;
 
 /** The game-server stand-in in the test's own process, on this machine, fresh for each test. */
 public class TestServer extends ExternalResource {
     public ZmServer server;
+    private final List<OtherPlayer> players = new ArrayList<>();
 
     @Override
     protected void before() throws Exception {
@@ -16,6 +20,12 @@ public class TestServer extends ExternalResource {
 
     @Override
     protected void after() {
+        for (OtherPlayer player : players) {
+            try {
+                player.close();
+            } catch (IOException ignored) {
+            }
+        }
         server.stop();
     }
 
@@ -25,5 +35,15 @@ public class TestServer extends ExternalResource {
         synchronized (server) {
             return server.accounts.create(name, String.format("%032x", new BigInteger(1, md5)), true).uid;
         }
+    }
+
+    /** Another player: a new ZM account logged in on a link of its own, named nick. */
+    public OtherPlayer player(String name, String nick) throws Exception {
+        zmAccount(name, "other123");
+        OtherPlayer player = new OtherPlayer(server.host);
+        players.add(player);
+        player.zmLogin(name, "other123");
+        player.rename(nick);
+        return player;
     }
 }

@@ -23,14 +23,23 @@ public abstract class GameTest {
 
     /** The engine logs in with ZM (the login page), the player types the account and password and taps log in. */
     protected Host zmLogin(String account, String password) {
-        host = Host.launch("zmLogin");
+        return zmLogin("zmLogin", account, password);
+    }
+
+    private Host zmLogin(String engineScript, String account, String password) {
+        host = Host.launch(engineScript);
         return host.play("type accountInputLayout " + account + ";type passwordInputLayout " + password + ";tap loginTv");
     }
 
     /** A ZM account that owns the game, logged in from the start through the page, terms agreed. */
     protected Host zmLoginOwned() throws Exception {
-        server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
-        zmLogin(PHONE, PASSWORD).play("tap agreeTv");
+        return zmLoginOwned(server.zmAccount(PHONE, PASSWORD), "");
+    }
+
+    /** The same for the account PHONE made already (its uid); the engine then plays these actions. */
+    protected Host zmLoginOwned(int uid, String then) {
+        server.server.markOwned(uid, 1);
+        zmLogin("zmLogin;await onZMLoginSuccess;" + then, PHONE, PASSWORD).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
         }

@@ -241,6 +241,16 @@ public class Host {
         return printed(text) != null;
     }
 
+    /** Runs the device until no view with this R.id name or text shows, at most ms; true if none does. */
+    public boolean awaitGone(String nameOrText, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (findShown(nameOrText) != null && Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
+        }
+        return findShown(nameOrText) == null;
+    }
+
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
         synchronized (lines) {

@@ -1,0 +1,34 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import zmserver.NodeChannel;
+import zmserver.OtherPlayer;
+
+/** F4: a friend deletes the player, who drops from the list; the player deletes an offline friend through the card. */
+public class FriendDeleteTest extends GameTest {
+    @Test
+    public void deleteAndBeDeleted() throws Exception {
+        int me = server.zmAccount(PHONE, PASSWORD);
+        OtherPlayer bob = server.player("13800000002", "Bob");
+        bob.close();
+        OtherPlayer carl = server.player("13800000003", "Carl");
+        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, carl.uid);
+        zmLoginOwned(me, "");
+        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;wait 500");
+        assertTrue(host.played());
+        assertNotNull(Host.findShown("Carl"));
+
+        carl.send(new NodeChannel.Frame(0x454).u8(0).i32(me));
+        assertTrue(host.awaitGone("Carl", 5000));
+
+        host.play("tap hl_head;tap deleteTv;wait 300;tap deleteTv");
+        assertTrue(host.played());
+        assertTrue(host.awaitGone("Bob", 5000));
+        assertFalse(server.server.friends.areFriends(me, bob.uid));
+    }
+}
