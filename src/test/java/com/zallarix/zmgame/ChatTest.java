@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
 import org.junit.Test;
+import zmserver.NodeChannel;
 import zmserver.OtherPlayer;
 
 /**
  * F5: two messages a friend sent while the player was away show in the recent chats with their
  * unread count and in the chat; the player answers with text and an emoji, which the friend gets.
+ * A message to the open chat counts as read; once the friend has dropped the player, the server
+ * refuses the player's message and the chat marks it failed.
  */
 public class ChatTest extends GameTest {
     @Test
@@ -43,5 +46,16 @@ public class ChatTest extends GameTest {
         host.runFor(500);
         assertNull(Host.findShown("sending"));
         assertNull(Host.findShown("send_fail"));
+
+        bob.chat(me, "[\"Bye\"]");
+        bob.send(new NodeChannel.Frame(0x454).u8(0).i32(me));
+        host.runFor(1000);
+        assertNotNull(Host.findShown("Bye"));
+        host.play("type edit_msg Wait;tap btn_send");
+        assertTrue(host.await("toast: Player " + bob.uid + " is not your friend.", 10000));
+        assertNotNull(Host.findShown("send_fail"));
+        host.play("tap left_btn;wait 500");
+        assertTrue(host.played());
+        assertNull(Host.findShown("tv_unread_num"));
     }
 }
