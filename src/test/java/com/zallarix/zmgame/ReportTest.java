@@ -1,0 +1,24 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+import org.junit.Test;
+import zmserver.OtherPlayer;
+
+/** F8: from the chat, the player reports a friend for one of the friend's two messages; the server keeps the report. */
+public class ReportTest extends GameTest {
+    @Test
+    public void reportAFriend() throws Exception {
+        int me = server.zmAccount(PHONE, PASSWORD);
+        OtherPlayer bob = server.player("13800000002", "Bob");
+        server.server.friends.befriend(me, bob.uid);
+        bob.chat(me, "[\"Good game\"]");
+        bob.chat(me, "[\"Buy gold at my site\"]");
+        zmLoginOwned(me, "");
+        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;tap tv_report;tap rb_report_third;tap cb_report_msg;tap tv_report_submit");
+        assertTrue(host.await("toast: The report was sent.", 15000));
+        assertEquals(List.of(me + " reported " + bob.uid + " (reason 14): [\"Buy gold at my site\"]"), server.server.friends.reports);
+    }
+}
