@@ -6,6 +6,10 @@ import com.zallarixCC2.jni.CCJNI;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.math.BigInteger;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +20,7 @@ import java.security.MessageDigest;
  * client's protocol (frames, 0x10 key, cipher) as the game's client does.
  */
 public class OtherPlayer implements Closeable {
+    private final String host;
     private final Socket socket;
     private final DataInputStream in;
     private final CCJNI cipher = new CCJNI();
@@ -24,6 +29,7 @@ public class OtherPlayer implements Closeable {
     public int uid;
 
     public OtherPlayer(String host) throws IOException {
+        this.host = host;
         socket = new Socket(host, ZmServer.NODE_PORT);
         socket.setSoTimeout(10_000);
         in = new DataInputStream(socket.getInputStream());
@@ -70,6 +76,29 @@ public class OtherPlayer implements Closeable {
                 return ack;
             }
         }
+    }
+
+    /**
+     * Sends a voice message of ms as the client does: uploads the audio to the voice host, tells the
+     * friend where it is (0x41C), then sends the message (0x410); returns the message's ack.
+     */
+    public PacketReader sendVoice(int to, byte[] audio, int ms) throws Exception {
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(audio)));
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://" + host + ":" + ZmServer.HTTP_PORT + "/gv/ulGV.jsp?type=pp&uid="
+                + to + "&key=" + hash + "&range=0-" + audio.length + "&total=" + audio.length).openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=-7da32cc300f0");
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("---7da32cc300f0\r\nContent-Disposition: form-data; name=\"tempFile\"; filename=\"" + hash + "\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(audio);
+            out.write("\r\n---7da32cc300f0--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String url = URLDecoder.decode(reply.substring(reply.indexOf(',') + 1), StandardCharsets.UTF_8);
+        send(new NodeChannel.Frame(0x41C).u8(0).i32(to).str("{\"type\":2,\"hash\":\"" + hash + "\",\"size\":" + audio.length
+                + ",\"url\":\"" + url + "\"}"));
+        return chat(to, "[[5,{\"file\":\"" + hash + "\",\"hash\":\"" + hash + "\",\"time\":" + ms + "}]]");
     }
 
     /** Takes this nick (0x4A1); returns the result. */

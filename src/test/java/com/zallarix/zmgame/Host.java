@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -49,10 +50,11 @@ import org.robolectric.util.ReflectionHelpers;
  * The device around the game, for the start (StartGame) and the tests. It launches the manifest's
  * launcher activity with the engine stand-in (whose script is -Dkeengame.script), keeps time as a
  * device does (HostClock), answers permission requests as a player who allows them, opens the
- * activities the program starts and hands their results back, and shows toasts. It also plays the
- * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), back, screen (prints each view shown) and wait. A tap or type waits up to
- * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
+ * activities the program starts and hands their results back, shows toasts, records with its
+ * microphone (HostMicrophone) and plays any sound file. It also plays the player's hand, one
+ * action at a time: tap (an R.id name or a shown text), type (into an R.id's text field), hold (an
+ * R.id name, for ms), back, screen (prints each view shown) and wait. A tap, type or hold waits up
+ * to PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
  */
@@ -68,6 +70,8 @@ public class Host {
     private long actionStart;
     private long waitUntil;
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** The view the player's finger holds down, until the hold's time is up. */
+    private View held;
 
     private Host() {
         System.setOut(new PrintStream(console, true) {
@@ -93,6 +97,7 @@ public class Host {
     public static Host launch() {
         Host host = new Host();
         HostClock.follow();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Frames come as the host runs the main looper; GameActivity asks for every next one.
         ShadowChoreographer.setPaused(true);
         Context app = RuntimeEnvironment.getApplication();
@@ -309,7 +314,8 @@ public class Host {
                 break;
             case "tap":
             case "type":
-                View view = findShown(words[1]);
+            case "hold":
+                View view = held != null ? held : findShown(words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {
@@ -319,6 +325,14 @@ public class Host {
                 }
                 if (words[0].equals("tap")) {
                     tap(view);
+                } else if (words[0].equals("hold")) {
+                    // Down now, up once the hold's time is up.
+                    touch(view, held == null ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP);
+                    held = held == null ? view : null;
+                    if (held != null) {
+                        waitUntil = Instant.now().toEpochMilli() + Long.parseLong(words[2]);
+                        done = false;
+                    }
                 } else {
                     EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
                     field.setText(words.length > 2 ? words[2] : "");
@@ -362,6 +376,11 @@ public class Host {
         } else if (target.isEnabled()) {
             target.performClick();
         }
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 
     /** The windows on the screen, the top one last. */

@@ -54,8 +54,6 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
         faceLayout = (RelativeLayout) rootView.findViewById(R.id.rl_face);
         faceButton = (ImageButton) rootView.findViewById(R.id.ibtn_face);
         recordButton = (ImageButton) rootView.findViewById(R.id.ibtn_record);
-        // The record button starts hidden, but its touch handler is still attached below.
-        recordButton.setVisibility(View.GONE);
         sendButton = rootView.findViewById(R.id.btn_send);
         clearButton = rootView.findViewById(R.id.layout_clear);
 

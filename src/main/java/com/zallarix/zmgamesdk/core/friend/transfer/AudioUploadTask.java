@@ -202,7 +202,7 @@ public class AudioUploadTask extends BaseUploadTask {
             return null;
         }
 
-        String[] parsed = uploadResult.split(",");
+        String[] parsed = result.split(",");
         parsed[0] = parsed[0].replaceAll("result:", "");
 
         return parsed;

@@ -1,0 +1,55 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zallarix.zmgamesdk.core.misc.FileUtils;
+import com.zallarix.zmgamesdk.core.net.PacketReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import zmserver.OtherPlayer;
+
+/**
+ * F6: the player holds the record button (the first time, the microphone permission is asked);
+ * the recording is uploaded and the friend gets where it is, then the message. The friend's voice
+ * message comes back the same way: the game fetches its audio, and the player plays it.
+ */
+public class VoiceMessageTest extends GameTest {
+    @Test
+    public void voiceMessagesBothWays() throws Exception {
+        int me = server.zmAccount(PHONE, PASSWORD);
+        OtherPlayer bob = server.player("13800000002", "Bob");
+        server.server.friends.befriend(me, bob.uid);
+        zmLoginOwned(me, "");
+        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;hold ibtn_record 300;hold ibtn_record 1500;wait 3000");
+        assertTrue(host.played());
+        PacketReader where = bob.receive(0x41C);
+        where.readByte();
+        assertEquals(me, where.readInt());
+        JSONObject audio = new JSONObject(where.readUtf8String());
+        byte[] recorded = new URL(audio.getString("url")).openStream().readAllBytes();
+        assertEquals(audio.getInt("size"), recorded.length);
+        PacketReader message = bob.receive(0x410);
+        message.readByte();
+        message.readInt();
+        message.readInt();
+        message.readInt();
+        JSONObject span = new JSONArray(message.readUtf8String()).getJSONArray(0).getJSONObject(1);
+        assertEquals(audio.getString("hash"), span.getString("hash"));
+
+        byte[] spoken = "Bob's voice".getBytes();
+        assertEquals(0, bob.sendVoice(me, spoken, 2000).readByte());
+        host.runFor(2000);
+        Path file = Path.of(FileUtils.getDirectory("U_AUDIO"), String.format("%032x", new java.math.BigInteger(1,
+                java.security.MessageDigest.getInstance("MD5").digest(spoken))));
+        assertArrayEquals(spoken, Files.readAllBytes(file));
+        host.play("tap layout_root_rec");
+        assertTrue(host.played());
+        assertTrue(host.awaitGone("imageView_unread", 5000));
+    }
+}
