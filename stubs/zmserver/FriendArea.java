@@ -1,11 +1,12 @@
 // Part of the game-server stand-in (see ZmServer): friends. It keeps what players show of themselves
-// (nick, signature, head), the friend links both ways, the requests waiting for an answer, reports
-// and mutes. After a login it pushes the player's profile (0x205), friend list (0x271), presence
-// (0x272) and details (0x280), the game icons (0x937), requests that came meanwhile (0x453 sub 2)
-// and a mute (0x556); the player's friends hear of the login (0x272) and of the link closing
-// (0x404). Requests: search (0x451), ask (0x452), answer (0x453), delete (0x454, pushing 0x455 to
-// the other), details (0x4A0), rename (0x4A1, pushing 0x4A2), report (0x4A8). Head images and game
-// icons are a plain placeholder image over HTTP.
+// (nick, signature, head), the friend links both ways, the requests waiting for an answer, the
+// players each one met lately, reports and mutes. After a login it pushes the player's profile
+// (0x205), friend list (0x271), presence (0x272) and details (0x280), the game icons (0x937),
+// requests that came meanwhile (0x453 sub 2), a mute (0x556) and the recent players (0x26); the
+// player's friends hear of the login (0x272) and of the link closing (0x404). Requests: search
+// (0x451), ask (0x452), answer (0x453), delete (0x454, pushing 0x455 to the other), details (0x4A0),
+// rename (0x4A1, pushing 0x4A2), report (0x4A8). Head images and game icons are a plain placeholder
+// image over HTTP.
 package zmserver;
 
 import static zmserver.HttpChannel.obj;
@@ -18,6 +19,7 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -30,6 +32,7 @@ import org.json.JSONObject;
 public class FriendArea {
     /** The game every player here logs in to; a player online is in it (presence state 2). */
     static final int GAME_ID = 312;
+    static final int RECENT_PLAYERS = 20;
 
     /** A friend request waiting for its answer. */
     static final class Request {
@@ -51,6 +54,8 @@ public class FriendArea {
     public final List<String> reports = new ArrayList<>();
     /** Muted players and why. */
     private final Map<Integer, String> mutes = new HashMap<>();
+    /** The players each one played with lately, the latest first. */
+    private final Map<Integer, LinkedList<Integer>> recent = new HashMap<>();
     private final byte[] placeholder = placeholderImage();
 
     FriendArea(ZmServer server) {
@@ -194,6 +199,30 @@ public class FriendArea {
         return mutes.get(uid);
     }
 
+    /** The rooms' call: the two players played together; each one's recent players (0x26) follow. */
+    public void playedTogether(int uid, int other) {
+        synchronized (server) {
+            for (int[] pair : new int[][] {{uid, other}, {other, uid}}) {
+                LinkedList<Integer> players = recent.computeIfAbsent(pair[0], u -> new LinkedList<>());
+                players.remove((Integer) pair[1]);
+                players.addFirst(pair[1]);
+                if (players.size() > RECENT_PLAYERS) {
+                    players.removeLast();
+                }
+                NodeChannel.Link link = server.online.get(pair[0]);
+                if (link != null) {
+                    link.send(recentPlayers(pair[0]));
+                }
+            }
+        }
+    }
+
+    private NodeChannel.Frame recentPlayers(int uid) {
+        JSONArray players = new JSONArray();
+        recent.getOrDefault(uid, new LinkedList<>()).forEach(player -> players.put(obj("uid", player)));
+        return new NodeChannel.Frame(0x26).str(players.toString());
+    }
+
     /** A test's own setting up: the two players are friends, as after an accepted request. */
     public void befriend(int uid, int other) {
         synchronized (server) {
@@ -221,6 +250,7 @@ public class FriendArea {
         if (mutes.containsKey(self.uid)) {
             link.send(muteFrame(self.uid));
         }
+        link.send(recentPlayers(self.uid));
         tellFriends(self.uid, presence(List.of(self.uid)));
     }
 

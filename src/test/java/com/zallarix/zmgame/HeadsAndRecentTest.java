@@ -1,0 +1,51 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import org.junit.Test;
+import zmserver.OtherPlayer;
+
+/**
+ * F10: a friend's head and the icon of the game the friend plays come from the server's images;
+ * the recent players' page lists the two players met lately, by the names the server gives.
+ */
+public class HeadsAndRecentTest extends GameTest {
+    @Test
+    public void headsIconsAndRecentPlayers() throws Exception {
+        int me = server.zmAccount(PHONE, PASSWORD);
+        OtherPlayer bob = server.player("13800000002", "Bob");
+        server.server.friends.befriend(me, bob.uid);
+        server.player("13800000003", "Carl").close();
+        server.player("13800000004", "Dan").close();
+        server.server.friends.playedTogether(me, server.server.uidOf("13800000003"));
+        server.server.friends.playedTogether(me, server.server.uidOf("13800000004"));
+        zmLoginOwned(me, "");
+        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend");
+        assertTrue(host.played());
+        assertTrue(shows("hl_head", BitmapDrawable.class));
+        assertTrue(shows("iv_playing_game", Drawable.class));
+
+        host.play("tap rl_recent_content;wait 1000");
+        assertTrue(host.played());
+        assertNotNull(Host.findShown("Carl"));
+        assertNotNull(Host.findShown("Dan"));
+    }
+
+    /** Whether the image of the view with this R.id name shows a drawable of this class (an image loaded), within 10 s. */
+    private boolean shows(String id, Class<?> image) {
+        for (int i = 0; i < 100; i++) {
+            View view = Host.findShown(id);
+            ImageView imageView = view instanceof ImageView || view == null ? (ImageView) view : Host.find(view, ImageView.class);
+            if (imageView != null && image.isInstance(imageView.getDrawable())) {
+                return true;
+            }
+            host.runFor(100);
+        }
+        return false;
+    }
+}
