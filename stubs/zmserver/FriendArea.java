@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -69,6 +70,8 @@ public class FriendArea {
         });
         server.http.route("/head/", request -> HttpChannel.send(request.exchange, 200, "image/png", placeholder));
         server.http.route("/game_icon/", request -> HttpChannel.send(request.exchange, 200, "image/png", placeholder));
+        server.http.route("/forum/", request -> HttpChannel.send(request.exchange, 200, "text/html; charset=utf-8",
+                ("<html><body><h1>Forum</h1><p>" + request.exchange.getRequestURI().getPath() + "</p></body></html>").getBytes(StandardCharsets.UTF_8)));
 
         server.on(0x451, (link, body) -> {
             String keyword = body.readUtf8String();

@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -348,8 +350,14 @@ public class Host {
         }
     }
 
-    /** As a finger would: the view or its nearest clickable parent, else the item of a list. */
+    /** As a finger would: a text's link, the view or its nearest clickable parent, else the item of a list. */
     private void tap(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (links.length > 0) {
+            links[0].onClick(view);
+            return;
+        }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
