@@ -24,6 +24,8 @@ final class Accounts {
         /** The reservation gift and trial flags of the 0x11 reply. */
         boolean reservationGift;
         boolean trial;
+        /** The uids of this player's friends. */
+        final Set<Integer> friends = new HashSet<>();
         /** What other players see of this one: nick (empty until named) and signature. */
         String nick = "";
         String sign = "";

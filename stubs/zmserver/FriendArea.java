@@ -1,5 +1,5 @@
 // Part of the game-server stand-in (see ZmServer): friends. It keeps what players show of themselves
-// (nick, signature, head), the friend links both ways, the requests waiting for an answer, the
+// (nick, signature, head), the friend links both ways (Account.friends), the requests waiting for an answer, the
 // players each one met lately, reports and mutes. After a login it pushes the player's profile
 // (0x205), friend list (0x271), presence (0x272) and details (0x280), the game icons (0x937),
 // requests that came meanwhile (0x453 sub 2), a mute (0x556) and the recent players (0x26); the
@@ -24,7 +24,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
 import javax.imageio.ImageIO;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -48,7 +47,6 @@ public class FriendArea {
 
     private final ZmServer server;
     private final Accounts accounts;
-    private final Map<Integer, Set<Integer>> friends = new HashMap<>();
     /** By the player asked, then by who asked, oldest first. */
     private final Map<Integer, Map<Integer, Request>> requests = new HashMap<>();
     /** Each report as the server's console shows it. */
@@ -140,7 +138,9 @@ public class FriendArea {
             }
             int uid = body.readInt();
             boolean were = friendsOf(link.account.uid).remove(uid);
-            friendsOf(uid).remove(link.account.uid);
+            if (were) {
+                friendsOf(uid).remove(link.account.uid);
+            }
             link.send(new NodeChannel.Frame(0x454).u8(0).i32(uid).u8(were ? 0 : 4));
             NodeChannel.Link other = server.online.get(uid);
             if (were && other != null) {
@@ -239,7 +239,7 @@ public class FriendArea {
     }
 
     private Set<Integer> friendsOf(int uid) {
-        return friends.computeIfAbsent(uid, u -> new TreeSet<>());
+        return accounts.byUid(uid).friends;
     }
 
     private void loggedIn(NodeChannel.Link link) {

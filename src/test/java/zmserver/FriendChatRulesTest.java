@@ -18,6 +18,7 @@ public class FriendChatRulesTest {
         OtherPlayer bob = server.player("13800000002", "Bob");
         server.player("13800000003", "Carl").close();
         int carl = server.server.uidOf("13800000003");
+        server.awaitOffline(carl);
         server.server.friends.befriend(bob.uid, carl);
         for (int i = 1; i <= 3; i++) {
             assertEquals(0, bob.chat(carl, "[\"same\"]").readByte());

@@ -37,6 +37,19 @@ public class TestServer extends ExternalResource {
         }
     }
 
+    /** Waits until the server has seen the player's link close. */
+    public void awaitOffline(int uid) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            synchronized (server) {
+                if (!server.online.containsKey(uid)) {
+                    return;
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(uid + " is still online");
+    }
+
     /** Another player: a new ZM account logged in on a link of its own, named nick. */
     public OtherPlayer player(String name, String nick) throws Exception {
         zmAccount(name, "other123");

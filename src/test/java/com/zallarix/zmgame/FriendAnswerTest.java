@@ -26,6 +26,7 @@ public class FriendAnswerTest extends GameTest {
 
         host.play("tap clearTv");
         assertTrue(host.played());
+        assertTrue(host.awaitGone("tvReject", 5000));
         carl.send(new NodeChannel.Frame(0x452).i32(2).i32(me).str("Hi, I am Carl"));
         host.play("tap tvReject;wait 1000;tap rl_friend;wait 500");
         assertTrue(host.played());

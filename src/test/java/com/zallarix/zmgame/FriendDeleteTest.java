@@ -15,6 +15,7 @@ public class FriendDeleteTest extends GameTest {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
         bob.close();
+        server.awaitOffline(bob.uid);
         OtherPlayer carl = server.player("13800000003", "Carl");
         server.server.friends.befriend(me, bob.uid);
         server.server.friends.befriend(me, carl.uid);

@@ -23,10 +23,10 @@ public abstract class GameTest {
 
     /** The engine logs in with ZM (the login page), the player types the account and password and taps log in. */
     protected Host zmLogin(String account, String password) {
-        return zmLogin("zmLogin", account, password);
+        return zmLogin(account, password, "zmLogin");
     }
 
-    private Host zmLogin(String engineScript, String account, String password) {
+    private Host zmLogin(String account, String password, String engineScript) {
         host = Host.launch(engineScript);
         return host.play("type accountInputLayout " + account + ";type passwordInputLayout " + password + ";tap loginTv");
     }
@@ -36,10 +36,10 @@ public abstract class GameTest {
         return zmLoginOwned(server.zmAccount(PHONE, PASSWORD), "");
     }
 
-    /** The same for the account PHONE made already (its uid); the engine then plays these actions. */
+    /** The same for the account PHONE made already (its uid); then the engine plays these actions (separated by ';'). */
     protected Host zmLoginOwned(int uid, String then) {
         server.server.markOwned(uid, 1);
-        zmLogin("zmLogin;await onZMLoginSuccess;" + then, PHONE, PASSWORD).play("tap agreeTv");
+        zmLogin(PHONE, PASSWORD, "zmLogin;await onZMLoginSuccess;" + then).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
         }
