@@ -1,12 +1,13 @@
-// Part of the game-server stand-in (see ZmServer): chat between friends. It keeps every message with
-// its seqNo (the server time in seconds, unique for each pair of players: it is both the message's
-// time and part of its id on the client) and whether it reached its reader. A message (0x410) is
-// answered with its ack (0x428, refused for an empty message, a player who is no friend or a muted
-// sender) and goes to the reader (0x410) at once or, in order, at the reader's next login; the
-// client counts each one unread itself (an unread count, 0x42E, on top would count them twice).
-// Chat resources (0x41C: where a voice message's audio is) follow the same way. Voice-message files
-// are uploaded to /gv/ulGV.jsp, on the voice_ser host /check_login names, and served back at the
-// URL its reply gives.
+// Part of the game-server stand-in (see ZmServer): chat between friends and in rooms. It keeps every
+// friend's message with its seqNo (the server time in seconds, unique for each pair of players: it
+// is both the message's time and part of its id on the client) and whether it reached its reader.
+// A message (0x410) is answered with its ack (0x428, refused for an empty message, a player who is
+// no friend or a muted sender) and goes to the reader (0x410) at once or, in order, at the reader's
+// next login; the client counts each one unread itself (an unread count, 0x42E, on top would count
+// them twice). Chat resources (0x41C: where a voice message's audio is) follow the same way. A room
+// message (0x985, acked by 0x983) and a room's resource (0x982) go to the room's other members
+// online. Voice-message files are uploaded to /gv/ulGV.jsp, on the voice_ser host /check_login
+// names, and served back at the URL its reply gives.
 package zmserver;
 
 import java.net.URLEncoder;
@@ -53,7 +54,7 @@ public class ChatArea {
     private final ZmServer server;
     /** Every message, in the order the server took them. */
     public final List<Message> messages = new ArrayList<>();
-    /** The last seqNo of each pair of players. */
+    /** The last seqNo of each chat. */
     private final Map<String, Integer> lastSeqNo = new HashMap<>();
     /** Resources for players who were away, by reader. */
     private final Map<Integer, List<NodeChannel.Frame>> resources = new HashMap<>();
@@ -84,12 +85,38 @@ public class ChatArea {
                 link.send(ack.u8(1).str(refused));
                 return;
             }
-            Message message = new Message(self, to, content, seq, nextSeqNo(self, to));
+            Message message = new Message(self, to, content, seq, nextSeqNo(Math.min(self, to) + ":" + Math.max(self, to)));
             messages.add(message);
             link.send(ack.u8(0).i32(messages.size()).i32(message.seqNo));
             NodeChannel.Link reader = server.online.get(to);
             if (reader != null) {
                 deliver(reader, message);
+            }
+        });
+        server.on(0x985, (link, body) -> {
+            int roomId = body.readInt();
+            String content = body.readUtf8String();
+            int seq = body.readInt();
+            int self = link.account.uid;
+            String refused = server.friends.muted(self);
+            if (isEmpty(content)) {
+                refused = "The message is empty.";
+            } else if (!server.roomMembers.apply(roomId).contains(self)) {
+                refused = "You are not in room " + roomId + ".";
+            }
+            NodeChannel.Frame ack = new NodeChannel.Frame(0x983).i32(roomId).i32(self).i32(seq);
+            if (refused != null) {
+                link.send(ack.u8(1).str(refused));
+                return;
+            }
+            int seqNo = nextSeqNo("room " + roomId);
+            link.send(ack.u8(0).i32(0));
+            toRoom(roomId, self, new NodeChannel.Frame(0x985).i32(roomId).i32(self).str(content).i32(seqNo));
+        });
+        server.on(0x982, (link, body) -> {
+            int roomId = body.readInt();
+            if (server.roomMembers.apply(roomId).contains(link.account.uid)) {
+                toRoom(roomId, link.account.uid, new NodeChannel.Frame(0x982).i32(roomId).str(body.readUtf8String()));
             }
         });
         server.on(0x41C, (link, body) -> {
@@ -136,12 +163,21 @@ public class ChatArea {
         });
     }
 
-    /** Now in seconds, or one past the pair's last message: unique for the pair. */
-    private int nextSeqNo(int uid, int other) {
-        String pair = Math.min(uid, other) + ":" + Math.max(uid, other);
-        int seqNo = Math.max(LoginArea.now(), lastSeqNo.getOrDefault(pair, 0) + 1);
-        lastSeqNo.put(pair, seqNo);
+    /** Now in seconds, or one past the chat's last message: unique for the chat (a pair of players, or a room). */
+    private int nextSeqNo(String chat) {
+        int seqNo = Math.max(LoginArea.now(), lastSeqNo.getOrDefault(chat, 0) + 1);
+        lastSeqNo.put(chat, seqNo);
         return seqNo;
+    }
+
+    /** To the room's other members who are online. */
+    private void toRoom(int roomId, int sender, NodeChannel.Frame frame) {
+        for (int member : server.roomMembers.apply(roomId)) {
+            NodeChannel.Link link = server.online.get(member);
+            if (member != sender && link != null) {
+                link.send(frame);
+            }
+        }
     }
 
     private void deliver(NodeChannel.Link reader, Message message) {

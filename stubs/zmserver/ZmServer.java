@@ -7,12 +7,14 @@
 package zmserver;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +39,8 @@ public class ZmServer {
     /** Told when a login has finished, after the login-finished push (0x230). */
     final List<Consumer<NodeChannel.Link>> loginListeners = new ArrayList<>();
     public final FriendArea friends;
+    /** The members of a room by its id, as the rooms keep them (none without rooms); room chat goes to them. */
+    Function<Integer, Collection<Integer>> roomMembers = roomId -> List.of();
 
     public ZmServer(String host) {
         this.host = host;

@@ -19,7 +19,7 @@ public class FriendChatRulesTest {
         server.player("13800000003", "Carl").close();
         int carl = server.server.uidOf("13800000003");
         server.awaitOffline(carl);
-        server.server.friends.befriend(bob.uid, carl);
+        server.server.friends.befriend(bob.uid(), carl);
         for (int i = 1; i <= 3; i++) {
             assertEquals(0, bob.chat(carl, "[\"same\"]").readByte());
         }
@@ -29,7 +29,7 @@ public class FriendChatRulesTest {
             for (int i = 1; i <= 3; i++) {
                 PacketReader message = carlAgain.receive(0x410);
                 assertEquals(1, message.readByte());
-                assertEquals(bob.uid, message.readInt());
+                assertEquals(bob.uid(), message.readInt());
                 message.readInt();
                 message.readInt();
                 assertEquals("[\"same\"]", message.readUtf8String());
@@ -47,11 +47,11 @@ public class FriendChatRulesTest {
         OtherPlayer bob = server.player("13800000002", "Bob");
         OtherPlayer carl = server.player("13800000003", "Carl");
         int dan = server.zmAccount("13800000004", "other123");
-        server.server.friends.befriend(bob.uid, carl.uid);
+        server.server.friends.befriend(bob.uid(), carl.uid());
         assertRefused("Player " + dan + " is not your friend.", bob.chat(dan, "[\"hi\"]"));
-        assertRefused("The message is empty.", bob.chat(carl.uid, "[]"));
-        server.server.friends.mute(bob.uid, "Spamming");
-        assertRefused("Spamming", bob.chat(carl.uid, "[\"hi\"]"));
+        assertRefused("The message is empty.", bob.chat(carl.uid(), "[]"));
+        server.server.friends.mute(bob.uid(), "Spamming");
+        assertRefused("Spamming", bob.chat(carl.uid(), "[\"hi\"]"));
     }
 
     /** A refused request is gone: answering it again fails, and the two are no friends. */
@@ -59,13 +59,13 @@ public class FriendChatRulesTest {
     public void refusedRequest() throws Exception {
         OtherPlayer bob = server.player("13800000002", "Bob");
         OtherPlayer carl = server.player("13800000003", "Carl");
-        bob.send(new NodeChannel.Frame(0x452).i32(7).i32(carl.uid).str("Hi"));
+        bob.send(new NodeChannel.Frame(0x452).i32(7).i32(carl.uid()).str("Hi"));
         PacketReader sent = bob.receive(0x452);
         assertEquals(7, sent.readInt());
         assertEquals(0, sent.readUnsignedShort());
-        assertEquals(0, refuse(carl, bob.uid));
-        assertEquals(1, refuse(carl, bob.uid));
-        assertRefused("Player " + carl.uid + " is not your friend.", bob.chat(carl.uid, "[\"hi\"]"));
+        assertEquals(0, refuse(carl, bob.uid()));
+        assertEquals(1, refuse(carl, bob.uid()));
+        assertRefused("Player " + carl.uid() + " is not your friend.", bob.chat(carl.uid(), "[\"hi\"]"));
     }
 
     /** Refuses (op 1) the request from uid; returns the reply's result. */

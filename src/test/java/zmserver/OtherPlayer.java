@@ -25,8 +25,7 @@ public class OtherPlayer implements Closeable {
     private final DataInputStream in;
     private final CCJNI cipher = new CCJNI();
     private int seq;
-    /** The player's uid once logged in. */
-    public int uid;
+    private int uid;
 
     public OtherPlayer(String host) throws IOException {
         this.host = host;
@@ -61,6 +60,10 @@ public class OtherPlayer implements Closeable {
             uid = reply.readInt();
         }
         return result;
+    }
+
+    public int uid() {
+        return uid;
     }
 
     /** Sends a chat message (0x410) of these spans (a JSON array) to a friend; returns its ack (0x428) from the result on. */

@@ -22,7 +22,7 @@ public class ChatTest extends GameTest {
     public void chatWithAFriend() throws Exception {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, bob.uid());
         assertEquals(0, bob.chat(me, "[\"Are you there?\"]").readByte());
         assertEquals(0, bob.chat(me, "[\"Let us play\"]").readByte());
         zmLoginOwned(me, "");
@@ -52,7 +52,7 @@ public class ChatTest extends GameTest {
         host.runFor(1000);
         assertNotNull(Host.findShown("Bye"));
         host.play("type edit_msg Wait;tap btn_send");
-        assertTrue(host.await("toast: Player " + bob.uid + " is not your friend.", 10000));
+        assertTrue(host.await("toast: Player " + bob.uid() + " is not your friend.", 10000));
         assertNotNull(Host.findShown("send_fail"));
         host.play("tap left_btn;wait 500");
         assertTrue(host.played());

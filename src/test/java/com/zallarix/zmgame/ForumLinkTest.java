@@ -15,7 +15,7 @@ public class ForumLinkTest extends GameTest {
     public void linkOpensTheForumPage() throws Exception {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, bob.uid());
         zmLoginOwned(me, "");
         String page = "http://" + System.getProperty("zm.server.host") + ":18080/forum/7";
         bob.chat(me, "[\"" + page + "\"]");

@@ -17,7 +17,7 @@ public class FriendAddTest extends GameTest {
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap add_friend_layout;type et_content 99999999;tap ivSearch");
         assertTrue(host.await("toast: No such user.", 10000));
 
-        host.play("type et_content " + carl.uid + ";tap ivSearch;tap addTv;type et Hi Carl, it is me;tap confirmTv");
+        host.play("type et_content " + carl.uid() + ";tap ivSearch;tap addTv;type et Hi Carl, it is me;tap confirmTv");
         assertTrue(host.await("toast: Request sent.", 20000));
         PacketReader request = carl.receive(0x453);
         assertEquals(2, request.readByte());

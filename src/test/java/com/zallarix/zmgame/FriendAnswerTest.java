@@ -31,7 +31,7 @@ public class FriendAnswerTest extends GameTest {
         host.play("tap tvReject;wait 1000;tap rl_friend;wait 500");
         assertTrue(host.played());
         assertNotNull(Host.findShown("Bob"));
-        assertTrue(server.server.friends.areFriends(me, bob.uid));
-        assertFalse(server.server.friends.areFriends(me, carl.uid));
+        assertTrue(server.server.friends.areFriends(me, bob.uid()));
+        assertFalse(server.server.friends.areFriends(me, carl.uid()));
     }
 }

@@ -15,10 +15,10 @@ public class FriendDeleteTest extends GameTest {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
         bob.close();
-        server.awaitOffline(bob.uid);
+        server.awaitOffline(bob.uid());
         OtherPlayer carl = server.player("13800000003", "Carl");
-        server.server.friends.befriend(me, bob.uid);
-        server.server.friends.befriend(me, carl.uid);
+        server.server.friends.befriend(me, bob.uid());
+        server.server.friends.befriend(me, carl.uid());
         zmLoginOwned(me, "");
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;wait 500");
         assertTrue(host.played());
@@ -30,6 +30,6 @@ public class FriendDeleteTest extends GameTest {
         host.play("tap hl_head;tap deleteTv;wait 300;tap deleteTv");
         assertTrue(host.played());
         assertTrue(host.awaitGone("Bob", 5000));
-        assertFalse(server.server.friends.areFriends(me, bob.uid));
+        assertFalse(server.server.friends.areFriends(me, bob.uid()));
     }
 }

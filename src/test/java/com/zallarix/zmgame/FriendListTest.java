@@ -17,9 +17,9 @@ public class FriendListTest extends GameTest {
         OtherPlayer carl = server.player("13800000003", "Carl");
         carl.close();
         int stranger = server.zmAccount("13800000004", "other123");
-        server.server.friends.befriend(me, bob.uid);
-        server.server.friends.befriend(me, carl.uid);
-        zmLoginOwned(me, "wait 1000;isFriend " + carl.uid + ";isFriend " + stranger);
+        server.server.friends.befriend(me, bob.uid());
+        server.server.friends.befriend(me, carl.uid());
+        zmLoginOwned(me, "wait 1000;isFriend " + carl.uid() + ";isFriend " + stranger);
         assertTrue(host.await("isFriend returned false", 10000));
         assertTrue(host.printed("isFriend returned true") != null);
 

@@ -19,7 +19,7 @@ public class HeadsAndRecentTest extends GameTest {
     public void headsIconsAndRecentPlayers() throws Exception {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, bob.uid());
         server.player("13800000003", "Carl").close();
         server.player("13800000004", "Dan").close();
         server.server.friends.playedTogether(me, server.server.uidOf("13800000003"));

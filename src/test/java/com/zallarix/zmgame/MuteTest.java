@@ -15,7 +15,7 @@ public class MuteTest extends GameTest {
     public void mutedPlayerCannotSend() throws Exception {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, bob.uid());
         zmLoginOwned(me, "");
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;type edit_msg Hello;tap btn_send");
         assertTrue(host.played());

@@ -13,12 +13,12 @@ public class ReportTest extends GameTest {
     public void reportAFriend() throws Exception {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, bob.uid());
         bob.chat(me, "[\"Good game\"]");
         bob.chat(me, "[\"Buy gold at my site\"]");
         zmLoginOwned(me, "");
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;tap tv_report;tap rb_report_third;tap cb_report_msg;tap tv_report_submit");
         assertTrue(host.await("toast: The report was sent.", 15000));
-        assertEquals(List.of(me + " reported " + bob.uid + " (reason 14): [\"Buy gold at my site\"]"), server.server.friends.reports);
+        assertEquals(List.of(me + " reported " + bob.uid() + " (reason 14): [\"Buy gold at my site\"]"), server.server.friends.reports);
     }
 }

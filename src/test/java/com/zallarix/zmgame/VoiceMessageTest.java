@@ -24,7 +24,7 @@ public class VoiceMessageTest extends GameTest {
     public void voiceMessagesBothWays() throws Exception {
         int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid);
+        server.server.friends.befriend(me, bob.uid());
         zmLoginOwned(me, "");
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;hold ibtn_record 300;hold ibtn_record 1500;wait 3000");
         assertTrue(host.played());

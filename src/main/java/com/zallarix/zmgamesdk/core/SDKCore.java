@@ -75,6 +75,7 @@ import com.zallarix.zmgamesdk.core.protocol.RegisterAndBindProtocol;
 import com.zallarix.zmgamesdk.core.protocol.ReportLogProtocol;
 import com.zallarix.zmgamesdk.core.protocol.ReportProtocol;
 import com.zallarix.zmgamesdk.core.protocol.RoomChatAckProtocol;
+import com.zallarix.zmgamesdk.core.protocol.RoomChatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.SelfInfoProtocol;
 import com.zallarix.zmgamesdk.core.protocol.ShieldInfoProtocol;
 import com.zallarix.zmgamesdk.core.protocol.ShieldProtocol;
@@ -326,6 +327,7 @@ public class SDKCore {
         registerModule(new LobbyDismiss(this));
         registerModule(new AudioUploadReporter(this));
         registerModule(new RoomChatAckProtocol(this));
+        registerModule(new RoomChatProtocol(this));
 
         registerModule(new RoomListProtocol(this));
 

@@ -3,6 +3,7 @@ package com.zallarix.zmgamesdk.core.chatMsg;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.model.Account;
+import com.zallarix.zmgamesdk.core.protocol.RoomChatProtocol;
 import com.zallarix.zmgamesdk.core.protocol.SingleChatProtocol;
 
 import java.util.ArrayList;
@@ -17,12 +18,12 @@ public class ChatManager {
     private final List<ChatMsgListener> listeners = new ArrayList<>();
 
     /**
-     * Friend chats go out as a single chat message; a room chat has no sending protocol here, so
-     * such a message fails at once.
+     * Friend chats go out as a single chat message, room chats as a room chat message; a message
+     * of another chat type fails at once.
      */
     public void send(ChatMessage message, ChatMsgListener listener) {
         SDKCore core = SDKCore.getInstance();
-        if (message.getChatType() != 0) {
+        if (message.getChatType() != 0 && message.getChatType() != 100) {
             Logger.error("ChatManager, no protocol sends chat type " + message.getChatType());
             finish(message, false, listener);
             return;
@@ -31,7 +32,11 @@ public class ChatManager {
             pending.add(message);
             listeners.add(listener);
         }
-        SingleChatProtocol.send(core, Integer.parseInt(message.getTargetId()), core.getConfigStore().uid, message);
+        if (message.getChatType() == 100) {
+            RoomChatProtocol.send(core, message);
+        } else {
+            SingleChatProtocol.send(core, Integer.parseInt(message.getTargetId()), core.getConfigStore().uid, message);
+        }
     }
 
     /**
@@ -42,7 +47,7 @@ public class ChatManager {
     }
 
     /**
-     * The server's answer to a friend chat message.
+     * The server's answer to a friend chat message (a room chat's comes to onChatAck).
      */
     public void onMessageAck(String chatKey, int channelId, int seq, int serverId, int msgId, boolean success) {
         onChatAck(chatKey, seq, channelId, msgId, serverId, success);
