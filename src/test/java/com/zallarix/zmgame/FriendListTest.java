@@ -1,6 +1,6 @@
 package com.zallarix.zmgame;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -8,7 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F1: the friend panel lists the friends the server keeps, with their presence, as it changes. */
+/** F1: the friend panel lists the friends the server keeps, with their names and presence, as they change. */
 public class FriendListTest extends GameTest {
     @Test
     public void friendsAndPresence() throws Exception {
@@ -28,15 +28,17 @@ public class FriendListTest extends GameTest {
         assertTrue(labelled("Bob", "In game"));
         assertTrue(labelled("Carl", "Offline"));
 
+        assertEquals(0, bob.rename("Bobby"));
+        assertTrue(labelled("Bobby", "In game"));
         bob.close();
         OtherPlayer carlAgain = new OtherPlayer(System.getProperty("zm.server.host"));
         carlAgain.zmLogin("13800000003", "other123");
-        assertTrue(labelled("Bob", "Offline"));
+        assertTrue(labelled("Bobby", "Offline"));
         assertTrue(labelled("Carl", "In game"));
         carlAgain.close();
     }
 
-    /** Whether the friend list's row of this name shows this presence label, within 5 s. */
+    /** Whether the friend list shows a row of this name with this presence label, within 5 s. */
     private boolean labelled(String name, String label) {
         for (int i = 0; i < 50 && !label.equals(label(name)); i++) {
             host.runFor(100);
@@ -46,7 +48,6 @@ public class FriendListTest extends GameTest {
 
     private static String label(String name) {
         View nameView = Host.findShown(name);
-        assertNotNull(name + " not listed", nameView);
-        return ((TextView) ((View) nameView.getParent()).findViewById(com.zallarix.zmgamesdk.R.id.tv_label)).getText().toString();
+        return nameView == null ? null : ((TextView) ((View) nameView.getParent()).findViewById(com.zallarix.zmgamesdk.R.id.tv_label)).getText().toString();
     }
 }
