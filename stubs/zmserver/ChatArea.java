@@ -74,12 +74,7 @@ public class ChatArea {
             String content = body.readUtf8String();
             int seq = body.readInt();
             int self = link.account.uid;
-            String refused = server.friends.muted(self);
-            if (isEmpty(content)) {
-                refused = "The message is empty.";
-            } else if (!server.friends.areFriends(self, to)) {
-                refused = "Player " + to + " is not your friend.";
-            }
+            String refused = refusal(self, content, server.friends.areFriends(self, to), "Player " + to + " is not your friend.");
             NodeChannel.Frame ack = new NodeChannel.Frame(0x428).u8(0).i32(to).i32(seq).i32(0);
             if (refused != null) {
                 link.send(ack.u8(1).str(refused));
@@ -98,12 +93,7 @@ public class ChatArea {
             String content = body.readUtf8String();
             int seq = body.readInt();
             int self = link.account.uid;
-            String refused = server.friends.muted(self);
-            if (isEmpty(content)) {
-                refused = "The message is empty.";
-            } else if (!server.roomMembers.apply(roomId).contains(self)) {
-                refused = "You are not in room " + roomId + ".";
-            }
+            String refused = refusal(self, content, server.roomMembers.apply(roomId).contains(self), "You are not in room " + roomId + ".");
             NodeChannel.Frame ack = new NodeChannel.Frame(0x983).i32(roomId).i32(self).i32(seq);
             if (refused != null) {
                 link.send(ack.u8(1).str(refused));
@@ -196,6 +186,14 @@ public class ChatArea {
                 deliver(link, message);
             }
         }
+    }
+
+    /** Why a message may not go out (empty, to no one the sender reaches, or from a muted sender), or null. */
+    private String refusal(int sender, String content, boolean reached, String unreached) {
+        if (isEmpty(content)) {
+            return "The message is empty.";
+        }
+        return reached ? server.friends.muted(sender) : unreached;
     }
 
     private static boolean isEmpty(String content) {

@@ -35,14 +35,7 @@ public class FriendArea {
     static final int RECENT_PLAYERS = 20;
 
     /** A friend request waiting for its answer. */
-    static final class Request {
-        final String message;
-        final int time;
-
-        Request(String message, int time) {
-            this.message = message;
-            this.time = time;
-        }
+    record Request(String message, int time) {
     }
 
     private final ZmServer server;
@@ -249,7 +242,7 @@ public class FriendArea {
         link.send(new NodeChannel.Frame(0x937).str(obj(String.valueOf(GAME_ID),
                 obj("iconUrl", server.httpBase() + "/game_icon/" + GAME_ID + ".png")).toString()));
         requests.getOrDefault(self.uid, new HashMap<>()).forEach((from, request) ->
-                link.send(new NodeChannel.Frame(0x453).u8(2).i32(from).i32(request.time).str(request.message)));
+                link.send(new NodeChannel.Frame(0x453).u8(2).i32(from).i32(request.time()).str(request.message())));
         if (mutes.containsKey(self.uid)) {
             link.send(muteFrame(self.uid));
         }
@@ -275,7 +268,7 @@ public class FriendArea {
         link.send(list);
         Map<Integer, Request> asked = requests.getOrDefault(uid, new HashMap<>());
         NodeChannel.Frame waiting = new NodeChannel.Frame(0x271).u8(0x0a).u16(asked.size());
-        asked.forEach((from, request) -> waiting.i32(from).u16(1).str(String.valueOf(request.time)));
+        asked.forEach((from, request) -> waiting.i32(from).u16(1).str(String.valueOf(request.time())));
         link.send(waiting);
         link.send(new NodeChannel.Frame(0x271).u8(0x64).i32(0));
         link.send(presence(mine));

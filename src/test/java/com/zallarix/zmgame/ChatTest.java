@@ -20,13 +20,11 @@ import zmserver.OtherPlayer;
 public class ChatTest extends GameTest {
     @Test
     public void chatWithAFriend() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid());
-        assertEquals(0, bob.chat(me, "[\"Are you there?\"]").readByte());
-        assertEquals(0, bob.chat(me, "[\"Let us play\"]").readByte());
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap rl_chat;wait 500");
+        OtherPlayer bob = friend("13800000002", "Bob");
+        assertEquals(0, bob.chat(gameUid(), "[\"Are you there?\"]").readByte());
+        assertEquals(0, bob.chat(gameUid(), "[\"Let us play\"]").readByte());
+        zmLoginOwned();
+        host.play(FRIEND_PANEL + "tap rl_chat;wait 500");
         assertTrue(host.played());
         assertEquals("2", ((TextView) Host.findShown("tv_unread_num")).getText().toString());
         assertEquals("Let us play", ((TextView) Host.findShown("tv_last_content")).getText().toString());
@@ -39,21 +37,19 @@ public class ChatTest extends GameTest {
         assertTrue(host.played());
         PacketReader message = bob.receive(0x410);
         message.readByte();
-        assertEquals(me, message.readInt());
+        assertEquals(gameUid(), message.readInt());
         message.readInt();
         message.readInt();
         assertEquals("[\"Yes \",[2,3]]", message.readUtf8String());
-        host.runFor(500);
-        assertNull(Host.findShown("sending"));
+        assertTrue(host.awaitShown("sending", false, 5000));
         assertNull(Host.findShown("send_fail"));
 
-        bob.chat(me, "[\"Bye\"]");
-        bob.send(new NodeChannel.Frame(0x454).u8(0).i32(me));
-        host.runFor(1000);
-        assertNotNull(Host.findShown("Bye"));
+        bob.chat(gameUid(), "[\"Bye\"]");
+        bob.send(new NodeChannel.Frame(0x454).u8(0).i32(gameUid()));
+        assertTrue(host.awaitShown("Bye", true, 5000));
         host.play("type edit_msg Wait;tap btn_send");
         assertTrue(host.await("toast: Player " + bob.uid() + " is not your friend.", 10000));
-        assertNotNull(Host.findShown("send_fail"));
+        assertTrue(host.awaitShown("send_fail", true, 5000));
         host.play("tap left_btn;wait 500");
         assertTrue(host.played());
         assertNull(Host.findShown("tv_unread_num"));

@@ -13,13 +13,11 @@ import zmserver.OtherPlayer;
 public class ForumLinkTest extends GameTest {
     @Test
     public void linkOpensTheForumPage() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid());
-        zmLoginOwned(me, "");
+        OtherPlayer bob = friend("13800000002", "Bob");
+        zmLoginOwned();
         String page = "http://" + System.getProperty("zm.server.host") + ":18080/forum/7";
-        bob.chat(me, "[\"" + page + "\"]");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;tap chat_rec;tap webbroswer;wait 1000");
+        bob.chat(gameUid(), "[\"" + page + "\"]");
+        host.play(FRIEND_PANEL + "tap Bob;tap chat_rec;tap webbroswer;wait 1000");
         assertTrue(host.played());
         assertEquals(page, shadowOf((WebView) Host.findShown("webbroswer")).getLastLoadedUrl());
         assertNull(host.printed("page not loaded"));

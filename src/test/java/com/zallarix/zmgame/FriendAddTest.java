@@ -11,17 +11,16 @@ import zmserver.OtherPlayer;
 public class FriendAddTest extends GameTest {
     @Test
     public void findAndAsk() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
         OtherPlayer carl = server.player("13800000003", "Carl");
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap add_friend_layout;type et_content 99999999;tap ivSearch");
+        zmLoginOwned();
+        host.play(FRIEND_PANEL + "tap add_friend_layout;type et_content 99999999;tap ivSearch");
         assertTrue(host.await("toast: No such user.", 10000));
 
         host.play("type et_content " + carl.uid() + ";tap ivSearch;tap addTv;type et Hi Carl, it is me;tap confirmTv");
         assertTrue(host.await("toast: Request sent.", 20000));
         PacketReader request = carl.receive(0x453);
         assertEquals(2, request.readByte());
-        assertEquals(me, request.readInt());
+        assertEquals(gameUid(), request.readInt());
         request.readInt();
         assertEquals("Hi Carl, it is me", request.readUtf8String());
     }

@@ -12,24 +12,21 @@ import zmserver.OtherPlayer;
 public class FriendDeleteTest extends GameTest {
     @Test
     public void deleteAndBeDeleted() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
+        OtherPlayer bob = friend("13800000002", "Bob");
         bob.close();
         server.awaitOffline(bob.uid());
-        OtherPlayer carl = server.player("13800000003", "Carl");
-        server.server.friends.befriend(me, bob.uid());
-        server.server.friends.befriend(me, carl.uid());
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;wait 500");
+        OtherPlayer carl = friend("13800000003", "Carl");
+        zmLoginOwned();
+        host.play(FRIEND_PANEL + "wait 500");
         assertTrue(host.played());
         assertNotNull(Host.findShown("Carl"));
 
-        carl.send(new NodeChannel.Frame(0x454).u8(0).i32(me));
-        assertTrue(host.awaitGone("Carl", 5000));
+        carl.send(new NodeChannel.Frame(0x454).u8(0).i32(gameUid()));
+        assertTrue(host.awaitShown("Carl", false, 5000));
 
         host.play("tap hl_head;tap deleteTv;wait 300;tap deleteTv");
         assertTrue(host.played());
-        assertTrue(host.awaitGone("Bob", 5000));
-        assertFalse(server.server.friends.areFriends(me, bob.uid()));
+        assertTrue(host.awaitShown("Bob", false, 5000));
+        assertFalse(server.server.friends.areFriends(gameUid(), bob.uid()));
     }
 }

@@ -12,18 +12,15 @@ import zmserver.OtherPlayer;
 public class FriendListTest extends GameTest {
     @Test
     public void friendsAndPresence() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        OtherPlayer carl = server.player("13800000003", "Carl");
+        OtherPlayer bob = friend("13800000002", "Bob");
+        OtherPlayer carl = friend("13800000003", "Carl");
         carl.close();
         int stranger = server.zmAccount("13800000004", "other123");
-        server.server.friends.befriend(me, bob.uid());
-        server.server.friends.befriend(me, carl.uid());
-        zmLoginOwned(me, "wait 1000;isFriend " + carl.uid() + ";isFriend " + stranger);
+        zmLoginOwned("wait 1000;isFriend " + carl.uid() + ";isFriend " + stranger);
         assertTrue(host.await("isFriend returned false", 10000));
         assertTrue(host.printed("isFriend returned true") != null);
 
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;wait 500");
+        host.play(FRIEND_PANEL + "wait 500");
         assertTrue(host.played());
         assertTrue(labelled("Bob", "In game"));
         assertTrue(labelled("Carl", "Offline"));

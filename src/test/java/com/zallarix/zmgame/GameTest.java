@@ -5,6 +5,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import zmserver.OtherPlayer;
 import zmserver.TestServer;
 
 /**
@@ -16,6 +17,8 @@ import zmserver.TestServer;
 public abstract class GameTest {
     static final String PHONE = "13800000001";
     static final String PASSWORD = "secret12";
+    /** The player's taps that open the friend panel from the float logo (for an owner). */
+    static final String FRIEND_PANEL = "tap iv_float_logo;tap iv_float_logo;tap rl_friend;";
 
     @Rule
     public TestServer server = new TestServer();
@@ -33,17 +36,32 @@ public abstract class GameTest {
 
     /** A ZM account that owns the game, logged in from the start through the page, terms agreed. */
     protected Host zmLoginOwned() throws Exception {
-        return zmLoginOwned(server.zmAccount(PHONE, PASSWORD), "");
+        return zmLoginOwned("");
     }
 
-    /** The same for the account PHONE made already (its uid); then the engine plays these actions (separated by ';'). */
-    protected Host zmLoginOwned(int uid, String then) {
-        server.server.markOwned(uid, 1);
+    /** The same (the account made first unless it is there), and then the engine plays these actions (separated by ';'). */
+    protected Host zmLoginOwned(String then) throws Exception {
+        server.server.markOwned(gameUid() < 0 ? server.zmAccount(PHONE, PASSWORD) : gameUid(), 1);
         zmLogin(PHONE, PASSWORD, "zmLogin;await onZMLoginSuccess;" + then).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
         }
         return host;
+    }
+
+    /** The uid of the game's own account (PHONE), -1 before it is made. */
+    protected int gameUid() {
+        return server.server.uidOf(PHONE);
+    }
+
+    /** A friend of the game's account (made first if need be) named nick, logged in on a link of its own. */
+    protected OtherPlayer friend(String phone, String nick) throws Exception {
+        if (gameUid() < 0) {
+            server.zmAccount(PHONE, PASSWORD);
+        }
+        OtherPlayer friend = server.player(phone, nick);
+        server.server.friends.befriend(gameUid(), friend.uid());
+        return friend;
     }
 
     @After

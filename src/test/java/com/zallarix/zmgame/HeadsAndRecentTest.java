@@ -17,15 +17,13 @@ import zmserver.OtherPlayer;
 public class HeadsAndRecentTest extends GameTest {
     @Test
     public void headsIconsAndRecentPlayers() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid());
+        OtherPlayer bob = friend("13800000002", "Bob");
         server.player("13800000003", "Carl").close();
         server.player("13800000004", "Dan").close();
-        server.server.friends.playedTogether(me, server.server.uidOf("13800000003"));
-        server.server.friends.playedTogether(me, server.server.uidOf("13800000004"));
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend");
+        server.server.friends.playedTogether(gameUid(), server.server.uidOf("13800000003"));
+        server.server.friends.playedTogether(gameUid(), server.server.uidOf("13800000004"));
+        zmLoginOwned();
+        host.play(FRIEND_PANEL);
         assertTrue(host.played());
         assertTrue(shows("hl_head", BitmapDrawable.class));
         assertTrue(shows("iv_playing_game", Drawable.class));

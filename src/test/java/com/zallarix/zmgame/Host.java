@@ -248,14 +248,14 @@ public class Host {
         return printed(text) != null;
     }
 
-    /** Runs the device until no view with this R.id name or text shows, at most ms; true if none does. */
-    public boolean awaitGone(String nameOrText, long ms) {
+    /** Runs the device until a view with this R.id name or text shows (or, shown false, none does), at most ms; true if so. */
+    public boolean awaitShown(String nameOrText, boolean shown, long ms) {
         long end = Instant.now().toEpochMilli() + ms;
-        while (findShown(nameOrText) != null && Instant.now().toEpochMilli() < end) {
+        while ((findShown(nameOrText) != null) != shown && Instant.now().toEpochMilli() < end) {
             step();
             SystemClock.sleep(10);
         }
-        return findShown(nameOrText) == null;
+        return (findShown(nameOrText) != null) == shown;
     }
 
     /** The newest printed line that contains text, or null. */

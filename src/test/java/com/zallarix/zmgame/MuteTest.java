@@ -13,16 +13,14 @@ import zmserver.OtherPlayer;
 public class MuteTest extends GameTest {
     @Test
     public void mutedPlayerCannotSend() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid());
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;type edit_msg Hello;tap btn_send");
+        OtherPlayer bob = friend("13800000002", "Bob");
+        zmLoginOwned();
+        host.play(FRIEND_PANEL + "tap Bob;type edit_msg Hello;tap btn_send");
         assertTrue(host.played());
         PacketReader message = bob.receive(0x410);
         assertNotNull(message);
 
-        server.server.friends.mute(me, "Muted for spamming");
+        server.server.friends.mute(gameUid(), "Muted for spamming");
         assertTrue(host.await("toast: Muted for spamming", 10000));
         host.play("type edit_msg Hello again;tap btn_send;wait 500");
         assertTrue(host.played());

@@ -11,14 +11,12 @@ import zmserver.OtherPlayer;
 public class ReportTest extends GameTest {
     @Test
     public void reportAFriend() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid());
-        bob.chat(me, "[\"Good game\"]");
-        bob.chat(me, "[\"Buy gold at my site\"]");
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;tap tv_report;tap rb_report_third;tap cb_report_msg;tap tv_report_submit");
+        OtherPlayer bob = friend("13800000002", "Bob");
+        bob.chat(gameUid(), "[\"Good game\"]");
+        bob.chat(gameUid(), "[\"Buy gold at my site\"]");
+        zmLoginOwned();
+        host.play(FRIEND_PANEL + "tap Bob;tap tv_report;tap rb_report_third;tap cb_report_msg;tap tv_report_submit");
         assertTrue(host.await("toast: The report was sent.", 15000));
-        assertEquals(List.of(me + " reported " + bob.uid() + " (reason 14): [\"Buy gold at my site\"]"), server.server.friends.reports);
+        assertEquals(List.of(gameUid() + " reported " + bob.uid() + " (reason 14): [\"Buy gold at my site\"]"), server.server.friends.reports);
     }
 }

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
 import com.zallarix.zmgamesdk.core.net.PacketReader;
+import java.math.BigInteger;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,15 +24,15 @@ import zmserver.OtherPlayer;
 public class VoiceMessageTest extends GameTest {
     @Test
     public void voiceMessagesBothWays() throws Exception {
-        int me = server.zmAccount(PHONE, PASSWORD);
-        OtherPlayer bob = server.player("13800000002", "Bob");
-        server.server.friends.befriend(me, bob.uid());
-        zmLoginOwned(me, "");
-        host.play("tap iv_float_logo;tap iv_float_logo;tap rl_friend;tap Bob;hold ibtn_record 300;hold ibtn_record 1500;wait 3000");
+        OtherPlayer bob = friend("13800000002", "Bob");
+        zmLoginOwned();
+        host.play(FRIEND_PANEL + "tap Bob;hold ibtn_record 300;hold ibtn_record 1500");
         assertTrue(host.played());
+        assertTrue(host.awaitShown("layout_root_send", true, 5000));
+        assertTrue(host.awaitShown("sending", false, 15000));
         PacketReader where = bob.receive(0x41C);
         where.readByte();
-        assertEquals(me, where.readInt());
+        assertEquals(gameUid(), where.readInt());
         JSONObject audio = new JSONObject(where.readUtf8String());
         byte[] recorded = new URL(audio.getString("url")).openStream().readAllBytes();
         assertEquals(audio.getInt("size"), recorded.length);
@@ -43,13 +45,15 @@ public class VoiceMessageTest extends GameTest {
         assertEquals(audio.getString("hash"), span.getString("hash"));
 
         byte[] spoken = "Bob's voice".getBytes();
-        assertEquals(0, bob.sendVoice(me, spoken, 2000).readByte());
-        host.runFor(2000);
-        Path file = Path.of(FileUtils.getDirectory("U_AUDIO"), String.format("%032x", new java.math.BigInteger(1,
-                java.security.MessageDigest.getInstance("MD5").digest(spoken))));
+        assertEquals(0, bob.sendVoice(gameUid(), spoken, 2000).readByte());
+        Path file = Path.of(FileUtils.getDirectory("U_AUDIO"), String.format("%032x", new BigInteger(1,
+                MessageDigest.getInstance("MD5").digest(spoken))));
+        for (int i = 0; i < 100 && !Files.exists(file); i++) {
+            host.runFor(100);
+        }
         assertArrayEquals(spoken, Files.readAllBytes(file));
         host.play("tap layout_root_rec");
         assertTrue(host.played());
-        assertTrue(host.awaitGone("imageView_unread", 5000));
+        assertTrue(host.awaitShown("imageView_unread", false, 5000));
     }
 }
