@@ -1,5 +1,6 @@
 package com.zallarix.zmgame;
 
+import com.zallarix.zmgamesdk.core.SDKCore;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -45,6 +46,10 @@ public abstract class GameTest {
         zmLogin(PHONE, PASSWORD, "zmLogin;await onZMLoginSuccess;" + then).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
+        }
+        // The player acts once the node's login has finished (its 0x230), as the friend screens require.
+        for (int i = 0; i < 100 && SDKCore.getInstance().getNetMonitor().getState() != 3; i++) {
+            host.runFor(100);
         }
         return host;
     }
