@@ -2,6 +2,7 @@
 package zmserver;
 
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -27,6 +28,9 @@ final class Accounts {
         boolean trial;
         /** The uids of this player's friends. */
         final Set<Integer> friends = new HashSet<>();
+        /** What other players see of this one: nick (empty until named) and signature. */
+        String nick = "";
+        String sign = "";
 
         Account(int uid, String name, String secret, boolean zm) {
             this.uid = uid;
@@ -58,7 +62,8 @@ final class Accounts {
     /** Login token for the game's web pages (0x852) to the uid it stands for. */
     final Map<String, Integer> webTokens = new HashMap<>();
     final Map<String, Code> codes = new HashMap<>();
-    private int nextUid = 10001;
+    /** Uids have eight digits, as the client's search by id takes them. */
+    private int nextUid = 10000001;
     int nextMobileId = 1;
 
     Account create(String name, String secret, boolean zm) {
@@ -74,6 +79,10 @@ final class Accounts {
 
     Account byUid(int uid) {
         return byUid.get(uid);
+    }
+
+    Collection<Account> all() {
+        return byUid.values();
     }
 
     String issueTicket(Account account) {

@@ -13,6 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -127,6 +128,9 @@ public class RoomArea {
                         : result == 3 ? "The room is full." : result == 4 ? "Wrong password."
                         : room.type == INVITED_ONLY ? "Only invited players may join." : "Only the host's friends may join."));
                 return;
+            }
+            for (int member : room.members.keySet()) {
+                server.friends.playedTogether(uid, member);
             }
             room.members.put(uid, memberData);
             link.send(new Frame(0x97D).i32(id).u8(0));
@@ -259,6 +263,12 @@ public class RoomArea {
         } catch (JSONException e) {
             return new JSONObject();
         }
+    }
+
+    /** The members of the room with this id (none if there is no such room). */
+    Collection<Integer> members(int id) {
+        Room room = rooms.get(id);
+        return room == null ? List.of() : room.members.keySet();
     }
 
     /** The room this player is in, or null. */

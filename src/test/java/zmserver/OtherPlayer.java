@@ -7,6 +7,10 @@ import com.zallarixCC2.jni.CCJNI;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -154,6 +158,52 @@ public class OtherPlayer implements Closeable {
         PacketReader group = receive(0x110, voiceIn, voiceCipher);
         group.readBytes(17);
         return group.readByte();
+    }
+
+    /** Sends a chat message (0x410) of these spans (a JSON array) to a friend; returns its ack (0x428) from the result on. */
+    public PacketReader chat(int to, String spans) throws IOException {
+        int sent = ++seq;
+        send(new NodeChannel.Frame(0x410).u8(1).i32(0).i32(to).str(spans).i32(sent));
+        while (true) {
+            PacketReader ack = receive(0x428);
+            ack.readByte();
+            ack.readInt();
+            if (ack.readInt() == sent) {
+                ack.readInt();
+                return ack;
+            }
+        }
+    }
+
+    /**
+     * Sends a voice message of ms as the client does: uploads the audio to the voice host, tells the
+     * friend where it is (0x41C), then sends the message (0x410); returns the message's ack.
+     */
+    public PacketReader sendVoice(int to, byte[] audio, int ms) throws Exception {
+        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(audio)));
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://" + host + ":" + ZmServer.HTTP_PORT + "/gv/ulGV.jsp?type=pp&uid="
+                + to + "&key=" + hash + "&range=0-" + audio.length + "&total=" + audio.length).openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=-7da32cc300f0");
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("---7da32cc300f0\r\nContent-Disposition: form-data; name=\"tempFile\"; filename=\"" + hash + "\"\r\n\r\n")
+                    .getBytes(StandardCharsets.UTF_8));
+            out.write(audio);
+            out.write("\r\n---7da32cc300f0--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        String reply = new String(upload.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String url = URLDecoder.decode(reply.substring(reply.indexOf(',') + 1), StandardCharsets.UTF_8);
+        send(new NodeChannel.Frame(0x41C).u8(0).i32(to).str("{\"type\":2,\"hash\":\"" + hash + "\",\"size\":" + audio.length
+                + ",\"url\":\"" + url + "\"}"));
+        return chat(to, "[[5,{\"file\":\"" + hash + "\",\"hash\":\"" + hash + "\",\"time\":" + ms + "}]]");
+    }
+
+    /** Takes this nick (0x4A1); returns the result. */
+    public int rename(String nick) throws IOException {
+        send(new NodeChannel.Frame(0x4A1).i32(++seq).str("{\"nick\":\"" + nick + "\"}"));
+        PacketReader reply = receive(0x4A1);
+        reply.readInt();
+        return reply.readByte();
     }
 
     public void send(NodeChannel.Frame frame) throws IOException {

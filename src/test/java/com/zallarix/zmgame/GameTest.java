@@ -1,5 +1,6 @@
 package com.zallarix.zmgame;
 
+import com.zallarix.zmgamesdk.core.SDKCore;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.runner.RunWith;
@@ -13,10 +14,12 @@ import zmserver.TestServer;
  * engine stand-in calling ZMGame, the player's hand, and the server stand-in in this process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostClock.class, HostPage.class})
+@Config(shadows = {HostClock.class, HostPage.class, HostMicrophone.class})
 public abstract class GameTest {
     static final String PHONE = "13800000001";
     static final String PASSWORD = "secret12";
+    /** The player's taps that open the friend panel from the float logo (for an owner). */
+    static final String FRIEND_PANEL = "tap iv_float_logo;tap iv_float_logo;tap rl_friend;";
 
     @Rule
     public TestServer server = new TestServer();
@@ -37,12 +40,16 @@ public abstract class GameTest {
         return zmLoginOwned("");
     }
 
-    /** The same, and then the engine plays these actions (separated by ';'). */
+    /** The same (the account made first unless it is there), and then the engine plays these actions (separated by ';'). */
     protected Host zmLoginOwned(String then) throws Exception {
-        server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
+        server.server.markOwned(gameUid() < 0 ? server.zmAccount(PHONE, PASSWORD) : gameUid(), 1);
         zmLogin(PHONE, PASSWORD, "zmLogin;await onZMLoginSuccess;" + then).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
+        }
+        // The player acts once the node's login has finished (its 0x230), as the friend screens require.
+        for (int i = 0; i < 100 && SDKCore.getInstance().getNetMonitor().getState() != 3; i++) {
+            host.runFor(100);
         }
         return host;
     }
@@ -57,9 +64,19 @@ public abstract class GameTest {
         return other;
     }
 
-    /** The uid of the game's own account (PHONE). */
+    /** The uid of the game's own account (PHONE), -1 before it is made. */
     protected int gameUid() {
         return server.server.uidOf(PHONE);
+    }
+
+    /** A friend of the game's account (made first if need be) named nick, logged in on a link of its own. */
+    protected OtherPlayer friend(String phone, String nick) throws Exception {
+        if (gameUid() < 0) {
+            server.zmAccount(PHONE, PASSWORD);
+        }
+        OtherPlayer friend = server.player(phone, nick);
+        server.server.friends.befriend(gameUid(), friend.uid());
+        return friend;
     }
 
     @After

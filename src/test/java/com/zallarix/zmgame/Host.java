@@ -14,6 +14,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,11 +56,12 @@ import org.robolectric.util.ReflectionHelpers;
  * The device around the game, for the start (StartGame) and the tests. It launches the manifest's
  * launcher activity with the engine stand-in (whose script is -Dkeengame.script), keeps time as a
  * device does (HostClock), answers permission requests as a player who allows them, opens the
- * activities the program starts and hands their results back, and shows toasts. It also plays the
- * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), page (the shown page calls the app through its bridge, see HostPage), back, home
- * (the game goes to the background), return (it comes back), screen (prints each view shown) and
- * wait. A tap, type or page waits up to
+ * activities the program starts and hands their results back, shows toasts, records with its
+ * microphone (HostMicrophone) and plays any sound file. It also plays the player's hand, one
+ * action at a time: tap (an R.id name or a shown text), type (into an R.id's text field), hold (an
+ * R.id name, for ms), page (the shown page calls the app through its bridge, see HostPage), back,
+ * home (the game goes to the background), return (it comes back), screen (prints each view shown)
+ * and wait. A tap, type, hold or page waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console. The player also drags (a finger
@@ -76,6 +80,8 @@ public class Host {
     private long actionStart;
     private long waitUntil;
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** The view the player's finger holds down, until the hold's time is up. */
+    private View held;
 
     private Host() {
         System.setOut(new PrintStream(console, true) {
@@ -101,6 +107,7 @@ public class Host {
     public static Host launch() {
         Host host = new Host();
         HostClock.follow();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Frames come as the host runs the main looper; GameActivity asks for every next one.
         ShadowChoreographer.setPaused(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -283,6 +290,16 @@ public class Host {
         return findShown(nameOrText);
     }
 
+    /** Runs the device until a view with this R.id name or text shows (or, shown false, none does), at most ms; true if so. */
+    public boolean awaitShown(String nameOrText, boolean shown, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while ((findShown(nameOrText) != null) != shown && Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
+        }
+        return (findShown(nameOrText) != null) == shown;
+    }
+
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
         return printed(text, 0);
@@ -388,7 +405,9 @@ public class Host {
             case "page":
             case "tap":
             case "type":
-                View view = findShown(words[0].equals("page") ? "webView" : words[0].equals("tap") ? action.substring(4) : words[1]);
+            case "hold":
+                View view = held != null ? held
+                        : findShown(words[0].equals("page") ? "webView" : words[0].equals("tap") ? action.substring(4) : words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {
@@ -400,6 +419,14 @@ public class Host {
                     HostPage.call((WebView) view, words[1], words.length > 2 ? words[2] : "");
                 } else if (words[0].equals("tap")) {
                     tap(view);
+                } else if (words[0].equals("hold")) {
+                    // Down now, up once the hold's time is up.
+                    touch(view, held == null ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP);
+                    held = held == null ? view : null;
+                    if (held != null) {
+                        waitUntil = Instant.now().toEpochMilli() + Long.parseLong(words[2]);
+                        done = false;
+                    }
                 } else {
                     EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
                     field.setText(words.length > 2 ? words[2] : "");
@@ -415,14 +442,23 @@ public class Host {
         }
     }
 
-    /** As a finger would: the item of a list, else the view or its nearest clickable parent. */
+    /** As a finger would: a text's link, the view or its nearest clickable parent, else the item of a list. */
     private void tap(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+        ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : new ClickableSpan[0];
+        if (links.length > 0) {
+            links[0].onClick(view);
+            return;
+        }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
+            }
+            if (v.isClickable()) {
+                break;
             }
         }
         View target = view;
@@ -455,6 +491,11 @@ public class Host {
             root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
     }
 
     /** The windows on the screen, the top one last. */
