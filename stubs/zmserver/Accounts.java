@@ -1,6 +1,9 @@
 // Part of the game-server stand-in (see ZmServer): what it keeps about players, in memory.
 package zmserver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,6 +26,16 @@ final class Accounts {
         /** The reservation gift and trial flags of the 0x11 reply. */
         boolean reservationGift;
         boolean trial;
+        /** A mail account's address is verified (phone accounts need no mail). */
+        boolean active = true;
+        /** The phone bound to the account ("" when none; a phone account's own), and the name the player chose ("" while temporary). */
+        String phone;
+        String nickname = "";
+        /** The real-name state (1 verified, 2 not yet) and the masked ID number. */
+        int realNameState = 2;
+        String maskedId = "";
+        /** Gift codes whose gift the player has received (the ZM box). */
+        final Set<String> gifts = new HashSet<>();
 
         Account(int uid, String name, String secret, boolean zm) {
             this.uid = uid;
@@ -30,6 +43,7 @@ final class Accounts {
             this.secret = secret;
             this.zm = zm;
             this.boundAccount = zm ? name : "";
+            this.phone = zm && name.matches(AccountArea.PHONE) ? name : "";
         }
     }
 
@@ -70,6 +84,28 @@ final class Accounts {
         return byUid.get(uid);
     }
 
+    /** 0 when name is a ZM account with this MD5 password; else 23 unknown, 1 wrong password, 99 mail not verified. */
+    int checkPassword(String name, String md5) {
+        Account account = byName.get(name);
+        if (account == null || !account.zm) {
+            return 23;
+        }
+        if (!account.secret.equalsIgnoreCase(md5)) {
+            return 1;
+        }
+        return account.active ? 0 : 99;
+    }
+
+    /** The guest bound to this ZM account, or null. */
+    Account guestOf(String zmName) {
+        for (Account account : byName.values()) {
+            if (!account.zm && zmName.equals(account.boundAccount)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
     String issueTicket(Account account) {
         String ticket = hex(16);
         tickets.put(ticket, account.name);
@@ -78,6 +114,28 @@ final class Accounts {
 
     boolean isTicket(String name, String ticket) {
         return name.equals(tickets.get(ticket));
+    }
+
+    /** Ends the logins of this account: its tickets are no longer valid. */
+    void dropTickets(String name) {
+        tickets.values().removeIf(name::equals);
+    }
+
+    static String md5(String text) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The number in text, or 0. */
+    static int number(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     static byte[] random(int count) {

@@ -1,13 +1,13 @@
-// Part of the game-server stand-in (see ZmServer): start-up and login. The identity code and the
-// login lookup over HTTP; on the node, the key exchange (0x10), ZM login (0x14), login (0x11),
-// the login-finished push (0x230), heartbeats (0x12) and the kick-out of an older link (0x402).
+// Part of the game-server stand-in (see ZmServer): start-up and login. The identity code, the
+// login lookup, the update info and the announcements over HTTP; on the node, the key exchange
+// (0x10), ZM login (0x14), login (0x11, refused with 1000 for a version that must update), the
+// login-finished push (0x230), heartbeats (0x12) and the kick-out of an older link (0x402).
 package zmserver;
 
 import static zmserver.HttpChannel.obj;
 
 import org.json.JSONArray;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +20,9 @@ public class LoginArea {
     private boolean holdLoginFinish;
     private final List<NodeChannel.Link> finishHeld = new ArrayList<>();
     /** The 0x11 reply's function_list: the float menu's entries. */
+    private int latestVersion;
+    private int forceVersion;
+    private final JSONArray notices = new JSONArray();
     public final List<String> functions = new ArrayList<>(List.of("acc", "fri", "arc", "mor", "ach", "hlp", "frm", "sha", "lty"));
 
     LoginArea(ZmServer server) {
@@ -39,9 +42,8 @@ public class LoginArea {
             Accounts.Account account = accounts.find(request.get("account"));
             HttpChannel.acct(request.exchange, 0, "", obj("agreed", account != null && account.agreedTerms));
         });
-        http.route("/service_item", request -> HttpChannel.send(request.exchange, 200, "text/html; charset=utf-8",
-                "<html><body><h1>Terms of service</h1><p>Play fair; your account is yours alone.</p></body></html>"
-                        .getBytes(StandardCharsets.UTF_8)));
+        http.route("/service_item", request -> HttpChannel.html(request.exchange,
+                "<h1>Terms of service</h1><p>Play fair; your account is yours alone.</p>"));
         http.route("/acct/service_item_agree", request -> {
             Accounts.Account account = accounts.find(request.get("account"));
             if (account == null) {
@@ -51,6 +53,10 @@ public class LoginArea {
             account.agreedTerms = true;
             HttpChannel.acct(request.exchange, 0, "", null);
         });
+
+        http.route("/update_info", request -> HttpChannel.json(request.exchange, obj("code", 1, "data", obj(
+                "version", String.valueOf(latestVersion), "forceUpdateVersion", String.valueOf(forceVersion), "url", updateUrl()))));
+        http.route("/notice", request -> HttpChannel.json(request.exchange, obj("ext_data", obj("items", notices))));
 
         server.on(0x10, (link, body) -> {
             byte[] key = Accounts.random(16);
@@ -63,21 +69,22 @@ public class LoginArea {
             body.readUnsignedShort();
             String name = body.readUtf8String();
             String md5 = body.readUtf8String();
-            Accounts.Account account = accounts.find(name);
-            NodeChannel.Frame reply = new NodeChannel.Frame(0x14).i32(seq);
-            if (account == null || !account.zm) {
-                link.send(reply.u16(23).str("The account " + name + " does not exist."));
-            } else if (!account.secret.equalsIgnoreCase(md5)) {
-                link.send(reply.u16(1).str("Wrong password for " + name + "."));
-            } else {
-                link.send(reply.u16(0).str(account.name).str(accounts.issueTicket(account)));
-            }
+            int result = accounts.checkPassword(name, md5);
+            NodeChannel.Frame reply = new NodeChannel.Frame(0x14).i32(seq).u16(result);
+            link.send(result == 0 ? reply.str(name).str(accounts.issueTicket(accounts.find(name))) : reply.str(refusal(result, name)));
         });
         server.on(0x11, (link, body) -> {
             int seq = body.readInt();
             body.readUtf8String();
             String name = body.readUtf8String();
             String password = body.readUtf8String();
+            body.readUtf8String();
+            body.readByte();
+            if (Accounts.number(body.readUtf8String()) < forceVersion) {
+                link.send(new NodeChannel.Frame(0x11).i32(seq).u16(1000).str("This version of the game is no longer supported.")
+                        .str(obj("update_info", obj("url", updateUrl()).toString()).toString()));
+                return;
+            }
             Accounts.Account account = accounts.find(name);
             String refused = null;
             if (account == null && !password.isEmpty()) {
@@ -93,6 +100,7 @@ public class LoginArea {
                 return;
             }
             link.account = account;
+            ZmServer.say(name + " logged in (uid " + account.uid + ")");
             NodeChannel.Link older = server.online.put(account.uid, link);
             if (older != null && older != link) {
                 older.send(new NodeChannel.Frame(0x402).i32(1).str("The account " + name + " has logged in on another device."));
@@ -109,7 +117,30 @@ public class LoginArea {
             finishHeld.add(link);
         } else if (link.isOpen()) {
             link.send(new NodeChannel.Frame(0x230));
+            server.loginListeners.forEach(listener -> listener.accept(link));
         }
+    }
+
+    /**
+     * A test's own call: publishes the game's newest version (versionCode; this build's is 0) and the oldest
+     * one that may still log in. /update_info tells them; an older login is refused with 1000 (forced update).
+     */
+    public void publish(int latest, int force) {
+        synchronized (server) {
+            latestVersion = latest;
+            forceVersion = force;
+        }
+    }
+
+    /** A test's own call: an announcement for /notice (type 0 shown once, 2 after an upgrade). */
+    public void announce(int type, String title, String content) {
+        synchronized (server) {
+            notices.put(obj("platform", 2, "type", type, "title", title, "content", content));
+        }
+    }
+
+    private String updateUrl() {
+        return "http://" + server.host + ":" + ZmServer.HTTP_PORT + "/download/m2csm-" + latestVersion + ".apk";
     }
 
     /** A test's own call: holds the login-finished push (0x230) until it is released. */
@@ -121,6 +152,11 @@ public class LoginArea {
                 finishHeld.clear();
             }
         }
+    }
+
+    /** The node's text for a refused ZM account (Accounts.checkPassword); empty lets the client use its own. */
+    static String refusal(int result, String name) {
+        return result == 23 ? "The account " + name + " does not exist." : result == 1 ? "Wrong password for " + name + "." : "";
     }
 
     static int now() {

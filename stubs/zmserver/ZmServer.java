@@ -28,12 +28,18 @@ public class ZmServer {
     final NodeChannel node;
     final NodeChannel backupNode;
     public final LoginArea login;
-    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(task -> {
+        Thread thread = new Thread(task, "server timer");
+        thread.setDaemon(true);
+        return thread;
+    });
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
     /** The live link of each logged-in uid. */
     final Map<Integer, NodeChannel.Link> online = new HashMap<>();
     /** Told when a link closes, after it has left online. */
     final List<Consumer<NodeChannel.Link>> closeListeners = new ArrayList<>();
+    /** Told when a login has finished (0x230 sent). */
+    final List<Consumer<NodeChannel.Link>> loginListeners = new ArrayList<>();
 
     public ZmServer(String host) {
         this.host = host;
@@ -58,11 +64,14 @@ public class ZmServer {
         return this;
     }
 
+    /** Stops taking requests and closes the live links; start() opens again, keeping what the server knows. */
     public void stop() {
         http.stop();
         node.stop();
         backupNode.stop();
-        timer.shutdownNow();
+        synchronized (this) {
+            new ArrayList<>(online.values()).forEach(NodeChannel.Link::close);
+        }
     }
 
     /** The node the /check_login reply names; a closed one makes the client fail over to the backup. */
@@ -73,6 +82,33 @@ public class ZmServer {
     /** A test's own call: the account with this uid owns the product type (1 activation, 2 DLC). */
     public synchronized void markOwned(int uid, int type) {
         accounts.byUid(uid).owned.add(type);
+    }
+
+    /** A test's own call: the account with this uid gets the reservation gift (0x11's reservation_gift). */
+    public synchronized void markReserved(int uid) {
+        accounts.byUid(uid).reservationGift = true;
+    }
+
+    /** A test's own call: the player with this uid has received the gift with this code (/gift_status). */
+    public synchronized void markGiftReceived(int uid, String giftCode) {
+        accounts.byUid(uid).gifts.add(giftCode);
+    }
+
+    /** A test's own call: the account with this uid plays the trial (0x11's test_play_flag), or no longer. */
+    public synchronized void markTrial(int uid, boolean trial) {
+        accounts.byUid(uid).trial = trial;
+    }
+
+    /** A test's own call: the account with this uid is punished; its live link hears 0x402 code 4. */
+    public synchronized void punish(int uid, String reason) {
+        NodeChannel.Link link = online.get(uid);
+        if (link != null) {
+            link.send(new NodeChannel.Frame(0x402).i32(4).str(reason));
+        }
+    }
+
+    public synchronized boolean isOnline(int uid) {
+        return online.containsKey(uid);
     }
 
     /** The uid of an account by the name its player logs in with, or -1. */
