@@ -10,6 +10,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -324,8 +326,14 @@ public class Host {
         }
     }
 
-    /** As a finger would: the item of a list, else the view or its nearest clickable parent. */
+    /** As a finger would: the item of a list, a text's link, else the view or its nearest clickable parent. */
     private void tap(View view) {
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        ClickableSpan[] links = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ClickableSpan.class) : null;
+        if (links != null && links.length > 0) {
+            links[0].onClick(view);
+            return;
+        }
         for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
