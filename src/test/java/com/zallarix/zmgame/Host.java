@@ -232,21 +232,34 @@ public class Host {
 
     /** Runs the device until a printed line contains text, at most ms; true if one did. */
     public boolean await(String text, long ms) {
+        return await(text, ms, 0);
+    }
+
+    /** As await, for a line printed from now on. */
+    public boolean awaitNew(String text, long ms) {
+        return await(text, ms, lines.size());
+    }
+
+    private boolean await(String text, long ms, int from) {
         long end = Instant.now().toEpochMilli() + ms;
         while (Instant.now().toEpochMilli() < end) {
-            if (printed(text) != null) {
+            if (printed(text, from) != null) {
                 return true;
             }
             step();
             SystemClock.sleep(10);
         }
-        return printed(text) != null;
+        return printed(text, from) != null;
     }
 
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
+        return printed(text, 0);
+    }
+
+    private String printed(String text, int from) {
         synchronized (lines) {
-            for (int i = lines.size() - 1; i >= 0; i--) {
+            for (int i = lines.size() - 1; i >= from; i--) {
                 if (lines.get(i).contains(text)) {
                     return lines.get(i);
                 }
