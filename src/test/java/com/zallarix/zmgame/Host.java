@@ -1,12 +1,14 @@
 package com.zallarix.zmgame;
 
 import static org.robolectric.Shadows.shadowOf;
+import static zmserver.HttpChannel.obj;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -306,6 +308,16 @@ public class Host {
                 View root = roots().get(roots().size() - 1);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "page":
+                // The player's tap on the shown page: its script calls one of the program's handlers
+                // through the page bridge's return address.
+                WebView web = null;
+                for (View window : roots()) {
+                    web = find(window, WebView.class) == null ? web : find(window, WebView.class);
+                }
+                String call = "[" + obj("handlerName", words[1], "data", words.length > 2 ? words[2] : "{}") + "]";
+                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(call));
                 break;
             case "screen":
                 for (View window : roots()) {

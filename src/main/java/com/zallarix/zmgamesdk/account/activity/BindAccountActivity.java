@@ -80,10 +80,10 @@ public class BindAccountActivity extends BaseActivityDelegate implements OnConta
         } else {
             final boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
             Logger.info("BindAccountAct, onClose, isBind: " + isBind);
-            // Once bound, go back to the change-account view for the current user name. Otherwise
+            // Once bound, go back to the change-account view for the bound account. Otherwise
             // redraw the top view in place.
             if (isBind) {
-                String userName = SDKCore.getInstance().getConfigStore().account;
+                String userName = SDKCore.getInstance().getConfigStore().zmAccount;
                 presenter.backToView(PreChangeAccountView.create(userName));
             } else {
                 presenter.refreshTopView();

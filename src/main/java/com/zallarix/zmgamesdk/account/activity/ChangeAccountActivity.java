@@ -15,7 +15,7 @@ import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.widget.floatmenu.FloatMenuManager;
 
 /**
- * Shows the change-account view for the current user name. The page finishes itself when the
+ * Shows the change-account view for the bound ZM account. The page finishes itself when the
  * container closes or when the game reports a login.
  */
 public class ChangeAccountActivity extends BaseActivityDelegate implements AccountDispatcher.GameEventListener, OnContainerCloseListener, SelectCallback {
@@ -32,7 +32,7 @@ public class ChangeAccountActivity extends BaseActivityDelegate implements Accou
         super.onCreate(host);
         Logger.info("changeAcctAct, onCreate");
 
-        String account = SDKCore.getInstance().getConfigStore().account;
+        String account = SDKCore.getInstance().getConfigStore().zmAccount;
 
         presenter = new ViewContainer.ContainerBuilder(host)
                 .setSwitchInterceptor(this)
