@@ -23,7 +23,7 @@ public class BindGuestTest extends GameTest {
         assertTrue(host.await("toast: Wrong password for 13800000002.", 20000));
         host.play("type passwordInputLayout other123;tap loginTv");
         assertTrue(host.played());
-        assertTrue(host.awaitNew("[server] visitor_", 10000));
+        assertTrue(host.await("[server] visitor_", 2, 10000));
         host.play("wait 1000;tap backBtn");
         assertTrue(host.played());
         assertEquals("138*****002", account());

@@ -33,7 +33,7 @@ public class ForgotPasswordTest extends GameTest {
         host.play("type passwordInputLayout abc;tap nextStepTv");
         assertTrue(host.await("toast: The password must be 6 to 16 valid characters.", 20000));
         host.play("type passwordInputLayout newpass9;tap nextStepTv");
-        assertTrue(host.awaitNew("ZMGameNative.onLogin()", 20000));
+        assertTrue(host.await("ZMGameNative.onLogin()", 2, 20000));
     }
 
     private static int fill(String url) throws Exception {

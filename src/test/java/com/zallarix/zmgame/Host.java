@@ -8,8 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -55,7 +55,8 @@ import org.robolectric.util.ReflectionHelpers;
  * device does (HostClock), answers permission requests as a player who allows them, opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), back, screen (prints each view shown) and wait. A tap or type waits up to
+ * text field), back, page (a tap on the shown web page that calls the program's handler of that
+ * name), screen (prints each view shown) and wait. A tap or type waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
@@ -234,34 +235,32 @@ public class Host {
 
     /** Runs the device until a printed line contains text, at most ms; true if one did. */
     public boolean await(String text, long ms) {
-        return await(text, ms, 0);
+        return await(text, 1, ms);
     }
 
-    /** As await, for a line printed from now on. */
-    public boolean awaitNew(String text, long ms) {
-        return await(text, ms, lines.size());
-    }
-
-    private boolean await(String text, long ms, int from) {
+    /** Runs the device until count lines printed contain text, at most ms; true if they did. */
+    public boolean await(String text, int count, long ms) {
         long end = Instant.now().toEpochMilli() + ms;
         while (Instant.now().toEpochMilli() < end) {
-            if (printed(text, from) != null) {
+            if (count(text) >= count) {
                 return true;
             }
             step();
             SystemClock.sleep(10);
         }
-        return printed(text, from) != null;
+        return count(text) >= count;
+    }
+
+    private int count(String text) {
+        synchronized (lines) {
+            return (int) lines.stream().filter(line -> line.contains(text)).count();
+        }
     }
 
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
-        return printed(text, 0);
-    }
-
-    private String printed(String text, int from) {
         synchronized (lines) {
-            for (int i = lines.size() - 1; i >= from; i--) {
+            for (int i = lines.size() - 1; i >= 0; i--) {
                 if (lines.get(i).contains(text)) {
                     return lines.get(i);
                 }
