@@ -142,8 +142,9 @@ public class AccountArea {
         server.on(0x27, (link, body) -> {
             NodeChannel.Frame reply = new NodeChannel.Frame(0x27).i32(body.readInt());
             Accounts.Account account = accounts.find(body.readUtf8String());
+            // The third byte, which the client hands on as its real-name page's mainland flag: players here are on the mainland.
             link.send(account == null ? reply.u8(1).str("No such account.")
-                    : reply.u8(0).u8(account.realNameState).u8(0).str(account.maskedId));
+                    : reply.u8(0).u8(account.realNameState).u8(1).str(account.maskedId));
         });
         server.on(0x28, (link, body) -> {
             NodeChannel.Frame reply = new NodeChannel.Frame(0x28).i32(body.readInt());

@@ -325,7 +325,7 @@ public class Host {
                 break;
             case "tap":
             case "type":
-                View view = findShown(words[1]);
+                View view = findShown(words[0].equals("tap") ? action.substring(4) : words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {

@@ -43,7 +43,7 @@ public class RealNameInfoView extends BaseView {
         if(RealNameController.state!=-1&&RealNameController.pendingAccount!=null){
            hideIdCardTv.setText(RealNameController.pendingAccount);
         }else{
-            RealNameRequest.send(SDKCore.getInstance().getConfigStore().realNameQuery);
+            RealNameRequest.send(SDKCore.getInstance().getConfigStore().account);
         }
 
         bindCloseListener();

@@ -69,7 +69,6 @@ public class GameSession {
      */
     public String updateInfo = null;
     public String sessionKey = null;
-    public String realNameQuery = null;
     public String appKey = null;
     public String payExtra = null;
     public int registerType = 0;
