@@ -90,7 +90,7 @@ public class AccountArea {
                 + "<input name=\"password\" type=\"password\" placeholder=\"New password\"><button>Next</button></form>"));
         http.route("/gift_status", request -> {
             Accounts.Account account = accounts.byUid(Accounts.number(request.get("uid")));
-            HttpChannel.json(request.exchange, account == null ? obj("code", 2, "message", "No such player.") : obj("code", 1,
+            HttpChannel.json(request.exchange, account == null ? obj("code", 2) : obj("code", 1,
                     "message", "", "data", obj("receive_flag", account.gifts.contains(request.get("gift_code")) ? 1 : 0)));
         });
 

@@ -106,7 +106,7 @@ public class GiftStatusController implements GetAchievementCallback {
                     } else {
                         listener.onFail(IGetGiftStatus.RESULT_FAIL);
                     }
-                    Logger.debug("getZMGiftStatus code =" + code + " ;msg =" + resultJson.getString("message"));
+                    Logger.debug("getZMGiftStatus code =" + code + " ;msg =" + resultJson.optString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onFail(IGetGiftStatus.RESULT_FAIL);

@@ -1,0 +1,26 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class GiftTest extends GameTest {
+    /**
+     * Before login the reservation gift and the ZM box are not the player's; after the login of an
+     * account that has both, they are. Each check is heard once.
+     */
+    @Test
+    public void giftsBeforeAndAfterLogin() {
+        int uid = server.zmAccount(PHONE, PASSWORD);
+        server.server.markOwned(uid, 1);
+        server.server.markReserved(uid);
+        server.server.markGiftReceived(uid, "m2csm_zm");
+        host = Host.launch("startCheckGift;startCheckZMBox;await onZMBoxFail;zmLogin;await onZMLoginSuccess;startCheckGift;startCheckZMBox");
+        host.play("type accountInputLayout " + PHONE + ";type passwordInputLayout " + PASSWORD + ";tap loginTv;tap agreeTv");
+        assertTrue(host.await("ZMGameNative.onGiftFail()", 20000));
+        assertTrue(host.await("ZMGameNative.onZMBoxSuccess()", 30000));
+        assertTrue(host.await("ZMGameNative.onGiftSuccess()", 1000));
+        assertFalse(host.await("ZMGameNative.onZMBoxFail()", 2, 1000));
+    }
+}
