@@ -204,7 +204,7 @@ public class Host {
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0);
         if (info == null || !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
-            say("opened outside the game: " + started.intent);
+            say("opened outside the game: " + started.intent.toUri(0));
             return;
         }
         Intent intent = new Intent(started.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
