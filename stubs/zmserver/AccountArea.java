@@ -20,6 +20,7 @@ public class AccountArea {
     static final long CODE_INTERVAL_MS = 60_000;
     static final long CODE_LIFETIME_MS = 10 * 60_000;
     static final String PHONE = "^1[3-9]\\d{9}$";
+    static final String TOO_SOON = "Wait a minute before asking for another code.";
 
     private final ZmServer server;
     private final Accounts accounts;
@@ -40,8 +41,10 @@ public class AccountArea {
                 HttpChannel.acct(request.exchange, 0, "", obj("active", account.active));
             }
         });
-        http.route("/acct/verify_code", request -> HttpChannel.acct(request.exchange,
-                sendCode(request.get("phone"), "voice".equals(request.get("type"))), "", null));
+        http.route("/acct/verify_code", request -> {
+            int result = sendCode(request.get("phone"), "voice".equals(request.get("type")));
+            HttpChannel.acct(request.exchange, result, result == 10232 ? TOO_SOON : "", null);
+        });
         http.route("/acct/register_phone", request -> {
             String phone = request.get("phone");
             int result = checkCode(accounts, phone, request.get("code"));
@@ -238,8 +241,7 @@ public class AccountArea {
             return name.isEmpty() ? "Enter your account." : "No phone is bound to " + name + ".";
         }
         if (password.isEmpty()) {
-            return sendCode(account.phone, false) == 0 ? "A code was sent to the phone bound to " + name + "."
-                    : "Wait a minute before asking for another code.";
+            return sendCode(account.phone, false) == 0 ? "A code was sent to the phone bound to " + name + "." : TOO_SOON;
         }
         if (checkCode(accounts, account.phone, code) != 0 || !password.matches("[0-9A-Za-z]{6,16}")) {
             return "Wrong code, or a password that is not 6 to 16 letters and digits.";
