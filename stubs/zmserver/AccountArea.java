@@ -84,13 +84,14 @@ public class AccountArea {
                 account.active = true;
                 activations.remove(account.name);
             }
-            HttpChannel.html(request.exchange, valid ? "<p>Your address is verified: log in with it.</p>" : "<p>This link is not valid.</p>");
+            HttpChannel.html(request.exchange, "<html><body><p>" + (valid ? "Your address is verified: log in with it." : "This link is not valid.")
+                    + "</p></body></html>");
         });
-        http.route("/forget_password", request -> HttpChannel.html(request.exchange, "<h1>Forgot password</h1><p>"
+        http.route("/forget_password", request -> HttpChannel.html(request.exchange, "<html><body><h1>Forgot password</h1><p>"
                 + resetPassword(request.get("account"), request.get("code"), request.get("password"))
                 + "</p><form action=\"/forget_password\"><input name=\"account\" placeholder=\"Account\">"
                 + "<input name=\"code\" placeholder=\"Code sent to the bound phone\">"
-                + "<input name=\"password\" type=\"password\" placeholder=\"New password\"><button>Next</button></form>"));
+                + "<input name=\"password\" type=\"password\" placeholder=\"New password\"><button>Next</button></form></body></html>"));
         http.route("/gift_status", request -> {
             Accounts.Account account = accounts.byUid(Accounts.number(request.get("uid")));
             HttpChannel.json(request.exchange, account == null ? obj("code", 2) : obj("code", 1,

@@ -21,11 +21,6 @@ final class Accounts {
         final boolean zm;
         /** The ZM account this player shows as bound ("" for an unbound guest). */
         String boundAccount;
-        boolean agreedTerms;
-        final Set<Integer> owned = new HashSet<>();
-        /** The reservation gift and trial flags of the 0x11 reply. */
-        boolean reservationGift;
-        boolean trial;
         /** A mail account's address is verified (phone accounts need no mail). */
         boolean active = true;
         /** The phone bound to the account ("" when none; a phone account's own), and the name the player chose ("" while temporary). */
@@ -36,6 +31,11 @@ final class Accounts {
         String maskedId = "";
         /** Gift codes whose gift the player has received (the ZM box). */
         final Set<String> gifts = new HashSet<>();
+        boolean agreedTerms;
+        final Set<Integer> owned = new HashSet<>();
+        /** The reservation gift and trial flags of the 0x11 reply. */
+        boolean reservationGift;
+        boolean trial;
 
         Account(int uid, String name, String secret, boolean zm) {
             this.uid = uid;

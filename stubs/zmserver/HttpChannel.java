@@ -103,9 +103,8 @@ public class HttpChannel {
         }
     }
 
-    /** A web page with this body. */
-    public static void html(HttpExchange exchange, String body) throws IOException {
-        send(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
+    public static void html(HttpExchange exchange, String page) throws IOException {
+        send(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     public static void json(HttpExchange exchange, JSONObject reply) throws IOException {

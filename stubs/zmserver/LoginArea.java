@@ -8,6 +8,7 @@ import static zmserver.HttpChannel.obj;
 
 import org.json.JSONArray;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,10 +20,10 @@ public class LoginArea {
     private final Accounts accounts;
     private boolean holdLoginFinish;
     private final List<NodeChannel.Link> finishHeld = new ArrayList<>();
-    /** The 0x11 reply's function_list: the float menu's entries. */
     private int latestVersion;
     private int forceVersion;
     private final JSONArray notices = new JSONArray();
+    /** The 0x11 reply's function_list: the float menu's entries. */
     public final List<String> functions = new ArrayList<>(List.of("acc", "fri", "arc", "mor", "ach", "hlp", "frm", "sha", "lty"));
 
     LoginArea(ZmServer server) {
@@ -42,8 +43,9 @@ public class LoginArea {
             Accounts.Account account = accounts.find(request.get("account"));
             HttpChannel.acct(request.exchange, 0, "", obj("agreed", account != null && account.agreedTerms));
         });
-        http.route("/service_item", request -> HttpChannel.html(request.exchange,
-                "<h1>Terms of service</h1><p>Play fair; your account is yours alone.</p>"));
+        http.route("/service_item", request -> HttpChannel.send(request.exchange, 200, "text/html; charset=utf-8",
+                "<html><body><h1>Terms of service</h1><p>Play fair; your account is yours alone.</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8)));
         http.route("/acct/service_item_agree", request -> {
             Accounts.Account account = accounts.find(request.get("account"));
             if (account == null) {

@@ -28,17 +28,13 @@ public class ZmServer {
     final NodeChannel node;
     final NodeChannel backupNode;
     public final LoginArea login;
-    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(task -> {
-        Thread thread = new Thread(task, "server timer");
-        thread.setDaemon(true);
-        return thread;
-    });
+    final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
     /** The live link of each logged-in uid. */
     final Map<Integer, NodeChannel.Link> online = new HashMap<>();
     /** Told when a link closes, after it has left online. */
     final List<Consumer<NodeChannel.Link>> closeListeners = new ArrayList<>();
-    /** Told when a login has finished (0x230 sent). */
+    /** Told when a login has finished, after the login-finished push (0x230). */
     final List<Consumer<NodeChannel.Link>> loginListeners = new ArrayList<>();
 
     public ZmServer(String host) {
@@ -64,14 +60,11 @@ public class ZmServer {
         return this;
     }
 
-    /** Stops taking requests and closes the live links; start() opens again, keeping what the server knows. */
     public void stop() {
         http.stop();
         node.stop();
         backupNode.stop();
-        synchronized (this) {
-            new ArrayList<>(online.values()).forEach(NodeChannel.Link::close);
-        }
+        timer.shutdownNow();
     }
 
     /** The node the /check_login reply names; a closed one makes the client fail over to the backup. */
@@ -105,10 +98,6 @@ public class ZmServer {
         if (link != null) {
             link.send(new NodeChannel.Frame(0x402).i32(4).str(reason));
         }
-    }
-
-    public synchronized boolean isOnline(int uid) {
-        return online.containsKey(uid);
     }
 
     /** The uid of an account by the name its player logs in with, or -1. */

@@ -6,7 +6,10 @@ import com.zallarixCC2.jni.CCJNI;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /**
  * The other player of a two-player test: a link of its own to the node server, speaking the
@@ -29,7 +32,9 @@ public class OtherPlayer implements Closeable {
 
     /** Logs in with a ZM account (0x14, then 0x11 with the ticket); returns the login result. */
     public int zmLogin(String account, String password) throws Exception {
-        send(new NodeChannel.Frame(0x14).i32(++seq).u16(312).str(account).str(Accounts.md5(password)).u8(6));
+        byte[] md5 = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+        send(new NodeChannel.Frame(0x14).i32(++seq).u16(312).str(account)
+                .str(String.format("%032x", new BigInteger(1, md5))).u8(6));
         PacketReader reply = receive(0x14);
         reply.readInt();
         int result = reply.readUnsignedShort();

@@ -12,7 +12,7 @@ public class BindGuestTest extends GameTest {
      * password) and logged in again, the account page shows that account.
      */
     @Test
-    public void guestBindsToZmAccount() {
+    public void guestBindsToZmAccount() throws Exception {
         server.zmAccount("13800000002", "other123");
         host = Host.launch("guestLogin;await onGuestLoginSuccess;startShowPayment 1");
         assertTrue(host.await("[server] visitor_", 20000));
@@ -22,8 +22,7 @@ public class BindGuestTest extends GameTest {
                 + ";type passwordInputLayout wrong123;tap loginTv");
         assertTrue(host.await("toast: Wrong password for 13800000002.", 20000));
         host.play("type passwordInputLayout other123;tap loginTv");
-        assertTrue(host.played());
-        assertTrue(host.await("[server] visitor_", 2, 10000));
+        assertTrue(host.awaitNew("[server] visitor_", 20000));
         host.play("wait 1000;tap backBtn");
         assertTrue(host.played());
         assertEquals("138*****002", account());

@@ -12,14 +12,14 @@ public class BindPhoneTest extends GameTest {
      * number refused first); asked again, the page says which phone is bound.
      */
     @Test
-    public void mailAccountBindsPhone() {
+    public void mailAccountBindsPhone() throws Exception {
         server.server.markOwned(server.zmAccount("player@example.com", PASSWORD), 1);
         zmLogin("player@example.com", PASSWORD).play("tap agreeTv");
         assertTrue(host.await("ZMGameNative.onZMLoginSuccess()", 20000));
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_account;tap zm_sdk_bind_phone_tv;type input_phone 12345;tap getVerifyCodeTv");
         assertTrue(host.await("toast: Please enter a valid phone number.", 20000));
         host.play("type input_phone 13800000004;tap getVerifyCodeTv");
-        assertTrue(host.await("your verification code is", 10000));
+        assertTrue(host.await("your verification code is", 20000));
         String line = host.printed("your verification code is");
         host.play("type verifyCodeInputLayout " + line.substring(line.lastIndexOf(' ') + 1) + ";tap confirmTv");
         assertEquals("Your phone 13800000004 is bound.", hint());

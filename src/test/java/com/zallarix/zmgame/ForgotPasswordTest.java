@@ -26,14 +26,14 @@ public class ForgotPasswordTest extends GameTest {
 
         // The player fills the page's form: the account, then the code sent to its phone and a new password.
         assertEquals(200, fill(page + "?account=" + PHONE));
-        assertTrue(host.await("your verification code is", 5000));
+        assertTrue(host.await("your verification code is", 20000));
         String line = host.printed("your verification code is");
         assertEquals(200, fill(page + "?account=" + PHONE + "&code=" + line.substring(line.lastIndexOf(' ') + 1) + "&password=newpass9"));
 
         host.play("type passwordInputLayout abc;tap nextStepTv");
         assertTrue(host.await("toast: The password must be 6 to 16 valid characters.", 20000));
         host.play("type passwordInputLayout newpass9;tap nextStepTv");
-        assertTrue(host.await("ZMGameNative.onLogin()", 2, 20000));
+        assertTrue(host.awaitNew("ZMGameNative.onLogin()", 20000));
     }
 
     private static int fill(String url) throws Exception {

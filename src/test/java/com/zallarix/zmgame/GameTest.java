@@ -5,6 +5,7 @@ import org.junit.Rule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import zmserver.OtherPlayer;
 import zmserver.TestServer;
 
 /**
@@ -12,7 +13,7 @@ import zmserver.TestServer;
  * engine stand-in calling ZMGame, the player's hand, and the server stand-in in this process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostClock.class)
+@Config(shadows = {HostClock.class, HostPage.class})
 public abstract class GameTest {
     static final String PHONE = "13800000001";
     static final String PASSWORD = "secret12";
@@ -23,18 +24,42 @@ public abstract class GameTest {
 
     /** The engine logs in with ZM (the login page), the player types the account and password and taps log in. */
     protected Host zmLogin(String account, String password) {
-        host = Host.launch("zmLogin");
+        return zmLogin(account, password, "zmLogin");
+    }
+
+    private Host zmLogin(String account, String password, String engineScript) {
+        host = Host.launch(engineScript);
         return host.play("type accountInputLayout " + account + ";type passwordInputLayout " + password + ";tap loginTv");
     }
 
     /** A ZM account that owns the game, logged in from the start through the page, terms agreed. */
     protected Host zmLoginOwned() throws Exception {
+        return zmLoginOwned("");
+    }
+
+    /** The same, and then the engine plays these actions (separated by ';'). */
+    protected Host zmLoginOwned(String then) throws Exception {
         server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
-        zmLogin(PHONE, PASSWORD).play("tap agreeTv");
+        zmLogin(PHONE, PASSWORD, "zmLogin;await onZMLoginSuccess;" + then).play("tap agreeTv");
         if (!host.await("ZMGameNative.onZMLoginSuccess()", 20000)) {
             throw new AssertionError("no ZM login");
         }
         return host;
+    }
+
+    /** A second player with a ZM account of its own, logged in on its own link (the caller closes it). */
+    protected OtherPlayer otherPlayer(String phone) throws Exception {
+        server.zmAccount(phone, "other123");
+        OtherPlayer other = new OtherPlayer(System.getProperty("zm.server.host", "127.0.0.1"));
+        if (other.zmLogin(phone, "other123") != 0) {
+            throw new AssertionError("no login of " + phone);
+        }
+        return other;
+    }
+
+    /** The uid of the game's own account (PHONE). */
+    protected int gameUid() {
+        return server.server.uidOf(PHONE);
     }
 
     @After

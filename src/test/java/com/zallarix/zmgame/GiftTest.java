@@ -1,6 +1,6 @@
 package com.zallarix.zmgame;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,7 +11,7 @@ public class GiftTest extends GameTest {
      * account that has both, they are. Each check is heard once.
      */
     @Test
-    public void giftsBeforeAndAfterLogin() {
+    public void giftsBeforeAndAfterLogin() throws Exception {
         int uid = server.zmAccount(PHONE, PASSWORD);
         server.server.markOwned(uid, 1);
         server.server.markReserved(uid);
@@ -21,6 +21,7 @@ public class GiftTest extends GameTest {
         assertTrue(host.await("ZMGameNative.onGiftFail()", 20000));
         assertTrue(host.await("ZMGameNative.onZMBoxSuccess()", 30000));
         assertTrue(host.await("ZMGameNative.onGiftSuccess()", 1000));
-        assertFalse(host.await("ZMGameNative.onZMBoxFail()", 2, 1000));
+        host.runFor(1000);
+        assertEquals(1, host.count("ZMGameNative.onZMBoxFail()"));
     }
 }

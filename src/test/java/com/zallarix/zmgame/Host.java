@@ -1,7 +1,6 @@
 package com.zallarix.zmgame;
 
 import static org.robolectric.Shadows.shadowOf;
-import static zmserver.HttpChannel.obj;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
@@ -55,8 +53,9 @@ import org.robolectric.util.ReflectionHelpers;
  * device does (HostClock), answers permission requests as a player who allows them, opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
- * text field), back, page (a tap on the shown web page that calls the program's handler of that
- * name), screen (prints each view shown) and wait. A tap or type waits up to
+ * text field), page (the shown page calls the app through its bridge, see HostPage), back, home
+ * (the game goes to the background), return (it comes back), screen (prints each view shown) and
+ * wait. A tap, type or page waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
@@ -235,32 +234,44 @@ public class Host {
 
     /** Runs the device until a printed line contains text, at most ms; true if one did. */
     public boolean await(String text, long ms) {
-        return await(text, 1, ms);
+        return await(text, ms, 0);
     }
 
-    /** Runs the device until count lines printed contain text, at most ms; true if they did. */
-    public boolean await(String text, int count, long ms) {
+    /** As await, for a line printed from now on. */
+    public boolean awaitNew(String text, long ms) {
+        return await(text, ms, lines.size());
+    }
+
+    private boolean await(String text, long ms, int from) {
         long end = Instant.now().toEpochMilli() + ms;
         while (Instant.now().toEpochMilli() < end) {
-            if (count(text) >= count) {
+            if (printed(text, from) != null) {
                 return true;
             }
             step();
             SystemClock.sleep(10);
         }
-        return count(text) >= count;
+        return printed(text, from) != null;
     }
 
-    private int count(String text) {
-        synchronized (lines) {
-            return (int) lines.stream().filter(line -> line.contains(text)).count();
+    /** Runs the device until a view with this R.id name or text shows, at most ms; the view, or null. */
+    public View awaitShown(String nameOrText, long ms) {
+        long end = Instant.now().toEpochMilli() + ms;
+        while (findShown(nameOrText) == null && Instant.now().toEpochMilli() < end) {
+            step();
+            SystemClock.sleep(10);
         }
+        return findShown(nameOrText);
     }
 
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
+        return printed(text, 0);
+    }
+
+    private String printed(String text, int from) {
         synchronized (lines) {
-            for (int i = lines.size() - 1; i >= 0; i--) {
+            for (int i = lines.size() - 1; i >= from; i--) {
                 if (lines.get(i).contains(text)) {
                     return lines.get(i);
                 }
@@ -303,29 +314,26 @@ public class Host {
             case "wait":
                 waitUntil = Instant.now().toEpochMilli() + Long.parseLong(words[1]);
                 break;
+            case "home":
+                activities.peek().pause().stop();
+                break;
+            case "return":
+                activities.peek().restart().resume();
+                break;
             case "back":
                 View root = roots().get(roots().size() - 1);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                break;
-            case "page":
-                // The player's tap on the shown page: its script calls one of the program's handlers
-                // through the page bridge's return address.
-                WebView web = null;
-                for (View window : roots()) {
-                    web = find(window, WebView.class) == null ? web : find(window, WebView.class);
-                }
-                String call = "[" + obj("handlerName", words[1], "data", words.length > 2 ? words[2] : "{}") + "]";
-                shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "yy://return/_fetchQueue/" + Uri.encode(call));
                 break;
             case "screen":
                 for (View window : roots()) {
                     printViews(window);
                 }
                 break;
+            case "page":
             case "tap":
             case "type":
-                View view = findShown(words[0].equals("tap") ? action.substring(4) : words[1]);
+                View view = findShown(words[0].equals("page") ? "webView" : words[0].equals("tap") ? action.substring(4) : words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {
@@ -333,7 +341,9 @@ public class Host {
                     }
                     break;
                 }
-                if (words[0].equals("tap")) {
+                if (words[0].equals("page")) {
+                    HostPage.call((WebView) view, words[1], words.length > 2 ? words[2] : "");
+                } else if (words[0].equals("tap")) {
                     tap(view);
                 } else {
                     EditText field = view instanceof EditText ? (EditText) view : find(view, EditText.class);
@@ -496,6 +506,13 @@ public class Host {
 
     private void say(String line) {
         System.out.println("[player] " + line);
+    }
+
+    /** How many printed lines contain text. */
+    int count(String text) {
+        synchronized (lines) {
+            return (int) lines.stream().filter(line -> line.contains(text)).count();
+        }
     }
 
     /** Closes every activity, the game last, and gives the console back. */

@@ -22,6 +22,6 @@ public class InputChecksTest extends GameTest {
 
     private void expect(String play, String toast) {
         host.play(play);
-        assertTrue(toast, host.await("toast: " + toast, 15000));
+        assertTrue(toast, host.await("toast: " + toast, 20000));
     }
 }

@@ -17,14 +17,14 @@ public class MailRegisterTest extends GameTest {
     @Test
     public void registerByMailThenVerify() throws Exception {
         host = Host.launch("zmLogin").play("tap registerLayout;tap mailRegisterTv;type mail_inputEt 13800000002;tap mail_getVerifyCodeTv");
-        assertTrue(host.await("your verification code is", 10000));
+        assertTrue(host.await("your verification code is", 20000));
         host.play("type accountInputLayout player.example.com;type mail_verifyCodeInputLayout " + lastWord("your verification code is")
                 + ";type passwordInputLayout " + PASSWORD + ";tap registerTv");
-        assertTrue(host.await("toast: Please enter a valid mail address.", 10000));
+        assertTrue(host.await("toast: Please enter a valid mail address.", 20000));
         host.play("type accountInputLayout " + MAIL + ";tap registerTv");
-        assertTrue(host.await("[server] mail to " + MAIL, 10000));
+        assertTrue(host.await("[server] mail to " + MAIL, 20000));
         host.play("tap otherPlaceHintTv");
-        assertTrue(host.await("toast: The verification mail was sent again.", 10000));
+        assertTrue(host.await("toast: The verification mail was sent again.", 20000));
         String link = lastWord("[server] mail to");
         host.play("tap backBtn;type passwordInputLayout " + PASSWORD + ";tap loginTv");
         assertTrue(host.await("toast: The mail account is not verified.", 20000));

@@ -12,7 +12,7 @@ public class RealNameTest extends GameTest {
      * invalid ID number (0x28) and then succeeds; the float menu's real-name page shows the masked ID.
      */
     @Test
-    public void realNameAskedThenShown() {
+    public void realNameAskedThenShown() throws Exception {
         server.server.login.functions.add("cre");
         server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
         zmLogin(PHONE, PASSWORD).play("tap agreeTv;wait 2000;tap agreeTv;type nameInputLayout 张三;type idInputLayout 110105199003071230;tap agreeTv");

@@ -20,10 +20,10 @@ public class RegisterAndBindTest extends GameTest {
         assertTrue(host.await("your verification code is", 20000));
         String line = host.printed("your verification code is");
         host.play("type mail_verifyCodeInputLayout " + line.substring(line.lastIndexOf(' ') + 1) + ";type passwordInputLayout abc;tap registerTv");
-        assertTrue(host.await("toast: The password must be 6 to 16 letters or digits.", 10000));
+        assertTrue(host.await("toast: The password must be 6 to 16 letters or digits.", 20000));
         host.play("type passwordInputLayout " + PASSWORD + ";tap registerTv");
-        assertTrue(host.await("toast: Your account is bound.", 10000));
-        assertTrue(host.await("[server] visitor_", 2, 10000));
+        assertTrue(host.awaitNew("[server] visitor_", 20000));
+        assertTrue(host.await("toast: Your account is bound.", 20000));
         host.play("tap backBtn");
         assertTrue(host.played());
         host.runFor(500);

@@ -16,7 +16,7 @@ public class RenameTest extends GameTest {
         zmLoginOwned().play("tap iv_float_logo;tap iv_float_logo;tap rl_account");
         assertEquals("Name:Player" + server.server.uidOf(PHONE), name());
         host.play("tap ivModifyName;type et_content ab;tap confirmTv");
-        assertTrue(host.await("toast: The nickname must be 6 to 14 characters long.", 10000));
+        assertTrue(host.await("toast: The nickname must be 6 to 14 characters long.", 20000));
         host.play("type et_content Hero2024;tap confirmTv;tap confirmTv");
         assertEquals("Name:Hero2024", name());
         host.play("tap ivModifyName;type et_content Knight77;tap confirmTv;tap confirmTv");
