@@ -1,6 +1,7 @@
-// Part of the game-server stand-in (see ZmServer): start-up and login. The identity code and the
-// login lookup over HTTP; on the node, the key exchange (0x10), ZM login (0x14), login (0x11),
-// the login-finished push (0x230), heartbeats (0x12) and the kick-out of an older link (0x402).
+// Part of the game-server stand-in (see ZmServer): start-up and login. The identity code, the
+// login lookup, the update info and the announcements over HTTP; on the node, the key exchange
+// (0x10), ZM login (0x14), login (0x11, refused with 1000 for a version that must update), the
+// login-finished push (0x230), heartbeats (0x12) and the kick-out of an older link (0x402).
 package zmserver;
 
 import static zmserver.HttpChannel.obj;
@@ -18,6 +19,9 @@ public class LoginArea {
     private final Accounts accounts;
     private boolean holdLoginFinish;
     private final List<NodeChannel.Link> finishHeld = new ArrayList<>();
+    private int latestVersion;
+    private int forceVersion;
+    private final JSONArray notices = new JSONArray();
     /** The 0x11 reply's function_list: the float menu's entries. */
     public final List<String> functions = new ArrayList<>(List.of("acc", "fri", "arc", "mor", "ach", "hlp", "frm", "sha", "lty"));
 
@@ -52,6 +56,10 @@ public class LoginArea {
             HttpChannel.acct(request.exchange, 0, "", null);
         });
 
+        http.route("/update_info", request -> HttpChannel.json(request.exchange, obj("code", 1, "data", obj(
+                "version", String.valueOf(latestVersion), "forceUpdateVersion", String.valueOf(forceVersion), "url", updateUrl()))));
+        http.route("/notice", request -> HttpChannel.json(request.exchange, obj("ext_data", obj("items", notices))));
+
         server.on(0x10, (link, body) -> link.sendKey(0x10));
         server.on(0x12, (link, body) -> link.send(new NodeChannel.Frame(0x12).i32(body.readInt()).i32(now())));
         server.on(0x14, (link, body) -> {
@@ -59,21 +67,22 @@ public class LoginArea {
             body.readUnsignedShort();
             String name = body.readUtf8String();
             String md5 = body.readUtf8String();
-            Accounts.Account account = accounts.find(name);
-            NodeChannel.Frame reply = new NodeChannel.Frame(0x14).i32(seq);
-            if (account == null || !account.zm) {
-                link.send(reply.u16(23).str("The account " + name + " does not exist."));
-            } else if (!account.secret.equalsIgnoreCase(md5)) {
-                link.send(reply.u16(1).str("Wrong password for " + name + "."));
-            } else {
-                link.send(reply.u16(0).str(account.name).str(accounts.issueTicket(account)));
-            }
+            int result = accounts.checkPassword(name, md5);
+            NodeChannel.Frame reply = new NodeChannel.Frame(0x14).i32(seq).u16(result);
+            link.send(result == 0 ? reply.str(name).str(accounts.issueTicket(accounts.find(name))) : reply.str(refusal(result, name)));
         });
         server.on(0x11, (link, body) -> {
             int seq = body.readInt();
             body.readUtf8String();
             String name = body.readUtf8String();
             String password = body.readUtf8String();
+            body.readUtf8String();
+            body.readByte();
+            if (Accounts.number(body.readUtf8String()) < forceVersion) {
+                link.send(new NodeChannel.Frame(0x11).i32(seq).u16(1000).str("This version of the game is no longer supported.")
+                        .str(obj("update_info", obj("url", updateUrl()).toString()).toString()));
+                return;
+            }
             Accounts.Account account = accounts.find(name);
             String refused = null;
             if (account == null && !password.isEmpty()) {
@@ -89,6 +98,7 @@ public class LoginArea {
                 return;
             }
             link.account = account;
+            ZmServer.say(name + " logged in (uid " + account.uid + ")");
             NodeChannel.Link older = server.online.put(account.uid, link);
             if (older != null && older != link) {
                 older.send(new NodeChannel.Frame(0x402).i32(1).str("The account " + name + " has logged in on another device."));
@@ -109,6 +119,28 @@ public class LoginArea {
         }
     }
 
+    /**
+     * A test's own call: publishes the game's newest version (versionCode; this build's is 0) and the oldest
+     * one that may still log in. /update_info tells them; an older login is refused with 1000 (forced update).
+     */
+    public void publish(int latest, int force) {
+        synchronized (server) {
+            latestVersion = latest;
+            forceVersion = force;
+        }
+    }
+
+    /** A test's own call: an announcement for /notice (type 0 shown once, 2 after an upgrade). */
+    public void announce(int type, String title, String content) {
+        synchronized (server) {
+            notices.put(obj("platform", 2, "type", type, "title", title, "content", content));
+        }
+    }
+
+    private String updateUrl() {
+        return "http://" + server.host + ":" + ZmServer.HTTP_PORT + "/download/m2csm-" + latestVersion + ".apk";
+    }
+
     /** A test's own call: holds the login-finished push (0x230) until it is released. */
     public void holdLoginFinish(boolean hold) {
         synchronized (server) {
@@ -118,6 +150,11 @@ public class LoginArea {
                 finishHeld.clear();
             }
         }
+    }
+
+    /** The node's text for a refused ZM account (Accounts.checkPassword); empty lets the client use its own. */
+    static String refusal(int result, String name) {
+        return result == 23 ? "The account " + name + " does not exist." : result == 1 ? "Wrong password for " + name + "." : "";
     }
 
     static int now() {

@@ -94,6 +94,29 @@ public class ZmServer {
         accounts.byUid(uid).owned.add(type);
     }
 
+    /** A test's own call: the account with this uid gets the reservation gift (0x11's reservation_gift). */
+    public synchronized void markReserved(int uid) {
+        accounts.byUid(uid).reservationGift = true;
+    }
+
+    /** A test's own call: the player with this uid has received the gift with this code (/gift_status). */
+    public synchronized void markGiftReceived(int uid, String giftCode) {
+        accounts.byUid(uid).gifts.add(giftCode);
+    }
+
+    /** A test's own call: the account with this uid plays the trial (0x11's test_play_flag), or no longer. */
+    public synchronized void markTrial(int uid, boolean trial) {
+        accounts.byUid(uid).trial = trial;
+    }
+
+    /** A test's own call: the account with this uid is punished; its live link hears 0x402 code 4. */
+    public synchronized void punish(int uid, String reason) {
+        NodeChannel.Link link = online.get(uid);
+        if (link != null) {
+            link.send(new NodeChannel.Frame(0x402).i32(4).str(reason));
+        }
+    }
+
     /** The uid of an account by the name its player logs in with, or -1. */
     public synchronized int uidOf(String name) {
         Accounts.Account account = accounts.find(name);
