@@ -1,8 +1,8 @@
 // Part of the game-server stand-in (see ZmServer): the account centre (/acct/...), the pages for
 // a verification mail's link and a forgotten password, the ZM box's gift status, and on the node
 // the account commands: bind a guest (0x13), register a mail and bind (0x15, then the account
-// update push 0x16), bind a phone (0x29), real name (0x27 query, 0x28 upload), rename (0x4A1, or
-// 0x40F while the player has the temporary name pushed after login). Codes sent to a phone and
+// update push 0x16), bind a phone (0x29), real name (0x27 query, 0x28 upload), the profile pushed after
+// login (0x205, then 0x40F with a temporary name while the player has none), rename (0x4A1, or 0x40F). Codes sent to a phone and
 // mails are printed on the server's console, where the player reads them.
 package zmserver;
 
@@ -171,7 +171,7 @@ public class AccountArea {
             } catch (JSONException e) {
                 nick = "";
             }
-            int result = rename(link.account, nick);
+            int result = rename(link, nick);
             link.send(new NodeChannel.Frame(0x4A1).i32(seq).u8(result).str(result == 0 ? "" : "The name " + nick + " is taken."));
         });
         server.on(0x40F, (link, body) -> {
@@ -180,11 +180,11 @@ public class AccountArea {
             }
             int seq = body.readInt();
             String nick = body.readUtf8String();
-            int result = rename(link.account, nick);
+            int result = rename(link, nick);
             link.send(new NodeChannel.Frame(0x40F).u8(2).i32(seq).u8(result).str(result == 0 ? "" : "The name " + nick + " is taken."));
         });
         server.loginListeners.add(link -> {
-            if (link.account.nickname.isEmpty()) {
+            if (link.account.nick.isEmpty()) {
                 link.send(new NodeChannel.Frame(0x40F).u8(1).str("Player" + link.account.uid));
             }
         });
@@ -270,15 +270,17 @@ public class AccountArea {
         return result == 0 ? reply : reply.str(message);
     }
 
-    /** 0 when the player now has the name; 1 when another player has it. */
-    private int rename(Accounts.Account account, String nick) {
+    /** 0 when the player now has the name, which their friends are told; 1 when another player has it. */
+    private int rename(NodeChannel.Link link, String nick) {
+        Accounts.Account account = link.account;
         Integer owner = nicknames.get(nick);
         if (account == null || nick.isEmpty() || owner != null && owner != account.uid) {
             return 1;
         }
-        nicknames.remove(account.nickname);
+        nicknames.remove(account.nick);
         nicknames.put(nick, account.uid);
-        account.nickname = nick;
+        account.nick = nick;
+        server.friends.renamed(link);
         return 0;
     }
 }

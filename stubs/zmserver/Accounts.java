@@ -24,9 +24,8 @@ final class Accounts {
         String boundAccount;
         /** A mail account's address is verified (phone accounts need no mail). */
         boolean active = true;
-        /** The phone bound to the account ("" when none; a phone account's own), and the name the player chose ("" while temporary). */
+        /** The phone bound to the account ("" when none; a phone account's own). */
         String phone;
-        String nickname = "";
         /** The real-name state (1 verified, 2 not yet) and the masked ID number. */
         int realNameState = 2;
         String maskedId = "";
@@ -41,7 +40,7 @@ final class Accounts {
         boolean trial;
         /** The uids of this player's friends. */
         final Set<Integer> friends = new HashSet<>();
-        /** What other players see of this one: nick (empty until named) and signature. */
+        /** What other players see of this one: nick (the name the player chose, "" while temporary) and signature. */
         String nick = "";
         String sign = "";
 

@@ -1,11 +1,11 @@
 // Part of the game-server stand-in (see ZmServer): friends. It keeps what players show of themselves
 // (nick, signature, head), the friend links both ways (Account.friends), the requests waiting for an answer, the
-// players each one met lately, reports and mutes. After a login it pushes the player's profile
-// (0x205), friend list (0x271), presence (0x272) and details (0x280), the game icons (0x937),
+// players each one met lately, reports and mutes. After a login (and AccountArea's profile push, 0x205) it pushes the
+// player's friend list (0x271), presence (0x272) and details (0x280), the game icons (0x937),
 // requests that came meanwhile (0x453 sub 2), a mute (0x556) and the recent players (0x26); the
 // player's friends hear of the login (0x272) and of the link closing (0x404). Requests: search
 // (0x451), ask (0x452), answer (0x453), delete (0x454, pushing 0x455 to the other), details (0x4A0),
-// rename (0x4A1, pushing 0x4A2), report (0x4A8). Head images and game icons are a plain placeholder
+// a rename that AccountArea took (pushing 0x4A2), report (0x4A8). Head images and game icons are a plain placeholder
 // image over HTTP.
 package zmserver;
 
@@ -148,20 +148,6 @@ public class FriendArea {
                         .u8(state(user.uid)).u16(0).str("").str("").i32(0).i32(0));
             }
         });
-        server.on(0x4A1, (link, body) -> {
-            int seq = body.readInt();
-            String nick = nick(body.readUtf8String());
-            if (nick.isEmpty()) {
-                link.send(new NodeChannel.Frame(0x4A1).i32(seq).u8(1).str("The nick must not be empty."));
-                return;
-            }
-            link.account.nick = nick;
-            link.send(new NodeChannel.Frame(0x4A1).i32(seq).u8(0).str(""));
-            NodeChannel.Frame change = new NodeChannel.Frame(0x4A2).i32(link.account.uid).str(obj("nick", nick,
-                    "iconid", 0, "iconfile", head(link.account), "sig", link.account.sign).toString());
-            link.send(change);
-            tellFriends(link.account.uid, change);
-        });
         server.on(0x4A8, (link, body) -> {
             int reported = body.readInt();
             int objType = body.readByte();
@@ -237,7 +223,6 @@ public class FriendArea {
 
     private void loggedIn(NodeChannel.Link link) {
         Accounts.Account self = link.account;
-        link.send(new NodeChannel.Frame(0x205).str(String.valueOf(self.uid)).str(self.nick).str(self.sign).u8(0).u16(0).str(head(self)));
         sendFriendList(link);
         link.send(new NodeChannel.Frame(0x937).str(obj(String.valueOf(GAME_ID),
                 obj("iconUrl", server.httpBase() + "/game_icon/" + GAME_ID + ".png")).toString()));
@@ -307,12 +292,12 @@ public class FriendArea {
         return new NodeChannel.Frame(0x556).u8(1).u8(1).u16(GAME_ID).i32(uid).u8(1).i32(0).str(mutes.get(uid));
     }
 
-    private static String nick(String request) {
-        try {
-            return new JSONObject(request).optString("nick").trim();
-        } catch (JSONException e) {
-            return "";
-        }
+    /** Tells the player and their friends the player's new nick (0x4A2). */
+    void renamed(NodeChannel.Link link) {
+        NodeChannel.Frame change = new NodeChannel.Frame(0x4A2).i32(link.account.uid).str(obj("nick", link.account.nick,
+                "iconid", 0, "iconfile", head(link.account), "sig", link.account.sign).toString());
+        link.send(change);
+        tellFriends(link.account.uid, change);
     }
 
     /** The head file of a player, at the user_head base that /check_login names. */
