@@ -29,6 +29,7 @@ public class ZmServer {
     final NodeChannel backupNode;
     public final LoginArea login;
     public final RoomArea rooms;
+    public final ArchiveArea archives;
     final UdpRelay udp;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
@@ -48,6 +49,7 @@ public class ZmServer {
         new AccountArea(this);
         new PayArea(this);
         rooms = new RoomArea(this);
+        archives = new ArchiveArea(this);
         udp = new UdpRelay(this);
     }
 

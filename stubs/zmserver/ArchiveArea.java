@@ -1,0 +1,259 @@
+// Part of the game-server stand-in (see ZmServer): cloud saves. On the node it hands the object
+// storage's temporary credentials (0x22) and keeps each player's list of projects whose automatic
+// sync is off (pushed after login, 0x20A; set by 0x44A). On the HTTP port it answers the object
+// storage's requests, path style under /<bucket>/: HEAD and GET of an object (whole, with its
+// CRC-64, or a Range) and the multipart upload (initiate, part, complete, list parts, abort). It
+// keeps the objects, the uploads under way and the credentials it issued in memory.
+package zmserver;
+
+import com.alibaba.sdk.android.oss.common.utils.CRC64;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+
+import sun.misc.Unsafe;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ArchiveArea {
+    public static final String BUCKET = "testm2csm";
+    /** How long issued credentials last. */
+    static final long CREDENTIAL_MS = 3_600_000;
+
+    private static final Unsafe UNSAFE;
+    private static final long HEADER_MAP;
+
+    static {
+        try {
+            Field unsafe = Unsafe.class.getDeclaredField("theUnsafe");
+            unsafe.setAccessible(true);
+            UNSAFE = (Unsafe) unsafe.get(null);
+            HEADER_MAP = UNSAFE.objectFieldOffset(Headers.class.getDeclaredField("map"));
+        } catch (ReflectiveOperationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
+    /** One stored object: its bytes and the time it carries. */
+    static final class StoredObject {
+        final byte[] data;
+        final Date lastModified;
+
+        StoredObject(byte[] data, Date lastModified) {
+            this.data = data;
+            this.lastModified = lastModified;
+        }
+    }
+
+    /** A multipart upload under way: its object, the time the initiation named, the parts so far. */
+    static final class Upload {
+        final String key;
+        final Date lastModified;
+        final TreeMap<Integer, byte[]> parts = new TreeMap<>();
+
+        Upload(String key, Date lastModified) {
+            this.key = key;
+            this.lastModified = lastModified;
+        }
+    }
+
+    /** Objects by their key in the bucket. */
+    final Map<String, StoredObject> objects = new HashMap<>();
+    private final Map<String, Upload> uploads = new HashMap<>();
+    private final Set<String> accessKeys = new HashSet<>();
+    /** Each uid's settings JSON, {"337":"<projects with automatic sync off, ';' after each>"}. */
+    private final Map<Integer, String> syncOff = new HashMap<>();
+    private final ZmServer server;
+
+    ArchiveArea(ZmServer server) {
+        this.server = server;
+        server.loginListeners.add(link -> link.send(new NodeChannel.Frame(0x20A).str(settings(link.account.uid))));
+        server.on(0x22, (link, body) -> {
+            String accessKey = "STS." + Accounts.hex(8);
+            accessKeys.add(accessKey);
+            String expiration = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'").withZone(ZoneOffset.UTC)
+                    .format(Instant.now().plusMillis(CREDENTIAL_MS));
+            link.send(new NodeChannel.Frame(0x22).u8(0).str(HttpChannel.obj("Endpoint", "http://" + server.host + ":"
+                    + ZmServer.HTTP_PORT, "BucketName", BUCKET, "AccessKeyId", accessKey, "AccessKeySecret", Accounts.hex(16),
+                    "SecurityToken", Accounts.hex(32), "Expiration", expiration).toString()));
+        });
+        server.on(0x44A, (link, body) -> {
+            String json = body.readUtf8String();
+            syncOff.put(link.account.uid, json);
+            link.send(new NodeChannel.Frame(0x44A).str(json));
+        });
+        server.http.route("/" + BUCKET + "/", this::answer);
+    }
+
+    private String settings(int uid) {
+        return syncOff.getOrDefault(uid, HttpChannel.obj("337", "").toString());
+    }
+
+    private void answer(HttpChannel.Request request) throws IOException {
+        HttpExchange exchange = request.exchange;
+        String key = exchange.getRequestURI().getPath().substring(BUCKET.length() + 2);
+        String method = exchange.getRequestMethod();
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !accessKeys.contains(auth.replaceFirst("^OSS ([^:]*):.*", "$1"))) {
+            error(exchange, 403, "InvalidAccessKeyId", "The OSS access key id you provided does not exist.");
+            return;
+        }
+        String uploadId = request.query.get("uploadId");
+        Upload upload = uploadId == null ? null : uploads.get(uploadId);
+        if (uploadId != null && upload == null) {
+            error(exchange, 404, "NoSuchUpload", "The specified upload does not exist.");
+        } else if (method.equals("POST") && request.query.containsKey("uploads")) {
+            String id = Accounts.hex(16);
+            uploads.put(id, new Upload(key, sentTime(exchange.getRequestHeaders().getFirst("Last-Modified"))));
+            xml(exchange, 200, "<InitiateMultipartUploadResult>" + where(key) + "<UploadId>" + id
+                    + "</UploadId></InitiateMultipartUploadResult>");
+        } else if (method.equals("PUT") && upload != null) {
+            byte[] part = exchange.getRequestBody().readAllBytes();
+            upload.parts.put(Integer.parseInt(request.get("partNumber")), part);
+            header(exchange, "ETag", etag(part));
+            header(exchange, "x-oss-hash-crc64ecma", crc(part));
+            HttpChannel.send(exchange, 200, "application/xml", new byte[0]);
+        } else if (method.equals("GET") && upload != null) {
+            StringBuilder parts = new StringBuilder();
+            upload.parts.forEach((number, part) -> parts.append("<Part><PartNumber>").append(number)
+                    .append("</PartNumber><LastModified>").append(Instant.now()).append("</LastModified><ETag>")
+                    .append(etag(part)).append("</ETag><Size>").append(part.length).append("</Size></Part>"));
+            xml(exchange, 200, "<ListPartsResult>" + where(key) + "<UploadId>" + uploadId + "</UploadId>"
+                    + "<PartNumberMarker>0</PartNumberMarker><NextPartNumberMarker>"
+                    + (upload.parts.isEmpty() ? 0 : upload.parts.lastKey()) + "</NextPartNumberMarker>"
+                    + "<MaxParts>1000</MaxParts><IsTruncated>false</IsTruncated>" + parts + "</ListPartsResult>");
+        } else if (method.equals("POST") && upload != null) {
+            ByteArrayOutputStream whole = new ByteArrayOutputStream();
+            Matcher listed = Pattern.compile("<PartNumber>(\\d+)</PartNumber>")
+                    .matcher(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            while (listed.find()) {
+                byte[] part = upload.parts.get(Integer.parseInt(listed.group(1)));
+                if (part == null) {
+                    error(exchange, 400, "InvalidPart", "Part " + listed.group(1) + " was not uploaded.");
+                    return;
+                }
+                whole.write(part);
+            }
+            uploads.remove(uploadId);
+            StoredObject object = new StoredObject(whole.toByteArray(), upload.lastModified);
+            objects.put(key, object);
+            ZmServer.say("saved " + key + " (" + object.data.length + " bytes)");
+            header(exchange, "x-oss-hash-crc64ecma", crc(object.data));
+            xml(exchange, 200, "<CompleteMultipartUploadResult><Location>http://" + server.host + ":" + ZmServer.HTTP_PORT
+                    + "/" + BUCKET + "/" + key + "</Location>" + where(key) + "<ETag>" + etag(object.data)
+                    + "</ETag></CompleteMultipartUploadResult>");
+        } else if (method.equals("DELETE") && upload != null) {
+            uploads.remove(uploadId);
+            HttpChannel.send(exchange, 204, "application/xml", new byte[0]);
+        } else if (method.equals("HEAD") || method.equals("GET")) {
+            get(exchange, key, method.equals("HEAD"));
+        } else {
+            error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
+        }
+    }
+
+    /** An object, its head alone or its bytes: all of them with their CRC-64, or the Range asked for. */
+    private void get(HttpExchange exchange, String key, boolean headOnly) throws IOException {
+        StoredObject object = objects.get(key);
+        if (object == null) {
+            error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
+            return;
+        }
+        header(exchange, "Last-Modified",
+                DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US)
+                .withZone(ZoneOffset.UTC).format(object.lastModified.toInstant()));
+        header(exchange, "ETag", etag(object.data));
+        header(exchange, "x-oss-hash-crc64ecma", crc(object.data));
+        if (headOnly) {
+            header(exchange, "Content-Length", String.valueOf(object.data.length));
+            HttpChannel.send(exchange, 200, "application/octet-stream", new byte[0]);
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher bytes = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
+        if (!bytes.matches()) {
+            HttpChannel.send(exchange, 200, "application/octet-stream", object.data);
+            return;
+        }
+        int from = Integer.parseInt(bytes.group(1));
+        int to = bytes.group(2).isEmpty() ? object.data.length - 1 : Math.min(Integer.parseInt(bytes.group(2)), object.data.length - 1);
+        if (from > to) {
+            error(exchange, 416, "InvalidRange", "The requested range cannot be satisfied.");
+            return;
+        }
+        header(exchange, "Content-Range", "bytes " + from + "-" + to + "/" + object.data.length);
+        HttpChannel.send(exchange, 206, "application/octet-stream", Arrays.copyOfRange(object.data, from, to + 1));
+    }
+
+    /** The time an upload's initiation named (Java's Date text, as the client sends it), else now. */
+    private static Date sentTime(String text) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text);
+        } catch (ParseException | NullPointerException e) {
+            return new Date();
+        }
+    }
+
+    /**
+     * Sets a reply header with its name as OSS writes it. The JDK's server writes every name it is
+     * given as "Last-modified", "Etag"..., but the OSS SDK looks its headers up by OSS's own names
+     * ("Last-Modified", "ETag") or in lower case, so the name goes into the headers' map as it is.
+     */
+    @SuppressWarnings("unchecked")
+    private static void header(HttpExchange exchange, String name, String value) {
+        ((Map<String, List<String>>) UNSAFE.getObject(exchange.getResponseHeaders(), HEADER_MAP)).put(name, List.of(value));
+    }
+
+    private static String where(String key) {
+        return "<Bucket>" + BUCKET + "</Bucket><Key>" + key + "</Key>";
+    }
+
+    private static String crc(byte[] data) {
+        CRC64 crc = new CRC64();
+        crc.update(data, data.length);
+        return Long.toUnsignedString(crc.getValue());
+    }
+
+    private static String etag(byte[] data) {
+        try {
+            return "\"" + Accounts.hex(MessageDigest.getInstance("MD5").digest(data)).toUpperCase(Locale.ROOT) + "\"";
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void xml(HttpExchange exchange, int status, String body) throws IOException {
+        HttpChannel.send(exchange, status, "application/xml",
+                ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
+        header(exchange, "x-oss-request-id", Accounts.hex(12));
+        if (exchange.getRequestMethod().equals("HEAD")) {
+            HttpChannel.send(exchange, status, "application/xml", new byte[0]);
+            return;
+        }
+        xml(exchange, status, "<Error><Code>" + code + "</Code><Message>" + message + "</Message><RequestId>"
+                + Accounts.hex(12) + "</RequestId></Error>");
+    }
+}
