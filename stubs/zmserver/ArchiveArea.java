@@ -14,6 +14,7 @@ import sun.misc.Unsafe;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -132,7 +133,7 @@ public class ArchiveArea {
             upload.parts.put(Integer.parseInt(request.get("partNumber")), part);
             header(exchange, "ETag", etag(part));
             header(exchange, "x-oss-hash-crc64ecma", crc(part));
-            HttpChannel.send(exchange, 200, "application/xml", new byte[0]);
+            reply(exchange, 200, "application/xml", new byte[0]);
         } else if (method.equals("GET") && upload != null) {
             StringBuilder parts = new StringBuilder();
             upload.parts.forEach((number, part) -> parts.append("<Part><PartNumber>").append(number)
@@ -164,7 +165,7 @@ public class ArchiveArea {
                     + "</ETag></CompleteMultipartUploadResult>");
         } else if (method.equals("DELETE") && upload != null) {
             uploads.remove(uploadId);
-            HttpChannel.send(exchange, 204, "application/xml", new byte[0]);
+            reply(exchange, 204, "application/xml", new byte[0]);
         } else if (method.equals("HEAD") || method.equals("GET")) {
             get(exchange, key, method.equals("HEAD"));
         } else {
@@ -186,13 +187,13 @@ public class ArchiveArea {
         header(exchange, "x-oss-hash-crc64ecma", crc(object.data));
         if (headOnly) {
             header(exchange, "Content-Length", String.valueOf(object.data.length));
-            HttpChannel.send(exchange, 200, "application/octet-stream", new byte[0]);
+            reply(exchange, 200, "application/octet-stream", new byte[0]);
             return;
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher bytes = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
         if (!bytes.matches()) {
-            HttpChannel.send(exchange, 200, "application/octet-stream", object.data);
+            reply(exchange, 200, "application/octet-stream", object.data);
             return;
         }
         int from = Integer.parseInt(bytes.group(1));
@@ -202,7 +203,7 @@ public class ArchiveArea {
             return;
         }
         header(exchange, "Content-Range", "bytes " + from + "-" + to + "/" + object.data.length);
-        HttpChannel.send(exchange, 206, "application/octet-stream", Arrays.copyOfRange(object.data, from, to + 1));
+        reply(exchange, 206, "application/octet-stream", Arrays.copyOfRange(object.data, from, to + 1));
     }
 
     /** The time an upload's initiation named (Java's Date text, as the client sends it), else now. */
@@ -242,15 +243,24 @@ public class ArchiveArea {
         }
     }
 
+    /** As HttpChannel.send, with the content type's header named as OSS names it. */
+    private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+        header(exchange, "Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
     private static void xml(HttpExchange exchange, int status, String body) throws IOException {
-        HttpChannel.send(exchange, status, "application/xml",
+        reply(exchange, status, "application/xml",
                 ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + body).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
         header(exchange, "x-oss-request-id", Accounts.hex(12));
         if (exchange.getRequestMethod().equals("HEAD")) {
-            HttpChannel.send(exchange, status, "application/xml", new byte[0]);
+            reply(exchange, status, "application/xml", new byte[0]);
             return;
         }
         xml(exchange, status, "<Error><Code>" + code + "</Code><Message>" + message + "</Message><RequestId>"
