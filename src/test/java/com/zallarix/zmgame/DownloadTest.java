@@ -23,7 +23,10 @@ public class DownloadTest extends SavesTest {
         localSave("from this device", now);
         zmLoginOwned();
         // After login the game offers to upload its save; the player says no.
-        assertTrue(host.play("tap rl_left;" + UploadTest.PANEL + "tap rl_download_to_local;wait 2000").played());
+        assertTrue(host.play("tap rl_left;" + UploadTest.PANEL + "tap rl_download_to_local").played());
+        host.runFor(2000);
+        // None in the cloud: the panel closes, with no list.
+        assertNull(Host.findShown("rl_download_to_local"));
         assertNull(Host.findShown("tv_confirm"));
         String[] names = {key(""), key("_1"), key("_2")};
         String[] rows = new String[3];

@@ -32,7 +32,8 @@ public class UploadTest extends SavesTest {
         assertTrue(host.await("saved " + key("_2"), 20000));
         assertEquals("level 7", unzipped(server.cloudSave(key("_2"))));
         assertEquals("an older save", unzipped(server.cloudSave(key(""))));
-        assertTrue(host.play("tap rl_archive;tap rl_download_to_local;wait 1000").played());
+        assertTrue(host.play("tap rl_archive;tap rl_download_to_local").played());
+        host.runFor(2000);
         assertNotNull(Host.findShown(key("_2") + "\n" + ArchiveDetectManager.formatDate(new Date(saved))));
         assertNotNull(Host.findShown(key("") + "\n" + ArchiveDetectManager.formatDate(older)));
     }
