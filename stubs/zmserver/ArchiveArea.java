@@ -85,6 +85,11 @@ public class ArchiveArea {
     /** Each uid's settings JSON, {"337":"<projects with automatic sync off, ';' after each>"}. */
     private final Map<Integer, String> syncOff = new HashMap<>();
     private final ZmServer server;
+    /** What a test's own calls make the line do to transfers (see breakNextDownload and the others). */
+    private int breakNextAt = -1;
+    private boolean damageNext;
+    private int refusedPart;
+    private boolean held;
 
     ArchiveArea(ZmServer server) {
         this.server = server;
@@ -120,6 +125,14 @@ public class ArchiveArea {
             return;
         }
         String uploadId = request.query.get("uploadId");
+        boolean transfer = method.equals("GET") && uploadId == null || method.equals("PUT");
+        try {
+            while (held && transfer) {
+                server.wait();
+            }
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
         Upload upload = uploadId == null ? null : uploads.get(uploadId);
         if (uploadId != null && upload == null) {
             error(exchange, 404, "NoSuchUpload", "The specified upload does not exist.");
@@ -128,6 +141,8 @@ public class ArchiveArea {
             uploads.put(id, new Upload(key, sentTime(exchange.getRequestHeaders().getFirst("Last-Modified"))));
             xml(exchange, 200, "<InitiateMultipartUploadResult>" + where(key) + "<UploadId>" + id
                     + "</UploadId></InitiateMultipartUploadResult>");
+        } else if (method.equals("PUT") && upload != null && Integer.parseInt(request.get("partNumber")) == refusedPart) {
+            error(exchange, 503, "ServiceUnavailable", "Please reduce your request rate.");
         } else if (method.equals("PUT") && upload != null) {
             byte[] part = exchange.getRequestBody().readAllBytes();
             upload.parts.put(Integer.parseInt(request.get("partNumber")), part);
@@ -139,6 +154,7 @@ public class ArchiveArea {
             upload.parts.forEach((number, part) -> parts.append("<Part><PartNumber>").append(number)
                     .append("</PartNumber><LastModified>").append(Instant.now()).append("</LastModified><ETag>")
                     .append(etag(part)).append("</ETag><Size>").append(part.length).append("</Size></Part>"));
+            ZmServer.say("upload of " + key + ": parts " + upload.parts.keySet() + " listed");
             xml(exchange, 200, "<ListPartsResult>" + where(key) + "<UploadId>" + uploadId + "</UploadId>"
                     + "<PartNumberMarker>0</PartNumberMarker><NextPartNumberMarker>"
                     + (upload.parts.isEmpty() ? 0 : upload.parts.lastKey()) + "</NextPartNumberMarker>"
@@ -192,18 +208,60 @@ public class ArchiveArea {
         }
         String range = exchange.getRequestHeaders().getFirst("Range");
         Matcher bytes = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range);
-        if (!bytes.matches()) {
-            reply(exchange, 200, "application/octet-stream", object.data);
-            return;
+        int from = bytes.matches() ? Integer.parseInt(bytes.group(1)) : 0;
+        int to = !bytes.matches() || bytes.group(2).isEmpty() ? object.data.length - 1
+                : Math.min(Integer.parseInt(bytes.group(2)), object.data.length - 1);
+        if (bytes.matches() && from <= to) {
+            // As OSS does, a range that can't be served is ignored: the whole object comes.
+            ZmServer.say("sending " + key + " from byte " + from);
+            header(exchange, "Content-Range", "bytes " + from + "-" + to + "/" + object.data.length);
+            reply(exchange, 206, "application/octet-stream", Arrays.copyOfRange(object.data, from, to + 1));
+        } else if (breakNextAt >= 0) {
+            exchange.sendResponseHeaders(200, object.data.length);
+            exchange.getResponseBody().write(object.data, 0, breakNextAt);
+            exchange.getResponseBody().flush();
+            ZmServer.say("sending " + key + " broke off after byte " + breakNextAt);
+            breakNextAt = -1;
+            // Closed short of its length, the link drops.
+            exchange.close();
+        } else {
+            byte[] sent = object.data.clone();
+            if (damageNext) {
+                ZmServer.say("sending " + key + " with a byte changed on the way");
+                sent[sent.length / 2] ^= 1;
+                damageNext = false;
+            }
+            reply(exchange, 200, "application/octet-stream", sent);
         }
-        int from = Integer.parseInt(bytes.group(1));
-        int to = bytes.group(2).isEmpty() ? object.data.length - 1 : Math.min(Integer.parseInt(bytes.group(2)), object.data.length - 1);
-        if (from > to) {
-            error(exchange, 416, "InvalidRange", "The requested range cannot be satisfied.");
-            return;
+    }
+
+    /** A test's own call: the next download of a whole object breaks off after this many bytes. */
+    public void breakNextDownload(int at) {
+        synchronized (server) {
+            breakNextAt = at;
         }
-        header(exchange, "Content-Range", "bytes " + from + "-" + to + "/" + object.data.length);
-        reply(exchange, 206, "application/octet-stream", Arrays.copyOfRange(object.data, from, to + 1));
+    }
+
+    /** A test's own call: the next download of a whole object comes with a byte changed on the way. */
+    public void damageNextDownload() {
+        synchronized (server) {
+            damageNext = true;
+        }
+    }
+
+    /** A test's own call: uploads of this part number are refused, as a busy server does (0: none). */
+    public void refusePart(int number) {
+        synchronized (server) {
+            refusedPart = number;
+        }
+    }
+
+    /** A test's own call: downloads and part uploads wait, from now until the hold is let go. */
+    public void holdTransfers(boolean hold) {
+        synchronized (server) {
+            held = hold;
+            server.notifyAll();
+        }
     }
 
     /** The time an upload's initiation named (Java's Date text, as the client sends it), else now. */

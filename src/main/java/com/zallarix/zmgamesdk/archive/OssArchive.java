@@ -433,8 +433,8 @@ public class OssArchive {
   public OSSAsyncTask download(@NonNull final String objectKey, @NonNull final DownloadCallback callback) {
     DebugStackLogger.info("archive download objectKey=" + objectKey);
     GetObjectRequest request = new GetObjectRequest(getBucketName(), objectKey);
-    // The SDK checks the CRC64 of the received data, so a corrupted transfer ends in onFailure
-    // rather than onSuccess.
+    // The SDK checks the CRC64 of the received data as the caller reads it from onSuccess's
+    // result: a corrupted transfer fails that read at its end.
     request.setCRC64(OSSRequest.CRC64Config.YES);
     request.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
       @Override

@@ -153,6 +153,10 @@ public class ArchiveDownloader implements ArchiveCallback {
                                     ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_download_unzip_fail));
                             notifyListeners(downloadResult);
                         }
+                    } else if (!downloadTask.isCanceled()) {
+                        // The read broke off (a lost link, or the SDK's CRC64 check at its end):
+                        // what came stays in the file, and the retry goes on from there.
+                        controller.setState(6);
                     }
                 }
             }
@@ -230,6 +234,8 @@ public class ArchiveDownloader implements ArchiveCallback {
                         } else {
                             onDownloadError();
                         }
+                    } else if (!downloadTask.isCanceled()) {
+                        controller.setState(6);
                     }
                 }
             }
