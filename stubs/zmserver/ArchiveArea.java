@@ -142,6 +142,8 @@ public class ArchiveArea {
             xml(exchange, 200, "<InitiateMultipartUploadResult>" + where(key) + "<UploadId>" + id
                     + "</UploadId></InitiateMultipartUploadResult>");
         } else if (method.equals("PUT") && upload != null && Integer.parseInt(request.get("partNumber")) == refusedPart) {
+            exchange.getRequestBody().readAllBytes();
+            ZmServer.say("upload of " + key + ": part " + refusedPart + " refused");
             error(exchange, 503, "ServiceUnavailable", "Please reduce your request rate.");
         } else if (method.equals("PUT") && upload != null) {
             byte[] part = exchange.getRequestBody().readAllBytes();

@@ -27,8 +27,10 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
         autoUpload = false;
         taskQueue = new MessageHandler();
         stateQueue = new UploadStateQueue();
-        // The uploader reports zip results and failure states back to this manager.
+        // The uploader reports zip results and failure states back to this manager, and its events
+        // (onEvent) as to its other listeners.
         uploader = new ArchiveUploader(this);
+        uploader.addListener(this);
         uploader.setArchiveName(name);
         uploader.setOwnerId(ownerId);
         uploader.setFolderPath(folder);

@@ -240,11 +240,14 @@ public class ArchiveUploader implements UploadListener {
     }
 
     public void abortUpload() {
-        // Abort notifies type 3 synchronously on the caller's thread, not through taskQueue.
+        // Abort notifies type 3 synchronously on the caller's thread, not through taskQueue. That
+        // is the listeners' last word: a part already under way may still report its progress,
+        // which must not reach a view closed on this event.
         cancelUpload();
         UploadEvent e = new UploadEvent();
         e.type = 3;
         dispatchEvent(e);
+        callbacks.clear();
     }
 
     @Override
