@@ -16,6 +16,13 @@ public abstract class SavesTest extends GameTest {
     static final String SAVE = "slot1.dat";
     static final long HOUR = 3_600_000;
 
+    /** Cloud saves through system A: the SDK's config file says sTestArchive=false (before the launch). */
+    static void systemA() throws IOException {
+        File config = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "zmgamesdk/config/file_config.cfg");
+        config.getParentFile().mkdirs();
+        Files.writeString(config.toPath(), "sTestArchive=false\n");
+    }
+
     /** The game's save folder (ZMGame.getAbsoluteSaveDirectory). */
     static File saveFolder() {
         return RuntimeEnvironment.getApplication().getExternalFilesDir("save");
