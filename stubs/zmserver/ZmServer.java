@@ -31,6 +31,7 @@ public class ZmServer {
     public final LoginArea login;
     public final PayArea pay;
     public final RoomArea rooms;
+    public final ArchiveArea archives;
     final UdpRelay udp;
     public final VoiceArea voice;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
@@ -54,6 +55,7 @@ public class ZmServer {
         new AchievementArea(this);
         new RaffleArea(this);
         rooms = new RoomArea(this);
+        archives = new ArchiveArea(this);
         udp = new UdpRelay(this);
         voice = new VoiceArea(this);
         friends = new FriendArea(this);
