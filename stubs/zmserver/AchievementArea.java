@@ -27,7 +27,7 @@ public class AchievementArea {
             {"coins_100", "Saver", "Collect 100 coins.", "100"},
     };
     /** A 32x32 square of one colour. */
-    private static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAKklEQVR42u3NQQ"
+    static final byte[] ICON = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAACAAAAAgCAIAAAD8GO2jAAAAKklEQVR42u3NQQ"
             + "kAAAgEsItidKMZxRQ+hMH+y3SdikAgEAgEAoFAIPgSLFuDgFsiqN6XAAAAAElFTkSuQmCC");
 
     private final ZmServer server;

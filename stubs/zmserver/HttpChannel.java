@@ -1,9 +1,12 @@
-// Part of the game-server stand-in (see ZmServer): its HTTP services on port 18080. Each area
-// registers the paths it answers; a path ending in '/' answers everything below it.
+// Part of the game-server stand-in (see ZmServer): its HTTP services on port 18080, and on other
+// ports of its own services. Each area registers the paths it answers; a path ending in '/' answers
+// everything below it.
 package zmserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,9 +17,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.SSLContext;
 
 public class HttpChannel {
 
@@ -24,6 +32,8 @@ public class HttpChannel {
     public static final class Request {
         public final HttpExchange exchange;
         public final Map<String, String> query = new HashMap<>();
+        /** The files a multipart form posts: each part's file name and content. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
 
         Request(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -31,6 +41,26 @@ public class HttpChannel {
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            } else if (type != null && type.startsWith("multipart/form-data")) {
+                readParts(exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9));
+            }
+        }
+
+        /** A multipart form: its fields join the query, its files go to files. */
+        private void readParts(byte[] body, String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+                if (end < 0 || !name.find() || name.start() > end) {
+                    continue;
+                }
+                byte[] content = part.substring(end + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+                if (name.group(3) == null) {
+                    query.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+                } else {
+                    files.put(name.group(3), content);
+                }
             }
         }
 
@@ -54,10 +84,20 @@ public class HttpChannel {
 
     private final ZmServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    private final int port;
+    /** The HTTPS context, or null for plain HTTP. */
+    private final SSLContext ssl;
     private HttpServer http;
 
     HttpChannel(ZmServer server) {
+        this(server, ZmServer.HTTP_PORT, null);
+    }
+
+    /** Another port of the server's host, for a service of its own; HTTPS when ssl is given. */
+    HttpChannel(ZmServer server, int port, SSLContext ssl) {
         this.server = server;
+        this.port = port;
+        this.ssl = ssl;
     }
 
     public void route(String path, Route route) {
@@ -65,7 +105,14 @@ public class HttpChannel {
     }
 
     void start() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(server.host, ZmServer.HTTP_PORT), 50);
+        InetSocketAddress address = new InetSocketAddress(server.host, port);
+        if (ssl == null) {
+            http = HttpServer.create(address, 50);
+        } else {
+            HttpsServer https = HttpsServer.create(address, 50);
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+            http = https;
+        }
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", exchange -> {
             try {

@@ -2,8 +2,10 @@
 // others that the area files add): one plain program that speaks the client's own protocol on this
 // machine. It keeps what it is sent (accounts, tickets, identities, sessions...) in memory and
 // computes every answer from that. HTTP answers on 18080; the TCP node server on the ports that its
-// /check_login reply names; the rooms' UDP relay (UdpRelay) on 18092. Each area's requests are
-// answered by its own file (LoginArea, PayArea, RoomArea...). Start: see README ("Servers").
+// /check_login reply names; the rooms' UDP relay (UdpRelay) on 18092; the log server (LogArea) on
+// 40002, the monitor's profile service (HTTPS) and report service (MonitorArea) on 38433 and 39989.
+// Each area's requests are answered by its own file (LoginArea, PayArea, RoomArea...). Start: see
+// README ("Servers").
 package zmserver;
 
 import java.util.ArrayList;
@@ -25,11 +27,17 @@ public class ZmServer {
     final String host;
     final Accounts accounts = new Accounts();
     final HttpChannel http;
+    /** The other ports' services (log upload, monitor), started and stopped with the server. */
+    final List<HttpChannel> services = new ArrayList<>();
     final NodeChannel node;
     final NodeChannel backupNode;
     public final LoginArea login;
     public final PayArea pay;
     public final RoomArea rooms;
+    public final WebArea web;
+    public final StatsArea stats;
+    public final LogArea logs;
+    public final MonitorArea monitor;
     final UdpRelay udp;
     final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
     final Map<Integer, NodeChannel.Command> commands = new ConcurrentHashMap<>();
@@ -51,13 +59,19 @@ public class ZmServer {
         new AchievementArea(this);
         new RaffleArea(this);
         rooms = new RoomArea(this);
+        web = new WebArea(this);
+        new WordArea(this);
+        stats = new StatsArea(this);
+        logs = new LogArea(this);
+        monitor = new MonitorArea(this);
         udp = new UdpRelay(this);
     }
 
     public static void main(String[] args) throws Exception {
         new ZmServer(System.getProperty("zm.server.host", "127.0.0.1")).start();
         say("listening on " + System.getProperty("zm.server.host", "127.0.0.1") + ", HTTP " + HTTP_PORT
-                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT + ", UDP relay " + UdpRelay.PORT);
+                + ", node " + NODE_PORT + " and " + BACKUP_NODE_PORT + ", UDP relay " + UdpRelay.PORT + ", logs " + LogArea.PORT
+                + ", monitor " + MonitorArea.PROFILE_PORT + " (HTTPS) and " + MonitorArea.REPORT_PORT);
     }
 
     public ZmServer start() throws Exception {
@@ -65,6 +79,9 @@ public class ZmServer {
         node.start();
         backupNode.start();
         udp.start();
+        for (HttpChannel service : services) {
+            service.start();
+        }
         return this;
     }
 
@@ -73,12 +90,18 @@ public class ZmServer {
         node.stop();
         backupNode.stop();
         udp.stop();
+        services.forEach(HttpChannel::stop);
         timer.shutdownNow();
     }
 
     /** The node the /check_login reply names; a closed one makes the client fail over to the backup. */
     public NodeChannel node() {
         return node;
+    }
+
+    /** The backup node that /backup_ns names. */
+    public NodeChannel backupNode() {
+        return backupNode;
     }
 
     /** A test's own call: the account with this uid owns the product type (1 activation, 2 DLC). */
