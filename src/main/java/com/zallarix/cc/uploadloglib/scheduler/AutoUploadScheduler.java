@@ -54,11 +54,10 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
     }
 
     /**
-     * The callback replaces the generate-time param with generateTime, uploads pathDir plus the
-     * three FileUtils log dirs and the log file for dateStr, and places each named file under
-     * pathDir.
+     * The callback uploads pathDir plus the three FileUtils log dirs and the log file of project,
+     * newest first and at most limitedSize bytes, and places each named file under pathDir.
      */
-    public static UploadCallback createCallback(final long generateTime, final String pathDir, final String dateStr) {
+    public static UploadCallback createCallback(final long limitedSize, final String pathDir, final String project) {
         return new UploadCallback() {
             @Override
             public void onError(int i, String s, String s1) {
@@ -67,10 +66,9 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
 
             @Override
             public UploadRequest configure(UploadRequest uploadRequest, String path, String token) {
-                uploadRequest.removeParam("file_generate_time");
-                uploadRequest.setTime(generateTime);
+                uploadRequest.setLimit("", limitedSize);
                 uploadRequest.setFiles(new String[]{pathDir, FileUtils.getDirectory("LOG"), FileUtils.getDirectory("LOG_DYMEDIASDK_LOG"), FileUtils.getDirectory("LOG_DYMEDIASDK_CRASH")});
-                uploadRequest.addFile(LogFileHelper.getLogFile(dateStr), false);
+                uploadRequest.addFile(LogFileHelper.getLogFile(project), false);
                 return uploadRequest;
             }
 

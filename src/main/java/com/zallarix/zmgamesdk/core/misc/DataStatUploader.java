@@ -21,6 +21,6 @@ public class DataStatUploader {
         }
         Map<String, String> params = new HashMap<>();
         params.put("project", SDKConfig.projectName);
-        OkHttpUtil.uploadLogFiles(UrlConfig.getBaseUrl() + "data_stat/upload", params, new ArrayList<>(files));
+        OkHttpUtil.uploadLogFiles(UrlConfig.getDataStatUploadUrl(), params, new ArrayList<>(files));
     }
 }

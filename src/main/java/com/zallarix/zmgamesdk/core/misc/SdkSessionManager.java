@@ -16,7 +16,7 @@ public class SdkSessionManager implements AccountDispatcher.GameEventListener {
     }
 
     public boolean isEnabled() {
-        return true;
+        return ready;
     }
 
     public void setReady(boolean flag) {

@@ -56,6 +56,11 @@ public class UrlConfig {
         return (url.startsWith("//") ? "http:" : "http://") + url;
     }
 
+    /** Where the voice engine's data-stat files go. */
+    public static String getDataStatUploadUrl() {
+        return root() + "data_stat/upload";
+    }
+
     public static String getGiftStatusUrl() {
         return root() + "gift_status";
     }

@@ -2,133 +2,121 @@ package com.zallarix.cc.uploadloglib.scheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.sun.net.httpserver.HttpServer;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.zallarix.cc.uploadloglib.upload.LogUploader;
-import com.zallarix.cc.uploadloglib.upload.UploadCallback;
-import com.zallarix.cc.uploadloglib.upload.UploadRequest;
-import com.zallarix.common.feature.GlobalConfig;
+import com.zallarix.zmgamesdk.core.misc.FileUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileWriter;
-import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import zmserver.LogArea;
+import zmserver.TestServer;
 
 /**
- * Log upload against a loopback log server: its check answers whether and where to upload, and its
- * upload URL receives the zipped logs.
+ * The log upload's rules against the log server: whether a crash upload goes when the server wants
+ * no logs, and the scheduled upload's schedule and size limit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
-    private HttpServer server;
-    private volatile String checkReply;
-    private final BlockingQueue<String> checks = new LinkedBlockingQueue<>();
-    private final BlockingQueue<String> uploads = new LinkedBlockingQueue<>();
+    @Rule
+    public TestServer server = new TestServer();
     private File logDir;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(GlobalConfig.serverHost(), 40002), 0);
-        server.createContext("/log/check", exchange -> {
-            checks.add(exchange.getRequestURI().getQuery());
-            byte[] reply = checkReply.getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, reply.length);
-            exchange.getResponseBody().write(reply);
-            exchange.close();
-        });
-        server.createContext("/log/upload", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            uploads.add(exchange.getRequestURI().getQuery() + "\n" + body.toString("ISO-8859-1"));
-            exchange.sendResponseHeaders(200, 2);
-            exchange.getResponseBody().write("ok".getBytes("UTF-8"));
-            exchange.close();
-        });
-        server.start();
-        logDir = Files.createTempDirectory("crash").toFile();
-        FileWriter writer = new FileWriter(new File(logDir, "a.log"));
-        writer.write("crash at level 3");
-        writer.close();
+        logDir = Files.createTempDirectory("logs").toFile();
     }
 
-    @After
-    public void tearDown() {
-        server.stop(0);
+    private File log(String name, int size, long modified) throws Exception {
+        File file = new File(logDir, name);
+        Files.write(file.toPath(), new byte[size]);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** The uploads the server has kept, once there are count of them (at most 10 s). */
+    private List<LogArea.Upload> uploads(int count) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            synchronized (server.server) {
+                if (server.server.logs.uploads.size() >= count) {
+                    return new ArrayList<>(server.server.logs.uploads);
+                }
+            }
+            Thread.sleep(100);
+        }
+        synchronized (server.server) {
+            return new ArrayList<>(server.server.logs.uploads);
+        }
     }
 
     @Test
-    public void crashLogsGoOnlyWhenTheServerAsksOrTheUploadIsForced() throws Exception {
+    public void crashLogsGoWhenTheServerWantsThemOrTheUploadIsForced() throws Exception {
+        log("a.log", 16, System.currentTimeMillis());
         File archives = Files.createTempDirectory("archives").toFile();
-        checkReply = "{\"upload\":false,\"url\":\"/log/upload?token=t1\"}";
+        server.server.logs.want("acct", false);
 
         assertTrue(LogUploader.forProject("game").withFiles(archives, false)
                 .upload("acct", "1.0", 5 * 1024 * 1024, false, new String[]{logDir.getPath()}));
-        assertEquals("app_id=game&account=acct", checks.poll(10, TimeUnit.SECONDS));
-        assertNull(uploads.poll(1, TimeUnit.SECONDS));
-
         assertTrue(LogUploader.forProject("game").withFiles(archives, false)
                 .upload("acct", "1.0", 5 * 1024 * 1024, true, new String[]{logDir.getPath()}));
-        String upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertNotNull(upload);
-        assertTrue(upload.startsWith("token=t1\n"));
-        assertTrue(upload.contains("name=\"app_id\"\r\nContent-Length: 4\r\n\r\ngame"));
-        assertTrue(upload.contains(logDir.getName() + "/a.log"));
+        Thread.sleep(1000);
+        List<LogArea.Upload> uploads = uploads(1);
+        assertEquals(1, uploads.size());
+        assertEquals("acct", uploads.get(0).account);
+        assertEquals("game", uploads.get(0).fields.get("app_id"));
+        assertEquals("Crash", uploads.get(0).fields.get("tag"));
+        assertEquals(List.of(logDir.getName() + "/a.log"), uploads.get(0).files);
 
         // Nothing to send: nothing starts.
         assertFalse(LogUploader.forProject("game").upload("acct", "1.0", 0, true,
                 new String[]{new File(logDir, "missing").getPath()}));
     }
 
+    /**
+     * The scheduled upload goes at once, then on its first scheduled trigger, then not again
+     * within five minutes. It takes the newest logs within its size limit and says when it was made.
+     */
     @Test
-    public void scheduledCheckUploadsWhatTheCallbackConfigures() throws Exception {
-        final File archives = Files.createTempDirectory("archives").toFile();
-        checkReply = "{\"upload\":true,\"url\":\"/log/upload?token=t2\"}";
-        final String[] seen = new String[2];
-        UploadCallback callback = new UploadCallback() {
-            @Override
-            public void onError(int code, String message, String detail) {
-                seen[0] = "error " + code;
-            }
+    public void scheduledUploadKeepsItsScheduleAndSizeLimit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FileUtils.initDirectories(app);
+        long now = System.currentTimeMillis();
+        log("monday.log", 3000, now - 3 * 86_400_000L);
+        log("tuesday.log", 2000, now - 2 * 86_400_000L);
+        log("wednesday.log", 2000, now - 86_400_000L);
 
-            @Override
-            public UploadRequest configure(UploadRequest request, String path, String token) {
-                seen[1] = path + " " + token;
-                request.removeParam("file_generate_time");
-                request.setTime(42);
-                return request.setFiles(new String[]{logDir.getPath(), null});
-            }
+        AutoUploadScheduler scheduler = new AutoUploadScheduler(app, AutoUploadScheduler.createCallback(4500, logDir.getPath(), "game"));
+        scheduler.register("game", "acct", 5 * 60_000);
+        scheduler.uploadNow();
+        List<LogArea.Upload> uploads = uploads(1);
+        assertEquals(1, uploads.size());
+        assertEquals(List.of(logDir.getName() + "/wednesday.log", logDir.getName() + "/tuesday.log"), uploads.get(0).files);
+        assertTrue(Long.parseLong(uploads.get(0).fields.get("file_generate_time")) >= now);
+        Thread.sleep(500);
 
-            @Override
-            public String getPath(String name, String path, String token) {
-                return archives.getPath() + File.separator + name;
-            }
-        };
-
-        new CheckUploadWork(RuntimeEnvironment.getApplication(), "game", "acct", callback).execute();
-        String upload = uploads.poll(10, TimeUnit.SECONDS);
-        assertNotNull(upload);
-        assertEquals("/log/upload t2", seen[1]);
-        assertNull(seen[0]);
-        assertTrue(upload.contains("name=\"file_generate_time\"\r\nContent-Length: 2\r\n\r\n42"));
-        assertTrue(upload.contains(logDir.getName() + "/a.log"));
+        // The alarm fires for the first time, then another trigger comes a moment later.
+        app.sendBroadcast(new Intent("com.zallarix.cc.schedule.ALARM"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, uploads(2).size());
+        Thread.sleep(500);
+        app.sendBroadcast(new Intent("com.zallarix.cc.uploadloglib.autoUpload.schedule"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(2000);
+        assertEquals(2, uploads(2).size());
     }
 }
