@@ -34,9 +34,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.stream.Collectors;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,7 +51,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * The device around the game, for the start (StartGame) and the tests. It launches the manifest's
  * launcher activity with the engine stand-in (whose script is -Dkeengame.script), keeps time as a
- * device does (HostClock), answers permission requests as a player who allows them, opens the
+ * device does (HostClock), answers permission requests as a player who allows them (but those a
+ * test names in denied), opens the
  * activities the program starts and hands their results back, and shows toasts. It also plays the
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
  * text field), page (the shown page calls the app through its bridge, see HostPage), back, home
@@ -70,6 +74,8 @@ public class Host {
     private long actionStart;
     private long waitUntil;
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** The permissions the player denies on the system's permission page. */
+    static final Set<String> denied = new HashSet<>();
 
     private Host() {
         System.setOut(new PrintStream(console, true) {
@@ -95,6 +101,10 @@ public class Host {
     public static Host launch() {
         Host host = new Host();
         HostClock.follow();
+        // A device's last handler of an uncaught exception: the process dies with its trace.
+        if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+            Thread.setDefaultUncaughtExceptionHandler((thread, e) -> host.say("crash in " + thread.getName() + ": " + e));
+        }
         // Frames come as the host runs the main looper; GameActivity asks for every next one.
         ShadowChoreographer.setPaused(true);
         Context app = RuntimeEnvironment.getApplication();
@@ -191,17 +201,26 @@ public class Host {
 
     private void open(ShadowActivity.IntentForResult started) {
         if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.intent.getAction())) {
-            // The system's permission page, answered as a player who allows everything.
+            // The system's permission page, answered as a player who allows everything but what
+            // the caller named to deny.
             String[] names = started.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+            int[] results = new int[names.length];
+            for (int i = 0; i < names.length; i++) {
+                if (denied.contains(names[i])) {
+                    results[i] = PackageManager.PERMISSION_DENIED;
+                    say("permission denied: " + names[i]);
+                } else {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names[i]);
+                }
+            }
             shadowOf(top()).receiveResult(started.intent, Activity.RESULT_OK, new Intent()
                     .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]));
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
             return;
         }
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0);
         if (info == null || !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
-            say("opened outside the game: " + started.intent);
+            say("opened outside the game: " + started.intent + (started.intent.getExtras() == null ? "" : " " + started.intent.getExtras()));
             return;
         }
         Intent intent = new Intent(started.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
@@ -265,6 +284,13 @@ public class Host {
     /** The newest printed line that contains text, or null. */
     public String printed(String text) {
         return printed(text, 0);
+    }
+
+    /** Every printed line that contains text, in order. */
+    public List<String> printedLines(String text) {
+        synchronized (lines) {
+            return lines.stream().filter(line -> line.contains(text)).collect(Collectors.toList());
+        }
     }
 
     private String printed(String text, int from) {
@@ -331,7 +357,7 @@ public class Host {
             case "page":
             case "tap":
             case "type":
-                View view = findShown(words[0].equals("page") ? "webView" : words[0].equals("tap") ? action.substring(4) : words[1]);
+                View view = words[0].equals("page") ? shownPage() : findShown(words[0].equals("tap") ? action.substring(4) : words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
                     if (done) {
@@ -395,6 +421,21 @@ public class Host {
             }
         }
         return shown;
+    }
+
+    /** The topmost shown web view (the last drawn), or null. */
+    static WebView shownPage() {
+        List<View> windows = roots();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            List<WebView> webViews = new ArrayList<>();
+            collect(windows.get(i), WebView.class, webViews);
+            for (int j = webViews.size() - 1; j >= 0; j--) {
+                if (webViews.get(j).isShown()) {
+                    return webViews.get(j);
+                }
+            }
+        }
+        return null;
     }
 
     /** The topmost shown view with this R.id name or this text. */

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowWebView;
  * call waits in the page's queue, the page asks the app to fetch it ("yy://__QUEUE_MESSAGE__/"),
  * and the queue goes back as "yy://return/_fetchQueue/<json>" when the app runs _fetchQueue. What
  * the app hands the page prints a line: `[page] heard <handler> <data>` for a call,
- * `[page] answer to <handler>: <data>` for the answer to one of the page's calls.
+ * `[page] answer to <handler>: <data>` for the answer to one of the page's calls. A forum page's
+ * calls to the objects the app names for it go to those objects (call).
  */
 @Implements(WebView.class)
 public class HostPage extends ShadowWebView {
@@ -61,8 +62,23 @@ public class HostPage extends ShadowWebView {
         }
     }
 
-    /** The page calls the app's handler with data, as its callHandler does. */
+    /**
+     * The page calls the app's handler with data, as its callHandler does; or, where the app named
+     * an object for the page (addJavascriptInterface), window.&lt;handler&gt;.handle(data) on the
+     * page's bridge thread.
+     */
     static void call(WebView web, String handler, String data) {
+        Object named = shadowOf(web).getJavascriptInterface(handler);
+        if (named != null) {
+            new Thread(() -> {
+                try {
+                    named.getClass().getMethod("handle", String.class).invoke(named, data);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }, "JavaBridge").start();
+            return;
+        }
         String callbackId = "js_cb_" + (calls.size() + 1);
         calls.put(callbackId, handler);
         try {
