@@ -13,7 +13,7 @@ import zmserver.TestServer;
  * engine stand-in calling ZMGame, the player's hand, and the server stand-in in this process.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostClock.class, HostPage.class})
+@Config(shadows = {HostClock.class, HostPage.class, HostAudio.class})
 public abstract class GameTest {
     static final String PHONE = "13800000001";
     static final String PASSWORD = "secret12";

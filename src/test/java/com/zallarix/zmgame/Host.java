@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.PixelFormat;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.stream.Collectors;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,7 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
  * player's hand, one action at a time: tap (an R.id name or a shown text), type (into an R.id's
  * text field), page (the shown page calls the app through its bridge, see HostPage), back, home
  * (the game goes to the background), return (it comes back), screen (prints each view shown) and
- * wait. A tap, type or page waits up to
+ * wait; and the shell's parts (HostDevice): key, a tap at a point, keyboard and done (the soft
+ * keyboard), gamepad, network, and restart (the game is closed and opened again, in the same
+ * process). It fires alarms when due, prepares any sound file as a second long, and prints the
+ * notifications posted. A tap, type or page waits up to
  * PLAYER_PATIENCE_MS for its view to show and be enabled. Web views load their pages as far as their clients
  * hear of it (loadPages). Every line printed is kept, so a caller can wait for
  * the engine stand-in's callback lines or the server's console.
@@ -70,6 +75,8 @@ public class Host {
     private long actionStart;
     private long waitUntil;
     private final Map<WebView, String> pages = new WeakHashMap<>();
+    /** Whether the activity in front went to the background (home). */
+    private boolean inBackground;
 
     private Host() {
         System.setOut(new PrintStream(console, true) {
@@ -97,21 +104,27 @@ public class Host {
         HostClock.follow();
         // Frames come as the host runs the main looper; GameActivity asks for every next one.
         ShadowChoreographer.setPaused(true);
+        HostDevice.prepareSounds();
+        host.start();
+        return host;
+    }
+
+    /** Opens the game from the launcher. */
+    private void start() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        host.activities.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
-        host.requests.push(new ShadowActivity.IntentForResult(launch, -1, null));
+        activities.push(Robolectric.buildActivity(activityClass(launch), launch).setup());
+        requests.push(new ShadowActivity.IntentForResult(launch, -1, null));
 
         // The first frame lays out and attaches the views. Android would then give the game view
         // its surface; here the host does.
-        SurfaceView view = find(host.top().getWindow().getDecorView(), SurfaceView.class);
+        SurfaceView view = find(top().getWindow().getDecorView(), SurfaceView.class);
         do {
-            host.step();
+            step();
         } while (!view.isAttachedToWindow());
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
         holder.emitSurfaceChanged(PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
-        return host;
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) {
@@ -149,6 +162,14 @@ public class Host {
             Toast toast = toasts.get(toastsShown);
             say("toast: " + (toast.getView() == null ? ReflectionHelpers.getField(shadowOf(toast), "text") : texts(toast.getView())));
         }
+        if (shadowOf(top()).isTaskMovedToBack()) {
+            // The game asked to leave the screen (moveTaskToBack), as the home button does.
+            ReflectionHelpers.setField(shadowOf(top()), "isTaskMovedToBack", false);
+            say("moved to the background");
+            toBackground();
+        }
+        HostDevice.fireAlarms();
+        HostDevice.newNotifications().forEach(notification -> say("notification: " + notification));
         loadPages();
         playNext();
     }
@@ -267,6 +288,13 @@ public class Host {
         return printed(text, 0);
     }
 
+    /** Every printed line that contains text, the oldest first. */
+    public List<String> printedAll(String text) {
+        synchronized (lines) {
+            return lines.stream().filter(line -> line.contains(text)).collect(Collectors.toList());
+        }
+    }
+
     private String printed(String text, int from) {
         synchronized (lines) {
             for (int i = lines.size() - 1; i >= from; i--) {
@@ -295,7 +323,9 @@ public class Host {
             step();
             SystemClock.sleep(10);
         }
-        return lines.subList(before, lines.size()).stream().noneMatch(line -> line.matches("\\[player\\] not (shown|enabled):.*"));
+        synchronized (lines) {
+            return lines.subList(before, lines.size()).stream().noneMatch(line -> line.matches("\\[player\\] not (shown|enabled):.*"));
+        }
     }
 
     private void playNext() {
@@ -313,15 +343,44 @@ public class Host {
                 waitUntil = Instant.now().toEpochMilli() + Long.parseLong(words[1]);
                 break;
             case "home":
-                activities.peek().pause().stop();
+                toBackground();
                 break;
             case "return":
                 activities.peek().restart().resume();
+                inBackground = false;
                 break;
             case "back":
                 View root = roots().get(roots().size() - 1);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "key":
+                HostDevice.key(roots(), KeyEvent.keyCodeFromString(words[1]));
+                break;
+            case "keyboard":
+            case "done":
+                View typed = HostDevice.keyboardField(roots());
+                done = typed != null || Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
+                if (typed != null) {
+                    HostDevice.keyboard(typed, words[0].equals("keyboard") ? action.substring(9) : null);
+                } else if (done) {
+                    say("not shown: keyboard for " + action);
+                }
+                break;
+            case "gamepad":
+                HostDevice.gamepad(roots(), action.substring(8));
+                break;
+            case "network":
+                HostDevice.network(words[1]);
+                break;
+            case "restart":
+                // Done before the game comes up again, as start() plays the device's turns.
+                playerActions.poll();
+                say(action);
+                actionStart = 0;
+                done = false;
+                closeActivities();
+                start();
                 break;
             case "screen":
                 for (View window : roots()) {
@@ -331,6 +390,10 @@ public class Host {
             case "page":
             case "tap":
             case "type":
+                if (action.matches("tap [0-9.]+ [0-9.]+")) {
+                    HostDevice.touch(roots(), Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                    break;
+                }
                 View view = findShown(words[0].equals("page") ? "webView" : words[0].equals("tap") ? action.substring(4) : words[1]);
                 if (view == null || !view.isEnabled()) {
                     done = Instant.now().toEpochMilli() - actionStart > PLAYER_PATIENCE_MS;
@@ -356,6 +419,11 @@ public class Host {
             playerActions.poll();
             actionStart = 0;
         }
+    }
+
+    private void toBackground() {
+        activities.peek().pause().stop().saveInstanceState(new Bundle());
+        inBackground = true;
     }
 
     /** As a finger would: the item of a list, else the view or its nearest clickable parent. */
@@ -500,12 +568,20 @@ public class Host {
         System.out.println("[player] " + line);
     }
 
-    /** Closes every activity, the game last, and gives the console back. */
-    public void close() {
-        activities.pop().pause().stop().destroy();
+    private void closeActivities() {
+        // One in the background is paused and stopped already; Android does neither twice.
+        ActivityController<? extends Activity> front = activities.pop();
+        (inBackground ? front : front.pause().stop()).destroy();
+        inBackground = false;
         while (!activities.isEmpty()) {
             activities.pop().stop().destroy();
         }
+        requests.clear();
+    }
+
+    /** Closes every activity, the game last, and gives the console back. */
+    public void close() {
+        closeActivities();
         HostClock.stop();
         System.setOut(console);
     }

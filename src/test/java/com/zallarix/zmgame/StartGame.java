@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
  * runs for -Dkeengame.seconds (default 10) and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostClock.class, HostPage.class})
+@Config(shadows = {HostClock.class, HostPage.class, HostAudio.class})
 public class StartGame {
     @Test
     public void run() throws Exception {
