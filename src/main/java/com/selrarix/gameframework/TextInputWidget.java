@@ -41,14 +41,12 @@ public class TextInputWidget extends EditText
             if(dest != null && dest.length() > 0)
             {
                 String sub = dest.toString();
-                // The count covers every char of dest except the last. With m_maxCharacterCount
-                // 10, a 9-char dest counts 8 and accepts, while a 10-char dest counts 9 and
-                // rejects.
-                keptUnicodeCharacters = dest.toString().codePointCount(0, sub.length() - 1);
+                // With m_maxCharacterCount 10, a 9-char dest accepts and a 10-char dest rejects.
+                keptUnicodeCharacters = dest.toString().codePointCount(0, sub.length());
             }
 
             //.. and checking if it doesn't exceed the maximum of characters allowed.
-            if(keptUnicodeCharacters + 1 >= m_maxCharacterCount)
+            if(keptUnicodeCharacters + 1 > m_maxCharacterCount)
             {
                 // Reject the new text by replacing it with an empty string.
                 StringBuilder emptyStringBuilder = new StringBuilder("");
