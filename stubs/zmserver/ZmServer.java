@@ -52,6 +52,7 @@ public class ZmServer {
         new RaffleArea(this);
         rooms = new RoomArea(this);
         udp = new UdpRelay(this);
+        new ShellArea(this);
     }
 
     public static void main(String[] args) throws Exception {
