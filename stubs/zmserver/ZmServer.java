@@ -73,6 +73,7 @@ public class ZmServer {
         voice = new VoiceArea(this);
         friends = new FriendArea(this);
         new ChatArea(this);
+        new ShellArea(this);
     }
 
     public static void main(String[] args) throws Exception {
