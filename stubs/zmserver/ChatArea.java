@@ -13,7 +13,6 @@ package zmserver;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -128,8 +127,7 @@ public class ChatArea {
             String[] range = request.get("range").split("-");
             int from = Integer.parseInt(range[0]);
             int total = Integer.parseInt(request.get("total"));
-            String type = request.exchange.getRequestHeaders().getFirst("Content-Type");
-            byte[] part = filePart(request.exchange.getRequestBody().readAllBytes(), type.substring(type.indexOf("boundary=") + 9));
+            byte[] part = request.files.values().iterator().next();
             String key = request.get("type") + "/" + request.get("uid") + "/" + request.get("key");
             Upload upload = uploads.computeIfAbsent(key, k -> new Upload(total));
             System.arraycopy(part, 0, upload.bytes, from, part.length);
@@ -202,21 +200,5 @@ public class ChatArea {
         } catch (JSONException e) {
             return true;
         }
-    }
-
-    /** The file's bytes in a multipart body: from its part's blank line to the next boundary. */
-    private static byte[] filePart(byte[] body, String boundary) {
-        int start = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), 0) + 4;
-        int end = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.UTF_8), start);
-        return Arrays.copyOfRange(body, start, end);
-    }
-
-    private static int indexOf(byte[] data, byte[] what, int from) {
-        for (int i = from; i <= data.length - what.length; i++) {
-            if (Arrays.equals(data, i, i + what.length, what, 0, what.length)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

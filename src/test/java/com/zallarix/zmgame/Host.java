@@ -270,7 +270,7 @@ public class Host {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0);
         if (info == null || !RuntimeEnvironment.getApplication().getPackageName().equals(info.activityInfo.packageName)) {
             say("opened outside the game: " + started.intent + (started.intent.getExtras() == null ? "" : " " + started.intent.getExtras())
-                    + " " + started.intent.toUri(0));
+                    + (started.intent.getData() == null ? "" : " " + started.intent.getDataString()));
             return;
         }
         Intent intent = new Intent(started.intent).setClassName(info.activityInfo.packageName, info.activityInfo.name);
