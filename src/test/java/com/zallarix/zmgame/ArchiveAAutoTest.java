@@ -23,8 +23,9 @@ public class ArchiveAAutoTest extends SavesTest {
         localSave("from this device", now - HOUR);
         server.cloudSave(key(""), zipped("from another device"), new Date(now - now % 1000));
         host = Host.launch("zmLogin");
+        // The player reads the terms a while, so the node's login has finished when he agrees.
         assertTrue(host.play("type accountInputLayout " + PHONE + ";type passwordInputLayout " + PASSWORD
-                + ";tap loginTv;tap agreeTv").played());
+                + ";tap loginTv;wait 1500;tap agreeTv").played());
         // Unpaid, the login opens the pay page; the player buys the game there and the page closes paid.
         for (long end = Instant.now().toEpochMilli() + 20000; Host.findShown("webView") == null && Instant.now().toEpochMilli() < end; ) {
             host.runFor(100);

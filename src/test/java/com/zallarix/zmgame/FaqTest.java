@@ -26,6 +26,10 @@ public class FaqTest extends GameTest {
 
         host.play("tap Help");
         assertTrue(host.played());
+        // The page opens when the server has answered with its address and key (0x20).
+        for (int i = 0; i < 100 && Host.shownPage() == null; i++) {
+            host.runFor(100);
+        }
         String help = shadowOf(Host.shownPage()).getLastLoadedUrl();
         assertTrue(help, help.contains("/faq/player?gameinfo="));
         host.runFor(1000);

@@ -27,17 +27,18 @@ public class HostClock extends ShadowPausedSystemClock {
         }
     }
 
-    /** Moves the clock with the wall clock from now until stop(). */
+    /**
+     * Moves the clock with the wall clock from now until stop(), also after a test has moved it
+     * ahead (a frozen clock would hold back the frames, and with them the main thread's messages).
+     */
     static void follow() {
-        long wallStart = Instant.now().toEpochMilli();
-        long clockStart = SystemClock.uptimeMillis();
         follower = new Thread(() -> {
-            while (follower == Thread.currentThread()) {
-                long lag = (Instant.now().toEpochMilli() - wallStart) - (SystemClock.uptimeMillis() - clockStart);
-                if (lag > 0) {
-                    ShadowSystemClock.advanceBy(Duration.ofMillis(lag));
+            for (long last = Instant.now().toEpochMilli(); follower == Thread.currentThread(); sleep(2)) {
+                long now = Instant.now().toEpochMilli();
+                if (now > last) {
+                    ShadowSystemClock.advanceBy(Duration.ofMillis(now - last));
+                    last = now;
                 }
-                sleep(2);
             }
         }, "host clock");
         follower.setDaemon(true);
