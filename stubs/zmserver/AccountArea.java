@@ -184,8 +184,8 @@ public class AccountArea {
             link.send(new NodeChannel.Frame(0x40F).u8(2).i32(seq).u8(result).str(result == 0 ? "" : "The name " + nick + " is taken."));
         });
         server.loginListeners.add(link -> {
-            if (link.account.nick.isEmpty()) {
-                link.send(new NodeChannel.Frame(0x40F).u8(1).str("Player" + link.account.uid));
+            if (!link.account.named) {
+                link.send(new NodeChannel.Frame(0x40F).u8(1).str(link.account.nick));
             }
         });
     }
@@ -277,9 +277,10 @@ public class AccountArea {
         if (account == null || nick.isEmpty() || owner != null && owner != account.uid) {
             return 1;
         }
-        nicknames.remove(account.nick);
+        nicknames.remove(account.nick, account.uid);
         nicknames.put(nick, account.uid);
         account.nick = nick;
+        account.named = true;
         server.friends.renamed(link);
         return 0;
     }

@@ -40,8 +40,9 @@ final class Accounts {
         boolean trial;
         /** The uids of this player's friends. */
         final Set<Integer> friends = new HashSet<>();
-        /** What other players see of this one: nick (the name the player chose, "" while temporary) and signature. */
-        String nick = "";
+        /** What other players see of this one: nick (the temporary "Player<uid>" until the player chooses one) and signature. */
+        String nick;
+        boolean named;
         String sign = "";
 
         Account(int uid, String name, String secret, boolean zm) {
@@ -49,6 +50,7 @@ final class Accounts {
             this.name = name;
             this.secret = secret;
             this.zm = zm;
+            this.nick = "Player" + uid;
             this.boundAccount = zm ? name : "";
             this.phone = zm && name.matches(AccountArea.PHONE) ? name : "";
         }

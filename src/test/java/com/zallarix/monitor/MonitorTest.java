@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,6 +18,7 @@ import com.zallarix.monitor.data.SampleBatch;
 import com.zallarix.monitor.log.ThreadHandlers;
 import com.zallarix.monitor.permission.PermissionHttpClient;
 import com.zallarix.monitor.report.ApmManager;
+import com.zallarix.zmgame.HostDevice;
 import com.zallarix.zmgame.HostMemory;
 import com.zallarix.zmgamesdk.R;
 
@@ -33,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
@@ -141,10 +137,7 @@ public class MonitorTest {
         Thread.sleep(2000);
 
         server.server = new ZmServer(GlobalConfig.serverHost()).start();
-        ShadowConnectivityManager network = shadowOf(app.getSystemService(ConnectivityManager.class));
-        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        HostDevice.network("wifi");
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 100 && server.server.monitor.reports.isEmpty(); i++) {
             Thread.sleep(100);

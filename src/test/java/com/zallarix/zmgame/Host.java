@@ -444,12 +444,8 @@ public class Host {
                 }
                 break;
             case "back":
-                View root = roots().get(roots().size() - 1);
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-                break;
             case "key":
-                HostDevice.key(roots(), KeyEvent.keyCodeFromString(words[1]));
+                HostDevice.key(roots(), words[0].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.keyCodeFromString(words[1]));
                 break;
             case "keyboard":
             case "done":

@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * and sticks) and the network; and what the device does on its own: it fires the alarms when due,
  * prepares sound files for the media player, and shows the notifications posted.
  */
-final class HostDevice {
+public final class HostDevice {
     /** The gamepad's device id while it is plugged in, else 0. */
     private static int gamepad;
     private static final Set<Notification> notified = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -170,9 +170,9 @@ final class HostDevice {
 
     /**
      * The device's network: "wifi" (address 192.168.1.23) or "mobile" (cellular, 50000 kbps)
-     * connected and active, the other one gone; Android broadcasts the Wi-Fi state.
+     * connected and active, the other one gone; Android broadcasts the Wi-Fi state and the connectivity change.
      */
-    static void network(String kind) {
+    public static void network(String kind) {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         boolean wifi = kind.equals("wifi");
@@ -207,6 +207,7 @@ final class HostDevice {
         }
         shadowOf(wifiManager).setConnectionInfo(connection);
         app.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /** The media player prepares any sound file as a second long (Robolectric's needs to be told). */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class PunishTest extends GameTest {
-    /** The server punishes the logged-in account (0x402 code 4): the game shows why, and its button logs out. */
+    /** The server punishes the logged-in account (0x402 code 4): the game shows its punishment notice, and its button logs out. */
     @Test
     public void punishedAccountIsLoggedOut() throws Exception {
         zmLoginOwned();
