@@ -139,6 +139,9 @@ public class ZMGame implements IActivityResultListener, IGameCallback, IArchiveG
 
 	@Override
 	public void onDestroy() {
+		// The float menu's windows go with their activity (the key initRealSDK built for it), so a
+		// game opened again attaches new ones.
+		ZMGameSDK.defaultSDK().onFloatMenuSDKDestroy(m_gameActivity.getClass().getName() + m_gameActivity.hashCode());
 	}
 
 	@Override

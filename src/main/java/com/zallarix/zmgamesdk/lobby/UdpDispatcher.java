@@ -51,9 +51,11 @@ public class UdpDispatcher implements ILobbyCallback {
 
     public void init(SDKParams params)
     {
-        // Only after this does the ASYNC subscriber below get UdpDataResponse posts. EventBus
-        // throws if the same object is registered twice.
-        EventBus.getDefault().register(this);
+        // Only after this does the ASYNC subscriber below get UdpDataResponse posts. A game opened
+        // again in the same process inits again: EventBus would throw on a second registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**

@@ -1,0 +1,21 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** A game opened again in the same process: its SDK is set up for the new activity, whose owner logs in and gets the float menu. */
+public class RestartTest extends GameTest {
+    @Test
+    public void gameOpenedAgainLogsInAndGetsItsFloatMenu() throws Exception {
+        server.server.markOwned(server.zmAccount(PHONE, PASSWORD), 1);
+        host = Host.launch("await handleMenuButton;zmLogin");
+        assertTrue(host.await("action: await handleMenuButton", 20000));
+        host.play("restart;type accountInputLayout " + PHONE + ";type passwordInputLayout " + PASSWORD + ";tap loginTv;tap agreeTv");
+        assertTrue(host.await("ZMGameNative.onZMLoginSuccess()", 20000));
+
+        assertTrue(host.play("tap iv_float_logo;tap iv_float_logo").played());
+        assertSame(host.top(), Host.findShown("rl_account").getContext());
+    }
+}
