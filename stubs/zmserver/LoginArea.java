@@ -120,8 +120,8 @@ public class LoginArea {
     }
 
     /**
-     * A test's own call: publishes the game's newest version (versionCode; this build's is 0) and the oldest
-     * one that may still log in. /update_info tells them; an older login is refused with 1000 (forced update).
+     * A test's own call: publishes the game's newest version (versionCode; this build's is the manifest's 1) and
+     * the oldest one that may still log in. /update_info tells them; an older login is refused with 1000 (forced update).
      */
     public void publish(int latest, int force) {
         synchronized (server) {

@@ -8,7 +8,7 @@ public class ForcedUpdateTest extends GameTest {
     /** The server no longer takes this version: the login is refused (0x11 result 1000) and the game must update. */
     @Test
     public void oldVersionMustUpdate() {
-        server.server.login.publish(2, 1);
+        server.server.login.publish(2, 2);
         host = Host.launch("guestLogin");
         host.play("tap updateTv");
         assertTrue(host.played());
