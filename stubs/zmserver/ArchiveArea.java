@@ -24,6 +24,7 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -90,6 +91,7 @@ public class ArchiveArea {
     private boolean damageNext;
     private int refusedPart;
     private boolean held;
+    private final List<String> headOrder = new ArrayList<>();
 
     ArchiveArea(ZmServer server) {
         this.server = server;
@@ -127,7 +129,7 @@ public class ArchiveArea {
         String uploadId = request.query.get("uploadId");
         boolean transfer = method.equals("GET") && uploadId == null || method.equals("PUT");
         try {
-            while (held && transfer) {
+            while (held && transfer || method.equals("HEAD") && headOrder.indexOf(key) > 0) {
                 server.wait();
             }
         } catch (InterruptedException e) {
@@ -186,6 +188,9 @@ public class ArchiveArea {
             reply(exchange, 204, "application/xml", new byte[0]);
         } else if (method.equals("HEAD") || method.equals("GET")) {
             get(exchange, key, method.equals("HEAD"));
+            if (method.equals("HEAD") && headOrder.remove(key)) {
+                server.notifyAll();
+            }
         } else {
             error(exchange, 405, "MethodNotAllowed", "The specified method is not allowed against this resource.");
         }
@@ -263,6 +268,13 @@ public class ArchiveArea {
         synchronized (server) {
             held = hold;
             server.notifyAll();
+        }
+    }
+
+    /** A test's own call: the heads of these objects are answered in this order, each after those before it. */
+    public void answerHeadsInOrder(String... keys) {
+        synchronized (server) {
+            headOrder.addAll(Arrays.asList(keys));
         }
     }
 

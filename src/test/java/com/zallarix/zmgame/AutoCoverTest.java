@@ -3,16 +3,13 @@ package com.zallarix.zmgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
 import org.junit.Test;
 
 public class AutoCoverTest extends SavesTest {
     /** After login the game finds a newer save in the cloud; the player lets it cover the one on the device. */
     @Test
     public void newerCloudSaveCoversTheLocalOne() throws Exception {
-        long now = System.currentTimeMillis();
-        localSave("from this device", now - HOUR);
-        server.cloudSave(key(""), zipped("from another device"), new Date(now - now % 1000));
+        newerSaveInTheCloud();
         zmLoginOwned();
         assertTrue(host.play("tap rl_right;tap rl_right").played());
         assertTrue(host.await("ZMGameNative.onArchiveDownloadSuccess()", 20000));

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -63,6 +64,13 @@ public abstract class SavesTest extends GameTest {
             }
         }
         return null;
+    }
+
+    /** The game's save, an hour old, and a newer one in the cloud, left by another device. */
+    void newerSaveInTheCloud() throws Exception {
+        long now = System.currentTimeMillis();
+        localSave("from this device", now - HOUR);
+        server.cloudSave(key(""), zipped("from another device"), new Date(now - now % 1000));
     }
 
     /** The key of the game account's cloud save: an_<uid>_312 and the suffix ("", "_1", "_2"). */

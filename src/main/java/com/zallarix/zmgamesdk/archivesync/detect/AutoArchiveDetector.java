@@ -129,9 +129,16 @@ public class AutoArchiveDetector extends ArchiveDetector{
 	public void onDetectDone(){
 		super.onDetectDone();
 
-        // With no local save at the SDK path, it offers the last detected remote copy (code 4) or
-        // shows the network hint (code 5). lastKey here follows detection order, since the list is
-        // not sorted yet.
+        // 对最新数据进行排序
+        validResults.sortByValue(new ValueComparator<ArchiveItem>() {
+            @Override
+            public int compareValues(ArchiveItem t1, ArchiveItem t2) {
+                return t1.getLastModified().compareTo(t2.getLastModified());
+            }
+        });
+
+        // With no local save at the SDK path, it offers the newest remote copy (code 4) or shows
+        // the network hint (code 5).
         if(!FileUtils.exists(ArchiveConfig.getArchivePathForSdk())) {
             if (validResults.size() <= 0) {
                 handler2.sendMessage(0, 5, 0, null);
@@ -158,19 +165,11 @@ public class AutoArchiveDetector extends ArchiveDetector{
             return;
         }
 
-        // For a changed user, it offers the last remote copy without comparing times.
+        // For a changed user, it offers the newest remote copy without comparing times.
         if (userChanged){
             handler2.sendMessage(0, 7, 0, validResults.lastKey());
             return;
         }
-
-        // 对最新数据进行排序
-        validResults.sortByValue(new ValueComparator<ArchiveItem>() {
-            @Override
-            public int compareValues(ArchiveItem t1, ArchiveItem t2) {
-                return t1.getLastModified().compareTo(t2.getLastModified());
-            }
-        });
 
         Date localLastModifiedAt = FileUtils.getLastModifiedDate(ArchiveConfig.getArchivePathForSdk());
 

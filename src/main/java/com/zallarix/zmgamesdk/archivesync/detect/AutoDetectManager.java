@@ -3,6 +3,7 @@ package com.zallarix.zmgamesdk.archivesync.detect;
 import android.text.TextUtils;
 
 import com.zallarix.zmgamesdk.ZMGameSDK;
+import com.zallarix.zmgamesdk.account.AccountCallbackCenter;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
 import com.zallarix.zmgamesdk.archive.response.ArchiveResponse;
 import com.zallarix.zmgamesdk.cloud.detect.page.ArchiveDetectPage;
@@ -58,6 +59,16 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 		EventBus.getDefault().register(this);
 
 		ZMGameSDK.defaultSDK().registerAcctCallback(this);
+
+		// A token asked for before the node's login finished (0x230) was dropped: ask again then.
+		AccountCallbackCenter.addCallback(4, new AccountCallbackCenter.TypeCallback() {
+			@Override
+			public void onGoing(int type) {
+				if (firstLogin && !ossTokenReceived) {
+					CredentialCache.requestCredential(SDKCore.getInstance());
+				}
+			}
+		});
 	}
 
 	public static void init() {

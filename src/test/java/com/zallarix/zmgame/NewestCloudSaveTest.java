@@ -1,0 +1,35 @@
+package com.zallarix.zmgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Date;
+import org.junit.Test;
+
+public class NewestCloudSaveTest extends SavesTest {
+    /**
+     * After switching account the check offers the other account's cloud save in place of the
+     * local one: the newest of its three, though their heads are answered out of time order.
+     */
+    @Test
+    public void newestCloudSaveIsOfferedAfterSwitchingAccount() throws Exception {
+        localSave("from this device", System.currentTimeMillis());
+        int other = server.zmAccount("13800000002", "other123");
+        server.server.markOwned(other, 1);
+        long now = System.currentTimeMillis();
+        String[] suffixes = {"", "_1", "_2"};
+        int[] minutesOld = {200, 60, 20};
+        for (int i = 0; i < 3; i++) {
+            server.cloudSave("an_" + other + "_312" + suffixes[i] + ".zip", zipped("save " + i), new Date(now - now % 1000 - minutesOld[i] * 60_000L));
+        }
+        server.server.archives.answerHeadsInOrder("an_" + other + "_312.zip", "an_" + other + "_312_2.zip", "an_" + other + "_312_1.zip");
+        zmLoginOwned("await onLogout;autoLogin");
+        // The player says no to uploading his save, then switches to the other account (whose terms he agrees to).
+        assertTrue(host.play("tap rl_left;tap iv_float_logo;tap iv_float_logo;tap rl_account;tap changeAccountTv;type accountInputLayout "
+                + "13800000002;type passwordInputLayout other123;tap confirmTv;tap confirmTv;tap agreeTv").played());
+        assertTrue(host.await("ZMGameNative.onAutoLoginSuccess()", 30000));
+        assertTrue(host.play("tap rl_right;tap rl_right").played());
+        assertTrue(host.await("ZMGameNative.onArchiveDownloadSuccess()", 20000));
+        assertEquals("save 2", localSave());
+    }
+}
