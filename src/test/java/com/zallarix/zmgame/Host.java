@@ -553,7 +553,8 @@ public class Host {
         while (!target.isClickable() && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
-        if (!target.isClickable()) {
+        // A touch listener hears the finger before any click.
+        if (!target.isClickable() || shadowOf(target).getOnTouchListener() != null) {
             long now = SystemClock.uptimeMillis();
             int[] at = new int[2];
             view.getLocationInWindow(at);

@@ -36,7 +36,6 @@ import com.zallarix.zmgamesdk.core.report.ReportSession;
 import com.zallarix.zmgamesdk.lobby.LobbyDispatcher;
 import com.zallarix.zmgamesdk.lobby.callback.ILobbyCallback;
 import com.zallarix.zmgamesdk.widget.floatmenu.FloatMenuManager;
-import com.zallarix.zmgamesdk.widget.floatmenu.FriendMenu;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -231,12 +230,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
                     handled = true;
                 } else {
                     if (isReplyEnable) {
-                        FriendMenu replyPanel = FloatMenuManager.getInstance().getMenuPanel();
-                        if (replyPanel.isVisible()) {
-                            replyPanel.close();
-                        } else {
-                            replyPanel.open();
-                        }
+                        FloatMenuManager.getInstance().getMenuPanel().getReplyPanel().toggle();
                     }
                 }
                 return handled;

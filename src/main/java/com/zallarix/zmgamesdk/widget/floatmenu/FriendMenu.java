@@ -137,7 +137,7 @@ public class FriendMenu implements DataSource.DataListener {
         }
     }
 
-    public FloatGameRoom getFriendData() {
+    public FloatGameRoom getReplyPanel() {
         return friendData;
     }
 

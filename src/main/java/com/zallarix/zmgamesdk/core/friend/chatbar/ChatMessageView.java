@@ -172,6 +172,10 @@ public class ChatMessageView implements MessageCallback, StateMonitor.StateListe
         chatBar.hideChatBar();
     }
 
+    public boolean isChatBarShown() {
+        return chatBar.isShown();
+    }
+
     public void scheduleGameRoomFade() {
         this.gameRoom.scheduleFadeOut();
     }

@@ -270,6 +270,10 @@ public class FloatChatBar implements CCEditText.TextChangeListener, EmotionPanel
         this.setMode(2);
     }
 
+    public boolean isShown() {
+        return barContainer.getVisibility() == View.VISIBLE;
+    }
+
     public void hideChatBar() {
         // The guard makes repeated hides from home key, outside touch or send do nothing after the
         // first.

@@ -194,6 +194,19 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
         roomController.release();
     }
 
+    /**
+     * The reply button: shows the chat bar when it is hidden; otherwise hides it and lets the room
+     * fade, as a touch outside does.
+     */
+    public void toggle() {
+        if (roomController.isChatBarShown()) {
+            roomController.hideChatBar();
+            scheduleFadeOut();
+        } else {
+            pauseRoom();
+        }
+    }
+
     public void onResume() {
         refresh();
     }
