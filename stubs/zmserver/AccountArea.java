@@ -184,6 +184,9 @@ public class AccountArea {
             link.send(new NodeChannel.Frame(0x40F).u8(2).i32(seq).u8(result).str(result == 0 ? "" : "The name " + nick + " is taken."));
         });
         server.loginListeners.add(link -> {
+            Accounts.Account self = link.account;
+            link.send(new NodeChannel.Frame(0x205).str(String.valueOf(self.uid)).str(self.nick).str(self.sign).u8(0).u16(0)
+                    .str(FriendArea.head(self)));
             if (!link.account.named) {
                 link.send(new NodeChannel.Frame(0x40F).u8(1).str(link.account.nick));
             }

@@ -37,9 +37,9 @@ public class RoomReplyTest extends GameTest {
             assertEquals(gameUid(), message.readInt());
             assertEquals("[\"Hi room\"]", message.readUtf8String());
             assertTrue(host.awaitShown("edit_msg", false, 10000));
-            // The floating room's line: the sender's nickname (none chosen here) and the text.
+            // The floating room's line: the sender's name (the server's Player<uid> until one is chosen) and the text.
             TextView line = (TextView) host.awaitShown("tv_chat_content", 10000);
-            assertEquals("[]:Hi room", line.getText().toString());
+            assertEquals("[Player" + gameUid() + "]:Hi room", line.getText().toString());
             View floatingRoom = line.getRootView();
             assertEquals(1f, floatingRoom.getAlpha(), 0f);
             ShadowSystemClock.advanceBy(Duration.ofSeconds(31));
