@@ -15,7 +15,8 @@ public class RestartTest extends GameTest {
         host.play("restart;type accountInputLayout " + PHONE + ";type passwordInputLayout " + PASSWORD + ";tap loginTv;tap agreeTv");
         assertTrue(host.await("ZMGameNative.onZMLoginSuccess()", 20000));
 
-        assertTrue(host.play("tap iv_float_logo;tap iv_float_logo").played());
-        assertSame(host.top(), Host.findShown("rl_account").getContext());
+        // After login the game offers to upload its save folder; the player says no, then opens the menu.
+        assertTrue(host.play("tap rl_left;tap iv_float_logo;tap iv_float_logo").played());
+        assertSame(host.top(), host.awaitShown("rl_account", 10000).getContext());
     }
 }
