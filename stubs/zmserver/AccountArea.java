@@ -187,8 +187,8 @@ public class AccountArea {
             Accounts.Account self = link.account;
             link.send(new NodeChannel.Frame(0x205).str(String.valueOf(self.uid)).str(self.nick).str(self.sign).u8(0).u16(0)
                     .str(FriendArea.head(self)));
-            if (!link.account.named) {
-                link.send(new NodeChannel.Frame(0x40F).u8(1).str(link.account.nick));
+            if (!self.named) {
+                link.send(new NodeChannel.Frame(0x40F).u8(1).str(self.nick));
             }
         });
     }

@@ -42,6 +42,7 @@ final class Accounts {
         final Set<Integer> friends = new HashSet<>();
         /** What other players see of this one: nick (the temporary "Player<uid>" until the player chooses one) and signature. */
         String nick;
+        /** Whether the player chose the nick (else the server tells the temporary name after login, 0x40F). */
         boolean named;
         String sign = "";
 
