@@ -27,6 +27,8 @@ public class BuyTest extends GameTest {
         assertTrue(host.await("[page] heard zmg_c2wShouldLogin 1", 5000));
         assertEquals("[page] answer to zmg_w2cGetProductInfo: [{\"type\":2,\"id\":\"m2csm.android.dlc.err.activation.cny.12\"}]",
                 host.printed("answer to zmg_w2cGetProductInfo"));
+        // The token comes with the server's answer (0x852), which may come after the player's next calls.
+        assertTrue(host.await("answer to zmg_w2cGetLoginTokenAndUserId", 10000));
         String token = host.printed("answer to zmg_w2cGetLoginTokenAndUserId");
         assertEquals(uid, new JSONObject(token.substring(token.indexOf('{'))).getInt("uid"));
 
