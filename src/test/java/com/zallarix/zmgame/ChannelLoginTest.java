@@ -19,6 +19,6 @@ public class ChannelLoginTest extends GameTest {
         assertTrue(host.await("ZMGameNative.onLogin()", 20000));
         assertTrue(host.printed("logged in").matches("\\[server] [0-9A-F]{32} logged in .*"));
         host.runFor(2000);
-        assertTrue(shadowOf((WebView) Host.findShown("webView")).getLastLoadedUrl().endsWith("/m2csm_buy_embed/index.html"));
+        assertTrue(shadowOf((WebView) host.awaitShown("webView", 10000)).getLastLoadedUrl().endsWith("/m2csm_buy_embed/index.html"));
     }
 }

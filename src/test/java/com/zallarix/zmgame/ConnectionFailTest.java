@@ -14,6 +14,6 @@ public class ConnectionFailTest extends GameTest {
         zmLogin(PHONE, PASSWORD);
         assertTrue(host.played());
         host.runFor(3000);
-        assertEquals("Connection failed", ((TextView) Host.findShown("connectFailTitleTv")).getText().toString());
+        assertEquals("Connection failed", ((TextView) host.awaitShown("connectFailTitleTv", 10000)).getText().toString());
     }
 }

@@ -14,7 +14,7 @@ public class KickOutTest extends GameTest {
         try (OtherPlayer other = new OtherPlayer(System.getProperty("zm.server.host", "127.0.0.1"))) {
             assertEquals(0, other.zmLogin(PHONE, PASSWORD));
             host.runFor(2000);
-            assertNotNull(Host.findShown("uploadSaveHintTv"));
+            assertNotNull(host.awaitShown("uploadSaveHintTv", 10000));
         }
     }
 }

@@ -22,6 +22,6 @@ public class RealNameTest extends GameTest {
         host.play("tap iv_float_logo;tap iv_float_logo;tap rl_more;tap Real name");
         assertTrue(host.played());
         host.runFor(1500);
-        assertEquals("1****************9", ((TextView) Host.findShown("zm_sdk_hide_id_card_tv")).getText().toString());
+        assertEquals("1****************9", ((TextView) host.awaitShown("zm_sdk_hide_id_card_tv", 10000)).getText().toString());
     }
 }

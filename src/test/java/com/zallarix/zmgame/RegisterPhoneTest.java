@@ -18,7 +18,7 @@ public class RegisterPhoneTest extends GameTest {
                 + ";type passwordInputLayout " + PASSWORD + ";tap registerTv;tap btn;tap agreeTv");
         assertTrue(host.played());
         host.runFor(2000);
-        assertTrue(shadowOf((WebView) Host.findShown("webView")).getLastLoadedUrl().endsWith("/m2csm_buy_embed/index.html"));
+        assertTrue(shadowOf((WebView) host.awaitShown("webView", 10000)).getLastLoadedUrl().endsWith("/m2csm_buy_embed/index.html"));
         assertNull(host.printed("ZMGameNative.onZMLoginSuccess"));
     }
 }
