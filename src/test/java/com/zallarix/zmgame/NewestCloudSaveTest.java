@@ -20,9 +20,9 @@ public class NewestCloudSaveTest extends SavesTest {
         String[] suffixes = {"", "_1", "_2"};
         int[] minutesOld = {200, 60, 20};
         for (int i = 0; i < 3; i++) {
-            server.cloudSave("an_" + other + "_312" + suffixes[i] + ".zip", zipped("save " + i), new Date(now - now % 1000 - minutesOld[i] * 60_000L));
+            server.cloudSave(key(other, suffixes[i]), zipped("save " + i), new Date(now - now % 1000 - minutesOld[i] * 60_000L));
         }
-        server.server.archives.answerHeadsInOrder("an_" + other + "_312.zip", "an_" + other + "_312_2.zip", "an_" + other + "_312_1.zip");
+        server.server.archives.answerHeadsInOrder(key(other, ""), key(other, "_2"), key(other, "_1"));
         zmLoginOwned("await onLogout;autoLogin");
         // The player says no to uploading his save, then switches to the other account (whose terms he agrees to).
         assertTrue(host.play("tap rl_left;tap iv_float_logo;tap iv_float_logo;tap rl_account;tap changeAccountTv;type accountInputLayout "

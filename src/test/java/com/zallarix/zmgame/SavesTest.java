@@ -75,6 +75,11 @@ public abstract class SavesTest extends GameTest {
 
     /** The key of the game account's cloud save: an_<uid>_312 and the suffix ("", "_1", "_2"). */
     String key(String suffix) throws Exception {
-        return "an_" + server.zmAccount(PHONE, PASSWORD) + "_312" + suffix + ".zip";
+        return key(server.zmAccount(PHONE, PASSWORD), suffix);
+    }
+
+    /** The key of an account's cloud save. */
+    static String key(int uid, String suffix) {
+        return "an_" + uid + "_312" + suffix + ".zip";
     }
 }
