@@ -62,6 +62,15 @@ public class PayActivityHelper extends BaseActivityDelegate implements OnContain
         super.onDestroy();
     }
 
+    /**
+     * The back key ends the purchase as the page's own close does, which also closes this page.
+     */
+    @Override
+    public boolean onBackPressed() {
+        payFlow.onClose();
+        return true;
+    }
+
     @Override
     public void onContainerClosed() {
         finish();
