@@ -15,8 +15,7 @@ public class RestartTest extends GameTest {
         host.play("restart;type accountInputLayout " + PHONE + ";type passwordInputLayout " + PASSWORD + ";tap loginTv;tap agreeTv");
         assertTrue(host.await("ZMGameNative.onZMLoginSuccess()", 20000));
 
-        // After login the game offers to upload its save folder; the player says no, then opens the menu.
-        assertTrue(host.play("tap rl_left;tap iv_float_logo;tap iv_float_logo").played());
+        assertTrue(host.play("tap iv_float_logo;tap iv_float_logo").played());
         assertSame(host.top(), host.awaitShown("rl_account", 10000).getContext());
     }
 }

@@ -24,8 +24,7 @@ public class RoomReplyTest extends GameTest {
             assertTrue(host.await("ZmgameOnlineNative.onJoinGameResult(true)", 30000));
             int room = server.server.rooms.roomOf(gameUid()).id;
             assertEquals(0, ann.enterRoom(room, ""));
-            // After login the game offers to upload its (empty) save folder; the player says no.
-            assertTrue(host.play("tap rl_left;tap btn_sdk_float_tool_reply").played());
+            assertTrue(host.play("tap btn_sdk_float_tool_reply").played());
             assertTrue(host.awaitShown("edit_msg", true, 10000));
             assertFalse(Host.findShown("btn_send").isEnabled());
             assertTrue(host.play("tap btn_sdk_float_tool_reply").played());

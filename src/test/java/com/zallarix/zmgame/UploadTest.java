@@ -22,7 +22,7 @@ public class UploadTest extends SavesTest {
         Date older = new Date(now - now % 1000 - HOUR);
         server.cloudSave(key(""), zipped("an older save"), older);
         zmLoginOwned();
-        // After login the game offers to upload its (empty) save folder; the player says no.
+        // After login the game offers the cloud save to its empty save folder; the player says no.
         assertTrue(host.play("tap rl_left;" + PANEL + "tap rl_upload_to_server").played());
         assertTrue(host.await("toast: There is no save on this device.", 10000));
         long saved = now - now % 1000;

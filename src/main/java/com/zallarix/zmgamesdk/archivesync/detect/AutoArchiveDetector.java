@@ -137,9 +137,9 @@ public class AutoArchiveDetector extends ArchiveDetector{
             }
         });
 
-        // With no local save at the SDK path, it offers the newest remote copy (code 4) or shows
-        // the network hint (code 5).
-        if(!FileUtils.exists(ArchiveConfig.getArchivePathForSdk())) {
+        // With no local save at the SDK path (nothing there, or the game's empty save folder), it
+        // offers the newest remote copy (code 4) or shows the network hint (code 5).
+        if(!FileUtils.isFileValid(ArchiveConfig.getArchivePathForSdk())) {
             if (validResults.size() <= 0) {
                 handler2.sendMessage(0, 5, 0, null);
             } else {
