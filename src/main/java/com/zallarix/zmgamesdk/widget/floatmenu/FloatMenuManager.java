@@ -320,10 +320,13 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
     }
 
     /**
-     * Needs attach() to have run, since all three windows are used without null checks.
+     * Needs attach() to have run, since all three windows are used without null checks. The logo
+     * shows again only after a pay check has set hasPayed.
      */
     public void refreshWindows() {
-        logoWindow.onOutsideTouch();
+        if (hasPayed) {
+            logoWindow.onOutsideTouch();
+        }
         menuWindow.hide();
         menuPanel.close();
     }
