@@ -3,7 +3,6 @@ package com.zallarix.zmgame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Date;
 import org.junit.Test;
 
 public class NewestCloudSaveTest extends SavesTest {
@@ -16,12 +15,7 @@ public class NewestCloudSaveTest extends SavesTest {
         localSave("from this device", System.currentTimeMillis());
         int other = server.zmAccount("13800000002", "other123");
         server.server.markOwned(other, 1);
-        long now = System.currentTimeMillis();
-        String[] suffixes = {"", "_1", "_2"};
-        int[] minutesOld = {200, 60, 20};
-        for (int i = 0; i < 3; i++) {
-            server.cloudSave(key(other, suffixes[i]), zipped("save " + i), new Date(now - now % 1000 - minutesOld[i] * 60_000L));
-        }
+        cloudSaves(other, new String[] {"save 0", "save 1", "save 2"}, 200, 60, 20);
         server.server.archives.answerHeadsInOrder(key(other, ""), key(other, "_2"), key(other, "_1"));
         zmLoginOwned("await onLogout;autoLogin");
         // The player says no to uploading his save, then switches to the other account (whose terms he agrees to).

@@ -73,6 +73,15 @@ public abstract class SavesTest extends GameTest {
         server.cloudSave(key(""), zipped("from another device"), new Date(now - now % 1000));
     }
 
+    /** Three cloud saves of an account (keys "", "_1", "_2") holding these contents, these minutes old. */
+    void cloudSaves(int uid, String[] contents, int... minutesOld) throws Exception {
+        long now = System.currentTimeMillis();
+        String[] suffixes = {"", "_1", "_2"};
+        for (int i = 0; i < suffixes.length; i++) {
+            server.cloudSave(key(uid, suffixes[i]), zipped(contents[i]), new Date(now - now % 1000 - minutesOld[i] * 60_000L));
+        }
+    }
+
     /** The key of the game account's cloud save: an_<uid>_312 and the suffix ("", "_1", "_2"). */
     String key(String suffix) throws Exception {
         return key(server.zmAccount(PHONE, PASSWORD), suffix);
