@@ -181,8 +181,8 @@ public class ForumView {
         ws.setUserAgentString(userAgent + " DyMessenger/1.3");
         // Android 5.0 SDK 21
         if (Build.VERSION.SDK_INT >= 21) {
-            //设置混合模式，都加载
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //设置混合模式，兼容模式加载
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         /* 注册H5调用本地的类方法接口 */
         this.registerJsInterfaces();
@@ -534,6 +534,14 @@ public class ForumView {
     private void activateCamera() {
         String state = Environment.getExternalStorageState();
         if (!PermissionRequester.requestCameraPermission(this.activity)) {
+            if (uploadCallback != null) {
+                uploadCallback.onReceiveValue(null);
+                uploadCallback = null;
+            }
+            if (uploadCallbacks != null) {
+                uploadCallbacks.onReceiveValue(null);
+                uploadCallbacks = null;
+            }
             return;
         }
         if (state.equals(Environment.MEDIA_MOUNTED)) {
