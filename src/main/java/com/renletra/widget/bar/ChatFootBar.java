@@ -752,6 +752,10 @@ public class ChatFootBar
     public void hideWithAnimation(TranslateAnimation animation)
     {
         setMode(MODE_NONE);
+        // The first hide, as the page is made, comes before its animations exist.
+        if (animation != null) {
+            inputBar.startAnimation(animation);
+        }
         inputBar.setVisibility(View.GONE);
     }
 
