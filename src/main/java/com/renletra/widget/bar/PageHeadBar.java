@@ -52,6 +52,7 @@ public class PageHeadBar extends RelativeLayout
 		// Must follow the inflate, because applyAttributes finds the child views by id and they
 		// exist only after inflation.
 		applyAttributes(styledAttributes);
+		styledAttributes.recycle();
 
 		// 设置颜色
 		setColors(context.getResources().getColor(R.color.sdk_light_white), context.getResources().getColor(R.color.sdk_white));
