@@ -223,6 +223,7 @@ public class PhotoPrepareBar
                 }
                 else
                 {
+                    imageView.setBackgroundResource(0);
                     // A null or empty thumbnail path falls through to loading the original file.
                     if( tpath != null && (tpath.length() != 0) )
                     {
