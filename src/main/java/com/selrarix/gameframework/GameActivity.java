@@ -170,8 +170,9 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
         m_splashscreenLayout = new RelativeLayout(this);
         setupSplashscreen(m_splashscreenLayout);
 		
-        // Already set here, while m_isDefaultScreenMode still starts as true.
+        // Already set here, so m_isDefaultScreenMode is cleared to match.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        m_isDefaultScreenMode = false;
         
 		getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(m_virtualKeyboardHandler);  
 
@@ -260,6 +261,8 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
 		// call onDestroy() on the IActivityResultListeners
 		for (IActivityResultListener listener : m_activityResultListeners)
             listener.onDestroy();
+        
+        Choreographer.getInstance().removeFrameCallback(this);
         
         // Cleared before teardown, so static helpers such as the memory queries return their
         // fallback of 0 from here on.
@@ -868,7 +871,7 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
         }
 
     	// Choreographer callbacks fire once, so each frame re-posts itself. The chain keeps
-    	// running even with no game thread.
+    	// running until onDestroy() removes it.
     	Choreographer.getInstance().postFrameCallback(this);
     }
     
