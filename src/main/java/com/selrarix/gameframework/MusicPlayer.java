@@ -62,7 +62,7 @@ class MusicPlayer implements MediaPlayer.OnPreparedListener
     
     private boolean loadFromAssets(String filename)
     {
-        AssetFileDescriptor assetItem;
+        AssetFileDescriptor assetItem = null;
         
         try
         {
@@ -85,6 +85,10 @@ class MusicPlayer implements MediaPlayer.OnPreparedListener
         }
         catch (IOException ex)
         {
+        	if (assetItem != null)
+        	{
+        		try { assetItem.close(); } catch (IOException closeEx) { }
+        	}
         	return false;
         }
     }
