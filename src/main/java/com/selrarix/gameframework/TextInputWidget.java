@@ -42,18 +42,21 @@ public class TextInputWidget extends EditText
             {
                 String sub = dest.toString();
                 // With m_maxCharacterCount 10, a 9-char dest accepts and a 10-char dest rejects.
-                keptUnicodeCharacters = dest.toString().codePointCount(0, sub.length());
+                keptUnicodeCharacters = sub.codePointCount(0, sub.length()) - sub.codePointCount(dstart, dend);
             }
 
+            int available = m_maxCharacterCount - keptUnicodeCharacters;
+            String srcString = source.toString();
             //.. and checking if it doesn't exceed the maximum of characters allowed.
-            if(keptUnicodeCharacters + 1 > m_maxCharacterCount)
+            if(srcString.codePointCount(start, end) > available)
             {
-                // Reject the new text by replacing it with an empty string.
-                StringBuilder emptyStringBuilder = new StringBuilder("");
+                // Keep only as much of the new text as still fits.
+                int keepEnd = available > 0 ? srcString.offsetByCodePoints(start, available) : start;
+                StringBuilder emptyStringBuilder = new StringBuilder(srcString.substring(start, keepEnd));
                 if (source instanceof Spanned)
                 {
                     SpannableString emptyableString = new SpannableString(emptyStringBuilder);
-                    TextUtils.copySpansFrom((Spanned) source, start, emptyStringBuilder.length(), null, emptyableString, 0);
+                    TextUtils.copySpansFrom((Spanned) source, start, keepEnd, null, emptyableString, 0);
                     return emptyableString;
                 }
                 else
