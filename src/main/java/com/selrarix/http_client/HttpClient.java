@@ -52,7 +52,7 @@ class HttpClient
 						if (responseCode == 302 || responseCode == 301 || responseCode == 303)
 						{
 							retry = true;
-							urlComponent = urlConnection.getHeaderField("Location");
+							urlComponent = new URL(url, urlConnection.getHeaderField("Location")).toString();
 							urlConnection.disconnect();
 							++redirectCount;
 						}
