@@ -72,7 +72,7 @@ public final class SaveWorker implements Runnable {
                 final int intervalTime = DownloadConfig.saveInterval;
                 // Waits only for the rest of the interval, so saves start about saveInterval
                 // apart; e.g. interval 1000 ms and a 300 ms save gives a 700 ms wait.
-                if (timeUsedTime > 0 && timeUsedTime < intervalTime) {
+                if (timeUsedTime >= 0 && timeUsedTime < intervalTime) {
                     int sleepTime = (int) (intervalTime - timeUsedTime);
                     try {
                         sleeping = true;
