@@ -32,7 +32,7 @@ public class VoiceEngineManager implements IVoiceEngine {
     private static Context appContext = null;
     private static IVoiceService service = null;
     private boolean serviceBound = false;
-    private boolean engineStarted = false;
+    private volatile boolean engineStarted = false;
     private boolean engineReady = false;
     private AudioDevice audioDevice = null;
     private int callType = -1;
@@ -47,12 +47,12 @@ public class VoiceEngineManager implements IVoiceEngine {
     private int volumeLevel = 99;
     private float inputGain = (float)10.0;
     private float outputGain = (float)10.0;
-    private IEngineCallback callback = null;
+    private volatile IEngineCallback callback = null;
     private EngineState engineState = null;
     private VoiceApi unusedApi = null;
 
     private ConnectionListener statusListener = null;
-    DeviceManager deviceManager = null;
+    volatile DeviceManager deviceManager = null;
 
     private VoiceEngineManager() {}
 
@@ -288,7 +288,7 @@ public class VoiceEngineManager implements IVoiceEngine {
      * retry after the connection arrives.
      */
     @Override
-    public int initEngine(final EngineCallback callback, AudioConfig cfg) {
+    public synchronized int initEngine(final EngineCallback callback, AudioConfig cfg) {
 
         Log.d(tag, "JAVA_BUILD_TIME:" + BuildInfo.buildTime);
         // Does anything only when appContext is an Activity on API 23 or later. The return value
@@ -313,9 +313,12 @@ public class VoiceEngineManager implements IVoiceEngine {
                                 if(callback != null){
                                     callback.onMessage(0, status.getValue(), type.getValue(), devName);
                                 }
+                                IVoiceService svc = service;
                                 try {
-                                    service.printLog("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() +
-                                            " name:" + devName);
+                                    if(svc != null){
+                                        svc.printLog("VoiceEngineImpl DeviceResult status:" + status.getValue() + " type:" + type.getValue() +
+                                                " name:" + devName);
+                                    }
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -446,6 +449,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                             releaseEngine();
                         }
                     });
+                    threadPoolExecutor.shutdown();
                 }
                 else {
                     if (callback != null) {
@@ -609,7 +613,7 @@ public class VoiceEngineManager implements IVoiceEngine {
      * engineStarted reset so initEngine can run again. The service binding itself stays in place.
      */
     @Override
-    public int releaseEngine() {
+    public synchronized int releaseEngine() {
 
         int ret = ApiResult.API_RES_FUN_INVALID.getValue();
         final int[] retCode = {0};
@@ -635,6 +639,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                         }
                     }
                 });
+                threadPoolExecutor.shutdown();
                 ret = retCode[0];
                 unregisterCallback();
 
