@@ -9,6 +9,7 @@ public abstract class LoopThread {
     private final boolean daemon;
     private volatile int loopInterval = 0;
     private volatile boolean running = false;
+    private volatile Thread worker;
 
     protected LoopThread(boolean daemon) {
         this.daemon = daemon;
@@ -31,7 +32,7 @@ public abstract class LoopThread {
             public void run() {
                 onPrepare();
                 try {
-                    while (running) {
+                    while (running && worker == Thread.currentThread()) {
                         if (!runOnce() && running && loopInterval > 0) {
                             Thread.sleep(loopInterval);
                         }
@@ -43,6 +44,7 @@ public abstract class LoopThread {
             }
         }, getClass().getSimpleName());
         thread.setDaemon(daemon);
+        worker = thread;
         thread.start();
         return true;
     }
