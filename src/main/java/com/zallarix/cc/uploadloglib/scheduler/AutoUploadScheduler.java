@@ -124,6 +124,7 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
     public void run() {
         // Workers exist only after register() has built them.
         if (null == workers || 0 == workers.size()) {
+            this.uploading.set(false);
             return;
         }
 
