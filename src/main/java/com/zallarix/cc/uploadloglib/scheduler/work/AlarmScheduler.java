@@ -18,6 +18,7 @@ public class AlarmScheduler extends WorkScheduler {
     private AlarmReceiver receiver = null;
     private PendingIntent pendingIntent = null;
     private int intervalMillis = 0;
+    private Context registeredContext = null;
 
     public AlarmScheduler(Context context, int intervalMillis) {
         super(context, "Alarm");
@@ -35,6 +36,7 @@ public class AlarmScheduler extends WorkScheduler {
         this.receiver = new AlarmReceiver();
         IntentFilter iFilter = new IntentFilter("com.zallarix.cc.schedule.ALARM");
         context.registerReceiver(this.receiver, iFilter);
+        this.registeredContext = context;
 
         AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
@@ -61,6 +63,17 @@ public class AlarmScheduler extends WorkScheduler {
 
     @Override
     protected void unregister() {
+        if (this.registeredContext != null) {
+            if (this.receiver != null) {
+                this.registeredContext.unregisterReceiver(this.receiver);
+            }
+            if (this.pendingIntent != null) {
+                AlarmManager alarmManager = (AlarmManager) this.registeredContext
+                        .getSystemService(Context.ALARM_SERVICE);
+                alarmManager.cancel(this.pendingIntent);
+            }
+            this.registeredContext = null;
+        }
         this.receiver = null;
         this.pendingIntent = null;
     }
