@@ -23,7 +23,7 @@ public abstract class WorkScheduler {
     public final void register() {
         Context context = this.context;
         if (isRegistered()) {
-            Logger.debug("WorkScheduler[%s] is already registered." + this.tag);
+            Logger.debug(String.format("WorkScheduler[%s] is already registered.", this.tag));
             return;
         }
 
@@ -31,11 +31,11 @@ public abstract class WorkScheduler {
             onRegister(context);
         } catch (Exception e) {
             unregister();
-            Logger.error("WorkScheduler[%s] fail to register, error: %s"+ this.tag, e.getMessage());
+            Logger.error(String.format("WorkScheduler[%s] fail to register, error: %s", this.tag, e.getMessage()));
             return;
         }
 
-         Logger.debug("WorkScheduler[%s] is registered." + this.tag);
+         Logger.debug(String.format("WorkScheduler[%s] is registered.", this.tag));
     }
 
     protected abstract void onRegister(Context context);
@@ -52,6 +52,6 @@ public abstract class WorkScheduler {
     final void commit() {
         ActionSender.sendScheduleAction(this.context);
 
-         Logger.debug("WorkScheduler[%s] commits work on schedule." + this.tag);
+         Logger.debug(String.format("WorkScheduler[%s] commits work on schedule.", this.tag));
     }
 }
