@@ -178,13 +178,13 @@ public class PermissionUtils {
 
 
     /**
-     * Results carrying another request code are ignored. An empty grantResults counts as all
-     * allowed.
+     * Results carrying another request code are ignored. An empty grantResults counts as
+     * denied.
      */
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
         if (requestCode == mRequestCode) {
-            boolean allResultAllow = true;
+            boolean allResultAllow = grantResults.length > 0;
             for (int value : grantResults) {
                 if (value != PackageManager.PERMISSION_GRANTED) {
                     allResultAllow = false;
