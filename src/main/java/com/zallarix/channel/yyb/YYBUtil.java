@@ -177,11 +177,11 @@ public class YYBUtil {
             return;
         }
 
-        // While a login is pending, the earlier callback receives 1003 and stays registered. The
-        // new callback is never stored or called.
+        // While a login is pending, the new callback receives 1003 and the earlier callback stays
+        // registered.
         if (null != sLoginCallback) {
             LogTool.e(TAG, "login repeat");
-            sLoginCallback.onFail(1003, "there is a finish login opt");
+            loginCallback.onFail(1003, "there is a finish login opt");
             return;
         }
 
@@ -323,9 +323,10 @@ public class YYBUtil {
                             break;
                     }
                 } else {
-                    // When ret.ret is nonzero, no branch calls iPayCallback.
+                    // When ret.ret is nonzero, the failure is reported as 1002.
                     switch (ret.flag) {
                         default:
+                            iPayCallback.onFail(1002, ret.toString());
                             break;
                     }
                 }
