@@ -137,6 +137,20 @@ public class SimpleArrayMap<K, V> {
         if (this == object) {
             return true;
         }
+        if (object instanceof SimpleArrayMap) {
+            SimpleArrayMap<?, ?> other = (SimpleArrayMap<?, ?>) object;
+            if (other.size() != mSize) {
+                return false;
+            }
+            for (int i = 0; i < mSize; i++) {
+                Object key = mArray[i << 1];
+                Object value = mArray[(i << 1) + 1];
+                if (!ContainerHelpers.equal(value, other.get(key)) || (value == null && !other.containsKey(key))) {
+                    return false;
+                }
+            }
+            return true;
+        }
         if (!(object instanceof Map) || ((Map<?, ?>) object).size() != mSize) {
             return false;
         }
