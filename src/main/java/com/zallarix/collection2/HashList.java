@@ -103,7 +103,7 @@ public class HashList<K, T> implements Serializable {
         Collections.sort(order, c);
     }
 
-    class Entry {
+    class Entry implements Serializable {
         private K key = null;
         private T value = null;
 
