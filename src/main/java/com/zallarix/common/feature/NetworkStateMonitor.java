@@ -77,10 +77,12 @@ public class NetworkStateMonitor extends BroadcastReceiver {
 		if (null == listener) {
 			return;
 		}
-		if (listeners.contains(listener)) {
-			return;
+		synchronized (listeners) {
+			if (listeners.contains(listener)) {
+				return;
+			}
+			listeners.add(listener);
 		}
-		listeners.add(listener);
 		listener.onNetworkChanged(getNetworkType(), getNetworkType());
 	}
 	
