@@ -95,7 +95,9 @@ public class OkHttpUtil {
         if (request != null) {
             try {
                 Response response = client.newCall(request).execute();
-                return response.isSuccessful();
+                boolean isSuccessful = response.isSuccessful();
+                response.close();
+                return isSuccessful;
             } catch (IOException e) {
                 UploadLog.error("OkHttpUtil getByKey Exception:" + e.getMessage() + " url:" + url);
                 e.printStackTrace();
@@ -144,6 +146,7 @@ public class OkHttpUtil {
                 return responStr;
             } else {
                 UploadLog.debug("fail " + response.message());
+                response.close();
             }
         } catch (IOException e) {
             UploadLog.debug("excep " + e.getMessage());
@@ -183,6 +186,7 @@ public class OkHttpUtil {
                 }
             } else {
                 UploadLog.error("OkHttpUtil, postJson, response fail, " + response.code());
+                response.close();
             }
 
         } catch (IOException e) {
@@ -215,6 +219,7 @@ public class OkHttpUtil {
 
             Response response = client.newCall(request).execute();
 
+            response.close();
             if (response.isSuccessful()) {
                 return true;
             } else {
