@@ -69,7 +69,7 @@ public class StorageUtil {
 
 
 	private static  long getAvailableInternalStorage() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
@@ -77,7 +77,7 @@ public class StorageUtil {
 	}
 
 	private static  long getTotalInternalStorage() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long blockCount = stat.getBlockCount();
