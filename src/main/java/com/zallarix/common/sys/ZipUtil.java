@@ -19,6 +19,13 @@ public class ZipUtil {
 			out.close();
 		} catch (IOException e) {
 			throw ZipUtil.<RuntimeException>sneakyThrow(e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -30,13 +37,16 @@ public class ZipUtil {
 				if (file.isFile()) {
 					ZipEntry zipEntry = new ZipEntry(fileName);
 					FileInputStream is = new FileInputStream(file);
-					zos.putNextEntry(zipEntry);
-					byte[] buffer = new byte[4096];
-					int n;
-					while ((n = is.read(buffer)) != -1) {
-						zos.write(buffer, 0, n);
+					try {
+						zos.putNextEntry(zipEntry);
+						byte[] buffer = new byte[4096];
+						int n;
+						while ((n = is.read(buffer)) != -1) {
+							zos.write(buffer, 0, n);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					zos.closeEntry();
 				} else {
 					String fileList[] = file.list();
