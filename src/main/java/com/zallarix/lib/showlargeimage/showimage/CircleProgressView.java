@@ -17,7 +17,7 @@ public class CircleProgressView extends View {
     /**
      * 画笔对象
      */
-    private Paint paint;
+    private Paint paint = new Paint();
 
     /**
      * 圆环的颜色
@@ -78,7 +78,7 @@ public class CircleProgressView extends View {
 
     private int center;
     private int radius;
-    RectF circleRect;
+    RectF circleRect = new RectF();
 
     Runnable frameRunnable;
 
