@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 public class PreferenceStore {
-	private static PreferenceStore instance;
+	private static volatile PreferenceStore instance;
 	SharedPreferences prefs;
 
 	public static PreferenceStore getInstance(Context context) {
