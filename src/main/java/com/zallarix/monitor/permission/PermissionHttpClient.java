@@ -126,6 +126,10 @@ public class PermissionHttpClient {
         } catch (IOException e) {
             LogUtils.logDebug( "HttpClient(checkUploadPermission) : IOException ");
             e.printStackTrace();
+        } finally {
+            if (this.connection != null) {
+                this.connection.disconnect();
+            }
         }
         return strLine;
     }
