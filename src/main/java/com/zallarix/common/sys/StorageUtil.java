@@ -5,9 +5,9 @@ import android.os.StatFs;
 
 import com.zallarix.common.feature.GlobalConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class StorageUtil {
 
@@ -108,7 +108,7 @@ public class StorageUtil {
 			return 0;
 		}
 	}
-	public static void closeQuietly(InputStream closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();

@@ -87,16 +87,21 @@ public class ApmManager {
             file.delete();
         }
 
+        FileOutputStream fileOut = null;
+        ObjectOutputStream out = null;
         try {
             file.createNewFile();
 
-            FileOutputStream fileOut = new FileOutputStream(file);
-            ObjectOutputStream out = new ObjectOutputStream(fileOut);
+            fileOut = new FileOutputStream(file);
+            out = new ObjectOutputStream(fileOut);
             out.writeObject(object);
             out.close();
             fileOut.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            StorageUtil.closeQuietly(out);
+            StorageUtil.closeQuietly(fileOut);
         }
     }
 
