@@ -47,6 +47,9 @@ public class ApmReportTask extends BigDataPacker {
     @Override
     public JSONObject buildJsonObject() {
         String deviceId = DeviceInfo.getDeviceId2(ArchiveUploader.getContext());
+        if (deviceId == null || deviceId.isEmpty()) {
+            deviceId = "0";
+        }
 
         HashList params = new HashList<String, String>();
 
