@@ -25,6 +25,7 @@ public class ApmUploadMonitor extends BaseMonitor {
     private static Context appContext;
 
     private SampleBatch metrics = new SampleBatch();
+    private Runnable stopTimer;
 
     private Runnable monitorTask = new Runnable() {
         @Override
@@ -143,9 +144,9 @@ public class ApmUploadMonitor extends BaseMonitor {
             handler.postDelayed(monitorTask, 0);
             handler.postDelayed(uploadTask, uploadInterval * 1000);
 
-            // A one-shot timer that ends the session monitorTimes seconds after start. stop() does
-            // not remove it.
-            handler.postDelayed(new Runnable() {
+            // A one-shot timer that ends the session monitorTimes seconds after start. stop()
+            // removes it.
+            handler.postDelayed(stopTimer = new Runnable() {
 
                 @Override
                 public void run() {
@@ -165,6 +166,7 @@ public class ApmUploadMonitor extends BaseMonitor {
         if (handler != null) {
             handler.removeCallbacks(monitorTask);
             handler.removeCallbacks(uploadTask);
+            handler.removeCallbacks(stopTimer);
         }
         running = false;
     }
