@@ -74,6 +74,7 @@ public class BlockMonitor extends BaseMonitor {
 
     private long lastFrameTime = 0;
     private long lastCheckTime = 0;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Choreographer.FrameCallback frameCallback = new Choreographer.FrameCallback() {
 
         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -105,7 +106,7 @@ public class BlockMonitor extends BaseMonitor {
         stop();
         // Choreographer.getInstance is per thread, so the callback is posted from the main looper,
         // 1 s after start.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Choreographer.getInstance().postFrameCallback(frameCallback);
@@ -122,6 +123,7 @@ public class BlockMonitor extends BaseMonitor {
             return;
         }
 
+        mainHandler.removeCallbacksAndMessages(null);
         if (!MonitorCore.waitingForGpu) {
             // Must run on the main thread to remove the callback from the same Choreographer that
             // start used. This is skipped in GPU mode, where no callback was posted.
