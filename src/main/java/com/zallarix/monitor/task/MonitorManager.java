@@ -77,7 +77,7 @@ public class MonitorManager {
         }
     }
 
-    private BaseMonitor getOrCreateMonitor(String type) {
+    private synchronized BaseMonitor getOrCreateMonitor(String type) {
         BaseMonitor monitor = null;
         // Monitors are cached per type. An unknown type yields null and is not cached.
         if (monitors.containsKey(type)) {
@@ -122,8 +122,12 @@ public class MonitorManager {
         }
         // Stops every monitor that was ever created. Monitors that are not running return early
         // from stop().
-        for (String key : monitors.keySet()) {
-            monitors.get(key).stop();
+        BaseMonitor[] snapshot;
+        synchronized (this) {
+            snapshot = monitors.values().toArray(new BaseMonitor[0]);
+        }
+        for (BaseMonitor monitor : snapshot) {
+            monitor.stop();
         }
         started = false;
     }
