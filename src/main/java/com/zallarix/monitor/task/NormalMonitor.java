@@ -43,7 +43,7 @@ public class NormalMonitor extends BaseMonitor {
                     sysTime, sysCpuTime, procCpuTime, procInfo,
                     processMemory, netUpload, netDownload, threadList);
 
-            if (handler != null) {
+            if (handler != null && running) {
                 // Samples repeat every intervalMs (3 s) until stop removes the task.
                 handler.postDelayed(sampleTask, intervalMs);
             }
@@ -66,6 +66,7 @@ public class NormalMonitor extends BaseMonitor {
             stop();
 
             appContext = context;
+            running = true;
 
             // The first sample is taken immediately.
             handler.postDelayed(sampleTask, 0);
@@ -75,7 +76,6 @@ public class NormalMonitor extends BaseMonitor {
                 // The float window attaches to the activity that is current when start runs.
                 PerfMonitor.getInstance().attachFloatWindow(MonitorCore.getCurrentActivity());
             }
-            running = true;
         }
     }
 
