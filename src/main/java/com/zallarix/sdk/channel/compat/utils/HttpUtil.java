@@ -111,6 +111,7 @@ public class HttpUtil {
                                 listener.onFailure2();
                             }
                         }
+                        response.close();
                     }
                 });
             } catch (OutOfMemoryError ex) {
