@@ -41,7 +41,7 @@ public class SerializableCookie implements Serializable {
 	 * 解码
 	 */
 	public HttpCookie decode(String cookieString) {
-		Log.d("zmgamesdk", "SerializableHttpCookie decode = " + cookieString);
+		Log.d("zmgamesdk", "SerializableHttpCookie decode, length = " + cookieString.length());
 		byte[] bytes = fromHex(cookieString);
 		ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
 		HttpCookie cookie = null;
