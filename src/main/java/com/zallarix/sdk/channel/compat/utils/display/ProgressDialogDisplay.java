@@ -28,16 +28,24 @@ public class ProgressDialogDisplay implements DisplayDevice
         // Drops any earlier dialog and pending show first, so only one dialog is ever tracked.
         dismiss();
 
-        progressDialog = new ProgressDialog(activity);
+        final Activity owner = activity;
         showTask = new Runnable()
         {
             @Override
             public void run()
             {
-                showMessage(message);
+                synchronized (ProgressDialogDisplay.this)
+                {
+                    if (showTask != this)
+                    {
+                        return;
+                    }
+                    progressDialog = new ProgressDialog(owner);
+                    showMessage(message);
+                }
             }
         };
-        // The dialog is built on the calling thread but shown from the main thread.
+        // The dialog is built and shown on the main thread.
         MainThreadUtil.post(showTask);
     }
 
