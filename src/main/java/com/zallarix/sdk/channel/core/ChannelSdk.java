@@ -230,9 +230,8 @@ public class ChannelSdk
         @Override
         public void onSuccess(String uid, String token, String userName)
         {
-            // Only uid and token are kept; the userName argument is not stored, so getUserName on
-            // this user returns null.
-            ChannelSdk.sUser = new ChannelUser(uid, token, null);
+            // The uid, token and userName are kept on the stored user.
+            ChannelSdk.sUser = new ChannelUser(uid, token, userName);
             if (null != mCallback)
             {
                 mCallback.onSuccess(uid, token, userName);
