@@ -55,10 +55,13 @@ public class FileLogCache {
 			try {
 				file.createNewFile();
 				FileOutputStream fout = new FileOutputStream(file);
-				ObjectOutputStream objectOutput = new ObjectOutputStream(fout);
-				objectOutput.writeObject(object);
-				objectOutput.close();
-				fout.close();
+				try {
+					ObjectOutputStream objectOutput = new ObjectOutputStream(fout);
+					objectOutput.writeObject(object);
+					objectOutput.close();
+				} finally {
+					fout.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -76,10 +79,13 @@ public class FileLogCache {
 			if (file.exists()) {
 				try {
 					FileInputStream fin = new FileInputStream(file);
-					ObjectInputStream ois = new ObjectInputStream(fin);
-					object = ois.readObject();
-					ois.close();
-					fin.close();
+					try {
+						ObjectInputStream ois = new ObjectInputStream(fin);
+						object = ois.readObject();
+						ois.close();
+					} finally {
+						fin.close();
+					}
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -98,10 +104,13 @@ public class FileLogCache {
 		if (file.exists()) {
 			try {
 				FileInputStream fin = new FileInputStream(file);
-				ObjectInputStream ois = new ObjectInputStream(fin);
-				object = ois.readObject();
-				ois.close();
-				fin.close();
+				try {
+					ObjectInputStream ois = new ObjectInputStream(fin);
+					object = ois.readObject();
+					ois.close();
+				} finally {
+					fin.close();
+				}
 
 			} catch (IOException e) {
 				UploadLog.debugWithTag(tag, "file read error = " + path);
@@ -202,10 +211,13 @@ public class FileLogCache {
 		UploadLog.debug(" read from " + file.getPath());
 		try {
 			FileInputStream fin = new FileInputStream(file);
-			ObjectInputStream ois = new ObjectInputStream(fin);
-			object = ois.readObject();
-			ois.close();
-			fin.close();
+			try {
+				ObjectInputStream ois = new ObjectInputStream(fin);
+				object = ois.readObject();
+				ois.close();
+			} finally {
+				fin.close();
+			}
 
 		} catch (InvalidClassException e) {
 			e.printStackTrace();
