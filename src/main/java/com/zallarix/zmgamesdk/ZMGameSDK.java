@@ -232,6 +232,7 @@ public class ZMGameSDK {
         if (activity == null) {
             throw new ZMParamsErrorException("ZMGameSDK initSDK ,activity is null");
         }
+        this.activity = activity;
         SDKConfig.init(sdkParams);
         SdkInitializer.init(activity);
         // exception handler
@@ -272,10 +273,10 @@ public class ZMGameSDK {
         DebugLog.debug("initsdk  6");
         initFAQMgr(activity);
         DebugLog.debug("initsdk  7");
-        // Uses the activity field set by initSDK, not the parameter. The key is class name plus
+        // Uses the activity parameter. The key is class name plus
         // hash code, e.g. "MainActivity" and 1234 give "MainActivity1234". onFloatMenuSDKDestroy
         // must receive the same string.
-        FloatMenuManager.getInstance().setDemoTestMenuHashKey(this.activity.getClass().getName() + this.activity.hashCode()).attach(activity);
+        FloatMenuManager.getInstance().setDemoTestMenuHashKey(activity.getClass().getName() + activity.hashCode()).attach(activity);
 
         ArchiveCallbackManager.initCallBack(sdkParams.get("key_archive_game_callback", null));
         initArchiveMgr(activity);
@@ -289,15 +290,19 @@ public class ZMGameSDK {
         SdkSessionManager.getInstance().getLevel();
         DebugLog.debug("initsdk  9");
         DebugLog.debug("init sdk end");
-        // The pending listener is not cleared after it is replayed, so any later initRealSDK call
-        // starts the auto login again with the same listener.
+        // The pending listener is cleared before it is replayed, so a later initRealSDK call
+        // does not start the auto login again with the same listener.
         if (loginCallback != null) {
             DebugLog.debug("call unfinish auto login");
-            autoLogin(loginCallback);
+            ILoginCallback pendingLogin = loginCallback;
+            loginCallback = null;
+            autoLogin(pendingLogin);
         }
         if (obbPathCallback != null) {
             DebugLog.debug("call unfinish get obb");
-            downloadObb(obbPathCallback);
+            IGetObbPathCallback pendingObb = obbPathCallback;
+            obbPathCallback = null;
+            downloadObb(pendingObb);
         }
         DebugLog.debug("finish callback");
     }
@@ -1058,7 +1063,7 @@ public class ZMGameSDK {
 
     /**
      * Defers the request in the same way as autoLogin: before init only the latest callback is
-     * kept, and initRealSDK replays it without clearing the field.
+     * kept, and initRealSDK clears the field and replays it.
      */
     public void downloadObb(final IGetObbPathCallback obbPathCallback) {
         DebugLog.debug("call downloadObb");
