@@ -130,11 +130,12 @@ public class AccountDispatcher {
     }
 
     /**
-     * Unlike login and logout, this loops over the live list rather than a copy.
+     * Like login and logout, this loops over a copy of the list.
      */
     public static synchronized void onGameClose(final DoneListener doneListener) {
         Logger.debug("AcctDispatcher, onGameClose.");
-        for (GameEventListener c : callbacks) {
+        List<GameEventListener> calls = new ArrayList<GameEventListener>(callbacks);
+        for (GameEventListener c : calls) {
             c.onClose(null);
         }
         if (gameEventListener != null) {
