@@ -275,6 +275,7 @@ public class OfflineAutoLoginActivity extends BasePage {
     @Override
     protected void onDestroy() {
         callback = null;
+        handler.removeCallbacksAndMessages(null);
         dataLoader.release();
         super.onDestroy();
     }
