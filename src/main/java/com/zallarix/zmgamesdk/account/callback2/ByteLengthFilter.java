@@ -39,7 +39,8 @@ public class ByteLengthFilter implements InputFilter {
         // An empty source, as with deletions, is never filtered, so removing text always passes
         // through.
         if (!TextUtils.isEmpty(source)) {
-            int availableLength = maxLength - getByteLength(dest);
+            int availableLength = maxLength - getByteLength(dest)
+                    + getByteLength(dest.subSequence(destStart, destEnd));
 
             int inputLength = getByteLength(source);
 
