@@ -120,10 +120,10 @@ public class RealNameController {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(LabelledEvent labelledEvent) {
-        // Only subCode 2 answers this query. The showing dialog marks a query in flight, so
-        // replies arriving with no dialog open are ignored.
+        // Only subCode 2 answers this query. The subscriber is registered only while a query is
+        // in flight, so replies are handled whether or not the dialog could be shown.
         if (labelledEvent.getSubCode() == 2) {
-            if (isDialogShowing()) {
+            if (EventBus.getDefault().isRegistered(this)) {
                 // Unregister before the retry below calls registerBus again. EventBus throws if
                 // the same subscriber is registered twice.
                 unregisterBus();
