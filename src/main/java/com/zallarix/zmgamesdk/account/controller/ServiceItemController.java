@@ -139,9 +139,9 @@ public class ServiceItemController implements Runnable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(FlagEvent flagEvent) {
         if (flagEvent.getSubCode() == 0) {
-            // Replies are handled only while the dialog is open. run() dismisses it on timeout, so
+            // Replies are handled only while the query is pending. run() unregisters on timeout, so
             // a late reply is dropped instead of calling the callback a second time.
-            if (isDialogShowing()) {
+            if (EventBus.getDefault().isRegistered(this)) {
                 unregisterBus();
                 dismissDialog();
                 // Cancel the pending timeout, otherwise run() would call onAgree again after this
