@@ -186,6 +186,10 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
     public void close() {
         // The dialog is hidden first so it does not outlive the panel.
         hideLoading();
+        if (archiveManager != null) {
+            archiveManager.setOperationListener(null);
+            archiveManager.setUploadListener(null);
+        }
         ContainerCallback callback = getHost();
         if (callback != null) {
             callback.close();
