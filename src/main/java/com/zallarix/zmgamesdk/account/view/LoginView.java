@@ -145,7 +145,7 @@ public class LoginView extends SimpleAccountView {
                     }
                 } else {
                     //邮箱或者通行证
-                    if (!account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}")) {
+                    if (!account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}")) {
                         ToastUtil.show(R.string.please_input_correct_account);
                         return;
                     }
