@@ -173,7 +173,7 @@ public class MailRegisterView extends SimpleAccountView {
                     return;
                 }
 
-                final String account = accountInput.getText();
+                final String account = mailInput.getText();
                 if (TextUtils.isEmpty(account)) {
                     ToastUtil.show(R.string.please_input_cellphone);
                 } else  if (!(account.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
@@ -226,7 +226,7 @@ public class MailRegisterView extends SimpleAccountView {
                 final String phone = countryCode + mailInput.getText();
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtil.show(R.string.please_input_cellphone);
-                } else if (!(phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
+                } else if (countryCode.length() == 0 && !(phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
                     ToastUtil.show(R.string.please_input_correct_cellphone);
                 } else {
                     showWaitDialog(2);
@@ -351,7 +351,7 @@ public class MailRegisterView extends SimpleAccountView {
                     final String phone = countryCode.toString() + mailInput.getText();
                     if (TextUtils.isEmpty(phone)) {
                         ToastUtil.show(R.string.please_input_cellphone);
-                    } else if (!(phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
+                    } else if (countryCode.length() == 0 && !(phone.matches("^(13|14|15|16|17|18|19)[0-9]{9}$"))) {
                         ToastUtil.show(R.string.please_input_correct_cellphone);
                     } else {
                         String mailVerify = mailVerifyCodeInput.getText();
