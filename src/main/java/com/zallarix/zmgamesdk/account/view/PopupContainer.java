@@ -175,13 +175,17 @@ public class PopupContainer implements ContainerCallback {
     }
 
     /**
-     * Reverse of the showView order: onHide, then unregister from the event bus, then release.
+     * Reverse of the showView order: onHide, then unregister from the event bus, then detach the view, then release.
      */
     public void dismissCurrentView() {
         if (currentView != null) {
             currentView.onHide();
             currentView.unregisterEventBus();
+            if (contentLayout != null) {
+                contentLayout.removeView(currentView.getView());
+            }
             currentView.release();
+            currentView = null;
         }
     }
 
