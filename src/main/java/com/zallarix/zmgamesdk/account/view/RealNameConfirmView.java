@@ -150,7 +150,7 @@ public class RealNameConfirmView extends BaseView
                 }
                 else{
                     if (id.length() > 64) {
-                        ToastUtil.show(R.string.zm_sdk_name_length_limit);
+                        ToastUtil.show(R.string.text_num_greater_than_max);
                         return;
                     }
                 }
