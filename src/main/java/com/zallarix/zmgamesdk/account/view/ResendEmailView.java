@@ -126,7 +126,7 @@ public class ResendEmailView extends SimpleAccountView {
                 }
 
                 // 检查账号合法性
-                if (!acct.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}")) {
+                if (!acct.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}")) {
                     ToastUtil.show(R.string.please_input_correct_account);
                     return;
                 }
