@@ -83,13 +83,12 @@ public class ShareDockView extends ShareBaseView {
             shareUrl = "https://www.game.example";
         }
 
-        if (preference.getString("share_pictures") != null) {
+        if (!TextUtils.isEmpty(preference.getString("share_pictures"))) {
             // Stored as a comma-separated list. For example "a.png,b.png" gives two pager pages.
             String imageStr = preference.getString("share_pictures");
             imageUrls = imageStr.split(",");
         } else {
-            // Only used when nothing is stored under "share_pictures"; an empty stored string
-            // still goes through split.
+            // Used when nothing or an empty string is stored under "share_pictures".
             imageUrls = ShareManager.loadShareImages();
         }
         imagePager = findViewById(R.id.zm_sdk_share_img_vp);
@@ -239,6 +238,9 @@ public class ShareDockView extends ShareBaseView {
             @Override
             protected void onPostExecute(String filePath) {
                 super.onPostExecute(filePath);
+                if (activity == null) {
+                    return;
+                }
                 if (filePath != null) {
                     File file = new File(filePath);
                     // Asks the media scanner to index the new file so it shows up in the gallery.
@@ -276,7 +278,7 @@ public class ShareDockView extends ShareBaseView {
                 final String fileInputDir = path + "shareImg";
                 File file = new File(fileInputDir);
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
                 File filedes = new File(fileInputDir + File.separatorChar + fileName);
                 if (!filedes.exists()) {
@@ -291,6 +293,9 @@ public class ShareDockView extends ShareBaseView {
             @Override
             protected void onPostExecute(String filePath) {
                 super.onPostExecute(filePath);
+                if (activity == null) {
+                    return;
+                }
                 if (filePath != null) {
                     ShareMedia mShareMedia = new ShareMedia(platform, activity);
                     File file = new File(filePath);
