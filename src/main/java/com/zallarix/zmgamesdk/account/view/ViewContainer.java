@@ -548,7 +548,7 @@ public class ViewContainer implements ContainerCallback, GlobalLayoutWatcher.Wid
             uri = Uri.parse(url);
             intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setClassName("com.android.browser","com.android.BrowserActivity");
+            intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
             try {
                 getActivity().startActivity(intent);
             }
