@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class OssArchive {
   private OSS client;
   private String endpoint;
-  private JSONObject credentialJson;
+  private volatile JSONObject credentialJson;
   private String bucketName;
   private static OssArchive instance;
   private Context context;
@@ -157,15 +157,16 @@ public class OssArchive {
    */
   public static OssArchive getInstance(Context context) {
     if (instance == null) {
-      instance = new OssArchive(context);
+      instance = new OssArchive(context != null ? context.getApplicationContext() : null);
     }
     return instance;
   }
 
   public static OssArchive getInstance() {
     if (instance == null) {
-      // Takes the SDK's current activity as context when no caller has supplied one yet.
-      instance = new OssArchive(ZMGameSDK.defaultSDK().getActivity());
+      // Takes the application context of the SDK's current activity when no caller has supplied one yet.
+      Context activity = ZMGameSDK.defaultSDK().getActivity();
+      instance = new OssArchive(activity != null ? activity.getApplicationContext() : null);
     }
     return instance;
   }
