@@ -27,7 +27,7 @@ import java.util.Date;
  */
 public class ArchiveDetectManager implements AccountDispatcher.GameEventListener {
     private MessageHandler handler;
-    private Thread detectThread;
+    private volatile Thread detectThread;
     private OSSAsyncTask asyncTask;
     private boolean cancelled = false;
     private int detectType = 0;
@@ -122,8 +122,8 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
     }
 
     public void cancelDetect() {
-        // This only drops the reference. A running detect() still posts its messages, and the
-        // cancelled flag then filters them.
+        // This only drops the reference. A running detect() posts nothing once the reference no
+        // longer names its thread.
         if (detectThread != null) {
             detectThread = null;
         }
@@ -184,7 +184,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
                 break;
             default :
                 ArchiveManager.showToast(R.string.archive_exception);
-                handler.sendMessage(0, 13, detectObjectExistRet, null);
+                postIfCurrent(0, 13, detectObjectExistRet, null);
                 return;
         }
         Logger.debug("ArchiveDetectMgr detect detectObjectExistRet =" + detectObjectExistRet);
@@ -196,35 +196,41 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
                 case 0 :
                     if (ZMGameSDK.defaultSDK().getArchiveMgr().isStateChanged()) {
                         if (isRemoteExists) {
-                            handler.sendMessage(0, 6, 0, null);
+                            postIfCurrent(0, 6, 0, null);
                         } else {
                             DebugStackLogger.info((Object) "archive 本地存档为其他帐号的存档，且服务器没有改帐号的存档！");
-                            handler.sendMessage(0, 12, 0, null);
+                            postIfCurrent(0, 12, 0, null);
                         }
                     } else {
                         if (isRemoteExists) {
-                            handler.sendMessage(1, 0, 0, null);
+                            postIfCurrent(1, 0, 0, null);
                         } else {
-                            handler.sendMessage(0, 7, 0, null);
+                            postIfCurrent(0, 7, 0, null);
                         }
                     }
                     break;
                 case 1 :
                 case 2 :
                     if (isRemoteExists) {
-                        handler.sendMessage(1, 0, 0, null);
+                        postIfCurrent(1, 0, 0, null);
                     } else {
-                        handler.sendMessage(0, 7, 0, null);
+                        postIfCurrent(0, 7, 0, null);
                     }
                     break;
             }
         } else {
             // With no local file, a remote archive gives 4 and no remote gives 3.
             if (isRemoteExists) {
-                handler.sendMessage(0, 4, 0, null);
+                postIfCurrent(0, 4, 0, null);
             } else {
-                handler.sendMessage(0, 3, 0, null);
+                postIfCurrent(0, 3, 0, null);
             }
+        }
+    }
+
+    private void postIfCurrent(int type, int what, int arg, Object obj) {
+        if (Thread.currentThread() == detectThread) {
+            handler.sendMessage(type, what, arg, obj);
         }
     }
 
