@@ -571,6 +571,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
                 if (file == null) {
                     DebugLog.error("archive download file == null");
                     ArchiveManager.showToast(R.string.archive_exception);
+                    handler.sendMessage(0, 1, 0, "断点下载文件过程中,文件创建失败");
                     return;
                 }
                 boolean isSuccess = FileUtils2.writeFileFromOss(file, result);
