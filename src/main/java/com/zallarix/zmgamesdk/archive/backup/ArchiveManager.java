@@ -200,6 +200,11 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
                     } else {
                         builder.append(this.openAccounts).append(";").append(currentAccount).append(";");
                     }
+                } else {
+                    builder.append(this.openAccounts);
+                    if (!this.openAccounts.endsWith(";")) {
+                        builder.append(";");
+                    }
                 }
             }
         }
