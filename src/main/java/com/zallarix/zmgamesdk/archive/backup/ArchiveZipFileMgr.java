@@ -19,8 +19,8 @@ import com.zallarix.zmgamesdk.core.misc.log.Logger;
  */
 public class ArchiveZipFileMgr {
 
-    private static ZipProgressListener zipListener;
-    private static ProgressMonitor sProgressMonitor;
+    private static volatile ZipProgressListener zipListener;
+    private static volatile ProgressMonitor sProgressMonitor;
     private static int progressStep;
     private static ArchiveZipThread zipTask = null;
 
@@ -34,33 +34,35 @@ public class ArchiveZipFileMgr {
             @Override
             public boolean check() {
                 boolean mRunning = true;
+                final ProgressMonitor monitor = sProgressMonitor;
+                final ZipProgressListener listener = zipListener;
 
-                if (sProgressMonitor == null) {
+                if (monitor == null) {
                     DebugLog.info("archive sProgressMonitor == null");
                     mRunning = false;
                     return mRunning;
                 }
 
-                if (zipListener == null) {
+                if (listener == null) {
                     DebugLog.info("archive sIZipProgress == null");
                     mRunning = false;
                     return mRunning;
                 }
                 DebugLog.info("archive sProgressMonitor.getWorkCompleted()=" +
-                        sProgressMonitor.getWorkCompleted()
-                        + ",sProgressMonitor.getTotalWork()=" + sProgressMonitor.getTotalWork());
+                        monitor.getWorkCompleted()
+                        + ",sProgressMonitor.getTotalWork()=" + monitor.getTotalWork());
                 // Stages follow the number of checks, not the work done: stage 1 on the 20th
                 // check, 2 on the 60th, 3 on the 150th. A fast zip may report none.
                 progressStep ++;
                 switch (progressStep) {
                     case 20:
-                        zipListener.onZipProgress(1);
+                        listener.onZipProgress(1);
                         break;
                     case 60:
-                        zipListener.onZipProgress(2);
+                        listener.onZipProgress(2);
                         break;
                     case 150:
-                        zipListener.onZipProgress(3);
+                        listener.onZipProgress(3);
                         break;
                     default:
                         break;
