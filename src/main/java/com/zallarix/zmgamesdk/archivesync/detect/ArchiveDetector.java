@@ -131,6 +131,8 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
     }
     
     protected HashList<String, OSSAsyncTask> tasks;
+
+    private volatile int detectRound = 0;
     
     public ArchiveDetector(){
     	super();
@@ -139,10 +141,13 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 			
 			@Override
 			public void handleMessage(int what, int arg1, Object data) {
-                archiveNames.remove(data);
+                // data is always {archive name, round} posted from onSuccess or onFailure.
+                Object[] msg = (Object[]) data;
+                if ((Integer) msg[1] != detectRound) return;
 
-                // data is always the archive name String posted from onSuccess or onFailure.
-                tasks.remove((String)data);
+                archiveNames.remove(msg[0]);
+
+                tasks.remove((String)msg[0]);
 
                 doInBackgroundFinish();
 			}
@@ -183,6 +188,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
     	// completes.
     	cancelTasks();
     	
+        final int myRound = ++detectRound;
         archiveNames.clear();
         detectResults.clear();
 
@@ -199,13 +205,15 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
                 public void onSuccess(HeadObjectRequest request, HeadObjectResult result) {
                     Logger.debug("archive ArchiveDetect doInBackground onSuccess archiveName" + archiveName);
 
+                    if (myRound != detectRound) return;
+
                     ArchiveItem item = new ArchiveItem().setSucceeded(true).setRequest(request).setResult(result);
 
                     detectResults.put(archiveName, item);
 
                     // Success and failure both post the name, so each request counts exactly once
                     // toward completion.
-                    handler4.sendMessage(0, 0, 0, archiveName);
+                    handler4.sendMessage(0, 0, 0, new Object[]{archiveName, myRound});
                 }
 
                 @Override
@@ -218,11 +226,13 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
                         Logger.debug("archive ArchiveDetect doInBackground serviceException.getMessage() =" + serviceException.getMessage());
                     }
 
+                    if (myRound != detectRound) return;
+
                     ArchiveItem item = new ArchiveItem().setSucceeded(false).setRequest(request).setClientException(clientException).setServiceException(serviceException);
 
                     detectResults.put(archiveName, item);
 
-                    handler4.sendMessage(0, 0, 0, archiveName);
+                    handler4.sendMessage(0, 0, 0, new Object[]{archiveName, myRound});
                 }
             });
 
@@ -289,6 +299,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 	 * then calls handler4.cancelAll.
 	 */
 	public void reset () {
+    	detectRound++;
     	archiveNames.clear();
 
     	detectResults.clear();
