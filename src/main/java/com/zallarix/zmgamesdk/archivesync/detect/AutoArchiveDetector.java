@@ -201,4 +201,10 @@ public class AutoArchiveDetector extends ArchiveDetector{
 
         super.stop();
     }
+
+    @Override
+    public void reset() {
+        super.reset();
+        handler2.removeCallbacks();
+    }
 }
