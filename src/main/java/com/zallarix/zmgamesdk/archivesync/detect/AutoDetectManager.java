@@ -141,6 +141,8 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 					} else {
 						sb.append(archiveList + ";" + archiveKey + ";");
 					}
+				} else {
+					sb.append(archiveList);
 				}
 			}
 		}
