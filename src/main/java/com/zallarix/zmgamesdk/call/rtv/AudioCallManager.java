@@ -326,8 +326,12 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
         stopCall(channelId);
         int tmpRet = initAudioClient();
         Logger.debug("RTV INIT_CLIENT_RET_ALREADY_INIT tmpRet =" + tmpRet);
-        if (tmpRet == 0)
+        if (tmpRet == 0) {
           startAudioCall(param);
+        } else {
+          ret = false;
+          sdk.showToast("语音通话初始化异常，请退出后重试!");
+        }
         break;
       }
       default: {
