@@ -41,10 +41,19 @@ public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatche
      * @param totalSize   存档的总大小long
      */
     public void start(String archiveName, String archivePath, boolean manual, long totalSize) {
-        // Replaces any previous controller without aborting it.
-        controller = new ArchiveDownloadController(archiveName, archivePath, totalSize);
+        // Aborts any previous controller before replacing it.
+        release();
+        final ArchiveDownloadController current = new ArchiveDownloadController(archiveName, archivePath, totalSize);
+        controller = current;
         controller.setManual(manual);
-        controller.setCallback(this);
+        controller.setCallback(new ArchiveCallback() {
+            @Override
+            public void onDone2() {
+                if (controller == current) {
+                    ArchiveDownloadManager.this.onDone2();
+                }
+            }
+        });
         controller.start();
     }
 
