@@ -61,6 +61,7 @@ public class ArticleSpanParser extends SpanParserBase {
 
                 appendText(title, parseResult);
                 appendSpan(article, parseResult);
+                offset += title.length();
 
             }
 
