@@ -44,9 +44,11 @@ public class ArticleHolder extends ChatViewHolder {
 			timeView.setVisibility(View.GONE);
 		}	
 		
-		// If the list is null or empty, neither card's visibility is touched. A reused row then
-		// keeps whatever the previous bind showed.
+		// If the list is null or empty, both cards stay hidden, so a reused row shows no
+		// cards from the previous bind.
 		ArrayList list = msg.getBody().getArticleSpans();
+		singleArticle.setVisible(false);
+		multiArticle.setVisible(false);
 		DebugStackLogger.info("PublicAccountArticleViewHolder list != null" + list );
 		if(list != null){
 			int size = list.size();
