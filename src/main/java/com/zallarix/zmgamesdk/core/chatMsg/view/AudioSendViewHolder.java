@@ -96,7 +96,7 @@ public class AudioSendViewHolder extends SendMessageHolder {
                     });
                 }
                 builder.show();
-                return false;
+                return true;
             }
         });
         downloadFailIcon.setOnClickListener(new View.OnClickListener() {
