@@ -291,9 +291,9 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
     public void deleteLastChar() {
         String text = editText.getText().toString();
         if (!TextUtils.isEmpty(text)) {
-            // Removes one UTF-16 char. setText runs the CCEditText watchers again, so the
+            // Removes one code point. setText runs the CCEditText watchers again, so the
             // shortened text is re-filtered before the cursor is put back at the end.
-            editText.setText(text.substring(0, text.length() - 1));
+            editText.setText(text.substring(0, text.offsetByCodePoints(text.length(), -1)));
             editText.requestFocus();
             editText.setSelection(editText.getText().length());
         }
