@@ -31,6 +31,11 @@ public class EmojiManager {
     }
 
     public void showPanel() {
+        for (int i = listeners.size() - 1; i >= 0; i--) {
+            if (listeners.get(i).getEditText().getWindowToken() == null) {
+                listeners.remove(i);
+            }
+        }
         if (listeners.isEmpty()) {
             return;
         }
