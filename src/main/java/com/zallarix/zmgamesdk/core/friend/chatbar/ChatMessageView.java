@@ -69,7 +69,7 @@ public class ChatMessageView implements MessageCallback, StateMonitor.StateListe
             @Override
             public void onKeyboardToggled(boolean show, int newHeight) {
                 // The height is stored only when the keyboard opens with a new non-zero value. The
-                // state passed to the chat bar depends on whether the height is zero, not on show.
+                // state passed to the chat bar follows show.
                 int oldHeight = settings.getInt("key_board_height");
                 if (show) {
                     if (newHeight != oldHeight && newHeight != 0) {
@@ -78,7 +78,7 @@ public class ChatMessageView implements MessageCallback, StateMonitor.StateListe
                         chatBar.setKeyboardHeight(newHeight);
                     }
                 }
-                if(newHeight == 0){
+                if(!show){
                     StackLogger.info("set mode emo");
                     chatBar.onKeyboardStateChanged(false);
                 }else{
