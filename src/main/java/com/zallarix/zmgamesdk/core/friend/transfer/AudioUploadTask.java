@@ -123,7 +123,7 @@ public class AudioUploadTask extends BaseUploadTask {
             return;
         }
 
-        String encodedUrl = result[1];
+        String encodedUrl = result.length > 1 ? result[1] : null;
         final String url;
         if (TextUtils.isEmpty(encodedUrl)) {
             notifyUploadFailed();
