@@ -31,8 +31,8 @@ public class AudioUploader {
 		HttpRequest req = new HttpRequest(url, bufferSize, timeout, false);
 		if (req.open(0)) {
 			ret = req.downloadToFile(filePath, 0, null, matcher);
-			req.close();
 		}
+		req.close();
 		return ret;
 	}
 
@@ -133,10 +133,12 @@ public class AudioUploader {
 					HttpRequest req = new HttpRequest(requestUrl, 4, defaultReadTimeout, false);
 					if (!req.post(content, "multipart/form-data; boundary=---------------------------7da32cc300f0")) {
 						// 上传失败
+						req.close();
 						cancel = true;
 						break;
 					}
 					responseDate = req.readResponse();
+					req.close();
 					if (responseDate == null) {
 						cancel = true;
 						break;
