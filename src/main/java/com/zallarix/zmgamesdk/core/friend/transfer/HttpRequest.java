@@ -194,7 +194,7 @@ class HttpRequest {
             return ret;
         }
         try {
-            while (totalDownload < contentLength) {
+            while (contentLength < 0 || totalDownload < contentLength) {
                 int byteReads = inputStream.read(buffer);
                 if (byteReads == -1) {
                     break;
@@ -217,7 +217,7 @@ class HttpRequest {
 
             }
             file.close();
-            if (totalDownload == contentLength && cancel == false) {
+            if ((contentLength < 0 || totalDownload == contentLength) && cancel == false) {
                 ret = true;
             } else {
                 Logger.debug("下载Http失败");
@@ -226,6 +226,11 @@ class HttpRequest {
             e.printStackTrace();
             Logger.debug("下载Http失败");
             ret = false;
+            try {
+                file.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
         }
         return ret;
 
