@@ -59,12 +59,17 @@ public class TaskManager implements TaskCondition {
     @Override
     public boolean isAllowed() {
         boolean ret = false;
-        BaseUploadTask task = pollTask();
+        BaseUploadTask task;
+        synchronized (this) {
+            task = pollTask();
+            if (task != null) {
+                runningTasks.put(task.getName(), task);
+            }
+        }
         if (task != null) {
             if (logEnabled) {
                 Log.d("thumb-image", "CCTaskManager handle task start : " + task.getName());
             }
-            runningTasks.put(task.getName(), task);
             task.run();
             handler.sendMessage(0, 0, 0, task);
             if (logEnabled) {
