@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
@@ -32,6 +33,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -102,6 +104,7 @@ public class OkHttpUtil {
             if (response.isSuccessful()) {
                 return response.body().string();
             }
+            response.close();
         } catch (IOException e) {
             Logger.error("OkHttpUtil get Exception:" + e.getMessage() + " url:" + url);
             e.printStackTrace();
@@ -133,8 +136,9 @@ public class OkHttpUtil {
                     synchronized (lock) {
                         int respCount = failCount.incrementAndGet();
                         if (response != null && response.isSuccessful()) {
-                            probSuccess.set(true);
-                            responseListener.onSuccess("", fullPath);
+                            if (!probSuccess.getAndSet(true)) {
+                                responseListener.onSuccess("", fullPath);
+                            }
                         } else if (respCount == hostList.size() && !probSuccess.get()) {
                             responseListener.onFailure3();
                         }
@@ -179,6 +183,7 @@ public class OkHttpUtil {
 	                            isSuccess = true;
 	                        }catch(IOException e){}
                         }
+                		response.close();
                 		if(isSuccess) {
                     		listener.onSuccess(data, url);
                 		}else{
@@ -275,6 +280,7 @@ public class OkHttpUtil {
             	return response.body().string();
             }
             Logger.debug("fail "  + response.message ());
+            response.close();
         } catch (IOException e) {
         	Logger.debug("excep " + e.getMessage() + "");
             e.printStackTrace();
@@ -299,6 +305,7 @@ public class OkHttpUtil {
     		Request request = new Request.Builder().url(url).
 					post(RequestBody.create(mediaType, portHost)).build ();
     		Response response = client.newCall(request).execute();
+    		response.close();
     		if (response.isSuccessful()){
     			return true;
     		}else{
@@ -317,12 +324,14 @@ public class OkHttpUtil {
     public static void configureTrust(OkHttpClient.Builder builder) {
 		Logger.debug("initSelfSslFilter");
 		SSLContext sslContext = null;
-		TrustManager[] trustAllCerts = { new X509TrustManager() {
-			public void checkClientTrusted(final X509Certificate[] chain,
-					final String authType){}
-			public void checkServerTrusted(final X509Certificate[] chain,
-					final String authType){}
-			public X509Certificate[] getAcceptedIssuers(){return new X509Certificate[0];}} };
+		TrustManager[] trustAllCerts = null;
+		try {
+			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			trustManagerFactory.init((KeyStore) null);
+			trustAllCerts = trustManagerFactory.getTrustManagers();
+		} catch (Exception e) {
+			Logger.debug("TrustManagerFactory " + e.getMessage());
+		}
 		try {
 			//创建SSLContext
 			sslContext = SSLContext.getInstance("SSL");
