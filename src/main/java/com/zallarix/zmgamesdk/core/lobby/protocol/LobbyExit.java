@@ -135,24 +135,24 @@ public class LobbyExit extends ProtocolHandler {
 			game.removeLobbyMember(cid);
 		}
 
-		// Uses the stored subCmd of the last request, not the reply's. A kick that removes this
+		// Uses the reply's subCmd. A kick that removes this
 		// client counts as leaving.
 		if (isSuccess
-				&& (this.subCmd == 0 || (this.subCmd == 1 && cid == client.getConfigStore().uid))) {
+				&& (subCmd == 0 || (subCmd == 1 && cid == client.getConfigStore().uid))) {
 
-			String tag = this.subCmd == 0 ? "主动离开房间" : "被踢";
+			String tag = subCmd == 0 ? "主动离开房间" : "被踢";
 			UdpDispatcher.getInstance().showUdpInfo(tag);
 
 			LobbyDispatcher.getInstance().notifyLobbyExit();
 		}
 
-		// The callback is looked up by the reply's subCmd but chosen by the stored one; entries
+		// The callback is looked up and chosen by the reply's subCmd; entries
 		// stay in the map after use.
 		ILobbyLeaveCallback callback = callbacks.get((int) subCmd);
 		if (callback != null) {
-			if (this.subCmd == 0) {
+			if (subCmd == 0) {
 				callback.onExit(id, isSuccess, desc);
-			} else if (this.subCmd == 1) {
+			} else if (subCmd == 1) {
 				callback.onKicked(id, cid, isSuccess, desc);
 			}
 		}
