@@ -1,5 +1,6 @@
 package com.zallarix.zmgamesdk.core.login;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ class LoginResponseParser {
 		if (!httpUrl.startsWith("http")) {
 			httpUrl = "https://" + httpUrl;
 		}
-		httpUrl += "/check_login?account=" + account + "&platform=6";
+		httpUrl += "/check_login?account=" + Uri.encode(account) + "&platform=6";
 		return httpUrl;
 	}
 
