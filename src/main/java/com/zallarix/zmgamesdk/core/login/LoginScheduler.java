@@ -83,9 +83,9 @@ public class LoginScheduler implements Runnable {
 	 * 中止当前正在执行的登录操作
 	 */
 	private void cancelCurrent() {
-		// Drops every queued message, pending retries included, and marks the running task done so
+		// Drops every queued login request, pending retries included, and marks the running task done so
 		// its worker stops at its next check.
-		handler.removeCallbacksAndMessages(null);
+		handler.removeMessages(MSG_PRE_EXECUTE);
 		pendingInfo = null;
 		if (currentOperation != null) {
 			currentOperation.markDone();
