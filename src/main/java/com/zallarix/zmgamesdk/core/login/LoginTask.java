@@ -232,7 +232,7 @@ class LoginTask extends LoginStep {
 						results.put(address);
 					}
 				} catch (Throwable thr) {
-
+					Logger.error("login: fail to handle ping response, " + thr);
 				}
 			}
 
