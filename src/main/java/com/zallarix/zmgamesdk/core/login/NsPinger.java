@@ -1,5 +1,6 @@
 package com.zallarix.zmgamesdk.core.login;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -21,7 +22,7 @@ class NsPinger {
 
 	@NonNull
 	public String buildUrl(@NonNull String host) {
-		return (host.startsWith("http") ? host : "http://" + host) + "?account=" + account + "&platform=6";
+		return (host.startsWith("http") ? host : "http://" + host) + "?account=" + Uri.encode(account) + "&platform=6";
 	}
 
 	@Nullable
