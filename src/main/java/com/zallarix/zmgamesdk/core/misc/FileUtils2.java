@@ -62,7 +62,7 @@ public class FileUtils2 {
     private static File createFile(File file) throws IOException {
         boolean ret;
         File parentFile = file.getParentFile();
-        if (!parentFile.exists()) {
+        if (parentFile != null && !parentFile.exists()) {
             ret = parentFile.mkdirs();
             if (ret) {
                 ret = file.createNewFile();
@@ -253,12 +253,13 @@ public class FileUtils2 {
     public static byte[] readBytesRange(String filePath, int length, int fileLength) throws IOException {
         byte[] data = null;
         RandomAccessFile f = new RandomAccessFile(filePath, "r");
-        if (f.length() < fileLength) {
-            f.close();
-        } else {
-            data = new byte[fileLength];
-            f.seek(length);
-            f.read(data);
+        try {
+            if (f.length() >= fileLength) {
+                data = new byte[fileLength];
+                f.seek(length);
+                f.read(data);
+            }
+        } finally {
             f.close();
         }
         return data;
@@ -311,12 +312,13 @@ public class FileUtils2 {
             return null;
         }
         String md5Str = Md5Utils.fileMd5Hex(file);
-        // Extension is everything from the last dot, dot included, e.g. "x/a.png" ends in ".png";
-        // no dot means no extension.
-        int live = filePath.lastIndexOf(".");
+        // Extension is everything from the last dot of the file name, dot included, e.g. "x/a.png"
+        // ends in ".png"; no dot means no extension.
+        String name = file.getName();
+        int live = name.lastIndexOf(".");
         String ext = "";
         if (live >= 0) {
-            ext = filePath.substring(live);
+            ext = name.substring(live);
         }
         return new Md5Utils().md5(md5Str.getBytes()) + ext;
     }
