@@ -114,7 +114,7 @@ public class MacAddressUtil {
                 IoUtil.close(reader);
                 IoUtil.close((Closeable) writer);
             }
-            return writer.toString();
+            return writer.toString().trim();
         }
         return null;
     }
