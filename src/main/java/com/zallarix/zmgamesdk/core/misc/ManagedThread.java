@@ -12,6 +12,7 @@ public class ManagedThread implements Runnable {
     private volatile boolean enabled = true;
     private volatile int loopInterval = 10;
     private int priority = Thread.NORM_PRIORITY;
+    private boolean pendingStart = false;
 
     public ManagedThread(boolean exitWhenIdle) {
         this.exitWhenIdle = exitWhenIdle;
@@ -33,8 +34,10 @@ public class ManagedThread implements Runnable {
     /** Starts the thread; false when it is already running. */
     public synchronized boolean onThreadStart() {
         if (thread != null) {
+            pendingStart = true;
             return false;
         }
+        pendingStart = false;
         thread = new Thread(this, getClass().getSimpleName());
         thread.setPriority(priority);
         thread.start();
@@ -59,6 +62,15 @@ public class ManagedThread implements Runnable {
             boolean busy = enabled && doLoop();
             if (!busy) {
                 if (exitWhenIdle) {
+                    synchronized (this) {
+                        if (thread == Thread.currentThread()) {
+                            if (pendingStart) {
+                                pendingStart = false;
+                                continue;
+                            }
+                            thread = null;
+                        }
+                    }
                     break;
                 }
                 try {
