@@ -86,11 +86,14 @@ public class MapFile {
 				BufferedReader br = new BufferedReader(fr);
 				
 				char[] buf = new char[len];
-				br.read(buf);
+				try {
+					br.read(buf);
+				} finally {
+					br.close();
+				}
 
 				String plain = DesUtils.desDecrypt(new String(buf), getEncryptionKey());
 				data = new JSONObject(plain);
-				br.close();
 				
 				ok = true;
 			} catch (Exception e) {
@@ -142,13 +145,15 @@ public class MapFile {
 			FileWriter fw = new FileWriter(fi);
 			BufferedWriter bw = new BufferedWriter(fw);
 			
-
-			String plain = DesUtils.desEncrypt(data.toString(), getEncryptionKey());
-			char[] buf = new char[plain.length()];
-			plain.getChars(0, plain.length(), buf, 0);
-			bw.write(buf);
-			bw.flush();
-			bw.close();
+			try {
+				String plain = DesUtils.desEncrypt(data.toString(), getEncryptionKey());
+				char[] buf = new char[plain.length()];
+				plain.getChars(0, plain.length(), buf, 0);
+				bw.write(buf);
+				bw.flush();
+			} finally {
+				bw.close();
+			}
 		} catch (Throwable e) {
 			Logger.errorWithTrace(e, "MapFile save error");
 			return;
