@@ -15,9 +15,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class RoundedCornerTransformation extends BitmapTransformation {
 
     /**
-     * Static, so every new instance overwrites the radius used by all instances.
+     * Per instance, so each transformation keeps its own radius.
      */
-    private static float cornerRadius = 0f;
+    private float cornerRadius = 0f;
 
     public RoundedCornerTransformation(Context context, int radius) {
         super(context);
@@ -31,7 +31,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
 
         if(source == null) return null;
 
@@ -58,7 +58,7 @@ public class RoundedCornerTransformation extends BitmapTransformation {
     
     @Override
     public String getId() {
-        // Depends on the current static radius, rounded, e.g. 16.4 gives 16.
+        // Depends on this instance's radius, rounded, e.g. 16.4 gives 16.
         return getClass().getName() + Math.round(cornerRadius);
     }
 }
