@@ -22,6 +22,7 @@ public class StoragePermissionHelper {
 
     private static boolean storageGranted = false;
     private static AlertDialog deniedDialog;
+    private static Activity deniedDialogActivity;
 
     public static boolean isStorageGranted() {
         return storageGranted;
@@ -63,14 +64,15 @@ public class StoragePermissionHelper {
     }
 
     /**
-     * A single dialog is bound to the first activity passed in; later calls reshow it unless it is
-     * already visible.
+     * A single dialog is bound to the activity passed in; a call from another activity builds a new
+     * one, otherwise later calls reshow it unless it is already visible.
      */
     public static void showDeniedTips(final Activity activity) {
 
         DebugLog.Logger.debug("FileMgrChecker  showDeniedTips");
 
-        if (null == deniedDialog) {
+        if (null == deniedDialog || deniedDialogActivity != activity) {
+            deniedDialogActivity = activity;
             deniedDialog = new AlertDialog.Builder(activity)
                     .setTitle(activity.getResources().getString(R.string.remind))
                     .setMessage(R.string.zm_sdk_rejuse_storage_permission)
