@@ -14,7 +14,7 @@ public class SystemInfo {
 	
 	public static String getVersionPrefix(Context ctx) {
 		String verName = getVersionName(ctx);
-		if(!TextUtils.isEmpty(verName)) {
+		if(!TextUtils.isEmpty(verName) && verName.lastIndexOf(".") >= 0) {
 			return verName.substring(0, verName.lastIndexOf("."));
 		}
 		return verName;
