@@ -77,12 +77,15 @@ public class KeyStoreCipher {
 							.setKeySize(128)
 							.setRandomizedEncryptionRequired(false)
 							.build());
-			keyGenerator.generateKey();
+			if (!keyStore.containsAlias(alias)) {
+				keyGenerator.generateKey();
+			}
 
 			StringBuilder sb = new StringBuilder();
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
 			c.init(Cipher.ENCRYPT_MODE, keyStore.getKey(alias, null));
 			iv = c.getIV();
+			sb.append(Base64.encodeToString(iv, Base64.NO_WRAP)).append(":");
 			sb.append(Base64.encodeToString(c.doFinal(text.getBytes()), Base64.DEFAULT));
 			return sb.toString();
 		} catch (Exception e) {
@@ -105,7 +108,9 @@ public class KeyStoreCipher {
 					.setStartDate(calendar.getTime())
 					.setEndDate(endCalendar.getTime())
 					.build());
-			keyPairGenerator.generateKeyPair();
+			if (!keyStore.containsAlias(alias)) {
+				keyPairGenerator.generateKeyPair();
+			}
 			PublicKey publicKey = keyStore.getCertificate(alias).getPublicKey();
 
 			Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -188,7 +193,13 @@ public class KeyStoreCipher {
 		String buffer = "";
 		try {
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS7Padding");
-			c.init(Cipher.DECRYPT_MODE, keyStore.getKey(alias, null), new IvParameterSpec(iv));
+			byte[] ivBytes = iv;
+			int sep = value.indexOf(':');
+			if (sep >= 0) {
+				ivBytes = Base64.decode(value.substring(0, sep), Base64.DEFAULT);
+				value = value.substring(sep + 1);
+			}
+			c.init(Cipher.DECRYPT_MODE, keyStore.getKey(alias, null), new IvParameterSpec(ivBytes));
 			byte[] bytes = Base64.decode(value, Base64.DEFAULT);
 			Logger.debug("btx value: " + new String(bytes, "utf-8"));
 			buffer = new String(c.doFinal(bytes));
