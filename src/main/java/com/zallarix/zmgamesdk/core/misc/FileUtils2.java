@@ -290,6 +290,9 @@ public class FileUtils2 {
             return null;
         }
         byte[] md5 = Md5Utils.fileMd5(file);
+        if (md5 == null) {
+            return null;
+        }
         String base64 = android.util.Base64.encodeToString(new Md5Utils().md5(md5), android.util.Base64.NO_WRAP);
         String pathValue = null;
         // '/' is the path separator, so it is swapped for '$', and '+' for '#', to keep the string
@@ -312,6 +315,9 @@ public class FileUtils2 {
             return null;
         }
         String md5Str = Md5Utils.fileMd5Hex(file);
+        if (md5Str == null) {
+            return null;
+        }
         // Extension is everything from the last dot of the file name, dot included, e.g. "x/a.png"
         // ends in ".png"; no dot means no extension.
         String name = file.getName();

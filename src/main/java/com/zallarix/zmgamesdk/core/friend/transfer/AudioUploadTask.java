@@ -141,6 +141,10 @@ public class AudioUploadTask extends BaseUploadTask {
         // The cache is keyed by a name derived from the file content, so identical audio maps to
         // the same URL.
         final String fileHash = FileUtils2.getFileBase64Name(filePath);
+        if (fileHash == null) {
+            notifyUploadFailed();
+            return;
+        }
         final int fileLength = (int) file.length();
         sdk.getPayHelper().getAudioCache()
                 .putAudio(fileHash, url, fileLength);

@@ -41,46 +41,62 @@ public class Md5Utils {
 		return HexUtil.toHex(tokenByte);
 	}
 
+	private static void closeQuietly(FileInputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	public static byte[] fileMd5(File file) {
 		MessageDigest digest = null;
+		FileInputStream in = null;
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			return null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
+		} finally {
+			closeQuietly(in);
 		}
 		return digest.digest();
 	}
 
 	public static String fileMd5Hex(File file) {
 		MessageDigest digest = null;
+		FileInputStream in = null;
 
 		byte buffer[] = new byte[1024];
 		int len;
 		try {
 			digest = MessageDigest.getInstance("MD5");
-			FileInputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			while ((len = in.read(buffer, 0, 1024)) != -1) {
 				digest.update(buffer, 0, len);
 			}
-			in.close();
 		} catch (NoSuchAlgorithmException e) {
-
+			return null;
 		} catch (IOException e) {
-
+			return null;
+		} finally {
+			closeQuietly(in);
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		String fileMd5 = bigInt.toString(16);
+		String fileMd5 = String.format("%032x", bigInt);
 		// middle 16 hex digits (short MD5 form)
 		return fileMd5.substring(8, 24);
 	}
