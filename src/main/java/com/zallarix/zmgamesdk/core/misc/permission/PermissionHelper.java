@@ -142,6 +142,11 @@ public class PermissionHelper {
                                     // onDenied is not reached in that case.
                                     System.exit(0);
                                 }
+                                if (PermissionHelper.pendingCallback == callback) {
+                                    PermissionHelper.pendingPermissions = null;
+                                    PermissionHelper.pendingCallback = null;
+                                    PermissionHelper.settingsDialog = null;
+                                }
                                 callback.onDenied();
                             }
                         })
