@@ -22,8 +22,8 @@ public class PinyinHelper {
     // 判断一个字符是否是中文
     public static boolean isChineseChar(char c) {
         int i = (int) c;
-        // The listed code points always return false. Those from 65281 up lie inside the range
-        // below and would otherwise count as Chinese; the rest fall outside it anyway.
+        // The listed code points always return false. All of them fall outside the range
+        // below anyway.
         switch (i) {
             case  183:
             case  215:
@@ -70,7 +70,7 @@ public class PinyinHelper {
             case 65509:
                 return false;
             default:
-                return (i >= 0x4e00 && i <= 0x29fa5);// 根据编码范围判断
+                return (i >= 0x4e00 && i <= 0x9fa5);// 根据编码范围判断
         }
     }
 }
