@@ -154,7 +154,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 		// A change needs known old and new values that differ. The first reading after -2 is never
 		// a change, but a change to -1 is.
 		if (oldNetType != -2 && netType != -2 && oldNetType != netType ) {
-			synchronized (listeners) {
+			synchronized (this) {
 				for (NetChangeListener listener: listeners) {
 					listener.onNetChanged(oldNetType, netType);
 				}
