@@ -151,6 +151,10 @@ public class UdpDemoServer {
             // Any failure, including opening the socket, leaves the loop and is rethrown unchecked
             // to start2.
             throw rethrow(e);
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
     }
 
