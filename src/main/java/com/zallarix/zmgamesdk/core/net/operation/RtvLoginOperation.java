@@ -34,7 +34,7 @@ public class RtvLoginOperation extends TimedOperation {
 	private Thread loginThread = null;
 	private String loginToken = null;
 
-	private static boolean running = false;
+	private static volatile boolean running = false;
 
 	private NodeServerConnection2 sessionHolder = null;
 
@@ -78,6 +78,13 @@ public class RtvLoginOperation extends TimedOperation {
 			callbackQueue.sendMessage(0, 3, 0, null);
 			return 3;
 		}
+		synchronized (RtvLoginOperation.class) {
+			if (RtvLoginOperation.running) {
+				Logger.debug("RTVLoginOp Thread is running");
+				return -999;
+			}
+			RtvLoginOperation.running = true;
+		}
 		audioConnection.stop();
 		sessionHolder.disconnect();
 		sessionHolder.getAudioHandler().setBlocked(false);
@@ -95,11 +102,7 @@ public class RtvLoginOperation extends TimedOperation {
 			}
 		};
 
-		if (!RtvLoginOperation.running) {
-			loginThread.start();
-		} else {
-			Logger.debug("RTVLoginOp Thread is running");
-		}
+		loginThread.start();
 
 		return -999;
 	}
