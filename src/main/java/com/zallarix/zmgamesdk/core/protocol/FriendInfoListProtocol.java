@@ -54,7 +54,7 @@ public class FriendInfoListProtocol extends ProtocolHandler {
                         String loginTime = info.getString(5);
                         if (!dataHelper.getFriendCache().isFriend(uid)) {
                             Logger.info("NsFriendDetails 0x280 no friend = " + uid);
-                            break;
+                            continue;
                         }
                         FriendInfo fi = dataHelper.getFriend(uid);
                         fi.setNickname(name);
