@@ -24,7 +24,7 @@ public abstract class AudioProtocol {
      * One static flag covers all protocols. Once set, every waitForReply returns at once until
      * clearInterrupt is called.
      */
-    private static boolean waitInterrupted = false;
+    private static volatile boolean waitInterrupted = false;
 
     /**
      * 获取 JNI 实例
