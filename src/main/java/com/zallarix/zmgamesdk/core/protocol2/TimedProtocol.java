@@ -1,6 +1,7 @@
 package com.zallarix.zmgamesdk.core.protocol2;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.MessageHandler;
@@ -142,6 +143,7 @@ public abstract class TimedProtocol extends ProtocolHandler
             finished = true;
         } catch (Throwable t)
         {
+            Log.e("TimedProtocol", "onResponse failed for protocol " + protocolId, t);
             return;
         }
     }
