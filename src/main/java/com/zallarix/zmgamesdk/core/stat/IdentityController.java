@@ -97,7 +97,7 @@ public class IdentityController {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receiveMessage(NamedCountEvent event) {
+    public synchronized void receiveMessage(NamedCountEvent event) {
         if (event.getCount() == requestId) {
             EventBus.getDefault().unregister(this);
             querying = false;
