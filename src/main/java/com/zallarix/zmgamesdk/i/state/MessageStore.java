@@ -31,6 +31,7 @@ public class MessageStore {
 	private final SparseArray<Message> received = new SparseArray<Message>();
 	private int lobbyId = 0;
 	private boolean recording = false;
+	private boolean exitRequested = false;
 
 	private MessageStore() {
 	}
@@ -52,6 +53,7 @@ public class MessageStore {
 	 */
 	public synchronized void prepareExit() {
 		recording = false;
+		exitRequested = true;
 	}
 
 	/**
@@ -62,6 +64,7 @@ public class MessageStore {
 			clear();
 			this.lobbyId = lobbyId;
 		}
+		exitRequested = false;
 		recording = true;
 	}
 
@@ -70,7 +73,7 @@ public class MessageStore {
 	}
 
 	public synchronized void onLobbyReconnect() {
-		recording = lobbyId > 0;
+		recording = lobbyId > 0 && !exitRequested;
 	}
 
 	public synchronized void onOfflineLobbyEnter() {
