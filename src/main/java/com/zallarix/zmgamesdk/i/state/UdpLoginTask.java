@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 class UdpLoginTask {
 	private int resultCode = UdpResultCode.notDef;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * Only net type 3 passes. Each failure leaves its reason in resultCode for onPostExecute, and
