@@ -35,7 +35,7 @@ public class SensitiveWordDispatcher {
     }
 
     /**
-     * If any character has a table mapping, it runs filterHy on the converted text and copies the
+     * If any character has a table mapping, it runs filterHyZb on the converted text and copies the
      * masks back onto the original characters. Otherwise it masks only once the tries are loaded,
      * and returns the text unchanged before that.
      */
@@ -44,7 +44,7 @@ public class SensitiveWordDispatcher {
         if(!TextUtils.isEmpty(s)) {
             if(hasConvertibleChar(s)) {
                 String converted = convertChars(s);
-                String filtered = SensitiveWordFilter.getInstance().filterHy(converted);
+                String filtered = SensitiveWordFilter.getInstance().filterHyZb(converted);
                 s = applyMask(s, filtered);
             }else if(SensitiveWordFilter.getInstance().isLoaded()){
                 Logger.debug("SensitiveWordDispatcher start filterSensitiveWordByHyZb");
