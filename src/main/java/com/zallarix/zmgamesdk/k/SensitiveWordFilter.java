@@ -35,7 +35,7 @@ public class SensitiveWordFilter {
     private static String csmKey = "key_sensitive_csm";
     private static String csmTwKey = "key_sensitive_csm_tw";
 
-    private boolean loaded = false;
+    private volatile boolean loaded = false;
     private boolean ready = false;
 
     private JSONArray commonWords = new JSONArray();
@@ -46,8 +46,8 @@ public class SensitiveWordFilter {
     private String csmText = "";
     private String csmTwText = "";
 
-    private Map publicTrie = new HashMap();
-    private Map hyZbTrie = new HashMap();
+    private volatile Map publicTrie = new HashMap();
+    private volatile Map hyZbTrie = new HashMap();
     private Map csmTrie = new HashMap();
     private Map hyCsmTrie = new HashMap();
 
