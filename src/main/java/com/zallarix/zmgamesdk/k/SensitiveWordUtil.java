@@ -57,6 +57,7 @@ public class SensitiveWordUtil {
      public static int matchLengthAt(Map sensitiveTrie ,String txt , int beginIndex , int matchType){
          boolean flag = false; //检查是否有敏感词匹配到
          int matchFlag = 0; //匹配标识数默认为0,表示匹配到的字符数
+         int endMatchFlag = 0;
          char word;
          Map curMap = sensitiveTrie;
          for(int i = beginIndex ;  i < txt.length() ; i++){
@@ -77,6 +78,7 @@ public class SensitiveWordUtil {
              //判断到这个字典树的节点的"isEnd"字段，如果是1，表示已经到单词结尾了
              if("1".equals(curMap.get("isEnd"))){//检查是否匹配到敏感词
                  flag = true; //匹配标志位true
+                 endMatchFlag = matchFlag;
                  if(MODE_MIN == matchType){ //最小匹配规则
                      break;
                  }
@@ -84,6 +86,7 @@ public class SensitiveWordUtil {
          }
          DebugStackLogger.info("sensitive matchFlag ="+matchFlag+",flag="+flag);
          // Also gives 0 when the walk passed through nodes but none of them ended a word.
+         matchFlag = endMatchFlag;
          if(matchFlag < 1 || !flag){//长度必须大于等于1或没匹配到敏感词，返回0
              matchFlag = 0;
          }
@@ -97,6 +100,8 @@ public class SensitiveWordUtil {
      public static boolean markSensitive(Map sensitiveTrie ,char[] txt, int[] isSensitive, int beginIndex, int matchType){
          boolean flag = false; //检查是否有敏感词匹配到
          int whiteWorkNum = 0 ;
+         int endMatchFlag = 0;
+         int endWhiteNum = 0;
          int matchFlag = 0; //匹配标识数默认为0,表示匹配到的字符数
          char word;
          Map curMap = sensitiveTrie;
@@ -120,11 +125,15 @@ public class SensitiveWordUtil {
              //判断到这个字典树的节点的"isEnd"字段，如果是1，表示已经到单词结尾了
              if("1".equals(curMap.get("isEnd"))){//检查是否匹配到敏感词
                  flag = true; //匹配标志位true
+                 endMatchFlag = matchFlag;
+                 endWhiteNum = whiteWorkNum;
                  if(MODE_MIN == matchType){ //最小匹配规则
                      break;
                  }
              }
          }
+         matchFlag = endMatchFlag;
+         whiteWorkNum = endWhiteNum;
          if(matchFlag < 2 || !flag){//长度必须大于等于2且匹配到敏感词，否则不标注
              return false;
          }
@@ -138,7 +147,7 @@ public class SensitiveWordUtil {
                  isSensitive[i] = 1;
              }
          }
-         return false;
+         return true;
      }
 
     /**
