@@ -104,14 +104,18 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
      * 注册联盟事件回调
      */
     public static void addLobbyCallback(ILobbyCallback callback) {
-        if (!lobbyCallbacks.contains(callback)) {
-            lobbyCallbacks.add(callback);
+        synchronized (lobbyCallbacks) {
+            if (!lobbyCallbacks.contains(callback)) {
+                lobbyCallbacks.add(callback);
+            }
         }
     }
 
     public static void removeLobbyCallback(ILobbyCallback callback) {
-        if (lobbyCallbacks.contains(callback)) {
-            lobbyCallbacks.remove(callback);
+        synchronized (lobbyCallbacks) {
+            if (lobbyCallbacks.contains(callback)) {
+                lobbyCallbacks.remove(callback);
+            }
         }
     }
 
@@ -362,6 +366,9 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
             public void run() {
                 /*==========移除超时等待==========*/
                 handler.removeMessages(response.getSeq());
+                synchronized (pendingRequests) {
+                    pendingRequests.remove(response.getSeq());
+                }
 
                 /*==========分发联盟返回==========*/
                 dispatchResponse(response);
@@ -412,7 +419,7 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
                     }
                 });
             } else {
-                if (isLobbyCreator(lobbyId)) {
+                if (isCreator) {
                     DefaultCallback.onDismissLobby(lobbyId);
                 } else {
                     DefaultCallback.onLeaveLobby(lobbyId);
