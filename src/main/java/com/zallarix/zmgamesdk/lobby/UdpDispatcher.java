@@ -207,6 +207,7 @@ public class UdpDispatcher implements ILobbyCallback {
 
         MessageStore.getInstance().onLobbyExit();
         UdpService.getInstance().onDisable();
+        UdpRateLimiter.getInstance().stop();
 
         if (SDKConfig.packetLogEnabled) {
             PacketLogger2.getInstance().stop();
