@@ -122,7 +122,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
 
     public synchronized void runOrAddCallback(@NonNull UpdateCallback callback) {
         // 已检查完成时直接回调，否则加入等待列表
-        if (checkDone && SDKConfig.ready) {
+        if (checkDone && SDKConfig.ready && !forceUpdate) {
             callback.onFinished();
         } else {
             addCallback(callback);
@@ -293,6 +293,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
             SharedPreferences sp = getActivity().getSharedPreferences("gameUpdate", Context.MODE_PRIVATE);
             int seconds = TimeUtil.dayStart(TimeUtil.now());
             sp.edit().putInt("optTime", seconds).apply();
+            savedOptTime = seconds;
         } catch (Throwable e) {
             // ignore
         }
@@ -396,7 +397,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
             // Second attempt names the stock browser component explicitly after the default
             // resolution failed.
             it.setClassName("com.android.browser",
-                    "com.android.BrowserActivity");
+                    "com.android.browser.BrowserActivity");
             try {
                 getActivity().startActivity(it);
             } catch (Exception e2) {
@@ -438,6 +439,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
                 }
                 // Type 0 notices pass only the first time their content is seen, type 2 only when
                 // needsAnnounceCheck says so, and every other type is dropped.
+                Boolean announceCheck = null;
                 for (Iterator<NoticeItem> iterator = announcements.iterator(); iterator.hasNext(); ) {
                     NoticeItem noticeItem = iterator.next();
                     if (noticeItem.type == 0) {
@@ -447,7 +449,10 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
                         }
 
                     } else if (noticeItem.type == 2) {
-                        if (!needsAnnounceCheck()) {
+                        if (announceCheck == null) {
+                            announceCheck = needsAnnounceCheck();
+                        }
+                        if (!announceCheck) {
                             Logger.debug("GameUpdate", " no show data " + noticeItem.type);
                             iterator.remove();
                         }
@@ -507,7 +512,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
                 Logger.info("ZMGameUpdate, announceCheck, firstVersion, no need check.");
                 saveAnnounceVersion();
 
-            } else if (!SDKCore.getInstance().getConfigStore().isVisitor()) {
+            } else if (SDKCore.getInstance().getConfigStore().isVisitor()) {
                 Logger.info("ZMGameUpdate, announceCheck, visitor account, no need check.");
 
             } else {
