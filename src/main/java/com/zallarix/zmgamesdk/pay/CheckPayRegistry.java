@@ -11,7 +11,7 @@ public class CheckPayRegistry {
     }
     
     /**
-     * Static list that holds every registered listener for the life of the process. Duplicates are
+     * Static list that holds every registered listener until it is unregistered. Duplicates are
      * rejected by equals().
      */
     private static List<PayCheckListener> listeners = new ArrayList<>();
@@ -20,6 +20,10 @@ public class CheckPayRegistry {
         if (!listeners.contains(captureListener)) {
             listeners.add(captureListener);
         }
+    }
+
+    public static void unregister(PayCheckListener captureListener) {
+        listeners.remove(captureListener);
     }
 
     /**

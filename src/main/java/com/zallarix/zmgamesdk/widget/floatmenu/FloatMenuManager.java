@@ -72,6 +72,8 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
                 if(hashKey.equals(instance.demoTestMenuHashKey)){
                     FloatMenuManager.instance.destroyWindows();
                     ZMGameSDK.defaultSDK().getActMgr().unregister(FloatMenuManager.instance);
+                    CheckPayRegistry.unregister(FloatMenuManager.instance);
+                    ZMGameSDK.defaultSDK().unregisterAcctCallback(FloatMenuManager.instance);
                     FloatMenuManager.instance = null;
                 }
             }
@@ -95,8 +97,8 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
 
             // New windows start hidden; the logo appears only after a pay check has set hasPayed.
             hideWindowAndRetPosition();
-            // Registers for account, activity and pay-check callbacks; destroy() unregisters only
-            // the activity manager.
+            // Registers for account, activity and pay-check callbacks; destroy() unregisters all
+            // three.
             ZMGameSDK.defaultSDK().registerAcctCallback(this);
             ZMGameSDK.defaultSDK().getActMgr().register(this);
             CheckPayRegistry.register(this);
