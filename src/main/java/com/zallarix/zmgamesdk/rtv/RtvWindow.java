@@ -187,8 +187,8 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 						StackLogger.info("onTouch up cancel");
 						toolLayout
 								.setBackgroundResource(R.drawable.sdk_float_toolbar_bg);
-						// 未拖动时不消费，交给点击处理
-						handled = isMove;
+						// 未拖动的抬起不消费，交给点击处理
+						handled = isMove || event.getAction() == MotionEvent.ACTION_CANCEL;
 						break;
 					default:
 						// Any other action, such as a second finger, also reports unhandled and so
