@@ -41,7 +41,8 @@ public class ArchiveUploadFacade implements UploadListener, AccountDispatcher.Ga
 
     public void startUpload(String zipName, String ownerId, boolean isAutoUpload) {
         String folder = ArchiveConfig.getBpRecordPath();
-        // Each call builds a new manager, replacing any previous one.
+        // Each call builds a new manager, aborting and replacing any previous one.
+        abortUpload();
         uploadManager = new ArchiveUploadManager(zipName, ownerId, folder);
         uploadManager.setAutoUpload(isAutoUpload);
         uploadManager.setListener(this);
