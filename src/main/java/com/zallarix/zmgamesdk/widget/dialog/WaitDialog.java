@@ -104,6 +104,9 @@ public class WaitDialog extends BaseDialog {
     }
 
     public void show(String hint, int ms, TimeoutCallback callback) {
+        if (!TextUtils.isEmpty(hint)) {
+            setMessage(hint);
+        }
         onHintChanged(hint);
         // Mode 0 means the user cannot dismiss the wait dialog with Back or an outside touch.
         showWithMode(0);
