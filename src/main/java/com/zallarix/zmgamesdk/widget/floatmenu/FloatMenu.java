@@ -238,7 +238,7 @@ public class FloatMenu implements
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.setClassName("com.android.browser",
-                                    "com.android.BrowserActivity");
+                                    "com.android.browser.BrowserActivity");
                             try {
                                 context.startActivity(i);
                             } catch (Exception e2) {
@@ -271,7 +271,7 @@ public class FloatMenu implements
                             Intent i = new Intent(Intent.ACTION_VIEW, uri);
                             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             i.setClassName("com.android.browser",
-                                    "com.android.BrowserActivity");
+                                    "com.android.browser.BrowserActivity");
                             try {
                                 context.startActivity(i);
                             } catch (Exception e2) {
