@@ -101,6 +101,9 @@ public class FloatRaffleView {
 
     //隐藏
     public void hide() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         //UI效果停止
         stopWaveAnimation();
         //不显示红点
@@ -201,6 +204,9 @@ public class FloatRaffleView {
     }
 
     public void removeView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(rootView != null){
             windowManager.removeViewImmediate(rootView);
         }
