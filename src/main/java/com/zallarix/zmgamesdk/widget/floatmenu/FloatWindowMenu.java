@@ -309,7 +309,9 @@ public class FloatWindowMenu {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                moreMenuBg.setVisibility(View.VISIBLE);
+                if (moreMenu.getVisibility() == View.VISIBLE) {
+                    moreMenuBg.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
