@@ -69,6 +69,7 @@ public class CommonWebView extends RelativeLayout {
         inflater.inflate(layoutId, this);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonInputLayout);
         initViews(a);
+        a.recycle();
     }
 
     public interface WebCloseListener {
@@ -112,7 +113,7 @@ public class CommonWebView extends RelativeLayout {
         ws.setAppCachePath(getContext().getCacheDir().getAbsolutePath());
         ws.setAppCacheEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && webView != null) {
@@ -136,7 +137,7 @@ public class CommonWebView extends RelativeLayout {
     }
 
     public void useCacheFirst() {
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
     }
 
     private void bindListeners() {
@@ -264,11 +265,12 @@ public class CommonWebView extends RelativeLayout {
         EventBus.getDefault().unregister(this);
     }
 
-    private void startTimeout(boolean start) {
+    private synchronized void startTimeout(boolean start) {
         cancelTimeout();
 
         if (start) {
-            timeoutTimer = new Timer();
+            final Timer timer = new Timer();
+            timeoutTimer = timer;
             final int progress = webView.getProgress();
             TimerTask task = new TimerTask() {
                 @Override
@@ -276,10 +278,14 @@ public class CommonWebView extends RelativeLayout {
                     if (webView != null && progress < 100 && msgHandler != null) {
                         msgHandler.sendMessage(0, 4, 0, null);   // 超时了
                     }
-                    cancelTimeout();
+                    synchronized (CommonWebView.this) {
+                        if (timeoutTimer == timer) {
+                            cancelTimeout();
+                        }
+                    }
                 }
             };
-            timeoutTimer.schedule(task, 10000);
+            timer.schedule(task, 10000);
         }
     }
 
