@@ -45,6 +45,7 @@ public class CommonInputLayout extends RelativeLayout implements TextWatcher {
         inflater.inflate(layout, this);
 
         bindViews(ta);
+        ta.recycle();
     }
 
     private void bindViews(TypedArray ta) {
