@@ -76,9 +76,9 @@ public class PermissionController {
             }
             Logger.warn("PermissionController, onRequestPermissionsResult, code: " + requestCode + ", " + JsonBuilder.toJson((Object[]) permissions) + ", ret:" + JsonBuilder.toJson(grantResults));
             unregisterLifecycle();
-            // An empty grantResults, as happens when the request is interrupted, leaves grant
-            // true. The hasPermissions check below then decides the outcome.
-            boolean grant = true;
+            // An empty grantResults, as happens when the request is interrupted, counts as
+            // denied.
+            boolean grant = grantResults.length > 0;
             for(int v : grantResults){
                 if(v != PackageManager.PERMISSION_GRANTED){
                     grant = false;
