@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class PrefsManager {
 
 	SharedPreferences prefs;
-	private static PrefsManager instance;
+	private static volatile PrefsManager instance;
 
 	/**
 	 * The first caller's context builds the instance; later contexts are ignored.
