@@ -53,7 +53,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             }
 
             metrics.addSample(sysTime, sysCpuTime, procCpuTime, processMemory, netUpload, netDownload, stackId, batteryRemain, batteryTemp, batteryCharge);
-            if (handler != null) {
+            if (handler != null && running) {
                 // The sampling period is UploadConfig.maxRetry seconds, which comes from
                 // monitor_interval and is at least 1 after applyConfig.
                 handler.postDelayed(monitorTask, UploadConfig.maxRetry * 1000);
@@ -69,7 +69,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             // with this.
             ApmManager.getInstance().uploadNormalRecord(metrics.build(UploadConfig.flag));
             metrics.reset();
-            if (handler != null) {
+            if (handler != null && running) {
                 handler.postDelayed(uploadTask, uploadInterval * 1000);
             }
         }
@@ -138,6 +138,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             stop();
 
             appContext = context;
+            running = true;
 
             // The first sample is taken at once. The first upload happens only after one full
             // upload interval.
@@ -153,8 +154,6 @@ public class ApmUploadMonitor extends BaseMonitor {
                     stop();
                 }
             }, monitorTimes * 1000);
-
-            running = true;
         }
     }
 
