@@ -117,7 +117,7 @@ public class ChangeAccountView extends SimpleAccountView{
                             ToastUtil.show(R.string.please_input_correct_account);
                             return;
                         }
-                    } else if (!account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}")) {
+                    } else if (!account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}")) {
                         // 邮箱
                         ToastUtil.show(R.string.please_input_correct_account);
                         return;

@@ -327,7 +327,7 @@ public class MailRegisterView extends SimpleAccountView {
                     RtvWindow.getInstance().refreshStatistic();
 
                     FloatMenuManager.getInstance().showMenuWindow();
-                } else if (!(account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}"))) {		//通过正则表达式验证邮箱格式是否正确
+                } else if (!(account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}"))) {		//通过正则表达式验证邮箱格式是否正确
                     ToastUtil.show(R.string.please_input_correct_email);
                 } else if (account.endsWith("@mail.example")) {
                     ToastUtil.show(R.string.zm_mail_user_can_login_directly);

@@ -95,7 +95,7 @@ public class PreBindView extends PreSimpleView {
                         return;
                     }
                 }else{
-                    if (! account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}")){
+                    if (! account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}")){
                         //邮箱
                         ToastUtil.show(R.string.please_input_correct_account);
                         return;
@@ -114,7 +114,7 @@ public class PreBindView extends PreSimpleView {
                             //无问题
                             //进一步判断，是否无效状态
                             if (! isActive
-                                    && account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,3}")){
+                                    && account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}")){
                                 //邮箱没有激活，需要先激活
                                 ToastUtil.show(R.string.current_mail_is_not_active);
                                 getHost().showView(ResendEmailView.create(account));
