@@ -98,7 +98,7 @@ public class AudioRecViewHolder extends ChatRecViewHolder {
                     });
                 }
                 builder.show();
-                return false;
+                return true;
             }
         });
         downloadFailIcon.setOnClickListener(new View.OnClickListener() {
