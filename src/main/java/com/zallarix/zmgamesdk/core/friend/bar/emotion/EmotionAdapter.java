@@ -78,7 +78,7 @@ public class EmotionAdapter extends BaseAdapter {
 					listener.onEmotionLongClick(
 							new EmotionItem(emotions.get(position)), v);
 				}
-				return false;
+				return true;
 			}
 		});
 
