@@ -364,8 +364,8 @@ public class FloatChatBar implements CCEditText.TextChangeListener, EmotionPanel
         String content = editText.getText().toString();
 
         if (!TextUtils.isEmpty(content)) {
-            // Drops one char from the end of the string and moves the caret to the end.
-            this.editText.setText(content.substring(0, content.length() - 1));
+            // Drops one code point from the end of the string and moves the caret to the end.
+            this.editText.setText(content.substring(0, content.offsetByCodePoints(content.length(), -1)));
             this.editText.requestFocus();
             this.editText.setSelection(editText.getText().length());
         }
