@@ -1,5 +1,6 @@
 package com.zallarix.zmgamesdk.core.net.operation;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zallarix.zmgamesdk.core.SDKCore;
@@ -108,7 +109,7 @@ public class RtvLoginOperation extends TimedOperation {
 	}
 
 	private synchronized void connectToNodeServer() {
-		int loginResult = this.linkLsServer(loginToken);
+		int loginResult = this.linkLsServer(Uri.encode(loginToken));
 		Logger.debug("RTVLoginOp linkLsServer = " + loginResult);
 
 		if (loginResult != 0 && TextUtils.isEmpty(nodeUrl)) {
