@@ -188,6 +188,11 @@ public class AudioProtocolHandler {
             // Get header
             header.length = buffer.readUnsignedShort();
             header.cmd = buffer.readUnsignedShort();
+            // A length below the header size cannot delimit a frame, so drop the buffered data.
+            if (header.length < headerSize) {
+                flag = false;
+                break;
+            }
 
 
             read = header.length + read;
