@@ -26,7 +26,7 @@ public class ProtocolHandler {
      */
     private static boolean skipPump = false;
     private SDKCore app = null;
-    private boolean autoFlush = false;
+    private volatile boolean autoFlush = false;
     private boolean keepAlive = false;
     private boolean pendingFlush = false;
     private Map<Integer, Protocol> protocols = null;
