@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.WindowManager;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,12 +37,28 @@ public class ShellRulesTest {
         assertEquals("h", typed(1, null, "hero"));
         // A character beyond U+FFFF counts once.
         assertEquals("\uD83D\uDE00ab", typed(3, null, "\uD83D\uDE00abc"));
+        // A paste keeps to it too, and a word the keyboard replaces at the limit gives way to the new one.
+        TextInputWidget field = new TextInputWidget(RuntimeEnvironment.getApplication(), null);
+        field.setFilters(5, null, false);
+        field.getText().append("her");
+        field.getText().append("oics");
+        assertEquals("heroi", field.getText().toString());
+        field.getText().replace(3, 5, "ic");
+        assertEquals("heric", field.getText().toString());
     }
 
     @Test
     public void keyboardTakesOnlyTheAllowedCharacters() {
         assertEquals("123", typed(10, "0123456789", "1a2b3"));
         assertEquals("\uD83D\uDE00", typed(10, "\uD83D\uDE00", "x\uD83D\uDE00y"));
+    }
+
+    @Test
+    public void defaultScreenModeLetsTheScreenSleep() {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).create().get();
+        activity.setScreenModeDefault();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Test
