@@ -52,6 +52,19 @@ public class SensitiveWordFilterTest {
         assertTrue(SensitiveWordDispatcher.checkSensitiveHy("a dragonfire b"));
         assertFalse(SensitiveWordDispatcher.checkSensitiveHyZb("hello"));
         assertEquals("a ********** b 用**", SensitiveWordDispatcher.filterByHy("a dragonfire b 用外挂"));
+        // Text with a traditional character is filtered by the same list once converted.
+        assertEquals("**們", SensitiveWordDispatcher.filterByHyZb("私服們"));
+    }
+
+    /** The longest word matches, and the mask ends where a listed word ends. */
+    @Test
+    public void aMaskEndsWithTheWord() throws Exception {
+        SensitiveWordFilter filter = loaded();
+        filter.addWords(312, "[\"dragon\",\"dragonfire\"]");
+        filter.saveToPrefs(312, 100);
+
+        assertEquals("******fly", SensitiveWordDispatcher.filterByHy("dragonfly"));
+        assertEquals("**********", SensitiveWordDispatcher.filterByHy("dragonfire"));
     }
 
     /** A run of digits and spaces counts when it spells one of the listed numbers, and only the whole run. */
