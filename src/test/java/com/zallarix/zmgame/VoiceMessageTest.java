@@ -2,6 +2,7 @@ package com.zallarix.zmgame;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.zallarix.zmgamesdk.core.misc.FileUtils;
@@ -52,6 +53,10 @@ public class VoiceMessageTest extends GameTest {
             host.runFor(100);
         }
         assertArrayEquals(spoken, Files.readAllBytes(file));
+        // A long press opens the message's menu and does not play it.
+        host.play("hold layout_root_rec 1000;back");
+        assertTrue(host.played());
+        assertFalse(host.awaitShown("imageView_unread", false, 5000));
         host.play("tap layout_root_rec");
         assertTrue(host.played());
         assertTrue(host.awaitShown("imageView_unread", false, 5000));
