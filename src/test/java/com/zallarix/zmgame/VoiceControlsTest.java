@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,14 @@ public class VoiceControlsTest extends GameTest {
             assertFalse(checked("tbtn_mic"));
             AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
             assertTrue(audio.isSpeakerphoneOn());
+
+            // A touch the system takes back (cancelled) is no tap: the mic stays off.
+            View mic = Host.findShown("rl_mic");
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            mic.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+            host.runFor(500);
+            assertEquals(0, host.count("[voice engine] microphone on"));
+            assertFalse(checked("tbtn_mic"));
 
             engineDoes("tap rl_mic", "[voice engine] microphone on");
             assertTrue(checked("tbtn_mic"));
