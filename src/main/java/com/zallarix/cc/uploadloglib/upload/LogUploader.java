@@ -258,7 +258,9 @@ public class LogUploader {
                         return;
                     }
                     for (Map.Entry<String, Group> entry : toSend.entrySet()) {
-                        File archive = new File(archiveDir, project + "_" + entry.getKey() + "_" + System.currentTimeMillis() + ".zip");
+                        // The thread's id keeps two uploads started together from zipping into one file.
+                        File archive = new File(archiveDir, project + "_" + entry.getKey() + "_" + System.currentTimeMillis()
+                                + "_" + Thread.currentThread().getId() + ".zip");
                         send(request(url, entry.getKey(), entry.getValue()), archive, keepArchive);
                     }
                 }
