@@ -5,9 +5,9 @@ import android.os.StatFs;
 
 import com.zallarix.common.feature.GlobalConfig;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 
 public class StorageUtil {
 
@@ -69,7 +69,7 @@ public class StorageUtil {
 
 
 	private static  long getAvailableInternalStorage() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
@@ -77,7 +77,7 @@ public class StorageUtil {
 	}
 
 	private static  long getTotalInternalStorage() {
-		File path = Environment.getRootDirectory();
+		File path = Environment.getDataDirectory();
 		StatFs stat = new StatFs(path.getPath());
 		long blockSize = stat.getBlockSize();
 		long blockCount = stat.getBlockCount();
@@ -108,7 +108,7 @@ public class StorageUtil {
 			return 0;
 		}
 	}
-	public static void closeQuietly(InputStream closeable) {
+	public static void closeQuietly(Closeable closeable) {
 		try {
 			if (closeable != null) {
 				closeable.close();

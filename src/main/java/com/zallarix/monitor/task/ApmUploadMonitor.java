@@ -25,6 +25,7 @@ public class ApmUploadMonitor extends BaseMonitor {
     private static Context appContext;
 
     private SampleBatch metrics = new SampleBatch();
+    private Runnable stopTimer;
 
     private Runnable monitorTask = new Runnable() {
         @Override
@@ -52,7 +53,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             }
 
             metrics.addSample(sysTime, sysCpuTime, procCpuTime, processMemory, netUpload, netDownload, stackId, batteryRemain, batteryTemp, batteryCharge);
-            if (handler != null) {
+            if (handler != null && running) {
                 // The sampling period is UploadConfig.maxRetry seconds, which comes from
                 // monitor_interval and is at least 1 after applyConfig.
                 handler.postDelayed(monitorTask, UploadConfig.maxRetry * 1000);
@@ -68,7 +69,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             // with this.
             ApmManager.getInstance().uploadNormalRecord(metrics.build(UploadConfig.flag));
             metrics.reset();
-            if (handler != null) {
+            if (handler != null && running) {
                 handler.postDelayed(uploadTask, uploadInterval * 1000);
             }
         }
@@ -137,23 +138,22 @@ public class ApmUploadMonitor extends BaseMonitor {
             stop();
 
             appContext = context;
+            running = true;
 
             // The first sample is taken at once. The first upload happens only after one full
             // upload interval.
             handler.postDelayed(monitorTask, 0);
             handler.postDelayed(uploadTask, uploadInterval * 1000);
 
-            // A one-shot timer that ends the session monitorTimes seconds after start. stop() does
-            // not remove it.
-            handler.postDelayed(new Runnable() {
+            // A one-shot timer that ends the session monitorTimes seconds after start. stop()
+            // removes it.
+            handler.postDelayed(stopTimer = new Runnable() {
 
                 @Override
                 public void run() {
                     stop();
                 }
             }, monitorTimes * 1000);
-
-            running = true;
         }
     }
 
@@ -165,6 +165,7 @@ public class ApmUploadMonitor extends BaseMonitor {
         if (handler != null) {
             handler.removeCallbacks(monitorTask);
             handler.removeCallbacks(uploadTask);
+            handler.removeCallbacks(stopTimer);
         }
         running = false;
     }

@@ -26,7 +26,7 @@ public class ProtocolHandler {
      */
     private static boolean skipPump = false;
     private SDKCore app = null;
-    private boolean autoFlush = false;
+    private volatile boolean autoFlush = false;
     private boolean keepAlive = false;
     private boolean pendingFlush = false;
     private Map<Integer, Protocol> protocols = null;
@@ -233,6 +233,11 @@ public class ProtocolHandler {
             // Get header
             header.length = buffer.readUnsignedShort();
             header.cmd = buffer.readUnsignedShort();
+            // A length below the header size cannot delimit a frame, so drop the buffered data.
+            if (header.length < headerSize) {
+                flag = false;
+                break;
+            }
 
 
             read = header.length + read;

@@ -1,10 +1,12 @@
 package com.zallarix.zmgamesdk.core.friend.chatbar;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -148,6 +150,39 @@ public class FloatChatBar implements CCEditText.TextChangeListener, EmotionPanel
 
         this.activity.registerReceiver(homeKeyReceiver, new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) {
+                    activity.unregisterReceiver(homeKeyReceiver);
+                    activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+                }
+            }
+        });
     }
 
     private void reattachView() {
@@ -329,8 +364,8 @@ public class FloatChatBar implements CCEditText.TextChangeListener, EmotionPanel
         String content = editText.getText().toString();
 
         if (!TextUtils.isEmpty(content)) {
-            // Drops one char from the end of the string and moves the caret to the end.
-            this.editText.setText(content.substring(0, content.length() - 1));
+            // Drops one code point from the end of the string and moves the caret to the end.
+            this.editText.setText(content.substring(0, content.offsetByCodePoints(content.length(), -1)));
             this.editText.requestFocus();
             this.editText.setSelection(editText.getText().length());
         }

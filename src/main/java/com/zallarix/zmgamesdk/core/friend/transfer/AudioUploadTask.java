@@ -123,7 +123,7 @@ public class AudioUploadTask extends BaseUploadTask {
             return;
         }
 
-        String encodedUrl = result[1];
+        String encodedUrl = result.length > 1 ? result[1] : null;
         final String url;
         if (TextUtils.isEmpty(encodedUrl)) {
             notifyUploadFailed();
@@ -141,6 +141,10 @@ public class AudioUploadTask extends BaseUploadTask {
         // The cache is keyed by a name derived from the file content, so identical audio maps to
         // the same URL.
         final String fileHash = FileUtils2.getFileBase64Name(filePath);
+        if (fileHash == null) {
+            notifyUploadFailed();
+            return;
+        }
         final int fileLength = (int) file.length();
         sdk.getPayHelper().getAudioCache()
                 .putAudio(fileHash, url, fileLength);
