@@ -39,12 +39,12 @@ public class ArchiveUploadFacade implements UploadListener, AccountDispatcher.Ga
         ZMGameSDK.defaultSDK().registerAcctCallback(this);
     }
 
-    public void startUpload(String zipName, String ownerId, boolean isAutoUpload) {
+    public void startUpload(String zipName, String ownerId, boolean isManualUpload) {
         String folder = ArchiveConfig.getBpRecordPath();
         // Each call builds a new manager, aborting and replacing any previous one.
         abortUpload();
         uploadManager = new ArchiveUploadManager(zipName, ownerId, folder);
-        uploadManager.setAutoUpload(isAutoUpload);
+        uploadManager.setManualUpload(isManualUpload);
         uploadManager.setListener(this);
         uploadManager.execute();
     }

@@ -21,10 +21,10 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
     private ArchiveUploader uploader;
     private MessageHandler taskQueue;
     private UploadListener listener;
-    private boolean autoUpload = false;
+    private boolean manualUpload = false;
 
     public ArchiveUploadManager(String name, String ownerId, String folder) {
-        autoUpload = false;
+        manualUpload = false;
         taskQueue = new MessageHandler();
         stateQueue = new UploadStateQueue();
         // The uploader reports zip results and failure states back to this manager, and its events
@@ -36,12 +36,12 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
         uploader.setFolderPath(folder);
     }
 
-    public void setAutoUpload(boolean autoUpload) {
-        this.autoUpload = autoUpload;
+    public void setManualUpload(boolean manualUpload) {
+        this.manualUpload = manualUpload;
     }
 
-    public boolean isAutoUpload() {
-        return autoUpload;
+    public boolean isManualUpload() {
+        return manualUpload;
     }
 
     public void setListener(UploadListener uploadListener) {

@@ -292,15 +292,15 @@ public class ArchiveUploader implements UploadListener {
         // Status 1 is success and 2 is failure; for failure, obj must be a String or null.
         switch (status) {
             case 1:
-                // The stat name depends on the manager's autoUpload flag.
-                if (!manager.isAutoUpload()) {
+                // The stat name depends on the manager's manualUpload flag.
+                if (!manager.isManualUpload()) {
                     LogHelper.reportView("cloud_autoupload");
                 } else {
                     LogHelper.reportView("cloud_manualupload");
                 }
                 break;
             case 2:
-                if (!manager.isAutoUpload()) {
+                if (!manager.isManualUpload()) {
                     LogHelper.reportFile("cloud_autoupload", archiveName, (String) obj);
                 } else {
                     LogHelper.reportFile("cloud_manualupload", archiveName, (String) obj);
