@@ -39,11 +39,11 @@ public class ArchiveUploadFacade implements UploadListener, AccountDispatcher.Ga
         ZMGameSDK.defaultSDK().registerAcctCallback(this);
     }
 
-    public void startUpload(String zipName, String ownerId, boolean isManualUpload) {
+    public void startUpload(String zipName, String archivePath, boolean isManualUpload) {
         String folder = ArchiveConfig.getBpRecordPath();
         // Each call builds a new manager, aborting and replacing any previous one.
         abortUpload();
-        uploadManager = new ArchiveUploadManager(zipName, ownerId, folder);
+        uploadManager = new ArchiveUploadManager(zipName, archivePath, folder);
         uploadManager.setManualUpload(isManualUpload);
         uploadManager.setListener(this);
         uploadManager.execute();

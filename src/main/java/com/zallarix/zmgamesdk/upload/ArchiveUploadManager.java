@@ -23,7 +23,7 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
     private UploadListener listener;
     private boolean manualUpload = false;
 
-    public ArchiveUploadManager(String name, String ownerId, String folder) {
+    public ArchiveUploadManager(String name, String archivePath, String folder) {
         manualUpload = false;
         taskQueue = new MessageHandler();
         stateQueue = new UploadStateQueue();
@@ -32,7 +32,7 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
         uploader = new ArchiveUploader(this);
         uploader.addListener(this);
         uploader.setArchiveName(name);
-        uploader.setOwnerId(ownerId);
+        uploader.setArchivePath(archivePath);
         uploader.setFolderPath(folder);
     }
 

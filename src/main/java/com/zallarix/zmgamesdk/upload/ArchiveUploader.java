@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class ArchiveUploader implements UploadListener {
 
     private String archiveName;
-    private String ownerId;
+    private String archivePath;
     private int zipSize;
     private String zipPath;
     private String folderPath;// 存档路径
@@ -78,8 +78,8 @@ public class ArchiveUploader implements UploadListener {
         zipPath = FileUtils.getDirectory("U_ARCHIVE") + archiveName;
     }
 
-    public void setOwnerId(String ownerId) {
-        this.ownerId = ownerId;
+    public void setArchivePath(String archivePath) {
+        this.archivePath = archivePath;
     }
 
     public void setFolderPath(String filePath) {
@@ -118,7 +118,7 @@ public class ArchiveUploader implements UploadListener {
                             });
                         }
                     });
-                    taskQueue.sendMessage(0, 0, ArchiveZipFileMgr.zipFile(ownerId, zipPath), null);
+                    taskQueue.sendMessage(0, 0, ArchiveZipFileMgr.zipFile(archivePath, zipPath), null);
                 } else {
                     SDKCore.getInstance().showToast(R.string.archive_exception);
                 }
@@ -158,7 +158,7 @@ public class ArchiveUploader implements UploadListener {
             SDKCore.getInstance().showToast(R.string.archive_exception);
             notifyFailure(ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
         } else {
-            uploadTask = OssArchive.getInstance().resumableUploadFile(archiveName, zipPath, ownerId, folderPath, new OssArchive.ResumableUploadCallback() {
+            uploadTask = OssArchive.getInstance().resumableUploadFile(archiveName, zipPath, archivePath, folderPath, new OssArchive.ResumableUploadCallback() {
 
                 @Override
                 public void onProgress(ResumableUploadRequest resumableUploadRequest, final long currentSize, final long totalSize) {
