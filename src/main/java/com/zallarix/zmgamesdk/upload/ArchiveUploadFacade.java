@@ -40,10 +40,10 @@ public class ArchiveUploadFacade implements UploadListener, AccountDispatcher.Ga
     }
 
     public void startUpload(String zipName, String archivePath, boolean isManualUpload) {
-        String folder = ArchiveConfig.getBpRecordPath();
+        String recordPath = ArchiveConfig.getBpRecordPath();
         // Each call builds a new manager, aborting and replacing any previous one.
         abortUpload();
-        uploadManager = new ArchiveUploadManager(zipName, archivePath, folder);
+        uploadManager = new ArchiveUploadManager(zipName, archivePath, recordPath);
         uploadManager.setManualUpload(isManualUpload);
         uploadManager.setListener(this);
         uploadManager.execute();

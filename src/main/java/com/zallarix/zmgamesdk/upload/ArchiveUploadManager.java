@@ -23,7 +23,7 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
     private UploadListener listener;
     private boolean manualUpload = false;
 
-    public ArchiveUploadManager(String name, String archivePath, String folder) {
+    public ArchiveUploadManager(String name, String archivePath, String recordPath) {
         manualUpload = false;
         taskQueue = new MessageHandler();
         stateQueue = new UploadStateQueue();
@@ -33,7 +33,7 @@ public class ArchiveUploadManager implements ArchiveUploader.UploadCallback, Upl
         uploader.addListener(this);
         uploader.setArchiveName(name);
         uploader.setArchivePath(archivePath);
-        uploader.setFolderPath(folder);
+        uploader.setRecordPath(recordPath);
     }
 
     public void setManualUpload(boolean manualUpload) {

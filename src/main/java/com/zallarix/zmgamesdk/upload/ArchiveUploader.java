@@ -29,7 +29,7 @@ public class ArchiveUploader implements UploadListener {
     private String archivePath;
     private int zipSize;
     private String zipPath;
-    private String folderPath;// 存档路径
+    private String recordPath;
     private OSSAsyncTask uploadTask;
     private ArchiveUploadManager manager;
     private MessageHandler taskQueue;
@@ -82,8 +82,8 @@ public class ArchiveUploader implements UploadListener {
         this.archivePath = archivePath;
     }
 
-    public void setFolderPath(String filePath) {
-        folderPath = filePath;
+    public void setRecordPath(String recordPath) {
+        this.recordPath = recordPath;
     }
 
     /**
@@ -127,10 +127,10 @@ public class ArchiveUploader implements UploadListener {
     }
 
     public void startUpload() {
-        // Clearing folderPath is what makes this a fresh start; continueUpload keeps its contents
+        // Clearing recordPath is what makes this a fresh start; continueUpload keeps its contents
         // and passes it to uploadResumable.
-        boolean isDele = FileUtils.delete(folderPath);
-        File file = FileUtils2.getOrCreateDirectory(folderPath);
+        boolean isDele = FileUtils.delete(recordPath);
+        File file = FileUtils2.getOrCreateDirectory(recordPath);
         Logger.debug("archive ArchiveUpload startUpload isDele ="+isDele+", file == null ="+(file == null));
         if (file == null) {
             reportStat(2, ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
@@ -151,14 +151,14 @@ public class ArchiveUploader implements UploadListener {
     }
 
     public void continueUpload() {
-        File folder = FileUtils2.getOrCreateDirectory(folderPath);
+        File folder = FileUtils2.getOrCreateDirectory(recordPath);
         Logger.debug("archive ArchiveUpload continueUpload folder == null ="+(folder == null));
         if (folder == null) {
             reportStat(2, ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
             SDKCore.getInstance().showToast(R.string.archive_exception);
             notifyFailure(ZMGameSDK.defaultSDK().getActivity().getString(R.string.archive_upload_file_exception));
         } else {
-            uploadTask = OssArchive.getInstance().resumableUploadFile(archiveName, zipPath, archivePath, folderPath, new OssArchive.ResumableUploadCallback() {
+            uploadTask = OssArchive.getInstance().resumableUploadFile(archiveName, zipPath, archivePath, recordPath, new OssArchive.ResumableUploadCallback() {
 
                 @Override
                 public void onProgress(ResumableUploadRequest resumableUploadRequest, final long currentSize, final long totalSize) {
