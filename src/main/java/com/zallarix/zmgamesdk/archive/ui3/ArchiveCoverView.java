@@ -76,7 +76,7 @@ public class ArchiveCoverView extends BaseView {
             @Override
             public void onClick(View v) {
                 // The upload page is switched to before this dialog asks its host to close.
-                ZMGameSDK.defaultSDK().switchTo(ArchiveUploadPage.create(archiveData.getOwnerId(), true));
+                ZMGameSDK.defaultSDK().switchTo(ArchiveUploadPage.create(archiveData.getObjectKey(), true));
                 onCloseRequested();
             }
         });

@@ -34,7 +34,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
         progressLabel.setText(buildProgressText(0));
         // The upload starts inside createView, so every time the view is created another upload is
         // started.
-        ArchiveUploadFacade.getInstance().startUpload(archiveData.getOwnerId(), archiveData.getFolderPath(), archiveData.isForce());
+        ArchiveUploadFacade.getInstance().startUpload(archiveData.getObjectKey(), archiveData.getFolderPath(), archiveData.isForce());
         ArchiveUploadFacade.getInstance().addCallback(this);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,18 +11,18 @@ import java.util.Date;
  * server time is that cloud save's.
  */
 public class ArchiveData extends PageFactory.ViewPage {
-    private String ownerId;
+    private String objectKey;
     private Date serverTime;
 
     public static ArchiveData newInstance(String objectKey, Date serverTime) {
         ArchiveData page = new ArchiveData();
-        page.ownerId = objectKey;
+        page.objectKey = objectKey;
         page.serverTime = serverTime;
         return page;
     }
 
-    public String getOwnerId() {
-        return ownerId;
+    public String getObjectKey() {
+        return objectKey;
     }
 
     public Date getServerTime() {

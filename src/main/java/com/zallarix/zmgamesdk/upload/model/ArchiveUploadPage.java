@@ -10,12 +10,12 @@ import com.zallarix.zmgamesdk.core.page.PageFactory;
  * force is true when the player asked for the upload, false for the automatic prompt.
  */
 public class ArchiveUploadPage extends PageFactory.ViewPage {
-    private String ownerId;
+    private String objectKey;
     private boolean force;
 
     public static ArchiveUploadPage create(String objectKey, boolean force) {
         ArchiveUploadPage page = new ArchiveUploadPage();
-        page.ownerId = objectKey;
+        page.objectKey = objectKey;
         page.force = force;
         return page;
     }
@@ -23,8 +23,8 @@ public class ArchiveUploadPage extends PageFactory.ViewPage {
     /**
      * The object key (zip name) of the cloud save.
      */
-    public String getOwnerId() {
-        return ownerId;
+    public String getObjectKey() {
+        return objectKey;
     }
 
     public String getFolderPath() {
