@@ -64,7 +64,7 @@ public class ArchiveAutoCoverPage extends BaseView {
         hintText.setText(R.string.archive_auto_download_hint);
         descText.setText(R.string.archive_auto_download_desc);
         descText.setVisibility(View.VISIBLE);
-        localTimeText.setText(ArchiveDetectManager.getFileLastModifiedTimeStr(model.getLocalTime()));
+        localTimeText.setText(ArchiveDetectManager.getFileLastModifiedTimeStr(model.getArchivePath()));
         serverTimeText.setText(ArchiveDetectManager.formatDate(new Date(model.getServerTime())));
 
         timer = new MessageHandler();
@@ -80,7 +80,7 @@ public class ArchiveAutoCoverPage extends BaseView {
         rightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ZMGameSDK.defaultSDK().switchTo(ArchiveLaunchRequest.create(model.getGameId(), model.getLocalTime(), model.isForce(), 0));
+                ZMGameSDK.defaultSDK().switchTo(ArchiveLaunchRequest.create(model.getGameId(), model.getArchivePath(), model.isForce(), 0));
                 close();
             }
         });

@@ -25,7 +25,7 @@ public class ArchiveAutoCoverModel extends PageFactory.ViewPage {
     /**
      * The save folder, whose last change is the local time.
      */
-    public String getLocalTime() {
+    public String getArchivePath() {
         return ArchiveConfig.getArchivePathForSdk();
     }
 
