@@ -85,7 +85,7 @@ public class ArchiveListPage extends BaseView implements ArchiveListAdapter.Arch
                     return;
                 }
                 long totalSize = host.getItems ().getAt (selectedIndex).getContentLength ();
-                final ArchiveLaunchRequest request = ArchiveLaunchRequest.create (host.getItems ().keyAt (selectedIndex), host.getGameId (), totalSize);
+                final ArchiveLaunchRequest request = ArchiveLaunchRequest.create (host.getItems ().keyAt (selectedIndex), host.getArchivePath (), totalSize);
                 ZMGameSDK.defaultSDK ().switchTo (request);
                 host.close();
             }

@@ -29,7 +29,7 @@ public class ArchiveListModel extends PageFactory.ViewPage {
     /**
      * The save folder the chosen save is unzipped over.
      */
-    public String getGameId() {
+    public String getArchivePath() {
         return ArchiveConfig.getArchivePathForSdk();
     }
 
