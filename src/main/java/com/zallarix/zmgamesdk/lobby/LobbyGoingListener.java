@@ -325,8 +325,8 @@ public class LobbyGoingListener extends EventBusComponent implements
         if (msg.getCode() == 10020) {
             LobbyRoomRequest request = (LobbyRoomRequest)msg;
             int lobbyId = request.getRoomId();
-            int memberId = request.getSeatIndex();
-            boolean isHost = request.isReady();
+            int memberId = request.getMemberId();
+            boolean isHost = request.isHost();
             if (lobbyId == LobbyDispatcher.getInstance().getLobbyId()) {
                 switch (request.getSubCode()) {
                     case 2: {
@@ -336,7 +336,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                                 "isHost: " + isHost);
 
                         if (memberId == SDKCore.getInstance().getConfigStore().uid) {
-                            if (request.getTag() == 0) {
+                            if (request.getResult() == 0) {
                                 onConnected();
 
                                 // 重进成功
@@ -344,7 +344,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                             } else {
                                 // Error 3 leaves the timers running, so the wait ends by a later
                                 // success, the give-up button or the 120 s timeout.
-                                if (request.getTag() == 3) {
+                                if (request.getResult() == 3) {
                                     // 这里也不处理，等待流程自动继续直到超时
                                     Logger.info("LobbyReconnectCtrl, onMemberEnter, host is not ready.");
                                 } else {

@@ -4,48 +4,48 @@ import com.zallarix.zmgamesdk.account.event.SubSimpleEvent;
 
 public class LobbyRoomRequest extends SubSimpleEvent {
 	private int roomId = 0;
-	private int seatIndex = 0;
-	private boolean ready = false;
-	private int tag = 0;
+	private int memberId = 0;
+	private boolean host = false;
+	private int result = 0;
 
-	public static LobbyRoomRequest ofJoin(int roomId, int seat, boolean ready) {
-		return new LobbyRoomRequest(1, roomId, seat, ready);
+	public static LobbyRoomRequest ofMemberLost(int roomId, int memberId, boolean isHost) {
+		return new LobbyRoomRequest(1, roomId, memberId, isHost);
 	}
 
 	/**
-	 * Only the create form sets tag, code and message; a join request keeps tag 0 and the base
-	 * class's code and message.
+	 * Only the reconnect form sets result, code and message; a member-lost event keeps result 0
+	 * and the base class's code and message.
 	 */
-	public static LobbyRoomRequest ofCreate(int tag, int code, String err, int roomId, int seat, boolean ready) {
-		LobbyRoomRequest r = new LobbyRoomRequest(2, roomId, seat, ready);
+	public static LobbyRoomRequest ofMemberReconnect(int result, int code, String message, int roomId, int memberId, boolean isHost) {
+		LobbyRoomRequest r = new LobbyRoomRequest(2, roomId, memberId, isHost);
 		r.setCode(code);
-		r.setMessage(err);
-		r.tag = tag;
+		r.setMessage(message);
+		r.result = result;
 		return r;
 	}
 
-	private LobbyRoomRequest(int subCode, int roomId, int seat, boolean ready) {
+	private LobbyRoomRequest(int subCode, int roomId, int memberId, boolean isHost) {
 		super(10020);
 		setSubCode(subCode);
 
 		this.roomId = roomId;
-		this.seatIndex = seat;
-		this.ready = ready;
+		this.memberId = memberId;
+		this.host = isHost;
 	}
 
 	public int getRoomId() {
 		return this.roomId;
 	}
 
-	public int getSeatIndex() {
-		return this.seatIndex;
+	public int getMemberId() {
+		return this.memberId;
 	}
 
-	public boolean isReady() {
-		return this.ready;
+	public boolean isHost() {
+		return this.host;
 	}
 
-	public int getTag() {
-		return this.tag;
+	public int getResult() {
+		return this.result;
 	}
 }

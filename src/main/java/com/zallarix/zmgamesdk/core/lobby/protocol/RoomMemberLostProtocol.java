@@ -39,7 +39,7 @@ public class RoomMemberLostProtocol extends ProtocolHandler {
         // Only type 1 allows a reconnect; every other value counts as no reconnect.
         boolean canReconnect = type == (byte) 1;
 
-        // Posted as a join request that carries the reconnect flag.
-        EventBus.getDefault().post(LobbyRoomRequest.ofJoin(roomId, memberId, canReconnect));
+        // Posted as a member-lost event that carries the reconnect flag.
+        EventBus.getDefault().post(LobbyRoomRequest.ofMemberLost(roomId, memberId, canReconnect));
     }
 }

@@ -57,6 +57,6 @@ public class RoomMemberReconnectProtocol extends ProtocolHandler {
         // along.
         int error = result == 0 ? 0 : 1000015;
 
-        EventBus.getDefault().post(LobbyRoomRequest.ofCreate(result, error, desc, roomId, memberId, create));
+        EventBus.getDefault().post(LobbyRoomRequest.ofMemberReconnect(result, error, desc, roomId, memberId, create));
     }
 }
