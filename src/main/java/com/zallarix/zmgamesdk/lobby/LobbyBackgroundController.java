@@ -156,11 +156,11 @@ public class LobbyBackgroundController extends EventBusComponent implements Acti
     protected void onEvent(final CodeHolder msg) {
         ToggleLogger.info((Object) ("LobbyBackgroundController, msg: " + msg));
         // Code 10021 marks a LobbyMoveRequest, so the cast depends on that code being used only
-        // for that type. fromSeat carries the lobby id and toSeat the member id.
+        // for that type.
         if (msg.getCode() == 10021) {
             LobbyMoveRequest request = (LobbyMoveRequest) msg;
-            int roomId = request.getFromSeat();
-            int memberId = request.getToSeat();
+            int roomId = request.getRoomId();
+            int memberId = request.getMemberId();
             // Only non-creators in the same lobby react. Event 4 shows the dialog and 5 dismisses
             // it; other types are ignored.
             if (roomId == LobbyDispatcher.getInstance().getLobbyId() &&

@@ -55,14 +55,14 @@ public class RoomMemberBackstageProtocol extends ProtocolHandler {
         int memberId = reader.readInt();
         byte opt = reader.readByte();
         DebugLog.debug("NsGameRoomMemberBackstageChange respond 98c roomId =" + roomId + "; opt =" + opt +"; memberId ="+ memberId);
-         // Response opt 1 posts a move request and 2 posts a swap request. Any other value is only
-         // logged and nothing is posted.
+         // Response opt 1 posts a host-background event and 2 a host-return event. Any other
+         // value is only logged and nothing is posted.
          switch(opt) {
              case 1:
-                 EventBus.getDefault().post(LobbyMoveRequest.moveRequest(roomId, memberId));
+                 EventBus.getDefault().post(LobbyMoveRequest.hostBackground(roomId, memberId));
                  break;
              case 2:
-                 EventBus.getDefault().post(LobbyMoveRequest.swapRequest(roomId, memberId));
+                 EventBus.getDefault().post(LobbyMoveRequest.hostBackgroundReturn(roomId, memberId));
                  break;
                 default:
                     DebugLog.error("NsGameRoomMemberBackstageChange respond 98c unknown opt");
