@@ -43,7 +43,7 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
     /*==========断线时是否延迟通知联盟重置==========*/
     private boolean delayLeave = false;
     /*==========进入联盟时的用户id==========*/
-    private int creatorUid = 0;
+    private int entryUid = 0;
     /*==========联盟请求超时handler==========*/
     private Handler handler = null;
     /*==========联盟请求列表==========*/
@@ -139,7 +139,7 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
 
             // Records the uid at entry so isLobbyCreator can fall back to it when the configured
             // uid is 0 or below.
-            creatorUid = SDKCore.getInstance().getConfigStore().uid;
+            entryUid = SDKCore.getInstance().getConfigStore().uid;
 
             // Listeners always run on the main thread, the static list first and then the
             // configured callback.
@@ -188,7 +188,7 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
         // listeners run.
         if (lobbyId != 0) {
             lobbyId = 0;
-            creatorUid = 0;
+            entryUid = 0;
 
             MainThread2.runOnMain(new Runnable() {
                 @Override
@@ -260,14 +260,14 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
      */
     public boolean isLobbyCreator(int lobbyId) {
         // False for ids of 0 or below and for rooms absent from RoomCache. A configured uid of 0
-        // or below falls back to creatorUid.
+        // or below falls back to entryUid.
         boolean b = false;
         if (lobbyId > 0) {
             GameRoom room = RoomCache.getRoom(lobbyId);
             if (room != null) {
                 int uid = SDKCore.getInstance().getConfigStore().uid;
                 if (uid <= 0) {
-                    uid = this.creatorUid;
+                    uid = this.entryUid;
                 }
                 b = room.getCreateUid() == uid;
             }
@@ -391,9 +391,9 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
     private void handleLobbyLeave() {
         if (isInLobby()) {
             final int lobbyId = getLobbyId();
-            final int creatorUid = this.creatorUid;
+            final int entryUid = this.entryUid;
 
-            // Computed before notifyLobbyExit zeroes lobbyId and creatorUid, which isLobbyCreator
+            // Computed before notifyLobbyExit zeroes lobbyId and entryUid, which isLobbyCreator
             // reads.
             final boolean isCreator = isLobbyCreator(lobbyId);
 
@@ -413,8 +413,8 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
                         } else {
                             DefaultCallback.onLeaveLobby(lobbyId);
                             // Non-creators get both a leave and a member-leave report carrying the
-                            // captured creatorUid.
-                            DefaultCallback.onMemberLeaveLobby(lobbyId, creatorUid);
+                            // captured entryUid.
+                            DefaultCallback.onMemberLeaveLobby(lobbyId, entryUid);
                         }
                     }
                 });
@@ -423,7 +423,7 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
                     DefaultCallback.onDismissLobby(lobbyId);
                 } else {
                     DefaultCallback.onLeaveLobby(lobbyId);
-                    DefaultCallback.onMemberLeaveLobby(lobbyId, creatorUid);
+                    DefaultCallback.onMemberLeaveLobby(lobbyId, entryUid);
                 }
             }
         }
