@@ -29,7 +29,7 @@ public class LobbyGoingListener extends EventBusComponent implements
         StateListener, ILobbyCallback, IResponseCallback, Runnable {
 
     private ReconnectListener listener = null;
-    private boolean reconnecting = false;
+    private boolean enabled = false;
     private boolean waitingForLobby = false;
 
     private WaitDialog connectingDialog = null;
@@ -56,12 +56,12 @@ public class LobbyGoingListener extends EventBusComponent implements
     }
 
     /**
-     * The reconnecting flag makes repeated lobby entries register the listeners once only; reset()
+     * The enabled flag makes repeated lobby entries register the listeners once only; reset()
      * clears anything left from an earlier session.
      */
     private void enable() {
-        if (!reconnecting) {
-            reconnecting = true;
+        if (!enabled) {
+            enabled = true;
             reset();
 
             SDKCore.getInstance().getNetMonitor().addStateListener(this);
@@ -77,8 +77,8 @@ public class LobbyGoingListener extends EventBusComponent implements
      * nothing.
      */
     private void disable() {
-        if (reconnecting) {
-            reconnecting = false;
+        if (enabled) {
+            enabled = false;
             reset();
 
             SDKCore.getInstance().getNetMonitor().removeStateListener(this);
