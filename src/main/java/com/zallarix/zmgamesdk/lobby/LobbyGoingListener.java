@@ -36,7 +36,7 @@ public class LobbyGoingListener extends EventBusComponent implements
     private int connectState = 0;
 
     private UdpResponseDetector udpDetector = new UdpResponseDetector();
-    private Runnable timeoutTask = null;
+    private Runnable giveUpPromptTask = null;
 
     private BaseDialog giveUpDialog = null;
 
@@ -116,13 +116,13 @@ public class LobbyGoingListener extends EventBusComponent implements
         connectState = 0;
 
         UdpDispatcher.getInstance().setDispatchEnabled(true);
-        // This runnable is the 120 s timeout and timeoutTask is the 60 s give-up prompt; both must
+        // This runnable is the 120 s timeout and giveUpPromptTask runs at 60 s; both must
         // be cancelled or they fire after recovery.
         MainThread2.remove(this);
 
-        if (timeoutTask != null) {
-            MainThread2.remove(timeoutTask);
-            timeoutTask = null;
+        if (giveUpPromptTask != null) {
+            MainThread2.remove(giveUpPromptTask);
+            giveUpPromptTask = null;
         }
 
         if (giveUpDialog != null) {
@@ -232,8 +232,8 @@ public class LobbyGoingListener extends EventBusComponent implements
             // 120秒，2分钟
             MainThread2.postDelayed(120000L, this);
 
-            if (timeoutTask == null) {
-                timeoutTask = new Runnable() {
+            if (giveUpPromptTask == null) {
+                giveUpPromptTask = new Runnable() {
                     @Override
                     public void run() {
                         showGiveUpDialog();
@@ -241,7 +241,7 @@ public class LobbyGoingListener extends EventBusComponent implements
                 };
             }
             // The give-up prompt appears halfway, at 60 s, before the 120 s timeout ends the wait.
-            MainThread2.postDelayed(60000L, timeoutTask);
+            MainThread2.postDelayed(60000L, giveUpPromptTask);
 
             LobbyDispatcher.getInstance().notifyLobbyLost();
             Logger.info("LobbyReconnectCtrl, onConnectionLost.");
