@@ -14,11 +14,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RoomListTask extends TcpTask implements ILobbyListCallback {
-	private int gameId = 0;
+	private int roomCount = 0;
 	private SearchRoomSetting setting = null;
 	
-	public RoomListTask(int gameId, SearchRoomSetting setting) {
-		this.gameId = gameId;
+	public RoomListTask(int roomCount, SearchRoomSetting setting) {
+		this.roomCount = roomCount;
 		this.setting = setting;
 	}
 	
@@ -33,7 +33,7 @@ public class RoomListTask extends TcpTask implements ILobbyListCallback {
 	
 	@Override
 	public void doRun() {
-		RoomListProtocol.requestRoomList(gameId, setting, this);
+		RoomListProtocol.requestRoomList(roomCount, setting, this);
 	}
 
 	@Override
