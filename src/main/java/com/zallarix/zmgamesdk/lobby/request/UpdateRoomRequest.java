@@ -46,10 +46,10 @@ public class UpdateRoomRequest extends TcpTask {
      */
     @Override
     public BaseResponse createResponse() {
-        return nextSeq();
+        return buildResponse();
     }
 
-    public NoResponse nextSeq() {
+    public NoResponse buildResponse() {
         return new NoResponse();
     }
 }
