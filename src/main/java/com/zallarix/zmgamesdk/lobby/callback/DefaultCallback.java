@@ -107,7 +107,7 @@ public class DefaultCallback {
     }
 
     // 收到UDP数据包
-    public static void onReceiveData(int senderUid, int fromId, int toId, byte[] data, int tranType) {
+    public static void onReceiveData(int senderUid, int serverTime, int packetTime, byte[] data, int crc) {
         // Data is dropped unless the local user is the room creator or the sender is the creator.
         int creatorUid = LobbySDK.getDefault().getInLobby().getCreatorUid();
         if(creatorUid != SDKCore.getInstance().getConfigStore().uid && senderUid != creatorUid) {
@@ -117,7 +117,7 @@ public class DefaultCallback {
 
         // UDP data skips the lobby queue, so it is marked OK here and passed straight to
         // UdpDispatcher.
-        UdpDataResponse resp = new UdpDataResponse(senderUid, fromId, toId, data, tranType);
+        UdpDataResponse resp = new UdpDataResponse(senderUid, serverTime, packetTime, data, crc);
         resp.markAsOK();
         UdpDispatcher.getInstance().onUdpData(resp);
     }
