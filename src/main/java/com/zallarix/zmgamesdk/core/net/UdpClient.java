@@ -84,7 +84,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
             public void handleMessage(int msgId, int msgType, Object object) {
                 // Reached after onLoop finds the net down. It stops the pinger, re-reads network
                 // info, drops the state to 0 and logs in again.
-                connection.getPinger().stop();
+                connection.getNetThread().stop();
                 SDKCore.getInstance().getHttpHelper().refresh();
                 connection.setState(0);
                 connection.reLogin();
@@ -207,7 +207,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
         handler.removeMessages(2);
         Log.d ("udpTest", "udp clean data");
         DebugLog.Logger.info("CCUdpServer, clean data before stopThread, closeTimeCost: " + TimeUtils.elapsed(startTime));
-        connection.getPinger().stop();
+        connection.getNetThread().stop();
         cmdQueue.reset();
         readyData.clear();
         timer.clear();

@@ -146,7 +146,7 @@ class UdpLoginTask {
 		}
 		Logger.info("udpLogin: success to connect to udpAddress: " + JsonBuilder.toJson(serverInfo));
 		checkCancelled("afterRecycleUdp");
-		udp.getPinger().onThreadStart();
+		udp.getNetThread().onThreadStart();
 		int userId = SDKCore.getInstance().getConfigStore().uid;
 		checkCancelled("beforeUdpAuth");
 		UdpAuthProtocol.startAuth(sessionId, session.secretKey, userId);

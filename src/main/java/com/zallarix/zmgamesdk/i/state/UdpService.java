@@ -62,7 +62,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 		return session;
 	}
 
-	public NetThread getPinger() {
+	public NetThread getNetThread() {
 		return netThread;
 	}
 
