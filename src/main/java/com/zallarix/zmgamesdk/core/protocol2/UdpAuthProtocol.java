@@ -30,7 +30,7 @@ public class UdpAuthProtocol extends TimedProtocol
     {
         // Reuses the protocol instance registered under id 1 and overwrites its fields on each
         // call. Logged-in is cleared here and set again by onResponse.
-        UdpAuthProtocol protocol = (UdpAuthProtocol) UdpService.getInstance().getSendState().getProtocol(1);
+        UdpAuthProtocol protocol = (UdpAuthProtocol) UdpService.getInstance().getCmdQueue().getProtocol(1);
         protocol.clientId = clientId;
         protocol.secretKey = secretKey;
         protocol.uid = ringoId;

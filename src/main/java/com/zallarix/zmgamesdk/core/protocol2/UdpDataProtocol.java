@@ -93,7 +93,7 @@ public class UdpDataProtocol extends TimedProtocol
     @Nullable
     static public byte[] getLastPayload()
     {
-        UdpDataProtocol protocol = (UdpDataProtocol) UdpService.getInstance().getSendState().getProtocol(3);
+        UdpDataProtocol protocol = (UdpDataProtocol) UdpService.getInstance().getCmdQueue().getProtocol(3);
         // Null until the first enqueue.
         return protocol.payload;
     }
@@ -101,7 +101,7 @@ public class UdpDataProtocol extends TimedProtocol
     // 设置targetId,计算crc 校验和
     private static void enqueue(int targetId, int seq, byte[] payload)
     {
-        UdpDataProtocol p = (UdpDataProtocol) UdpService.getInstance().getSendState().getProtocol(3);
+        UdpDataProtocol p = (UdpDataProtocol) UdpService.getInstance().getCmdQueue().getProtocol(3);
         p.targetId = targetId;
         p.sequence = seq;
         p.payload = payload;

@@ -66,7 +66,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 		return netThread;
 	}
 
-	public VoiceProtocolHandler getSendState() {
+	public VoiceProtocolHandler getCmdQueue() {
 		return transport.getCmdQueue();
 	}
 
