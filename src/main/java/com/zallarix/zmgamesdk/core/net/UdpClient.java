@@ -269,7 +269,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
             // Packets with cmd 3 are counted by size in PacketLogger instead of being logged one
             // by one.
             if ( cmd == 3) {
-                PacketLogger.getInstance().log(packet.getLength());
+                PacketLogger.getInstance().addSentBytes(packet.getLength());
             } else {
                 DebugLog.Logger.debug("发送udp cmd 0x" + Integer.toHexString(cmd));
             }

@@ -45,7 +45,7 @@ public class PacketLogger {
 		running = false;
 	}
 
-	public synchronized void log(int len) {
+	public synchronized void addSentBytes(int len) {
 		if (running) {
 			sentCount++;
 			sentBytes += len;
