@@ -477,7 +477,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     public final void receiveMessage(NoticeFailure message) {
         switch (message.getSubCode()) {
             case 1:
-                String msg = message.getMessage3();
+                String msg = message.getUpdateInfo();
                 // A type 1 failure turns into a forced update: flags are set, the url comes from
                 // the message JSON, the user is logged out, and message 2 then shows the forced
                 // dialog through onCheckFinished.

@@ -5,7 +5,7 @@ import com.zallarix.zmgamesdk.account.event.SubSimpleEvent;
 public class NoticeFailure extends SubSimpleEvent {
 
     @SuppressWarnings("WeakerAccess")
-    private String message3 = null;
+    private String updateInfo = null;
 
     /**
      * Private, so withMessage is the only way to build one, always with sub code 1.
@@ -17,12 +17,12 @@ public class NoticeFailure extends SubSimpleEvent {
 
     public static NoticeFailure withMessage(String message) {
         NoticeFailure evt = new NoticeFailure(1);
-        evt.message3 = message;
+        evt.updateInfo = message;
 
         return evt;
     }
 
-    public String getMessage3() {
-        return message3;
+    public String getUpdateInfo() {
+        return updateInfo;
     }
 }
