@@ -192,9 +192,9 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
      * 显示购买浮窗界面
      */
     public void showBuyMenu() {
-        // If the friend panel was open, closing it is this call's whole effect and the buy menu
-        // stays hidden; with no panel the menu is shown.
-        boolean displayed = (menuPanel == null) || !menuPanel.dismissIfOpen();
+        // With unread messages the friend panel opens instead and the buy menu stays hidden;
+        // otherwise, or with no panel, the menu is shown.
+        boolean displayed = (menuPanel == null) || !menuPanel.openIfUnread();
         if (displayed) {
             menuWindow.show();
         }

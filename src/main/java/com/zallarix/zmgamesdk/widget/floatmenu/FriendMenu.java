@@ -358,14 +358,14 @@ public class FriendMenu implements DataSource.DataListener {
      * Opens the panel only when there are unread messages, then clears the count. The return value
      * tells whether it opened.
      */
-    public boolean dismissIfOpen() {
-        boolean open = false;
+    public boolean openIfUnread() {
+        boolean opened = false;
         if (unreadCount > 0) {
             unreadCount = 0;
             open();
-            open = true;
+            opened = true;
         }
-        return open;
+        return opened;
     }
 
     @Override
