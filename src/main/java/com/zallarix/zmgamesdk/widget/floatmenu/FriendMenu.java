@@ -443,7 +443,7 @@ public class FriendMenu implements DataSource.DataListener {
     }
 
     private boolean isOutsideEditText(View v, MotionEvent ev) {
-        boolean isInside = false;
+        boolean isOutside = false;
         if (v != null && v instanceof EditText) {
             int leftTop[] = {0, 0};
             //获取输入框当前的location位置
@@ -455,9 +455,9 @@ public class FriendMenu implements DataSource.DataListener {
             float x = ev.getX();
             float y = ev.getY();
             if (x < left || x > right || y < top || y > bottom) {
-                isInside = true;
+                isOutside = true;
             }
         }
-        return isInside;
+        return isOutside;
     }
 }
