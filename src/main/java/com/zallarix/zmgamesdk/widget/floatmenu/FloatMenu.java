@@ -494,7 +494,7 @@ public class FloatMenu implements
     public void onRedDotChanged(boolean visible) {
         // This changes the help item's red dot. The direct refresh rebinds the holder that
         // currently shows the help item.
-        helpItem.setVisible(visible);
+        helpItem.setRedDotVisible(visible);
         refreshMenuItems();
     }
 

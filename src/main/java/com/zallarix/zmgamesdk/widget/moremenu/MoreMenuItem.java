@@ -14,8 +14,8 @@ public class MoreMenuItem implements Comparable {
     int iconRes = 0;
     // 菜单标题资源
     int titleRes = 0;
-    // 未定的显示
-    boolean visible = false;
+    // 红点是否显示
+    boolean redDotVisible = false;
     // 点击事件
     View.OnClickListener clickListener = null;
 
@@ -33,8 +33,8 @@ public class MoreMenuItem implements Comparable {
         return this.order - o.order;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setRedDotVisible(boolean redDotVisible) {
+        this.redDotVisible = redDotVisible;
     }
 
     @Override

@@ -26,7 +26,7 @@ public class MoreMenuViewHolder {
         this.icon.setImageResource(item.iconRes);
         this.title.setText(item.titleRes);
         this.container.setOnClickListener(item.clickListener);
-        this.redDot.setVisibility(item.visible ? View.VISIBLE : View.GONE);
+        this.redDot.setVisibility(item.redDotVisible ? View.VISIBLE : View.GONE);
     }
 
     public void setItemVisibility(int visibility) {
