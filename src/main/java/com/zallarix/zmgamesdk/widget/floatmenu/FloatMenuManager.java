@@ -333,8 +333,8 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
         menuPanel.close();
     }
 
-    public void setMenuEnabled(boolean b) {
-        menuWindow.setRaffleVisible(b);
+    public void setRaffleVisible(boolean visible) {
+        menuWindow.setRaffleVisible(visible);
     }
 
     public void updateRaffle(final int status, final long remainTime) {

@@ -165,7 +165,7 @@ public class FloatRaffleViewImpl implements GameEventListener,ILobbyCallback{
     @Override
     public void onLogin(DoneListener cb) {
         // On login the menu's raffle badge follows lotteryEnabled (the "lty" switch).
-        FloatMenuManager.getInstance().setMenuEnabled(isFloatEnabled());
+        FloatMenuManager.getInstance().setRaffleVisible(isFloatEnabled());
 
     }
 
