@@ -369,6 +369,6 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
     }
 
     public void setMenuVisible(boolean visible) {
-        menuWindow.setFriendVisible(visible);
+        menuWindow.setRealNameVisible(visible);
     }
 }

@@ -369,8 +369,8 @@ public class FloatWindowMenu {
         return rootView.getVisibility() == View.VISIBLE;
     }
 
-    public void setFriendVisible(boolean isVisiable) {
-        menuImpl.setRealNameVisible(isVisiable);
+    public void setRealNameVisible(boolean visible) {
+        menuImpl.setRealNameVisible(visible);
     }
 
     private void attachView() {
