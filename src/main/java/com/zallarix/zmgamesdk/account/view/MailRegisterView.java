@@ -326,7 +326,7 @@ public class MailRegisterView extends SimpleAccountView {
                     SDKConfig.debugMode = true;
                     RtvWindow.getInstance().refreshStatistic();
 
-                    FloatMenuManager.getInstance().showMenuWindow();
+                    FloatMenuManager.getInstance().updateRtvAndSettingItems();
                 } else if (!(account.matches("[a-zA-Z0-9\\._-]+@[a-zA-Z0-9\\._-]+\\.[a-zA-Z]{2,}"))) {		//通过正则表达式验证邮箱格式是否正确
                     ToastUtil.show(R.string.please_input_correct_email);
                 } else if (account.endsWith("@mail.example")) {

@@ -364,8 +364,8 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
         }
     }
 
-    public void showMenuWindow() {
-        menuWindow.reset();
+    public void updateRtvAndSettingItems() {
+        menuWindow.updateRtvAndSettingItems();
     }
 
     public void setMenuVisible(boolean visible) {

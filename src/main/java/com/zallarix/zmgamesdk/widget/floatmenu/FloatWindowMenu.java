@@ -245,7 +245,7 @@ public class FloatWindowMenu {
         }
     }
 
-    public void reset() {
+    public void updateRtvAndSettingItems() {
         menuImpl.updateRtvAndSettingItems();
     }
 
