@@ -15,7 +15,6 @@ import java.util.TimerTask;
 
 public class WaitDialog extends BaseDialog {
     private static final int LAYOUT_WAIT = R.layout.layout_wait;
-    protected Activity activity3 = null;
     private TextView hintView = null;
     private long startTime = 0;
     private Timer timer = null;
@@ -28,7 +27,6 @@ public class WaitDialog extends BaseDialog {
 
     public WaitDialog(Activity ctx) {
         super(ctx, true, true);
-        activity3 = ctx;
         View view = ctx.getLayoutInflater().inflate(LAYOUT_WAIT, null);
         hintView = (TextView) view.findViewById(R.id.tv_hint);
         setContentView(view);
@@ -61,14 +59,14 @@ public class WaitDialog extends BaseDialog {
         if (ms > 0) {
             // Timer runs on its own thread. This handler moves the check and the dismiss onto the
             // main thread.
-            timeoutHandler = new Handler(activity3.getMainLooper()) {
+            timeoutHandler = new Handler(activity.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == 0) {
                         boolean shouldDismiss = true;
                         // On timeout, a finishing activity or a null callback always dismisses the
                         // dialog.
-                        if (!activity3.isFinishing() && null != callback) {
+                        if (!activity.isFinishing() && null != callback) {
                             shouldDismiss = callback.shouldDismiss();
                         }
 
