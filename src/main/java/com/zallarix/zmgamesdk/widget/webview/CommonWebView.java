@@ -150,8 +150,8 @@ public class CommonWebView extends RelativeLayout {
                     // 页面加载超时
                     case 4:
                         DebugLog.Logger.error("MSG_WHAT_LOAD_URL, url: " + currentUrl);
-                        boolean isErrorHandled = loadCallback != null ? !loadCallback.isErrorHandled() : true;
-                        if (isErrorHandled) {
+                        boolean showErrorHere = loadCallback != null ? !loadCallback.isErrorHandled() : true;
+                        if (showErrorHere) {
                             progressBar.setVisibility(INVISIBLE);
                             progressLayout.setVisibility(View.GONE);
                             ToastUtil.show(R.string.network_error);
@@ -408,8 +408,8 @@ public class CommonWebView extends RelativeLayout {
                     && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
             webView.stopLoading();
             if (showError) {
-                boolean isErrorHandled = loadCallback != null ? !loadCallback.isErrorHandled() : true;
-                if (isErrorHandled) {
+                boolean showErrorHere = loadCallback != null ? !loadCallback.isErrorHandled() : true;
+                if (showErrorHere) {
                     ToastUtil.show(R.string.network_error);
                     progressBar.setVisibility(INVISIBLE);
                     progressLayout.setVisibility(View.GONE);
