@@ -75,7 +75,7 @@ public class WebViewDialog extends BaseDialog {
         });
     }
 
-    public void hideKeyboard() {
+    public void pause() {
         if (forumView != null) {
             forumView.onPause();
         }

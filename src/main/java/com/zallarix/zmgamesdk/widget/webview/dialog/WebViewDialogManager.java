@@ -50,7 +50,7 @@ public class WebViewDialogManager implements ActivityLifecycle.LifecycleListener
     @Override
     public void onPause2() {
         if (dialog != null) {
-            dialog.hideKeyboard();
+            dialog.pause();
         }
     }
 
