@@ -154,7 +154,7 @@ public class LobbyBackgroundController extends EventBusComponent implements Acti
 
     @Override
     protected void onEvent(final CodeHolder msg) {
-        ToggleLogger.info((Object) ("LobbyBackgroundController, msg: " + msg));
+        ToggleLogger.info("LobbyBackgroundController, msg: " + msg);
         // Code 10021 marks a LobbyMoveRequest, so the cast depends on that code being used only
         // for that type.
         if (msg.getCode() == 10021) {

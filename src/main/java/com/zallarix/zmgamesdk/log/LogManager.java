@@ -236,7 +236,7 @@ public class LogManager {
      */
     private void checkLog(Context context, String accountName) {
         //日志上传相关
-        DebugLog.info("ZMGameLog, checkLog, acct: " + JsonBuilder.mask((Object) accountName));
+        DebugLog.info("ZMGameLog, checkLog, acct: " + JsonBuilder.mask(accountName));
         //注册定时日志上传
         LogManager.getInstance().registerNormalLog(context, accountName);
         //有崩溃日志上传时，同时上传最近的日志文件

@@ -122,7 +122,7 @@ public class ShareManager {
             public void run() {
                 String url = UrlConfig.getShareInfoUrl();
                 String respone = OkHttpUtil.get(url);
-                Logger.info((Object) ("getShareInfoBeforeShow respone =" + respone));
+                Logger.info("getShareInfoBeforeShow respone =" + respone);
 
                 try {
                     // A response that is not JSON throws JSONException, which is only printed.

@@ -78,7 +78,7 @@ public class FloatWindowMenu {
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                DebugLog.DebugStackLogger.info((Object) ("float event.getAction()=" + event.getAction()));
+                DebugLog.DebugStackLogger.info("float event.getAction()=" + event.getAction());
                 // While the friend panel is showing, every touch on this window is consumed and
                 // outside touches are not reported.
                 if (FloatMenuManager.getInstance().isPanelShowing()) {
@@ -88,7 +88,7 @@ public class FloatWindowMenu {
                     if (rootView.getVisibility() == View.VISIBLE && outsideListener != null) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_OUTSIDE:
-                                DebugLog.DebugStackLogger.info((Object) "FloatWindowMenu MotionEvent.ACTION_OUTSIDE");
+                                DebugLog.DebugStackLogger.info("FloatWindowMenu MotionEvent.ACTION_OUTSIDE");
                                 outsideListener.onOutsideTouch();
                                 return false;
                             default:
@@ -187,7 +187,7 @@ public class FloatWindowMenu {
 
                 // Only the end detaches here. A cancelled quick hide leaves the view attached.
                 detachView();
-                DebugLog.StackLogger.info((Object) ("rootview x = " + rootView.getX()));
+                DebugLog.StackLogger.info("rootview x = " + rootView.getX());
 
             }
 
@@ -231,16 +231,16 @@ public class FloatWindowMenu {
     }
 
     public void setBuyVisible(boolean isVisiable) {
-        DebugLog.DebugStackLogger.info((Object) ("float FloatWindowMenu setBuyVisiable isVisiable =" + isVisiable));
+        DebugLog.DebugStackLogger.info("float FloatWindowMenu setBuyVisiable isVisiable =" + isVisiable);
         if (menuImpl != null) {
-            DebugLog.DebugStackLogger.info((Object) ("float FloatWindowMenu mFloatMenuImpl != null setBuyVisiable isVisiable =" + isVisiable));
+            DebugLog.DebugStackLogger.info("float FloatWindowMenu mFloatMenuImpl != null setBuyVisiable isVisiable =" + isVisiable);
             menuImpl.setBuyItemVisible(isVisiable);
         }
     }
 
     public void setRaffleVisible(boolean isVisiable) {
         if (menuImpl != null) {
-            DebugLog.StackLogger.info((Object) ("setRaffleVisiable isVisiable =" + isVisiable));
+            DebugLog.StackLogger.info("setRaffleVisiable isVisiable =" + isVisiable);
             menuImpl.setRaffleItemVisible(isVisiable);
         }
     }

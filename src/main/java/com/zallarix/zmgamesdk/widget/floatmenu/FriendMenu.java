@@ -127,7 +127,7 @@ public class FriendMenu implements DataSource.DataListener {
     }
 
     public void openForFriend() {
-        DebugLog.DebugStackLogger.info((Object) "openFriendMenuForFriend");
+        DebugLog.DebugStackLogger.info("openFriendMenuForFriend");
         DebugLog.Logger.debug("FriendMenu openFriendMenuForFriend");
         // Skips the work when the panel is already open on page 2.
         if (!isVisible() || friendPanel.getCurrentPage() != 2) {

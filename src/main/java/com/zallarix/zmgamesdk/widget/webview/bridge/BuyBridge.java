@@ -13,8 +13,8 @@ public class BuyBridge {
         webView.registerHandler("zmg_w2cClickBuy", new JsHandler() {
             @Override
             public void handle(String data, JsCallback callback) {
-                Logger.info("JsInterfaceUserPressPayButton zmg_w2cClickBuy gameId:" + gameId + " product:" + JsonBuilder.toJson((Object) product)
-                        + " seq:" + seq + " data:" + JsonBuilder.toJson((Object) data));
+                Logger.info("JsInterfaceUserPressPayButton zmg_w2cClickBuy gameId:" + gameId + " product:" + JsonBuilder.toJson(product)
+                        + " seq:" + seq + " data:" + JsonBuilder.toJson(data));
                 SDKCore.getInstance().getPayManager().onUserClickBuyBtn(product, seq);
             }
         });

@@ -14,7 +14,7 @@ public class ChannelCodeBridge {
             @Override
             public void handle(String data, JsCallback callback) {
                 int code = SdkGlobals.channelId; // 渠道号
-                Logger.info("zmg_w2cGetChannelCode handler data=" + JsonBuilder.toJson((Object) data) + ";return " + code);
+                Logger.info("zmg_w2cGetChannelCode handler data=" + JsonBuilder.toJson(data) + ";return " + code);
                 callback.respond(String.valueOf(code));
             }
         });

@@ -16,7 +16,7 @@ public class ChannelPayBridge {
         webView.registerHandler("zmg_w2cChannelpay", new JsHandler() {
             @Override
             public void handle(String data, JsCallback callback) {
-                Logger.debug("zmg_w2cChannelpay=%s", JsonBuilder.toJson((Object) data));
+                Logger.debug("zmg_w2cChannelpay=%s", JsonBuilder.toJson(data));
                 if (ChannelMgr.isChannle()) {
                     ChannelMgr.preToPay(sequence ++, data);
                 }

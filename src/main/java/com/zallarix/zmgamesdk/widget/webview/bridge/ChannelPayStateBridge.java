@@ -18,7 +18,7 @@ public class ChannelPayStateBridge {
             @Override
             public void handle(String data, JsCallback callback) {
                 int state = ChannelMgr.isChannle() ? 1  : 0;
-                Logger.info("zmg_w2cGetChannelpayState handler data=" + JsonBuilder.toJson((Object) data) + ";return " + state);
+                Logger.info("zmg_w2cGetChannelpayState handler data=" + JsonBuilder.toJson(data) + ";return " + state);
                 callback.respond(String.valueOf(state));
             }
         });

@@ -23,13 +23,13 @@ public class LoginTokenBridge {
         webView.registerHandler("zmg_w2cGetLoginTokenAndUserId", new JsHandler() {
             @Override
             public void handle(String data, JsCallback callback) {
-                Logger.info("JsInterfaceWebAuthorizeLoginToken handler data=" + JsonBuilder.toJson((Object) data));
+                Logger.info("JsInterfaceWebAuthorizeLoginToken handler data=" + JsonBuilder.toJson(data));
                 if (!TextUtils.isEmpty(data)) {
                     int seq = IdGenerator.nextSequence();
                     pendingCallbacks.put(seq, callback);
                     WebAuthorizeLoginTokenProtocol.sendLoginToken(SDKCore.getInstance(), seq);
                 } else {
-                    Logger.info("JsInterfaceWebAuthorizeLoginToken.handler: product is empty? (" + JsonBuilder.toJson((Object) data) + ")");
+                    Logger.info("JsInterfaceWebAuthorizeLoginToken.handler: product is empty? (" + JsonBuilder.toJson(data) + ")");
                 }
             }
         });

@@ -77,7 +77,7 @@ public class RechargeJsInterface {
 	public static void registerJsHandlers(CommonWebView webView, final PayProductView productView, final Activity activity) {
 		webView.registerHandler("zmg_w2cAlipay", new JsHandler() {
 			@Override public void handle(final String payload, JsCallback callback) {
-				Logger.debug("zmg_w2cAlipay=%s", JsonBuilder.toJson((Object) payload));
+				Logger.debug("zmg_w2cAlipay=%s", JsonBuilder.toJson(payload));
 				if(activity != null){
 
 					// The query runs on its own thread, so the handler returns at once and never
@@ -117,7 +117,7 @@ public class RechargeJsInterface {
 		
 		webView.registerHandler("zmg_w2cWeChatPay", new JsHandler() {
 			@Override public void handle(String payload, JsCallback callback) {
-				Logger.debug("zmg_w2cWeChatPay= %s", JsonBuilder.toJson((Object) payload));
+				Logger.debug("zmg_w2cWeChatPay= %s", JsonBuilder.toJson(payload));
 				if(activity != null){
 					try {
 						JSONObject json = new JSONObject(payload);
@@ -154,7 +154,7 @@ public class RechargeJsInterface {
 		
 		webView.registerHandler("zmg_w2cUnionPay", new JsHandler() {
 			@Override public void handle(String payload, JsCallback callback) {
-				Logger.debug("zmg_w2cUnionPay=%s", JsonBuilder.toJson((Object) payload));
+				Logger.debug("zmg_w2cUnionPay=%s", JsonBuilder.toJson(payload));
 				if(activity != null){
 					try {
 						ContextHelper.initWithKey(activity, payload);
