@@ -62,14 +62,12 @@ public class CharConverter {
      * A character with no entry comes back unchanged.
      */
     public Character convertChar(char arg){
-        Character ret = this.forwardMap.get(Character.valueOf(arg)) == null ? arg : this.forwardMap.get(
+        return this.forwardMap.get(Character.valueOf(arg)) == null ? arg : this.forwardMap.get(
                 Character.valueOf(arg)).charValue();
-        return ret;
     }
 
     private List<Character> loadTable(){
-        String csn = "UTF-8";
-        List<Character> arr = this.readTable(csn);
+        List<Character> arr = this.readTable("UTF-8");
         // Characters must come in pairs: a table of 6 chars gives 3 pairs, while one of 7 chars is
         // rejected.
         if (arr.size() % 2 != 0){
