@@ -130,9 +130,7 @@ public class SensitiveWordDispatcher {
             }
         }
 
-        String result = buf.toString();
-
-        return result;
+        return buf.toString();
     }
 
 }
