@@ -137,11 +137,10 @@ public class SensitiveWordUtil {
          if(matchFlag < 2 || !flag){//长度必须大于等于2且匹配到敏感词，否则不标注
              return false;
          }
-         int tempBeginIndex = beginIndex;
          // The span counts matched chars plus skipped whitespace. For example, beginIndex 3 with
          // "a b" gives 3 + 2 + 1 = 6, so indexes 3 to 5 are covered.
-         int tempEndIndex = tempBeginIndex+matchFlag+whiteWorkNum;
-         for (int i = tempBeginIndex; i < tempEndIndex ; i++) {
+         int tempEndIndex = beginIndex+matchFlag+whiteWorkNum;
+         for (int i = beginIndex; i < tempEndIndex ; i++) {
              // Whitespace inside the span keeps its original character.
              if(!whiteWorkIndexSet.contains(i)) {
                  isSensitive[i] = 1;
