@@ -302,8 +302,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     public int getSavedOptTime() {
         try {
             SharedPreferences sp = getActivity().getSharedPreferences("gameUpdate", Context.MODE_PRIVATE);
-            int apptime = sp.getInt("optTime", 0);
-            return apptime;
+            return sp.getInt("optTime", 0);
 
         } catch (Throwable e) {
             return 0;
@@ -325,8 +324,7 @@ public class GameUpdateManager implements AccountCallbackCenter.TypeCallback {
     public int getSavedAnnounceVersion() {
         try {
             SharedPreferences sp = getActivity().getSharedPreferences("gameUpdate", Context.MODE_PRIVATE);
-            int apptime = sp.getInt("updateAnnounceVer", -1);
-            return apptime;
+            return sp.getInt("updateAnnounceVer", -1);
 
         } catch (Throwable e) {
             return -1;
