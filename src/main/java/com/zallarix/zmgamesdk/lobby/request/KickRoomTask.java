@@ -25,9 +25,8 @@ public class KickRoomTask extends TcpTask implements ILobbyLeaveCallback {
 	public boolean canRun() {
 		// Kicking yourself is refused with no failed response, unlike a down connection, which
 		// does dispatch one.
-		boolean okToGo = super.canRun() 
+		return super.canRun() 
 				&& SDKCore.getInstance().getConfigStore().uid != kickedUid;
-		return okToGo;
 	}
 
 	@Override
