@@ -87,8 +87,7 @@ public class FloatWindowLogo implements Action, TouchListener.TouchCallback, Flo
 
     private void initViews(@NonNull Activity activity) {
         logoView = activity.getLayoutInflater().inflate(R.layout.sdk_float_menu_logo, null);
-        View mask = logoView.findViewById(R.id.rl_logo_mask);
-        maskView = mask;
+        maskView = logoView.findViewById(R.id.rl_logo_mask);
         menuPanel = new FloatMenuLayout(activity, logoView);
         hideTimer = new MessageHandler();
     }
