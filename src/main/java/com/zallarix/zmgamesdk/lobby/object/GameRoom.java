@@ -99,8 +99,7 @@ public class GameRoom {
      * data.
      */
     public void addLobbyMember(int uid, String json) {
-        String jsonUtf8 = JsonBuilder.encode(json);
-        memberData.put(uid, jsonUtf8);
+        memberData.put(uid, JsonBuilder.encode(json));
     }
     public void removeLobbyMember(int uid) { this.memberData.remove(uid); }
 
