@@ -288,8 +288,8 @@ public class ArchiveUploader implements UploadListener {
     }
     // 监听器控制 end
 
-    private void reportStat(int status, Object obj) {
-        // Status 1 is success and 2 is failure; for failure, obj must be a String or null.
+    private void reportStat(int status, String message) {
+        // Status 1 is success and 2 is failure; for failure, message may be null.
         switch (status) {
             case 1:
                 // The stat name depends on the manager's manualUpload flag.
@@ -301,9 +301,9 @@ public class ArchiveUploader implements UploadListener {
                 break;
             case 2:
                 if (!manager.isManualUpload()) {
-                    LogHelper.reportFile("cloud_autoupload", archiveName, (String) obj);
+                    LogHelper.reportFile("cloud_autoupload", archiveName, message);
                 } else {
-                    LogHelper.reportFile("cloud_manualupload", archiveName, (String) obj);
+                    LogHelper.reportFile("cloud_manualupload", archiveName, message);
                 }
                 break;
             default:
