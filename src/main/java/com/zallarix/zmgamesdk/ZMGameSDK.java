@@ -73,6 +73,7 @@ import com.zallarix.zmgamesdk.lobby.LobbyStateRegistry;
 import com.zallarix.zmgamesdk.lobby.UdpDispatcher;
 import com.zallarix.zmgamesdk.lobby.object.LobbyData;
 import com.zallarix.zmgamesdk.log.LogManager;
+import com.zallarix.zmgamesdk.param.SDKParamKey;
 import com.zallarix.zmgamesdk.param.SDKParams;
 import com.zallarix.zmgamesdk.pay.CheckPayRegistry;
 import com.zallarix.zmgamesdk.pay.callback.ICheckPayCallback;
@@ -245,7 +246,7 @@ public class ZMGameSDK {
         this.sdkParams = sdkParams;
         // A value of another type under this key throws ClassCastException; null passes through
         // the cast.
-        AccountDispatcher.setGameCallback((IGameCallback) sdkParams.get("key_game_callback"));
+        AccountDispatcher.setGameCallback((IGameCallback) sdkParams.get(SDKParamKey.KEY_GAME_CALLBACK));
         LobbyDispatcher.getInstance().configure(sdkParams);
         UdpDispatcher.getInstance().init(sdkParams);
         initCoreOnce(activity);
@@ -278,7 +279,7 @@ public class ZMGameSDK {
         // must receive the same string.
         FloatMenuManager.getInstance().setDemoTestMenuHashKey(activity.getClass().getName() + activity.hashCode()).attach(activity);
 
-        ArchiveCallbackManager.initCallBack(sdkParams.get("key_archive_game_callback", null));
+        ArchiveCallbackManager.initCallBack(sdkParams.get(SDKParamKey.KEY_ARCHIVE_GAME_CALLBACK, null));
         initArchiveMgr(activity);
         SdkSessionManager.getInstance().refreshAsync();
         DebugLog.debugLog("ZMGameSDK initSDK version:" + Version);

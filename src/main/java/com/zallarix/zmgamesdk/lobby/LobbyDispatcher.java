@@ -15,6 +15,7 @@ import com.zallarix.zmgamesdk.lobby.callback.IResponseCallback;
 import com.zallarix.zmgamesdk.lobby.object.GameRoom;
 import com.zallarix.zmgamesdk.lobby.request.LobbyTask;
 import com.zallarix.zmgamesdk.lobby.response.BaseResponse;
+import com.zallarix.zmgamesdk.param.SDKParamKey;
 import com.zallarix.zmgamesdk.param.SDKParams;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class LobbyDispatcher implements AccountCallbackCenter.TypeCallback,
 
     public void configure(SDKParams params) {
         // Replaced on every configure. When it is null, only the static list is notified.
-        callback = params.get("key_lobby_callback", null);
+        callback = params.get(SDKParamKey.KEY_LOBBY_CALLBACK, null);
     }
 
     /**

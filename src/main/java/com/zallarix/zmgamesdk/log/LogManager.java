@@ -28,6 +28,7 @@ import com.zallarix.zmgamesdk.core.misc.StoragePermissionHelper;
 import com.zallarix.zmgamesdk.core.misc.permission.PermissionController;
 import com.zallarix.zmgamesdk.core.misc.permission.PermissionHelper;
 import com.zallarix.zmgamesdk.core.misc.permission.PermissionRequester;
+import com.zallarix.zmgamesdk.param.SDKParamKey;
 import com.zallarix.zmgamesdk.param.SDKParams;
 
 import java.io.File;
@@ -256,17 +257,17 @@ public class LogManager {
             return;
         }
         // 项目名
-        projectName = sdkParams.get("key_project_name", "");
+        projectName = sdkParams.get(SDKParamKey.KEY_PROJECT_NAME, "");
         // 日志上传的间隔时间
-        logIntervalTime = sdkParams.get("key_log_interval_time", 5 * 60 * 1000);//300000ms,5min
-        crashDir = sdkParams.get("key_log_crash_dir", "");
+        logIntervalTime = sdkParams.get(SDKParamKey.KEY_LOG_INTERVAL_TIME, 5 * 60 * 1000);//300000ms,5min
+        crashDir = sdkParams.get(SDKParamKey.KEY_LOG_CRASH_DIR, "");
 
         // 普通日志目录
-        normalLogDir = sdkParams.get("key_log_normal_dir", "");
+        normalLogDir = sdkParams.get(SDKParamKey.KEY_LOG_NORMAL_DIR, "");
         // 4g日志上传的大小限定
-        maxFileSize4G = sdkParams.get("KEY_LOG_4G_MAX_FILE_SIZE", 5 * 1024 * 1024L);
+        maxFileSize4G = sdkParams.get(SDKParamKey.KEY_LOG_4G_MAX_FILE_SIZE, 5 * 1024 * 1024L);
         // wifi日志上传的大小限定
-        maxFileSizeWifi = sdkParams.get("key_log_wifi_max_file_size", 50 * 1024 * 1024L);
+        maxFileSizeWifi = sdkParams.get(SDKParamKey.KEY_LOG_WIFI_MAX_FILE_SIZE, 50 * 1024 * 1024L);
 
         ZMGameSDK.defaultSDK().registerAcctCallback(new AccountDispatcher.GameEventListener() {
             @Override
