@@ -14,6 +14,7 @@ import com.zallarix.sdk.channel.compat.AuthResult;
 import com.zallarix.sdk.channel.compat.utils.RoleInfo;
 import com.zallarix.sdk.channel.core.ChannelSdk;
 import com.zallarix.sdk.channel.core.Configuration;
+import com.zallarix.sdk.channel.core.ErrorCode;
 import com.zallarix.sdk.channel.core.IExitCallback;
 import com.zallarix.sdk.channel.core.IUploadRoleCallback;
 import com.zallarix.zmgamesdk.account.AccountDispatcher;
@@ -538,7 +539,7 @@ public class ZMGameSDK {
                 public void onFail(int code) {
                     // 1006 from the channel falls back to normal login. Every other channel
                     // failure reaches the game as code 2, whatever the channel reported.
-                    if (code == 1006) {
+                    if (code == ErrorCode.UNSUPPORTED_OPERATION) {
                         DebugLog.debug("channelLogin  unsupport go zmLoginNormal");
                         loginNormal(listener, true);
                     } else {
@@ -627,7 +628,7 @@ public class ZMGameSDK {
                 // Toasts are shown only for codes other than 1006. The channel-failure toast also
                 // requires isChannlePhone, and it fills the channel name into the format string.
                 // The raw code is always passed on, including 1006.
-                if (code != 1006) {
+                if (code != ErrorCode.UNSUPPORTED_OPERATION) {
                     int netState = NetStateMonitor.getNetType(activity);
                     // 当前网络不可用
                     if (netState == -1 || netState == -2) {
@@ -671,7 +672,7 @@ public class ZMGameSDK {
 
                 @Override
                 public void onFail(int code) {
-                    if (code == 1006) {
+                    if (code == ErrorCode.UNSUPPORTED_OPERATION) {
                         DebugLog.debug("channelLogin  unsupport go zmLoginNormal");
                         loginNormal(listener, false);
                     } else {
@@ -1015,7 +1016,7 @@ public class ZMGameSDK {
 
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
-                        if (errorCode == 1006) {
+                        if (errorCode == ErrorCode.UNSUPPORTED_OPERATION) {
                             DebugLog.debug("exit no support");
                             callback.onShowGameFinish(-1);
                         } else {
