@@ -1011,17 +1011,17 @@ public class ZMGameSDK {
                     public void handleExitSuccess(Void v) {
                         DebugLog.debug("exit success");
                         AccountDispatcher.onGameClose(null);
-                        callback.onShowGameFinish(1);
+                        callback.onShowGameFinish(IGameExitCallback.EXIT_SUCCESS);
                     }
 
                     @Override
                     public void onFail(int errorCode, String errorMessage) {
                         if (errorCode == ErrorCode.UNSUPPORTED_OPERATION) {
                             DebugLog.debug("exit no support");
-                            callback.onShowGameFinish(-1);
+                            callback.onShowGameFinish(IGameExitCallback.NO_UNSUPPORT);
                         } else {
                             DebugLog.debug("exit cancel");
-                            callback.onShowGameFinish(0);
+                            callback.onShowGameFinish(IGameExitCallback.EXIT_CANCEL);
                         }
                     }
                 });
