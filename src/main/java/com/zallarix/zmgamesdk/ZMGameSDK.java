@@ -543,7 +543,7 @@ public class ZMGameSDK {
                         DebugLog.debug("channelLogin  unsupport go zmLoginNormal");
                         loginNormal(listener, true);
                     } else {
-                        listener.onFail(2);
+                        listener.onFail(ILoginCallback.LOGIN_FAIL);
                     }
                 }
             });
@@ -676,7 +676,7 @@ public class ZMGameSDK {
                         DebugLog.debug("channelLogin  unsupport go zmLoginNormal");
                         loginNormal(listener, false);
                     } else {
-                        listener.onFail(2);
+                        listener.onFail(ILoginCallback.LOGIN_FAIL);
                     }
                 }
             });
