@@ -130,7 +130,7 @@ public class UdpDispatcher implements ILobbyCallback {
             }
 
             // Any UDP state other than 2 counts as disconnected.
-            if (UdpService.getInstance().getState() != 2) {
+            if (UdpService.getInstance().getState() != UdpService.CONNECTED) {
                 Logger.debug("udpTest", "udp is disconnected, drop");
                 processed = true;
             }
