@@ -120,7 +120,8 @@ public class RoomSortTask extends LobbyTask implements Runnable {
 	public void doRun() {
 		// sort types 3 and 4 compare the creators' names
 		boolean needCreator = (sort != null)
-				&& ((sort.getSortType() == 3) || (sort.getSortType() == 4));
+				&& ((sort.getSortType() == LobbySort.SORT_BY_CREATOR_ASC)
+						|| (sort.getSortType() == LobbySort.SORT_BY_CREATOR_DESC));
 		if (needCreator) {
 			loadCreatorNames();
 		}
@@ -170,25 +171,25 @@ public class RoomSortTask extends LobbyTask implements Runnable {
 		if ((!CollectionUtils.isEmpty(rooms)) && (sort != null)) {
 	        Comparator comparator = null;
 	        switch (sort.getSortType()) {
-	        case 1 :
+	        case LobbySort.SORT_BY_NAME_ASC :
 	        	comparator = new RoomNameComparator(true);
 	        	break;
-	        case 2 :
+	        case LobbySort.SORT_BY_NAME_DESC :
 	        	comparator = new RoomNameComparator(false);
 	        	break;
-	        case 3 :
+	        case LobbySort.SORT_BY_CREATOR_ASC :
 	        	comparator = new CreateUidComparator(true);
 	        	break;
-	        case 4 :
+	        case LobbySort.SORT_BY_CREATOR_DESC :
 	        	comparator = new CreateUidComparator(false);
 	        	break;
-	        case 5 :
+	        case LobbySort.SORT_BY_MEMBER_ASC :
 	        	comparator = new MemberNumComparator(true);
 	        	break;
-	        case 6 :
+	        case LobbySort.SORT_BY_MEMBER_DESC :
 	        	comparator = new MemberNumComparator(false);
 	        	break;
-	        case 7 :
+	        case LobbySort.SORT_BY_DEFINE :
 	        	comparator = new CustomComparator(sort.getComparator());
 	        	break;
 	        }
