@@ -83,10 +83,10 @@ public class LobbyStateCache implements IResponseCallback {
             MemberStateChangeResponse res = (MemberStateChangeResponse) response;
             // State 2 clears only when it targets this user's uid. State 4 clears whatever the
             // target.
-            if (res.getChangedState() == 2 && user.getUid() == res.getTargetUid()) {
+            if (res.getChangedState() == MemberStateChangeResponse.STATE_KICKED && user.getUid() == res.getTargetUid()) {
                 /*==========清理当前联盟缓存==========*/
                 currentRoom = null;
-            } else if (res.getChangedState() == 4) {
+            } else if (res.getChangedState() == MemberStateChangeResponse.STATE_LEFT) {
                 /*==========清理当前联盟缓存==========*/
                 currentRoom = null;
             }

@@ -32,12 +32,12 @@ public class DefaultCallback {
     // 成员加入房间
     public static void onMemberEnterLobby(int roomId, int memberUid) {
         // Member state codes are 1 for enter, 4 for a voluntary leave and 2 for a kick.
-        dispatch(new MemberStateChangeResponse(roomId, memberUid, 1));
+        dispatch(new MemberStateChangeResponse(roomId, memberUid, MemberStateChangeResponse.STATE_ENTERED));
     }
 
     // 成员主动离开房间
     public static void onMemberLeaveLobby(int roomId, int memberUid) {
-        dispatch(new MemberStateChangeResponse(roomId, memberUid, 4));
+        dispatch(new MemberStateChangeResponse(roomId, memberUid, MemberStateChangeResponse.STATE_LEFT));
     }
 
     // 成员被踢出房间
@@ -54,7 +54,7 @@ public class DefaultCallback {
         }
 
         // 无论被踢的是谁，都发送MemberStateChangeResponse
-        dispatch(new MemberStateChangeResponse(roomId, memberUid, 2));
+        dispatch(new MemberStateChangeResponse(roomId, memberUid, MemberStateChangeResponse.STATE_KICKED));
     }
 
     // 主动退出房间
