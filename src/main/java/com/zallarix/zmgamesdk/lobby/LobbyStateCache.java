@@ -74,7 +74,7 @@ public class LobbyStateCache implements IResponseCallback {
                 LobbyLeaveResponse res = (LobbyLeaveResponse) response;
                 // Clears only when the response is for the current room and the leave type is 0.
                 if (currentRoom != null && currentRoom.getRoomId() == res.getRoomId() &&
-                    res.getLeaveType() == 0) {
+                    res.getLeaveType() == LobbyLeaveResponse.EXIT) {
                     currentRoom = null;
                 }
             }

@@ -49,7 +49,7 @@ public class DefaultCallback {
             LobbyLeaveResponse resp = new LobbyLeaveResponse();
             resp.setKickedUid(memberUid);
             resp.setRoomId(roomId);
-            resp.setLeaveType(1);
+            resp.setLeaveType(LobbyLeaveResponse.KICK);
             dispatch(resp);
         }
 
@@ -60,7 +60,7 @@ public class DefaultCallback {
     // 主动退出房间
     public static void onLeaveLobby(int roomId) {
         // Leave type 0 is a voluntary exit; 1 is used for a kick.
-        dispatch(new LobbyLeaveResponse().setRoomId(roomId).setLeaveType(0));
+        dispatch(new LobbyLeaveResponse().setRoomId(roomId).setLeaveType(LobbyLeaveResponse.EXIT));
     }
 
     // 房间被解散

@@ -59,7 +59,7 @@ public class KickRoomTask extends TcpTask implements ILobbyLeaveCallback {
 		// LeaveRoomTask uses 0.
 		LobbyLeaveResponse r = buildResponse().setRoomId(roomId)
 				.setKickedUid(uid)
-				.setLeaveType(1);
+				.setLeaveType(LobbyLeaveResponse.KICK);
 		if (ok) {
 			r.markAsOK();
 		} else {

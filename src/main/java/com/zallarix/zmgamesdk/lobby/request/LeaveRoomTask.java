@@ -56,7 +56,7 @@ public class LeaveRoomTask extends LobbyTask implements ILobbyLeaveCallback {
 
 	@Override
 	public void onExit(int roomId, boolean ok, String err) {
-		LobbyLeaveResponse r = buildResponse().setRoomId(roomId).setLeaveType(0);
+		LobbyLeaveResponse r = buildResponse().setRoomId(roomId).setLeaveType(LobbyLeaveResponse.EXIT);
 		if (ok) {
 			r.markAsOK();
 		} else {
