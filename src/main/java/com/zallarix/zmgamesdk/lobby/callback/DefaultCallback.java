@@ -77,12 +77,12 @@ public class DefaultCallback {
     public static void onUpdateLobbyData(int roomId) {
         // Update kind 0 is room data and 1 is member data; both send a copy so later cache changes
         // do not alter the dispatched room.
-        dispatch(new LobbyUpdateResponse(0, RoomCache.getOrCreateRoom(roomId).copy()));
+        dispatch(new LobbyUpdateResponse(LobbyUpdateResponse.LOBBY_DATA, RoomCache.getOrCreateRoom(roomId).copy()));
     }
 
     // 成员信息发生变化
     public static void onUpdateLobbyMemberData(int roomId) {
-        dispatch(new LobbyUpdateResponse(1, RoomCache.getOrCreateRoom(roomId).copy()));
+        dispatch(new LobbyUpdateResponse(LobbyUpdateResponse.MEMBER_DATA, RoomCache.getOrCreateRoom(roomId).copy()));
     }
 
     // 收到邀请
