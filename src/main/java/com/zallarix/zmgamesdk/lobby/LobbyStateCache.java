@@ -60,17 +60,17 @@ public class LobbyStateCache implements IResponseCallback {
         } else if (response instanceof LobbyCreateResponse) {
             // Only a retCode of 0 changes currentRoom; failed create, enter or leave responses
             // leave it as is.
-            if (response.getRetCode() == 0) {
+            if (response.getRetCode() == BaseResponse.OK) {
                 LobbyCreateResponse res = (LobbyCreateResponse) response;
                 currentRoom = res.getRoom();
             }
         } else if (response instanceof LobbyEnterResponse) {
-            if (response.getRetCode() == 0) {
+            if (response.getRetCode() == BaseResponse.OK) {
                 LobbyEnterResponse res = (LobbyEnterResponse) response;
                 currentRoom = res.getRoom();
             }
         } else if (response instanceof LobbyLeaveResponse) {
-            if (response.getRetCode() == 0) {
+            if (response.getRetCode() == BaseResponse.OK) {
                 LobbyLeaveResponse res = (LobbyLeaveResponse) response;
                 // Clears only when the response is for the current room and the leave type is 0.
                 if (currentRoom != null && currentRoom.getRoomId() == res.getRoomId() &&
