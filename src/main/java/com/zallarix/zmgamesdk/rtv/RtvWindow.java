@@ -2,6 +2,7 @@ package com.zallarix.zmgamesdk.rtv;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.view.Gravity;
@@ -81,7 +82,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
 
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		wmParams.alpha = 1.0f;// 透明度
 		wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
 		wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
