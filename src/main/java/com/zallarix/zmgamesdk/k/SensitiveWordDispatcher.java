@@ -123,8 +123,8 @@ public class SensitiveWordDispatcher {
         StringBuffer buf = new StringBuffer();
 
         for (int i = 0; i < origChars.length; i++) {
-            if ('*' == maskChars[i]) {
-                buf.append('*');
+            if (SensitiveWordUtil.MASK_CHAR == maskChars[i]) {
+                buf.append(SensitiveWordUtil.MASK_CHAR);
             } else {
                 buf.append(origChars[i]);
             }

@@ -165,7 +165,7 @@ public class SensitiveWordUtil {
              StringBuffer strBuffer = new StringBuffer();
              for (int j = 0; j < txts.length; j++) {
                  if (isSensitive[j] == 1) {
-                     strBuffer.append("*");
+                     strBuffer.append(MASK_CHAR);
                  } else {
                      strBuffer.append(txts[j]);
                  }
