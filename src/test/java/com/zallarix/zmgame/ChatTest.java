@@ -12,7 +12,7 @@ import zmserver.NodeChannel;
 import zmserver.OtherPlayer;
 
 /**
- * F5: two messages a friend sent while the player was away show in the recent chats with their
+ * Two messages a friend sent while the player was away show in the recent chats with their
  * unread count and in the chat; the player answers with text and an emoji, which the friend gets.
  * A message to the open chat counts as read; once the friend has dropped the player, the server
  * refuses the player's message and the chat marks it failed.

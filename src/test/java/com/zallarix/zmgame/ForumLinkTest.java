@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F11: a link in a friend's message opens the forum view, which loads the server's forum page. */
+/** A link in a friend's message opens the forum view, which loads the server's forum page. */
 public class ForumLinkTest extends GameTest {
     @Test
     public void linkOpensTheForumPage() throws Exception {

@@ -7,7 +7,7 @@ import com.zallarix.zmgamesdk.core.net.PacketReader;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F2: the player looks a user up by id and asks them to be friends; the other player hears the request. */
+/** The player looks a user up by id and asks them to be friends; the other player hears the request. */
 public class FriendAddTest extends GameTest {
     @Test
     public void findAndAsk() throws Exception {

@@ -9,7 +9,7 @@ import zmserver.NodeChannel;
 import zmserver.OtherPlayer;
 
 /**
- * F3: requests that came while the player was away, and one that comes live, show in the recent
+ * Requests that came while the player was away, and one that comes live, show in the recent
  * chats' requests row; the player accepts one and refuses the other.
  */
 public class FriendAnswerTest extends GameTest {

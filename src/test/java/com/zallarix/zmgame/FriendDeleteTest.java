@@ -8,7 +8,7 @@ import org.junit.Test;
 import zmserver.NodeChannel;
 import zmserver.OtherPlayer;
 
-/** F4: a friend deletes the player, who drops from the list; the player deletes an offline friend through the card. */
+/** A friend deletes the player, who drops from the list; the player deletes an offline friend through the card. */
 public class FriendDeleteTest extends GameTest {
     @Test
     public void deleteAndBeDeleted() throws Exception {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F1: the friend panel lists the friends the server keeps, with their names and presence, as they change. */
+/** The friend panel lists the friends the server keeps, with their names and presence, as they change. */
 public class FriendListTest extends GameTest {
     @Test
     public void friendsAndPresence() throws Exception {

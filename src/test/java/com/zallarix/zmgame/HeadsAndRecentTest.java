@@ -11,7 +11,7 @@ import org.junit.Test;
 import zmserver.OtherPlayer;
 
 /**
- * F10: a friend's head and the icon of the game the friend plays come from the server's images;
+ * A friend's head and the icon of the game the friend plays come from the server's images;
  * the recent players' page lists the two players met lately, by the names the server gives.
  */
 public class HeadsAndRecentTest extends GameTest {

@@ -7,7 +7,7 @@ import com.zallarix.zmgamesdk.core.net.PacketReader;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F7: in a room the player created, an online friend's row offers the invitation, which reaches the friend. */
+/** In a room the player created, an online friend's row offers the invitation, which reaches the friend. */
 public class InviteFriendTest extends GameTest {
     @Test
     public void inviteAFriend() throws Exception {

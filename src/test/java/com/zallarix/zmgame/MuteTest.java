@@ -9,7 +9,7 @@ import com.zallarix.zmgamesdk.core.net.PacketReader;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F9: a message to a friend goes out; once the server mutes the player, the player is told why and the chat sends no more. */
+/** A message to a friend goes out; once the server mutes the player, the player is told why and the chat sends no more. */
 public class MuteTest extends GameTest {
     @Test
     public void mutedPlayerCannotSend() throws Exception {

@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Test;
 import zmserver.OtherPlayer;
 
-/** F8: from the chat, the player reports a friend for one of the friend's two messages; the server keeps the report. */
+/** From the chat, the player reports a friend for one of the friend's two messages; the server keeps the report. */
 public class ReportTest extends GameTest {
     @Test
     public void reportAFriend() throws Exception {

@@ -18,7 +18,7 @@ import org.junit.Test;
 import zmserver.OtherPlayer;
 
 /**
- * F6: the player holds the record button (the first time, the microphone permission is asked);
+ * The player holds the record button (the first time, the microphone permission is asked);
  * the recording is uploaded and the friend gets where it is, then the message. The friend's voice
  * message comes back the same way: the game fetches its audio, and the player plays it.
  */
