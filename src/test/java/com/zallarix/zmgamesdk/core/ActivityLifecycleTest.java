@@ -17,7 +17,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job: the game activity's lifecycle reaches the SDK's listeners. */
+/** The game activity's lifecycle reaches the SDK's listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifecycleTest {
 
