@@ -26,7 +26,7 @@ public class ArchiveDownloadView extends ArchiveProgressView implements ArchiveD
     public View createView(@NonNull LayoutInflater inflater, @NonNull ViewGroup group) {
         super.createView(inflater, group);
         this.progressLabel.setText(formatProgress(0));
-        this.downloader = ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager();
+        this.downloader = ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager();
         this.downloader.setListener(this);
         this.downloader.startDownload();
         this.actionButton.setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
 
         progressLabel.setText(buildProgressText(0));
 
-        uploadManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager();
+        uploadManager = ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager();
         // The listener is added before restartUpload so early progress callbacks are not missed.
         uploadManager.setListener(this);
         uploadManager.restartUpload();

@@ -99,8 +99,8 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
 
     private void cleanBeforeDetect() {
         Logger.debug("ArchiveDetectMgr cleanBeforeDetect");
-        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().stopDownload();
-        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().cancelUpload();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().stopDownload();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().cancelUpload();
         cancelDetect();
     }
 

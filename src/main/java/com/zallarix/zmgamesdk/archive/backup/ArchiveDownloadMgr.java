@@ -308,7 +308,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
         // Backup and download state are cleared, and any running task is stopped, before the zip
         // is deleted.
         ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().cancelDetect();
-        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().cancelUpload();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().cancelUpload();
         stopDownload();
         // A false return means the old zip could not be deleted; startDownload then aborts with a
         // toast.

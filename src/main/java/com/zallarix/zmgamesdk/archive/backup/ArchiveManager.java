@@ -33,8 +33,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ArchiveManager implements AccountDispatcher.GameEventListener, AccountCallbackCenter.TypeCallback {
-    private ArchiveUploadMgr downloadManager;
-    private ArchiveDownloadMgr uploadManager;
+    private ArchiveUploadMgr uploadManager;
+    private ArchiveDownloadMgr downloadManager;
     private ArchiveDetectManager backupManager;
 
     private NetworkArchiveMonitor networkMonitor;
@@ -122,12 +122,12 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
         return networkMonitor;
     }
 
-    public ArchiveDownloadMgr getUploadManager() {
-        return uploadManager;
+    public ArchiveDownloadMgr getDownloadManager() {
+        return downloadManager;
     }
 
-    public ArchiveUploadMgr getDownloadManager() {
-        return downloadManager;
+    public ArchiveUploadMgr getUploadManager() {
+        return uploadManager;
     }
 
     public ArchiveDetectManager getBackupManager() {
@@ -228,8 +228,8 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
         this.uiHandler = new MessageHandler();
         this.networkMonitor = new NetworkArchiveMonitor(activity);
 
-        this.uploadManager = new ArchiveDownloadMgr(activity, networkMonitor);
-        this.downloadManager = new ArchiveUploadMgr(activity, networkMonitor);
+        this.downloadManager = new ArchiveDownloadMgr(activity, networkMonitor);
+        this.uploadManager = new ArchiveUploadMgr(activity, networkMonitor);
         this.backupManager = new ArchiveDetectManager(activity);
 
         ArchiveTimingReminder.init();

@@ -256,7 +256,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
      */
     private void resetArchive() {
         ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().cancelDetect();
-        ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().stopDownload();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().stopDownload();
         cancelUpload();
         FileUtils.clearDirectory(ArchiveManager.getBpRecordPath());
     }
