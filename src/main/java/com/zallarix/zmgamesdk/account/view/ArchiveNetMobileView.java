@@ -50,7 +50,7 @@ public class ArchiveNetMobileView extends ArchiveBaseView implements ArchiveDete
 
         progressView = ArchiveDotsAnimator.startAnimation(this.hintView, getString(R.string.archive_detecting), 3);
 
-        this.archiveMgr = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager();
+        this.archiveMgr = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
         this.archiveMgr.setUploadListener(this);
         this.archiveMgr.startDetect(2);
 

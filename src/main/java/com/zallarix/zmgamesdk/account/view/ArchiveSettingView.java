@@ -77,7 +77,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         // ArchiveResponse arrives.
         autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isCurrentAccountUnsynced());
 
-        archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager();
+        archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
         // This view registers itself on the shared backup manager, replacing whatever listeners
         // were set before.
         archiveManager.setOperationListener(this);

@@ -307,7 +307,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
     private boolean cleanBeforeDownload() {
         // Backup and download state are cleared, and any running task is stopped, before the zip
         // is deleted.
-        ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().cancelDetect();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager().cancelDetect();
         ZMGameSDK.defaultSDK().getArchiveMgr().getUploadManager().cancelUpload();
         stopDownload();
         // A false return means the old zip could not be deleted; startDownload then aborts with a
@@ -640,7 +640,7 @@ public class ArchiveDownloadMgr implements AccountDispatcher.GameEventListener, 
      * 上报云存档下载结果
      */
     private void reportCloudDownload(int what, Object obj) {
-        int type = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().getDetectType();
+        int type = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager().getDetectType();
         switch (what) {
             // Results 1 and 5 are failures, and every sender passes a String reason in obj for
             // them. A backup type of 0 is logged as automatic, anything else as manual.

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 public class ArchiveManager implements AccountDispatcher.GameEventListener, AccountCallbackCenter.TypeCallback {
     private ArchiveUploadMgr uploadManager;
     private ArchiveDownloadMgr downloadManager;
-    private ArchiveDetectManager backupManager;
+    private ArchiveDetectManager detectManager;
 
     private NetworkArchiveMonitor networkMonitor;
 
@@ -130,8 +130,8 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
         return uploadManager;
     }
 
-    public ArchiveDetectManager getBackupManager() {
-        return backupManager;
+    public ArchiveDetectManager getDetectManager() {
+        return detectManager;
     }
 
     public void setOpenAccounts(String accounts) {
@@ -230,7 +230,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
 
         this.downloadManager = new ArchiveDownloadMgr(activity, networkMonitor);
         this.uploadManager = new ArchiveUploadMgr(activity, networkMonitor);
-        this.backupManager = new ArchiveDetectManager(activity);
+        this.detectManager = new ArchiveDetectManager(activity);
 
         ArchiveTimingReminder.init();
 

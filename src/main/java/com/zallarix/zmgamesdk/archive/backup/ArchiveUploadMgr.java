@@ -255,7 +255,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
      * Clears the bp records after cancelling, so restartUpload cannot resume a previous attempt.
      */
     private void resetArchive() {
-        ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().cancelDetect();
+        ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager().cancelDetect();
         ZMGameSDK.defaultSDK().getArchiveMgr().getDownloadManager().stopDownload();
         cancelUpload();
         FileUtils.clearDirectory(ArchiveManager.getBpRecordPath());
@@ -531,7 +531,7 @@ public class ArchiveUploadMgr implements GameEventListener, NetworkArchiveMonito
      * cast relies on.
      */
     private void notifyCloudEvent(int state,Object obj) {
-        int uploadMode = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager().getDetectType();
+        int uploadMode = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager().getDetectType();
         switch (state){
             case 2:
                 if(uploadMode == 0){

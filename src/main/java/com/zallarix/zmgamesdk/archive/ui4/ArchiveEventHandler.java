@@ -33,7 +33,7 @@ public class ArchiveEventHandler implements ArchiveDetectManager.ArchiveDetectLi
 
     public ArchiveEventHandler() {
         handler = new MessageHandler();
-        archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getBackupManager();
+        archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
         archiveManager.setDetectListener(this);
     }
 
