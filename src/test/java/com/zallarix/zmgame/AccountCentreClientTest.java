@@ -69,7 +69,7 @@ public class AccountCentreClientTest extends GameTest {
 
     private void assertHeard(int code, String text) throws InterruptedException {
         SubSimpleEvent event = events.poll(30, TimeUnit.SECONDS);
-        assertEquals(code, event.getCode2());
+        assertEquals(code, event.getResultCode());
         assertEquals(text, event.getMessage());
     }
 

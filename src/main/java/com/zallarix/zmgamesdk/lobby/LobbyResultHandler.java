@@ -24,7 +24,7 @@ public class LobbyResultHandler extends EventBusComponent {
             ErrorResponse response = (ErrorResponse)msg;
             // Dispatch Lobby Result
             if (response.getSubCode() == 0) {
-                notifyResult(response.getCode2() == 0);
+                notifyResult(response.getResultCode() == 0);
             }
         }
     }

@@ -80,7 +80,7 @@ public class AutoLoginActivity extends BasePage {
                 TypedEvent typedEvent = (TypedEvent) evt;
                 if (typedEvent.getSubCode() == 0) {
                     dismissLoading();
-                    int code = typedEvent.getCode2();
+                    int code = typedEvent.getResultCode();
 
                     if (code == 0) {
                         onLoginSuccess();

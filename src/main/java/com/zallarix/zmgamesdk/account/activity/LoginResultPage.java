@@ -44,7 +44,7 @@ abstract class LoginResultPage extends BasePage {
         }
         waiting = false;
         dismissLoading();
-        int code = ((TypedEvent) evt).getCode2();
+        int code = ((TypedEvent) evt).getResultCode();
         if (code != 0) {
             onLoginDone(code);
             return;

@@ -182,7 +182,7 @@ public class OfflineAutoLoginActivity extends BasePage {
                     // Any server result cancels the pending 3000 ms offline success, so that path
                     // does not also report a login.
                     handler.removeCallbacksAndMessages(null);
-                    int code = typedEvent.getCode2();
+                    int code = typedEvent.getResultCode();
 
                     if (code == 0) {
 

@@ -47,10 +47,10 @@ public class BackgroundController {
         switch (msgEvent.getCode()) {
             case 10001: {
                 TypedEvent loginEvent = (TypedEvent) msgEvent;
-                Logger.debug("0x402 loginEvent: "+loginEvent.getSubCode() +" msg: "+loginEvent.getMessage() + " code:"+loginEvent.getCode2());
+                Logger.debug("0x402 loginEvent: "+loginEvent.getSubCode() +" msg: "+loginEvent.getMessage() + " code:"+loginEvent.getResultCode());
                 switch (loginEvent.getSubCode()) {
                     case 0: {
-                        final int code = loginEvent.getCode2();
+                        final int code = loginEvent.getResultCode();
                         Logger.info("BackgroundController, loginNotify, code: " + code);
                         if (SDKCore.getInstance().getConfigStore().isLoggedIn()) {
                             if (ArrayUtils.contains(code, new int[]{1, 197})) {
@@ -85,7 +85,7 @@ public class BackgroundController {
                     }
                     break;
                     case 1: {
-                        final int code = loginEvent.getCode2();
+                        final int code = loginEvent.getResultCode();
                         Logger.info("BackgroundController, logoutNotify, code: " + code);
                         LogoutController ctrl = new LogoutController();
                         ctrl.logout(new LogoutController.LogoutCallback() {

@@ -96,11 +96,11 @@ public class BindAcctController implements Runnable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(TypedEvent typedMsg) {
         if (typedMsg.getSubCode() == 0) {
-            Logger.debug("BindAcctController, receive loginNotify, code: " + typedMsg.getCode2());
+            Logger.debug("BindAcctController, receive loginNotify, code: " + typedMsg.getResultCode());
             registerBus(false);
             MainThread2.remove(this);
 
-            postResult(typedMsg.getCode2(), typedMsg.getMessage());
+            postResult(typedMsg.getResultCode(), typedMsg.getMessage());
         }
     }
 }

@@ -82,10 +82,10 @@ public class ChangeAcctLoggedInController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ErrorEvent event) {
         if (event.getSubCode() == 6) {
-            Logger.info("ChangeAcctLoggedInController, receiveMsg, code: " + event.getCode2() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
+            Logger.info("ChangeAcctLoggedInController, receiveMsg, code: " + event.getResultCode() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
             EventBus.getDefault().unregister(this);
 
-            int resultCode = event.getCode2();
+            int resultCode = event.getResultCode();
             if(null!=callback){
                 callback.onFailure(resultCode, event.getMessage());
             }

@@ -35,10 +35,10 @@ public class ChangeAcctLoggedOutController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(TypedEvent typedMsg) {
         if (typedMsg.getSubCode() == 0) {
-            Logger.info("ChangeAcctLoggedOutController, receiveMsg, code: " + typedMsg.getCode2() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
+            Logger.info("ChangeAcctLoggedOutController, receiveMsg, code: " + typedMsg.getResultCode() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
             EventBus.getDefault().unregister(this);
 
-            int resultCode = typedMsg.getCode2();
+            int resultCode = typedMsg.getResultCode();
             if(null!=callback){
                 callback.onFailure(resultCode, typedMsg.getMessage());
             }

@@ -128,9 +128,9 @@ public class RealNameController {
                 // the same subscriber is registered twice.
                 unregisterBus();
                 dismissDialog();
-                DebugLog.Logger.info("RealNameController, receiveMsg, ret: " + labelledEvent.getCode2()
+                DebugLog.Logger.info("RealNameController, receiveMsg, ret: " + labelledEvent.getResultCode()
                         + ", state: " + labelledEvent.getLevel());
-                if (labelledEvent.getCode2() != 0) {
+                if (labelledEvent.getResultCode() != 0) {
                     //查询失败,1秒后重新查询
                     MainThread2.postDelayed(1000, new Runnable() {
                         @Override

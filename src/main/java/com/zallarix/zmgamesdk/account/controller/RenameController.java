@@ -42,10 +42,10 @@ public class RenameController extends TimeoutTask {
         if (msg.getCode() == 10018) {
             RetryEvent retryEvent = (RetryEvent) msg;
             if (retryEvent.getRetryCount() == seq) {
-                if (retryEvent.getCode2() == 0) {
+                if (retryEvent.getResultCode() == 0) {
                     cancelTimeout();
                 } else {
-                    onRenameFail(retryEvent.getCode2(), retryEvent.getMessage());
+                    onRenameFail(retryEvent.getResultCode(), retryEvent.getMessage());
                 }
             }
         }

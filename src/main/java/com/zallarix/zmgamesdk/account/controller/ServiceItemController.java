@@ -147,9 +147,9 @@ public class ServiceItemController implements Runnable {
                 // Cancel the pending timeout, otherwise run() would call onAgree again after this
                 // reply.
                 MainThread2.remove(this);
-                DebugLog.Logger.info("SerItemCtrl, receiveMsg, ret: " + flagEvent.getCode2() + ", isAgree: " + flagEvent.isFlagged());
+                DebugLog.Logger.info("SerItemCtrl, receiveMsg, ret: " + flagEvent.getResultCode() + ", isAgree: " + flagEvent.isFlagged());
                 // A failed query counts as agreement, the same as a timeout.
-                if (flagEvent.getCode2() != 0) {
+                if (flagEvent.getResultCode() != 0) {
                     //查询失败, 直接视为同意
                     callback.onAgree();
                 } else {

@@ -22,7 +22,7 @@ public class SimpleEvent extends CodeHolder {
         this.message = message;
     }
 
-    public int getCode2() {
+    public int getResultCode() {
         return code;
     }
 

@@ -25,6 +25,6 @@ public class SubSimpleEvent extends SimpleEvent {
 
     @Override
     public String toString() {
-        return "SubSimpleEvent[" + getCode() + "-" + getSubCode() + "]{" + getCode2() + ": " + getMessage() + "}";
+        return "SubSimpleEvent[" + getCode() + "-" + getSubCode() + "]{" + getResultCode() + ": " + getMessage() + "}";
     }
 }

@@ -152,9 +152,9 @@ public class BindMailResultView extends SimpleAccountView {
                 ErrorEvent subEvent = (ErrorEvent) event;
                 if (isInState(1) && subEvent.getSubCode() == 4) {
                     cancelWaitDialog();
-                    // A non-zero code2 shows the server message; zero starts a new 120 s cooldown
+                    // A non-zero result code shows the server message; zero starts a new 120 s cooldown
                     // and stores its start.
-                    if (subEvent.getCode2() != 0)
+                    if (subEvent.getResultCode() != 0)
                         showToast(subEvent.getMessage());
                     else {
                         RecordStore.RetryCooldown.setOffset(TimeUtil.now());

@@ -258,7 +258,7 @@ public class BindPhoneView extends SimpleAccountView {
                 // Read before cancelWaitDialog() resets the state to -1.
                 boolean isSMS = isInState(1);
                 cancelWaitDialog();
-                if (subEvent.getCode2() != 0)
+                if (subEvent.getResultCode() != 0)
                     showToast(subEvent.getMessage());
                 else {
                     if (isSMS)
@@ -277,7 +277,7 @@ public class BindPhoneView extends SimpleAccountView {
                     case 5:
                         if (isInState(3)) {
                             cancelWaitDialog();
-                            if (subEvent2.getCode2() != 0)
+                            if (subEvent2.getResultCode() != 0)
                                 showToast(subEvent2.getMessage());
                             else {
                                 // The number is read from the field when the result arrives, not

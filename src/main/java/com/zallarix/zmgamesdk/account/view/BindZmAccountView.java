@@ -146,7 +146,7 @@ public class BindZmAccountView extends SimpleAccountView {
                 }
 
                 cancelWaitDialog();
-                int code = event.getCode2();
+                int code = event.getResultCode();
                 Logger.info("BindZMAcctView, receive msg, code: " + code);
                 if (code == 0) {
                     RecordStore.PasswordErrorRecord.resetErrors();

@@ -206,7 +206,7 @@ public class LoginView extends SimpleAccountView {
                 if (isInState(1)) {
                     if (typedEvent.getSubCode() == 0) {
                         cancelWaitDialog();
-                        int code = typedEvent.getCode2();
+                        int code = typedEvent.getResultCode();
                         Logger.info("loginView, receive msg: code: " + code);
 
                         if (code == 0) {

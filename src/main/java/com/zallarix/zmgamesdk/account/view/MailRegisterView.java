@@ -443,7 +443,7 @@ public class MailRegisterView extends SimpleAccountView {
 				if (smsCode || isInState(4)) {
 					if (code.getSubCode() == 0) {
 						cancelWaitDialog();
-						if (code.getCode2() == 0) {
+						if (code.getResultCode() == 0) {
 							if (smsCode) {
 								ToastUtil.show(R.string.verify_code_has_been_sent_please_check);
 							} else {
@@ -466,7 +466,7 @@ public class MailRegisterView extends SimpleAccountView {
 					case 3: {
 						if (isInState(1)) {
 							cancelWaitDialog();
-							if (error.getCode2() != 0) {
+							if (error.getResultCode() != 0) {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();
@@ -495,7 +495,7 @@ public class MailRegisterView extends SimpleAccountView {
 					case 5: {
 						if (isInState(3)) {
 							cancelWaitDialog();
-							if (error.getCode2() != 0) {
+							if (error.getResultCode() != 0) {
 								showToast(error.getMessage());
 							} else {
 								String mail = accountInput.getText();

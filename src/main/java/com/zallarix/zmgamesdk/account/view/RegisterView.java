@@ -382,7 +382,7 @@ public class RegisterView extends SimpleAccountView{
                     final boolean isSending = isInState(1);
                     cancelWaitDialog();
 
-                    if(detailEvent.getCode2() != 0){
+                    if(detailEvent.getResultCode() != 0){
                         showToast(detailEvent.getMessage());
                     }else{
                         if(isSending){
@@ -409,8 +409,8 @@ public class RegisterView extends SimpleAccountView{
                         if(isInState(2)){
                             cancelWaitDialog();
 
-                            if(errorEvent.getCode2() != 0){
-                                showToast(ErrorMessages.getMessage(errorEvent.getCode2(), null));
+                            if(errorEvent.getResultCode() != 0){
+                                showToast(ErrorMessages.getMessage(errorEvent.getResultCode(), null));
                             }else{
                                 hasRegistered = true;
                                 final String phone = accountInputLayout.getText();
@@ -486,7 +486,7 @@ public class RegisterView extends SimpleAccountView{
                         if(isInState(3)){
                             cancelWaitDialog();
 
-                            if(errorEvent.getCode2() != 0){
+                            if(errorEvent.getResultCode() != 0){
                                 showToast(errorEvent.getMessage());
                             }else{
                                 final String phone = accountInputLayout.getText();

@@ -200,7 +200,7 @@ public class ResendEmailView extends SimpleAccountView {
                     cancelWaitDialog();
 
                     // 发送失败
-                    if (err.getCode2() != 0) {
+                    if (err.getResultCode() != 0) {
                         showToast(err.getMessage());
                     }
                     // 发送成功

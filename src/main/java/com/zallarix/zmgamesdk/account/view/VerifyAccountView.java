@@ -131,16 +131,16 @@ public class VerifyAccountView extends SimpleAccountView {
                 if (this.isInState(1)) {
                     if (event.getSubCode() == 0) {
                         cancelWaitDialog();
-                        int code2 = event.getCode2();
+                        int resultCode = event.getResultCode();
                         // 登录成功，更新密码错误记录信息
-                        if (code2 == 0) {
+                        if (resultCode == 0) {
                             RecordStore.PasswordErrorRecord.resetErrors();
                         }
                         // 登录失败，增加密码错误记录
-                        else if (code2 == 1) {
+                        else if (resultCode == 1) {
                             RecordStore.PasswordErrorRecord.increaseError(10);
                         }
-                        if (code2 == 0) {
+                        if (resultCode == 0) {
                             this.getHost().postEvent(StatusEvent.create(1));
                         } else {
                             this.showToast(event.getMessage());

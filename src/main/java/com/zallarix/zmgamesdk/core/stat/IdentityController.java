@@ -111,7 +111,7 @@ public class IdentityController {
                 Logger.warn("GetIdentityController, query, identityCode NOT FOUND");
             }
 
-            notifyCallbacks(event.getCode2(), event.getMessage());
+            notifyCallbacks(event.getResultCode(), event.getMessage());
         }
     }
 

@@ -67,7 +67,7 @@ public class AddFriendTask extends TimeoutTask {
         if (resultEvent.getStatus() != requestId) {
             return;
         }
-        int resultCode = resultEvent.getCode2();
+        int resultCode = resultEvent.getResultCode();
         if (resultCode == 0) {
             cancelTimeout();
         } else {

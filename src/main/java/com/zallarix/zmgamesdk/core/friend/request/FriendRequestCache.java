@@ -113,7 +113,7 @@ public class FriendRequestCache extends EventBusComponent {
             FriendResultEvent requestEvent = (FriendResultEvent) event;
             // index is the request key, count the operator and uid the requester.
             notifyResult(requestEvent.getIndex(), requestEvent.getCount(), requestEvent.getUid(), requestEvent
-                    .getCode2(), requestEvent.getMessage());
+                    .getResultCode(), requestEvent.getMessage());
             break;
         }
     }
