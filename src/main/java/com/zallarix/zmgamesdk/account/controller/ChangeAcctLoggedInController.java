@@ -76,7 +76,7 @@ public class ChangeAcctLoggedInController {
         Logger.info("ChangeAcctLoggedInController, postResult, code: " + code + ", desc: " + desc);
         String msg = ErrorMessages.getMessage(code, desc);
 
-        EventBus.getDefault().post(ErrorEvent.createServerError(code, msg));
+        EventBus.getDefault().post(ErrorEvent.createAccountLoginResult(code, msg));
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -31,28 +31,28 @@ public class ErrorEvent extends SubSimpleEvent {
         return event;
     }
 
-    public static ErrorEvent createCancelled(int code, String message) {
+    public static ErrorEvent createMailRegistered(int code, String message) {
         ErrorEvent event = new ErrorEvent(3);
         event.setCode(code);
         event.setMessage(message);
         return event;
     }
 
-    public static ErrorEvent createTimeout(int code, String message) {
+    public static ErrorEvent createMailResent(int code, String message) {
         ErrorEvent event = new ErrorEvent(4);
         event.setCode(code);
         event.setMessage(message);
         return event;
     }
 
-    public static ErrorEvent createNetworkError(int code, String message) {
+    public static ErrorEvent createBindResult(int code, String message) {
         ErrorEvent event = new ErrorEvent(5);
         event.setCode(code);
         event.setMessage(message);
         return event;
     }
 
-    public static ErrorEvent createServerError(int code, String message) {
+    public static ErrorEvent createAccountLoginResult(int code, String message) {
         ErrorEvent event = new ErrorEvent(6);
         event.setCode(code);
         event.setMessage(message);

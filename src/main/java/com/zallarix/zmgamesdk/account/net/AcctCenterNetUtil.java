@@ -116,7 +116,7 @@ public class AcctCenterNetUtil {
         query("register_mail", new Reply() {
             @Override
             void onReply(int code, String msg, JSONObject data) {
-                EventBus.getDefault().post(ErrorEvent.createCancelled(code, msg));
+                EventBus.getDefault().post(ErrorEvent.createMailRegistered(code, msg));
             }
         }, "mail", mail, "password", md5Password, "phone", phone, "code", verifyCode);
     }
@@ -128,7 +128,7 @@ public class AcctCenterNetUtil {
         query("resend_mail", new Reply() {
             @Override
             void onReply(int code, String msg, JSONObject data) {
-                EventBus.getDefault().post(ErrorEvent.createTimeout(code, msg));
+                EventBus.getDefault().post(ErrorEvent.createMailResent(code, msg));
             }
         }, "mail", mail);
     }

@@ -132,7 +132,7 @@ public class BindPhoneProtocol extends ProtocolHandler {
                 callback.onError(text);
             }
         } else if (replyOp == 2) {
-            EventBus.getDefault().post(ErrorEvent.createNetworkError(result, ErrorMessages.getMessage(result, text)));
+            EventBus.getDefault().post(ErrorEvent.createBindResult(result, ErrorMessages.getMessage(result, text)));
         } else {
             EventBus.getDefault().post(DetailEvent.createSimple(result, ErrorMessages.getMessage(result, text)));
         }

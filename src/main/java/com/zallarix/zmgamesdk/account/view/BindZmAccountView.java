@@ -132,7 +132,7 @@ public class BindZmAccountView extends SimpleAccountView {
         Logger.info("BindZmAccountView, postResult, code: " + code + ", desc: " + desc);
         String message = ErrorMessages.getMessage(code, desc);
 
-        ErrorEvent event = ErrorEvent.createNetworkError(code, message);
+        ErrorEvent event = ErrorEvent.createBindResult(code, message);
         EventBus.getDefault().post(event);
     }
 

@@ -429,7 +429,7 @@ public class MailRegisterView extends SimpleAccountView {
 
 	private void postResult(int code, String message) {
 		String note = ErrorMessages.getMessage(code, message);
-		EventBus.getDefault().post(ErrorEvent.createNetworkError(code, note));
+		EventBus.getDefault().post(ErrorEvent.createBindResult(code, note));
 	}
 	
 	@Override

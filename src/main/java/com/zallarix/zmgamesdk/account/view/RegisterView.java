@@ -350,13 +350,13 @@ public class RegisterView extends SimpleAccountView{
         LoginCallback callback = new LoginCallback() {
             @Override
             public void onSuccess(String account) {
-                EventBus.getDefault().post(ErrorEvent.createNetworkError(0, null));
+                EventBus.getDefault().post(ErrorEvent.createBindResult(0, null));
             }
 
             @Override
             public void onError(int code, String message) {
                 String errorMsg = ErrorMessages.getMessage(1000005, null);
-                EventBus.getDefault().post(ErrorEvent.createNetworkError(1000005, errorMsg));
+                EventBus.getDefault().post(ErrorEvent.createBindResult(1000005, errorMsg));
             }
         };
 
