@@ -165,7 +165,7 @@ public class ArchiveDownloadController implements ArchiveDownloader.ArchiveDownl
         }
     }
 
-    public long getDownloadedSize() {
-        return downloader != null ? downloader.getDownloadedSize() : 0;
+    public long getRemainingBytes() {
+        return downloader != null ? downloader.getRemainingBytes() : 0;
     }
 }

@@ -91,8 +91,8 @@ public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatche
         controller = null;
     }
 
-    public long getDownloadedSize() {
-        return controller != null ? controller.getDownloadedSize() : 0;
+    public long getRemainingBytes() {
+        return controller != null ? controller.getRemainingBytes() : 0;
     }
 
     /**

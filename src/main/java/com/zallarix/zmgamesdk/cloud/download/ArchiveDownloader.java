@@ -66,7 +66,7 @@ public class ArchiveDownloader implements ArchiveCallback {
      * Total size minus local zip size, never below 0. Example: total 1000 and 300 bytes local
      * gives 700. A local file larger than the total gives 0.
      */
-    public long getDownloadedSize() {
+    public long getRemainingBytes() {
         long downloaded = totalSize - ArchiveConfig.getLocalZipFileSize(downloadPath);
         return downloaded < 0 ? 0 : downloaded;
     }

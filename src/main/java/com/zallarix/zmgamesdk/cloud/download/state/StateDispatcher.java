@@ -130,6 +130,6 @@ public class StateDispatcher {
     }
 
     protected long getRemainingBytes() {
-        return ArchiveDownloadManager.getInstance().getDownloadedSize();
+        return ArchiveDownloadManager.getInstance().getRemainingBytes();
     }
 }
