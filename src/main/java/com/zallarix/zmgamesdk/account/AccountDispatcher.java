@@ -158,7 +158,7 @@ public class AccountDispatcher {
      * Returns true only when storage permission is granted. Otherwise it posts onFail(1000012) to
      * the main thread and returns false, so the caller just skips the login page.
      */
-    private boolean isNetworkReady(final ResultListener listener) {
+    private boolean hasStoragePermission(final ResultListener listener) {
         if (StoragePermissionHelper.checkStoragePermission(activity)) {
             return true;
         }
@@ -179,7 +179,7 @@ public class AccountDispatcher {
      */
     public void autoLogin(@NonNull final ResultListener listener) {
         Logger.debug("AcctDispatcher, autoLogin.");
-        if (isNetworkReady(listener)) {
+        if (hasStoragePermission(listener)) {
             ZMGameSDK.defaultSDK().switchTo(AutoLoginActivity.newInstance(listener));
         }
     }
@@ -215,7 +215,7 @@ public class AccountDispatcher {
     public void autoLogin(ILoginCallback callback) {
         Logger.debug("AcctDispatcher, autoLogin.");
         final ResultListener listener = wrapLoginCallback(callback);
-        if (isNetworkReady(listener)) {
+        if (hasStoragePermission(listener)) {
             ZMGameSDK.defaultSDK().switchTo(OfflineAutoLoginActivity.newInstance(listener));
         }
     }
@@ -241,7 +241,7 @@ public class AccountDispatcher {
     public void visitorLogin(@NonNull ILoginCallback callback) {
         Logger.debug("AcctDispatcher, visitorLogin.");
         final ResultListener listener = wrapLoginCallback(callback);
-        if (isNetworkReady(listener)) {
+        if (hasStoragePermission(listener)) {
             ZMGameSDK.defaultSDK().switchTo(VisitorLoginActivity.newInstance(listener));
         }
     }
@@ -249,7 +249,7 @@ public class AccountDispatcher {
     public void zmLogin(@NonNull ILoginCallback callback) {
         Logger.debug("AcctDispatcher, zmLogin.");
         final ResultListener listener = wrapLoginCallback(callback);
-        if (isNetworkReady(listener)) {
+        if (hasStoragePermission(listener)) {
             // Auth login is tried only when both config and helper allow it. Any auth failure
             // falls back to the login page with the same listener.
             if (SDKConfig.zmAuthSupported && loginHelper.isSupported()) {
