@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 
-    private MessageHandler handler4 = new MessageHandler();
+    private MessageHandler detectResultHandler = new MessageHandler();
 
     public static class ArchiveItem {
         public boolean succeeded = false;
@@ -137,7 +137,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
     public ArchiveDetector(){
     	super();
     	// 单个存档检测结束后移除，全部结束时汇总结果
-    	this.handler4.setCallback(new MessageHandler.MessageCallback() {
+    	this.detectResultHandler.setCallback(new MessageHandler.MessageCallback() {
 			
 			@Override
 			public void handleMessage(int what, int arg1, Object data) {
@@ -213,7 +213,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 
                     // Success and failure both post the name, so each request counts exactly once
                     // toward completion.
-                    handler4.sendMessage(0, 0, 0, new Object[]{archiveName, myRound});
+                    detectResultHandler.sendMessage(0, 0, 0, new Object[]{archiveName, myRound});
                 }
 
                 @Override
@@ -232,7 +232,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 
                     detectResults.put(archiveName, item);
 
-                    handler4.sendMessage(0, 0, 0, new Object[]{archiveName, myRound});
+                    detectResultHandler.sendMessage(0, 0, 0, new Object[]{archiveName, myRound});
                 }
             });
 
@@ -296,7 +296,7 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
 	
 	/**
 	 * Runs on logout and on stop. It clears all three collections and cancels in-flight requests,
-	 * then calls handler4.cancelAll.
+	 * then calls detectResultHandler.cancelAll.
 	 */
 	public void reset () {
     	detectRound++;
@@ -308,6 +308,6 @@ public class ArchiveDetector implements AccountDispatcher.GameEventListener{
     	
     	cancelTasks();
     	
-    	handler4.removeCallbacks();
+    	detectResultHandler.removeCallbacks();
     }
 }
