@@ -23,18 +23,18 @@ import org.json.JSONObject;
 
 /**
  * Detector that runs automatically after login. It compares the local save with the remote copies.
- * The chosen page is picked by a message code posted through handler2, so page switching happens
+ * The chosen page is picked by a message code posted through pageHandler, so page switching happens
  * in the handler callback.
  */
 public class AutoArchiveDetector extends ArchiveDetector{
-	private MessageHandler handler2 = new MessageHandler();
+	private MessageHandler pageHandler = new MessageHandler();
 
     private boolean stopped = false;
 
     public AutoArchiveDetector(){
     	super();
 
-    	this.handler2.setCallback(new MessageHandler.MessageCallback() {
+    	this.pageHandler.setCallback(new MessageHandler.MessageCallback() {
 			
 			@Override
 			public void handleMessage(int what, int arg1, Object data) {
@@ -141,9 +141,9 @@ public class AutoArchiveDetector extends ArchiveDetector{
         // offers the newest remote copy (code 4) or shows the network hint (code 5).
         if(!FileUtils.isFileValid(ArchiveConfig.getArchivePathForSdk())) {
             if (validResults.size() <= 0) {
-                handler2.sendMessage(0, 5, 0, null);
+                pageHandler.sendMessage(0, 5, 0, null);
             } else {
-                handler2.sendMessage(0, 4, 0, validResults.lastKey());
+                pageHandler.sendMessage(0, 4, 0, validResults.lastKey());
             }
             return;
         }
@@ -156,10 +156,10 @@ public class AutoArchiveDetector extends ArchiveDetector{
             if (userChanged) {
                 // archiveFileNames is non-empty here, because reaching onDetectDone needs at least
                 // one request.
-                handler2.sendMessage(0, 6, 0, ArchiveConfig.archiveFileNames.get(0));
+                pageHandler.sendMessage(0, 6, 0, ArchiveConfig.archiveFileNames.get(0));
             } else {
                 // 提示上传
-                handler2.sendMessage(0, 1, 0, ArchiveConfig.archiveFileNames.get(0));
+                pageHandler.sendMessage(0, 1, 0, ArchiveConfig.archiveFileNames.get(0));
             }
 
             return;
@@ -167,7 +167,7 @@ public class AutoArchiveDetector extends ArchiveDetector{
 
         // For a changed user, it offers the newest remote copy without comparing times.
         if (userChanged){
-            handler2.sendMessage(0, 7, 0, validResults.lastKey());
+            pageHandler.sendMessage(0, 7, 0, validResults.lastKey());
             return;
         }
 
@@ -178,7 +178,7 @@ public class AutoArchiveDetector extends ArchiveDetector{
         // Ties favour the local save. The upload prompt gets keyAt(0), the oldest remote copy
         // after sorting.
         if (remoteLastModifiedAt.getTime() <= localLastModifiedAt.getTime()){
-            handler2.sendMessage(0, 2, 0, validResults.keyAt(0));
+            pageHandler.sendMessage(0, 2, 0, validResults.keyAt(0));
         }else{
             // 远程记录时间 比 本地时间 来得新
 
@@ -191,7 +191,7 @@ public class AutoArchiveDetector extends ArchiveDetector{
                 e.printStackTrace();
             }
 
-            handler2.sendMessage(0, 3, 0, data);
+            pageHandler.sendMessage(0, 3, 0, data);
         }
     }
 
@@ -205,6 +205,6 @@ public class AutoArchiveDetector extends ArchiveDetector{
     @Override
     public void reset() {
         super.reset();
-        handler2.removeCallbacks();
+        pageHandler.removeCallbacks();
     }
 }
