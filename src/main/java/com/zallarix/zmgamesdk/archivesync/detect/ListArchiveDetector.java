@@ -30,7 +30,7 @@ public class ListArchiveDetector extends ArchiveDetector{
 	
 	private ArrayList<ResultListener> listeners = new ArrayList<ResultListener>();
 	
-	private MessageHandler handler3 = new MessageHandler();
+	private MessageHandler errorHandler = new MessageHandler();
 	
 	public static void init(){
 		getInstance();
@@ -90,9 +90,9 @@ public class ListArchiveDetector extends ArchiveDetector{
     public void onDetectError(final int err){
         super.onDetectError(err);
 
-        // Errors are delivered through handler3, while results from onDetectDone are sent
+        // Errors are delivered through errorHandler, while results from onDetectDone are sent
         // directly.
-        handler3.post(new Runnable() {
+        errorHandler.post(new Runnable() {
 			
 			@Override
 			public void run() {
