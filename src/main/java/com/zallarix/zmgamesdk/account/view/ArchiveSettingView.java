@@ -73,9 +73,9 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         downloadLayout = findViewById(R.id.rl_download_to_local);
         uploadLayout = findViewById(R.id.rl_upload_to_server);
 
-        // The checkbox mirrors isCurrentAccountUnsynced and is refreshed again when a type 2
+        // The checkbox mirrors isAutoSyncOpen and is refreshed again when a type 2
         // ArchiveResponse arrives.
-        autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isCurrentAccountUnsynced());
+        autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isAutoSyncOpen());
 
         archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
         // This view registers itself on the shared backup manager, replacing whatever listeners
@@ -107,8 +107,8 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
                 if (!ArchiveManager.showNetworkErrorIfOffline()) {
                     // Requests the opposite of the current check state. The click does not change
                     // the box itself; it changes when the type 2 response arrives.
-                    String openAccountsJsonString = ZMGameSDK.defaultSDK().getArchiveMgr().buildOpenAccountsJson(!autoSyncCheck.isChecked());
-                    ArchiveProtocol2.send(SDKCore.getInstance(), openAccountsJsonString);
+                    String syncClosedJson = ZMGameSDK.defaultSDK().getArchiveMgr().buildSyncClosedJson(!autoSyncCheck.isChecked());
+                    ArchiveProtocol2.send(SDKCore.getInstance(), syncClosedJson);
                 }
             }
         });
@@ -206,7 +206,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         switch (res.getSubCode()) {
             //修改按钮状态
             case 2:
-                autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isCurrentAccountUnsynced());
+                autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isAutoSyncOpen());
                 break;
         }
 

@@ -44,7 +44,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     private boolean isFirstLogin = false;
     private boolean receivedAutoProtocol = false;
     private boolean receivedOssToken = false;
-    private String openAccounts;
+    private String syncClosedProjects;
     private int lastGoingStatus = -1;
     private boolean stateChanged = false;
     private boolean autoCheckEnabled = false;
@@ -134,8 +134,8 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
         return detectManager;
     }
 
-    public void setOpenAccounts(String accounts) {
-        this.openAccounts = accounts;
+    public void setSyncClosedProjects(String accounts) {
+        this.syncClosedProjects = accounts;
     }
 
     public boolean isStateChanged() {
@@ -143,12 +143,12 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     }
 
     /**
-     * openAccounts is a ';'-separated list of project ids. Only an exact match of the current id
+     * syncClosedProjects is a ';'-separated list of project ids. Only an exact match of the current id
      * returns false. A null or empty list returns true.
      */
-    public boolean isCurrentAccountUnsynced() {
-        if (!TextUtils.isEmpty(this.openAccounts)) {
-            String[] accountArray = this.openAccounts.split(";");
+    public boolean isAutoSyncOpen() {
+        if (!TextUtils.isEmpty(this.syncClosedProjects)) {
+            String[] accountArray = this.syncClosedProjects.split(";");
             for (int i = 0; i < accountArray.length; i++) {
                 if (SDKConfig.getProjectIdString().equals(accountArray[i])) {
                     // current account is in the list of closed accounts
@@ -165,16 +165,16 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     /**
      * Builds {"337": list}. With open=true the current project id is removed from the list. With
      * open=false it is appended when absent. Every kept entry ends with ';'. For example, with
-     * current id 9 and openAccounts "5", open gives "5;" and close gives "5;9;".
+     * current id 9 and syncClosedProjects "5", open gives "5;" and close gives "5;9;".
      */
-    public String buildOpenAccountsJson(boolean open) {
+    public String buildSyncClosedJson(boolean open) {
         JSONObject json = new JSONObject();
         StringBuilder builder = new StringBuilder();
         String currentAccount = SDKConfig.getProjectIdString();
         if (open) {
             // open button was pressed: drop current account from the list
-            if (!TextUtils.isEmpty(this.openAccounts)) {
-                String[] accounts = this.openAccounts.split(";");
+            if (!TextUtils.isEmpty(this.syncClosedProjects)) {
+                String[] accounts = this.syncClosedProjects.split(";");
                 for (int i = 0; i < accounts.length; ++i) {
                     if (!(currentAccount.equals(accounts[i])))
                         builder.append(accounts[i]).append(";");
@@ -182,10 +182,10 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
             }
         } else {
             // close button was pressed
-            if (TextUtils.isEmpty(this.openAccounts)) {
+            if (TextUtils.isEmpty(this.syncClosedProjects)) {
                 builder.append(currentAccount).append(";");
             } else {
-                String[] accounts = this.openAccounts.split(";");
+                String[] accounts = this.syncClosedProjects.split(";");
                 boolean isExist = false;
 
                 for (int i = 0; i < accounts.length; ++i) {
@@ -195,14 +195,14 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
                 }
                 if (!isExist) {
                     // This avoids a doubled ';' when the stored list already ends with one.
-                    if (this.openAccounts.endsWith(";")) {
-                        builder.append(this.openAccounts).append(currentAccount).append(";");
+                    if (this.syncClosedProjects.endsWith(";")) {
+                        builder.append(this.syncClosedProjects).append(currentAccount).append(";");
                     } else {
-                        builder.append(this.openAccounts).append(";").append(currentAccount).append(";");
+                        builder.append(this.syncClosedProjects).append(";").append(currentAccount).append(";");
                     }
                 } else {
-                    builder.append(this.openAccounts);
-                    if (!this.openAccounts.endsWith(";")) {
+                    builder.append(this.syncClosedProjects);
+                    if (!this.syncClosedProjects.endsWith(";")) {
                         builder.append(";");
                     }
                 }
@@ -326,7 +326,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
         if (this.isFirstLogin && this.receivedAutoProtocol && this.receivedOssToken) {
             this.isFirstLogin = false;
             Logger.debug("archive startUpDetect isOpenAutoSync()");
-            if (this.isCurrentAccountUnsynced()) {
+            if (this.isAutoSyncOpen()) {
                 Logger.debug("archive startUpDetect isOpenAutoSync() = true");
 
                 // The pass is used up even when auto check is off. The check starts only if

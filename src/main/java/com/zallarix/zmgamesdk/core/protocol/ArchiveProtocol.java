@@ -40,7 +40,7 @@ public class ArchiveProtocol extends ProtocolHandler {
                 if (SDKTestConfig.testArchive) {
                     AutoDetectManager.getInstance().setArchiveList(json.getString("337"));
                 } else {
-                    ZMGameSDK.defaultSDK().getArchiveMgr().setOpenAccounts(json.getString("337"));
+                    ZMGameSDK.defaultSDK().getArchiveMgr().setSyncClosedProjects(json.getString("337"));
                 }
             }
             EventBus.getDefault().post(ArchiveResponse.createVariantOne());

@@ -52,7 +52,7 @@ public class ArchiveProtocol2 extends ProtocolHandler {
                 if (SDKTestConfig.testArchive) {
                     AutoDetectManager.getInstance().setArchiveList(o.getString("337"));
                 } else {
-                    ZMGameSDK.defaultSDK().getArchiveMgr().setOpenAccounts(o.getString("337"));
+                    ZMGameSDK.defaultSDK().getArchiveMgr().setSyncClosedProjects(o.getString("337"));
                 }
                 EventBus.getDefault().post(ArchiveResponse.createVariantTwo());
             }
