@@ -81,12 +81,12 @@ public class BindAccountActivity extends BaseActivityDelegate implements OnConta
             final boolean isBind = SDKCore.getInstance().getConfigStore().isBindZm();
             Logger.info("BindAccountAct, onClose, isBind: " + isBind);
             // Once bound, go back to the change-account view for the bound account. Otherwise
-            // redraw the top view in place.
+            // go back to the first view.
             if (isBind) {
                 String userName = SDKCore.getInstance().getConfigStore().zmAccount;
                 presenter.backToView(PreChangeAccountView.create(userName));
             } else {
-                presenter.refreshTopView();
+                presenter.backToFirstView();
             }
             return true;
         }

@@ -81,12 +81,12 @@ public class BindPhoneActivity extends BaseActivityDelegate implements OnContain
             final boolean isBind = SDKCore.getInstance().getConfigStore().isBindPhone();
             Logger.info("BindPhoneAct, onClose, isBind: " + isBind);
             // Once a phone is bound, go back to the change-account view for the current user name.
-            // Otherwise redraw the top view in place.
+            // Otherwise go back to the first view.
             if (isBind) {
                 String userName = SDKCore.getInstance().getConfigStore().account;
                 presenter.backToView(PreChangeAccountView.create(userName));
             } else {
-                presenter.refreshTopView();
+                presenter.backToFirstView();
             }
             return true;
         }

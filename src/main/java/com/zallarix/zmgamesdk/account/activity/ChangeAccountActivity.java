@@ -66,11 +66,11 @@ public class ChangeAccountActivity extends BaseActivityDelegate implements Accou
 
     @Override
     public boolean onResult(int subView, BaseView view) {
-        // Non-positive sub-view codes return false. Any positive code only redraws the top view.
+        // Non-positive sub-view codes return false. Any positive code goes back to the first view.
         if (subView <= 0) {
             return false;
         } else {
-            presenter.refreshTopView();
+            presenter.backToFirstView();
             return true;
         }
     }

@@ -53,9 +53,9 @@ public interface ContainerCallback {
     void backToView(BaseView baseView);
 
     /**
-     * check if view not top
+     * check if view is not the first (bottom) view
      */
-    boolean isNotTop(BaseView baseView);
+    boolean isNotFirst(BaseView baseView);
 
     /**
      * show a web page in mobile browser

@@ -10,7 +10,7 @@ public class DefaultContainerOptions {
 
     /**
      * Shared host that does no real work. Stack and close calls only log. onBackPressed reports
-     * the back key as consumed, closing is always allowed, and isNotTop is always true. Loading,
+     * the back key as consumed, closing is always allowed, and isNotFirst is always true. Loading,
      * keyboard and web calls do nothing.
      */
     private static final ContainerCallback defaultOptions = new ContainerCallback() {
@@ -52,7 +52,7 @@ public class DefaultContainerOptions {
         }
 
         @Override
-        public boolean isNotTop(BaseView baseView) {
+        public boolean isNotFirst(BaseView baseView) {
             return true;
         }
 

@@ -160,7 +160,7 @@ public class PopupContainer implements ContainerCallback {
     }
 
     @Override
-    public boolean isNotTop(BaseView page) {
+    public boolean isNotFirst(BaseView page) {
         return false;
     }
 

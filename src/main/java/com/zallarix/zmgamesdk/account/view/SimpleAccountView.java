@@ -113,7 +113,7 @@ public class SimpleAccountView extends BaseView {
         // Recomputed on every show, because the host's answer for back and close can change while
         // other views are pushed or closed.
         if (backView != null) {
-            boolean enable = getHost().isNotTop(this);
+            boolean enable = getHost().isNotFirst(this);
             backView.setVisibility(enable ? View.VISIBLE : View.GONE);
         }
 

@@ -520,11 +520,11 @@ public class ViewContainer implements ContainerCallback, GlobalLayoutWatcher.Wid
     }
 
     @Override
-    public boolean isNotTop(BaseView view) {
+    public boolean isNotFirst(BaseView view) {
         return viewStack.getFirst() != view;
     }
 
-    public void refreshTopView() {
+    public void backToFirstView() {
         // switch only when needed
         if (isShown() && !CollectionUtils.isEmpty(viewStack)) {
             this.switchTo(viewStack.getFirst(), true);
