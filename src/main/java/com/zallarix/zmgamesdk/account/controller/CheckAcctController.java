@@ -30,10 +30,10 @@ public class CheckAcctController {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ErrorEvent errEvent) {
         if (errEvent.getSubCode() == 7) {
-            Logger.info("CheckAcctController, receiveMsg, " + errEvent.getResultCode() + ", isActive: " + errEvent.isFlag() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
+            Logger.info("CheckAcctController, receiveMsg, " + errEvent.getResultCode() + ", isActive: " + errEvent.isActive() + ", timeCost: " + TimeUtils.elapsed(startTime) + "ms.");
 
             if (null != cb) {
-                cb.onResult(errEvent.getResultCode(), errEvent.getMessage(), errEvent.isFlag());
+                cb.onResult(errEvent.getResultCode(), errEvent.getMessage(), errEvent.isActive());
                 cb = null;
             }
 

@@ -6,7 +6,7 @@ package com.zallarix.zmgamesdk.account.event;
  */
 public class ErrorEvent extends SubSimpleEvent {
     private String  payload = null;
-    private boolean flag    = false;
+    private boolean active  = false;
 
     private ErrorEvent(int sub) {
         super(10005);
@@ -60,13 +60,13 @@ public class ErrorEvent extends SubSimpleEvent {
     }
 
     /**
-     * Only factory that sets flag; all others leave it false.
+     * Only factory that sets active; all others leave it false.
      */
-    public static ErrorEvent createWithFlag(int code, String message, boolean flag) {
+    public static ErrorEvent createAccountCheck(int code, String message, boolean active) {
         ErrorEvent event = new ErrorEvent(7);
         event.setCode(code);
         event.setMessage(message);
-        event.flag = flag;
+        event.active = active;
         return event;
     }
 
@@ -81,7 +81,7 @@ public class ErrorEvent extends SubSimpleEvent {
         return payload;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isActive() {
+        return active;
     }
 }

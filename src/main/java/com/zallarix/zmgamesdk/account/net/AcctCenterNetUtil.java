@@ -52,14 +52,14 @@ public class AcctCenterNetUtil {
     }
 
     /**
-     * Posts ErrorEvent sub 7: code 0 when the account exists (flag: its mail is verified), 10300
+     * Posts ErrorEvent sub 7: code 0 when the account exists (active: its mail is verified), 10300
      * when it does not.
      */
     public static void checkAcctExist(String account) {
         query("check_account", new Reply() {
             @Override
             void onReply(int code, String msg, JSONObject data) {
-                EventBus.getDefault().post(ErrorEvent.createWithFlag(code, msg, data.optBoolean("active")));
+                EventBus.getDefault().post(ErrorEvent.createAccountCheck(code, msg, data.optBoolean("active")));
             }
         }, "account", account);
     }
