@@ -147,13 +147,13 @@ public class ServiceItemController implements Runnable {
                 // Cancel the pending timeout, otherwise run() would call onAgree again after this
                 // reply.
                 MainThread2.remove(this);
-                DebugLog.Logger.info("SerItemCtrl, receiveMsg, ret: " + flagEvent.getResultCode() + ", isAgree: " + flagEvent.isFlagged());
+                DebugLog.Logger.info("SerItemCtrl, receiveMsg, ret: " + flagEvent.getResultCode() + ", isAgree: " + flagEvent.isAgreed());
                 // A failed query counts as agreement, the same as a timeout.
                 if (flagEvent.getResultCode() != 0) {
                     //查询失败, 直接视为同意
                     callback.onAgree();
                 } else {
-                    if (flagEvent.isFlagged()) {
+                    if (flagEvent.isAgreed()) {
                         // A server-side agreement is cached so later checks for this account
                         // return without a query.
                         ServiceItemRecord.confirmItem(account);

@@ -1,22 +1,22 @@
 package com.zallarix.zmgamesdk.account.event;
 
 /**
- * Passes 10002 to the superclass; sub-code 0 comes from createFlagged, 1 from createPlain, where
- * flagged stays false.
+ * Passes 10002 to the superclass; sub-code 0 comes from createAgreed, 1 from createPlain, where
+ * agreed stays false.
  */
 public class FlagEvent extends SubSimpleEvent {
-    private boolean flagged = false;
+    private boolean agreed = false;
 
     private FlagEvent(int sub) {
         super(10002);
         setSubCode(sub);
     }
 
-    public static FlagEvent createFlagged(int code, String message, boolean flagged) {
+    public static FlagEvent createAgreed(int code, String message, boolean agreed) {
         FlagEvent event = new FlagEvent(0);
         event.setCode(code);
         event.setMessage(message);
-        event.flagged = flagged;
+        event.agreed = agreed;
         return event;
     }
 
@@ -27,7 +27,7 @@ public class FlagEvent extends SubSimpleEvent {
         return event;
     }
 
-    public boolean isFlagged() {
-        return flagged;
+    public boolean isAgreed() {
+        return agreed;
     }
 }

@@ -65,13 +65,13 @@ public class AcctCenterNetUtil {
     }
 
     /**
-     * Posts FlagEvent sub 0, flagged when the account has agreed to the current terms.
+     * Posts FlagEvent sub 0, with agreed true when the account has agreed to the current terms.
      */
     public static void requestServiceItem(String account) {
         query("service_item", new Reply() {
             @Override
             void onReply(int code, String msg, JSONObject data) {
-                EventBus.getDefault().post(FlagEvent.createFlagged(code, msg, data.optBoolean("agreed")));
+                EventBus.getDefault().post(FlagEvent.createAgreed(code, msg, data.optBoolean("agreed")));
             }
         }, "account", account);
     }
