@@ -72,11 +72,11 @@ public class RealNameController {
                 || state == 0;
     }
 
-    private void showRealName(boolean isEnabled) {
+    private void showRealName(boolean allowBack) {
         DebugLog.Logger.info("RealNameController, showRealName");
         // The wrapper reads the callback field when the page finishes, so a later checkPermission
         // call replaces who gets notified.
-        ZMGameSDK.defaultSDK().switchTo(ServiceItemActivity.newInstance(isEnabled, new RealNameConfirmView.RealNameConfirmCallback() {
+        ZMGameSDK.defaultSDK().switchTo(ServiceItemActivity.newInstance(allowBack, new RealNameConfirmView.RealNameConfirmCallback() {
             @Override
             public void onFinished() {
                 callback.onFinished();
@@ -129,7 +129,7 @@ public class RealNameController {
                 unregisterBus();
                 dismissDialog();
                 DebugLog.Logger.info("RealNameController, receiveMsg, ret: " + labelledEvent.getResultCode()
-                        + ", state: " + labelledEvent.getLevel());
+                        + ", state: " + labelledEvent.getState());
                 if (labelledEvent.getResultCode() != 0) {
                     //查询失败,1秒后重新查询
                     MainThread2.postDelayed(1000, new Runnable() {
@@ -142,12 +142,12 @@ public class RealNameController {
                 } else {
                     // The state is static, so it is shared by all instances and kept after this
                     // check. It stays -1 until the first successful reply.
-                    state = labelledEvent.getLevel();
+                    state = labelledEvent.getState();
                     //只有以下状态才可以直接跳过, 否则显示实名页面
-                    if (isAllowedState(labelledEvent.getLevel())) {
+                    if (isAllowedState(labelledEvent.getState())) {
                         callback.onFinished();
                     } else {
-                        showRealName(labelledEvent.isEnabled());
+                        showRealName(labelledEvent.isBackAllowed());
                     }
                 }
             }

@@ -5,9 +5,9 @@ package com.zallarix.zmgamesdk.account.event;
  */
 public class LabelledEvent extends SubSimpleEvent {
 
-    private int     level   = 0;
+    private int     state   = 0;
     private String  label   = null;
-    private boolean enabled = false;
+    private boolean allowBack = false;
 
     private LabelledEvent(int subCode) {
         super(10002);
@@ -17,21 +17,21 @@ public class LabelledEvent extends SubSimpleEvent {
     /**
      * No message is set here, so getMessage returns null.
      */
-    public static LabelledEvent create(int code, int level, boolean enabled, String label) {
+    public static LabelledEvent create(int code, int state, boolean allowBack, String label) {
         LabelledEvent event = new LabelledEvent(2);
         event.setCode(code);
-        event.level = level;
-        event.enabled = enabled;
+        event.state = state;
+        event.allowBack = allowBack;
         event.label = label;
         return event;
     }
 
-    public int getLevel() {
-        return level;
+    public int getState() {
+        return state;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isBackAllowed() {
+        return allowBack;
     }
 
     public String getLabel() {

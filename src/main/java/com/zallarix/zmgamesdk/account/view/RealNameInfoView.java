@@ -66,12 +66,12 @@ public class RealNameInfoView extends BaseView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(LabelledEvent event) {
         if(event.getSubCode()==2){
-            DebugLog.info("RealNameInfoView, receiveMsg, ret: "+event.getCode() +", state: " +event.getLevel());
+            DebugLog.info("RealNameInfoView, receiveMsg, ret: "+event.getCode() +", state: " +event.getState());
             // Cached before the state switch, so a later createView restores states that are not
             // shown here too.
-            RealNameController.state = event.getLevel();
+            RealNameController.state = event.getState();
             RealNameController.pendingAccount = event.getLabel();
-            switch (event.getLevel()){
+            switch (event.getState()){
                 // Only states 0 and 1 update the label; other states change nothing on screen.
                 case 0:
                 case 1:

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
  * Asks for an account's real-name state (0x27, one of the commands allowed before login; 0x28
  * uploads the real name). Request: i32 seq, str account. Reply: i32 seq, u8 result; result 0 adds
  * u8 state, u8 allowBack (the real-name page may be left), str label (the masked ID card); any
- * other result adds str desc. The answer is posted as a LabelledEvent: code = result, level =
+ * other result adds str desc. The answer is posted as a LabelledEvent: code = result, state =
  * state.
  */
 public class RealNameRequest extends ProtocolHandler {
