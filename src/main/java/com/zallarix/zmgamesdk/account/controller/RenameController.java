@@ -41,7 +41,7 @@ public class RenameController extends TimeoutTask {
     protected void onEvent(CodeHolder msg) {
         if (msg.getCode() == 10018) {
             RetryEvent retryEvent = (RetryEvent) msg;
-            if (retryEvent.getRetryCount() == seq) {
+            if (retryEvent.getSeq() == seq) {
                 if (retryEvent.getResultCode() == 0) {
                     cancelTimeout();
                 } else {

@@ -56,7 +56,7 @@ public class NickUpdateProtocol extends ProtocolHandler {
 				0x4a1, "opt", "response", "seq", reqSeq, "result", result, "desc", reason).toString());
 		// Any nonzero result maps to error code 1000015. Zero is reported as code 0.
 		int errCode = result != 0 ? 1000015 : 0;
-		RetryEvent evt = RetryEvent.createRetry(reqSeq, errCode, reason);
+		RetryEvent evt = RetryEvent.create(reqSeq, errCode, reason);
 		EventBus.getDefault().post(evt);
 	}
 	

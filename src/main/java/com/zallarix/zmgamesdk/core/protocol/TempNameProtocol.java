@@ -82,7 +82,7 @@ public class TempNameProtocol extends MultiSubProtocol {
 					"result", (int) result, 
 					"desc", desc).toString());
 
-			RetryEvent evt = RetryEvent.createRetry(recvSeq,
+			RetryEvent evt = RetryEvent.create(recvSeq,
 					result == 0 ? 0
 							: 1000015, desc);
 			EventBus.getDefault().post(evt);
