@@ -24,7 +24,7 @@ import java.util.Date;
 public class ArchiveNetMobileView extends ArchiveBaseView implements ArchiveDetectManager.ArchiveUploadListener {
 
     public final static int layoutId = R.layout.sdk_archive_net_mobile;
-    private ArchiveDetectManager archiveMgr;
+    private ArchiveDetectManager detectManager;
     private ArchiveDelayedViewPage archiveData;
     private ArchiveDotsAnimator progressView;
 
@@ -50,14 +50,14 @@ public class ArchiveNetMobileView extends ArchiveBaseView implements ArchiveDete
 
         progressView = ArchiveDotsAnimator.startAnimation(this.hintView, getString(R.string.archive_detecting), 3);
 
-        this.archiveMgr = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
-        this.archiveMgr.setUploadListener(this);
-        this.archiveMgr.startDetect(2);
+        this.detectManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
+        this.detectManager.setUploadListener(this);
+        this.detectManager.startDetect(2);
 
         this.leftContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                archiveMgr.cancelDetect();
+                detectManager.cancelDetect();
                 dismiss();
             }
         });
@@ -69,8 +69,8 @@ public class ArchiveNetMobileView extends ArchiveBaseView implements ArchiveDete
         if (null != progressView) {
             progressView.stop();
         }
-        if (null != this.archiveMgr) {
-            this.archiveMgr.cancelDetect();
+        if (null != this.detectManager) {
+            this.detectManager.cancelDetect();
         }
         super.release();
     }

@@ -48,7 +48,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
     private RelativeLayout downloadLayout;
     private RelativeLayout uploadLayout;
 
-    private ArchiveDetectManager archiveManager;
+    private ArchiveDetectManager detectManager;
 
     private MessageHandler timeoutHandler = new MessageHandler();
     private WaitDialog loadingDialog;
@@ -77,11 +77,11 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         // ArchiveResponse arrives.
         autoSyncCheck.setChecked(ZMGameSDK.defaultSDK().getArchiveMgr().isAutoSyncOpen());
 
-        archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
+        detectManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
         // This view registers itself on the shared backup manager, replacing whatever listeners
         // were set before.
-        archiveManager.setOperationListener(this);
-        archiveManager.setUploadListener(this);
+        detectManager.setOperationListener(this);
+        detectManager.setUploadListener(this);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,7 +124,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
 
                 // Mode 1 downloads to local, mode 2 uploads to the server. The result arrives
                 // through a listener callback, which hides the loading dialog.
-                archiveManager.startDetect(1);
+                detectManager.startDetect(1);
             }
         });
 
@@ -137,7 +137,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
             public void onClick(View v) {
                 showLoading();
 
-                archiveManager.startDetect(2);
+                detectManager.startDetect(2);
             }
         });
 
@@ -186,9 +186,9 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
     public void close() {
         // The dialog is hidden first so it does not outlive the panel.
         hideLoading();
-        if (archiveManager != null) {
-            archiveManager.setOperationListener(null);
-            archiveManager.setUploadListener(null);
+        if (detectManager != null) {
+            detectManager.setOperationListener(null);
+            detectManager.setUploadListener(null);
         }
         ContainerCallback callback = getHost();
         if (callback != null) {

@@ -20,7 +20,7 @@ import java.util.Date;
  */
 public class ArchiveEventHandler implements ArchiveDetectManager.ArchiveDetectListener {
 
-    private ArchiveDetectManager archiveManager;
+    private ArchiveDetectManager detectManager;
     private MessageHandler handler;
 
     /**
@@ -33,15 +33,15 @@ public class ArchiveEventHandler implements ArchiveDetectManager.ArchiveDetectLi
 
     public ArchiveEventHandler() {
         handler = new MessageHandler();
-        archiveManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
-        archiveManager.setDetectListener(this);
+        detectManager = ZMGameSDK.defaultSDK().getArchiveMgr().getDetectManager();
+        detectManager.setDetectListener(this);
     }
 
     private void requestArchiveDelayed() {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ArchiveEventHandler.this.archiveManager.startDetect(0);
+                ArchiveEventHandler.this.detectManager.startDetect(0);
             }
         }, 1000L);
     }
