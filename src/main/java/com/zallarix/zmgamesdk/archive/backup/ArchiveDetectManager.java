@@ -194,7 +194,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         if (FileUtils.exists(ArchiveManager.getArchivePath())) {
             switch (detectType) {
                 case 0 :
-                    if (ZMGameSDK.defaultSDK().getArchiveMgr().isStateChanged()) {
+                    if (ZMGameSDK.defaultSDK().getArchiveMgr().isUserChanged()) {
                         if (isRemoteExists) {
                             postIfCurrent(0, 6, 0, null);
                         } else {

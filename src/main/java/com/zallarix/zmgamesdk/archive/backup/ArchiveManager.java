@@ -45,8 +45,8 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     private boolean receivedAutoProtocol = false;
     private boolean receivedOssToken = false;
     private String syncClosedProjects;
-    private int lastGoingStatus = -1;
-    private boolean stateChanged = false;
+    private int lastUserId = -1;
+    private boolean userChanged = false;
     private boolean autoCheckEnabled = false;
     private Activity activity;
 
@@ -138,8 +138,8 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
         this.syncClosedProjects = accounts;
     }
 
-    public boolean isStateChanged() {
-        return stateChanged;
+    public boolean isUserChanged() {
+        return userChanged;
     }
 
     /**
@@ -415,24 +415,24 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
     }
 
     /**
-     * The first call only records the accountId. Later calls set stateChanged when the id differs
+     * The first call only records the accountId. Later calls set userChanged when the id differs
      * from the previous call. For example, the ids 10, 10, 11 give false, false, true.
      */
     @Override
     public void onGoing(int status) {
 
-        if (lastGoingStatus == -1) {
-            lastGoingStatus = SDKCore.getInstance().getConfigStore().uid;
-            stateChanged = false;
+        if (lastUserId == -1) {
+            lastUserId = SDKCore.getInstance().getConfigStore().uid;
+            userChanged = false;
         } else {
-            if (lastGoingStatus == SDKCore.getInstance().getConfigStore().uid) {
+            if (lastUserId == SDKCore.getInstance().getConfigStore().uid) {
                 // status not changed
-                lastGoingStatus = SDKCore.getInstance().getConfigStore().uid;
-                stateChanged = false;
+                lastUserId = SDKCore.getInstance().getConfigStore().uid;
+                userChanged = false;
             } else {
                 // status changed
-                lastGoingStatus = SDKCore.getInstance().getConfigStore().uid;
-                stateChanged = true;
+                lastUserId = SDKCore.getInstance().getConfigStore().uid;
+                userChanged = true;
             }
         }
 
