@@ -23,7 +23,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
      * Percentage already reached when a type 6 report arrives. Later reports scale from here up to
      * 100.
      */
-    private int uploadedSize;
+    private int basePercent;
 
 
     public static ArchiveUploadView create() {
@@ -83,8 +83,8 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
         // Type 6 carries an absolute percentage, which is stored as the base for later reports.
         if (type == 6) {
             DebugStackLogger.info((Object) ("archive onUploadProgress currentSize =" + read));
-            uploadedSize = (int) read;
-            progress = uploadedSize;
+            basePercent = (int) read;
+            progress = basePercent;
         } else {
             // Skipped to avoid dividing by zero when the total is unknown.
             if (total <= 0) {
@@ -93,7 +93,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
             }
             // Maps read/total onto the range left above the base. With base 20, read 40 and total
             // 80: 80 * 40 / 80 + 20 = 60. The arithmetic is in long because read is long.
-            progress = (int) ((100 - uploadedSize) * read / total) + uploadedSize;
+            progress = (int) ((100 - basePercent) * read / total) + basePercent;
         }
         progressBar.setProgress(progress);
         progressLabel.setText(buildProgressText(progress));
