@@ -334,8 +334,8 @@ public class OssArchive {
    * recordPath is where the SDK keeps upload progress. The same objectKey, file and recordPath let
    * a later call continue an interrupted upload.
    */
-  public OSSAsyncTask resumableUpload(final String objectKey, final String reverseFilePath, String recordPath, Date lastModified, final ResumableUploadCallback callback) {
-    ResumableUploadRequest resumableUpload = new ResumableUploadRequest(getBucketName(), objectKey, reverseFilePath, recordPath);
+  public OSSAsyncTask resumableUpload(final String objectKey, final String uploadFilePath, String recordPath, Date lastModified, final ResumableUploadCallback callback) {
+    ResumableUploadRequest resumableUpload = new ResumableUploadRequest(getBucketName(), objectKey, uploadFilePath, recordPath);
     ObjectMetadata metadata = createMetadata();
     metadata.setLastModified(lastModified);
     resumableUpload.setMetadata(metadata);
@@ -381,13 +381,13 @@ public class OssArchive {
 
   /**
    * Same as resumableUpload, except the modification time is that of the local file or folder at
-   * beforeModifiedDate (the archive the zip was made from), and no content type is set.
+   * sourcePath (the archive the zip was made from), and no content type is set.
    */
-  public OSSAsyncTask resumableUploadFile(String objectKey, String reverseFilePath, String beforeModifiedDate, String recordPath, final ResumableUploadCallback callback) {
-    ResumableUploadRequest resumableUpload = new ResumableUploadRequest(getBucketName(), objectKey, reverseFilePath, recordPath);
+  public OSSAsyncTask resumableUploadFile(String objectKey, String uploadFilePath, String sourcePath, String recordPath, final ResumableUploadCallback callback) {
+    ResumableUploadRequest resumableUpload = new ResumableUploadRequest(getBucketName(), objectKey, uploadFilePath, recordPath);
     // Plain metadata, unlike createMetadata, so this upload carries no explicit content type.
     ObjectMetadata metadata = new ObjectMetadata();
-    metadata.setLastModified(FileUtils.getLastModifiedDate(beforeModifiedDate));
+    metadata.setLastModified(FileUtils.getLastModifiedDate(sourcePath));
     resumableUpload.setMetadata(metadata);
     resumableUpload.setDeleteUploadOnCancelling(false);
     resumableUpload.setProgressCallback(new OSSProgressCallback<ResumableUploadRequest>() {
