@@ -29,7 +29,7 @@ public class ArchiveDetectBootstrap {
 
         ListArchiveDetector.init();
 
-        ArchiveDetectMgr.cancelTasks();
+        ArchiveDetectMgr.init();
 
         ArchiveDownloadManager.reset();
 

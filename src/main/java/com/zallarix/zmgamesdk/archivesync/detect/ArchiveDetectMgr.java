@@ -27,7 +27,7 @@ public class ArchiveDetectMgr extends ArchiveDetector {
     private ArrayList<ArchiveDetectListener> listeners = new ArrayList<>();
     private String archiveKey;
 
-    public static void cancelTasks() {
+    public static void init() {
         getInstance();
     }
 
