@@ -31,7 +31,7 @@ public class ArchiveDetectBootstrap {
 
         ArchiveDetectMgr.init();
 
-        ArchiveDownloadManager.reset();
+        ArchiveDownloadManager.init();
 
         ArchiveUploadFacade.init();
 

@@ -15,7 +15,7 @@ public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatche
     /**
      * Only makes sure the instance exists; the current controller is kept.
      */
-    public static void reset() {
+    public static void init() {
         getInstance();
     }
 
