@@ -7,5 +7,5 @@ public interface ArchiveCallback {
     /**
      * 下载流程结束时回调
      */
-    void onDone2();
+    void onDownloadDone();
 }

@@ -142,15 +142,15 @@ public class ArchiveDownloadController implements ArchiveDownloader.ArchiveDownl
     }
 
     @Override
-    public void onDone2() {
+    public void onDownloadDone() {
         if (callback != null) {
-            callback.onDone2();
+            callback.onDownloadDone();
         }
     }
 
     @Override
     public void onFinished(ArchiveDownloader.ArchiveDownloadResult result) {
-        onDone2();
+        onDownloadDone();
         ArchiveCallbackManager.getInstance().onArchiveDownloadSuccess(result.code);
     }
 

@@ -48,9 +48,9 @@ public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatche
         controller.setManual(manual);
         controller.setCallback(new ArchiveCallback() {
             @Override
-            public void onDone2() {
+            public void onDownloadDone() {
                 if (controller == current) {
-                    ArchiveDownloadManager.this.onDone2();
+                    ArchiveDownloadManager.this.onDownloadDone();
                 }
             }
         });
@@ -87,7 +87,7 @@ public class ArchiveDownloadManager implements ArchiveCallback, AccountDispatche
     }
 
     @Override
-    public void onDone2() {
+    public void onDownloadDone() {
         controller = null;
     }
 

@@ -300,7 +300,7 @@ public class ArchiveDownloader implements ArchiveCallback {
     }
 
     @Override
-    public void onDone2() {
+    public void onDownloadDone() {
     }
 
     public void addListener(ArchiveDownloadListener listener) {
