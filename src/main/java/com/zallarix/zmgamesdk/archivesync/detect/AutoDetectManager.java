@@ -96,7 +96,7 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 	}
 
 	public void showArchiveView() {
-		ZMGameSDK.defaultSDK().switchTo(ArchiveDetectPage.finishDetect());
+		ZMGameSDK.defaultSDK().switchTo(ArchiveDetectPage.create());
 	}
 
 	/**

@@ -19,23 +19,23 @@ import com.zallarix.zmgamesdk.core.page.PageArgs;
  */
 
 public class ArchiveDetectPage extends PageArgs implements OnContainerCloseListener {
-    private String pageKey;
+    private String archiveKey;
     private ViewContainer presenter = null;
     private ViewGroup container = null;
     private MessageHandler handler;
 
     /**
-     * The key is the SDK archive path. onDetectDone returns it, and the fragment passes it to
+     * The key is the SDK archive path. getArchiveKey returns it, and the fragment passes it to
      * startDetect as the archive key.
      */
-    public static ArchiveDetectPage finishDetect() {
+    public static ArchiveDetectPage create() {
         ArchiveDetectPage page = new ArchiveDetectPage();
-        page.pageKey = ArchiveConfig.getArchivePathForSdk();
+        page.archiveKey = ArchiveConfig.getArchivePathForSdk();
         return page;
     }
 
-    public String onDetectDone() {
-        return pageKey;
+    public String getArchiveKey() {
+        return archiveKey;
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ArchiveDetectFragment extends ArchiveBaseView implements ArchiveDet
         rightContainer.setVisibility(View.GONE);
         // Registers this view as the listener and starts detection with the page key. The page
         // must already be set through create or setPage.
-        ArchiveDetectMgr.getInstance().startDetect(page.onDetectDone(), this);
+        ArchiveDetectMgr.getInstance().startDetect(page.getArchiveKey(), this);
         progressView = ArchiveDotsAnimator.startAnimation(hintView, getString2(R.string.archive_detecting), 3);
         leftContainer.setOnClickListener(new View.OnClickListener() {
             @Override
