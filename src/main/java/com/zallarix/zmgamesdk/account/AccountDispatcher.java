@@ -41,7 +41,7 @@ public class AccountDispatcher {
     private static IGameCallback gameCallback = null;
     private static GameEventListener gameEventListener = null;
     private Activity activity = null;
-    private BackgroundController accountStore = null;
+    private BackgroundController backgroundController = null;
     private AuthController loginHelper = null;
 
     private static List<GameEventListener> callbacks = new ArrayList<GameEventListener>();
@@ -149,8 +149,8 @@ public class AccountDispatcher {
      */
     private AccountDispatcher(Activity activity) {
         this.activity = activity;
-        this.accountStore = new BackgroundController();
-        this.accountStore.enable(activity);
+        this.backgroundController = new BackgroundController();
+        this.backgroundController.enable(activity);
         this.loginHelper = new AuthController(activity);
     }
 
