@@ -42,7 +42,7 @@ public class AccountDispatcher {
     private static GameEventListener gameEventListener = null;
     private Activity activity = null;
     private BackgroundController backgroundController = null;
-    private AuthController loginHelper = null;
+    private AuthController authController = null;
 
     private static List<GameEventListener> callbacks = new ArrayList<GameEventListener>();
 
@@ -151,7 +151,7 @@ public class AccountDispatcher {
         this.activity = activity;
         this.backgroundController = new BackgroundController();
         this.backgroundController.enable(activity);
-        this.loginHelper = new AuthController(activity);
+        this.authController = new AuthController(activity);
     }
 
     /**
@@ -252,8 +252,8 @@ public class AccountDispatcher {
         if (hasStoragePermission(listener)) {
             // Auth login is tried only when both config and helper allow it. Any auth failure
             // falls back to the login page with the same listener.
-            if (SDKConfig.zmAuthSupported && loginHelper.isSupported()) {
-                loginHelper.authLogin(new ResultListener() {
+            if (SDKConfig.zmAuthSupported && authController.isSupported()) {
+                authController.authLogin(new ResultListener() {
                     @Override
                     public void onSuccess() {
                         listener.onSuccess();
@@ -319,7 +319,7 @@ public class AccountDispatcher {
 
     public void handleIntent(Intent intent) {
         // The Intent is forwarded so the auth helper can read an auth response from it.
-        loginHelper.onAuthResp(intent);
+        authController.onAuthResp(intent);
     }
 
     /**
