@@ -10,21 +10,21 @@ import com.zallarix.zmgamesdk.core.page.BaseActivityDelegate;
 import com.zallarix.zmgamesdk.core.misc.log.Logger;
 
 /**
- * Shows the connect-server failure view for the given account. Choices go straight to the
+ * Shows the connect-server failure view with the given message. Choices go straight to the
  * listener, and this page only finishes when the container closes.
  */
 public class ConnFailActivity extends BaseActivityDelegate implements OnContainerCloseListener {
 
     private ConnectServerFailView.ConnectServerFailListener listener;
-    private String account = null;
+    private String message = null;
     private ViewContainer presenter = null;
 
-    public static ConnFailActivity newInstance(String account, ConnectServerFailView.ConnectServerFailListener listener) {
-        return new ConnFailActivity(account, listener);
+    public static ConnFailActivity newInstance(String message, ConnectServerFailView.ConnectServerFailListener listener) {
+        return new ConnFailActivity(message, listener);
     }
 
-    private ConnFailActivity(String account, ConnectServerFailView.ConnectServerFailListener listener) {
-        this.account = account;
+    private ConnFailActivity(String message, ConnectServerFailView.ConnectServerFailListener listener) {
+        this.message = message;
         this.listener = listener;
     }
 
@@ -35,7 +35,7 @@ public class ConnFailActivity extends BaseActivityDelegate implements OnContaine
         // No switch interceptor is set, and this class is no SelectCallback, so sub-view results
         // are not routed back here as in the other account pages.
         presenter = new ViewContainer.ContainerBuilder(host)
-                .build(ConnectServerFailView.newInstance(account, listener), this);
+                .build(ConnectServerFailView.newInstance(message, listener), this);
 
         setContentView(presenter.getRootView());
     }
