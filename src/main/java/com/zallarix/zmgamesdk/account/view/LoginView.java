@@ -50,7 +50,7 @@ public class LoginView extends SimpleAccountView {
 
     }
 
-    public static LoginView createWithAccountAndBind(String account, String password) {
+    public static LoginView createWithAutoLogin(String account, String password) {
         final LoginView loginView = LoginView.create();
         loginView.setAccountAndPassword(account, password);
         loginView.setAutoLogin(true);

@@ -458,7 +458,7 @@ public class RegisterView extends SimpleAccountView{
                                             public void onClick(View view) {
                                                 // Replaces this view with the login page, prefilled
                                                 // with the new phone and plain password.
-                                                getHost().backToView(LoginView.createWithAccountAndBind(phone, password));
+                                                getHost().backToView(LoginView.createWithAutoLogin(phone, password));
                                             }
                                         };
                                         getHost().showView(ShowResultView.createWithAction(
