@@ -66,7 +66,7 @@ public class BindPhoneProtocol extends ProtocolHandler {
     /**
      * Binds the phone with the code it received.
      */
-    public static void sendImageVerifyCode(String area, String region, String phone, int verifyCode) {
+    public static void sendBindWithCode(String area, String region, String phone, int verifyCode) {
         send(2, area, region, phone, verifyCode, null);
     }
 

@@ -227,7 +227,7 @@ public class BindPhoneView extends SimpleAccountView {
 
                         if (region == null)
                             ToastUtil.show(R.string.please_input_correct_cellphone_area);
-                        BindPhoneProtocol.sendImageVerifyCode(areaCode, region, phone, verifyCode);
+                        BindPhoneProtocol.sendBindWithCode(areaCode, region, phone, verifyCode);
                     }
                 }
 
