@@ -129,7 +129,7 @@ public class BindPhoneProtocol extends ProtocolHandler {
             if (result != 0 || TextUtils.isEmpty(text)) {
                 callback.onCode(result);
             } else {
-                callback.onError(text);
+                callback.onAlreadyBound(text);
             }
         } else if (replyOp == 2) {
             EventBus.getDefault().post(ErrorEvent.createBindResult(result, ErrorMessages.getMessage(result, text)));
@@ -140,11 +140,11 @@ public class BindPhoneProtocol extends ProtocolHandler {
 
     /**
      * Answer of requestBindStatus: onCode(0) when no phone is bound, another code on failure;
-     * onError(phone) when the account is already bound to that phone.
+     * onAlreadyBound(phone) when the account is already bound to that phone.
      */
     public interface BindPhoneListener {
         void onCode(int code);
 
-        void onError(String msg);
+        void onAlreadyBound(String phone);
     }
 }

@@ -155,10 +155,10 @@ public class PreChangeAccountView extends PreSimpleView
                     }
 
                     @Override
-                    public void onError(String msg) {
-                        // The error message is formatted into the result text. Confirming on the
+                    public void onAlreadyBound(String boundPhone) {
+                        // The bound phone is formatted into the result text. Confirming on the
                         // result page rebuilds this page for the same account.
-                        String content = String.format(getString(R.string.has_been_bind_successfully_this_number_can_be_used_to_find_password),msg);
+                        String content = String.format(getString(R.string.has_been_bind_successfully_this_number_can_be_used_to_find_password),boundPhone);
                         View.OnClickListener confirmListener = new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
