@@ -43,7 +43,7 @@ public class RenameController extends TimeoutTask {
             RetryEvent retryEvent = (RetryEvent) msg;
             if (retryEvent.getSeq() == seq) {
                 if (retryEvent.getResultCode() == 0) {
-                    cancelTimeout();
+                    onRenameSuccess();
                 } else {
                     onRenameFail(retryEvent.getResultCode(), retryEvent.getMessage());
                 }
@@ -51,7 +51,7 @@ public class RenameController extends TimeoutTask {
         }
     }
 
-    private void cancelTimeout() {
+    private void onRenameSuccess() {
         Logger.info("renameCtrl, responseAsSuccess");
         stop();
 
