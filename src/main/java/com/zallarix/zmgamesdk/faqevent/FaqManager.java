@@ -49,11 +49,11 @@ public class FaqManager {
     public final void receiveMessage(FaqOpenEvent event) {
         switch (event.getSubCode()) {
             case 1:
-                String message2 = event.getMessage2();
-                // An empty message2 leaves the loading view showing and opens nothing.
-                if (!TextUtils.isEmpty(message2)) {
+                String url = event.getUrl();
+                // An empty url leaves the loading view showing and opens nothing.
+                if (!TextUtils.isEmpty(url)) {
                     faqPage.dismiss();
-                    ZMGameSDK.defaultSDK().switchTo(FaqFragment.newInstance(message2));
+                    ZMGameSDK.defaultSDK().switchTo(FaqFragment.newInstance(url));
                 }
                 break;
             default:

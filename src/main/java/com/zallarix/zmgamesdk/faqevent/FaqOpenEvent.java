@@ -4,13 +4,13 @@ import com.zallarix.zmgamesdk.account.event.SubSimpleEvent;
 
 public class FaqOpenEvent extends SubSimpleEvent {
 
-    private String message2;
+    private String url;
 
-    public static FaqOpenEvent create(String message2) {
-        // Always sub code 1, the only sub code FaqManager acts on. message2 is then used as the
+    public static FaqOpenEvent create(String url) {
+        // Always sub code 1, the only sub code FaqManager acts on. url is then used as the
         // page URL.
         FaqOpenEvent faqOpenEvent = new FaqOpenEvent(1);
-        faqOpenEvent.message2 = message2;
+        faqOpenEvent.url = url;
         return faqOpenEvent;
     }
 
@@ -20,7 +20,7 @@ public class FaqOpenEvent extends SubSimpleEvent {
         setSubCode(subCode);
     }
 
-    public String getMessage2() {
-        return message2;
+    public String getUrl() {
+        return url;
     }
 }
