@@ -132,13 +132,13 @@ public class FaqManager implements AccountDispatcher.GameEventListener {
 		{
 			case 0:
 				loadingHelper.dismiss();
-				String faqURL= event.getName();
-	    		String aid = event.getValue();
-				faqUrlBuilder.setConfig(faqURL, aid);
+				String faqURL= event.getFaqUrls();
+	    		String appKey = event.getAppKey();
+				faqUrlBuilder.setConfig(faqURL, appKey);
 				reopenPending();
 				break;
 			case 1:
-				redDot = event.isFlagSet();
+				redDot = event.isRedDotShown();
 				DebugStackLogger.info((Object) ("faq ClientServiceEvent.RED_DOT mIsShowRedDot=" + redDot));
 				notifyRedDot(redDot);
 				break;

@@ -19,10 +19,10 @@ public class FaqUrlBuilder {
     private String category;
     private String question;
 
-    public void setConfig(String urls,String aid)
+    public void setConfig(String urls,String appKey)
     {
         this.faqUrls = urls;
-        this.appKey = aid;
+        this.appKey = appKey;
     }
     private String buildGameInfo() {
         String ret = null;

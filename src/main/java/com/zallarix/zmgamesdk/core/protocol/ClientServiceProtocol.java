@@ -49,7 +49,7 @@ public class ClientServiceProtocol extends ProtocolHandler {
             case 1:
                 byte status=reader.readByte();
                 DebugStackLogger.info("faq 0x20 status ="+status);
-                EventBus.getDefault().post(ArchiveRequest.withFlag(status));
+                EventBus.getDefault().post(ArchiveRequest.withRedDot(status));
                 break;
             case 2:
                 EventBus.getDefault().post(ArchiveRequest.createEmpty());

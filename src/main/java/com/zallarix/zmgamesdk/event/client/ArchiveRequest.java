@@ -3,13 +3,13 @@ package com.zallarix.zmgamesdk.event.client;
 import com.zallarix.zmgamesdk.account.event.SubSimpleEvent;
 
 /**
- * Event 10006; sub-code 1 carries a flag, 0 carries name, value and number, 2 carries nothing.
+ * Event 10006; sub-code 1 carries redDot, 0 carries faqUrls, appKey and number, 2 carries nothing.
  */
 public class ArchiveRequest extends SubSimpleEvent {
 
-    private byte flag = 0;
-    private String name;
-    private String value;
+    private byte redDot = 0;
+    private String faqUrls;
+    private String appKey;
     private int number;
 
     protected ArchiveRequest(int subCode) {
@@ -17,16 +17,16 @@ public class ArchiveRequest extends SubSimpleEvent {
         setSubCode(subCode);
     }
 
-    public static ArchiveRequest withFlag(byte flag) {
+    public static ArchiveRequest withRedDot(byte redDot) {
         ArchiveRequest er = new ArchiveRequest(1);
-        er.flag = flag;
+        er.redDot = redDot;
         return er;
     }
 
-    public static ArchiveRequest withInfo(String name, String value, int number) {
+    public static ArchiveRequest withInfo(String faqUrls, String appKey, int number) {
         ArchiveRequest er = new ArchiveRequest(0);
-        er.name = name;
-        er.value = value;
+        er.faqUrls = faqUrls;
+        er.appKey = appKey;
         er.number = number;
         return er;
     }
@@ -35,17 +35,17 @@ public class ArchiveRequest extends SubSimpleEvent {
         return new ArchiveRequest(2);
     }
 
-    public boolean isFlagSet() {
-        // Any nonzero byte, negative ones included, counts as set; variants other than withFlag
+    public boolean isRedDotShown() {
+        // Any nonzero byte, negative ones included, counts as set; variants other than withRedDot
         // always report false.
-        return flag != 0;
+        return redDot != 0;
     }
 
-    public String getName() {
-        return name;
+    public String getFaqUrls() {
+        return faqUrls;
     }
 
-    public String getValue() {
-        return value;
+    public String getAppKey() {
+        return appKey;
     }
 }
