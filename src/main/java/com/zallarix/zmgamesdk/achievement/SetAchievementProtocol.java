@@ -32,7 +32,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 	private int requestId;
 	private int achieveValue;
 	/**
-	 * Keyed by opt, which the server echoes back. Reusing an opt replaces the earlier callback.
+	 * Keyed by requestId, which the server echoes back. Reusing a requestId replaces the earlier callback.
 	 */
 	private Map<Integer, GetAchievementCallback> callbacks = null;
 	private Map<Integer, String> achieveNames = null;
@@ -41,7 +41,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 		super(2608, coreRef);
 	}
 
-	public static void submit(SDKCore coreObj, int opt, String achievementId,
+	public static void submit(SDKCore coreObj, int requestId, String achievementId,
 			int achieveValue, GetAchievementCallback callback) {
 		SetAchievementProtocol protocol = (SetAchievementProtocol) coreObj
 				.getDataStore().getProtocol(2608);
@@ -53,10 +53,10 @@ public class SetAchievementProtocol extends ProtocolHandler {
 			protocol.achieveNames = Collections
 					.synchronizedMap(new HashMap<Integer, String>());
 		}
-		protocol.achieveNames.put(opt, achievementId);
+		protocol.achieveNames.put(requestId, achievementId);
 		protocol.achieveValue = achieveValue;
-		protocol.callbacks.put(opt, callback);
-		protocol.requestId = opt;
+		protocol.callbacks.put(requestId, callback);
+		protocol.requestId = requestId;
 		protocol.send();
 	}
 
@@ -90,35 +90,35 @@ public class SetAchievementProtocol extends ProtocolHandler {
 		String message = "";
 		// Both entries are removed even when no callback is waiting, so the maps do not grow.
 		GetAchievementCallback callback = callbacks.remove(id);
-		String curachievid = achieveNames.remove(id);
+		String requestedId = achieveNames.remove(id);
 		if (callback != null) {
 			if (result == 0) {
 				// On success the body is a JSON array of achievements. Only the entry whose
 				// achieve_name equals the requested id is used.
-				String strhappenreturn = data.readUtf8String();
+				String achievementsJson = data.readUtf8String();
 				// True only when the returned array contains the requested id; otherwise the
 				// caller gets error 1.
-				boolean isout = false;
-				if (curachievid != null) {
+				boolean found = false;
+				if (requestedId != null) {
 					try {
-						JSONArray array = new JSONArray(strhappenreturn);
+						JSONArray array = new JSONArray(achievementsJson);
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject jo = array.getJSONObject(i);
-							String retabchvname = jo
+							JSONObject item = array.getJSONObject(i);
+							String returnedName = item
 									.getString("achieve_name");
 							DebugStackLogger
 									.info("NsSetAchievement set achievement curid = "
-											+ curachievid
+											+ requestedId
 											+ " ; return id"
-											+ retabchvname);
-							if (curachievid.equals(retabchvname)) {
-								int retahieved = jo.getInt("achieved");
-								if (retahieved == 1) {// 返回成就达成
+											+ returnedName);
+							if (requestedId.equals(returnedName)) {
+								int achieved = item.getInt("achieved");
+								if (achieved == 1) {// 返回成就达成
 									// Empty when the cache lacks the id or already had it
 									// unlocked, yet it is still reported as a result.
-									message = markAchieved(retabchvname);
+									message = markAchieved(returnedName);
 								}
-								isout = true;
+								found = true;
 							}
 						}
 					} catch (JSONException e) {
@@ -128,7 +128,7 @@ public class SetAchievementProtocol extends ProtocolHandler {
 					Logger.error("NsSetAchievement unexpect error achievementid is null");
 				}
 				// 返回列表中没有该成就
-				if (isout)
+				if (found)
 					callback.onResult(id, message);
 				else
 					callback.onError(id, 1, "Id not found");// 参数异常1
@@ -146,11 +146,11 @@ public class SetAchievementProtocol extends ProtocolHandler {
 	private String markAchieved(String achievementId) {
 		// Returns the id only when the cached entry goes from locked to unlocked.
 		String ret = "";
-		Map<String, Achievement> amap = AchievementManager.achievementMap;
-		if (amap != null) {
-			Achievement ac = amap.get(achievementId);
-			if (ac != null && !ac.unlocked) {
-				ac.setUnlocked(true);
+		Map<String, Achievement> achievements = AchievementManager.achievementMap;
+		if (achievements != null) {
+			Achievement achievement = achievements.get(achievementId);
+			if (achievement != null && !achievement.unlocked) {
+				achievement.setUnlocked(true);
 				ret = achievementId;
 			}
 		}
