@@ -26,19 +26,19 @@ import com.zallarix.zmgamesdk.core.net.NetStateMonitor;
 public class AudioCallManager implements AudioClient.AudioEventListener {
   private SDKCore sdk;
   private MessageHandler handler;
-  private IVoiceEngine audioClient;
+  private IVoiceEngine voiceEngine;
   private RtvManager rtvManager;
   private AudioControl audioControl;
   /**
    * 语音请求回调监听
    */
-  private VoiceEngineManager.EngineCallback audioEventListener = null;
+  private VoiceEngineManager.EngineCallback engineCallback = null;
 
   public AudioCallManager(SDKCore sdk, RtvManager rtvManager) {
     this.sdk = sdk;
     this.rtvManager = rtvManager;
 
-    this.audioClient = VoiceEngineManager.getInstance();
+    this.voiceEngine = VoiceEngineManager.getInstance();
 
     this.handler = new MessageHandler();
     this.handler.setCallback(new MessageHandler.MessageCallback() {
@@ -121,7 +121,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
         }
       }
     });
-    this.audioClient.setStatusListener(new VoiceEngineManager.ConnectionListener() {
+    this.voiceEngine.setStatusListener(new VoiceEngineManager.ConnectionListener() {
 
       @Override
       public void onConnected() {
@@ -131,14 +131,14 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
       @Override
       public void onDisconnected() {
         // Rebinds after every disconnect so later engine calls have a service to reach.
-        if (audioClient != null) { // 重新bind service
-          audioClient.bindVoiceService(AudioCallManager.this.sdk.getContext());
+        if (voiceEngine != null) { // 重新bind service
+          voiceEngine.bindVoiceService(AudioCallManager.this.sdk.getContext());
         }
       }
     });
-    this.audioClient.bindVoiceService(AudioCallManager.this.sdk.getContext());
+    this.voiceEngine.bindVoiceService(AudioCallManager.this.sdk.getContext());
 
-    audioEventListener = new VoiceEngineManager.EngineCallback() {
+    engineCallback = new VoiceEngineManager.EngineCallback() {
 
       @Override
       public void onRawData(byte[] pCMData, int avDataLen) {
@@ -227,7 +227,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
   }
 
   public String getChannelInfo() {
-    return audioClient.queryValue(AudioConstants.QUERY_CHANNEL_INFO, null);
+    return voiceEngine.queryValue(AudioConstants.QUERY_CHANNEL_INFO, null);
   }
 
   /**
@@ -247,7 +247,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
     audioConfig.setReadTimeout(20000);
     audioConfig.setHeartbeatInterval(10000);
     audioConfig.setRetryInterval(1500);
-    int ret = audioClient.initEngine(audioEventListener, audioConfig);
+    int ret = voiceEngine.initEngine(engineCallback, audioConfig);
     DebugStackLogger.info("ret =" + ret);
     Logger.error("initAudioClient ret =" + ret);
     return ret;
@@ -261,13 +261,13 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
     param.setCallMode(0);
     DebugStackLogger.info("mAudioParam.audio_channelid =" + param.getChannelId()
         + ",mAudioParam.audio_channelservid =" + param.getChannelServerId() + ",mAudioClient = null"
-        + (audioClient == null) + ",audioConfig.audio_ips =" + param.getIp()
+        + (voiceEngine == null) + ",audioConfig.audio_ips =" + param.getIp()
         + "audioParam audioParam.getUsername()=" + param.getUsername() + ",audioParam.getPassword()="
         + "***" + ",audioParam.getAsport()=" + param.getPort() + ",audioParam.getGamesid()="
         + param.getGamesId());
     // Without audio IPs, no call is started and nothing is reported.
     if (param.getIp() != null) {
-      int startRet = audioClient.startCall(param);
+      int startRet = voiceEngine.startCall(param);
       DebugStackLogger.info("startCall startRet =" + startRet);
       Logger.error("startCall startRet = " + startRet);
       // A capture init failure still lets the call go on; any other non-OK result stops the whole
@@ -349,9 +349,9 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
   public void stopCall(int channelId) {
     Logger.debug("RTV stopCall channelId =" + channelId);
     // The engine is released after ending the call, so the next start must init it again.
-    int stopCallInt = audioClient.endCall(channelId);
+    int stopCallInt = voiceEngine.endCall(channelId);
     Logger.debug("RTV stopCall stopCallInt =" + stopCallInt);
-    int releaseInt = audioClient.releaseEngine();
+    int releaseInt = voiceEngine.releaseEngine();
     Logger.debug("RTV stopCall releaseInt =" + releaseInt);
   }
 
@@ -365,10 +365,10 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
     // The telephony state is passed in here from RtvManager: idle (0) resumes, and ringing or
     // off-hook pauses.
     if (audio_state == 0) {
-      int pauseRet = audioClient.resumeCall();
+      int pauseRet = voiceEngine.resumeCall();
       Logger.debug("RTV switchPauseOrResume pauseRet =" + pauseRet);
     } else {
-      int pauseRet = audioClient.pauseCall();
+      int pauseRet = voiceEngine.pauseCall();
       Logger.debug("RTV switchPauseOrResume pauseRet =" + pauseRet);
     }
   }
@@ -380,9 +380,9 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
     Logger.debug("RTV switchSpeaker isOpenSpeaker =" + isOpenSpeaker);
     int ret;
     if (isOpenSpeaker) {
-      ret = audioClient.sendCommand(AudioConstants.CMD_SPEAKER, AudioConstants.SPEAKER_ON);
+      ret = voiceEngine.sendCommand(AudioConstants.CMD_SPEAKER, AudioConstants.SPEAKER_ON);
     } else {
-      ret = audioClient.sendCommand(AudioConstants.CMD_SPEAKER, AudioConstants.SPEAKER_OFF);
+      ret = voiceEngine.sendCommand(AudioConstants.CMD_SPEAKER, AudioConstants.SPEAKER_OFF);
     }
     Logger.debug("RTV switchSpeaker ret =" + ret);
     return ret;
@@ -393,7 +393,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
    */
   public int switchMic(boolean enabled) {
     Logger.debug("RTV switchIsEnableMic isEnableMic =" + enabled);
-    int ret = audioClient.setAudioOption(enabled, 0);
+    int ret = voiceEngine.setAudioOption(enabled, 0);
     Logger.debug("RTV switchIsEnableMic ret =" + ret);
     // The control's flag changes only when the engine accepts the command, so it follows the
     // engine state.
@@ -408,7 +408,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
   public int enableRemotePlayback(boolean enabled) {
     Logger.debug("RTV switchIsEnableMic isEnableMic =" + enabled);
     int ret =
-        audioClient.setAudioParams(enabled, 0, 0);
+        voiceEngine.setAudioParams(enabled, 0, 0);
     Logger.debug("RTV enablePlayForAllUser ret =" + ret);
     if (ret == AudioConstants.RESULT_OK) {
       if (null != audioControl) {
@@ -419,11 +419,11 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
   }
 
   public void pauseAudio() {
-    audioClient.pauseCall();
+    voiceEngine.pauseCall();
   }
 
   public void resumeAudio() {
-    audioClient.resumeCall();
+    voiceEngine.resumeCall();
   }
 
   @Override
