@@ -26,7 +26,7 @@ public class RtvManager implements ILobbyCallback {
   private AudioCodes audioSession;
   private ConnectManager connectMgr;
   private AudioCallManager audioMgr;
-  private RtvWindow rtvEngine;
+  private RtvWindow rtvWindow;
   private RtvRetryScheduler retryTimer;
   private StateTracker stateTracker;
   private MessageHandler handler;
@@ -41,7 +41,7 @@ public class RtvManager implements ILobbyCallback {
     this.audioMgr = new AudioCallManager(this.sdk, this);
     this.retryTimer = new RtvRetryScheduler(this);
     this.stateTracker = new StateTracker();
-    this.rtvEngine = RtvWindow.getInstance();
+    this.rtvWindow = RtvWindow.getInstance();
 
     this.voiceClient = new AudioClient(this.sdk.getContext(), this.audioMgr);
 
@@ -59,7 +59,7 @@ public class RtvManager implements ILobbyCallback {
     LobbyDispatcher.addLobbyCallback(this);
 
     // 绑定语音控制控制层
-    audioMgr.setAudioControl(this.rtvEngine);
+    audioMgr.setAudioControl(this.rtvWindow);
   }
 
   /**
@@ -89,7 +89,7 @@ public class RtvManager implements ILobbyCallback {
     // The session is marked ready before retries are enabled; the retry scheduler only restarts
     // while the session is not ready.
     audioSession.setReady(true);
-    rtvEngine.hideLoading();
+    rtvWindow.hideLoading();
     voiceClient.start();
     retryTimer.setActive(true);
   }
@@ -127,7 +127,7 @@ public class RtvManager implements ILobbyCallback {
       return 1002;
     }
 
-    rtvEngine.showLoading();
+    rtvWindow.showLoading();
 
     AudioGroupInfo parameter = new AudioGroupInfo();
     // Group info is always built for code 100 with the current lobby id.
@@ -234,7 +234,7 @@ public class RtvManager implements ILobbyCallback {
 
   public void destroy() {
     stopRtv();
-    rtvEngine.hide();
+    rtvWindow.hide();
     // Cancelling the check also clears active, so a check already posted does nothing.
     retryTimer.cancelCheck();
   }
