@@ -31,7 +31,7 @@ public class RtvManager implements ILobbyCallback {
   private StateTracker stateTracker;
   private MessageHandler handler;
 
-  private AudioClient voiceClient;
+  private AudioClient headsetClient;
 
   public RtvManager(SDKCore sdk) {
     this.stateTracker = null;
@@ -43,7 +43,7 @@ public class RtvManager implements ILobbyCallback {
     this.stateTracker = new StateTracker();
     this.rtvWindow = RtvWindow.getInstance();
 
-    this.voiceClient = new AudioClient(this.sdk.getContext(), this.audioMgr);
+    this.headsetClient = new AudioClient(this.sdk.getContext(), this.audioMgr);
 
     // Call-state changes affect audio only while the session is ready. A phone call pauses the
     // voice call, and returning to idle resumes it.
@@ -90,7 +90,7 @@ public class RtvManager implements ILobbyCallback {
     // while the session is not ready.
     audioSession.setReady(true);
     rtvWindow.hideLoading();
-    voiceClient.start();
+    headsetClient.start();
     retryTimer.setActive(true);
   }
 
@@ -155,7 +155,7 @@ public class RtvManager implements ILobbyCallback {
     audioSession.reset();
     connectMgr.reset();
 
-    this.voiceClient.stop();
+    this.headsetClient.stop();
   }
 
   public void resetRtvEngine(int mask) {
