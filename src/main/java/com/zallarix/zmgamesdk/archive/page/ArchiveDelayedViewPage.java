@@ -29,7 +29,7 @@ public class ArchiveDelayedViewPage extends PageArgs implements OnContainerClose
     protected void onCreate(@NonNull Activity activity) {
         super.onCreate(activity);
         handler =new MessageHandler();
-        pageView = ViewContainer.open(activity, ArchiveNetMobileView.newInstance((PageArgs) this), this);
+        pageView = ViewContainer.open(activity, ArchiveNetMobileView.newInstance(this), this);
         container = new FrameLayout(activity);
         setContentView(container);
 
