@@ -43,8 +43,7 @@ public class ArchiveDelayedViewPage extends PageArgs implements OnContainerClose
                 if (archiveNetMobile instanceof ViewGroup) {
                         ((ViewGroup) archiveNetMobile).removeView(pageView.getRootView());
                 }
-                // -1, -1 are MATCH_PARENT, so the view fills the container.
-                container.addView(pageView.getRootView(),new FrameLayout.LayoutParams(-1,-1));
+                container.addView(pageView.getRootView(),new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT));
 
             }
         },1*1000);
