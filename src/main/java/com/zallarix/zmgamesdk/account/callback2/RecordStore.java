@@ -140,7 +140,7 @@ public class RecordStore {
             }
             loadItems();
             items.add(acct);
-            DebugLog.Logger.info("otherInfo: ServiceItem, confirmItems: " + JsonBuilder.toJson((Object) acct));
+            DebugLog.Logger.info("otherInfo: ServiceItem, confirmItems: " + JsonBuilder.toJson(acct));
 
             saveItems();
         }

@@ -49,7 +49,7 @@ public class RealNameController {
             DebugLog.Logger.info("RealNameController, FuncControlCenter no enable");
             this.callback.onFinished();
         } else {
-            DebugLog.Logger.info("RealNameController, check, acct: " + JsonBuilder.toJson((Object) account)
+            DebugLog.Logger.info("RealNameController, check, acct: " + JsonBuilder.toJson(account)
                     + ", isConfirm: false, needQuery: " + needQuery);
             //注册查询结果回调，弹出正在加载的弹窗并发起查询
             this.account = account;

@@ -48,7 +48,7 @@ public class ServiceItemController implements Runnable {
         this.callback = callback;
         //判断账号是否已同意服务条款
         boolean isConfirm = ServiceItemRecord.isItemConfirmed(account);
-        DebugLog.Logger.info("SerItemCtrl, check, acct: " + JsonBuilder.toJson((Object) account)
+        DebugLog.Logger.info("SerItemCtrl, check, acct: " + JsonBuilder.toJson(account)
                 + ", isConfirm: " + isConfirm + ", needQuery: " + needQuery);
         //如果confirm ,则直接回调同意
         if (isConfirm) {
