@@ -58,7 +58,7 @@ public class ArchiveConfig implements AccountDispatcher.GameEventListener {
         if (!TextUtils.isEmpty(str)) {
             File orCreateFile = FileUtils2.getOrCreateFile(str);
             if (orCreateFile == null) {
-                DebugLog.log((Object) "archive getLocalZipFileSize file == null");
+                DebugLog.log("archive getLocalZipFileSize file == null");
                 Logger.error("archive getLocalZipFileSize file == null");
             } else {
                 j = orCreateFile.length();
@@ -68,7 +68,7 @@ public class ArchiveConfig implements AccountDispatcher.GameEventListener {
     }
 
     public static String getArchivePathForSdk() {
-        DebugLog.log((Object) ("archive getArchivePathForSdk SDKConfig.ARCHIVE_PATH =" + SDKConfig.archivePath));
+        DebugLog.log("archive getArchivePathForSdk SDKConfig.ARCHIVE_PATH =" + SDKConfig.archivePath);
         // The directory is only prepared when debug logging is on
         if (DebugLog.enabled && !TextUtils.isEmpty(SDKConfig.archivePath)) {
             FileUtils2.getOrCreateDirectory(SDKConfig.archivePath);
