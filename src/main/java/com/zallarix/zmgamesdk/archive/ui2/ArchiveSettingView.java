@@ -92,7 +92,7 @@ public class ArchiveSettingView extends BaseView implements ListArchiveDetector.
         this.autoSyncCheckLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DebugLog.log((Object) ("archive mCbAutoSync.isChecked()=" + ArchiveSettingView.this.autoSyncCheckBox.isChecked()));
+                DebugLog.log("archive mCbAutoSync.isChecked()=" + ArchiveSettingView.this.autoSyncCheckBox.isChecked());
                 // The request goes out only when showNetworkErrorIfOffline returns false.
                 if (!ArchiveManager.showNetworkErrorIfOffline()) {
                     // This handler does not change the box. `^ true` requests the opposite of its
@@ -187,7 +187,7 @@ public class ArchiveSettingView extends BaseView implements ListArchiveDetector.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ArchiveResponse archiveResponse) {
-        DebugLog.log((Object) ("archive ArchiveSettingView ArchiveEvent =" + archiveResponse.getSubCode()));
+        DebugLog.log("archive ArchiveSettingView ArchiveEvent =" + archiveResponse.getSubCode());
         switch (archiveResponse.getSubCode()) {
             case 2:
                 this.autoSyncCheckBox.setChecked(AutoDetectManager.getInstance().isAutoSyncOpen());
