@@ -102,7 +102,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
         autoSyncLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DebugStackLogger.info((Object) ("archive mCbAutoSync.isChecked()=" + autoSyncCheck.isChecked()));
+                DebugStackLogger.info("archive mCbAutoSync.isChecked()=" + autoSyncCheck.isChecked());
                 // The request is sent only when showNetworkErrorIfOffline returns false.
                 if (!ArchiveManager.showNetworkErrorIfOffline()) {
                     // Requests the opposite of the current check state. The click does not change
@@ -202,7 +202,7 @@ public class ArchiveSettingView extends BaseView implements ArchiveDetectManager
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(ArchiveResponse res) {
-        DebugStackLogger.info((Object) ("archive ArchiveSettingView ArchiveEvent =" + res.getSubCode()));
+        DebugStackLogger.info("archive ArchiveSettingView ArchiveEvent =" + res.getSubCode());
         switch (res.getSubCode()) {
             //修改按钮状态
             case 2:
