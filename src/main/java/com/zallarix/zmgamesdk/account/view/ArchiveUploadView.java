@@ -61,7 +61,7 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
 
     @Override
     public void onUploadState(int ret) {
-        DebugStackLogger.info((Object) ("archive archiveUpload ret =" + ret));
+        DebugStackLogger.info("archive archiveUpload ret =" + ret);
         dismiss();
 
 
@@ -78,17 +78,17 @@ public class ArchiveUploadView extends ArchiveProgressView implements ArchiveUpl
 
     @Override
     public void onUploadProgress(int type, long read, long total) {
-        DebugStackLogger.info((Object) ("archive onUploadProgress type =" + type));
+        DebugStackLogger.info("archive onUploadProgress type =" + type);
         int progress;
         // Type 6 carries an absolute percentage, which is stored as the base for later reports.
         if (type == 6) {
-            DebugStackLogger.info((Object) ("archive onUploadProgress currentSize =" + read));
+            DebugStackLogger.info("archive onUploadProgress currentSize =" + read);
             basePercent = (int) read;
             progress = basePercent;
         } else {
             // Skipped to avoid dividing by zero when the total is unknown.
             if (total <= 0) {
-                DebugStackLogger.info((Object) ("archive onDownloadProgress totalSize <= 0"));
+                DebugStackLogger.info("archive onDownloadProgress totalSize <= 0");
                 return;
             }
             // Maps read/total onto the range left above the base. With base 20, read 40 and total
