@@ -68,7 +68,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
         int resultCode = replyData.readByte();
         if (0 == resultCode) {
             String achievementList = replyData.readUtf8String();
-            StackLogger.info((Object) ("friend achievement list" + achievementList));
+            StackLogger.info("friend achievement list" + achievementList);
             JSONObject jsonList = null;
             try {
                 jsonList = new JSONObject(achievementList);
