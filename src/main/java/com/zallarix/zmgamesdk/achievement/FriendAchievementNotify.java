@@ -34,7 +34,7 @@ public class FriendAchievementNotify extends ProtocolHandler {
         int friendUin = replyData.readInt();
         int end = replyData.readUnsignedShort();
         String achievementList = replyData.readUtf8String();
-        StackLogger.info((Object) ("friend achievement notify list" + achievementList));
+        StackLogger.info("friend achievement notify list" + achievementList);
 
         JSONArray jsonList = null;
         try {
