@@ -48,7 +48,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg, Object obj) {
-                DebugStackLogger.info((Object) ("archive _arg1 =" + what + ",mIsCancelDetect =" + cancelled));
+                DebugStackLogger.info("archive _arg1 =" + what + ",mIsCancelDetect =" + cancelled);
                 Logger.debug("archive _arg1 =" + what + ",mIsCancelDetect =" + cancelled);
                 // The flag is read when a message is delivered, so results posted before a cancel
                 // are dropped. A later startDetect clears the flag again.
@@ -198,7 +198,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
                         if (isRemoteExists) {
                             postIfCurrent(0, 6, 0, null);
                         } else {
-                            DebugStackLogger.info((Object) "archive 本地存档为其他帐号的存档，且服务器没有改帐号的存档！");
+                            DebugStackLogger.info("archive 本地存档为其他帐号的存档，且服务器没有改帐号的存档！");
                             postIfCurrent(0, 12, 0, null);
                         }
                     } else {
@@ -271,7 +271,7 @@ public class ArchiveDetectManager implements AccountDispatcher.GameEventListener
         // Returns an empty string, not null, when the file date is unavailable.
         String result = "";
         if (date == null) {
-            DebugStackLogger.info((Object) ("archive getFileLastModifiedTimeStr fileFullPath =" + filePath));
+            DebugStackLogger.info("archive getFileLastModifiedTimeStr fileFullPath =" + filePath);
         } else {
             result = formatDate(date);
         }
