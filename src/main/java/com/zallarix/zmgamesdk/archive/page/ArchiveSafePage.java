@@ -48,7 +48,7 @@ public class ArchiveSafePage extends PageArgs implements OnContainerCloseListene
         try{
             finish();
         }catch(Exception e){
-            DebugStackLogger.info((Object) ("archive e.getMessage() =" + e.getMessage()));
+            DebugStackLogger.info("archive e.getMessage() =" + e.getMessage());
         }
 
     }
