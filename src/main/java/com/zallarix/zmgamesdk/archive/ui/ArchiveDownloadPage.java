@@ -57,7 +57,7 @@ public class ArchiveDownloadPage extends ArchiveProgressView implements ArchiveD
 
     @Override
     public void onFinished(ArchiveDownloader.ArchiveDownloadResult ret) {
-        DebugStackLogger.info((Object) ("archive archiveDownload ret =" + ret));
+        DebugStackLogger.info("archive archiveDownload ret =" + ret);
         dismiss();
     }
 
