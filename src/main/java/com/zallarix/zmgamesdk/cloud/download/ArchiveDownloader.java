@@ -126,7 +126,7 @@ public class ArchiveDownloader implements ArchiveCallback {
                     notifyListeners(downloadResult);
                 } else {
                     boolean isSuccess = FileUtils2.writeFileFromOss(file, result);
-                    DebugStackLogger.info((Object) ("archive downloadDirect isSuccess =" + isSuccess));
+                    DebugStackLogger.info("archive downloadDirect isSuccess =" + isSuccess);
                     Logger.debug("archive downloadDirect write file isSuccess =" + isSuccess);
                     if (isSuccess) {
                         // The old extracted archive is removed and its directory recreated before
@@ -220,8 +220,8 @@ public class ArchiveDownloader implements ArchiveCallback {
                     if (isSuccess) {
                         boolean isDeleteLastArchive = FileUtils.delete(extractDir);
                         File dirFile = FileUtils2.getOrCreateDirectory(extractDir);
-                        DebugStackLogger.info((Object) ("archive downloadRange isDeleteLastArchive =" + isDeleteLastArchive
-                                + ",dirFile == null" + (dirFile == null ? null : dirFile.exists())));
+                        DebugStackLogger.info("archive downloadRange isDeleteLastArchive =" + isDeleteLastArchive
+                                + ",dirFile == null" + (dirFile == null ? null : dirFile.exists()));
                         //解压云存档
                         int unzipRet = ArchiveZipFileMgr.unzipFile(file.getAbsolutePath(), getExtractedPath());
                         Logger.debug("archive downloadRange unzipRet =" + unzipRet);
