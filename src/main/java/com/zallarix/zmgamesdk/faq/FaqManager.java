@@ -127,7 +127,7 @@ public class FaqManager implements AccountDispatcher.GameEventListener {
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public final void receiveMessage(final ArchiveRequest event)
 	{
-		DebugStackLogger.info((Object) ("faq ClientServiceEvent event.getSubCode() =" + event.getSubCode()));
+		DebugStackLogger.info("faq ClientServiceEvent event.getSubCode() =" + event.getSubCode());
 		switch (event.getSubCode())
 		{
 			case 0:
@@ -139,7 +139,7 @@ public class FaqManager implements AccountDispatcher.GameEventListener {
 				break;
 			case 1:
 				redDot = event.isRedDotShown();
-				DebugStackLogger.info((Object) ("faq ClientServiceEvent.RED_DOT mIsShowRedDot=" + redDot));
+				DebugStackLogger.info("faq ClientServiceEvent.RED_DOT mIsShowRedDot=" + redDot);
 				notifyRedDot(redDot);
 				break;
 			case 2:
