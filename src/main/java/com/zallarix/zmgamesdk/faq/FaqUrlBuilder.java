@@ -73,16 +73,16 @@ public class FaqUrlBuilder {
             questionInfo += ("" +
                     "&question=" + question);
 
-        DebugStackLogger.info((Object) ("faq openPayUrl category =" + category + ",question =" + question));
+        DebugStackLogger.info("faq openPayUrl category =" + category + ",question =" + question);
         String gameInfo = buildGameInfo();
         String ret = null;
         if (gameInfo != null) {
             gameInfo += categoryInfo + questionInfo;
-            DebugStackLogger.info((Object) ("faq openPayUrl gameInfo =" + gameInfo));
+            DebugStackLogger.info("faq openPayUrl gameInfo =" + gameInfo);
             try {
                 JSONArray urlArray = new JSONArray(faqUrls);
                 ret = urlArray.get(0) + "?gameinfo=" + DesUtils.desEncrypt(gameInfo, appKey);
-                DebugStackLogger.info((Object) ("faq openPayUrl openPayUrl =" + ret));
+                DebugStackLogger.info("faq openPayUrl openPayUrl =" + ret);
             } catch (Exception e) {
                 Logger.error("getFaqUrl " + e.getMessage());
             }
