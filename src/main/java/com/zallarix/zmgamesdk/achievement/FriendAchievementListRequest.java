@@ -86,7 +86,7 @@ public class FriendAchievementListRequest extends ProtocolHandler {
                     FriendInfo friendInfo = dataHelper.getFriend(key);
                     friendInfo.setAchievement(count);
                     dataHelper.getFriendStore().save(friendInfo);
-                    this.client.getPayHelper().getFriendCache().refresh(this.client.getDataHelper(), String.valueOf(key));
+                    this.client.getPayHelper().getFriendCache().refresh(this.client.getDataHelper(), key);
 
                     friendInfo.notifyUpdated();
                 } catch (JSONException e) {
