@@ -25,7 +25,6 @@ public class FaqUrlBuilder {
         this.appKey = appKey;
     }
     private String buildGameInfo() {
-        String ret = null;
         String baseInfo = null;
         try {
             baseInfo = "" +
@@ -40,8 +39,7 @@ public class FaqUrlBuilder {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        ret = baseInfo;
-        return ret;
+        return baseInfo;
     }
 
 
