@@ -263,10 +263,9 @@ public class ShareDockView extends ShareBaseView {
         // The share text goes to the clipboard on every platform share, as well as into the
         // ShareMedia description.
         ClipboardUtil.copyText(activity, shareMessage + shareUrl);
-        String img = imageUrls != null ? imageUrls[imagePager.getCurrentItem()] : null;
+        final String imageUrl = imageUrls != null ? imageUrls[imagePager.getCurrentItem()] : null;
         ShareMedia.ShareMediaListener mediaListener = new ShareMedia.ShareMediaListener() {
         };
-        final String imageUrl = img;
 
         new AsyncTask<Context, Void, String>() {
             @Override
