@@ -477,11 +477,10 @@ public class MailRegisterView extends SimpleAccountView {
 
 								View.OnClickListener listener0 = null;
 								if (this.listener != null) {
-									final String account0 = mail;
 									listener0 = new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											MailRegisterView.this.listener.onPhoneNumber(account0);
+											MailRegisterView.this.listener.onPhoneNumber(mail);
 										}
 									};
 								}
@@ -502,11 +501,10 @@ public class MailRegisterView extends SimpleAccountView {
 								StatsManager.getInstance().addPacker(mail);
 								View.OnClickListener listener0 = null;
 								if (this.listener != null) {
-									final String account0 = mail;
 									listener0 = new View.OnClickListener() {
 										@Override
 										public void onClick(View v) {
-											MailRegisterView.this.listener.onPhoneNumber(account0);
+											MailRegisterView.this.listener.onPhoneNumber(mail);
 										}
 									};
 								}
