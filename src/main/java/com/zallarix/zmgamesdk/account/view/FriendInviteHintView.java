@@ -97,9 +97,8 @@ public class FriendInviteHintView extends SimpleFriendView
         CharSequence nameHintStr = JsonBuilder.clickableText(namE, getColor(R.color.sdk_friend_invite_name_color),
                 false, null);
         String suffixStr = getString(R.string.zm_sdk_someone_invite_you_to_enter_a_lobby_to_play_game);
-        CharSequence str = JsonBuilder.concat(
-                nameHintStr, suffixStr);
-        hintText.setText(str);
+        hintText.setText(JsonBuilder.concat(
+                nameHintStr, suffixStr));
     }
 
     private void slideIn() {
