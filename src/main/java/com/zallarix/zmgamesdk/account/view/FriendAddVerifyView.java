@@ -95,10 +95,9 @@ public class FriendAddVerifyView extends SimpleFriendView implements AddFriendTa
         String namE = JsonBuilder.encode(connectionInfo.getNickname());
         CharSequence idStr = JsonBuilder.clickableText("(" + connectionInfo.getUid() + ")",
                 getColor(R.color.cyanblue), false, null);
-        CharSequence str = JsonBuilder.concat(
+        this.nameHintText.setText(JsonBuilder.concat(
                 getString(R.string.zm_sdk_add_friend_verify_title),
-                namE, idStr);
-        this.nameHintText.setText(str);
+                namE, idStr));
 
         // 默认文本信息
         String defaultText = getString(R.string.zm_sdk_add_friend_default_hint);
