@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import com.zallarix.zmgamesdk.ZMGameSDK;
 import com.zallarix.zmgamesdk.core.SDKCore;
 import com.zallarix.zmgamesdk.core.misc.IoUtil;
 import com.zallarix.zmgamesdk.core.misc.TimeUtil;
@@ -64,8 +65,7 @@ public class ExceptionHandler {
                     "USER:" + Build.USER;
 
     public static void handleException(String logPath, Thread thread, Throwable ex) {
-        // The version "2.070" also appears in the file name below; both must change together.
-        String POINTER = "Crash in Thread (" + thread.getId() + ") sdkVersion:" + "2.070";
+        String POINTER = "Crash in Thread (" + thread.getId() + ") sdkVersion:" + ZMGameSDK.Version;
         GameSession gameSession = SDKCore.getInstance().getConfigStore();
         //zmid / mobileId
         String ID = "zmId unknown\n";
@@ -104,7 +104,7 @@ public class ExceptionHandler {
         long curTimeMillis = System.currentTimeMillis();
         // An empty logPath writes no file; the report then goes only to the logger.
         if (!TextUtils.isEmpty(logPath)) {
-            String logFileName = buildLogFileName("2.070", curTimeMillis);
+            String logFileName = buildLogFileName(ZMGameSDK.Version, curTimeMillis);
             writeLogFile(logPath + logFileName, new String[]{POINTER + "\n", ID, channel_id, trace, deviceInfo});
         }
 

@@ -19,7 +19,7 @@ public class ZMExceptionUtil {
     public static void init(Context mContext) {
         // The handler is built before it is installed, so it captures the previous default handler
         // and can chain to it.
-        Thread.setDefaultUncaughtExceptionHandler(new CCUncaughtExceptionHandler("2.070"));
+        Thread.setDefaultUncaughtExceptionHandler(new CCUncaughtExceptionHandler(ZMGameSDK.Version));
 
         //账号回调类型3触发时，初始化native崩溃捕获
         AccountCallbackCenter.addCallback(3,
