@@ -59,7 +59,7 @@ public class AchievementManager {
         // An empty id, or a goal of 0 or less, is rejected before any network work.
         if (TextUtils.isEmpty(achievementId) || goal <= 0) {
             if (callback != null) {
-                callback.onFail(3);
+                callback.onFail(ISetAchievementCallback.SET_FAIL);
             }
             DebugLog.info("AchievementMgr, parameter error");
             return;
@@ -69,7 +69,7 @@ public class AchievementManager {
         if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
             DebugLog.info("AchievementMgr, connect no available");
             if (callback != null) {
-                callback.onFail(3);
+                callback.onFail(ISetAchievementCallback.SET_FAIL);
             }
             return;
         }
@@ -77,7 +77,7 @@ public class AchievementManager {
         if (!SDKCore.getInstance().getConfigStore().isBindZm()) {
             DebugLog.info("AchievementMgr, zm no bind");
             if (callback != null) {
-                callback.onFail(3);
+                callback.onFail(ISetAchievementCallback.SET_FAIL);
             }
             return;
         }
@@ -95,7 +95,7 @@ public class AchievementManager {
                     Achievement achievement1 = achievementMap.get(achievementId);
                     if (achievement1 != null && achievement1.unlocked) {
                         if (callback != null) {
-                            callback.onSuccess(1);
+                            callback.onSuccess(ISetAchievementCallback.SET_ACHIEVED);
                         }
                     } else {
                         //更新成就进度
@@ -108,7 +108,7 @@ public class AchievementManager {
                 public void onFail(int errCode, String errMsg) {
                     DebugLog.info("AchievementMgr, get achievement failed");
                     if (callback != null) {
-                        callback.onFail(3);
+                        callback.onFail(ISetAchievementCallback.SET_FAIL);
                     }
                 }
             });
@@ -118,7 +118,7 @@ public class AchievementManager {
             Achievement achievement = achievementMap.get(achievementId);
             if (achievement != null && achievement.unlocked) {
                 if (callback != null) {
-                    callback.onSuccess(1);
+                    callback.onSuccess(ISetAchievementCallback.SET_ACHIEVED);
                 }
             } else {
                 //更新成就进度
@@ -141,11 +141,11 @@ public class AchievementManager {
                     DebugLog.info("AchievementMgr, achievement complied");
                     AchievementManager.openAchievement(achievement);
                     if (callback != null) {
-                        callback.onSuccess(1);
+                        callback.onSuccess(ISetAchievementCallback.SET_ACHIEVED);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onSuccess(0);
+                        callback.onSuccess(ISetAchievementCallback.SET_SUCCESS);
                     }
                 }
                 DebugLog.info("AchievementMgr, set achievement success");
@@ -155,11 +155,11 @@ public class AchievementManager {
             public void onFail(int errCode, String errMsg) {
                 if (errCode == 1000000) {
                     if (callback != null) {
-                        callback.onFail(2);
+                        callback.onFail(ISetAchievementCallback.NO_ACHIEVE_ID);
                     }
                 } else {
                     if (callback != null) {
-                        callback.onFail(3);
+                        callback.onFail(ISetAchievementCallback.SET_FAIL);
                     }
                 }
                 DebugLog.info("AchievementMgr, set achievement failed");
