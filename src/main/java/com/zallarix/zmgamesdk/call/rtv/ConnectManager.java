@@ -62,9 +62,9 @@ public class ConnectManager {
    */
   public static void connectAudio(@NonNull SDKCore sdk, @NonNull AudioGroupInfo groupInfo) {
     StatusInfo account = Account.parseKey(groupInfo.getHashKey());
-    // Every code, 100 included, ends in the same enter request.
+    // Every code, TYPE_ROOM included, ends in the same enter request.
     switch (account.status) {
-      case 100:
+      case AudioCodes.TYPE_ROOM:
       default:
         AudioEnterGroupProtocol.sendEnterRequest(sdk, groupInfo);
         break;

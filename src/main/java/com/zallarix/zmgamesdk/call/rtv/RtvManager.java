@@ -130,8 +130,8 @@ public class RtvManager implements ILobbyCallback {
     rtvWindow.showLoading();
 
     AudioGroupInfo parameter = new AudioGroupInfo();
-    // Group info is always built for code 100 with the current lobby id.
-    parameter.setGroupInfo(Account.makeKey(100, lobbyId));
+    // Group info is always built for the room key type with the current lobby id.
+    parameter.setGroupInfo(Account.makeKey(AudioCodes.TYPE_ROOM, lobbyId));
     startServerRtv(parameter);
     return 0;
   }
