@@ -17,8 +17,8 @@ public class MonitorLauncher {
         if (!TextUtils.isEmpty(userInfo)) {
             try {
                 JSONObject json = new JSONObject(userInfo);
-                UploadConfig.count = json.optInt("uid");
-                UploadConfig.errorCount = json.optInt("role_id");
+                UploadConfig.uid = json.optInt("uid");
+                UploadConfig.roleId = json.optInt("role_id");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -50,14 +50,14 @@ public class MonitorLauncher {
             try {
                 JSONObject config = new JSONObject(monitorConfig);
                 // Missing keys give an empty string.
-                UploadConfig.appVersion = config.optString("server");
-                UploadConfig.userId = config.optString("log_type");
-                UploadConfig.deviceId = config.optString("engine_version");
-                UploadConfig.channel = config.optString("script_version");
-                UploadConfig.token = config.optString("bugly_crash_host");
-                UploadConfig.imei = config.optString("bugly_error_host");
+                UploadConfig.server = config.optString("server");
+                UploadConfig.logType = config.optString("log_type");
+                UploadConfig.engineVersion = config.optString("engine_version");
+                UploadConfig.scriptVersion = config.optString("script_version");
+                UploadConfig.crashHost = config.optString("bugly_crash_host");
+                UploadConfig.errorHost = config.optString("bugly_error_host");
                 // Only an "inside" value of exactly 1 enables. A missing key gives 0, so false.
-                UploadConfig.enabled = 1 == config.optInt("inside");
+                UploadConfig.inside = 1 == config.optInt("inside");
             } catch (JSONException e) {
                 e.printStackTrace();
             }

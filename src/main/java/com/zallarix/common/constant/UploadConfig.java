@@ -10,31 +10,31 @@ public class UploadConfig {
      */
     public static long startTime;
 
-    public static boolean enabled = false;
-    public static String appVersion = "";
+    public static boolean inside = false;
+    public static String server = "";
 
     public static String collapseMonitorTag = "c_collapse_monitor_2.0";
     public static String scriptErrorMonitorTag = "c_custom_scripterr_monitor_2.0";
     public static String performanceMonitorTag = "c_custom_performance_monitor_2.0";
 
 
-    public static String userId = "";
-    public static String deviceId = "";
-    public static String channel = "";
+    public static String logType = "";
+    public static String engineVersion = "";
+    public static String scriptVersion = "";
     /**
-     * These two start as null, while the other ids start empty.
+     * These two start as null, while the other strings above start empty.
      */
-    public static String token = null;
-    public static String imei = null;
+    public static String crashHost = null;
+    public static String errorHost = null;
 
-    public static int sampleCount = 0;
-    public static String sessionId = "0";
+    public static int gameId = 0;
+    public static String gameVersion = "0";
 
-    public static int count = 0;
-    public static int errorCount = 0;
+    public static int uid = 0;
+    public static int roleId = 0;
 
-    public static int maxRetry = 3;
+    public static int monitorIntervalSeconds = 3;
 
-    public static int flag = 0;
+    public static int monitorOptions = 0;
 
 }

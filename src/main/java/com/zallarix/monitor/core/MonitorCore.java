@@ -163,8 +163,8 @@ public class MonitorCore {
         // UploadConfig values are not updated.
         try {
             JSONObject user = new JSONObject(userInfo);
-            UploadConfig.sampleCount = user.optInt("game_id");
-            UploadConfig.sessionId = user.optString("game_version");
+            UploadConfig.gameId = user.optInt("game_id");
+            UploadConfig.gameVersion = user.optString("game_version");
             user.put("system_version", Build.VERSION.RELEASE);
             user.put("device", device);
             user.put("device_model", deviceModel);

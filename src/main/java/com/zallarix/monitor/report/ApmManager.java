@@ -75,7 +75,7 @@ public class ApmManager {
 
 
     public void writeCacheFile(Object object){
-        String path = StorageUtil.getCollectCachePath() + UploadConfig.count + ".apm";
+        String path = StorageUtil.getCollectCachePath() + UploadConfig.uid + ".apm";
 
         File file = new File(path);
 
@@ -106,7 +106,7 @@ public class ApmManager {
     }
 
     public void deleteCache(){
-        String path = StorageUtil.getCollectCachePath() + UploadConfig.count + ".apm";
+        String path = StorageUtil.getCollectCachePath() + UploadConfig.uid + ".apm";
         File file = new File(path);
         if(file.exists()){
             file.delete();

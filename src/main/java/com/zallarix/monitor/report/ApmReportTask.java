@@ -53,9 +53,9 @@ public class ApmReportTask extends BigDataPacker {
 
         HashList params = new HashList<String, String>();
 
-        params.put("engine_version",  UploadConfig.deviceId);		//引擎版本
+        params.put("engine_version",  UploadConfig.engineVersion);		//引擎版本
         params.put("client_version", AppInfo.getVersionName(ArchiveUploader.getContext()));	//客户端版本号
-        params.put("script_version", UploadConfig.channel);		//	脚本版本
+        params.put("script_version", UploadConfig.scriptVersion);		//	脚本版本
         params.put("os_version", "Android:" + Build.VERSION.RELEASE);	//设备系统版本  如Android:5.0.1
         params.put("login_platform","2");								//2Android
         params.put("device", Build.MODEL);											//机型
@@ -82,12 +82,12 @@ public class ApmReportTask extends BigDataPacker {
         params.put("battery_temp", "");						//电池温度
         String packet_data = serializeParams(params);
 
-        return buildPacket(formatNow(), UploadConfig.appVersion,
+        return buildPacket(formatNow(), UploadConfig.server,
                 UploadConfig.collapseMonitorTag,					//App标签
-                UploadConfig.userId,	//	用户ID
+                UploadConfig.logType,	//	用户ID
                 deviceId, //设备身份识别码 device_identifier
-                UploadConfig.count,
-                UploadConfig.errorCount, //错误次数sumErr
+                UploadConfig.uid,
+                UploadConfig.roleId, //错误次数sumErr
                 NetworkStateMonitor.getLocalIpAsLong(), //客户端本地IP
                 common_other,
                 packet_data);   //数据包内容 packetData

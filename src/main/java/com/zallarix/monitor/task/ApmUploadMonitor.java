@@ -54,9 +54,9 @@ public class ApmUploadMonitor extends BaseMonitor {
 
             metrics.addSample(sysTime, sysCpuTime, procCpuTime, processMemory, netUpload, netDownload, stackId, batteryRemain, batteryTemp, batteryCharge);
             if (handler != null && running) {
-                // The sampling period is UploadConfig.maxRetry seconds, which comes from
+                // The sampling period is UploadConfig.monitorIntervalSeconds seconds, which comes from
                 // monitor_interval and is at least 1 after applyConfig.
-                handler.postDelayed(monitorTask, UploadConfig.maxRetry * 1000);
+                handler.postDelayed(monitorTask, UploadConfig.monitorIntervalSeconds * 1000);
             }
         }
     };
@@ -67,7 +67,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             // Build first, then reset. Each report holds only the samples taken since the previous
             // upload. Both tasks run on the same handler thread, so addSample cannot interleave
             // with this.
-            ApmManager.getInstance().uploadNormalRecord(metrics.build(UploadConfig.flag));
+            ApmManager.getInstance().uploadNormalRecord(metrics.build(UploadConfig.monitorOptions));
             metrics.reset();
             if (handler != null && running) {
                 handler.postDelayed(uploadTask, uploadInterval * 1000);
@@ -78,9 +78,9 @@ public class ApmUploadMonitor extends BaseMonitor {
     public void applyConfig(String config) {
         try {
             JSONObject jObj = new JSONObject(config);
-            UploadConfig.flag = jObj.optInt("monitor_options");
+            UploadConfig.monitorOptions = jObj.optInt("monitor_options");
             // With no options set, this returns before onConfigChanged, so nothing is started.
-            if (UploadConfig.flag == 0) {
+            if (UploadConfig.monitorOptions == 0) {
                 LogUtils.logError("no monitor options");
                 return;
             }
@@ -95,9 +95,9 @@ public class ApmUploadMonitor extends BaseMonitor {
                 monitorTimes = 24 * 60 * 60;
             }
 
-            UploadConfig.maxRetry = jObj.optInt("monitor_interval");
-            if (UploadConfig.maxRetry == 0) {
-                UploadConfig.maxRetry = 1;
+            UploadConfig.monitorIntervalSeconds = jObj.optInt("monitor_interval");
+            if (UploadConfig.monitorIntervalSeconds == 0) {
+                UploadConfig.monitorIntervalSeconds = 1;
             }
 
             uploadInterval = jObj.optInt("upload_interval");
@@ -110,8 +110,8 @@ public class ApmUploadMonitor extends BaseMonitor {
 
             // Applied last, so this cap overrides the 300 s floor. For example, monitor_interval 1
             // allows at most 400 s between uploads, and 5 allows at most 2000 s.
-            if (uploadInterval > UploadConfig.maxRetry * 400) {
-                uploadInterval = UploadConfig.maxRetry * 400;
+            if (uploadInterval > UploadConfig.monitorIntervalSeconds * 400) {
+                uploadInterval = UploadConfig.monitorIntervalSeconds * 400;
             }
         } catch (JSONException e) {
             e.printStackTrace();
