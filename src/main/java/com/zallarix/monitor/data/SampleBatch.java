@@ -52,8 +52,8 @@ public class SampleBatch implements Serializable {
     }
 
     public void addSample(long timestamp, long threadTime, long processTime,
-                          int freeMemory, long trafficRx, long trafficTx,
-                          int appMemory, double fps, double jank, int flag) {
+                          int processPssKb, long uploadBytes, long downloadBytes,
+                          int stackId, double batteryLevel, double batteryTemp, int chargeState) {
         //上一次的时间戳为0时，不计算CPU与网络流量
         if (lastTimestamp != 0) {
 
@@ -74,7 +74,7 @@ public class SampleBatch implements Serializable {
                 cpuUserRate = cpuUserTime * 100 / cpuTotalTime;
 
             //计算网络速率
-            double netRate = (trafficRx + trafficTx - lastTrafficRx - lastTrafficTx) * 1000.0 / 1024.0 / (timestamp - lastTimestamp);
+            double netRate = (uploadBytes + downloadBytes - lastTrafficRx - lastTrafficTx) * 1000.0 / 1024.0 / (timestamp - lastTimestamp);
 
             // The net rate is the byte delta *1000/1024 divided by the timestamp delta in
             // milliseconds, which is KB per second. 2048 bytes over 1000 ms gives "2.00".
@@ -82,20 +82,20 @@ public class SampleBatch implements Serializable {
             netRates.add(String.format(format, netRate));
         }
 
-        appMemories.add(String.format(format, (double) appMemory));
+        appMemories.add(String.format(format, (double) stackId));
         // The value is divided by 1024.0, so 3072 is stored as "3.00".
-        freeMemories.add(String.format(format, freeMemory / 1024.0));
-        frameRates.add(String.format(format, fps));
-        jankRates.add(String.format(format, jank));
-        flags.add(String.valueOf(flag));
+        freeMemories.add(String.format(format, processPssKb / 1024.0));
+        frameRates.add(String.format(format, batteryLevel));
+        jankRates.add(String.format(format, batteryTemp));
+        flags.add(String.valueOf(chargeState));
 
         // The previous values are updated on every sample, including the first, so the next call
         // can compute deltas.
         lastTimestamp = timestamp;
         lastThreadTime = threadTime;
         lastProcessTime = processTime;
-        lastTrafficRx = trafficRx;
-        lastTrafficTx = trafficTx;
+        lastTrafficRx = uploadBytes;
+        lastTrafficTx = downloadBytes;
 
         // pendingCount goes from 0 to 6, so the cache is written on every seventh call. The lists
         // are not cleared here.
@@ -114,51 +114,51 @@ public class SampleBatch implements Serializable {
     }
 
     /**
-     * predicament is a bit mask: 0x1 cpu, 0x2 app memory, 0x4 free memory, 0x8 net, 0x10 fps, 0x20
+     * monitorOptions is a bit mask: 0x1 cpu, 0x2 app memory, 0x4 free memory, 0x8 net, 0x10 fps, 0x20
      * jank, 0x40 foreground. -1 selects all of them. Fields whose bit is clear keep their
      * NormalRecord defaults. The lists go to the record's fields by what they hold: the
      * ApmUploadMonitor samples put the stack id in the app memory slot, the battery level in fps,
      * the battery temperature in jank and the charging state in the flag.
      */
-    public NormalRecord build(int predicament) {
+    public NormalRecord build(int monitorOptions) {
         NormalRecord model = new NormalRecord();
 
-        if ((predicament & 0x1) != 0) {
+        if ((monitorOptions & 0x1) != 0) {
             model.cpuUti = join(cpuRates);
         }
 
-        if ((predicament & 0x2) != 0) {
+        if ((monitorOptions & 0x2) != 0) {
             model.fps = join(appMemories);
         }
 
-        if ((predicament & 0x4) != 0) {
+        if ((monitorOptions & 0x4) != 0) {
             model.memoryPss = join(freeMemories);
         }
 
-        if ((predicament & 0x8) != 0) {
+        if ((monitorOptions & 0x8) != 0) {
             model.networkFlow = join(netRates);
         }
 
-        if ((predicament & 0x10) != 0) {
+        if ((monitorOptions & 0x10) != 0) {
             model.batteryPower = join(frameRates);
         }
 
-        if ((predicament & 0x20) != 0) {
+        if ((monitorOptions & 0x20) != 0) {
             model.batteryTemp = join(jankRates);
         }
 
-        if ((predicament & 0x40) != 0) {
-            boolean isForegrounded = false;
+        if ((monitorOptions & 0x40) != 0) {
+            boolean anyCharging = false;
             for (String flag : flags) {
                 if (flag.equals("1")) {
-                    isForegrounded = true;
+                    anyCharging = true;
                     break;
                 }
             }
 
             // The result is "1" if any sample's flag was "1", otherwise "2". That includes the
             // case with no samples.
-            model.batteryCharge = isForegrounded ? "1" : "2";
+            model.batteryCharge = anyCharging ? "1" : "2";
         }
 
         return model;
