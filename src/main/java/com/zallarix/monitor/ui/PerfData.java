@@ -6,14 +6,14 @@ public class PerfData {
     public long cpuPercent = 0;
     public long memoryMb = 0;
     /**
-     * Bytes, summed from rx+tx deltas. The per-second fields are KB/s.
+     * Bytes, summed from upload+download deltas. The per-second fields are KB/s.
      */
     public long totalTraffic = 0;
     public long trafficPerSec = 0;
-    public long rxPerSec;
-    public long txPerSec;
-    public long rxTotal = 0;
-    public long txTotal = 0;
+    public long uploadPerSec;
+    public long downloadPerSec;
+    public long uploadTotal = 0;
+    public long downloadTotal = 0;
     public ArrayList<PerfSample> cpuHistory = new ArrayList<>();
     public ArrayList<PerfSample> memoryHistory = new ArrayList<>();
     public ArrayList<PerfSample> trafficHistory = new ArrayList<>();

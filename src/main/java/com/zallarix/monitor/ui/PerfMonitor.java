@@ -29,8 +29,8 @@ public class PerfMonitor extends MonitorListeners {
     private long lastTime = 0;
     private long lastAppJiffies = 0;
     private long lastTotalJiffies = 0;
-    private long lastRx = 0;
-    private long lastTx = 0;
+    private long lastUpload = 0;
+    private long lastDownload = 0;
     private boolean lagging;//是否处于卡顿状态
     private Handler samplingHandler = null;
     private DataFloatWindow floatWindow;
@@ -98,18 +98,18 @@ public class PerfMonitor extends MonitorListeners {
         return data;
     }
 
-    public void recordSample(long crtTime, long totalJiffies, long appJiffies, String blockString, int memKb, long rx, long tx, String ignoreString) {
-        // blockString holds comma-separated "name:count" entries. Counts whose name appears in
-        // ignoreString are taken off appJiffies before any delta, and those counts must parse as
+    public void recordSample(long crtTime, long totalJiffies, long appJiffies, String threadTimes, int memKb, long uploadBytes, long downloadBytes, String monitorThreadIds) {
+        // threadTimes holds comma-separated "name:count" entries. Counts whose name appears in
+        // monitorThreadIds are taken off appJiffies before any delta, and those counts must parse as
         // int.
-        String[] ignoreInfos = ignoreString.split(",");
-        String[] blockInfos = blockString.split(",");
-        String[] blockCounts;
-        for (String mInfo : blockInfos) {
-            blockCounts = mInfo.split(":");
-            for (String i : ignoreInfos) {
-                if (blockCounts[0].equals(i)) {
-                    appJiffies = appJiffies - Integer.parseInt(blockCounts[1]);
+        String[] ignoredThreadIds = monitorThreadIds.split(",");
+        String[] threadTimeEntries = threadTimes.split(",");
+        String[] tidAndTime;
+        for (String entry : threadTimeEntries) {
+            tidAndTime = entry.split(":");
+            for (String ignoredTid : ignoredThreadIds) {
+                if (tidAndTime[0].equals(ignoredTid)) {
+                    appJiffies = appJiffies - Integer.parseInt(tidAndTime[1]);
                 }
             }
         }
@@ -125,33 +125,33 @@ public class PerfMonitor extends MonitorListeners {
 
             // Truncates: 1536 KB gives 1 MB.
             data.memoryMb = memKb / 1024;
-            data.totalTraffic += rx + tx - lastRx - lastTx;
+            data.totalTraffic += uploadBytes + downloadBytes - lastUpload - lastDownload;
             // Bytes per ms to KB/s: 204800 bytes over 2000 ms gives 204800*1000/1024/2000 = 100.
-            data.trafficPerSec = (rx + tx - lastRx - lastTx) * 1000 / 1024 / (crtTime - lastTime);
-            data.rxPerSec = (rx - lastRx) * 1000 / 1024 / (crtTime - lastTime);
-            data.txPerSec = (tx - lastTx) * 1000 / 1024 / (crtTime - lastTime);
+            data.trafficPerSec = (uploadBytes + downloadBytes - lastUpload - lastDownload) * 1000 / 1024 / (crtTime - lastTime);
+            data.uploadPerSec = (uploadBytes - lastUpload) * 1000 / 1024 / (crtTime - lastTime);
+            data.downloadPerSec = (downloadBytes - lastDownload) * 1000 / 1024 / (crtTime - lastTime);
 
             data.cpuHistory.add(new PerfSample((crtTime - startTime) / 1000, data.cpuPercent));
             data.memoryHistory.add(new PerfSample((crtTime - startTime) / 1000, data.memoryMb));
             // Traffic history is stored in KB.
             data.trafficHistory.add(new PerfSample((crtTime - startTime) / 1000, data.totalTraffic / 1024));
 
-            long deltaRx = rx - lastRx;
-            long deltaTx = tx - lastTx;
-            data.rxTotal += deltaRx;
-            data.txTotal += deltaTx;
+            long deltaUpload = uploadBytes - lastUpload;
+            long deltaDownload = downloadBytes - lastDownload;
+            data.uploadTotal += deltaUpload;
+            data.downloadTotal += deltaDownload;
 
         }
         lastTime = crtTime;
         // Keeps the ignore-adjusted value, so the next delta compares like with like.
         lastAppJiffies = appJiffies;
         lastTotalJiffies = totalJiffies;
-        lastRx = rx;
-        lastTx = tx;
+        lastUpload = uploadBytes;
+        lastDownload = downloadBytes;
         notifyPerformance();
         if (MonitorCore.hasExtraFlag()) {
             // lastTime now equals crtTime.
-            PerfCollector.addSample(lastTime, data.cpuPercent, data.memoryMb, data.rxPerSec, data.txPerSec, BlockMonitor.pendingFrames);
+            PerfCollector.addSample(lastTime, data.cpuPercent, data.memoryMb, data.uploadPerSec, data.downloadPerSec, BlockMonitor.pendingFrames);
         }
     }
 
