@@ -30,7 +30,7 @@ public interface IEngineCallback extends IInterface {
             throws RemoteException;
 
     /** An auth result (AudioConstants.AuthResult code), the engine's onError; 6 asks the client to stop. */
-    void onCallStatus(int callId, int status) throws RemoteException;
+    void onAuthResult(int callId, int status) throws RemoteException;
 
     /** The engine's onPercent; AudioCallManager reads type as an AudioConstants.PacketState code. */
     void onDeviceStatus(int status, int type) throws RemoteException;

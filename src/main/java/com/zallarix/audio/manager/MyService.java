@@ -586,7 +586,7 @@ public class MyService extends Service {
 							// already holds the lock does not block itself.
 							int num = callbacks.beginBroadcast();
 							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onCallStatus(type, error_Code);
+								callbacks.getBroadcastItem(i).onAuthResult(type, error_Code);
 							}
 							callbacks.finishBroadcast();
 						} catch (Exception e) {

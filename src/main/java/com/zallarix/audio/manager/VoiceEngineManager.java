@@ -343,7 +343,7 @@ public class VoiceEngineManager implements IVoiceEngine {
 
     /**
      * Adapts service callbacks to the app's EngineCallback. With a null app callback every event
-     * does nothing, except status 6 in onCallStatus, which still ends the call and releases the
+     * does nothing, except status 6 in onAuthResult, which still ends the call and releases the
      * engine.
      */
     private IEngineCallback createCallback(final EngineCallback callback){
@@ -431,10 +431,10 @@ public class VoiceEngineManager implements IVoiceEngine {
             }
 
             @Override
-            public void onCallStatus(int callId, int status){
+            public void onAuthResult(int callId, int status){
                 // status 6: the service asks to stop, so end the call and release the engine off this thread
                 if(status==6){
-                    // Status 6 is never forwarded to callback.onCallStatus. A new pool is built
+                    // Status 6 is never forwarded to callback.onAuthResult. A new pool is built
                     // for each such event, so the thread delivering this callback returns without
                     // waiting for endCall and releaseEngine.
                     int NUMBER_OF_CORES = Runtime.getRuntime().availableProcessors();
@@ -453,7 +453,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                 }
                 else {
                     if (callback != null) {
-                        callback.onCallStatus(callId, status);
+                        callback.onAuthResult(callId, status);
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class VoiceEngineManager implements IVoiceEngine {
      */
     public interface EngineCallback{
         // Call part
-        void onCallStatus(int callId, int status);
+        void onAuthResult(int callId, int status);
         void onCallInfo(int num , int var2, int var3);
         void onCallEnded(int callId);
 

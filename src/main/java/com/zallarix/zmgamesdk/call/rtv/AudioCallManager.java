@@ -166,7 +166,7 @@ public class AudioCallManager implements AudioClient.AudioEventListener {
       }
 
       @Override
-      public void onCallStatus(int source, int authState) {
+      public void onAuthResult(int source, int authState) {
         DebugStackLogger.info("AuthResult result =" + authState);
         Logger.debug("AuthResult result =" + authState);
         // Auth results go through the handler so they are handled in handleMessage rather than
