@@ -139,10 +139,10 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
      *
      * @param intervalMillis 时间间隔
      */
-    public void register(String appId, String dialogTit, int intervalMillis) {
+    public void register(String appId, String account, int intervalMillis) {
         if (null == context
                 || TextUtils.isEmpty(appId)
-                || TextUtils.isEmpty(dialogTit)) {
+                || TextUtils.isEmpty(account)) {
             callback.onError(13, null, null);
             Logger.error("AutoUploadLog,register params error!!!");
             return;
@@ -159,7 +159,7 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
 
         workers = new ArrayList<>();
         WorkComponent checkUploadWork = new CheckUploadWork(context,
-                appId, dialogTit, this.callback);
+                appId, account, this.callback);
         this.workers.add(checkUploadWork);
 
         schedulers = new ArrayList<>();

@@ -21,15 +21,15 @@ public class CheckUploadWork extends WorkComponent {
 
 
     /**
-     * The connection is only initialised here with appId, the default path and dialogTit; the
+     * The connection is only initialised here with appId, the default path and account; the
      * connect itself happens on the work thread in doWork.
      */
-    CheckUploadWork(Context context, String appId, String dialogTit, UploadCallback callback) {
+    CheckUploadWork(Context context, String appId, String account, UploadCallback callback) {
         super("CheckUploadLog");
         this.context = context;
         this.callback = callback;
         connection = new UploadConnection();
-        this.connection.init(appId, UploadConstants.DEFAULT_PATH, dialogTit);
+        this.connection.init(appId, UploadConstants.DEFAULT_PATH, account);
     }
 
     @Override

@@ -19,20 +19,17 @@ import java.net.URL;
 public class UploadConnection {
     private String appId;
     private String path;
-    private String title;
+    private String account;
     private String serverUrl;
     private HttpURLConnection connection;
 
     public UploadConnection() {
     }
 
-    /**
-     * title is the account the logs belong to.
-     */
-    public void init(String appId, String path, String title) {
+    public void init(String appId, String path, String account) {
         this.appId = appId;
         this.path = path;
-        this.title = title;
+        this.account = account;
     }
 
     /**
@@ -45,7 +42,7 @@ public class UploadConnection {
             String base = UploadConstants.serverBase();
             String url = Uri.parse(base + path).buildUpon()
                     .appendQueryParameter("app_id", appId)
-                    .appendQueryParameter("account", title)
+                    .appendQueryParameter("account", account)
                     .build().toString();
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10 * 1000);
