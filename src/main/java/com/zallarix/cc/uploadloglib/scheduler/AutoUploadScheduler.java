@@ -48,9 +48,9 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
     public AutoUploadScheduler() {
     }
 
-    public AutoUploadScheduler(Context context, UploadCallback Callback) {
+    public AutoUploadScheduler(Context context, UploadCallback callback) {
         this.context = context;
-        this.callback = Callback;
+        this.callback = callback;
     }
 
     /**
@@ -60,7 +60,7 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
     public static UploadCallback createCallback(final long limitedSize, final String pathDir, final String project) {
         return new UploadCallback() {
             @Override
-            public void onError(int i, String s, String s1) {
+            public void onError(int code, String message, String detail) {
 
             }
 
@@ -73,8 +73,8 @@ public class AutoUploadScheduler extends BroadcastReceiver implements Runnable {
             }
 
             @Override
-            public String getPath(String s, String s1, String s2) {
-                return pathDir + File.separator + s;
+            public String getPath(String name, String path, String token) {
+                return pathDir + File.separator + name;
             }
         };
     }
