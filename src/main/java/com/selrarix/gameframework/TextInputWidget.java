@@ -52,16 +52,16 @@ public class TextInputWidget extends EditText
             {
                 // Keep only as much of the new text as still fits.
                 int keepEnd = available > 0 ? srcString.offsetByCodePoints(start, available) : start;
-                StringBuilder emptyStringBuilder = new StringBuilder(srcString.substring(start, keepEnd));
+                StringBuilder keptText = new StringBuilder(srcString.substring(start, keepEnd));
                 if (source instanceof Spanned)
                 {
-                    SpannableString emptyableString = new SpannableString(emptyStringBuilder);
-                    TextUtils.copySpansFrom((Spanned) source, start, keepEnd, null, emptyableString, 0);
-                    return emptyableString;
+                    SpannableString keptSpanned = new SpannableString(keptText);
+                    TextUtils.copySpansFrom((Spanned) source, start, keepEnd, null, keptSpanned, 0);
+                    return keptSpanned;
                 }
                 else
                 {
-                    return emptyStringBuilder;
+                    return keptText;
                 }
             }
 
@@ -84,27 +84,27 @@ public class TextInputWidget extends EditText
             String srcString =  source.toString();
 
             int index = start;
-            boolean shouldReturn = true;
+            boolean nothingRemoved = true;
             while(index < end)
             {
-                // num_bytes counts UTF-16 chars: 2 for a code point above U+FFFF. Such a code
+                // charCount is 2 for a code point above U+FFFF. Such a code
                 // point passes only if its whole surrogate pair appears in m_allowedChars.
-                int num_bytes = srcString.codePointAt(index) > 0xFFFF ? 2 : 1;
-                CharSequence postfix = srcString.subSequence(index, index + num_bytes);
-                if (m_allowedChars != null && !m_allowedChars.contains(postfix))
+                int charCount = srcString.codePointAt(index) > 0xFFFF ? 2 : 1;
+                CharSequence character = srcString.subSequence(index, index + charCount);
+                if (m_allowedChars != null && !m_allowedChars.contains(character))
                 {
                     // dont add the character, but flag that we need to return the string
-                    shouldReturn = false;
+                    nothingRemoved = false;
                 }
                 else
                 {
-                    filteredSB.append(postfix);
+                    filteredSB.append(character);
                 }
 
-                index += num_bytes;
+                index += charCount;
             }
 
-            if (shouldReturn)
+            if (nothingRemoved)
             {
                 return null;
             }
@@ -112,9 +112,9 @@ public class TextInputWidget extends EditText
             {
                 if (source instanceof Spanned)
                 {
-                    SpannableString emptyableString = new SpannableString(filteredSB);
-                    TextUtils.copySpansFrom((Spanned) source, start, filteredSB.length(), null, emptyableString, 0);
-                    return emptyableString;
+                    SpannableString filteredSpanned = new SpannableString(filteredSB);
+                    TextUtils.copySpansFrom((Spanned) source, start, filteredSB.length(), null, filteredSpanned, 0);
+                    return filteredSpanned;
                 }
                 else
                 {
