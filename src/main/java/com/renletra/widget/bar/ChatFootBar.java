@@ -672,13 +672,13 @@ public class ChatFootBar
      * Rebuilds the visible tool list and pushes it to the adapter. Does nothing until initTools
      * has created all three items.
      */
-    private void updateTools(boolean hideCamera, boolean hideAt)
+    private void updateTools(boolean hidePhoto, boolean hideAt)
     {
         if(tools == null || photoTool == null || cameraTool == null ||  atTool == null)
             return ;
 
         tools.clear();
-        if(!hideCamera)
+        if(!hidePhoto)
         {
             tools.add(photoTool);
         }
@@ -732,12 +732,12 @@ public class ChatFootBar
         sendButton.setClickable(flag);
     }
 
-    public void showWithAnimation(TranslateAnimation animation, boolean hideCamera, boolean hideAt, boolean textEnable)
+    public void showWithAnimation(TranslateAnimation animation, boolean hidePhoto, boolean hideAt, boolean textEnable)
     {
-        updateTools(hideCamera, hideAt);
+        updateTools(hidePhoto, hideAt);
         // The tool button is hidden only when both flags are set; updateTools has then left the
         // tool list empty.
-        toolButton.setVisibility(hideCamera && hideAt ? View.GONE : View.VISIBLE);
+        toolButton.setVisibility(hidePhoto && hideAt ? View.GONE : View.VISIBLE);
         inputBar.startAnimation(animation);
         inputBar.setVisibility(View.VISIBLE);
         if(textEnable)
