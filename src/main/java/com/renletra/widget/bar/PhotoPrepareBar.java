@@ -203,9 +203,9 @@ public class PhotoPrepareBar
             if(item != null)
             {
                 String path = item.getPath();
-                String tpath = item.getThumbPath();
+                String thumbPath = item.getThumbPath();
 
-                Logger.log("test", "ImageGridAdapter, loadImage, image=" + path+", thum="+tpath);
+                Logger.log("test", "ImageGridAdapter, loadImage, image=" + path+", thum="+thumbPath);
 
                 boolean emptyFlag = false;
 
@@ -225,13 +225,13 @@ public class PhotoPrepareBar
                 {
                     imageView.setBackgroundResource(0);
                     // A null or empty thumbnail path falls through to loading the original file.
-                    if( tpath != null && (tpath.length() != 0) )
+                    if( thumbPath != null && (thumbPath.length() != 0) )
                     {
                         // Maps the original path to its thumbnail path so the failure handler
                         // below can look it up.
-                        thumbPaths.put(path, tpath);
+                        thumbPaths.put(path, thumbPath);
                         imageView.setTag(path);
-                        imageLoader.displayImage("file://" + tpath, imageView, displayOptions, new SimpleImageLoadingListener()
+                        imageLoader.displayImage("file://" + thumbPath, imageView, displayOptions, new SimpleImageLoadingListener()
                         {
                             @Override
                             public void onLoadingStarted(String imageUri, View view)
@@ -265,14 +265,14 @@ public class PhotoPrepareBar
                                 }
                                 Logger.log("test", "ImageLoader, onLoadFailed, url=" + imageUri + ", failReason=" + message);
                                 // Falls back to the original image when the thumbnail failed
-                                String thumPath = (String) view.getTag();
-                                if (thumPath != null && (thumPath.length() != 0))
+                                String originalPath = (String) view.getTag();
+                                if (originalPath != null && (originalPath.length() != 0))
                                 {
-                                    String thpath = thumbPaths.get(thumPath);
-                                    String nthpath = "file://" + thpath;
-                                    if (nthpath != null && nthpath.equals(imageUri))
+                                    String mappedThumbPath = thumbPaths.get(originalPath);
+                                    String thumbUri = "file://" + mappedThumbPath;
+                                    if (thumbUri != null && thumbUri.equals(imageUri))
                                     {
-                                        imageLoader.displayImage("file://" + thumPath, imageView, displayOptions);
+                                        imageLoader.displayImage("file://" + originalPath, imageView, displayOptions);
                                     }
                                 }
                             }
