@@ -1,7 +1,7 @@
 package com.renletra.view;
 
 /**
- * How a ForumView shows its bars. The share and menu buttons are the back and close icons of the
+ * How a ForumView shows its bars. The back and close buttons are the icons of the
  * loading bar; the title background is the head bar's (-1: its own).
  */
 public class ForumViewConfig {
@@ -9,12 +9,12 @@ public class ForumViewConfig {
     private boolean showClose = true;
     private int headBg = -1;
 
-    public ForumViewConfig setShowShareButton(boolean show) {
+    public ForumViewConfig setShowBackButton(boolean show) {
         showBack = show;
         return this;
     }
 
-    public ForumViewConfig setShowMenuButton(boolean show) {
+    public ForumViewConfig setShowCloseButton(boolean show) {
         showClose = show;
         return this;
     }

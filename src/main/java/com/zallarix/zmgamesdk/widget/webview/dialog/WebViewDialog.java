@@ -56,7 +56,7 @@ public class WebViewDialog extends BaseDialog {
         rootView = (ViewGroup) activity.getLayoutInflater().inflate(LAYOUT_ID, null, false);
         forumView = new ForumView(url);
         forumView.setShowNavBar(true);
-        ForumViewConfig config = new ForumViewConfig().setShowShareButton(false).setShowMenuButton(false)
+        ForumViewConfig config = new ForumViewConfig().setShowBackButton(false).setShowCloseButton(false)
                 .setTitleBackground(R.drawable.sdk_activity_web_view_title_bg);
         forumView.setConfig(config);
         container = new RelativeLayout(activity);
