@@ -230,8 +230,8 @@ public class ForumView {
         resizeLayout
                 .setCCResizeLayoutCallBack(new ResizeCallback() {
                     @Override
-                    public void onResize(boolean paramBoolean,
-                                         int paramInt) {
+                    public void onResize(boolean keyboardShown,
+                                         int height) {
                         if (inputTool.isPanelOpen()) {
                             resizeLayout.post(new Runnable() {
                                 @Override
@@ -937,23 +937,23 @@ public class ForumView {
 
     class MyWebViewClient extends SdkWebViewClient {
 
-        public MyWebViewClient(WebView paramWebView) {
-            super(paramWebView);
+        public MyWebViewClient(WebView view) {
+            super(view);
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView,
-                                                String paramString) {
-            currentUrl = paramString;
-            paramWebView.requestFocus();
+        public boolean shouldOverrideUrlLoading(WebView view,
+                                                String url) {
+            currentUrl = url;
+            view.requestFocus();
             Logger.info(activity,
                     "webViewOpt, pageOverride, url="
-                            + paramString);
-            return super.shouldOverrideUrlLoading(paramWebView, paramString);
+                            + url);
+            return super.shouldOverrideUrlLoading(view, url);
         }
 
         @Override
-        public void onPageFinished(WebView paramWebView, String paramString) {
+        public void onPageFinished(WebView view, String url) {
             if (webView.getProgress() >= 100) {
                 progressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
@@ -964,19 +964,19 @@ public class ForumView {
                         "webViewOpt, pageFinished loading bar GONE");
                 loadingBar.setVisibility(View.GONE);
             }
-            currentUrl = paramString;
+            currentUrl = url;
             final String pageTitle = webView.getTitle();
             updateTitle(pageTitle);
 
             Logger.info(activity, "webViewOpt, pageFinished, " + "progress="
-                    + webView.getProgress() + ", url=" + paramString
+                    + webView.getProgress() + ", url=" + url
                     + ", pattern=" + loadMode);
-            super.onPageFinished(paramWebView, paramString);
+            super.onPageFinished(view, url);
         }
 
         @Override
-        public void onPageStarted(WebView paramWebView, String paramString,
-                                  Bitmap paramFavicon) {
+        public void onPageStarted(WebView view, String url,
+                                  Bitmap favicon) {
             refreshLayout.setVisibility(View.GONE);
 
             progressBar.setVisibility(View.VISIBLE);
@@ -984,11 +984,11 @@ public class ForumView {
             loadingProgress.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.VISIBLE);
             Logger.info(activity, "webViewOpt, pageStart, url="
-                    + paramString);
+                    + url);
         }
 
         @Override
-        public void onReceivedError(WebView paramWebView, int errorCode,
+        public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
             boolean ret = errorCode != -10 && errorCode != -3;
             if (ret) {
@@ -1000,7 +1000,7 @@ public class ForumView {
                 refreshLayout.setVisibility(View.VISIBLE);
                 headBar.setVisibility(View.VISIBLE);
             } else {
-                super.onReceivedError(paramWebView, errorCode, description,
+                super.onReceivedError(view, errorCode, description,
                         failingUrl);
             }
             Logger.info(activity,
@@ -1009,7 +1009,7 @@ public class ForumView {
         }
 
         @Override
-        public void onReceivedSslError(WebView paramWebView,
+        public void onReceivedSslError(WebView view,
                                        final SslErrorHandler handler,
                                        final SslError error) {
             Logger.log(activity, "SslError " + error.toString());
@@ -1038,35 +1038,35 @@ public class ForumView {
 
 
         @Override
-        public void onProgressChanged(WebView paramWebView, int paramNewProgress) {
-            activity.setProgress(paramNewProgress);
-            if (paramNewProgress >= 100) {
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.setProgress(newProgress);
+            if (newProgress >= 100) {
                 progressBar.setVisibility(View.INVISIBLE);
                 loadingProgress.setVisibility(View.GONE);
                 if (loadMode == 0) {
                     loadingBar.setVisibility(View.GONE);
                 }
             } else {
-                loadingProgress.setProgress(paramNewProgress);
+                loadingProgress.setProgress(newProgress);
             }
-            super.onProgressChanged(paramWebView, paramNewProgress);
+            super.onProgressChanged(view, newProgress);
         }
 
         @Override
-        public void onReceivedTitle(WebView paramWebView, String paramString) {
-            super.onReceivedTitle(paramWebView, paramString);
-            updateTitle(paramString);
+        public void onReceivedTitle(WebView view, String title) {
+            super.onReceivedTitle(view, title);
+            updateTitle(title);
             Logger.debug(TAG,
-                    "MyWebChromeClient onReceivedTitle: " + paramString);
+                    "MyWebChromeClient onReceivedTitle: " + title);
         }
 
         @Override
-        public void onReceivedTouchIconUrl(WebView paramWebView, String url,
+        public void onReceivedTouchIconUrl(WebView view, String url,
                                            boolean precomposed) {
             Logger.info(TAG, "MyWebChromeClient webViewOpt"
                     + ", receiveTouchIconUrl" + ", url=" + url + ", precomposed="
                     + precomposed);
-            super.onReceivedTouchIconUrl(paramWebView, url, precomposed);
+            super.onReceivedTouchIconUrl(view, url, precomposed);
         }
 
         /**
