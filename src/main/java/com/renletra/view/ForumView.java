@@ -627,7 +627,7 @@ public class ForumView {
 
     // JS 交互
     private void registerJsInterfaces() {
-        JSKit jscopy_dismisstoolweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit dismissToolBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("dissmisstoolweb2c->dissinputInputTool");
@@ -635,7 +635,7 @@ public class ForumView {
             }
         });
 
-        JSKit jsCopy_replyweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit replyBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("replyweb2c->showInputTool");
@@ -650,7 +650,7 @@ public class ForumView {
             }
         });
 
-        JSKit jscopy_replywithparamweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit replyWithParamBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("replywithparamweb2c->showInputToolWithParam");
@@ -670,7 +670,7 @@ public class ForumView {
             }
         });
 
-        JSKit jsCopy_newswitchweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit newSwitchBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("newswitchweb2c->swithNewWebView");
@@ -692,7 +692,7 @@ public class ForumView {
             }
         });
 
-        JSKit jsCopy_hidesoftinputweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit hideSoftInputBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String s) {
                 Logger.info("hidesoftinputweb2c->hideSoftInput");
@@ -700,7 +700,7 @@ public class ForumView {
             }
         });
 
-        JSKit jsCopy_hidefunctionviewweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit hideFunctionViewBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("hidefunctionviewweb2c->hideTools");
@@ -708,7 +708,7 @@ public class ForumView {
             }
         });
 
-        JSKit jsCopy_hideinputandtoolsweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit hideInputAndToolsBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("hideinputandtoolsweb2c->hideInputAndTools");
@@ -717,7 +717,7 @@ public class ForumView {
             }
         });
 
-        JSKit jscopy_hideinputandsoftsweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit hideInputAndSoftBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("hideinputandsoftsweb2c->hideInputAndSoft");
@@ -726,7 +726,7 @@ public class ForumView {
             }
         });
 
-        JSKit jscopy_switchphotopreviewweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit switchPhotoPreviewBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("switchphotopreviewweb2c->switchPhotoPreview");
@@ -745,7 +745,7 @@ public class ForumView {
                 }
             }
         });
-        JSKit jscopy_closecurrentweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit closeCurrentBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("closecurrentweb2c->closeCurrentWebView");
@@ -754,7 +754,7 @@ public class ForumView {
             }
         });
 
-        JSKit jscopy_closeallweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit closeAllBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.info("closeallweb2c->closeAllWebView");
@@ -762,7 +762,7 @@ public class ForumView {
             }
         });
 
-        JSKit jscopy_photoselectweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit photoSelectBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 try {
@@ -786,7 +786,7 @@ public class ForumView {
             }
         });
 
-        JSKit jscopy_submitquestionsucceedweb2c = new JSKit(this.activity, new JSKit.JSCallback() {
+        JSKit submitQuestionSucceedBridge = new JSKit(this.activity, new JSKit.JSCallback() {
             @Override
             public void handle(String param) {
                 Logger.debug(
@@ -797,29 +797,29 @@ public class ForumView {
             }
         });
 
-        webView.addJavascriptInterface(jscopy_closecurrentweb2c,
+        webView.addJavascriptInterface(closeCurrentBridge,
                 "closecurrentweb2c");
-        webView.addJavascriptInterface(jsCopy_newswitchweb2c,
+        webView.addJavascriptInterface(newSwitchBridge,
                 "newswitchweb2c");
-        webView.addJavascriptInterface(jscopy_switchphotopreviewweb2c,
+        webView.addJavascriptInterface(switchPhotoPreviewBridge,
                 "switchphotopreviewweb2c");
-        webView.addJavascriptInterface(jsCopy_replyweb2c, "replyweb2c");
-        webView.addJavascriptInterface(jscopy_replywithparamweb2c,
+        webView.addJavascriptInterface(replyBridge, "replyweb2c");
+        webView.addJavascriptInterface(replyWithParamBridge,
                 "replywithparamweb2c");
-        webView.addJavascriptInterface(jscopy_dismisstoolweb2c,
+        webView.addJavascriptInterface(dismissToolBridge,
                 "dissmisstoolweb2c");
-        webView.addJavascriptInterface(jscopy_closeallweb2c, "closeallweb2c");
-        webView.addJavascriptInterface(jsCopy_hidesoftinputweb2c,
+        webView.addJavascriptInterface(closeAllBridge, "closeallweb2c");
+        webView.addJavascriptInterface(hideSoftInputBridge,
                 "hidesoftinputweb2c");
-        webView.addJavascriptInterface(jsCopy_hidefunctionviewweb2c,
+        webView.addJavascriptInterface(hideFunctionViewBridge,
                 "hidefunctionviewweb2c");
-        webView.addJavascriptInterface(jsCopy_hideinputandtoolsweb2c,
+        webView.addJavascriptInterface(hideInputAndToolsBridge,
                 "hideinputandtoolsweb2c");
-        webView.addJavascriptInterface(jscopy_hideinputandsoftsweb2c,
+        webView.addJavascriptInterface(hideInputAndSoftBridge,
                 "hideinputandsoftsweb2c");
-        webView.addJavascriptInterface(jscopy_photoselectweb2c,
+        webView.addJavascriptInterface(photoSelectBridge,
                 "photoselectweb2c");
-        webView.addJavascriptInterface(jscopy_submitquestionsucceedweb2c,
+        webView.addJavascriptInterface(submitQuestionSucceedBridge,
                 "submitquestionsucceedweb2c");
     }
 
