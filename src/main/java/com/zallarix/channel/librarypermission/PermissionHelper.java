@@ -27,62 +27,62 @@ public class PermissionHelper {
      * "android.permission-group.CALENDAR". A null permission throws here.
      */
     public static String getPermissonGroup(String permission) {
-        String lastString = permission.substring(permission.lastIndexOf('_') + 1);
+        String permissionSuffix = permission.substring(permission.lastIndexOf('_') + 1);
 
         for (String group : sPermissionGroup) {
-            String temp = group.substring(group.lastIndexOf('.') + 1);
-            if (lastString.equals(temp)) {
+            String groupSuffix = group.substring(group.lastIndexOf('.') + 1);
+            if (permissionSuffix.equals(groupSuffix)) {
                 return group;
             }
         }
 
         // Permissions whose suffix names no listed group are mapped through this fixed table
         // instead.
-        int group8_0 = -1;
+        int groupIndex = -1;
         switch (permission) {
             case "android.permission.CAMERA":
-                group8_0 = 0;
+                groupIndex = 0;
                 break;
             case "android.permission.GET_ACCOUNTS":
-                group8_0 = 1;
+                groupIndex = 1;
                 break;
             case "android.permission.RECORD_AUDIO":
-                group8_0 = 2;
+                groupIndex = 2;
                 break;
             case "android.permission.READ_PHONE_STATE":
-                group8_0 = 3;
+                groupIndex = 3;
                 break;
             case "android.permission.CALL_PHONE":
-                group8_0 = 4;
+                groupIndex = 4;
                 break;
             case "android.permission.READ_CALL_LOG":
-                group8_0 = 5;
+                groupIndex = 5;
                 break;
             case "android.permission.WRITE_CALL_LOG":
-                group8_0 = 6;
+                groupIndex = 6;
                 break;
             case "com.android.voicemail.permission.ADD_VOICEMAIL":
-                group8_0 = 7;
+                groupIndex = 7;
                 break;
             case "android.permission.USE_SIP":
-                group8_0 = 8;
+                groupIndex = 8;
                 break;
             case "android.permission.PROCESS_OUTGOING_CALLS":
-                group8_0 = 9;
+                groupIndex = 9;
                 break;
             case "android.permission.RECEIVE_WAP_PUSH":
-                group8_0 = 10;
+                groupIndex = 10;
                 break;
             case "android.permission.RECEIVE_MMS":
-                group8_0 = 11;
+                groupIndex = 11;
                 break;
             case "android.permission.READ_CELL_BROADCASTS":
-                group8_0 = 12;
+                groupIndex = 12;
                 break;
             default:
                 break;
         }
-        switch (group8_0) {
+        switch (groupIndex) {
             case 0:
                 permission = "android.permission-group.CAMERA";
                 break;
