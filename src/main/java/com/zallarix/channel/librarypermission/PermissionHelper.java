@@ -123,7 +123,7 @@ public class PermissionHelper {
      */
     public static boolean hasPermissionRequest(Context activity, String permission) {
         String key = getPermissonGroup(permission);
-        boolean hasMap = SharedPreferenceHelper.getmInstance(activity).getBoolean(key);
+        boolean hasMap = SharedPreferenceHelper.getInstance(activity).getBoolean(key);
         return hasMap;
     }
 
@@ -133,7 +133,7 @@ public class PermissionHelper {
     public static void setsPermissionGroup(Context context, String[] permission) {
         for (String per : permission) {
             String key = getPermissonGroup(per);
-            SharedPreferenceHelper.getmInstance(context).putBoolean(key, true);
+            SharedPreferenceHelper.getInstance(context).putBoolean(key, true);
 
         }
     }

@@ -14,7 +14,7 @@ public class SharedPreferenceHelper {
         prefs = context.getApplicationContext().getSharedPreferences("channel_permission", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPreferenceHelper getmInstance(Context context) {
+    public static synchronized SharedPreferenceHelper getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new SharedPreferenceHelper(context);
         }
