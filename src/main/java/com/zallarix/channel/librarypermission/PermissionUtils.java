@@ -156,8 +156,8 @@ public class PermissionUtils {
             return false;
         }
         for (String permission : permissoins) {
-            boolean shoudlShowRequestResult = PermissionHelper.hasPermissionRequest(context, permission) && (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission));
-            if (shoudlShowRequestResult) {
+            boolean neverAskAgain = PermissionHelper.hasPermissionRequest(context, permission) && (!ActivityCompat.shouldShowRequestPermissionRationale(context, permission));
+            if (neverAskAgain) {
                 return false;
             }
         }
@@ -214,16 +214,16 @@ public class PermissionUtils {
     }
 
     private boolean responseNeverShow(String[] denied) {
-        boolean rs = false;
+        boolean handled = false;
         if (mCallback != null) {
             try {
-                rs = mCallback.onNeverShow(denied);
+                handled = mCallback.onNeverShow(denied);
             } finally {
                 mCallback = null;
             }
 
         }
-        return rs;
+        return handled;
     }
 
 }
