@@ -706,20 +706,20 @@ public class VoiceEngineManager implements IVoiceEngine {
             if (cxt instanceof Activity) {
                 Activity act = (Activity)cxt;
 
-                int hasWriteStoragePermission = ContextCompat.checkSelfPermission(cxt, Manifest.permission.RECORD_AUDIO) +
+                int permissionSum = ContextCompat.checkSelfPermission(cxt, Manifest.permission.RECORD_AUDIO) +
                         ContextCompat.checkSelfPermission(cxt, Manifest.permission.WRITE_EXTERNAL_STORAGE) +
                         ContextCompat.checkSelfPermission(cxt, Manifest.permission.READ_PHONE_STATE) +
                         ContextCompat.checkSelfPermission(cxt, Manifest.permission.INTERNET)+
                         ContextCompat.checkSelfPermission(cxt, Manifest.permission.MODIFY_AUDIO_SETTINGS);
-                if (hasWriteStoragePermission < 0) {
-                    String[] permissiones = new String[]{
+                if (permissionSum < 0) {
+                    String[] permissions = new String[]{
                             Manifest.permission.RECORD_AUDIO,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_PHONE_STATE
                     };
                     // The answer arrives asynchronously in the Activity's
                     // onRequestPermissionsResult, with request code 0.
-                    ActivityCompat.requestPermissions(act, permissiones, 0);
+                    ActivityCompat.requestPermissions(act, permissions, 0);
                     Log.d(tag, "request unget permission" );
                     return -1;
 
@@ -741,7 +741,7 @@ public class VoiceEngineManager implements IVoiceEngine {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 return 1;
             } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                String _strSubTypeName = networkInfo.getSubtypeName();
+                String subtypeName = networkInfo.getSubtypeName();
 
                 int networkType = networkInfo.getSubtype();
                 switch (networkType) {
@@ -765,9 +765,9 @@ public class VoiceEngineManager implements IVoiceEngine {
                         return 4;
                     // Subtypes without a matching constant fall back to the reported subtype name.
                     default:
-                        if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA")
-                                || _strSubTypeName.equalsIgnoreCase("WCDMA")
-                                || _strSubTypeName.equalsIgnoreCase("CDMA2000")) {
+                        if (subtypeName.equalsIgnoreCase("TD-SCDMA")
+                                || subtypeName.equalsIgnoreCase("WCDMA")
+                                || subtypeName.equalsIgnoreCase("CDMA2000")) {
                             return 3;
                         }
                         break;
