@@ -61,7 +61,7 @@ public interface IVoiceService extends IInterface {
 
     int stopRecordCall(int reserved) throws RemoteException;
 
-    int printLog(String reserved) throws RemoteException;
+    int printLog(String message) throws RemoteException;
 
     int startRecordVoice(String wav, int reserved) throws RemoteException;
 

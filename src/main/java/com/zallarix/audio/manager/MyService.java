@@ -273,9 +273,9 @@ public class MyService extends Service {
 			}
 
 			@Override
-			public int printLog(String reserved) {
+			public int printLog(String message) {
                 ensureClient();
-                return audioClient.printLog(reserved);
+                return audioClient.printLog(message);
 			}
 
 			
