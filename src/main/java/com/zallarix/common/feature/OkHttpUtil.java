@@ -160,22 +160,22 @@ public class OkHttpUtil {
     }
 
     /**
-     * Blocking. portHost is sent verbatim as the request body, labelled form-urlencoded rather
+     * Blocking. body is sent verbatim, labelled form-urlencoded rather
      * than JSON. Returns null for empty arguments, for any failure, or for a successful response
      * without a body.
      */
-    public static String postJson(String portUrl, String portHost) {
-        if (TextUtils.isEmpty(portUrl) || TextUtils.isEmpty(portHost)) {
+    public static String postJson(String url, String body) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(body)) {
             return null;
         }
 
         try {
             MediaType mediaType = MediaType.parse("application/x-www-form-urlencoded;charset=UTF-8");
-            UploadLog.debugLog("postJson url =" + portUrl + "; data =" + portHost);
+            UploadLog.debugLog("postJson url =" + url + "; data =" + body);
             Request request = new Request
                     .Builder()
-                    .url(portUrl)
-                    .post(RequestBody.create(mediaType, portHost))
+                    .url(url)
+                    .post(RequestBody.create(mediaType, body))
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -192,7 +192,7 @@ public class OkHttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchElementException e) {
-            UploadLog.error("OkHttpUtil NoSuchElementException Url:" + portUrl + ", portHost:" + portHost);
+            UploadLog.error("OkHttpUtil NoSuchElementException Url:" + url + ", portHost:" + body);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,18 +203,18 @@ public class OkHttpUtil {
      * Works like postJson but labels the body application/json. The response body is ignored, and
      * only a 2xx status gives true.
      */
-    public static boolean postJsonCheck(String portUrl, String portHost) {
-        if (TextUtils.isEmpty(portUrl) || TextUtils.isEmpty(portHost)) {
+    public static boolean postJsonCheck(String url, String body) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(body)) {
             return false;
         }
 
         try {
             MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
-            UploadLog.debugLog("postJson url =" + portUrl + "; data =" + portHost);
+            UploadLog.debugLog("postJson url =" + url + "; data =" + body);
             Request request = new Request
                     .Builder()
-                    .url(portUrl)
-                    .post(RequestBody.create(mediaType, portHost))
+                    .url(url)
+                    .post(RequestBody.create(mediaType, body))
                     .build();
 
             Response response = client.newCall(request).execute();
@@ -229,7 +229,7 @@ public class OkHttpUtil {
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchElementException e) {
-            UploadLog.error("OkHttpUtil NoSuchElementException Url:" + portUrl + ", portHost:" + portHost);
+            UploadLog.error("OkHttpUtil NoSuchElementException Url:" + url + ", portHost:" + body);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,8 +257,8 @@ public class OkHttpUtil {
         } catch (KeyManagementException e) {
             UploadLog.debug("KeyManagementException" + e.getMessage());
         }
-        SSLSocketFactory sf = sslContext.getSocketFactory();
-        builder.sslSocketFactory(sf, trustManager).hostnameVerifier(new HostnameVerifier() {
+        SSLSocketFactory socketFactory = sslContext.getSocketFactory();
+        builder.sslSocketFactory(socketFactory, trustManager).hostnameVerifier(new HostnameVerifier() {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {
@@ -287,12 +287,12 @@ public class OkHttpUtil {
      * part, and each file a "picfiles" part sent as octet-stream. files is read again in the
      * callback, so the caller must not change it afterwards.
      */
-    public static void uploadFiles(String url, Map<String, String> secondHashMap, final ArrayList<File> files) {
+    public static void uploadFiles(String url, Map<String, String> params, final ArrayList<File> files) {
 
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
 
-        for (final Map.Entry<String, String> entry : secondHashMap.entrySet()) {
+        for (final Map.Entry<String, String> entry : params.entrySet()) {
 
 
             multipartBuilder.addFormDataPart(entry.getKey(), entry.getValue());
@@ -335,9 +335,9 @@ public class OkHttpUtil {
                             // true. A non-JSON body or a missing key is logged, and the files are
                             // kept. The body is parsed whatever the HTTP status.
                             if (ret) {
-                                boolean flag = true;
+                                boolean allDeleted = true;
                                 for (File file : files) {
-                                    flag &= file.delete();
+                                    allDeleted &= file.delete();
                                 }
                             } else {
                                 UploadLog.error("LogUploader upload crash log fail(" + ret + "): "
