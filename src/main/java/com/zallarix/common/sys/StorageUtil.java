@@ -50,18 +50,18 @@ public class StorageUtil {
 	}
 
 	public static long getAvailableStorage() {
-		String storageDirectory = null;
-		storageDirectory = Environment.getExternalStorageState();
-		if (storageDirectory.equals(Environment.MEDIA_MOUNTED)) {
+		String storageState = null;
+		storageState = Environment.getExternalStorageState();
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			return getAvailableExternalStorage();
 		}
 		return getAvailableInternalStorage();
 	}
 
 	private static long getTotalStorage() {
-		String storageDirectory = null;
-		storageDirectory = Environment.getExternalStorageState();
-		if (storageDirectory.equals(Environment.MEDIA_MOUNTED)) {
+		String storageState = null;
+		storageState = Environment.getExternalStorageState();
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			return getTotalExternalStorage();
 		}
 		return getTotalInternalStorage();
@@ -85,9 +85,9 @@ public class StorageUtil {
 	}
 
 	private static  long getAvailableExternalStorage() {
-		String storageDirectory = Environment.getExternalStorageState();
+		String storageState = Environment.getExternalStorageState();
 		long availableBlocks = 0;
-		if (storageDirectory.equals(Environment.MEDIA_MOUNTED)) {
+		if (storageState.equals(Environment.MEDIA_MOUNTED)) {
 			File path = Environment.getExternalStorageDirectory();
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = stat.getBlockSize();
