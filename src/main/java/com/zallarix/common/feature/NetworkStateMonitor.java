@@ -177,7 +177,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
 	}
 
 	private void updateNetworkState(int source) {
-		String oldType = networkName;
+		String oldName = networkName;
 		int lastNetwork = networkType;
 		refreshNetworkInfo();
 
@@ -195,7 +195,7 @@ public class NetworkStateMonitor extends BroadcastReceiver {
 				}
 			}
 			changed = true;
-			UploadLog.debug("network change, " + oldType + " -> " + networkName);
+			UploadLog.debug("network change, " + oldName + " -> " + networkName);
 		}
 
 	}
