@@ -72,11 +72,11 @@ public class PermissionChecker2 {
 
             ThreadHandlers.getWriterHandler().post(checkTask);
         } else {
-            String json2 = getCheckResult(finalId);
-            if (TextUtils.isEmpty(json2)) {
+            String cachedResult = getCheckResult(finalId);
+            if (TextUtils.isEmpty(cachedResult)) {
                 LogUtils.logError("get empty config?!");
             } else {
-                callback.onSuccess(json2);
+                callback.onSuccess(cachedResult);
             }
         }
     }
@@ -92,9 +92,9 @@ public class PermissionChecker2 {
     }
 
     public static String getCheckResult(String id){
-        String hasPermission = PreferenceStore.getInstance(MonitorCore.getAppContext()).getString("has_permission" + id);
-        LogUtils.logDebug("getCheckResult local hasPermission =" + hasPermission);
-        return hasPermission;
+        String savedResult = PreferenceStore.getInstance(MonitorCore.getAppContext()).getString("has_permission" + id);
+        LogUtils.logDebug("getCheckResult local hasPermission =" + savedResult);
+        return savedResult;
     }
 
     public static void saveCheckResult(String result, String id){
