@@ -91,13 +91,13 @@ public class PermissionHttpClient {
      * @return String 服务器返回请求数据
      */
     public String postRequest(String param) {
-        String strLine = null;
+        String response = null;
         try {
 
             LogUtils.logDebug( "try Url =" + url);
             String encodedUrl = encodeUrl(url.toString());
-            URL obj = new URL(encodedUrl);// 创建URL对象
-            this.connection = (HttpURLConnection)obj.openConnection();// 根据URL初始化HttpURLConnection
+            URL requestUrl = new URL(encodedUrl);// 创建URL对象
+            this.connection = (HttpURLConnection)requestUrl.openConnection();// 根据URL初始化HttpURLConnection
             this.connection.setDoOutput(true);// 设置是否向connection输出
             this.connection.setDoInput(true);// 设置是否从connection读入
             this.connection.setUseCaches(false);// 设置是否使用缓存
@@ -119,8 +119,8 @@ public class PermissionHttpClient {
             // 判断连接状态
             if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader in = new InputStreamReader(this.connection.getInputStream(), "utf-8");
-                BufferedReader read = new BufferedReader(in);
-                strLine = read.readLine();// 读取
+                BufferedReader reader = new BufferedReader(in);
+                response = reader.readLine();// 读取
                 in.close();
             }
         } catch (IOException e) {
@@ -131,48 +131,48 @@ public class PermissionHttpClient {
                 this.connection.disconnect();
             }
         }
-        return strLine;
+        return response;
     }
 
     public static String encodeUrl(String url)
     {
-        URL u1;
+        URL parsedUrl;
 
         String result = "";
 
         if (url.startsWith("https")) {
             try {
-                u1 = new URL(url);
+                parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return "";
             }
-            result = "https://" + u1.getHost() + (u1.getPort() == -1 ? "" : ":" + u1.getPort());
+            result = "https://" + parsedUrl.getHost() + (parsedUrl.getPort() == -1 ? "" : ":" + parsedUrl.getPort());
 
         } else if (!url.startsWith("http://")) {
             try{
                 url = "http://" + url;
-                u1 = new URL(url);
+                parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return "";
             }
-            result = "http://" + u1.getHost() + ":" + u1.getPort();
+            result = "http://" + parsedUrl.getHost() + ":" + parsedUrl.getPort();
         } else {
             try{
-                u1 = new URL(url);
+                parsedUrl = new URL(url);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return "";
             }
-            result = "http://" + u1.getHost() + ":" + u1.getPort();
+            result = "http://" + parsedUrl.getHost() + ":" + parsedUrl.getPort();
         }
 
 
 
         try
         {
-            String[] pathSegments = u1.getPath().split("/");
+            String[] pathSegments = parsedUrl.getPath().split("/");
 
             for (int i = 0; i < pathSegments.length; ++i)
             {
@@ -194,7 +194,7 @@ public class PermissionHttpClient {
                         bHasSlashBeforeFragment = true;
                     }
                 }
-                String fragment = u1.getRef();
+                String fragment = parsedUrl.getRef();
                 if (fragment != null)
                 {
                     if (bHasSlashBeforeFragment)
@@ -206,7 +206,7 @@ public class PermissionHttpClient {
             }
             // handle params
             {
-                String params = u1.getQuery();
+                String params = parsedUrl.getQuery();
                 if (params != null && params.length() > 0)
                 {
                     result += "?";
