@@ -78,7 +78,7 @@ public class HttpUtil {
 
         if (request == null) {
             if (null != listener) {
-                listener.onFailure2();
+                listener.onFailure();
             }
         } else {
             try {
@@ -86,7 +86,7 @@ public class HttpUtil {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         if (null != listener) {
-                            listener.onFailure2();
+                            listener.onFailure();
                         }
                     }
 
@@ -108,7 +108,7 @@ public class HttpUtil {
                             if (success) {
                                 listener.onSuccess(content);
                             } else {
-                                listener.onFailure2();
+                                listener.onFailure();
                             }
                         }
                         response.close();
@@ -116,11 +116,11 @@ public class HttpUtil {
                 });
             } catch (OutOfMemoryError ex) {
                 if (null != listener) {
-                    listener.onFailure2();
+                    listener.onFailure();
                 }
             } catch (NoSuchElementException ex) {
                 if (null != listener) {
-                    listener.onFailure2();
+                    listener.onFailure();
                 }
             }
         }
@@ -128,7 +128,7 @@ public class HttpUtil {
 
 
     public interface ResponseListener {
-        public void onFailure2();
+        public void onFailure();
 
         public void onSuccess(String content);
     }
@@ -173,7 +173,7 @@ public class HttpUtil {
 
         // With no usable URL and a listener, it fails here without any request.
         if (fullUrls.size() == 0 && listener != null) {
-            listener.onFailure2();
+            listener.onFailure();
         } else {
             tryHostAt(fullUrls, 0, listener);
         }
@@ -181,7 +181,7 @@ public class HttpUtil {
 
     /**
      * Tries the URLs in list order. Each failure retries from its own callback with the next
-     * index. Running past the end calls onFailure2 once, and the first success ends the chain.
+     * index. Running past the end calls onFailure once, and the first success ends the chain.
      */
     private static void tryHostAt(final ArrayList<String> servers, final int index, final ResponseListener listener) {
         if (servers != null && servers.size() > 0 && index < servers.size()) {
@@ -192,13 +192,13 @@ public class HttpUtil {
                     }
                 }
 
-                public void onFailure2() {
+                public void onFailure() {
                     tryHostAt(servers, index + 1, listener);
                 }
             });
         } else {
             if (listener != null) {
-                listener.onFailure2();
+                listener.onFailure();
             }
         }
     }
