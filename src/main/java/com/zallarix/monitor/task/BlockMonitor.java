@@ -27,7 +27,7 @@ public class BlockMonitor extends BaseMonitor {
      * Created eagerly. MonitorManager hands out this same instance for "block".
      */
     private static BlockMonitor instance = new BlockMonitor();
-    public volatile static int pendingFrames = 0;
+    public volatile static int framesLastSecond = 0;
 
     public interface BlockListener {
         void onBlock(long startTimestamp, long endTimestamp);
@@ -155,12 +155,12 @@ public class BlockMonitor extends BaseMonitor {
             }
         }
         // This is the number of frames seen in the last second.
-        pendingFrames = frameTimes.size();
+        framesLastSecond = frameTimes.size();
 
         // A positive timestamp is added before pruning and always survives it. So zero frames is
         // only possible with a non-positive timestamp. The block is then reported on the writer
         // thread with start equal to end.
-        if (pendingFrames <= 0) {
+        if (framesLastSecond <= 0) {
             ThreadHandlers.getWriterHandler().post(new Runnable() {
                 @Override
                 public void run() {

@@ -151,7 +151,7 @@ public class PerfMonitor extends MonitorListeners {
         notifyPerformance();
         if (MonitorCore.hasExtraFlag()) {
             // lastTime now equals crtTime.
-            PerfCollector.addSample(lastTime, data.cpuPercent, data.memoryMb, data.uploadPerSec, data.downloadPerSec, BlockMonitor.pendingFrames);
+            PerfCollector.addSample(lastTime, data.cpuPercent, data.memoryMb, data.uploadPerSec, data.downloadPerSec, BlockMonitor.framesLastSecond);
         }
     }
 
