@@ -66,7 +66,7 @@ public class QAUploader extends DataUploader {
                 // A null token stops the flow; nothing is posted.
                 String tokenId = parseToken(result);
                 if (tokenId != null) {
-                    packet.setValue(tokenId);
+                    packet.setToken(tokenId);
                     postData(packet);
                 }
             }
@@ -112,7 +112,7 @@ public class QAUploader extends DataUploader {
             boolean ret = object.getBoolean("ret");
             // Pictures go up only after the server answers the post with ret true.
             if (ret) {
-                uploadPics(packer.getValue());
+                uploadPics(packer.getToken());
             } else {
                 UploadLog.debug("upload error =" + object.getString("info"));
             }

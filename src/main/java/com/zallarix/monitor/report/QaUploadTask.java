@@ -47,7 +47,7 @@ public class QaUploadTask extends SortedParamPacket {
                 "engine_version", info.optString("engine_version"),
                 "package_version", info.optString("package_version"),
                 "script_version", info.optString("script_version"),
-                "token_id", value,
+                "token_id", token,
                 "deviceinfo", info.optString("deviceinfo"),
                 "uploadtime", info.optInt("uploadtime"),
                 "sumtime", info.optInt("sumtime"),

@@ -12,14 +12,14 @@ import java.net.URLEncoder;
 
 public abstract class SortedParamPacket extends BasePacket {
     protected String prefix;
-    protected String value = "";
+    protected String token = "";
 
-    public void setValue(String value) {
-        this.value = value;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getValue() {
-        return value;
+    public String getToken() {
+        return token;
     }
 
 
