@@ -22,8 +22,8 @@ import java.util.LinkedList;
 public class PhotoAlbumActivity extends BaseActivity {
 	private PageHeadBar pageHeadBar = null;
 	private ListView albumList = null;
-	private PhotoRepository photoSelector = null;
-	private ChatManager picker;
+	private PhotoRepository photoRepository = null;
+	private ChatManager chatManager;
 	private AlbumManager albumManager;
 	private AlbumListAdapter adapter;
 	private static Bitmap listIcon = null;
@@ -36,8 +36,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 		listIcon = BitmapFactory.decodeResource(getResources(), R.drawable.sdk_icon_list_image);
 		super.onCreate(savedInstanceState);
 
-		picker = ChatManager.getInstance(this);
-		photoSelector = picker.getPhotoRepository();
+		chatManager = ChatManager.getInstance(this);
+		photoRepository = chatManager.getPhotoRepository();
 
 		setContentView(R.layout.sdk_activity_photo_album);
 		// Without a "max_num" extra the limit defaults to 9.
@@ -64,10 +64,10 @@ public class PhotoAlbumActivity extends BaseActivity {
 
 		adapter.setOnAlbumClickListener(new AlbumListAdapter.OnAlbumClickListener() {
 			@Override public void onAlbumClick(int index) {
-				Album folder = adapter.getAlbum(index);
-				LinkedList<Photo> selectedPhotos = folder.getPhotos();
+				Album album = adapter.getAlbum(index);
+				LinkedList<Photo> albumPhotos = album.getPhotos();
 				// newest first
-				Collections.sort(selectedPhotos, new Comparator() {
+				Collections.sort(albumPhotos, new Comparator() {
 					@Override
 					public int compare(Object o1, Object o2) {
 						return compareItems((Photo) o1, (Photo) o2);
@@ -81,8 +81,8 @@ public class PhotoAlbumActivity extends BaseActivity {
 				});
 				// The repository must hold photos and album info before the select screen opens,
 				// since that screen reads them from it.
-				photoSelector.setPhotos(selectedPhotos);
-				photoSelector.setAlbumInfo(folder.getAlbumInfo());
+				photoRepository.setPhotos(albumPhotos);
+				photoRepository.setAlbumInfo(album.getAlbumInfo());
 				PhotoLauncher.openPhotoSelect(PhotoAlbumActivity.this, maxNum, fromFlag);
 			}
 		});

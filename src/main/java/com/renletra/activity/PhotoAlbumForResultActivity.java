@@ -26,8 +26,8 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 	private static final String TAG = PhotoAlbumForResultActivity.class.getSimpleName();
 	private PageHeadBar pageHeadBar = null;
 	private ListView albumList = null;
-	private PhotoRepository photoSelector = null;
-	private ChatManager picker;
+	private PhotoRepository photoRepository = null;
+	private ChatManager chatManager;
 	private AlbumManager albumManager;
 	private AlbumListAdapter adapter;
 	private static Bitmap listIcon = null;
@@ -39,8 +39,8 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 		listIcon = BitmapFactory.decodeResource(getResources(), R.drawable.sdk_icon_list_image);
 		super.onCreate(savedInstanceState);
 
-		picker = ChatManager.getInstance(this);
-		photoSelector = picker.getPhotoRepository();
+		chatManager = ChatManager.getInstance(this);
+		photoRepository = chatManager.getPhotoRepository();
 
 		setContentView(R.layout.sdk_activity_photo_album);
 		maxNum = getIntent().getIntExtra("max_num", 9);
@@ -69,10 +69,10 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 
 		adapter.setOnAlbumClickListener(new AlbumListAdapter.OnAlbumClickListener() {
 			@Override public void onAlbumClick(int index) {
-				Album folder = adapter.getAlbum(index);
-				LinkedList<Photo> selectedPhotos = folder.getPhotos();
+				Album album = adapter.getAlbum(index);
+				LinkedList<Photo> albumPhotos = album.getPhotos();
 				// newest first
-				Collections.sort(selectedPhotos, new Comparator() {
+				Collections.sort(albumPhotos, new Comparator() {
 					@Override
 					public int compare(Object o1, Object o2) {
 						return compareItems((Photo) o1, (Photo) o2);
@@ -82,8 +82,8 @@ public class PhotoAlbumForResultActivity extends BaseActivity {
 						return -object1.getSortKey().compareTo(object2.getSortKey());
 					}
 				});
-				photoSelector.setPhotos(selectedPhotos);
-				photoSelector.setAlbumInfo(folder.getAlbumInfo());
+				photoRepository.setPhotos(albumPhotos);
+				photoRepository.setAlbumInfo(album.getAlbumInfo());
 				// The select screen gets the same limit and flag this activity received.
 				Intent intent = new Intent(PhotoAlbumForResultActivity.this, PhotoSelectForResultActivity.class);
 				intent.putExtra("max_num", maxNum);
