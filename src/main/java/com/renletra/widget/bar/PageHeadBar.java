@@ -206,24 +206,24 @@ public class PageHeadBar extends RelativeLayout
 	// 设置是否显示右按钮
 	public void setRightBtnVisibility(int index, boolean visibility)
 	{
-		RelativeLayout rl = getRightLayout(index);
-		if (rl != null)
+		RelativeLayout layout = getRightLayout(index);
+		if (layout != null)
 		{
-			rl.setVisibility(visibility ? View.VISIBLE : View.GONE);
+			layout.setVisibility(visibility ? View.VISIBLE : View.GONE);
 		}
 	}
 
 	// 设置右按钮的显示样式，true,图片显示，false,文字显示
 	public void setRightBtnImageStyle(int index, boolean imageStyle)
 	{
-		PageHeadBarButton dybb = getRightButton(index);
+		PageHeadBarButton button = getRightButton(index);
 
-		if (dybb != null)
+		if (button != null)
 		{
 			// The image and the text always get opposite visibility, so exactly one of them shows.
-			dybb.setImageVisible(imageStyle);
+			button.setImageVisible(imageStyle);
 
-			dybb.setTextVisible(!imageStyle);
+			button.setTextVisible(!imageStyle);
 		}
 	}
 
@@ -236,30 +236,30 @@ public class PageHeadBar extends RelativeLayout
 	// 设置右按钮图案
 	public void setRightBtnResource(int index, int resId)
 	{
-		PageHeadBarButton dybb = getRightButton(index);
-		if (dybb != null)
+		PageHeadBarButton button = getRightButton(index);
+		if (button != null)
 		{
-			dybb.setImageResource(resId);
+			button.setImageResource(resId);
 		}
 	}
 
 	// 设置右按钮文字
 	public void setRightBtnText(int index, String text)
 	{
-		PageHeadBarButton dybb = getRightButton(index);
-		if (dybb != null)
+		PageHeadBarButton button = getRightButton(index);
+		if (button != null)
 		{
-			dybb.setText(text == null ? "" : text);
+			button.setText(text == null ? "" : text);
 		}
 	}
 
 	// 设置右按钮的字体颜色
 	public void setRightBtnTextColor(int index, int color)
 	{
-		PageHeadBarButton dybb = getRightButton(index);
-		if (dybb != null)
+		PageHeadBarButton button = getRightButton(index);
+		if (button != null)
 		{
-			dybb.setTextColor(color);
+			button.setTextColor(color);
 		}
 	}
 
@@ -274,12 +274,12 @@ public class PageHeadBar extends RelativeLayout
 	// 为右按钮添加"点击"的监听
 	public void setRightBtnOnClickListener(int index, View.OnClickListener l)
 	{
-		RelativeLayout rl = getRightLayout(index);
-		if (rl != null)
+		RelativeLayout layout = getRightLayout(index);
+		if (layout != null)
 		{
 			// The listener goes on the container from getRightLayout, not on the PageHeadBarButton
 			// inside it.
-			rl.setOnClickListener(l);
+			layout.setOnClickListener(l);
 		}
 	}
 }
