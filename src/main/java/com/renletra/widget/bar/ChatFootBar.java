@@ -508,7 +508,7 @@ public class ChatFootBar
             faceBar.setOnItemTouchListener(new ItemTouchListener()
             {
                 @Override
-                public void onItemTouch(BarItem item, int x, int y, boolean flag)
+                public void onItemTouch(BarItem item, int x, int y, boolean pressed)
                 {
                     FaceAdapter.FaceItem curItem = (FaceAdapter.FaceItem) item;
 
@@ -542,8 +542,8 @@ public class ChatFootBar
                             params.setMargins(x, y - 20, 0, 0);
                             facePreview.setLayoutParams(params);
 
-                            setPreviewing(flag);
-                            if (flag)
+                            setPreviewing(pressed);
+                            if (pressed)
                             {
                                 facePreview.setVisibility(View.VISIBLE);
                             }
@@ -726,10 +726,10 @@ public class ChatFootBar
         }
     }
 
-    public void setSendEnabled(boolean flag)
+    public void setSendEnabled(boolean enabled)
     {
-        sendButton.setTextColor(activity.getResources().getColor(flag ? R.color.sdk_blue : R.color.sdk_lightblue));
-        sendButton.setClickable(flag);
+        sendButton.setTextColor(activity.getResources().getColor(enabled ? R.color.sdk_blue : R.color.sdk_lightblue));
+        sendButton.setClickable(enabled);
     }
 
     public void showWithAnimation(TranslateAnimation animation, boolean hidePhoto, boolean hideAt, boolean textEnable)
