@@ -8,18 +8,18 @@ import com.zallarix.manager.ActivityUploadManager;
  * Thin wrapper that forwards start and stop to the upload manager created for the given activity.
  */
 public class ActivityHelper {
-    private ActivityUploadManager helper;
+    private ActivityUploadManager uploadManager;
 
     public ActivityHelper(Activity activity) {
-        helper = ActivityUploadManager.create(activity);
+        uploadManager = ActivityUploadManager.create(activity);
     }
 
     public void start() {
-        helper.start();
+        uploadManager.start();
     }
 
     public void stop() {
-        helper.stop();
+        uploadManager.stop();
     }
 
     public static ActivityHelper create(Activity activity) {
