@@ -414,8 +414,8 @@ public class ZMGame implements IActivityResultListener, IGameCallback, IArchiveG
 		String directory = getAbsoluteLogDirectory();
 		final int keepCount = 8;
 
-		File f = new File(directory);
-		File[] files = f.listFiles();
+		File logDir = new File(directory);
+		File[] files = logDir.listFiles();
 
 		if (files.length > keepCount) {
 			Arrays.sort(files);
