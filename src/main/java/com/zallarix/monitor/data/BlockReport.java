@@ -54,14 +54,14 @@ public class BlockReport implements Serializable {
         return model;
     }
 
-    public BlockReport setTime(long forceStart, long waitTime) {
-        duration = waitTime - forceStart;
+    public BlockReport setTime(long startTimestamp, long endTimestamp) {
+        duration = endTimestamp - startTimestamp;
         // 16.7 ms is one frame at 60 fps, and the result is truncated: a duration of 100 ms gives
         // 5 lost frames.
         frameLost = (int) (duration / 16.7);
-        startTime = TIME_FORMAT.format(forceStart);
-        endTime = TIME_FORMAT.format(waitTime);
-        endMillis = waitTime;
+        startTime = TIME_FORMAT.format(startTimestamp);
+        endTime = TIME_FORMAT.format(endTimestamp);
+        endMillis = endTimestamp;
         return this;
     }
 
