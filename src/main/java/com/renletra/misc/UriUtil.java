@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class UriUtil {
 
-    public static Uri getPath(Activity activity, Uri uri) {
+    public static Uri toFileUri(Activity activity, Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         try (Cursor cursor = activity.getContentResolver().query(uri, projection, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {

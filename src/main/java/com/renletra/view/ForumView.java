@@ -381,9 +381,9 @@ public class ForumView {
                 Logger.info(TAG, "StartsWith:" + (result != null && result.toString().startsWith("content://")));
                 if (result != null && result.toString().startsWith("content://")) {
                     if (Build.VERSION.SDK_INT >= 19) {
-                        result = UriUtil.getPath(activity, result);
+                        result = UriUtil.toFileUri(activity, result);
                     } else {
-                        result = UriUtil.getPath(activity, result);
+                        result = UriUtil.toFileUri(activity, result);
                     }
 
                     Logger.info(TAG, result.toString());
@@ -485,7 +485,7 @@ public class ForumView {
                 for (int i = 0; result != null && i < result.length; i++) {
                     Uri uri = result[i];
                     if (uri != null && uri.toString().startsWith("content://")) {
-                        result[i] = UriUtil.getPath(activity, uri);
+                        result[i] = UriUtil.toFileUri(activity, uri);
                         Logger.info(TAG, result[i].toString());
                     }
                 }
