@@ -91,12 +91,12 @@ public class HashList<K, T> implements Serializable {
         Comparator<Entry> c = new Comparator<Entry>() {
 
             @Override
-            public int compare(Entry order1, Entry order2) {
-                return compareEntries(order1, order2);
+            public int compare(Entry first, Entry second) {
+                return compareEntries(first, second);
             }
 
-            public int compareEntries(Entry order1, Entry order2) {
-                return (comparator.compare(order1.getKey(), order2.getKey()));
+            public int compareEntries(Entry first, Entry second) {
+                return (comparator.compare(first.getKey(), second.getKey()));
             }
         };
 
