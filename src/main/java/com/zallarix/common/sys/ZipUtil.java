@@ -55,8 +55,8 @@ public class ZipUtil {
 						zos.putNextEntry(zipEntry);
 						zos.closeEntry();
 					}
-					for (String file1 : fileList) {
-						addToZip(parentPath, fileName + File.separator + file1, zos);
+					for (String childName : fileList) {
+						addToZip(parentPath, fileName + File.separator + childName, zos);
 					}
 				}
 			}
