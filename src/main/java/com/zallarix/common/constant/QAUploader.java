@@ -92,9 +92,9 @@ public class QAUploader extends DataUploader {
         return tokenId;
     }
 
-    private void postData(SortedParamPacket packer) {
-        final String data = packer.toJsonString();
-        final String path = packer.getHeaderString();
+    private void postData(SortedParamPacket packet) {
+        final String data = packet.toJsonString();
+        final String path = packet.getHeaderString();
 
         String url;
         // With an empty path the bare base URL is used.
@@ -112,7 +112,7 @@ public class QAUploader extends DataUploader {
             boolean ret = object.getBoolean("ret");
             // Pictures go up only after the server answers the post with ret true.
             if (ret) {
-                uploadPics(packer.getToken());
+                uploadPics(packet.getToken());
             } else {
                 UploadLog.debug("upload error =" + object.getString("info"));
             }
@@ -134,14 +134,14 @@ public class QAUploader extends DataUploader {
                     "/apm/" + p_name + ".zip";
             ZipUtil.zipDirectory(Environment.getExternalStorageDirectory() +
                     "/apm/QAScreenCapture/", fileZipPath);
-            final File oFile = new File(fileZipPath);
+            final File zipFile = new File(fileZipPath);
 
             Map<String, String> paramMap = new HashMap<>();
             paramMap.put("type", "txt");
 
             OkHttpUtil.uploadFiles(url, paramMap, new ArrayList<File>() {
                 {
-                    add(oFile);
+                    add(zipFile);
                 }
             });
         } catch (Exception e) {
