@@ -55,7 +55,7 @@ public class DataUploader {
     private synchronized void sendPacket(BasePacket packet) {
         final String data = packet.toJsonString();
         final String path = packet.getHeaderString();
-        final String BodyString = packet.getBodyString();
+        final String bodyString = packet.getBodyString();
         final BasePacket packer = packet;
         final int type = packet.getType();
         UploadLog.debugLog("DataUploader, data, data: " + data);
@@ -65,7 +65,7 @@ public class DataUploader {
             public void run() {
                 boolean sendResult = false;
                 // a non-empty body string is used as the full target url
-                String url = TextUtils.isEmpty(BodyString) ? getBaseUrl() + path : BodyString;
+                String url = TextUtils.isEmpty(bodyString) ? getBaseUrl() + path : bodyString;
                 // Type 0 appends data to the URL for a GET check, and type 1 posts data as JSON.
                 // Any other type sends nothing and reports failure.
                 switch (type) {
