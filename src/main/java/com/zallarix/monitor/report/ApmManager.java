@@ -122,9 +122,9 @@ public class ApmManager {
         if(dataFiles != null){
             for(File file : dataFiles){
                 if(file.getName().endsWith(".apm")){
-                    SampleBatch collection = (SampleBatch)readCacheFile(file);
-                    if(collection != null && collection.getSampleCount() >= 20) {
-                        ApmManager.getInstance().uploadNormalRecord(collection.buildAll());
+                    SampleBatch batch = (SampleBatch)readCacheFile(file);
+                    if(batch != null && batch.getSampleCount() >= 20) {
+                        ApmManager.getInstance().uploadNormalRecord(batch.buildAll());
                         UploadLog.debug("upload " + file.getName());
                     }
                     file.delete();
@@ -149,10 +149,10 @@ public class ApmManager {
             e.printStackTrace();
             file.delete();
             UploadLog.debug(" delete from " + file.getPath());
-        } catch (IOException i) {
-            i.printStackTrace();
-        } catch (ClassNotFoundException c) {
-            c.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
         }finally {
             StorageUtil.closeQuietly(in);
             StorageUtil.closeQuietly(fileIn);
