@@ -24,27 +24,27 @@ public class ResourceUtils {
 	public static final int getStyleableId(Context context, String name) {
 		// The result is 0 when the context is null or the class or field cannot be read. Every
 		// Throwable is caught.
-		int Id = 0;
+		int id = 0;
 		try {
 			if (context != null) {
 				Class<?> cls = Class.forName(context.getPackageName()
 						+ ".R$styleable");
 				Field field = cls.getDeclaredField(name);
-				Id = ((Integer) field.get(null)).intValue();
+				id = ((Integer) field.get(null)).intValue();
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
-		return Id;
+		return id;
 	}
 
 	public static int[] getStyleableArray(Context context, String name) {
 		try {
-			Class<?> R = context.getClassLoader().loadClass(
+			Class<?> rClass = context.getClassLoader().loadClass(
 					context.getPackageName() + ".R");
 			// This scans R's nested classes for R$styleable. It returns null when the class or
 			// field is missing or reflection fails.
-			for (Class<?> c : R.getClasses()) {
+			for (Class<?> c : rClass.getClasses()) {
 				if (c.getName().equals(context.getPackageName() + ".R$styleable")) {
 					for (Field f : c.getFields()) {
 						if (f.getName().equals(name)) {
