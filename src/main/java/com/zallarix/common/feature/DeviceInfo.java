@@ -9,7 +9,7 @@ public class DeviceInfo {
      * Returns null on any Throwable, such as a missing permission, and also when the device
      * reports no ID.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String deviceId = null;
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -46,7 +46,7 @@ public class ApmReportTask extends BigDataPacker {
 
     @Override
     public JSONObject buildJsonObject() {
-        String deviceId = DeviceInfo.getDeviceId2(ArchiveUploader.getContext());
+        String deviceId = DeviceInfo.getDeviceId(ArchiveUploader.getContext());
         if (deviceId == null || deviceId.isEmpty()) {
             deviceId = "0";
         }

@@ -48,7 +48,7 @@ public class NormalApmReport extends BigDataPacker {
 
     @Override
     public JSONObject buildJsonObject() {
-        String deviceId = DeviceInfo.getDeviceId2(ArchiveUploader.getContext());
+        String deviceId = DeviceInfo.getDeviceId(ArchiveUploader.getContext());
         String id = TextUtils.isEmpty(deviceId) ? "0" : deviceId;
 
         HashList params = new HashList<String, String>();
