@@ -9,7 +9,7 @@ public class Md5Util {
 	/**
 	 * Returns the 16-byte MD5 digest, or null if MD5 is unavailable.
 	 */
-	public static byte[] digest2(byte[] plain) {
+	public static byte[] digest(byte[] plain) {
 		byte[] digest = null;
 		try {
 			MessageDigest algorithm = MessageDigest.getInstance("MD5");
@@ -28,7 +28,7 @@ public class Md5Util {
 		String md5 = null;
 		byte[] digest = null;
 		try {
-			digest = digest2(plain.getBytes("UTF-8"));
+			digest = digest(plain.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 		}
 		if (digest != null) {
