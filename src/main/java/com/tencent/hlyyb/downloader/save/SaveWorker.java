@@ -14,8 +14,8 @@ public final class SaveWorker implements Runnable {
     private Object sleepLock = new Object();
     private volatile boolean sleeping = false;
 
-    public SaveWorker(final DataSaver inOwner) {
-        saver = inOwner;
+    public SaveWorker(final DataSaver dataSaver) {
+        saver = dataSaver;
         (new Thread(this, "HalleyDownload-SaveThread")).start();
     }
 
