@@ -189,14 +189,14 @@ public class DataFloatWindow {
                         // Reads the sampler directly, so the shown value is not capped at 60 the
                         // way the history is. Light: 45 and up is good, 25–44 normal, below 25
                         // bad. 25 is also PerfMonitor's lag threshold.
-                        int s = StackSampler.getInstance().getCurrentSm();
-                        smText.setText("nowSM（实时fps)" + s);
+                        int sm = StackSampler.getInstance().getCurrentSm();
+                        smText.setText("nowSM（实时fps)" + sm);
                         //设置灯的状态
-                        if (s >= 45) {
+                        if (sm >= 45) {
                             expandBtn.setStateGood();
-                        } else if (25 <= s && s < 45) {
+                        } else if (25 <= sm && sm < 45) {
                             expandBtn.setStateNormal();
-                        } else if (s < 25) {
+                        } else if (sm < 25) {
                             expandBtn.setStateBad();
                         }
                     }
