@@ -210,14 +210,14 @@ public class YYBUtil {
         dialog.getWindow().setAttributes(p);
 
 
-        View qqView = (View) v.findViewById(R.id.sdk_qq_ll);
+        View qqView = v.findViewById(R.id.sdk_qq_ll);
         qqView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     QQLogin();
                 }
         });
 
-        View wxView = (View) v.findViewById(R.id.sdk_wx_ll);
+        View wxView = v.findViewById(R.id.sdk_wx_ll);
         wxView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Only WeChat is checked before logging in. The QQ path calls the SDK directly.
@@ -229,7 +229,7 @@ public class YYBUtil {
             }
         });
 
-        View closeView = (View) v.findViewById(R.id.close_btn);
+        View closeView = v.findViewById(R.id.close_btn);
         closeView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // A user cancel reports 1001, the same code as the login flags 1001 and 2002.
