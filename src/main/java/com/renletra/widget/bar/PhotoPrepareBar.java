@@ -47,7 +47,7 @@ public class PhotoPrepareBar
         // The context must be an Activity; any other context throws ClassCastException here.
         this.activity = (Activity) context;
         this.photoListener = photoListener;
-        this.rootView = (View) View.inflate(activity, R.layout.sdk_photo_prepare_view, null);
+        this.rootView = View.inflate(activity, R.layout.sdk_photo_prepare_view, null);
         photoList = (HorizontalListView) rootView.findViewById(R.id.content);
 
 
@@ -159,7 +159,7 @@ public class PhotoPrepareBar
             }
             else
             {
-                convertView = (View) View.inflate(activity, R.layout.sdk_photo_prepare_item, null);
+                convertView = View.inflate(activity, R.layout.sdk_photo_prepare_item, null);
                 holder = new ImageGridHolder(convertView);
                 convertView.setTag(holder);
             }
