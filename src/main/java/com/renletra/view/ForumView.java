@@ -736,7 +736,7 @@ public class ForumView {
                     String index = jsonObject.getString("index");
                     ArrayList<String> imaArrayList = new ArrayList<String>();
                     for (int j = 0; j < jsonArray.length(); j++) {
-                        imaArrayList.add((String) jsonArray.getString(j));
+                        imaArrayList.add(jsonArray.getString(j));
                     }
                     PhotoLauncher.launch(activity,
                             Integer.parseInt(index), imaArrayList, false);
