@@ -440,7 +440,7 @@ public class ForumView {
             try {
                 JSONArray jsonArray = new JSONArray();
                 for (int j = 0; j < photoR.getSelectedCount(); j++) {
-                    PhotoInfo info = (PhotoInfo) photoR.getSelectedList().get(j);
+                    PhotoInfo info = photoR.getSelectedList().get(j);
                     String src = ImageUtil.encode(info.getPath());
                     if (src == null) {
                         PhotoTipDialog dialog = new PhotoTipDialog(
@@ -903,7 +903,7 @@ public class ForumView {
         try {
             JSONArray jsonArray = new JSONArray();
             for (int j = 0; j < photoR.getSelectedCount(); j++) {
-                PhotoInfo info = (PhotoInfo) photoR.getSelectedList().get(j);
+                PhotoInfo info = photoR.getSelectedList().get(j);
                 String src = ImageUtil.encode(info.getPath());
                 if (src == null) {
                     PhotoTipDialog dialog = new PhotoTipDialog(this.activity);
