@@ -479,7 +479,7 @@ public class ChatFootBar
                             int index = editText.getSelectionStart();
                             Editable editable = editText.getEditableText();
 
-                            PhotoFolder photoFolder = ((FaceAdapter.FaceItem) item).getEmoticon();
+                            PhotoFolder photoFolder = facesItem.getEmoticon();
                             SpannableBuilder spanBuilder = emotionHelper.getSpannableBuilder();
                             // The span carries the folder id and the text "[" + folderName + "]";
                             // a folder named smile is written as "[smile]".
