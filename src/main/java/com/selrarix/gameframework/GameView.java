@@ -99,8 +99,8 @@ class GameView extends SurfaceView implements SurfaceHolder.Callback
 			if(!displayRect.equals(realDisplayRect))
 			{
 				// The float result is truncated back to int by the compound assignment.
-				displayRect.left += 0.5f * (float)(realDisplayRect.width() - displayRect.width());
-				displayRect.top += 0.5f * (float)(realDisplayRect.height() - displayRect.height());
+				displayRect.left += 0.5f * (realDisplayRect.width() - displayRect.width());
+				displayRect.top += 0.5f * (realDisplayRect.height() - displayRect.height());
 			}
 		}
 		
