@@ -38,9 +38,8 @@ public class HashList<K, T> implements Serializable {
 
     public synchronized T remove(K key) {
         Entry node = map.get(key);
-        T null_t = null;
         if (node == null) {
-            return null_t;
+            return null;
         } else {
             map.remove(key);
             // Linear scan of the list; Entry has no equals, so this matches the same object.
