@@ -66,8 +66,7 @@ public class HashList<K, T> implements Serializable {
             return null;
         } else {
             Entry node = order.get(pos);
-            T value = node.getValue();
-            return value;
+            return node.getValue();
         }
     }
 
@@ -77,8 +76,7 @@ public class HashList<K, T> implements Serializable {
             return null;
         } else {
             Entry node = order.get(pos);
-            K key = node.getKey();
-            return key;
+            return node.getKey();
         }
     }
 
