@@ -56,7 +56,6 @@ public class DataUploader {
         final String data = packet.toJsonString();
         final String path = packet.getHeaderString();
         final String bodyString = packet.getBodyString();
-        final BasePacket packer = packet;
         final int type = packet.getType();
         UploadLog.debugLog("DataUploader, data, data: " + data);
 
@@ -87,11 +86,11 @@ public class DataUploader {
                         break;
                 }
                 // The listener is read when the task runs, not when it was queued.
-                if (packer.listener != null) {
+                if (packet.listener != null) {
                     if (sendResult) {
-                        packer.listener.onSuccess();
+                        packet.listener.onSuccess();
                     } else {
-                        packer.listener.onFailure();
+                        packet.listener.onFailure();
                     }
                 }
             }
