@@ -607,8 +607,7 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
 		if (!m_useTextInputWidgetText)
 			javaString = m_inputText;		
 		// Line feeds are returned as carriage returns.
-		String dummy = javaString.replace("\n", "\r");		
-		return dummy;
+		return javaString.replace("\n", "\r");		
 	}	
 
 	public void setKeyboardInput(String text) {
