@@ -84,8 +84,7 @@ public class GameNetwork extends BroadcastReceiver
                 final WifiManager myWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
                 int ip = myWifiInfo.getIpAddress();
-                String ipString = Formatter.formatIpAddress(ip);
-                return ipString;
+                return Formatter.formatIpAddress(ip);
             }
         }
 
