@@ -25,9 +25,7 @@ public class AlarmCreator
 
 	private Intent getNotificationIntent()
 	{
-		Intent intent = new Intent(m_context, NotificationCreator.class);
-
-		return intent;
+		return new Intent(m_context, NotificationCreator.class);
 	}
 
 	/**
