@@ -14,8 +14,7 @@ public class ResourceUtils {
 	}
 	private static int getResId(Context context,String resName,String defType) {
 		// getIdentifier returns 0 when no resource of that name and type exists.
-		int resId = context.getResources().getIdentifier(resName, defType, context.getPackageName());
-		return resId;
+		return context.getResources().getIdentifier(resName, defType, context.getPackageName());
 	}
 
 	/**
