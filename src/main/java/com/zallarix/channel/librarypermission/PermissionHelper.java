@@ -123,8 +123,7 @@ public class PermissionHelper {
      */
     public static boolean hasPermissionRequest(Context activity, String permission) {
         String key = getPermissonGroup(permission);
-        boolean hasMap = SharedPreferenceHelper.getInstance(activity).getBoolean(key);
-        return hasMap;
+        return SharedPreferenceHelper.getInstance(activity).getBoolean(key);
     }
 
     /**
