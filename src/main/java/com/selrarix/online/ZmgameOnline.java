@@ -16,6 +16,7 @@ import com.zallarix.zmgamesdk.lobby.response.LobbyCreateResponse;
 import com.zallarix.zmgamesdk.lobby.response.LobbyEnterResponse;
 import com.zallarix.zmgamesdk.lobby.response.LobbyInviteResponse;
 import com.zallarix.zmgamesdk.lobby.response.LobbyListResponse;
+import com.zallarix.zmgamesdk.lobby.response.ResponseType;
 import com.zallarix.zmgamesdk.lobby.response.UdpDataResponse;
 import com.selrarix.gameframework.GameActivity;
 
@@ -270,7 +271,7 @@ public class ZmgameOnline implements IResponseCallback {
     public boolean onResponse(BaseResponse baseResponse) {
         // A return code of 0 means success. Failed responses of types 1, 2, 3, 5 and 6 still go to
         // native, as success=false or unchanged.
-        boolean success = baseResponse.getRetCode() == 0;
+        boolean success = baseResponse.getRetCode() == BaseResponse.OK;
         if (!success) {
             Log.e("keen",
                     "[online] Received failed response from type " +
@@ -279,7 +280,7 @@ public class ZmgameOnline implements IResponseCallback {
                             baseResponse.getDescription());
         }
         switch (baseResponse.getType()) {
-            case 1: {
+            case ResponseType.CREATE: {
                 // START: Create game result
                 LobbyCreateResponse response = (LobbyCreateResponse) baseResponse;
                 // Records the lobby so startLeaveGame has an id to exit.
@@ -287,20 +288,20 @@ public class ZmgameOnline implements IResponseCallback {
                 ZmgameOnlineNative.onCreateGameResult(m_nativeInstance, success);
                 break;
             }
-            case 2: {
+            case ResponseType.DISMISS: {
                 // START: Close game result
                 m_lobbyId = 0;
                 ZmgameOnlineNative.onGameClosedResult(m_nativeInstance);
                 break;
             }
-            case 3: {
+            case ResponseType.ENTER: {
                 // START: Enter game result
                 LobbyEnterResponse response = (LobbyEnterResponse) baseResponse;
                 m_lobbyId = response.getRoom().getRoomId();
                 ZmgameOnlineNative.onJoinGameResult(m_nativeInstance, success);
                 break;
             }
-            case 5: {
+            case ResponseType.INVITE: {
                 // START: Invite to game notification
                 LobbyInviteResponse response = (LobbyInviteResponse) baseResponse;
                 int lobbyId = response.getRoomId();
@@ -308,13 +309,13 @@ public class ZmgameOnline implements IResponseCallback {
                 ZmgameOnlineNative.onInviteReceived(m_nativeInstance, lobbyId, inviterId);
                 break;
             }
-            case 6: {
+            case ResponseType.LEAVE: {
                 // START: Leave game result
                 m_lobbyId = 0;
                 ZmgameOnlineNative.onLeaveGameResult(m_nativeInstance);
                 break;
             }
-            case 7: {
+            case ResponseType.LIST: {
                 // START: Search result
                 if (!success) {
                     ZmgameOnlineNative.onSearchResult(m_nativeInstance, null);
@@ -325,7 +326,7 @@ public class ZmgameOnline implements IResponseCallback {
                 break;
             }
             // Failed data responses are dropped without notifying native.
-            case 10: // Received data from another player
+            case ResponseType.UDP_DATA: // Received data from another player
                 if (success) {
                     UdpDataResponse response = (UdpDataResponse) baseResponse;
                     ZmgameOnlineNative.onDataReceived(m_nativeInstance, response.getSenderUid(), response.getData());
