@@ -15,6 +15,7 @@ import com.zallarix.zmgamesdk.achievement.callback.ISetAchievementCallback;
 import com.zallarix.zmgamesdk.archive.callback.IArchiveGameCallBack;
 import com.zallarix.zmgamesdk.core.ad.callback.IRewardCallback;
 import com.zallarix.zmgamesdk.core.gifts.IGetGiftStatus;
+import com.zallarix.zmgamesdk.param.SDKParamKey;
 import com.zallarix.zmgamesdk.param.SDKParams;
 import com.zallarix.zmgamesdk.pay.callback.ICheckPayCallback;
 import com.zallarix.zmgamesdk.pay.callback.IPayCallback;
@@ -55,15 +56,15 @@ public class ZMGame implements IActivityResultListener, IGameCallback, IArchiveG
 		// init sdk
 		try {
 			SDKParams m_sdk_params1 = new SDKParams();//多参数init接口
-			m_sdk_params1.put("key_project_id", 312);
-			m_sdk_params1.put("key_project_name", "m2csm");
-			m_sdk_params1.put("key_log_crash_dir", crashDirectory);
-			m_sdk_params1.put("key_log_normal_dir", logDirectory);
-			m_sdk_params1.put("key_game_callback", this);
-			m_sdk_params1.put("key_archive_path", saveDirectory);
-			m_sdk_params1.put("key_archive_game_callback", this);
+			m_sdk_params1.put(SDKParamKey.KEY_PROJECT_ID, 312);
+			m_sdk_params1.put(SDKParamKey.KEY_PROJECT_NAME, "m2csm");
+			m_sdk_params1.put(SDKParamKey.KEY_LOG_CRASH_DIR, crashDirectory);
+			m_sdk_params1.put(SDKParamKey.KEY_LOG_NORMAL_DIR, logDirectory);
+			m_sdk_params1.put(SDKParamKey.KEY_GAME_CALLBACK, this);
+			m_sdk_params1.put(SDKParamKey.KEY_ARCHIVE_PATH, saveDirectory);
+			m_sdk_params1.put(SDKParamKey.KEY_ARCHIVE_GAME_CALLBACK, this);
 			m_sdk_params1.put("key_float_button_buy_product", "m2csm.android.activation");
-			m_sdk_params1.put("key_zm_auth_support", true);
+			m_sdk_params1.put(SDKParamKey.KEY_ZM_AUTH_SUPPORT, true);
 			Log.w("keen", "defaultSDK.initSDK");
             // If this throws, registerRewardCallback is skipped and no rewards reach native code,
             // while construction still completes.
