@@ -200,7 +200,7 @@ public class ZMGame implements IActivityResultListener, IGameCallback, IArchiveG
 			@Override
 			public void onFail(int errorCode) {
 				// 1: no account exists
-				if (errorCode == 1){
+				if (errorCode == ILoginCallback.NO_ACCOUNT){
 					Log.w("keen", "defaultSDK.autoLogin.onNoAccount");
 					ZMGameNative.onAutoLoginNoAccount();
 				}
