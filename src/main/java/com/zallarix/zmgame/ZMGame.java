@@ -469,12 +469,12 @@ public class ZMGame implements IActivityResultListener, IGameCallback, IArchiveG
 		ZMGameSDK.defaultSDK().onExit(new IGameExitCallback() {
 			@Override
 			public void onShowGameFinish(int code) {
-				// 1: exit, 0: cancel, -1: back to game
-				if(code == 1) {
+				// 1: exit, 0: cancel, -1: not supported (back to game)
+				if(code == IGameExitCallback.EXIT_SUCCESS) {
 					ZMGameNative.onExitSuccess();
-				} else if(code == 0) {
+				} else if(code == IGameExitCallback.EXIT_CANCEL) {
 					ZMGameNative.onExitCancel();
-				} else if(code == -1) {
+				} else if(code == IGameExitCallback.NO_UNSUPPORT) {
 					ZMGameNative.onExitInGame();
 				} else {
 					ZMGameNative.onExitInGame();
