@@ -188,7 +188,7 @@ public class TextInputWidget extends EditText
         outAttrs.label = "";
 
         // Forcing the DONE button (single line) and disabling the extract and fullscreen UI.
-        outAttrs.imeOptions |= 0x12000006;
+        outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_ACTION_DONE;
 
         return connection;
     }
