@@ -650,14 +650,14 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
     
     @Override
     public boolean isPreferenceSet(String key) {
-		// Same file name as PREFS_FILE; all getters and setters below must use the same name to
+		// All getters and setters below must use the same file name to
 		// share values.
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		return settings.contains(key);
     }
     @Override
     public void setPreference(String key, String value) {
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously and blocks the calling thread until it is done.
@@ -665,31 +665,31 @@ public class GameActivity extends Activity implements IPreferences, Choreographe
 	}
 	@Override
 	public void setPreference(String key, float value) {
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putFloat(key, value);
 		editor.commit();
 	}
 	@Override
 	public void setPreference(String key, boolean value) {
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
 	}
 	@Override
 	public String getPreference(String key, String defaultValue) {
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		return settings.getString(key, defaultValue);
 	}
 	@Override
 	public float getPreference(String key, float defaultValue) {
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		return settings.getFloat(key, defaultValue);
 	}
 	@Override
 	public boolean getPreference(String key, boolean defaultValue) {
-		SharedPreferences settings = getSharedPreferences("userprefs", MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(PREFS_FILE, MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 	
