@@ -49,7 +49,7 @@ class HttpClient
 						}
 
 						int responseCode = urlConnection.getResponseCode();
-						if (responseCode == 302 || responseCode == 301 || responseCode == 303)
+						if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM || responseCode == HttpURLConnection.HTTP_SEE_OTHER)
 						{
 							retry = true;
 							urlComponent = new URL(url, urlConnection.getHeaderField("Location")).toString();
