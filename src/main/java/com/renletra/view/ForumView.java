@@ -469,7 +469,7 @@ public class ForumView {
                                          Intent intent) {
         Uri[] result = null;
         if (requestCode == 2 || requestCode == 65537) {
-            if (resultCode == -1 && intent != null) {
+            if (resultCode == Activity.RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
