@@ -25,6 +25,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -990,8 +991,8 @@ public class ForumView {
         @Override
         public void onReceivedError(WebView view, int errorCode,
                                     String description, String failingUrl) {
-            boolean ret = errorCode != -10 && errorCode != -3;
-            if (ret) {
+            boolean showError = errorCode != WebViewClient.ERROR_UNSUPPORTED_SCHEME && errorCode != WebViewClient.ERROR_UNSUPPORTED_AUTH_SCHEME;
+            if (showError) {
                 PhotoTipDialog dialog = new PhotoTipDialog(activity);
                 dialog.show(activity.getString(R.string.network_error));
                 progressBar.setVisibility(View.INVISIBLE);
