@@ -573,7 +573,7 @@ public class ForumView {
                     imgUri = Uri.fromFile(tmpFile);
                 }
 
-                intent.putExtra("orientation", 0);
+                intent.putExtra(MediaStore.Images.Media.ORIENTATION, 0);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
                 this.activity.startActivityForResult(intent, 1);
             } catch (Exception e) {
