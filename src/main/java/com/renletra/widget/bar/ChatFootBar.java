@@ -89,12 +89,12 @@ public class ChatFootBar
     /**
      * Holds one of the MODE_ constants; -1 is MODE_NONE.
      */
-    private int curMode = -1;
+    private int curMode = MODE_NONE;
     private SendCallback sendCallback;
     private PhotoPicker.PhotoPathListener photoListener;
     private CCResizeLayout resizeLayout;
 
-    private int lastMode = -1;
+    private int lastMode = MODE_NONE;
 
     private ArrayList<BarItem> tools = null;
     private ToolItem photoTool;
