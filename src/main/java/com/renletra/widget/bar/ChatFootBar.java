@@ -475,7 +475,7 @@ public class ChatFootBar
 
                     switch (facesItem.getType())
                     {
-                        case 0:
+                        case FaceAdapter.FaceItem.FACE:
                             int index = editText.getSelectionStart();
                             Editable editable = editText.getEditableText();
 
@@ -494,10 +494,10 @@ public class ChatFootBar
                             }
 
                             break;
-                        case 1:
+                        case FaceAdapter.FaceItem.DEL:
                             editText.deleteChar();
                             break;
-                        case 2:
+                        case FaceAdapter.FaceItem.SEND:
                             editText.submit(false);
                             break;
                         default:
@@ -514,7 +514,7 @@ public class ChatFootBar
 
                     switch (curItem.getType())
                     {
-                        case 0:
+                        case FaceAdapter.FaceItem.FACE:
                             PhotoFolder data = curItem.getEmoticon();
 
                             emotionView.setFrames(data.images, data.indexMap);
