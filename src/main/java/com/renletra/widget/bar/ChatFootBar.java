@@ -410,8 +410,7 @@ public class ChatFootBar
         // Clearing focus makes the keyboard check in setMode false on its next call, so a
         // following TOOL, FACE or PHOTO switch builds its panel at once.
         editText.clearFocus();
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager manager = ((InputMethodManager) activity.getSystemService("input_method"));
+        InputMethodManager manager = ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE));
         manager.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
@@ -613,8 +612,7 @@ public class ChatFootBar
                 {
                     return;
                 }
-                // "mounted" is the value of Environment.MEDIA_MOUNTED.
-                if (Environment.getExternalStorageState().equals("mounted"))
+                if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
                 {
                     try
                     {
@@ -627,7 +625,7 @@ public class ChatFootBar
                             filePathFile.mkdirs();
                         }
 
-                        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                         // The name is "p" + current millis + ".jpg". The listener receives only
                         // this name, not the folder.
                         String photoName= "p" + System.currentTimeMillis() + ".jpg";
