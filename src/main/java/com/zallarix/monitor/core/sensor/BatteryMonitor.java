@@ -26,12 +26,12 @@ public class BatteryMonitor {
         @Override
         public void onReceive(Context context, Intent intent) {
             // level in %
-            level = intent.getIntExtra("level", level);
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, level);
             // The broadcast reports tenths of a degree Celsius, so 315 becomes 31.5. The defaults
             // reuse the last value, so a missing extra keeps it.
-            int temp = intent.getIntExtra("temperature", (int) (temperature * 10));
+            int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, (int) (temperature * 10));
             temperature = temp / 10.0;
-            status = intent.getIntExtra("status", BatteryManager.BATTERY_STATUS_UNKNOWN);
+            status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
         }
     };
 
