@@ -2,6 +2,7 @@ package com.zallarix.monitor.task;
 
 import android.content.Context;
 import android.net.TrafficStats;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Process;
@@ -46,7 +47,7 @@ public class ApmUploadMonitor extends BaseMonitor {
             double batteryTemp = BatteryMonitor.getInstance().temperature;
             int batteryCharge = BatteryMonitor.getInstance().status;
             // Status 2 is reported as 1, and any other status is reported as 2.
-            if (batteryCharge == 2) {
+            if (batteryCharge == BatteryManager.BATTERY_STATUS_CHARGING) {
                 batteryCharge = 1;
             } else {
                 batteryCharge = 2;
