@@ -2,6 +2,7 @@ package com.zallarix.monitor.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.format.Formatter;
@@ -144,7 +145,7 @@ public class DataFloatWindow {
         layoutParams.y = 0;
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         try {
             // A failed add is only logged, and floatView stays detached.
             windowManager.addView(floatView, layoutParams);
