@@ -2,6 +2,7 @@ package com.zallarix.sdk.channel.core.misc.log;
 
 import android.util.Log;
 
+import com.zallarix.sdk.channel.core.ConfigConstant;
 import com.zallarix.sdk.channel.core.ConfigBundle;
 
 public class LogTool {
@@ -20,9 +21,9 @@ public class LogTool {
      * chosen logger.
      */
     public static void init(ConfigBundle config) {
-        sLogout = config.getBoolean("logout", sLogout);
-        sLogger = config.getObject("logger", ILogger.class, sLogger);
-        sDebug = config.getBoolean("loggerDebug", sDebug);
+        sLogout = config.getBoolean(ConfigConstant.FLAG_LOGOUT, sLogout);
+        sLogger = config.getObject(ConfigConstant.LOGGER, ILogger.class, sLogger);
+        sDebug = config.getBoolean(ConfigConstant.LOGGER_DEBUG, sDebug);
         i("logTool init, logout: " + sLogout + ", debug: " + sDebug + ", logger: " + sLogger.getClass().getSimpleName());
     }
 
