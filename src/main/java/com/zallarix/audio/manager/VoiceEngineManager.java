@@ -191,7 +191,7 @@ public class VoiceEngineManager implements IVoiceEngine {
     }
 
     /**
-     * Refused only when neither engineStarted nor engineReady is set. MSG_CODE_24 never reaches
+     * Refused only when neither engineStarted nor engineReady is set. CMD_SPEAKER never reaches
      * the service. It is applied to the local DeviceManager and remembered so resumeCall can apply
      * it again. With no DeviceManager it returns API_RES_FUN_INVALID.
      */
@@ -203,7 +203,7 @@ public class VoiceEngineManager implements IVoiceEngine {
             return ret;
         }
 
-        if(opCode == AudioConstants.MSG_CODE_24){
+        if(opCode == AudioConstants.CMD_SPEAKER){
             if(deviceManager != null){
                 deviceManager.selectDevice(param);
                 lastArgument = param;
@@ -574,7 +574,7 @@ public class VoiceEngineManager implements IVoiceEngine {
                     ret = ApiResult.API_RES_ENGINE_UNINIT.getValue();
                 }
                 else {
-                    sendCommand(AudioConstants.MSG_CODE_24, lastArgument);
+                    sendCommand(AudioConstants.CMD_SPEAKER, lastArgument);
                     ret = service.resumeCall();
                     // Both gains come from fields of this object, 10.0 by default, not from the
                     // service.
