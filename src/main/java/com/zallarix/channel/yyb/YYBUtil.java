@@ -1,5 +1,6 @@
 package com.zallarix.channel.yyb;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -250,7 +251,7 @@ public class YYBUtil {
             @Override
             public void run() {
                 PermissionUtils permissionUtils = new PermissionUtils(activity);
-                String[] permission = {"android.permission.READ_PHONE_STATE"};
+                String[] permission = {Manifest.permission.READ_PHONE_STATE};
                 permissionUtils.checkPermission(activity, permission, "未获取识别手机权限，请去设置授予", new IPermissoinCallback() {
                     @Override
                     public void onAllow() {
