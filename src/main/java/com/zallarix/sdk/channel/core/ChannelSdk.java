@@ -117,7 +117,7 @@ public class ChannelSdk
     @Nullable
     public static ChannelUser getLoginUser()
     {
-        // Null until a login through ChannelSdk.login succeeds. The shown code never clears it on
+        // Null until a login through ChannelSdk.login succeeds. Never cleared on
         // logout or on a failed login.
         return sUser;
     }
