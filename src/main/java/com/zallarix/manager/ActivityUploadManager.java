@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * The upload helper of one host activity, started in its onResume and stopped in its onPause.
- * Nothing in the code names what it would upload or where, so start and stop do nothing.
+ * start and stop do nothing.
  */
 public class ActivityUploadManager {
     public static ActivityUploadManager create(Activity activity) {
