@@ -65,8 +65,8 @@ public class ConnectionWatcher implements ActivityLifecycle.LifecycleListener, N
     public static void reLogin() {
         DebugLog.info("tcpConnController, reLogin-check tcp...");
         SDKCore core = SDKCore.getInstance();
-        // Reconnects only after setLoggedOut(true), and only with a saved account.
-        if (!core.isLoggedOut()) {
+        // Reconnects only after setLoggedIn(true), and only with a saved account.
+        if (!core.isLoggedIn()) {
             DebugLog.info("tcpConnController, check done, reLogin: false");
             return;
         }

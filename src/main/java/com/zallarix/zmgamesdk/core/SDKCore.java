@@ -152,8 +152,8 @@ public class SDKCore {
     private CallStateListener cacheHelper;
     //用于断网重连
     private AccountInfo currentPage = null;
-    /*** 标记是否已经退出登录***/
-    private boolean loggedOutFlag = false;
+    /*** 标记是否已经登录***/
+    private boolean loggedIn = false;
 
     private AudioNetThread bridge = null;
     private NodeServerConnection2 sessionManager = null;
@@ -446,22 +446,22 @@ public class SDKCore {
     /**
      * Delay-leave in LobbyDispatcher is always set to the opposite of this flag.
      */
-    public void setLoggedOut(boolean isLoggedOut) {
-        loggedOutFlag = isLoggedOut;
-        LobbyDispatcher.getInstance().setDelayLeave(!loggedOutFlag);
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+        LobbyDispatcher.getInstance().setDelayLeave(!loggedIn);
     }
 
     /**
-     * Despite its name, true once a login succeeded, until reset().
+     * True once a login succeeded, until reset().
      */
-    public boolean isLoggedOut() {
-        return loggedOutFlag;
+    public boolean isLoggedIn() {
+        return loggedIn;
     }
 
     //监听网络变化，断网方式登录游戏，单机模式打开
     public boolean isOfflineMode() {
-        // True only when the current state id is 0 and the user has not logged out.
-        return getInstance().getNetMonitor().getState() == 0 && !loggedOutFlag;
+        // True only when the current state id is 0 and the user has not logged in.
+        return getInstance().getNetMonitor().getState() == 0 && !loggedIn;
     }
 
     public PayManager getPayManager() {
@@ -524,8 +524,8 @@ public class SDKCore {
             currentPage = null;
         }
         // The flag is always false afterwards, so ConnectionWatcher.reLogin() will not reconnect
-        // until setLoggedOut(true) is called.
-        loggedOutFlag = false;
+        // until setLoggedIn(true) is called.
+        loggedIn = false;
 
         // The shared achievement map is emptied and set to null. Readers must handle null after a
         // reset.

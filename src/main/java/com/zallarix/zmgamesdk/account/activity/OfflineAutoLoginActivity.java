@@ -165,7 +165,7 @@ public class OfflineAutoLoginActivity extends BasePage {
             configStore.password = localAccount.getPassword();
             configStore.uid = localAccount.getUserId();
             core.setCurrentPage(localAccount);
-            core.setLoggedOut(true);
+            core.setLoggedIn(true);
             FileUtils.saveAccount(configStore.account);
         }
     }

@@ -43,7 +43,7 @@ public class ChangeAccountView extends SimpleAccountView{
     private ChangeAccountView() {
         super(layoutId);
         loggedIn = SDKCore.getInstance().getConfigStore().isLoggedIn()
-                && SDKCore.getInstance().isLoggedOut();
+                && SDKCore.getInstance().isLoggedIn();
     }
 
     @Override

@@ -460,7 +460,7 @@ class LoginTask extends LoginStep {
 		core.setCurrentPage(info);
 
 		// 设置登录状态
-		core.setLoggedOut(true);
+		core.setLoggedIn(true);
 		sdkInfo.setLoginState(true);
 		// 记录登录成功的账号
 		if (sdkInfo.isAccountRemembered()) {

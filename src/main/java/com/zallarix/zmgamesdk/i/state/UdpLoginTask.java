@@ -32,7 +32,7 @@ class UdpLoginTask {
 	private boolean checkTcpEnv() {
 		boolean result = false;
 		SDKCore core = SDKCore.getInstance();
-		if (!core.isLoggedOut()) {
+		if (!core.isLoggedIn()) {
 			resultCode = UdpResultCode.tcpLogout;
 		} else {
 			int netType = core.getNetMonitor().getState();
