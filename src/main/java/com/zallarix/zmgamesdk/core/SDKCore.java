@@ -167,7 +167,7 @@ public class SDKCore {
     private AudioPlayer gameStats;
     private StateMonitor taskRunner;
     private AudioEventStats eventStats;
-    private boolean running = false;
+    private boolean roomChatClosed = false;
     private Context context = null;
 
     private SDKCore(@NonNull Context sdkContext) {
@@ -229,12 +229,12 @@ public class SDKCore {
         return cacheMap;
     }
 
-    public boolean isRunning() {
-        return running;
+    public boolean isRoomChatClosed() {
+        return roomChatClosed;
     }
 
-    public void setRunning(boolean isRunning) {
-        this.running = isRunning;
+    public void setRoomChatClosed(boolean closed) {
+        this.roomChatClosed = closed;
     }
 
     /**

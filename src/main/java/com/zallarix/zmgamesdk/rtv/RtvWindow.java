@@ -358,7 +358,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 		DebugStackLogger.info("RTV show");
 		DebugLog.debug("RTV RTVWindow show");
 		rootView.setVisibility(View.VISIBLE);
-		if (SDKCore.getInstance().isRunning() ||
+		if (SDKCore.getInstance().isRoomChatClosed() ||
 				ReportSession.getInstance().isEnabled()) {
 			DebugLog.debug("chat is gone");
 			toolLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				@Override
 				public void run() {
 					rootView.setVisibility(View.VISIBLE);
-					if (SDKCore.getInstance().isRunning()) {
+					if (SDKCore.getInstance().isRoomChatClosed()) {
 						DebugLog.debug("chat is gone");
 						toolLayout.setVisibility(View.GONE);
 					}

@@ -41,10 +41,10 @@ public class UdpLimitProtocol extends ProtocolHandler
                 uploadLimit = 1048576;
             }
             // GameRoomChat defaults to 1 when absent, and 0 means chat is closed. A missing
-            // UdpUploadLimit throws and skips both setRunning and setLimit.
+            // UdpUploadLimit throws and skips both setRoomChatClosed and setLimit.
             boolean isCloseChat = jsonObject.optInt("GameRoomChat",1) == 0;
             Logger.debug("isCloseChat value:"+ String.valueOf(isCloseChat));
-            SDKCore.getInstance().setRunning(isCloseChat);
+            SDKCore.getInstance().setRoomChatClosed(isCloseChat);
 
             // 修改最大发送量
             UdpRateLimiter.getInstance().setLimit(uploadLimit);

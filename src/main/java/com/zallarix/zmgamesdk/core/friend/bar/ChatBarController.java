@@ -90,8 +90,8 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
                     // ignore
                 } else if (v == sendButton) {
                     // Sending is blocked with a toast when the first "&"-separated field of the
-                    // session key is "100". This is checked only while the SDK core is running.
-                    if(SDKCore.getInstance().isRunning()) {
+                    // session key is "100". This is checked only while room chat is closed.
+                    if(SDKCore.getInstance().isRoomChatClosed()) {
                         Logger.debug("send btn click" + getChatContent());
                         if("100".equals(getChatContent().split("&")[0])) {
                             ToastUtil.show(R.string.zm_sdk_close_chat);
