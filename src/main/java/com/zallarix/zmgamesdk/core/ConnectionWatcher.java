@@ -36,7 +36,7 @@ public class ConnectionWatcher implements ActivityLifecycle.LifecycleListener, N
      * that point.
      */
     public static void attach(SDKCore core) {
-        core.getHttpHelper().addListener(INSTANCE);
+        core.getNetStateMonitor().addListener(INSTANCE);
         ZMGameSDK.defaultSDK().getLifecycle().register(INSTANCE);
     }
 

@@ -138,7 +138,7 @@ public class SDKCore {
     /***网络连接管理***/
     private NetThread config = null;
     //网络状态监听
-    private NetStateMonitor dataManager = null;
+    private NetStateMonitor netStateMonitor = null;
     private RtvManager sdkTools;
     /***流程控制***/
     private NodeServerConnection dataStore = null;
@@ -183,16 +183,16 @@ public class SDKCore {
         PinyinHelper.setContext(context);
         moduleRegistry = new GameSession();
 
-        // dataManager and dataStore must exist before the NetThread is built from them. dataStore
+        // netStateMonitor and dataStore must exist before the NetThread is built from them. dataStore
         // must also exist before initModules() registers handlers on it.
-        dataManager = new NetStateMonitor(getContext());
+        netStateMonitor = new NetStateMonitor(getContext());
         dataStore = new NodeServerConnection(this);
         httpHelper = new DataHelper();
-        config = new NetThread(dataManager, dataStore);
+        config = new NetThread(netStateMonitor, dataStore);
 
         // sessionManager must be built before the AudioNetThread that takes it.
         sessionManager = new NodeServerConnection2(this);
-        bridge = new AudioNetThread(dataManager, sessionManager);
+        bridge = new AudioNetThread(netStateMonitor, sessionManager);
 
         localStorage = new MapFile(FileUtils.getDirectory("CONFIG"), "nativeData.bin", "1");
         payManager = new PayManager(this);
@@ -373,8 +373,8 @@ public class SDKCore {
     /**
      * Returns the NetStateMonitor. ConnectionWatcher registers with it for network changes.
      */
-    public NetStateMonitor getHttpHelper() {
-        return dataManager;
+    public NetStateMonitor getNetStateMonitor() {
+        return netStateMonitor;
     }
 
     /**

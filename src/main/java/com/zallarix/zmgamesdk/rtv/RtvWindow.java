@@ -250,7 +250,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				+ ",mIsListenEnable =" + isListenEnable);
 		if (isSpeakEnable) {
 			boolean isNetAvailable = SDKCore
-					.getInstance().getHttpHelper()
+					.getInstance().getNetStateMonitor()
 					.isNetAvailable();
 			DebugLog.debug("RTV onSpeakClick isNetAvailable="
 					+ isNetAvailable);
@@ -318,7 +318,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				+ ",mIsListenEnable =" + isListenEnable);
 		if (isListenEnable) {
 			boolean isNetAvailable = SDKCore
-					.getInstance().getHttpHelper()
+					.getInstance().getNetStateMonitor()
 					.isNetAvailable();
 			DebugLog.debug("RTV onListenClick isNetAvailable="
 					+ isNetAvailable);

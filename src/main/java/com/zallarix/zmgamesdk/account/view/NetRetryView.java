@@ -50,7 +50,7 @@ public class NetRetryView extends ArchiveBaseView {
             public void onClick(View v) {
                 // While offline, the dialog stays open and only a toast is shown. onContinue fires
                 // only when a connection is present.
-                if (!SDKCore.getInstance().getHttpHelper().isNetAvailable()) {
+                if (!SDKCore.getInstance().getNetStateMonitor().isNetAvailable()) {
                     SDKCore.getInstance().showToast(R.string.player_sdk_fail_to_connect_net);
                 } else {
                     if (listener != null) {

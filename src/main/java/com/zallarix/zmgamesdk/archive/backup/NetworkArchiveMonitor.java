@@ -33,7 +33,7 @@ public class NetworkArchiveMonitor implements NetChangeListener {
         instance = new NetworkArchiveMonitor();
         instance.context = context;
         instance.callbacks = new HashList<>();
-        SDKCore.getInstance().getHttpHelper().addListener(instance);
+        SDKCore.getInstance().getNetStateMonitor().addListener(instance);
     }
 
     /**
@@ -53,7 +53,7 @@ public class NetworkArchiveMonitor implements NetChangeListener {
     public NetworkArchiveMonitor(Context context) {
         this.context = context;
         this.callbacks = new HashList<>();
-        SDKCore.getInstance().getHttpHelper().addListener(this);
+        SDKCore.getInstance().getNetStateMonitor().addListener(this);
     }
 
     public boolean isOffline() {

@@ -53,7 +53,7 @@ public class ArchiveNetMobileView extends ArchiveBaseView {
         this.rightContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (SDKCore.getInstance().getHttpHelper().isNetAvailable()) {
+                if (SDKCore.getInstance().getNetStateMonitor().isNetAvailable()) {
                     if (ArchiveNetMobileView.this.listener != null) {
                         ArchiveNetMobileView.this.listener.onConnected();
                     }

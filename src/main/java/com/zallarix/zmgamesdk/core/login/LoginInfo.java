@@ -104,7 +104,7 @@ public class LoginInfo implements Serializable {
      * blocked.
      */
     boolean checkNetwork(SDKCore gameCenter) {
-        NetStateMonitor networkMonitor = gameCenter.getHttpHelper();
+        NetStateMonitor networkMonitor = gameCenter.getNetStateMonitor();
         switch (netCheckMode) {
             case NET_CHECK_NONE:
                 return true;

@@ -86,7 +86,7 @@ class LoginTask extends LoginStep {
 				Logger.warn("login: op_onPreExecute, cancel cause info is invalid.");
 				resultCode = 2;
 			} else if (!loginInfo.checkNetwork(core)) {
-				Logger.warn("login: op_onPreExecute, cancel cause netCheck fail, netState=" + core.getHttpHelper().getCurrentNetType());
+				Logger.warn("login: op_onPreExecute, cancel cause netCheck fail, netState=" + core.getNetStateMonitor().getCurrentNetType());
 				resultCode = 10000;
 			} else {
 				ServerConfig serverConfig = ServerConfig.fromLoginInfo(loginInfo);

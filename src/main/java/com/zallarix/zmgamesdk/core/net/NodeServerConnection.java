@@ -65,7 +65,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
             @Override
             public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getDataManager().stop();
-                sdk.getHttpHelper().refresh();
+                sdk.getNetStateMonitor().refresh();
                 sdk.getNetMonitor().notifyNetChanged(0);
                 ConnectionWatcher.reLogin();
             }
@@ -229,7 +229,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         // Returns true only when received data reached queue.parse and it succeeded. Every other
         // path returns false.
         boolean bSuccess = false;
-        NetStateMonitor netHelper = SDKCore.getInstance().getHttpHelper();
+        NetStateMonitor netHelper = SDKCore.getInstance().getNetStateMonitor();
 
         if (running) {
             try {

@@ -85,7 +85,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
                 // Reached after onLoop finds the net down. It stops the pinger, re-reads network
                 // info, drops the state to 0 and logs in again.
                 connection.getNetThread().stop();
-                SDKCore.getInstance().getHttpHelper().refresh();
+                SDKCore.getInstance().getNetStateMonitor().refresh();
                 connection.setState(0);
                 connection.reLogin();
             }
@@ -291,7 +291,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
     @Override
     public synchronized boolean onLoop() {
         boolean hasWork = false;
-        NetStateMonitor netMonitor = SDKCore.getInstance().getHttpHelper();
+        NetStateMonitor netMonitor = SDKCore.getInstance().getNetStateMonitor();
         
         if (!running) {
             return false;

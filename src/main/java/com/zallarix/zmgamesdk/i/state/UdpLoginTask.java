@@ -38,7 +38,7 @@ class UdpLoginTask {
 			int netType = core.getNetMonitor().getState();
 			switch (netType) {
 				case 0:
-					if (core.getHttpHelper().isNetAvailable()) {
+					if (core.getNetStateMonitor().isNetAvailable()) {
 						ConnectionWatcher.reLogin();
 					}
 					resultCode = UdpResultCode.tcpDisconnect;

@@ -40,7 +40,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 	private UdpService() {
 		session = new UdpSession();
 		transport = new UdpClient(this);
-		netThread = new NetThread(SDKCore.getInstance().getHttpHelper(), transport);
+		netThread = new NetThread(SDKCore.getInstance().getNetStateMonitor(), transport);
 		netThread.setLoopInterval(10);
 		netThread.setEnabled(false);
 		AccountCallbackCenter.addCallback(1, this);

@@ -75,7 +75,7 @@ public class RtvLoginOperation extends TimedOperation {
 	protected int doExecute() {
 		Logger.debug("Audio onExecute");
 
-		if (!sdk.getHttpHelper().isNetAvailable()) {
+		if (!sdk.getNetStateMonitor().isNetAvailable()) {
 			callbackQueue.sendMessage(0, 3, 0, null);
 			return 3;
 		}
