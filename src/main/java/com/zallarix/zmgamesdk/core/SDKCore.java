@@ -136,7 +136,7 @@ public class SDKCore {
      */
     private static SDKCore instance = null;
     /***网络连接管理***/
-    private NetThread config = null;
+    private NetThread netThread = null;
     //网络状态监听
     private NetStateMonitor netStateMonitor = null;
     private RtvManager sdkTools;
@@ -188,7 +188,7 @@ public class SDKCore {
         netStateMonitor = new NetStateMonitor(getContext());
         dataStore = new NodeServerConnection(this);
         httpHelper = new DataHelper();
-        config = new NetThread(netStateMonitor, dataStore);
+        netThread = new NetThread(netStateMonitor, dataStore);
 
         // sessionManager must be built before the AudioNetThread that takes it.
         sessionManager = new NodeServerConnection2(this);
@@ -380,8 +380,8 @@ public class SDKCore {
     /**
      * Returns the NetThread, which reset() stops.
      */
-    public NetThread getDataManager() {
-        return config;
+    public NetThread getNetThread() {
+        return netThread;
     }
 
     public AudioNetThread getBridge() {
@@ -511,8 +511,8 @@ public class SDKCore {
         // connection.
         LoginScheduler.cancelLogin();
         LobbyDispatcher.getInstance().setDelayLeave(true);
-        if (config != null) {
-            config.stop();
+        if (netThread != null) {
+            netThread.stop();
         }
         if (dataStore != null) {
             dataStore.closeAndNotify();

@@ -95,7 +95,7 @@ class LoginTask extends LoginStep {
 
 				// Shared connection and session state is cleared before the worker starts, so the
 				// attempt does not see data left by an earlier login.
-				core.getDataManager().stop();
+				core.getNetThread().stop();
 				core.getModuleDataStore().closeAndNotify();
 				core.getConfigStore().reset();
 				core.getDataStore().setKeepAlive(false);
@@ -305,7 +305,7 @@ class LoginTask extends LoginStep {
 		SDKCore core = SDKCore.getInstance();
 		GameSession sdkInfo = core.getConfigStore();
 		NodeServerConnection serverConnection = core.getModuleDataStore();
-		NetThread serverThread = core.getDataManager();
+		NetThread serverThread = core.getNetThread();
 		// Each address starts from an empty session and a closed connection.
 		sdkInfo.reset();
 		serverConnection.disconnect();

@@ -64,7 +64,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg1,Object obj) {
-                sdk.getDataManager().stop();
+                sdk.getNetThread().stop();
                 sdk.getNetStateMonitor().refresh();
                 sdk.getNetMonitor().notifyNetChanged(0);
                 ConnectionWatcher.reLogin();
@@ -154,7 +154,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         } catch (IOException e) {
         }
         DebugLog.info("CCNodeServer, clean data before stopThread.");
-        sdk.getDataManager().stop();
+        sdk.getNetThread().stop();
 
         try {
             if (socket != null) {
