@@ -48,7 +48,7 @@ public abstract class GameTest {
             throw new AssertionError("no ZM login");
         }
         // The player acts once the node's login has finished (its 0x230), as the friend screens require.
-        for (int i = 0; i < 100 && SDKCore.getInstance().getNetMonitor().getState() != 3; i++) {
+        for (int i = 0; i < 100 && SDKCore.getInstance().getStateMachine().getState() != 3; i++) {
             host.runFor(100);
         }
         return host;

@@ -66,7 +66,7 @@ public class AchievementManager {
         }
 
         // Only network state 3 counts as connected; any other state fails at once.
-        if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+        if (SDKCore.getInstance().getStateMachine().getState() != 3) {
             DebugLog.info("AchievementMgr, connect no available");
             if (callback != null) {
                 callback.onFail(ISetAchievementCallback.SET_FAIL);
@@ -175,7 +175,7 @@ public class AchievementManager {
     public static void openAchievement(final String achievementId) {
         // Unlike reportAchievement, this needs only the network, not a bound account. Every
         // failure is only logged.
-        if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+        if (SDKCore.getInstance().getStateMachine().getState() != 3) {
             DebugLog.info("AchievementMgr, connect no available");
             return;
         }

@@ -46,7 +46,7 @@ public class ConnectionWatcher implements ActivityLifecycle.LifecycleListener, N
     public static void checkConnection() {
         //如果当前网络状态也是未登陆，就需要继续登陆
         DebugLog.info("tcpConnController, check tcp...");
-        StateMachine stMch = SDKCore.getInstance().getNetMonitor();
+        StateMachine stMch = SDKCore.getInstance().getStateMachine();
         int stateId = stMch.getState();
         // The finished (3) and loading (2) states need nothing. Every other state, including 0,
         // goes to reLogin().

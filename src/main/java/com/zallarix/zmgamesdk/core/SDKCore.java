@@ -142,7 +142,7 @@ public class SDKCore {
     private RtvManager sdkTools;
     /***流程控制***/
     private NodeServerConnection dataStore = null;
-    private StateMachine netMonitor = null;
+    private StateMachine stateMachine = null;
     /***数据存储 持久化***/
     private GameSession moduleRegistry = null;
     private MapFile localStorage = null;
@@ -174,11 +174,11 @@ public class SDKCore {
         context = sdkContext;
         cacheHelper = new CallStateListener(sdkContext);
 
-        netMonitor = new StateMachine(this);
-        netMonitor.registerState(new NetDownState());
-        netMonitor.registerState(new LoginState());
-        netMonitor.registerState(new LoadingState());
-        netMonitor.registerState(new FinishLoginState());
+        stateMachine = new StateMachine(this);
+        stateMachine.registerState(new NetDownState());
+        stateMachine.registerState(new LoginState());
+        stateMachine.registerState(new LoadingState());
+        stateMachine.registerState(new FinishLoginState());
 
         PinyinHelper.setContext(context);
         moduleRegistry = new GameSession();
@@ -358,8 +358,8 @@ public class SDKCore {
         return context;
     }
 
-    public StateMachine getNetMonitor() {
-        return netMonitor;
+    public StateMachine getStateMachine() {
+        return stateMachine;
     }
 
     /**
@@ -461,7 +461,7 @@ public class SDKCore {
     //监听网络变化，断网方式登录游戏，单机模式打开
     public boolean isOfflineMode() {
         // True only when the current state id is 0 and the user has not logged in.
-        return getInstance().getNetMonitor().getState() == 0 && !loggedIn;
+        return getInstance().getStateMachine().getState() == 0 && !loggedIn;
     }
 
     public PayManager getPayManager() {
@@ -474,7 +474,7 @@ public class SDKCore {
      */
     public int loadNativeData() {
         int rlt = 0;
-        StateMachine netState = getNetMonitor();
+        StateMachine netState = getStateMachine();
         if (netState.getState() == 0) {
             rlt = 1000;
             showToast(R.string.network_error);
@@ -542,7 +542,7 @@ public class SDKCore {
         boolean isNoNet = false;
 
         // Returns true, and posts a toast, only when the state id is 0.
-        if (getInstance().getNetMonitor().getState() != 0) {
+        if (getInstance().getStateMachine().getState() != 0) {
             isNoNet = false;
         } else {
             isNoNet = true;

@@ -64,7 +64,7 @@ public class LobbyGoingListener extends EventBusComponent implements
             enabled = true;
             reset();
 
-            SDKCore.getInstance().getNetMonitor().addStateListener(this);
+            SDKCore.getInstance().getStateMachine().addStateListener(this);
             register2();
             UdpDispatcher.getInstance().addCallback(udpDetector);
             udpDetector.start();
@@ -81,7 +81,7 @@ public class LobbyGoingListener extends EventBusComponent implements
             enabled = false;
             reset();
 
-            SDKCore.getInstance().getNetMonitor().removeStateListener(this);
+            SDKCore.getInstance().getStateMachine().removeStateListener(this);
             unregister2();
             UdpDispatcher.getInstance().removeCallback(udpDetector);
             udpDetector.stop();

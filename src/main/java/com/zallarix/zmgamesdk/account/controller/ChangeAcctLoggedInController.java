@@ -39,7 +39,7 @@ public class ChangeAcctLoggedInController {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int stat = SDKCore.getInstance().getNetMonitor().getState();
+                int stat = SDKCore.getInstance().getStateMachine().getState();
                 if(stat==0){
                     AccountInfo info = SDKCore.getInstance().getCurrentPage();
                     if(null!=info){

@@ -24,9 +24,9 @@ public class RenameController extends TimeoutTask {
         seq = TimeUtil.nextSeq();
         startWithTimeout(5000L);
 
-        Logger.info("renameCtrl, seq: " + seq + ", state: " + SDKCore.getInstance().getNetMonitor().getState());
+        Logger.info("renameCtrl, seq: " + seq + ", state: " + SDKCore.getInstance().getStateMachine().getState());
 
-        if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+        if (SDKCore.getInstance().getStateMachine().getState() != 3) {
             onRenameFail(1000002, null);
         } else {
             if (SDKCore.getInstance().getDataHelper().getUserInfo().isFormalAccount()) {

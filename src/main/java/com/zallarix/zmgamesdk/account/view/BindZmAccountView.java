@@ -95,7 +95,7 @@ public class BindZmAccountView extends SimpleAccountView {
                 } else  if (!RecordStore.PasswordErrorRecord.isWindowExpired(10, 300)) {
                     ToastUtil.show(R.string.too_busy_for_login_please_retry_later);
                 } else {
-                    int netState = SDKCore.getInstance().getNetMonitor().getState();
+                    int netState = SDKCore.getInstance().getStateMachine().getState();
                     if (netState == 0) {
                         AccountInfo info = SDKCore.getInstance().getCurrentPage();
                         if (info != null) {

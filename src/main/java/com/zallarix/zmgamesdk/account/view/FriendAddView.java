@@ -96,7 +96,7 @@ public class FriendAddView extends SimpleFriendView
 
                 // Search runs only when the network manager is in state 3. Any other state stops
                 // here with a network error toast.
-                if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+                if (SDKCore.getInstance().getStateMachine().getState() != 3) {
                     ToastUtil.show(R.string.network_error);
                     return;
                 }

@@ -64,7 +64,7 @@ public class FriendDeleteView extends SimpleFriendView
             public void onClick(View v) {
                 Logger.info("friDelView, click");
 
-                int network = SDKCore.getInstance().getNetMonitor().getState();
+                int network = SDKCore.getInstance().getStateMachine().getState();
                 // The deletion request is sent only in network state 3. Otherwise a toast is shown
                 // and the dialog stays open.
                 if (network != 3) {

@@ -400,7 +400,7 @@ public class MailRegisterView extends SimpleAccountView {
 	}
 	
 	private void handleLogin(final String account, final String password) {
-		int status = SDKCore.getInstance().getNetMonitor().getState();
+		int status = SDKCore.getInstance().getStateMachine().getState();
 		if (status == 0) {
 			AccountInfo current = SDKCore.getInstance().getCurrentPage();
 			if (current != null) {

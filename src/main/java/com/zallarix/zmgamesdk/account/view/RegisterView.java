@@ -423,7 +423,7 @@ public class RegisterView extends SimpleAccountView{
                                     // State 0 restarts login on the current page, if there is one,
                                     // and shows a network error. State 1 only shows the error. Any
                                     // other state binds, using the plain password.
-                                    int state = SDKCore.getInstance().getNetMonitor().getState();
+                                    int state = SDKCore.getInstance().getStateMachine().getState();
                                     if (state == 0) {
                                         AccountInfo alreadyOpenPage = SDKCore.getInstance().getCurrentPage();
                                         if (alreadyOpenPage != null) {

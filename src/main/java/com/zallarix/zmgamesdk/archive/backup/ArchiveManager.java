@@ -386,7 +386,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
      */
     public static boolean showNetworkErrorIfOffline() {
         boolean hasOffline = false;
-        if (SDKCore.getInstance().getNetMonitor().getState() == 0) {
+        if (SDKCore.getInstance().getStateMachine().getState() == 0) {
             hasOffline = true;
             showToast(R.string.network_error);
         }
@@ -440,7 +440,7 @@ public class ArchiveManager implements AccountDispatcher.GameEventListener, Acco
 
         // Detection is armed only for getLocalIp() values 2 or 3 with a ZM-bound account. Every
         // other case clears all three flags, so a new round needs both events again.
-        if (ArrayUtils.contains(SDKCore.getInstance().getNetMonitor().getState(), new int[]{2, 3})) {
+        if (ArrayUtils.contains(SDKCore.getInstance().getStateMachine().getState(), new int[]{2, 3})) {
             if (SDKCore.getInstance().getConfigStore().isBindZm()) {
 
                 // Calling startUpDetect here covers the case where both events arrived before this

@@ -260,7 +260,7 @@ public class AutoDetectManager implements AccountDispatcher.GameEventListener {
 
 		Logger.debug("archive　onGoing CoService.getService().getLSParser().isZmBind() =" + SDKCore.getInstance().getConfigStore().isBindZm());
 
-		int netType = SDKCore.getInstance().getNetMonitor().getState();
+		int netType = SDKCore.getInstance().getStateMachine().getState();
 
 		// Only network types 2 and 3 allow detection. Any other type, or an unbound account,
 		// clears all three flags, so detection then waits for fresh protocol and token events.

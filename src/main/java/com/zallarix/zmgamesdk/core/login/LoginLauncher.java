@@ -72,7 +72,7 @@ public class LoginLauncher {
             callback.onExit();
             return;
         }
-        int status = SDKCore.getInstance().getNetMonitor().getState();
+        int status = SDKCore.getInstance().getStateMachine().getState();
 
         if (status == 0) {
             AccountInfo sessionInfo = SDKCore.getInstance().getCurrentPage();

@@ -71,10 +71,10 @@ class LoginTask extends LoginStep {
 			Logger.warn("login: op_onPreExecute, cancel cause loginInfo is null");
 			resultCode = 2;
 		} else {
-			// With nsReuse, any net monitor state other than 0 aborts with code 1, which canRun()
+			// With nsReuse, any state machine state other than 0 aborts with code 1, which canRun()
 			// excludes from retry.
 			if (loginInfo.nsReuse) {
-				int netState = core.getNetMonitor().getState();
+				int netState = core.getStateMachine().getState();
 				if (netState != 0) {
 					Logger.warn("login: op_onPreExecute, cancel cause reuse connection, state="
 						+ netState);
@@ -134,7 +134,7 @@ class LoginTask extends LoginStep {
 		SDKCore core = SDKCore.getInstance();
 		// State 1 is held for the whole loop and kept only when the final code is 0. Any other
 		// result sets it back to 0.
-		core.getNetMonitor().setState(1);
+		core.getStateMachine().setState(1);
 		for (String acct: accounts) {
 			try {
 				resultCode = oneLogin(acct);
@@ -149,9 +149,9 @@ class LoginTask extends LoginStep {
 		}
 
 		if (resultCode == 0) {
-			core.getNetMonitor().setState(1);
+			core.getStateMachine().setState(1);
 		} else {
-			core.getNetMonitor().setState(0);
+			core.getStateMachine().setState(0);
 		}
 	}
 
@@ -437,9 +437,9 @@ class LoginTask extends LoginStep {
 		GameSession sdkInfo = core.getConfigStore();
 		Logger.info("login: op_onPostExecute_success, account=" + account + ", loginAddress=" + JsonBuilder.toJson(loginAddress));
 		// 更新连接状态
-		if (ArrayUtils.contains(SDKCore.getInstance().getNetMonitor().getState(),
+		if (ArrayUtils.contains(SDKCore.getInstance().getStateMachine().getState(),
 				new int[]{0, 1 })) {
-			core.getNetMonitor().setState(2);
+			core.getStateMachine().setState(2);
 		}
 		// 记录本地的登入登出时间
 		core.getDataHelper().getUserInfo().setLastLogout(TimeUtil.now());

@@ -66,7 +66,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
             public void handleMessage(int what, int arg1,Object obj) {
                 sdk.getNetThread().stop();
                 sdk.getNetStateMonitor().refresh();
-                sdk.getNetMonitor().notifyNetChanged(0);
+                sdk.getStateMachine().notifyNetChanged(0);
                 ConnectionWatcher.reLogin();
             }
         });
@@ -74,7 +74,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         handler.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int what, int arg1,Object obj) {
-                sdk.getNetMonitor().notifyNetChanged(1);
+                sdk.getStateMachine().notifyNetChanged(1);
             }
         });
 
@@ -185,7 +185,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
 
     public void closeAndNotify() {
         disconnect();
-        sdk.getNetMonitor().notifyNetChanged(0);
+        sdk.getStateMachine().notifyNetChanged(0);
         DebugLog.debug("CCNodeServer 断开连接成功");
     }
 

@@ -8,7 +8,7 @@ import com.zallarix.zmgamesdk.core.net.PacketWriter;
 
 /**
  * Command 560, receive-only. The response payload is not read. It advances the login stage to 3
- * (login success set 2), notifies the net monitor and triggers account callback 4.
+ * (login success set 2), notifies the state machine and triggers account callback 4.
  */
 public class LoginFinishProtocol extends ProtocolHandler {
     public LoginFinishProtocol(SDKCore client) {
@@ -24,7 +24,7 @@ public class LoginFinishProtocol extends ProtocolHandler {
     public void onResponse(PacketReader response) {
         Logger.info("CCProtocol, NsLoginFinish, response.");
         SDKCore.getInstance().getDataStore().setLoginStage(3);
-        SDKCore.getInstance().getNetMonitor().notifyNetChanged(3);
+        SDKCore.getInstance().getStateMachine().notifyNetChanged(3);
         AccountCallbackCenter.trigger(4);
     }
 }

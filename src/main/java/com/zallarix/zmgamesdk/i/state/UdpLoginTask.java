@@ -35,7 +35,7 @@ class UdpLoginTask {
 		if (!core.isLoggedIn()) {
 			resultCode = UdpResultCode.tcpLogout;
 		} else {
-			int netType = core.getNetMonitor().getState();
+			int netType = core.getStateMachine().getState();
 			switch (netType) {
 				case 0:
 					if (core.getNetStateMonitor().isNetAvailable()) {
@@ -102,7 +102,7 @@ class UdpLoginTask {
 			public boolean check() {
 				checkCancelled("waitTcp");
 				boolean check = false;
-				if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+				if (SDKCore.getInstance().getStateMachine().getState() != 3) {
 					check = true;
 				} else {
 					check = session.isAuthenticated();

@@ -27,7 +27,7 @@ public class LobbyBlockList {
 		boolean succeeded = false;
 
 		// state 3 means the TCP connection is up
-		if (SDKCore.getInstance().getNetMonitor().getState() == 3) {
+		if (SDKCore.getInstance().getStateMachine().getState() == 3) {
 			int bookingRoomId = LobbyDispatcher.getInstance().getLobbyId();
 			if (bookingRoomId > 0) {
 				List<Integer> receivers = new ArrayList<Integer>();

@@ -45,7 +45,7 @@ public class FriendTask extends LobbyTask implements Runnable {
 		} else {
 			// The detail request is sent only when connected, but the wait still runs, so a
 			// response is sent either way.
-			if (SDKCore.getInstance().getNetMonitor().getState() == 3) {
+			if (SDKCore.getInstance().getStateMachine().getState() == 3) {
 				FriendDetailProtocol.requestDetail(friendUid);
 			}
 

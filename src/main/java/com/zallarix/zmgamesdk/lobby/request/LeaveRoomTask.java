@@ -39,7 +39,7 @@ public class LeaveRoomTask extends LobbyTask implements ILobbyLeaveCallback {
 	@Override
 	public void doRun() {
 		// without a TCP connection the room is only left locally
-		if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+		if (SDKCore.getInstance().getStateMachine().getState() != 3) {
 			// The local state is reset first, then an OK response with leave type 0 is pushed, as
 			// if the server had confirmed.
 			resetLocalRoom();

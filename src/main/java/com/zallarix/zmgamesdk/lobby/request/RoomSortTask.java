@@ -103,7 +103,7 @@ public class RoomSortTask extends LobbyTask implements Runnable {
 		// Without a connection nothing is requested, and the wait only polls the cache until it
 		// ends.
 		if (!CollectionUtils.isEmpty(uidNames)
-				&& SDKCore.getInstance().getNetMonitor().getState() == 3) {
+				&& SDKCore.getInstance().getStateMachine().getState() == 3) {
 			for (Map.Entry<Integer, String> item : uidNames.entrySet()) {
 				if (TextUtils.isEmpty(item.getValue())) {
 					FriendDetailProtocol.requestDetail(item.getKey());

@@ -11,7 +11,7 @@ public abstract class TcpTask <T extends BaseResponse> extends LobbyTask<T> {
 		boolean goodToGo = true;
 
 		// state 3 means the TCP connection is up
-		if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+		if (SDKCore.getInstance().getStateMachine().getState() != 3) {
 			goodToGo = false;
 			// canRun returns false either way, so doRun never runs while the connection is down.
 			if (requiresTcp()) {

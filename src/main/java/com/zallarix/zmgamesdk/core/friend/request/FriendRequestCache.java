@@ -48,13 +48,13 @@ public class FriendRequestCache extends EventBusComponent {
     }
 
     /**
-     * When the net monitor state is not 3, this reports error 1000002 through the cached callback.
+     * When the state machine state is not 3, this reports error 1000002 through the cached callback.
      * The callback argument itself is not used.
      */
     private boolean isSessionValid(final int key, final int operator, int userId, final ResultCallback callback) {
 
         int errCode = 0;
-        if (SDKCore.getInstance().getNetMonitor().getState() != 3) {
+        if (SDKCore.getInstance().getStateMachine().getState() != 3) {
             errCode = 1000002;
         }
 
