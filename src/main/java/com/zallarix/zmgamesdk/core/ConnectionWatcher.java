@@ -70,7 +70,7 @@ public class ConnectionWatcher implements ActivityLifecycle.LifecycleListener, N
             DebugLog.info("tcpConnController, check done, reLogin: false");
             return;
         }
-        AccountInfo account = core.getCurrentPage();
+        AccountInfo account = core.getCurrentAccount();
         if (account == null) {
             DebugLog.info("tcpConnController, check done, no history found.");
             return;

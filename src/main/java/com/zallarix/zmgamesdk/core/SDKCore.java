@@ -151,7 +151,7 @@ public class SDKCore {
     private PayManager payManager = null;
     private CallStateListener cacheHelper;
     //用于断网重连
-    private AccountInfo currentPage = null;
+    private AccountInfo currentAccount = null;
     /*** 标记是否已经登录***/
     private boolean loggedIn = false;
 
@@ -435,12 +435,12 @@ public class SDKCore {
      * Saved account used for reconnecting. ConnectionWatcher.reLogin() does nothing while it is
      * null, and reset(true) clears it.
      */
-    public void setCurrentPage(AccountInfo currentPage) {
-        this.currentPage = currentPage;
+    public void setCurrentAccount(AccountInfo currentAccount) {
+        this.currentAccount = currentAccount;
     }
 
-    public AccountInfo getCurrentPage() {
-        return currentPage;
+    public AccountInfo getCurrentAccount() {
+        return currentAccount;
     }
 
     /**
@@ -521,7 +521,7 @@ public class SDKCore {
         // to use.
         if (tag) {
             moduleRegistry.clear();
-            currentPage = null;
+            currentAccount = null;
         }
         // The flag is always false afterwards, so ConnectionWatcher.reLogin() will not reconnect
         // until setLoggedIn(true) is called.

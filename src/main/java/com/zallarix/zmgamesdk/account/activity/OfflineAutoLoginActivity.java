@@ -164,7 +164,7 @@ public class OfflineAutoLoginActivity extends BasePage {
             configStore.account = localAccount.getAccount();
             configStore.password = localAccount.getPassword();
             configStore.uid = localAccount.getUserId();
-            core.setCurrentPage(localAccount);
+            core.setCurrentAccount(localAccount);
             core.setLoggedIn(true);
             FileUtils.saveAccount(configStore.account);
         }

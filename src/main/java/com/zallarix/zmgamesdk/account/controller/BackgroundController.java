@@ -105,7 +105,7 @@ public class BackgroundController {
                     case 8: {
                         ToastUtil.show(R.string.success_to_bind_account);
 
-                        AccountInfo info = SDKCore.getInstance().getCurrentPage();
+                        AccountInfo info = SDKCore.getInstance().getCurrentAccount();
                         if (null != info) {
                             LoginLauncher.startLogin(info);
                         }
@@ -134,7 +134,7 @@ public class BackgroundController {
             RecordStore.NewUserRecord.setNotNew();
 
             //delete token
-            AccountStore.remove(SDKCore.getInstance().getCurrentPage());
+            AccountStore.remove(SDKCore.getInstance().getCurrentAccount());
 
             String account = SDKCore.getInstance().getConfigStore().account;
             ZMGameSDK.defaultSDK().switchTo(AccountLoginPage.create(account, new ResultListener() {

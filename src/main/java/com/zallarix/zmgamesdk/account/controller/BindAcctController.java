@@ -52,7 +52,7 @@ public class BindAcctController implements Runnable {
                         postResult(code, msg);
                     } else {
                         //login
-                        AccountInfo current = SDKCore.getInstance().getCurrentPage();
+                        AccountInfo current = SDKCore.getInstance().getCurrentAccount();
                         if (null == current) {
                             postResult(1000000, null);
                         } else {

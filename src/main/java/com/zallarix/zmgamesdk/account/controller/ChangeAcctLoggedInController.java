@@ -41,7 +41,7 @@ public class ChangeAcctLoggedInController {
             public void run() {
                 int stat = SDKCore.getInstance().getStateMachine().getState();
                 if(stat==0){
-                    AccountInfo info = SDKCore.getInstance().getCurrentPage();
+                    AccountInfo info = SDKCore.getInstance().getCurrentAccount();
                     if(null!=info){
                         LoginLauncher.startLogin(info);
                     }

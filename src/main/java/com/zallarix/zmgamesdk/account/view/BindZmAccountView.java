@@ -97,7 +97,7 @@ public class BindZmAccountView extends SimpleAccountView {
                 } else {
                     int netState = SDKCore.getInstance().getStateMachine().getState();
                     if (netState == 0) {
-                        AccountInfo info = SDKCore.getInstance().getCurrentPage();
+                        AccountInfo info = SDKCore.getInstance().getCurrentAccount();
                         if (info != null) {
                             LoginLauncher.startLogin(info);
                         }

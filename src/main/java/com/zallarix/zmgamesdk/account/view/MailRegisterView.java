@@ -402,7 +402,7 @@ public class MailRegisterView extends SimpleAccountView {
 	private void handleLogin(final String account, final String password) {
 		int status = SDKCore.getInstance().getStateMachine().getState();
 		if (status == 0) {
-			AccountInfo current = SDKCore.getInstance().getCurrentPage();
+			AccountInfo current = SDKCore.getInstance().getCurrentAccount();
 			if (current != null) {
 				LoginLauncher.startLogin(current);
 			}

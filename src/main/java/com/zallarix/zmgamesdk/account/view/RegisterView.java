@@ -425,7 +425,7 @@ public class RegisterView extends SimpleAccountView{
                                     // other state binds, using the plain password.
                                     int state = SDKCore.getInstance().getStateMachine().getState();
                                     if (state == 0) {
-                                        AccountInfo alreadyOpenPage = SDKCore.getInstance().getCurrentPage();
+                                        AccountInfo alreadyOpenPage = SDKCore.getInstance().getCurrentAccount();
                                         if (alreadyOpenPage != null) {
                                             LoginLauncher.startLogin(alreadyOpenPage);
                                         }

@@ -75,7 +75,7 @@ public class LoginLauncher {
         int status = SDKCore.getInstance().getStateMachine().getState();
 
         if (status == 0) {
-            AccountInfo sessionInfo = SDKCore.getInstance().getCurrentPage();
+            AccountInfo sessionInfo = SDKCore.getInstance().getCurrentAccount();
             if (sessionInfo != null) {
                 startLogin(sessionInfo);
             }

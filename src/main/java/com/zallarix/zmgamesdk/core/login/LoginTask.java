@@ -457,7 +457,7 @@ class LoginTask extends LoginStep {
 
 		// 保存账号信息
 		AccountStore.saveAccount(info);
-		core.setCurrentPage(info);
+		core.setCurrentAccount(info);
 
 		// 设置登录状态
 		core.setLoggedIn(true);
