@@ -139,7 +139,7 @@ public class AudioProtocolHandler {
         // returns 0x100.
         if (cmd != 0x100) {
             if (blocked || cmd == 0x101) {
-                packet.send();
+                packet.encrypt();
             } else {
                 outgoing.remove(0);
                 outgoing.add(packet);

@@ -47,9 +47,9 @@ public class PacketWriter {
     int capacity;
 
     /**
-     * 是否发送
+     * 是否已加密
      */
-    boolean sent = false;
+    boolean encrypted = false;
 
     /**
      * Starts at 512 bytes; ensureCapacity doubles it as needed.
@@ -95,12 +95,12 @@ public class PacketWriter {
      */
     public void writeHeader(int cmd, int uid) {
         // Writes a 2-byte length placeholder, then the 2-byte cmd; uid is not written. Also rearms
-        // send.
+        // encrypt.
         this.cmd = cmd;
         writeShort(0);
         writeShort(cmd);
         headerPending = true;
-        sent = false;
+        encrypted = false;
     }
 
     /**
@@ -121,14 +121,14 @@ public class PacketWriter {
     }
 
     /**
-     * 从网络发出数据
+     * 原地加密待发出的数据
      */
-    public void send() {
-        // Sends buffer[0, position) at most once per writeHeader; with a null jni nothing is sent.
+    public void encrypt() {
+        // Encrypts buffer[0, position) at most once per writeHeader; with a null jni nothing changes.
         // Call finish first so the length is filled in.
-        if (jni != null && !sent) {
+        if (jni != null && !encrypted) {
             jni.a(buffer, 0, position);
-            sent = true;
+            encrypted = true;
         }
     }
 

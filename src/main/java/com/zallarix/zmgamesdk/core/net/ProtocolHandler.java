@@ -186,7 +186,7 @@ public class ProtocolHandler {
             return null;
         }
         if (isKeepAlive()) {
-            packet.send();
+            packet.encrypt();
         }
         outgoing.remove(0);
 

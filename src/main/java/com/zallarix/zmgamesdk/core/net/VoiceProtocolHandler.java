@@ -183,7 +183,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
         }
 
         if (isKeepAlive()) {
-            packet.send();
+            packet.encrypt();
         }
         outgoing2.remove(0);
 
