@@ -174,7 +174,7 @@ public class AudioProtocolHandler {
             }
 
             if (flushPending) {
-                buffer.flush(read);
+                buffer.decrypt(read);
                 flushPending = false;
             }
 

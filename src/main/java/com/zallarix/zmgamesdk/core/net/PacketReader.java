@@ -79,7 +79,7 @@ public class PacketReader {
         this.limit = data.length;
     }
 
-    void flush(int pos) {
+    void decrypt(int pos) {
         jni.b(buffer, pos, limit - pos);
     }
 

@@ -218,7 +218,7 @@ public class ProtocolHandler {
 
             if (pendingFlush) {
                 // Runs at most once per call, on the first pass, with the position held on entry.
-                buffer.flush(read);
+                buffer.decrypt(read);
                 pendingFlush = false;
             }
 
