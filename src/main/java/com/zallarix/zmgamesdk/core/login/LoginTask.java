@@ -98,7 +98,7 @@ class LoginTask extends LoginStep {
 				core.getNetThread().stop();
 				core.getModuleDataStore().closeAndNotify();
 				core.getConfigStore().reset();
-				core.getDataStore().setKeepAlive(false);
+				core.getDataStore().setEncrypted(false);
 				NodeServerConnection.getJni().setState(0);
 				ProtocolHandler.getJni().setState(0);
 				if (loginInfo.resetLoginStep) {
@@ -319,7 +319,7 @@ class LoginTask extends LoginStep {
 		} else {
 			serverThread.onThreadStart();
 			throwIfCancelled("after threadStart");
-			core.getDataStore().setKeepAlive(false);
+			core.getDataStore().setEncrypted(false);
 			NodeServerConnection.getJni().setState(0);
 			ProtocolHandler.getJni().setState(0);
 			// 登录前获取登录KEY
@@ -330,7 +330,7 @@ class LoginTask extends LoginStep {
 				byte[] buffer = StringBytes.toBytes(sdkInfo.key);
 				ProtocolHandler.getJni().sendBytes(buffer);
 				NodeServerConnection.getJni().sendBytes(buffer);
-				core.getDataStore().setKeepAlive(true);
+				core.getDataStore().setEncrypted(true);
 				// The packet is cleared once sent, so a later address cannot resend it.
 				sdkInfo.key = null;
 				throwIfCancelled("after 0x370Send");

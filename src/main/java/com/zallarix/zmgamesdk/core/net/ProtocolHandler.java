@@ -27,8 +27,8 @@ public class ProtocolHandler {
     private static boolean skipPump = false;
     private SDKCore app = null;
     private volatile boolean autoFlush = false;
-    private boolean keepAlive = false;
-    private boolean pendingFlush = false;
+    private boolean encrypted = false;
+    private boolean pendingDecrypt = false;
     private Map<Integer, Protocol> protocols = null;
     private List<UdpPacket> pendingCommands = null;
     private List<PacketWriter> outgoing = null;
@@ -113,10 +113,10 @@ public class ProtocolHandler {
         return protocols.get(id);
     }
 
-    public void setKeepAlive(boolean value) {
-        keepAlive = value;
-        // Also arms one flush on the next parse.
-        pendingFlush = value;
+    public void setEncrypted(boolean value) {
+        encrypted = value;
+        // Also arms one decrypt on the next parse.
+        pendingDecrypt = value;
     }
 
     public void setLoginStage(int stage) {
@@ -130,8 +130,8 @@ public class ProtocolHandler {
         dispatcher.removeCallbacks();
     }
 
-    public boolean isKeepAlive() {
-        return keepAlive;
+    public boolean isEncrypted() {
+        return encrypted;
     }
 
     public void setSkipPump(boolean skip) {
@@ -185,7 +185,7 @@ public class ProtocolHandler {
             outgoing.remove(0);
             return null;
         }
-        if (isKeepAlive()) {
+        if (isEncrypted()) {
             packet.encrypt();
         }
         outgoing.remove(0);
@@ -204,8 +204,8 @@ public class ProtocolHandler {
             buffer.seek(0);
         }
 
-        if (keepAlive) {
-            pendingFlush = true;
+        if (encrypted) {
+            pendingDecrypt = true;
         }
 
         int size = buffer.getLength();
@@ -216,10 +216,10 @@ public class ProtocolHandler {
                 break;
             }
 
-            if (pendingFlush) {
+            if (pendingDecrypt) {
                 // Runs at most once per call, on the first pass, with the position held on entry.
                 buffer.decrypt(read);
-                pendingFlush = false;
+                pendingDecrypt = false;
             }
 
             read = buffer.getPosition();

@@ -25,7 +25,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     private static int headerSize = 4;
     private UdpClient voiceSession = null;
     private boolean autoFlush2 = false;
-    private boolean keepAlive2 = false;
+    private boolean encrypted2 = false;
     private boolean flushOnSend = false;
     private Map<Integer, TimedProtocol> protocols2 = null;
     private List<PackProtocol> pendingCommands2 = null;
@@ -118,9 +118,9 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     }
 
     @Override
-    public void setKeepAlive(boolean value) {
-        keepAlive2 = value;
-        flushOnSend = keepAlive2;
+    public void setEncrypted(boolean value) {
+        encrypted2 = value;
+        flushOnSend = encrypted2;
     }
 
     @Override
@@ -138,8 +138,8 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     }
 
     @Override
-    public boolean isKeepAlive() {
-        return keepAlive2;
+    public boolean isEncrypted() {
+        return encrypted2;
     }
 
     private boolean isAllowed(int cmd) {
@@ -182,7 +182,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
             return null;
         }
 
-        if (isKeepAlive()) {
+        if (isEncrypted()) {
             packet.encrypt();
         }
         outgoing2.remove(0);
