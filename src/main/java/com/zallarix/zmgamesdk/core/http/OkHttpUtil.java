@@ -324,11 +324,11 @@ public class OkHttpUtil {
     public static void configureTrust(OkHttpClient.Builder builder) {
 		Logger.debug("initSelfSslFilter");
 		SSLContext sslContext = null;
-		TrustManager[] trustAllCerts = null;
+		TrustManager[] defaultTrustManagers = null;
 		try {
 			TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			trustManagerFactory.init((KeyStore) null);
-			trustAllCerts = trustManagerFactory.getTrustManagers();
+			defaultTrustManagers = trustManagerFactory.getTrustManagers();
 		} catch (Exception e) {
 			Logger.debug("TrustManagerFactory " + e.getMessage());
 		}
@@ -339,11 +339,11 @@ public class OkHttpUtil {
 			Logger.debug("NoSuchAlgorithmException " + e.getMessage());
 		}
 		try {
-			sslContext.init(null, trustAllCerts, new SecureRandom());
+			sslContext.init(null, defaultTrustManagers, new SecureRandom());
 		} catch (KeyManagementException e) {
 			Logger.debug("KeyManagementException" + e.getMessage());
 		}
-		builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustAllCerts[0])
+		builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) defaultTrustManagers[0])
 				.hostnameVerifier(new HostnameVerifier() {
 					@Override
 					public boolean verify(String hostname, SSLSession session) {
