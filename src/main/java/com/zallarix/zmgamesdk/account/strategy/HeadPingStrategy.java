@@ -58,7 +58,7 @@ public class HeadPingStrategy implements Strategy {
                     }
 
                     @Override
-                    public void onFailure3() {
+                    public void onFailure() {
                         DebugLog.Logger.info("Strategy, headPing, get fail");
                         chain.tryNext();
                     }
@@ -67,7 +67,7 @@ public class HeadPingStrategy implements Strategy {
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 // A failure after a success was taken is ignored, so the probe advances the chain
                 // at most once.
                 if (!headPinged) {

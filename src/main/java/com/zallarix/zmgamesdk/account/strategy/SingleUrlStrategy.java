@@ -26,7 +26,7 @@ public class SingleUrlStrategy implements Strategy {
             }
 
             @Override
-            public void onFailure3() {
+            public void onFailure() {
                 // Any failure hands over to the next strategy.
                 callback.tryNext();
             }

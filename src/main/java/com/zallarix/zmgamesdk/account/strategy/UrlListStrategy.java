@@ -42,7 +42,7 @@ public class UrlListStrategy implements Strategy {
 				}
 				
 				@Override
-				public void onFailure3() {
+				public void onFailure() {
 					// Failure of the whole list hands over to the next strategy.
 					callback.tryNext();
 				}

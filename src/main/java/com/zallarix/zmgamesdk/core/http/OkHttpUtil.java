@@ -56,7 +56,7 @@ public class OkHttpUtil {
 
 	public interface ResponseListener{
         public void onSuccess(String result, String url);
-        public void onFailure3();
+        public void onFailure();
     }
 
     /** 分隔key和value */
@@ -126,7 +126,7 @@ public class OkHttpUtil {
                 public void onFailure(Call call, IOException e) {
                     synchronized (lock) {
                         if (failCount.incrementAndGet() == hostList.size() && !probSuccess.get()) {
-                            responseListener.onFailure3();
+                            responseListener.onFailure();
                         }
                     }
                 }
@@ -140,7 +140,7 @@ public class OkHttpUtil {
                                 responseListener.onSuccess("", fullPath);
                             }
                         } else if (respCount == hostList.size() && !probSuccess.get()) {
-                            responseListener.onFailure3();
+                            responseListener.onFailure();
                         }
                     }
                 }
@@ -157,7 +157,7 @@ public class OkHttpUtil {
     	}
 		if(request == null){
 			if(listener != null){
-				listener.onFailure3();
+				listener.onFailure();
 			}
 			return;
 		}
@@ -167,7 +167,7 @@ public class OkHttpUtil {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 	if(listener != null){
-						listener.onFailure3();
+						listener.onFailure();
 					}
                 }
 
@@ -187,18 +187,18 @@ public class OkHttpUtil {
                 		if(isSuccess) {
                     		listener.onSuccess(data, url);
                 		}else{
-                			listener.onFailure3();
+                			listener.onFailure();
                 		}
                 	}
                 }
             });
     	} catch(OutOfMemoryError e){
     		if(listener != null){
-    			listener.onFailure3();
+    			listener.onFailure();
     		}
     	} catch (NoSuchElementException e) {
 			if(listener != null){
-				listener.onFailure3();
+				listener.onFailure();
 			}
 		}
     	return;
@@ -233,7 +233,7 @@ public class OkHttpUtil {
             }
         }
         if (fullUrlList.size() == 0 && listener != null) {
-            listener.onFailure3();
+            listener.onFailure();
         } else {
             getFallbackAt(fullUrlList, 0, listener);
         }
@@ -250,12 +250,12 @@ public class OkHttpUtil {
                 }
 
                 @Override
-                public void onFailure3() {
+                public void onFailure() {
                     getFallbackAt(urls, i + 1, listener);
                 }
             });
         } else if (listener != null){
-            listener.onFailure3();
+            listener.onFailure();
         }
     }
 

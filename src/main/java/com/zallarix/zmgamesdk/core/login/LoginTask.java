@@ -237,7 +237,7 @@ class LoginTask extends LoginStep {
 			}
 
 			@Override
-			public void onFailure3() {}
+			public void onFailure() {}
 		};
 		// All backups are pinged at once and tried in the order their replies arrive.
 		for (NsResolver.NsAddress nsAddress : pingNList) {
