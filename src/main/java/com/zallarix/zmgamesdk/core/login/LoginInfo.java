@@ -159,11 +159,11 @@ public class LoginInfo implements Serializable {
         /**
          * The first argument is stored as userName and the second as token.
          */
-        private Builder(int accountType, String token, String username) {
+        private Builder(int accountType, String userName, String token) {
             info = new LoginInfo();
             info.accountType = accountType;
-            info.userName = token;
-            info.token = username;
+            info.userName = userName;
+            info.token = token;
         }
 
         /**
@@ -177,12 +177,12 @@ public class LoginInfo implements Serializable {
             info.displayName = sessionInfo.getDisplayName();
         }
 
-        public static Builder forAccount(String token, String username) {
-            return new Builder(0, token, username);
+        public static Builder forAccount(String userName, String token) {
+            return new Builder(0, userName, token);
         }
 
-        public static Builder forCredential(String token, String username) {
-            return new Builder(1, token, username);
+        public static Builder forCredential(String userName, String token) {
+            return new Builder(1, userName, token);
         }
 
         public static Builder fromSession(AccountInfo sessionInfo) {

@@ -48,8 +48,8 @@ public class LoginLauncher {
     /**
      * Account type 1, otherwise set up like an account login.
      */
-    public static void startTypedLogin(String token, String username) {
-        LoginInfo loginInfo = LoginInfo.Builder.forCredential(token, username)
+    public static void startTypedLogin(String username, String token) {
+        LoginInfo loginInfo = LoginInfo.Builder.forCredential(username, token)
                 .setNetCheckOff()
                 .setHintNone()
                 .setReLogin(false)
