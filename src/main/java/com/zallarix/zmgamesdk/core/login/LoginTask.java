@@ -91,7 +91,7 @@ class LoginTask extends LoginStep {
 			} else {
 				ServerConfig serverConfig = ServerConfig.fromLoginInfo(loginInfo);
 				testMode = serverConfig.isPlaceholder();
-				accounts = serverConfig.hostList();
+				accounts = serverConfig.accountList();
 
 				// Shared connection and session state is cleared before the worker starts, so the
 				// attempt does not see data left by an earlier login.

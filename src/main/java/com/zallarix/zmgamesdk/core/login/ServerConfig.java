@@ -7,29 +7,29 @@ import java.util.List;
 
 public class ServerConfig {
 
-    private int port;
-    private String host;
+    private int accountType;
+    private String userName;
 
     static ServerConfig fromLoginInfo(LoginInfo loginInfo) {
         return new ServerConfig(loginInfo.accountType, loginInfo.userName);
     }
 
     private ServerConfig(int accountType, String userName) {
-        this.port = accountType;
-        this.host = userName;
+        this.accountType = accountType;
+        this.userName = userName;
     }
 
     /**
-     * A host beginning with "$" counts as a placeholder; a null host never does.
+     * A userName beginning with "$" counts as a placeholder; a null userName never does.
      */
     public boolean isPlaceholder() {
-        return host != null && host.startsWith("$");
+        return userName != null && userName.startsWith("$");
     }
 
     @NonNull
-    public List<String> hostList() {
-        List<String> hostList = new ArrayList<>();
-        hostList.add(host);
-        return hostList;
+    public List<String> accountList() {
+        List<String> accountList = new ArrayList<>();
+        accountList.add(userName);
+        return accountList;
     }
 }
