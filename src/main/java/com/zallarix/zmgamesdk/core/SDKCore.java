@@ -147,7 +147,7 @@ public class SDKCore {
     private GameSession moduleRegistry = null;
     private MapFile localStorage = null;
     /***整体数据 复用***/
-    private DataHelper httpHelper = null;
+    private DataHelper dataHelper = null;
     private PayManager payManager = null;
     private CallStateListener cacheHelper;
     //用于断网重连
@@ -187,7 +187,7 @@ public class SDKCore {
         // must also exist before initModules() registers handlers on it.
         netStateMonitor = new NetStateMonitor(getContext());
         dataStore = new NodeServerConnection(this);
-        httpHelper = new DataHelper();
+        dataHelper = new DataHelper();
         netThread = new NetThread(netStateMonitor, dataStore);
 
         // sessionManager must be built before the AudioNetThread that takes it.
@@ -409,15 +409,15 @@ public class SDKCore {
     }
 
     public DataHelper getDataHelper() {
-        return httpHelper;
+        return dataHelper;
     }
 
     public PayHelper getPayHelper() {
-        return httpHelper.getPayHelper();
+        return dataHelper.getPayHelper();
     }
 
     public ChatHelper getChatHelper() {
-        return httpHelper.getChatHelper();
+        return dataHelper.getChatHelper();
     }
 
     public ChatManager getChatManager() {return chatManager;}
@@ -589,8 +589,8 @@ public class SDKCore {
         if (chatManager!=null){
             chatManager.destroy();
         }
-        if (httpHelper!=null){
-            httpHelper.destroy();
+        if (dataHelper!=null){
+            dataHelper.destroy();
         }
         if (chatMisc!=null){
             chatMisc.destroy();
