@@ -139,7 +139,7 @@ public class SDKCore {
     private NetThread netThread = null;
     //网络状态监听
     private NetStateMonitor netStateMonitor = null;
-    private RtvManager sdkTools;
+    private RtvManager rtvManager;
     /***流程控制***/
     private NodeServerConnection dataStore = null;
     private StateMachine stateMachine = null;
@@ -204,7 +204,7 @@ public class SDKCore {
         gameStats = new AudioPlayer();
         taskRunner = new StateMonitor();
         eventStats = new AudioEventStats();
-        sdkTools = new RtvManager(this);
+        rtvManager = new RtvManager(this);
         // Needs both taskRunner and eventStats, built just above.
         taskRunner.setEventStats(eventStats);
 
@@ -595,8 +595,8 @@ public class SDKCore {
         if (chatMisc!=null){
             chatMisc.destroy();
         }
-        if (sdkTools!=null){
-            sdkTools.destroy();
+        if (rtvManager!=null){
+            rtvManager.destroy();
         }
     }
 
@@ -616,8 +616,8 @@ public class SDKCore {
         return eventStats;
     }
 
-    public RtvManager getSdkTools() {
-        return sdkTools;
+    public RtvManager getRtvManager() {
+        return rtvManager;
     }
 
     public CallStateListener getCacheHelper() {

@@ -256,7 +256,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 					+ isNetAvailable);
 			if (isNetAvailable) {
 				final RtvManager rtvManager = SDKCore
-						.getInstance().getSdkTools();
+						.getInstance().getRtvManager();
 				// Records the state the user is switching to, since the box still shows the old
 				// state here. isMicEnabled reports this value, not the box.
 				isSpeakManual = !micCheckBox.isChecked();
@@ -326,7 +326,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 				DebugLog.debug("RTV mTbtnListenIn isChecked ="
 						+ listenInCheckBox.isChecked());
 				RtvManager rtvManager = SDKCore
-						.getInstance().getSdkTools();
+						.getInstance().getRtvManager();
 				// Same as speak: store the new manual state, which is the opposite of what the box
 				// shows now.
 				isListenManual = !listenInCheckBox.isChecked();
@@ -565,9 +565,9 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 		// Permission may have been revoked while the activity was paused, so the mic is turned off
 		// in any session that is still running.
 		if (!PermissionHelper.hasPermission()) {
-			if (SDKCore.getInstance().getSdkTools().getAudioSession()
+			if (SDKCore.getInstance().getRtvManager().getAudioSession()
 					.isSessionBeing()) {
-				SDKCore.getInstance().getSdkTools()
+				SDKCore.getInstance().getRtvManager()
 						.setMicEnabled(false);
 			}
 		}

@@ -29,7 +29,7 @@ public class ConnectManager {
    * first.
    */
   public void startAudioConnect(@NonNull AudioGroupInfo parameter) {
-    sdk.getSdkTools().stopHandler();
+    sdk.getRtvManager().stopHandler();
       StatusInfo account = Account.parseKey(parameter.getHashKey());
       if (!AudioCodes.isAudio(account.status)) {
           pendingParameter = null;
@@ -106,7 +106,7 @@ public class ConnectManager {
 
   private void showConnectError(int code) {
     SDKCore.getInstance().showToast(R.string.zm_sdk_rtv_exception);
-    SDKCore.getInstance().getSdkTools().resetRtvEngine(code);
+    SDKCore.getInstance().getRtvManager().resetRtvEngine(code);
   }
 
   public void onConnectSuccess() {
@@ -124,7 +124,7 @@ public class ConnectManager {
         connectAudio(sdk, parameter);
       } else {
         Logger.debug("RTV 语音连接 进入协议失败hk =" + parameter.toString());
-        sdk.getSdkTools().stopRtv();
+        sdk.getRtvManager().stopRtv();
       }
     }
   }

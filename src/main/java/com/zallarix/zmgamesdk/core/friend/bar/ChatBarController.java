@@ -152,7 +152,7 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // While a voice call is in progress, every touch only shows a hint.
-                if (SDKCore.getInstance().getSdkTools().getAudioSession().isSessionBeing()) {
+                if (SDKCore.getInstance().getRtvManager().getAudioSession().isSessionBeing()) {
                     ToastUtil.show(R.string.zm_sdk_rtv_ing_record_msg_hint);
                 } else {
                     switch (event.getAction()) {

@@ -331,13 +331,13 @@ public class RtvLoginOperation extends TimedOperation {
 
 	private void onLoginFail(int reason) {
 		Logger.error("AudioVideoLoginOp Login onFail");
-		SDKCore.getInstance().getSdkTools().getConnectManager().onConnectFail(reason);
+		SDKCore.getInstance().getRtvManager().getConnectManager().onConnectFail(reason);
 	}
 
 	private void onLoginSuccess() {
 		Logger.debug("AudioVideoLoginOp 语音连接 登录成功Login onSuccess");
 		sdk.getSessionConfig().setBlocked(true);
-		SDKCore.getInstance().getSdkTools().getConnectManager().onConnectSuccess();
+		SDKCore.getInstance().getRtvManager().getConnectManager().onConnectSuccess();
 	}
 
 }

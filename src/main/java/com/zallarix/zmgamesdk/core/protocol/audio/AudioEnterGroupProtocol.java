@@ -135,7 +135,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
 
                 AudioGroupInfo audioGroup = AudioGroupInfo.create(pvpType, gameId, pvpTyp, groupId, targetId);
                 //进入语音组
-                app.getSdkTools().startLibRtv(connectInfo, audioGroup);
+                app.getRtvManager().startLibRtv(connectInfo, audioGroup);
 
             } catch (JSONException e) {
                 // A JSON error skips enterGroup entirely, so the group is not entered.
