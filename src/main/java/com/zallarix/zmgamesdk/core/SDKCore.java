@@ -149,7 +149,7 @@ public class SDKCore {
     /***整体数据 复用***/
     private DataHelper dataHelper = null;
     private PayManager payManager = null;
-    private CallStateListener cacheHelper;
+    private CallStateListener callStateListener;
     //用于断网重连
     private AccountInfo currentAccount = null;
     /*** 标记是否已经登录***/
@@ -172,7 +172,7 @@ public class SDKCore {
 
     private SDKCore(@NonNull Context sdkContext) {
         context = sdkContext;
-        cacheHelper = new CallStateListener(sdkContext);
+        callStateListener = new CallStateListener(sdkContext);
 
         stateMachine = new StateMachine(this);
         stateMachine.registerState(new NetDownState());
@@ -620,7 +620,7 @@ public class SDKCore {
         return rtvManager;
     }
 
-    public CallStateListener getCacheHelper() {
-        return cacheHelper;
+    public CallStateListener getCallStateListener() {
+        return callStateListener;
     }
 }

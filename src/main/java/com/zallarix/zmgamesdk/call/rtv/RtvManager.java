@@ -47,7 +47,7 @@ public class RtvManager implements ILobbyCallback {
 
     // Call-state changes affect audio only while the session is ready. A phone call pauses the
     // voice call, and returning to idle resumes it.
-    this.sdk.getCacheHelper().registerCallback("RTVMgr" + hashCode(), new CallStateListener.CallStateCallback() {
+    this.sdk.getCallStateListener().registerCallback("RTVMgr" + hashCode(), new CallStateListener.CallStateCallback() {
       @Override
       public void onStateChanged(int callState) {
         if (audioSession.isReady()) {
@@ -115,7 +115,7 @@ public class RtvManager implements ILobbyCallback {
     Logger.debug("RTV startRTV 语音通话启动！");
     // Returns 1003 during a phone call and 1002 outside an online room. A 0 only means the request
     // was sent; the connection completes later.
-    if(sdk.getCacheHelper().isInCall()) {
+    if(sdk.getCallStateListener().isInCall()) {
       sdk.showToast(R.string.zm_sdk_make_a_call_after_the_call_is_over);
       return 1003;
     }
