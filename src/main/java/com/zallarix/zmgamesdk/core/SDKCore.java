@@ -155,7 +155,7 @@ public class SDKCore {
     /*** 标记是否已经登录***/
     private boolean loggedIn = false;
 
-    private AudioNetThread bridge = null;
+    private AudioNetThread audioNetThread = null;
     private NodeServerConnection2 sessionManager = null;
     private ConcurrentHashMap<Integer, Byte> cacheMap;
     //投递Toast任务
@@ -192,7 +192,7 @@ public class SDKCore {
 
         // sessionManager must be built before the AudioNetThread that takes it.
         sessionManager = new NodeServerConnection2(this);
-        bridge = new AudioNetThread(netStateMonitor, sessionManager);
+        audioNetThread = new AudioNetThread(netStateMonitor, sessionManager);
 
         localStorage = new MapFile(FileUtils.getDirectory("CONFIG"), "nativeData.bin", "1");
         payManager = new PayManager(this);
@@ -211,7 +211,7 @@ public class SDKCore {
         // Registers every protocol handler on dataStore, then the voice protocols on the audio
         // thread's connection.
         initModules();
-        bridge.registerProtocols(this);
+        audioNetThread.registerProtocols(this);
 
         // This is the last step: it hooks the shared ConnectionWatcher into network changes and
         // the SDK lifecycle. getInstance() is still null at this point, which is why
@@ -384,12 +384,12 @@ public class SDKCore {
         return netThread;
     }
 
-    public AudioNetThread getBridge() {
-        return bridge;
+    public AudioNetThread getAudioNetThread() {
+        return audioNetThread;
     }
 
     public AudioProtocolHandler getSessionConfig() {
-        return bridge.getManager().getAudioHandler();
+        return audioNetThread.getManager().getAudioHandler();
     }
 
     public NodeServerConnection2 getSessionManager() {
@@ -496,8 +496,8 @@ public class SDKCore {
      * store. The main NetThread and connection are handled by reset().
      */
     public void stopServices() {
-        if (bridge != null) {
-            bridge.stop();
+        if (audioNetThread != null) {
+            audioNetThread.stop();
         }
         if (sessionManager != null) {
             sessionManager.disconnect();

@@ -153,7 +153,7 @@ public class NodeServerConnection2 {
 	public synchronized void disconnect() {
 		// Cleared first. pollOnce returns false from now on until connect succeeds again.
 		connected = false;
-		app.getBridge().stop();
+		app.getAudioNetThread().stop();
 
 		Logger.info("CCNodeServerRTV disconnect");
 

@@ -46,7 +46,7 @@ public class RtvLoginOperation extends TimedOperation {
 	public RtvLoginOperation(String loginToken, SDKCore sdk) {
 		super("RTVLoginOp", sdk);
 
-		audioConnection = sdk.getBridge();
+		audioConnection = sdk.getAudioNetThread();
 		sessionHolder = sdk.getSessionManager();
 		this.loginToken = loginToken;
 
