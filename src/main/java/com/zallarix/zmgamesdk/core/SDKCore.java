@@ -156,7 +156,7 @@ public class SDKCore {
     private boolean loggedIn = false;
 
     private AudioNetThread audioNetThread = null;
-    private NodeServerConnection2 sessionManager = null;
+    private NodeServerConnection2 audioConnection = null;
     private ConcurrentHashMap<Integer, Byte> cacheMap;
     //投递Toast任务
     private MessageHandler sdkState;
@@ -190,9 +190,9 @@ public class SDKCore {
         dataHelper = new DataHelper();
         netThread = new NetThread(netStateMonitor, dataStore);
 
-        // sessionManager must be built before the AudioNetThread that takes it.
-        sessionManager = new NodeServerConnection2(this);
-        audioNetThread = new AudioNetThread(netStateMonitor, sessionManager);
+        // audioConnection must be built before the AudioNetThread that takes it.
+        audioConnection = new NodeServerConnection2(this);
+        audioNetThread = new AudioNetThread(netStateMonitor, audioConnection);
 
         localStorage = new MapFile(FileUtils.getDirectory("CONFIG"), "nativeData.bin", "1");
         payManager = new PayManager(this);
@@ -392,8 +392,8 @@ public class SDKCore {
         return audioNetThread.getManager().getAudioHandler();
     }
 
-    public NodeServerConnection2 getSessionManager() {
-        return sessionManager;
+    public NodeServerConnection2 getAudioConnection() {
+        return audioConnection;
     }
 
     public GameSession getConfigStore() {
@@ -499,8 +499,8 @@ public class SDKCore {
         if (audioNetThread != null) {
             audioNetThread.stop();
         }
-        if (sessionManager != null) {
-            sessionManager.disconnect();
+        if (audioConnection != null) {
+            audioConnection.disconnect();
         }
         getConfigStore().prepare();
     }

@@ -79,7 +79,7 @@ public class ConnectManager {
    * 是否 连接和登录成功了
    */
   private boolean isConnectAndLogin() {
-    NodeServerConnection2 client = sdk.getSessionManager();
+    NodeServerConnection2 client = sdk.getAudioConnection();
     Logger.debug("RTVConnectMgr.isConnectAndLogin: ("
             + (client == null ? "null" : client.isConnected()) + ") loginSuccess? ="
             + sdk.getConfigStore().isLoginSuccess());

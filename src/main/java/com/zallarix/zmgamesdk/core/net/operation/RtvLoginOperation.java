@@ -47,7 +47,7 @@ public class RtvLoginOperation extends TimedOperation {
 		super("RTVLoginOp", sdk);
 
 		audioConnection = sdk.getAudioNetThread();
-		sessionHolder = sdk.getSessionManager();
+		sessionHolder = sdk.getAudioConnection();
 		this.loginToken = loginToken;
 
 		callbackQueue = new MessageHandler();
