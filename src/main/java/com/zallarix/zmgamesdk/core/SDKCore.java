@@ -388,7 +388,7 @@ public class SDKCore {
         return audioNetThread;
     }
 
-    public AudioProtocolHandler getSessionConfig() {
+    public AudioProtocolHandler getAudioHandler() {
         return audioNetThread.getManager().getAudioHandler();
     }
 

@@ -278,7 +278,7 @@ public class RtvLoginOperation extends TimedOperation {
 			audioConnection.start();
 			AudioProtocol.clearInterrupt();
 			// 发送连接协议和登录协议，返回 true 表示超时
-			if (AudioConnectProtocol.connect(this.sdk.getSessionConfig())) {
+			if (AudioConnectProtocol.connect(this.sdk.getAudioHandler())) {
 				Logger.debug("Audio 语音连接 连接协议超时");
 				sessionHolder.disconnect();
 			} else {
@@ -336,7 +336,7 @@ public class RtvLoginOperation extends TimedOperation {
 
 	private void onLoginSuccess() {
 		Logger.debug("AudioVideoLoginOp 语音连接 登录成功Login onSuccess");
-		sdk.getSessionConfig().setBlocked(true);
+		sdk.getAudioHandler().setBlocked(true);
 		SDKCore.getInstance().getRtvManager().getConnectManager().onConnectSuccess();
 	}
 

@@ -48,7 +48,7 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
                     int targetId = Integer.parseInt(statusInfo.statusText);
                     // Shared instance, so these assignments overwrite the previous request's
                     // fields.
-                    AudioEnterGroupProtocol ptl = (AudioEnterGroupProtocol) sdkCore.getSessionConfig().getProtocol(0x110);
+                    AudioEnterGroupProtocol ptl = (AudioEnterGroupProtocol) sdkCore.getAudioHandler().getProtocol(0x110);
                     ptl.audioType = audioType;
                     ptl.gameId = SDKConfig.projectId;
                     ptl.targetId = targetId;

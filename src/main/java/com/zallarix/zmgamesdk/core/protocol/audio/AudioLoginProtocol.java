@@ -55,7 +55,7 @@ public class AudioLoginProtocol extends AudioProtocol {
     public static boolean login(SDKCore app) {
         loginSeq++;
 
-        AudioLoginProtocol ptl = (AudioLoginProtocol) app.getSessionConfig().getProtocol(0x101);
+        AudioLoginProtocol ptl = (AudioLoginProtocol) app.getAudioHandler().getProtocol(0x101);
 
         ptl.accountName = app.getConfigStore().account;
         ptl.accountToken = app.getConfigStore().password;

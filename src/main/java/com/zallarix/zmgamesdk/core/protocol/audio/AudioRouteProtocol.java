@@ -36,7 +36,7 @@ public class AudioRouteProtocol extends AudioProtocol {
             switch (statusInfo.status){
                 case 100:
                     int targetId = Integer.parseInt(statusInfo.statusText);
-                    AudioRouteProtocol ptl = (AudioRouteProtocol) sdkCore.getSessionConfig().getProtocol(0x111);
+                    AudioRouteProtocol ptl = (AudioRouteProtocol) sdkCore.getAudioHandler().getProtocol(0x111);
                     ptl.audioType = audioType;
                     ptl.reserved1 = 0;
                     ptl.reserved2 = 0;
