@@ -164,7 +164,7 @@ public class SDKCore {
     private EmotionManager chatMisc;
     private TaskManager uploadQueue;
     private TaskManager downloadQueue;
-    private AudioPlayer gameStats;
+    private AudioPlayer audioPlayer;
     private StateMonitor taskRunner;
     private AudioEventStats eventStats;
     private boolean roomChatClosed = false;
@@ -201,7 +201,7 @@ public class SDKCore {
         chatMisc = new EmotionManager(sdkContext);
         uploadQueue = new TaskManager(sdkContext, 1, "Http上传", 1500);
         downloadQueue = new TaskManager(sdkContext, 1, "Http下载任务", 133);
-        gameStats = new AudioPlayer();
+        audioPlayer = new AudioPlayer();
         taskRunner = new StateMonitor();
         eventStats = new AudioEventStats();
         rtvManager = new RtvManager(this);
@@ -604,8 +604,8 @@ public class SDKCore {
 
     public TaskManager getDownloadQueue() {return downloadQueue;}
 
-    public AudioPlayer getGameStats() {
-        return gameStats;
+    public AudioPlayer getAudioPlayer() {
+        return audioPlayer;
     }
 
     public StateMonitor getTaskRunner() {

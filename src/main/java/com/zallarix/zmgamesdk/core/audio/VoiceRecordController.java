@@ -72,7 +72,7 @@ public class VoiceRecordController {
     }
 
     private AudioPlayer.Recorder recorder() {
-        return SDKCore.getInstance().getGameStats().getRecordManager();
+        return SDKCore.getInstance().getAudioPlayer().getRecordManager();
     }
 
     private void sendVoice(String recorded, int duration) {

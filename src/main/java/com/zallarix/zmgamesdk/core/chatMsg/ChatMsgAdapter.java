@@ -36,12 +36,12 @@ public class ChatMsgAdapter extends BaseAdapter implements EmotionManager.FrameL
 
         @Override
         public void onReceiveClick(ChatViewHolder.ViewHolderEvent event) {
-            SDKCore.getInstance().getGameStats().play(event.getMsg());
+            SDKCore.getInstance().getAudioPlayer().play(event.getMsg());
         }
 
         @Override
         public void onSendClick(ChatViewHolder.ViewHolderEvent event) {
-            SDKCore.getInstance().getGameStats().play(event.getMsg());
+            SDKCore.getInstance().getAudioPlayer().play(event.getMsg());
         }
     };
 

@@ -59,9 +59,9 @@ public class NodeServerConnection2 {
 		ticker.setCallback(new MessageHandler.MessageCallback() {
 			@Override
 			public void handleMessage(int msg, int periodCount, Object userData) {
-				NodeServerConnection2.this.app.getGameStats().stopAll();
+				NodeServerConnection2.this.app.getAudioPlayer().stopAll();
 				AudioProtocol.interruptWait();
-				NodeServerConnection2.this.app.getGameStats().getRecordManager().stop();
+				NodeServerConnection2.this.app.getAudioPlayer().getRecordManager().stop();
 			}
 		});
 		ticker.setCallback(new MessageHandler.MessageCallback() {
