@@ -165,7 +165,7 @@ public class SDKCore {
     private TaskManager uploadQueue;
     private TaskManager downloadQueue;
     private AudioPlayer audioPlayer;
-    private StateMonitor taskRunner;
+    private StateMonitor roomMonitor;
     private AudioEventStats eventStats;
     private boolean roomChatClosed = false;
     private Context context = null;
@@ -202,11 +202,11 @@ public class SDKCore {
         uploadQueue = new TaskManager(sdkContext, 1, "Http上传", 1500);
         downloadQueue = new TaskManager(sdkContext, 1, "Http下载任务", 133);
         audioPlayer = new AudioPlayer();
-        taskRunner = new StateMonitor();
+        roomMonitor = new StateMonitor();
         eventStats = new AudioEventStats();
         rtvManager = new RtvManager(this);
-        // Needs both taskRunner and eventStats, built just above.
-        taskRunner.setEventStats(eventStats);
+        // Needs both roomMonitor and eventStats, built just above.
+        roomMonitor.setEventStats(eventStats);
 
         // Registers every protocol handler on dataStore, then the voice protocols on the audio
         // thread's connection.
@@ -608,8 +608,8 @@ public class SDKCore {
         return audioPlayer;
     }
 
-    public StateMonitor getTaskRunner() {
-        return taskRunner;
+    public StateMonitor getRoomMonitor() {
+        return roomMonitor;
     }
 
     public AudioEventStats getEventStats() {

@@ -288,7 +288,7 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 										public void onDenied() {
 											// The manual speak intent is cleared only when the
 											// user is in an online game room.
-											if(!SDKCore.getInstance().getTaskRunner().isOnlineRoom()){
+											if(!SDKCore.getInstance().getRoomMonitor().isOnlineRoom()){
 												DebugLog.debug("RTV onDenied CoService.getService().getGameRoomMgr().isOnlineGameRoom");
 											}else {
 												isSpeakManual = false;

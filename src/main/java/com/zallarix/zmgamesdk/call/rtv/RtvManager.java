@@ -120,7 +120,7 @@ public class RtvManager implements ILobbyCallback {
       return 1003;
     }
     int lobbyId = LobbyDispatcher.getInstance().getLobbyId();
-    boolean isOnlineGameRoom = SDKCore.getInstance().getTaskRunner().isOnlineRoom();
+    boolean isOnlineGameRoom = SDKCore.getInstance().getRoomMonitor().isOnlineRoom();
     Logger.debug("RTV startRTV isOnlineGameRoom =" + isOnlineGameRoom + ",LobbyDispatcher.getInstance().getInLobbyId()="
             + LobbyDispatcher.getInstance().getLobbyId());
     if (!isOnlineGameRoom) {

@@ -60,7 +60,7 @@ public class ChatMessageView implements MessageCallback, StateMonitor.StateListe
         adapter = new ChatMessageAdapter();
         adapter.setMessages(messageList);
         this.messageListView.setAdapter(adapter);
-        SDKCore.getInstance().getTaskRunner().addListener(this);
+        SDKCore.getInstance().getRoomMonitor().addListener(this);
         // The key includes hashCode so each instance registers its own callback.
         SDKCore.getInstance().getChatHelper().addCallback(getClass().getName() + this.hashCode(), this);
         chatBar = new FloatChatBar(ZMGameSDK.defaultSDK().getActivity(), this);
@@ -102,7 +102,7 @@ public class ChatMessageView implements MessageCallback, StateMonitor.StateListe
         int messageType = bundle.getType();
         // Messages are dropped unless the task runner is running, and messages for other chat keys
         // are ignored.
-        if (SDKCore.getInstance().getTaskRunner().isRunning()) {
+        if (SDKCore.getInstance().getRoomMonitor().isRunning()) {
             String chatKey = Account.makeKey(100, LobbyDispatcher.getInstance().getLobbyId());
             switch (messageType) {
                 case 1: {

@@ -51,7 +51,7 @@ public class LobbyAddMember extends ProtocolHandler {
 			room.addLobbyMember(uid, customGameData);
 			DefaultCallback.onMemberEnterLobby(roomId, uid);
 
-			SDKCore.getInstance().getTaskRunner().onMemberEnter(uid, customGameData);
+			SDKCore.getInstance().getRoomMonitor().onMemberEnter(uid, customGameData);
 		} catch (Exception e) {
 			// 出错时忽略该条成员数据
 		}

@@ -57,6 +57,6 @@ public class RoomUpdateMemberProtocol extends ProtocolHandler {
         // then gets the same uid and data.
         RoomCache.getOrCreateRoom(roomId).addLobbyMember(uid, data);
         DefaultCallback.onUpdateLobbyMemberData(roomId);
-        SDKCore.getInstance().getTaskRunner().updateMemberData(uid, data);
+        SDKCore.getInstance().getRoomMonitor().updateMemberData(uid, data);
     }
 }
