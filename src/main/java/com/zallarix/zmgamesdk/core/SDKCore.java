@@ -161,7 +161,7 @@ public class SDKCore {
     //投递Toast任务
     private MessageHandler sdkState;
     private ChatManager chatManager;
-    private EmotionManager chatMisc;
+    private EmotionManager emotionManager;
     private TaskManager uploadQueue;
     private TaskManager downloadQueue;
     private AudioPlayer audioPlayer;
@@ -198,7 +198,7 @@ public class SDKCore {
         payManager = new PayManager(this);
         sdkState = new MessageHandler();
         chatManager = new ChatManager();
-        chatMisc = new EmotionManager(sdkContext);
+        emotionManager = new EmotionManager(sdkContext);
         uploadQueue = new TaskManager(sdkContext, 1, "Http上传", 1500);
         downloadQueue = new TaskManager(sdkContext, 1, "Http下载任务", 133);
         audioPlayer = new AudioPlayer();
@@ -421,7 +421,7 @@ public class SDKCore {
     }
 
     public ChatManager getChatManager() {return chatManager;}
-    public EmotionManager getChatMisc() {return chatMisc;}
+    public EmotionManager getEmotionManager() {return emotionManager;}
 
     public DataSource getUserInfo() {
         return getDataHelper().getDataSource();
@@ -592,8 +592,8 @@ public class SDKCore {
         if (dataHelper!=null){
             dataHelper.destroy();
         }
-        if (chatMisc!=null){
-            chatMisc.destroy();
+        if (emotionManager!=null){
+            emotionManager.destroy();
         }
         if (rtvManager!=null){
             rtvManager.destroy();

@@ -149,7 +149,7 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 		super.onShow();
 		chatPresenter.resume();
 		chatBar.reattachEmojiManager();
-		SDKCore.getInstance().getChatMisc().addListener(adapter);
+		SDKCore.getInstance().getEmotionManager().addListener(adapter);
 		updateUnread(SDKCore.getInstance().getDataHelper().getDataSource().getUnreadCount());
 	}
 
@@ -174,7 +174,7 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 	public void onHide()
 	{
 		super.onHide();
-		SDKCore.getInstance().getChatMisc().removeListener(adapter);
+		SDKCore.getInstance().getEmotionManager().removeListener(adapter);
 		chatBar.resetInput();
 		chatPresenter.pause();
 	}

@@ -34,7 +34,7 @@ public class ImageElement extends Element {
      */
     @Override
     protected Object createSpan() {
-        EmotionManager manager = SDKCore.getInstance().getChatMisc();
+        EmotionManager manager = SDKCore.getInstance().getEmotionManager();
         if (animated && manager.containsEmotion(path)) {
             TwoPhaseGifView gifView = manager.createTwoPhaseGif(path);
             // If the two-phase gif cannot be created, there is no fallback to the cached gif. The
@@ -43,7 +43,7 @@ public class ImageElement extends Element {
                 return new GifSpan(gifView);
             }
         } else {
-            GifView gif = SDKCore.getInstance().getChatMisc().getCachedGif(path);
+            GifView gif = SDKCore.getInstance().getEmotionManager().getCachedGif(path);
             if (gif != null) {
                 return new GifSpan(gif);
             }

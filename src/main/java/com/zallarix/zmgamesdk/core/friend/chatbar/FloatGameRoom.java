@@ -121,7 +121,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
      * Removing the adapter as frame listener stops per-frame redraws while the room is not shown.
      */
     public void resetRoom() {
-        SDKCore.getInstance().getChatMisc().removeListener(roomController.getAdapter());
+        SDKCore.getInstance().getEmotionManager().removeListener(roomController.getAdapter());
         rootView.setAlpha(0.0F);
         roomController.hideChatBar();
     }
@@ -156,7 +156,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
         // Acts only when no tracked activity is active. Each matching lobby message calls this,
         // which restarts the 30 s timer.
         if (ZMGameSDK.defaultSDK().getActMgr().getActiveCount() <= 0) {
-            SDKCore.getInstance().getChatMisc().addListener(roomController.getAdapter());
+            SDKCore.getInstance().getEmotionManager().addListener(roomController.getAdapter());
             cancelScheduled();
             showImmediately();
             delayHandler.postDelayed(new Runnable() {
@@ -183,7 +183,7 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
      */
     public void restoreIfHasMessages() {
         if (roomController.hasMessages()) {
-            SDKCore.getInstance().getChatMisc().addListener(roomController.getAdapter());
+            SDKCore.getInstance().getEmotionManager().addListener(roomController.getAdapter());
             cancelScheduled();
             rootView.setVisibility(View.VISIBLE);
             rootView.setAlpha(1.0F);

@@ -182,7 +182,7 @@ public class EmotionPreview {
 
 				previewText = (TextView) previewLayout
 						.findViewById(R.id.iv_emotion_preview);
-				GifView gifv = SDKCore.getInstance().getChatMisc()
+				GifView gifv = SDKCore.getInstance().getEmotionManager()
 						.getCachedGif(item.getKey());
 				GifSpan gs = new GifSpan(gifv);
 				SpannableStringBuilder ssb = new SpannableStringBuilder(
