@@ -159,7 +159,7 @@ public class SDKCore {
     private NodeServerConnection2 audioConnection = null;
     private ConcurrentHashMap<Integer, Byte> cacheMap;
     //投递Toast任务
-    private MessageHandler sdkState;
+    private MessageHandler toastHandler;
     private ChatManager chatManager;
     private EmotionManager emotionManager;
     private TaskManager uploadQueue;
@@ -196,7 +196,7 @@ public class SDKCore {
 
         localStorage = new MapFile(FileUtils.getDirectory("CONFIG"), "nativeData.bin", "1");
         payManager = new PayManager(this);
-        sdkState = new MessageHandler();
+        toastHandler = new MessageHandler();
         chatManager = new ChatManager();
         emotionManager = new EmotionManager(sdkContext);
         uploadQueue = new TaskManager(sdkContext, 1, "Http上传", 1500);
@@ -553,11 +553,11 @@ public class SDKCore {
     }
 
     /**
-     * The toast is queued on sdkState and shown when that handler runs the task, not inside this
+     * The toast is queued on toastHandler and shown when that handler runs the task, not inside this
      * call.
      */
     public void showToast(final int resId) {
-        sdkState.post(new Runnable() {
+        toastHandler.post(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.show(resId);
@@ -566,7 +566,7 @@ public class SDKCore {
     }
 
     public void showToast(final String msg) {
-        sdkState.post(new Runnable() {
+        toastHandler.post(new Runnable() {
             @Override
             public void run() {
                 ToastUtil.show(msg);
