@@ -423,7 +423,7 @@ public class SDKCore {
     public ChatManager getChatManager() {return chatManager;}
     public EmotionManager getEmotionManager() {return emotionManager;}
 
-    public DataSource getUserInfo() {
+    public DataSource getDataSource() {
         return getDataHelper().getDataSource();
     }
 

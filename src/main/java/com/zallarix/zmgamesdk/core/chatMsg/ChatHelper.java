@@ -193,7 +193,7 @@ public class ChatHelper {
 
         @Override
         public void run() {
-            SDKCore.getInstance().getUserInfo().onNewMessage(message);
+            SDKCore.getInstance().getDataSource().onNewMessage(message);
         }
     }
 }

@@ -124,7 +124,7 @@ public class ChatMsgManager implements MessageCallback {
     public void onMessage(@NonNull MessageExtras extras) {
         refresh();
         if (listener != null) {
-            listener.onUnreadChanged(SDKCore.getInstance().getUserInfo().getUnreadCount());
+            listener.onUnreadChanged(SDKCore.getInstance().getDataSource().getUnreadCount());
         }
     }
 

@@ -51,10 +51,10 @@ public class FriendRequestManager {
         SDKCore core = SDKCore.getInstance();
         core.getDataHelper().getAccount(FriendConstants.PLACEHOLDER_KEY)
                 .setNickname(core.getContext().getString(R.string.zm_sdk_friend_requests));
-        Conversation row = core.getUserInfo().getOrCreateConversation(FriendConstants.PLACEHOLDER_KEY);
+        Conversation row = core.getDataSource().getOrCreateConversation(FriendConstants.PLACEHOLDER_KEY);
         row.setLastTime(TimeUtil.now());
         row.setLastContent(request.getMessage());
-        core.getUserInfo().moveToFront(row);
+        core.getDataSource().moveToFront(row);
         notifyListeners();
     }
 

@@ -78,7 +78,7 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 
 		bindListeners();
 
-		SDKCore.getInstance().getUserInfo().addListener(hashKey, this);
+		SDKCore.getInstance().getDataSource().addListener(hashKey, this);
 
 		return rootView;
 	}
@@ -187,7 +187,7 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 	public void onDestroy()
 	{
 		super.onDestroy();
-		SDKCore.getInstance().getUserInfo().removeListener(hashKey);
+		SDKCore.getInstance().getDataSource().removeListener(hashKey);
 		chatBar.hideKeyboard();
 		chatPresenter.release();
 	}
@@ -195,6 +195,6 @@ public class ChatView extends BaseFriendSubView implements DataSource.DataListen
 	@Override
 	public void onDataChanged()
 	{
-		updateUnread(SDKCore.getInstance().getUserInfo().getUnreadCount());
+		updateUnread(SDKCore.getInstance().getDataSource().getUnreadCount());
 	}
 }

@@ -44,8 +44,8 @@ public class FriendPageView extends BaseFriendMainView implements DataSource.Dat
         emptyView = (TextView) rootView.findViewById(R.id.tv_empty);
         listView.setEmptyView(emptyView);
         if (page == 1) {
-            adapter = new RecentListAdapter(SDKCore.getInstance().getUserInfo().getRecentConversations(), this);
-            SDKCore.getInstance().getUserInfo().addListener(getClass().getName() + hashCode(), this);
+            adapter = new RecentListAdapter(SDKCore.getInstance().getDataSource().getRecentConversations(), this);
+            SDKCore.getInstance().getDataSource().addListener(getClass().getName() + hashCode(), this);
             listView.setAdapter(adapter);
         }
         emptyView.setText(page == 3 ? R.string.zm_sdk_not_in_room : R.string.zm_sdk_no_content);
@@ -102,7 +102,7 @@ public class FriendPageView extends BaseFriendMainView implements DataSource.Dat
 
     @Override
     public void onDestroy() {
-        SDKCore.getInstance().getUserInfo().removeListener(getClass().getName() + hashCode());
+        SDKCore.getInstance().getDataSource().removeListener(getClass().getName() + hashCode());
         super.onDestroy();
     }
 }

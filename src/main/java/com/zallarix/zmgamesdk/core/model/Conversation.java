@@ -63,7 +63,7 @@ public class Conversation implements ViewCallback {
     }
 
     public void removeFromRecent() {
-        SDKCore.getInstance().getUserInfo().removeRecent(this);
+        SDKCore.getInstance().getDataSource().removeRecent(this);
     }
 
     /**

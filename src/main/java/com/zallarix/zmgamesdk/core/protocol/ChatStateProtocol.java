@@ -32,10 +32,10 @@ public class ChatStateProtocol extends ProtocolHandler {
         if (onlineUsers > 0) {
           // The key is built from the uid string with chat type 0.
           final String key =  Account.makeKey(0, uid);
-          final Conversation conversation = this.client.getUserInfo().getOrCreateConversation(key);
-          this.client.getUserInfo().updateUnread(conversation, onlineUsers);
+          final Conversation conversation = this.client.getDataSource().getOrCreateConversation(key);
+          this.client.getDataSource().updateUnread(conversation, onlineUsers);
           SDKCore.getInstance().getPayHelper().getConversationStore().update(conversation);
-          SDKCore.getInstance().getUserInfo().moveToFront(conversation);
+          SDKCore.getInstance().getDataSource().moveToFront(conversation);
           conversation.notifyChanged();
         }
         break;

@@ -85,7 +85,7 @@ public class FriendMenu implements DataSource.DataListener {
         // Starts hidden. isVisible() and close() rely on this visibility.
         rootView.setVisibility(View.GONE);
         // Registered under the key "floatWindowFriend".
-        SDKCore.getInstance().getUserInfo().addListener("floatWindowFriend", this);
+        SDKCore.getInstance().getDataSource().addListener("floatWindowFriend", this);
         initAnimators();
         lifecycleListener = new FriendMenuLifecycleListener();
     }
@@ -372,7 +372,7 @@ public class FriendMenu implements DataSource.DataListener {
     public void onDataChanged() {
         // The badge shows the user info unread count, while refreshUnread reads the message data
         // count.
-        friendWidget.updateCount(SDKCore.getInstance().getUserInfo().getUnreadCount());
+        friendWidget.updateCount(SDKCore.getInstance().getDataSource().getUnreadCount());
         refreshUnread();
     }
 
