@@ -470,25 +470,25 @@ public class SDKCore {
 
     /**
      * Returns 0 when a login was started. Returns 1000 when the state id is 0, and also posts a
-     * network-error toast. Returns 1001 when no server address is configured.
+     * network-error toast. Returns 1001 when the session has no account.
      */
-    public int loadNativeData() {
-        int rlt = 0;
+    public int startAudioLogin() {
+        int result = 0;
         StateMachine netState = getStateMachine();
         if (netState.getState() == 0) {
-            rlt = 1000;
+            result = 1000;
             showToast(R.string.network_error);
         } else {
-            //使用配置中的服务器地址登录
-            String ip = getConfigStore().account;
-            if (TextUtils.isEmpty(ip)) {
-                rlt = 1001;
+            //使用会话中的账号登录语音服务器
+            String account = getConfigStore().account;
+            if (TextUtils.isEmpty(account)) {
+                result = 1001;
             } else {
-                RtvLoginOperation.executeLoginOp(ip, this);
+                RtvLoginOperation.executeLoginOp(account, this);
             }
         }
 
-        return rlt;
+        return result;
     }
 
     /**

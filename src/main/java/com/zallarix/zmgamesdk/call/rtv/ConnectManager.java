@@ -51,7 +51,7 @@ public class ConnectManager {
             if (isConnect) {
               connectAudio(sdk, pendingParameter);
             } else {
-              sdk.loadNativeData();
+              sdk.startAudioLogin();
             }
           }
       }
@@ -94,7 +94,7 @@ public class ConnectManager {
       showConnectError(code);
     } else {
       retryCount++;
-      code = sdk.loadNativeData();
+      code = sdk.startAudioLogin();
       /* 返回 1000 或 1001 时停止重连 */
       if (code == 1000
               || code == 1001) {
