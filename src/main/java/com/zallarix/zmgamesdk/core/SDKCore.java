@@ -505,8 +505,8 @@ public class SDKCore {
         getConfigStore().prepare();
     }
 
-    //断开连接，tag为true时同时清除会话数据
-    public synchronized void reset(boolean tag) {
+    //断开连接，clearSession为true时同时清除会话数据
+    public synchronized void reset(boolean clearSession) {
         // Pending login is cancelled before the thread stops, so it cannot start over the closing
         // connection.
         LoginScheduler.cancelLogin();
@@ -517,9 +517,9 @@ public class SDKCore {
         if (dataStore != null) {
             dataStore.closeAndNotify();
         }
-        // Only tag true drops session data and the saved account, which leaves reLogin() nothing
-        // to use.
-        if (tag) {
+        // Only clearSession true drops session data and the saved account, which leaves reLogin()
+        // nothing to use.
+        if (clearSession) {
             moduleRegistry.clear();
             currentAccount = null;
         }
