@@ -141,7 +141,7 @@ public class SDKCore {
     private NetStateMonitor netStateMonitor = null;
     private RtvManager rtvManager;
     /***流程控制***/
-    private NodeServerConnection dataStore = null;
+    private NodeServerConnection connection = null;
     private StateMachine stateMachine = null;
     /***数据存储 持久化***/
     private GameSession moduleRegistry = null;
@@ -183,12 +183,12 @@ public class SDKCore {
         PinyinHelper.setContext(context);
         moduleRegistry = new GameSession();
 
-        // netStateMonitor and dataStore must exist before the NetThread is built from them. dataStore
-        // must also exist before initModules() registers handlers on it.
+        // netStateMonitor and connection must exist before the NetThread is built from them.
+        // connection must also exist before initModules() registers handlers on it.
         netStateMonitor = new NetStateMonitor(getContext());
-        dataStore = new NodeServerConnection(this);
+        connection = new NodeServerConnection(this);
         dataHelper = new DataHelper();
-        netThread = new NetThread(netStateMonitor, dataStore);
+        netThread = new NetThread(netStateMonitor, connection);
 
         // audioConnection must be built before the AudioNetThread that takes it.
         audioConnection = new NodeServerConnection2(this);
@@ -208,7 +208,7 @@ public class SDKCore {
         // Needs both roomMonitor and eventStats, built just above.
         roomMonitor.setEventStats(eventStats);
 
-        // Registers every protocol handler on dataStore, then the voice protocols on the audio
+        // Registers every protocol handler on connection, then the voice protocols on the audio
         // thread's connection.
         initModules();
         audioNetThread.registerProtocols(this);
@@ -348,10 +348,10 @@ public class SDKCore {
     }
 
     /**
-     * Each module is added as a listener on dataStore, the NodeServerConnection.
+     * Each module is added as a listener on connection, the NodeServerConnection.
      */
     private void registerModule(ProtocolHandler module) {
-        dataStore.setListener(module);
+        connection.setListener(module);
     }
 
     public Context getContext() {
@@ -363,11 +363,11 @@ public class SDKCore {
     }
 
     /**
-     * Returns dataStore's queue, not dataStore itself. getModuleDataStore() returns the
+     * Returns connection's queue, not connection itself. getConnection() returns the
      * connection.
      */
     public com.zallarix.zmgamesdk.core.net.ProtocolHandler getDataStore() {
-        return dataStore.getQueue();
+        return connection.getQueue();
     }
 
     /**
@@ -404,8 +404,8 @@ public class SDKCore {
         return localStorage;
     }
 
-    public NodeServerConnection getModuleDataStore() {
-        return dataStore;
+    public NodeServerConnection getConnection() {
+        return connection;
     }
 
     public DataHelper getDataHelper() {
@@ -514,8 +514,8 @@ public class SDKCore {
         if (netThread != null) {
             netThread.stop();
         }
-        if (dataStore != null) {
-            dataStore.closeAndNotify();
+        if (connection != null) {
+            connection.closeAndNotify();
         }
         // Only clearSession true drops session data and the saved account, which leaves reLogin()
         // nothing to use.

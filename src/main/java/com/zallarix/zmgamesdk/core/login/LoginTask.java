@@ -96,7 +96,7 @@ class LoginTask extends LoginStep {
 				// Shared connection and session state is cleared before the worker starts, so the
 				// attempt does not see data left by an earlier login.
 				core.getNetThread().stop();
-				core.getModuleDataStore().closeAndNotify();
+				core.getConnection().closeAndNotify();
 				core.getConfigStore().reset();
 				core.getDataStore().setEncrypted(false);
 				NodeServerConnection.getJni().setState(0);
@@ -141,7 +141,7 @@ class LoginTask extends LoginStep {
 			} catch (CancelException ex) {
 				Logger.error("login: receive cancel exception, " + ex.getMessage());
 				resultCode = 2;
-				core.getModuleDataStore().disconnect();
+				core.getConnection().disconnect();
 			}
 			if (shouldStop(resultCode)) {
 				break;
@@ -304,7 +304,7 @@ class LoginTask extends LoginStep {
 		int result = 0;
 		SDKCore core = SDKCore.getInstance();
 		GameSession sdkInfo = core.getConfigStore();
-		NodeServerConnection serverConnection = core.getModuleDataStore();
+		NodeServerConnection serverConnection = core.getConnection();
 		NetThread serverThread = core.getNetThread();
 		// Each address starts from an empty session and a closed connection.
 		sdkInfo.reset();
@@ -505,7 +505,7 @@ class LoginTask extends LoginStep {
 		super.markDone();
 		// The connection is dropped immediately. The worker then leaves at its next
 		// throwIfCancelled check.
-		SDKCore.getInstance().getModuleDataStore().disconnect();
+		SDKCore.getInstance().getConnection().disconnect();
 	}
 
 	private void throwIfCancelled(String where) {
@@ -513,7 +513,7 @@ class LoginTask extends LoginStep {
 		// to execute(), which turns the cancel into code 2.
 		if (isDone()) {
 			SDKCore core = SDKCore.getInstance();
-			core.getModuleDataStore().disconnect();
+			core.getConnection().disconnect();
 			core.getConfigStore().reset();
 			throw new CancelException(where);
 		}
