@@ -147,7 +147,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
      */
     public void disconnect() {
         running = false;
-        queue.setAutoFlush(true);
+        queue.setWaitAborted(true);
         try {
             if (inputStream != null)
                 inputStream.close();

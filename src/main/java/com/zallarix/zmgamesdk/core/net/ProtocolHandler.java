@@ -26,7 +26,7 @@ public class ProtocolHandler {
      */
     private static boolean skipPump = false;
     private SDKCore app = null;
-    private volatile boolean autoFlush = false;
+    private volatile boolean waitAborted = false;
     private boolean encrypted = false;
     private boolean pendingDecrypt = false;
     private Map<Integer, Protocol> protocols = null;
@@ -162,12 +162,12 @@ public class ProtocolHandler {
         return loginStage >= 2;
     }
 
-    public void setAutoFlush(boolean value) {
-        autoFlush = value;
+    public void setWaitAborted(boolean value) {
+        waitAborted = value;
     }
 
-    public boolean isAutoFlush() {
-        return autoFlush;
+    public boolean isWaitAborted() {
+        return waitAborted;
     }
 
     public synchronized void enqueue(PacketWriter packet) {

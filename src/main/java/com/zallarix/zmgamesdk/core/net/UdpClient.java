@@ -181,7 +181,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
     public void reset() {
         // Cleared first so a concurrent onLoop returns early while teardown proceeds.
         running = false;
-        cmdQueue.setAutoFlush(true);
+        cmdQueue.setWaitAborted(true);
         long startTime = TimeUtils.now();
         try {
             if (socket != null) {

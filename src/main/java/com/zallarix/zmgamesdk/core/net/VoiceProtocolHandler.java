@@ -24,7 +24,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
 
     private static int headerSize = 4;
     private UdpClient voiceSession = null;
-    private boolean autoFlush2 = false;
+    private boolean waitAborted2 = false;
     private boolean encrypted2 = false;
     private boolean flushOnSend = false;
     private Map<Integer, TimedProtocol> protocols2 = null;
@@ -153,13 +153,13 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     }
 
     @Override
-    public void setAutoFlush(boolean value) {
-        autoFlush2 = value;
+    public void setWaitAborted(boolean value) {
+        waitAborted2 = value;
     }
 
     @Override
-    public boolean isAutoFlush() {
-        return autoFlush2;
+    public boolean isWaitAborted() {
+        return waitAborted2;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class BindAccountProtocol extends ProtocolHandler {
   @Override
   public void onResponse(PacketReader reader) {
     // The queue's wait-abort flag is cleared before every response is parsed.
-    this.client.getDataStore().setAutoFlush(false);
+    this.client.getDataStore().setWaitAborted(false);
     reader.readInt();
     int result = reader.readUnsignedShort();
     String message = "";

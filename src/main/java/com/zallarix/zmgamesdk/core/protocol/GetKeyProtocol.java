@@ -27,7 +27,7 @@ public class GetKeyProtocol extends ProtocolHandler{
     @Override
     public void onResponse(PacketReader reader) {
         // The queue's wait-abort flag is cleared before the key and time are read.
-        client.getDataStore().setAutoFlush(false);
+        client.getDataStore().setWaitAborted(false);
         String key =reader.readUtf8String();
         int time   =reader.readInt();
         client.getConfigStore().key = key;

@@ -117,18 +117,18 @@ public abstract class ProtocolHandler implements Protocol {
 	}
 
 	/**
-	 * Returns false once a response arrives, and true on timeout or when autoFlush is turned back
+	 * Returns false once a response arrives, and true on timeout or when waitAborted is turned back
 	 * on. Dispatching here while skipPump is set lets the response be handled on this thread.
 	 */
 	public boolean waitForResponse(long timeoutMs) {
 		this.connection.setSkipPump(true);
-		this.connection.setAutoFlush(false);
+		this.connection.setWaitAborted(false);
 
 		boolean result = true;
 		long startTime = System.currentTimeMillis();
 		long interval = 0L;
 		for (;;) {
-			if ((interval >= timeoutMs) || (this.connection.isAutoFlush())) {
+			if ((interval >= timeoutMs) || (this.connection.isWaitAborted())) {
 				break;
 			}
 

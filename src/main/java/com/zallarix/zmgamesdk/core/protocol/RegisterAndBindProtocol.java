@@ -39,7 +39,7 @@ public class RegisterAndBindProtocol extends ProtocolHandler {
 
 	@Override
 	public void onResponse(PacketReader reader) {
-		client.getDataStore().setAutoFlush(false);
+		client.getDataStore().setWaitAborted(false);
 		
 		// The leading int is read only to advance the reader.
 		reader.readInt();

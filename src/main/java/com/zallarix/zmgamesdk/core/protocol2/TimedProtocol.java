@@ -152,15 +152,15 @@ public abstract class TimedProtocol extends ProtocolHandler
     public boolean waitForResponse(long timeout)
     {
         // Only skip-pump is restored on exit. The loop also stops early if something turns
-        // auto-flush back on.
+        // wait-abort back on.
         connection2.setSkipPump(true);
-        connection2.setAutoFlush(false);
+        connection2.setWaitAborted(false);
 
         long t0 = System.currentTimeMillis();
         long elapsed = 0;
         while (elapsed < timeout)
         {
-            if (connection2.isAutoFlush())
+            if (connection2.isWaitAborted())
             {
                 break;
             }
@@ -187,7 +187,7 @@ public abstract class TimedProtocol extends ProtocolHandler
         }
 
         connection2.setSkipPump(false);
-        // True means no response arrived before the timeout or the auto-flush abort. False means
+        // True means no response arrived before the timeout or the wait abort. False means
         // the response came.
         return (finished ? false : true);
     }
