@@ -24,8 +24,8 @@ public class AudioProtocolHandler {
      * later trigger or a direct dispatchOne call.
      */
     private static boolean inLoginThread = false;
-    private boolean autoFlush = false;
-    private boolean flushPending = false;
+    private boolean decryptIncoming = false;
+    private boolean pendingDecrypt = false;
     private Map<Integer, AudioProtocol> protocols = null;
     private List<UdpPacket> pendingCommands = null;
     private List<PacketWriter> outgoing = null;
@@ -108,14 +108,14 @@ public class AudioProtocolHandler {
         blocked = false;
     }
 
-    public boolean isAutoFlush() {
-        return autoFlush;
+    public boolean isDecryptIncoming() {
+        return decryptIncoming;
     }
 
-    public void setAutoFlush(boolean value) {
-        autoFlush = value;
-        // Also arms one flush on the next parse.
-        flushPending = value;
+    public void setDecryptIncoming(boolean value) {
+        decryptIncoming = value;
+        // Also arms one decrypt on the next parse.
+        pendingDecrypt = value;
     }
 
     public void setBlocked(boolean value) {
@@ -161,8 +161,8 @@ public class AudioProtocolHandler {
             buffer.seek(0);
         }
 
-        if (autoFlush) {
-            flushPending = true;
+        if (decryptIncoming) {
+            pendingDecrypt = true;
         }
 
         int size = buffer.getLength();
@@ -173,9 +173,9 @@ public class AudioProtocolHandler {
                 break;
             }
 
-            if (flushPending) {
+            if (pendingDecrypt) {
                 buffer.decrypt(read);
-                flushPending = false;
+                pendingDecrypt = false;
             }
 
             read = buffer.getPosition();
@@ -203,11 +203,11 @@ public class AudioProtocolHandler {
                 break;
             }
 
-            // The first complete 0x100 frame turns autoFlush on, and it stays on until
-            // setAutoFlush(false). The flush it arms runs on the next pass of this loop if more
-            // bytes follow, with read at this frame's end.
-            if (!isAutoFlush() && header.cmd == 0x100) {
-                this.setAutoFlush(true);
+            // The first complete 0x100 frame turns decryptIncoming on, and it stays on until
+            // setDecryptIncoming(false). The decrypt it arms runs on the next pass of this loop
+            // if more bytes follow, with read at this frame's end.
+            if (!isDecryptIncoming() && header.cmd == 0x100) {
+                this.setDecryptIncoming(true);
             }
 
             // Parse packet body if cmd is registered
