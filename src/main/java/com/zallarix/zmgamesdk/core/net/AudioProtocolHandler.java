@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Uses the same framing and trimming as ProtocolHandler. Outgoing packets are gated by cmd and the
- * blocked flag instead of login stage.
+ * loggedIn flag instead of login stage.
  */
 public class AudioProtocolHandler {
 
@@ -32,7 +32,7 @@ public class AudioProtocolHandler {
     private MessageHandler dispatcher = null;
     private PacketReader readBuf = null;
     private PacketReader writeBuf = null;
-    private boolean blocked = false;
+    private boolean loggedIn = false;
     private int lastCmd = 0;
     private PacketHeader header;
 
@@ -105,7 +105,7 @@ public class AudioProtocolHandler {
 
     public void reset() {
         outgoing.clear();
-        blocked = false;
+        loggedIn = false;
     }
 
     public boolean isDecryptIncoming() {
@@ -118,8 +118,8 @@ public class AudioProtocolHandler {
         pendingDecrypt = value;
     }
 
-    public void setBlocked(boolean value) {
-        blocked = value;
+    public void setLoggedIn(boolean value) {
+        loggedIn = value;
     }
 
     public synchronized void enqueue(PacketWriter packet) {
@@ -133,12 +133,12 @@ public class AudioProtocolHandler {
 
         PacketWriter packet = outgoing.get(0);
         int cmd = packet.getCmd();
-        // 0x100 always goes out. Any other cmd goes out only while blocked or when it is 0x101;
+        // 0x100 always goes out. Any other cmd goes out only while logged in or when it is 0x101;
         // otherwise it moves to the back and null is returned. Example: with queue [0x105, 0x100]
-        // and not blocked, the first call returns null and leaves [0x100, 0x105], and the second
+        // and not logged in, the first call returns null and leaves [0x100, 0x105], and the second
         // returns 0x100.
         if (cmd != 0x100) {
-            if (blocked || cmd == 0x101) {
+            if (loggedIn || cmd == 0x101) {
                 packet.encrypt();
             } else {
                 outgoing.remove(0);

@@ -88,7 +88,7 @@ public class RtvLoginOperation extends TimedOperation {
 		}
 		audioConnection.stop();
 		sessionHolder.disconnect();
-		sessionHolder.getAudioHandler().setBlocked(false);
+		sessionHolder.getAudioHandler().setLoggedIn(false);
 
 		NodeServerConnection2.getJni().setState(0);
 		AudioProtocol.getJni().setState(0);
@@ -336,7 +336,7 @@ public class RtvLoginOperation extends TimedOperation {
 
 	private void onLoginSuccess() {
 		Logger.debug("AudioVideoLoginOp 语音连接 登录成功Login onSuccess");
-		sdk.getAudioHandler().setBlocked(true);
+		sdk.getAudioHandler().setLoggedIn(true);
 		SDKCore.getInstance().getRtvManager().getConnectManager().onConnectSuccess();
 	}
 
