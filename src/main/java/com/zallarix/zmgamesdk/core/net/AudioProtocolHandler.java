@@ -31,7 +31,7 @@ public class AudioProtocolHandler {
     private List<PacketWriter> outgoing = null;
     private MessageHandler dispatcher = null;
     private PacketReader readBuf = null;
-    private PacketReader writeBuf = null;
+    private PacketReader heartbeatBuf = null;
     private boolean loggedIn = false;
     private int lastCmd = 0;
     private PacketHeader header;
@@ -45,7 +45,7 @@ public class AudioProtocolHandler {
 
         this.dispatcher = new MessageHandler();
         this.readBuf = new PacketReader(null);
-        this.writeBuf = new PacketReader(null);
+        this.heartbeatBuf = new PacketReader(null);
         this.dispatcher.setCallback(new MessageHandler.MessageCallback() {
             @Override
             public void handleMessage(int msg, int periodCount, Object userData) {
@@ -220,8 +220,8 @@ public class AudioProtocolHandler {
                 // protocol must be a HeartbeatProtocol.
                 if (packet.cmd == 0x102) {
                     HeartbeatProtocol protocol = (HeartbeatProtocol) protocols.get(packet.cmd);
-                    writeBuf.setData(packet.data);
-                    protocol.handleResponse(writeBuf);
+                    heartbeatBuf.setData(packet.data);
+                    protocol.handleResponse(heartbeatBuf);
                 } else {
                     pendingCommands.add(packet);
                 }

@@ -34,7 +34,7 @@ public class ProtocolHandler {
     private List<PacketWriter> outgoing = null;
     private MessageHandler dispatcher = null;
     private PacketReader readBuf = null;
-    private PacketReader writeBuf = null;
+    private PacketReader heartbeatBuf = null;
     private int loginStage = 0;
     private int lastCmd = 0;
     private PacketHeader header;
@@ -49,7 +49,7 @@ public class ProtocolHandler {
 
         this.dispatcher = new MessageHandler(app.getContext().getMainLooper());
         this.readBuf = new PacketReader(null);
-        this.writeBuf = new PacketReader(null);
+        this.heartbeatBuf = new PacketReader(null);
         // Each tick handles at most one command. While skipPump is set nothing is handled, but the
         // 500 ms re-arm keeps ticking until it clears.
         this.dispatcher.setCallback(new MessageHandler.MessageCallback() {
@@ -262,8 +262,8 @@ public class ProtocolHandler {
                 // dispatcher.
                 if (packet.cmd == 0x12) {
                     HeartbeatProtocol protocol = (HeartbeatProtocol) protocols.get(packet.cmd);
-                    writeBuf.setData(packet.data);
-                    protocol.processResponse(writeBuf);
+                    heartbeatBuf.setData(packet.data);
+                    protocol.processResponse(heartbeatBuf);
                 } else {
                     pendingCommands.add(packet);
                     dispatcher.send();

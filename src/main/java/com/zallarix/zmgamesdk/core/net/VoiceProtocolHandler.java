@@ -32,7 +32,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     private List<PacketWriter> outgoing2 = null;
     private MessageHandler dispatcher2 = null;
     private PacketReader readBuf2 = null;
-    private PacketReader writeBuf2 = null;
+    private PacketReader heartbeatBuf2 = null;
     private int loginStage2 = 0;
     private PacketHeader header2;
     private int lastCmd2 = 0;
@@ -51,7 +51,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
 
         this.dispatcher2 = new MessageHandler(Looper.getMainLooper());
         this.readBuf2 = new PacketReader(null);
-        this.writeBuf2 = new PacketReader(null);
+        this.heartbeatBuf2 = new PacketReader(null);
         // Unlike the parent's callback, this one ignores the static skipPump flag.
         this.dispatcher2.setCallback(new MessageHandler.MessageCallback() {
             @Override
@@ -218,8 +218,8 @@ public class VoiceProtocolHandler extends ProtocolHandler {
                 // cmd 2 is handled at once, and the registered protocol must be a
                 // HeartBeatProtocol.
                 HeartBeatProtocol protocol = (HeartBeatProtocol) protocols2.get(item.cmd);
-                writeBuf2.setData(item.body);
-                protocol.processResponse(writeBuf2);
+                heartbeatBuf2.setData(item.body);
+                protocol.processResponse(heartbeatBuf2);
             } else {
                 pendingCommands2.add(item);
                 // Dispatched right away on the parsing thread rather than through dispatcher2.
