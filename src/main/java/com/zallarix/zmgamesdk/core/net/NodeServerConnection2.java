@@ -36,14 +36,14 @@ public class NodeServerConnection2 {
 	private AudioProtocolHandler audioHandler = null;
 	private boolean connected = false;
 	private boolean netDown = true;
-	private boolean initPending = false;
+	private boolean pendingConnectNotify = false;
 	/**
 	 * HeartbeatProtocol (0x102)
 	 */
-	private HeartbeatProtocol voiceSession = null;
+	private HeartbeatProtocol heartbeat = null;
 	private int idleCount = 0; // counter for heartbeat
-	private MessageHandler ticker = null;
-	private boolean heartbeatSent = false;
+	private MessageHandler handler = null;
+	private boolean disconnectNotified = false;
 	private int lastCmd = 0;
 
 	public NodeServerConnection2(SDKCore app) {
@@ -53,10 +53,10 @@ public class NodeServerConnection2 {
 
 		this.app = app;
 
-		ticker = new MessageHandler();
+		handler = new MessageHandler();
 		// Ignores msg, so it reacts to both messages pollOnce sends. It stops all playback, wakes
 		// any AudioProtocol wait, then stops recording.
-		ticker.setCallback(new MessageHandler.MessageCallback() {
+		handler.setCallback(new MessageHandler.MessageCallback() {
 			@Override
 			public void handleMessage(int msg, int periodCount, Object userData) {
 				NodeServerConnection2.this.app.getAudioPlayer().stopAll();
@@ -64,7 +64,7 @@ public class NodeServerConnection2 {
 				NodeServerConnection2.this.app.getAudioPlayer().getRecordManager().stop();
 			}
 		});
-		ticker.setCallback(new MessageHandler.MessageCallback() {
+		handler.setCallback(new MessageHandler.MessageCallback() {
 			@Override
 			public void handleMessage(int msg, int periodCount, Object userData) {
 
@@ -134,11 +134,11 @@ public class NodeServerConnection2 {
 			Logger.debug("RTV 连接 Node sever  成功");
 			netDown = false;
 			connected = true;
-			//需求发送心跳包用的到voiceSession
-			initPending = true;
+			//需求发送心跳包用的到heartbeat
+			pendingConnectNotify = true;
 			// Rule: id 0x102 must be registered as a HeartbeatProtocol before connecting,
-			// because pollOnce calls voiceSession with no null check.
-			voiceSession = (HeartbeatProtocol) audioHandler.getProtocol(0x102);
+			// because pollOnce calls heartbeat with no null check.
+			heartbeat = (HeartbeatProtocol) audioHandler.getProtocol(0x102);
 			
 			result = true;
 		} else {
@@ -179,7 +179,7 @@ public class NodeServerConnection2 {
 		buffer.reset();
 		netDown = true;
 		Logger.error("CCNodeServerRTV m_isNetDown=true  1");
-		initPending = false;
+		pendingConnectNotify = false;
 
 		Logger.debug("RTV CCNodeServerRTV 语音连接 已断开连接且断开成功");
 	}
@@ -257,16 +257,16 @@ public class NodeServerConnection2 {
 				Logger.debug("RTV 网络不可用...");
 				// Message 0 goes out only once per down period. The flag is cleared below
 				// once the link is up.
-				if (!heartbeatSent) {
-					ticker.sendMessage(0, 0, 0, null);
-					heartbeatSent = true;
+				if (!disconnectNotified) {
+					handler.sendMessage(0, 0, 0, null);
+					disconnectNotified = true;
 				}
 				return result;
 			}
 
-			heartbeatSent = false; // Reset heartbeat Tick
+			disconnectNotified = false; // Reset disconnect notice
 
-			// Null can also mean the handler held a packet back, so nothing is sent this poll.
+			// Null can also mean audioHandler held a packet back, so nothing is sent this poll.
 			PacketWriter buf = audioHandler.dequeue(); //取出需要发出的协议
 			if (buf != null) {
 				if (!sendPacket(buf)) {
@@ -286,13 +286,13 @@ public class NodeServerConnection2 {
 
 					// In case of network failure, send a heartbeat to see
 					// if any socket exception is thrown.
-					if (voiceSession.isNetworkDown()) {
+					if (heartbeat.isNetworkDown()) {
 						netDown = true;
 						Logger.error("CCNodeServerRTV m_isNetDown=true  3");
 
 						return result;
 					}
-					voiceSession.sendRequest(); //发送心跳包
+					heartbeat.sendRequest(); //发送心跳包
 				}
 				if (!isConnected()) {
 					netDown = true;
@@ -310,10 +310,10 @@ public class NodeServerConnection2 {
 			buffer.readFrom(input); //读取协议
 
 			// Any received bytes count as heartbeat activity, not only 0x102 replies.
-			voiceSession.resetPending(); //接收到心跳包的数量
-			if (initPending) {
-				ticker.sendMessage(1, 0, 0, null);
-				initPending = false;
+			heartbeat.resetPending(); //接收到心跳包的数量
+			if (pendingConnectNotify) {
+				handler.sendMessage(1, 0, 0, null);
+				pendingConnectNotify = false;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
