@@ -49,7 +49,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
      * 2 * 60 * 60 * 1000 = 7,200,000 ms.
      */
     private long idleTimeout = 2 * 60 * 60 * 1000; //2小时
-    private TimeoutManager keepAlive = null;
+    private TimeoutManager timeoutManager = null;
 
     public NodeServerConnection(SDKCore sdk) {
         socket = null;
@@ -78,7 +78,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
             }
         });
 
-        keepAlive = new TimeoutManager(this.sdk.getContext());
+        timeoutManager = new TimeoutManager(this.sdk.getContext());
 
     }
 
@@ -176,7 +176,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
         // closed.
         queue.reset();
         codec.reset();
-        keepAlive.clear();
+        timeoutManager.clear();
 
         netDown = true;
         DebugLog.error("m_isNetDown=true  1");
@@ -261,7 +261,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
                 if (!running)
                     DebugLog.info("CCNodeServer, onLoop, not running, flag=2");
 
-                keepAlive.checkTimeouts();
+                timeoutManager.checkTimeouts();
 
                 // available() does not block, so the loop polls rather than waiting on a read.
                 if (inputStream.available() > 0) {
