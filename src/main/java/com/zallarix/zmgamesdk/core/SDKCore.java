@@ -348,10 +348,10 @@ public class SDKCore {
     }
 
     /**
-     * Each module is added as a listener on connection, the NodeServerConnection.
+     * Each module is registered on connection, the NodeServerConnection.
      */
     private void registerModule(ProtocolHandler module) {
-        connection.setListener(module);
+        connection.registerProtocol(module);
     }
 
     public Context getContext() {

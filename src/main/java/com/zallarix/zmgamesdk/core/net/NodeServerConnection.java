@@ -349,7 +349,7 @@ public class NodeServerConnection implements NetThread.NetLoopCallback {
     /**
      * Synchronized on the same monitor as connect.
      */
-    public synchronized void setListener(Protocol listener) {
-        queue.registerProtocol(listener);
+    public synchronized void registerProtocol(Protocol protocol) {
+        queue.registerProtocol(protocol);
     }
 }
