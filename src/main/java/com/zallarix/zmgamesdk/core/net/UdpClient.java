@@ -420,7 +420,7 @@ public class UdpClient implements NetThread.NetLoopCallback {
     }
     
 
-    public synchronized void send(TimedProtocol protocol) {
+    public synchronized void registerProtocol(TimedProtocol protocol) {
         cmdQueue.registerProtocol(protocol);
     }
 

@@ -55,7 +55,7 @@ public class UdpService implements AccountCallbackCenter.TypeCallback, Runnable 
 	}
 
 	private void addTask(TimedProtocol task) {
-		transport.send(task);
+		transport.registerProtocol(task);
 	}
 
 	public UdpSession getSession() {
