@@ -23,7 +23,7 @@ import java.util.Map;
 public class VoiceProtocolHandler extends ProtocolHandler {
 
     private static int headerSize = 4;
-    private UdpClient voiceSession = null;
+    private UdpClient udpClient = null;
     private boolean waitAborted2 = false;
     private boolean encrypted2 = false;
     private boolean flushOnSend = false;
@@ -37,12 +37,12 @@ public class VoiceProtocolHandler extends ProtocolHandler {
     private PacketHeader header2;
     private int lastCmd2 = 0;
 
-    public VoiceProtocolHandler(UdpClient voiceSession) {
+    public VoiceProtocolHandler(UdpClient udpClient) {
         // Precondition: SDKCore.getInstance() must already hold a context, since the parent
         // constructor reads its main looper.
         super(SDKCore.getInstance());
 
-        this.voiceSession = voiceSession;
+        this.udpClient = udpClient;
         this.header2 = new PacketHeader();
 
         this.protocols2 = Collections.synchronizedMap(new Hashtable<Integer, TimedProtocol>());
@@ -167,7 +167,7 @@ public class VoiceProtocolHandler extends ProtocolHandler {
         outgoing2.add(packet);
 
         // Enqueueing also asks the UDP client to schedule a send.
-        voiceSession.scheduleSend();
+        udpClient.scheduleSend();
     }
 
     @Override
