@@ -170,7 +170,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 	 * without touching blocked.
 	 */
 	private synchronized void updateNetInfo() {
-		NetworkInfo cmwap = null;
+		NetworkInfo mobile = null;
 		NetworkInfo wifi = null;
 		NetworkInfo ethernet = null;
 		boolean isBlocked = false;
@@ -187,12 +187,12 @@ public class NetStateMonitor extends BroadcastReceiver {
 			blocked = false;
 			for (NetworkInfo n : allNets) {
 				if (n.getType() == ConnectivityManager.TYPE_MOBILE || n.getType() == 50) {
-					if (cmwap != null && cmwap.isConnected()) {
+					if (mobile != null && mobile.isConnected()) {
 						// 已有连接中的移动网络，保留
 					} else {
 						isBlocked = isBlocked || (n.isAvailable() &&
 								n.getDetailedState().equals(NetworkInfo.DetailedState.BLOCKED));
-						cmwap = n;
+						mobile = n;
 					}
 
 				} else if (n.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -221,7 +221,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 				return;
 			}
 
-			if (cmwap != null && cmwap.isConnected()) {
+			if (mobile != null && mobile.isConnected()) {
 				netName = "MOBILE";
 				netType = 1;
 				return;
