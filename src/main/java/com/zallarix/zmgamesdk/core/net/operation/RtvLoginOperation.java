@@ -118,9 +118,9 @@ public class RtvLoginOperation extends TimedOperation {
 			return;
 		}
 
-		boolean failBecauseOpListAttach = this.connectSocket();
+		boolean loggedIn = this.connectSocket();
 
-		if (failBecauseOpListAttach) {
+		if (loggedIn) {
 			RtvLoginOperation.running = false;
 			callbackQueue.sendMessage(0, 1, 0, null);
 		} else {
