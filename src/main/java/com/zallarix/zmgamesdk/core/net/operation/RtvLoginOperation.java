@@ -54,9 +54,9 @@ public class RtvLoginOperation extends TimedOperation {
 		callbackQueue.setCallback(new MessageHandler.MessageCallback() {
 
 			@Override
-			public void handleMessage(int what, int arg1, Object obj) {
-				if (what != 1) {
-					onLoginFail(what);
+			public void handleMessage(int result, int unused, Object obj) {
+				if (result != 1) {
+					onLoginFail(result);
 				} else {
 					onLoginSuccess();
 				}
