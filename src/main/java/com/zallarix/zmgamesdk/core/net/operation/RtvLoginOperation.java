@@ -168,12 +168,12 @@ public class RtvLoginOperation extends TimedOperation {
 		return sb.toString();
 	}
 
-	private int linkLsServer(String strExt) {
+	private int linkLsServer(String encodedToken) {
 
 		String result = null;
 		int ret = -1;
 
-		if (TextUtils.isEmpty(strExt)) {
+		if (TextUtils.isEmpty(encodedToken)) {
 			ret = -1;
 
 		} else {
@@ -191,7 +191,7 @@ public class RtvLoginOperation extends TimedOperation {
 				}
 
 				path = path + getBaseParams();
-				String urlString = prefix + UrlConfig.configHost + path + strExt;
+				String urlString = prefix + UrlConfig.configHost + path + encodedToken;
 				result = OkHttpUtil.get(urlString);
 				Logger.debug("RTVLoginOp linkLsServer isTest UrlMacro.USE_CONFIG_LS =" + UrlConfig.useConfigLs);
 				ret = parseLsResponse(result);
@@ -199,7 +199,7 @@ public class RtvLoginOperation extends TimedOperation {
 			} else if (EnvironmentType.isInnerA()) {
 
 				String url = UrlConfig.local("http://192.168.191.110:8002/audio_login?") + getBaseParams();
-				url = url + strExt;
+				url = url + encodedToken;
 				result = OkHttpUtil.get(url);
 				Logger.debug("RTVLoginOp linkLsServer isTest=内测服");
 				ret = parseLsResponse(result);
@@ -207,7 +207,7 @@ public class RtvLoginOperation extends TimedOperation {
 			} else if (EnvironmentType.isOutTest()) {
 				
 				String url = UrlConfig.local("http://203.0.113.11:8002/audio_login?") + getBaseParams();
-				url = url + strExt;
+				url = url + encodedToken;
 				result = OkHttpUtil.get(url);
 				Logger.debug("RTVLoginOp linkLsServer outTest=外测服");
 				ret = parseLsResponse(result);
@@ -223,7 +223,7 @@ public class RtvLoginOperation extends TimedOperation {
 				for (int i = 0; i < listUrl.size(); i++) {
 					String url = UrlConfig.local(listUrl.get(i)) + getBaseParams();
 					Logger.debug("RTVLoginOp LoginOp linkLsServer (use config url) url= " + url);
-					url = url + strExt + strNetType;
+					url = url + encodedToken + strNetType;
 					result = OkHttpUtil.get(url);
 					Logger.debug("RTVLoginOp LoginOp linkLsServer response :[" + result + "]");
 					ret = parseLsResponse(result);
@@ -238,7 +238,7 @@ public class RtvLoginOperation extends TimedOperation {
 				for (int i = 0; i < fallbackLoginUrls.length; i++) {
 					String url = UrlConfig.local(listUrl2.get(i) + "/audio_login?") + getBaseParams();
 					Logger.debug("5RTVLoginOp LoginOp linkLsServer (use config url) url= " + url);
-					url = url + strExt + strNetType;
+					url = url + encodedToken + strNetType;
 					result = OkHttpUtil.get(url);
 					Logger.debug("5RTVLoginOp LoginOp linkLsServer response :[" + result + "]");
 					ret = parseLsResponse(result);
