@@ -118,7 +118,7 @@ public class LoginScheduler implements Runnable {
 			Logger.info("login: preExecute, operate login, " + currentInfo +
 				", optHashCode=" + currentOperation.hashCode());
 
-			if (currentOperation.matches(info)) {
+			if (currentOperation.prepare(info)) {
 				// execute() runs on its own thread and reports back through MSG_POST_EXECUTE.
 				new Thread(this).start();
 			} else {
@@ -177,14 +177,14 @@ public class LoginScheduler implements Runnable {
 			op.cleanup();
 			Logger.warn("login: postExecute, neglect cur login cause login is cancelled.");
 		} else {
-			int resultCode = op.getPriority();
+			int resultCode = op.finish();
 			Logger.info("login: postExecute, resultCode=" + resultCode + ", meaning " + ResultCodes.describe(resultCode));
 			// 登录成功
 			if (resultCode == 0) {
 				retryPolicy.reset();
 			}
 			// 登录失败
-			else if (info.reLogin && !op.canRun()) {
+			else if (info.reLogin && !op.isFinal()) {
 				// 按重试策略延迟后重新登录
 				long delay = retryPolicy.nextDelay(info, resultCode);
 				if (delay >= 0) {

@@ -14,14 +14,14 @@ abstract class LoginStep {
         done = true;
     }
 
-    boolean canRun() {
+    boolean isFinal() {
         return true;
     }
 
     abstract void execute();
-    abstract boolean matches(LoginInfo loginInfo);
+    abstract boolean prepare(LoginInfo loginInfo);
 
-    abstract int getPriority();
+    abstract int finish();
 
     abstract void cleanup();
 }

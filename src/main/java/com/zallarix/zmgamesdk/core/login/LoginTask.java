@@ -38,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * One login attempt for LoginScheduler. matches() runs on the main thread, execute() on a worker
- * thread, and getPriority() back on the main thread to report the result.
+ * One login attempt for LoginScheduler. prepare() runs on the main thread, execute() on a worker
+ * thread, and finish() back on the main thread to report the result.
  */
 class LoginTask extends LoginStep {
 
@@ -60,7 +60,7 @@ class LoginTask extends LoginStep {
 	 * 预处理：根据登录参数设置自身的内部状态，决定是否能执行登录操作
 	 */
 	@Override
-	boolean matches(LoginInfo info) {
+	boolean prepare(LoginInfo info) {
 		// When this returns false, resultCode is already set and the scheduler reports the result
 		// without starting execute().
 		boolean prepared = false;
@@ -71,7 +71,7 @@ class LoginTask extends LoginStep {
 			Logger.warn("login: op_onPreExecute, cancel cause loginInfo is null");
 			resultCode = 2;
 		} else {
-			// With nsReuse, any state machine state other than 0 aborts with code 1, which canRun()
+			// With nsReuse, any state machine state other than 0 aborts with code 1, which isFinal()
 			// excludes from retry.
 			if (loginInfo.nsReuse) {
 				int netState = core.getStateMachine().getState();
@@ -392,7 +392,7 @@ class LoginTask extends LoginStep {
 
     private static boolean isSuccessCode(int code) {
         // 10005 means the server answered with a nonzero retCode. No further address is tried, yet
-        // getPriority() still reports it as a failure.
+        // finish() still reports it as a failure.
         return code == 0 || code == 10005;
     }
 
@@ -409,7 +409,7 @@ class LoginTask extends LoginStep {
 	 * 结果为取消或复用连接时返回true，此时不再重试
 	 */
 	@Override
-	boolean canRun() {
+	boolean isFinal() {
 		// The scheduler retries only when this returns false.
 		return ArrayUtils.contains(resultCode, new int[]{2, 1 });
 	}
@@ -418,7 +418,7 @@ class LoginTask extends LoginStep {
 	 * 按执行结果进行成功或失败的后续处理，返回结果码
 	 */
 	@Override
-	int getPriority() {
+	int finish() {
 		// This also runs the success or failure side effects, such as posted events and toasts.
 		// Call it once per task on the main thread.
 		if (resultCode == 0) {
