@@ -482,11 +482,11 @@ class LoginTask extends LoginStep {
 				ToastUtil.show(tip);
 			}
 			// 通知订阅者
-			int protocol = resultCode == 10005 ? sdkInfo.retCode : ResultCodes.toErrorCode(resultCode);
-			String errMsg = ErrorMessages.getMessage(protocol, sdkInfo.detail);
-			EventBus.getDefault().post(TypedEvent.createPrimary(protocol, errMsg));
-			// Protocol 1000 also posts a NoticeFailure carrying sdkInfo.updateInfo.
-			if (protocol == 1000) {
+			int errorCode = resultCode == 10005 ? sdkInfo.retCode : ResultCodes.toErrorCode(resultCode);
+			String errMsg = ErrorMessages.getMessage(errorCode, sdkInfo.detail);
+			EventBus.getDefault().post(TypedEvent.createPrimary(errorCode, errMsg));
+			// Error code 1000 also posts a NoticeFailure carrying sdkInfo.updateInfo.
+			if (errorCode == 1000) {
 				NoticeFailure notice = NoticeFailure.withMessage(sdkInfo.updateInfo);
 				EventBus.getDefault().post(notice);
 			}
