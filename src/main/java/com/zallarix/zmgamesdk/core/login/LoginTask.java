@@ -334,8 +334,8 @@ class LoginTask extends LoginStep {
 				// The packet is cleared once sent, so a later address cannot resend it.
 				sdkInfo.key = null;
 				throwIfCancelled("after 0x370Send");
-				String agentUid;
-				String agentToken = loginInfo.token;
+				String loginAccount;
+				String loginToken = loginInfo.token;
 				// Type 1 first logs in through ZmLoginProtocol and uses the account and password
 				// it leaves in sdkInfo for the second login. Other types use acct and the caller's
 				// token.
@@ -349,12 +349,12 @@ class LoginTask extends LoginStep {
 						serverConnection.disconnect();
 						return 10005;
 					}
-					agentUid = sdkInfo.account;
-					agentToken = sdkInfo.password;
+					loginAccount = sdkInfo.account;
+					loginToken = sdkInfo.password;
 				} else {
-					agentUid = acct;
+					loginAccount = acct;
 				}
-				boolean loginFailed = LoginProtocol.login(core, agentUid, agentToken, loginData.getIdentityCode());
+				boolean loginFailed = LoginProtocol.login(core, loginAccount, loginToken, loginData.getIdentityCode());
 				throwIfCancelled("after 399Send");
 				if (loginFailed) {
 					serverConnection.disconnect();
