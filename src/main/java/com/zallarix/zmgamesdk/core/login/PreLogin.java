@@ -23,7 +23,7 @@ public class PreLogin {
     }
 
     /**
-     * Takes the identity code from SdkGlobals.currentUrl at once when it is set. Otherwise it
+     * Takes the identity code from SdkGlobals.identityCode at once when it is set. Otherwise it
      * waits for a StatsManager listener. Returns null when no code arrives or the wait is
      * cancelled.
      */
@@ -31,9 +31,9 @@ public class PreLogin {
         final PreLogin preLogin = new PreLogin();
         final AtomicBoolean identityReady = new AtomicBoolean();
         final long startTime = TimeUtils.now();
-        String currentUrl = SdkGlobals.currentUrl;
-        if (!TextUtils.isEmpty(currentUrl)) {
-            preLogin.identityCode = currentUrl;
+        String code = SdkGlobals.identityCode;
+        if (!TextUtils.isEmpty(code)) {
+            preLogin.identityCode = code;
         } else {
             identityReady.set(false);
             StatsManager.addListener(new IdentityCallback() {

@@ -44,8 +44,8 @@ class BigDataSender {
         }
         dispatcher.requestIdentity(new IdentityCallback() {
             @Override
-            public void onSuccess(String url) {
-                SdkGlobals.currentUrl = url;
+            public void onSuccess(String identityCode) {
+                SdkGlobals.identityCode = identityCode;
                 dispatch(packer);
             }
 

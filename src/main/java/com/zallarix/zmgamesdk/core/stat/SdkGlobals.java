@@ -2,7 +2,7 @@ package com.zallarix.zmgamesdk.core.stat;
 
 public class SdkGlobals {
 
-    public static String currentUrl = null;
+    public static String identityCode = null;
 
     public static String sdkTag = "";
 

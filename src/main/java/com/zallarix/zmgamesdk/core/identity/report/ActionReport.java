@@ -36,7 +36,7 @@ public class ActionReport extends BigDataReportBuilder {
     public JSONObject toJson() {
         return buildPacket(getTimestamp(), "", "a_" + actionName + "_" + SDKConfig.projectName + "_5.2",
                 getReportType(), SystemInfo.getVersionPrefix(getContext()), getGameId(),
-                "", SdkGlobals.currentUrl, "Android:" + Build.VERSION.RELEASE,
+                "", SdkGlobals.identityCode, "Android:" + Build.VERSION.RELEASE,
                 NetStateMonitor.getLocalIp(), Build.MODEL, getNetworkType(),
                 "" + SdkGlobals.channelId, serializeParams());
 

@@ -50,7 +50,7 @@ public class CustomEventReport extends BigDataReportBuilder {
                 1, eventName, SystemInfo.getVersionPrefix(getContext()), "Android:" + Build.VERSION.RELEASE,
                 getGameId(), "", JsonBuilder.encode(label), 2, NetStateMonitor.getLocalIp(),
                 JsonBuilder.encode(Build.MODEL),
-                SdkGlobals.currentUrl, "", serializeParams());
+                SdkGlobals.identityCode, "", serializeParams());
 
     }
 

@@ -88,7 +88,7 @@ public class AudioLoginProtocol extends AudioProtocol {
 
     @Override
     protected boolean buildRequest(PacketWriter pack) {
-        // The write order is the wire layout, with the URL written last.
+        // The write order is the wire layout, with the identity code written last.
         pack.writeUtf8String(accountName);
         pack.writeUtf8String(accountToken);
         pack.writeByte(loginType);
@@ -96,7 +96,7 @@ public class AudioLoginProtocol extends AudioProtocol {
         pack.writeInt(seq);
         pack.writeUtf8String(jsonParams);
 
-        pack.writeUtf8String(SdkGlobals.currentUrl);
+        pack.writeUtf8String(SdkGlobals.identityCode);
 
         return true;
     }
