@@ -51,7 +51,7 @@ public class ChatHelper {
      * A message the server delivered: stored in its chat, and counted unread unless that chat is
      * open.
      */
-    public void send(ChatMessage message) {
+    public void onMessageReceived(ChatMessage message) {
         message.getBody();
         getMessages(message.getChatKey()).add(message);
         if (!message.getChatKey().equals(currentUin)) {

@@ -56,6 +56,6 @@ public class RoomChatProtocol extends ProtocolHandler {
 		message.setMsgType(2);
 		message.setUnread(true);
 		message.setContent(text.getBytes(StandardCharsets.UTF_8));
-		client.getChatHelper().send(message);
+		client.getChatHelper().onMessageReceived(message);
 	}
 }

@@ -95,7 +95,7 @@ public class SingleChatProtocol extends MultiSubProtocol {
 				msge.setSync(false);
 				msge.setContent(msg);
 
-				client.getChatHelper().send(msge);
+				client.getChatHelper().onMessageReceived(msge);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			} catch (JSONException e) {

@@ -61,7 +61,7 @@ public class SingleChatSyncProtocol extends ProtocolHandler {
 					msge.setSync(true);
 					msge.setMsgType(2);
 					msge.setContent(msg);
-					client.getChatHelper().send(msge);
+					client.getChatHelper().onMessageReceived(msge);
                 }
 
 			} catch (UnsupportedEncodingException e) {
