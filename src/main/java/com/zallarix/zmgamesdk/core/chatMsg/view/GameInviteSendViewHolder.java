@@ -43,7 +43,7 @@ public class GameInviteSendViewHolder extends SendMessageHolder {
 
     @Override
     public void bind(ChatMessage msg) {
-        // The parent's bind runs first, so the account in imageLoader is ready when bindInvite
+        // The parent's bind runs first, so the account in userAccount is ready when bindInvite
         // reads it.
         super.bind(msg);
         Element e = msg.getBody().getElement();
@@ -52,7 +52,7 @@ public class GameInviteSendViewHolder extends SendMessageHolder {
             inviteText = actionElement.getTarget();
             Logger.debug("send text from server =" + inviteText);
         }
-        bindInvite(imageLoader);
+        bindInvite(userAccount);
     }
 
     /**

@@ -27,7 +27,7 @@ public class SendMessageHolder extends ChatViewHolder {
 	protected BaseFriendView friend;
 	protected View itemView;
 	protected RelativeLayout sendLayout;
-	protected Account imageLoader;
+	protected Account userAccount;
 	protected Account.LoadCallback loadCallback;
 	protected ProgressBar sendingProgress;
 	protected ImageView failIcon;
@@ -48,16 +48,16 @@ public class SendMessageHolder extends ChatViewHolder {
 		timeView = (TextView) this.itemView.findViewById(R.id.time);
 		// The avatar is requested once, when the holder is built, and not on each bind. A recycled
 		// holder keeps the avatar of the friend it was built with.
-		imageLoader = SDKCore.getInstance().getDataHelper().getUserInfo();
+		userAccount = SDKCore.getInstance().getDataHelper().getUserInfo();
 		loadCallback = new Account.LoadCallback() {
 			@Override
-			public void onLoaded(String address, Account account) {
+			public void onLoaded(String key, Account account) {
 				ImageLoader.loadRoundHead(account, headImage);
 			}
 		};
 		// The request key is the class name plus this instance's hash code, so every holder has
 		// its own key. When the account loads, the callback draws its round head into headImage.
-		imageLoader.addListener(getClass().getName() + hashCode(), this.friend, loadCallback);
+		userAccount.addListener(getClass().getName() + hashCode(), this.friend, loadCallback);
 	}
 
 	@Override
