@@ -30,7 +30,7 @@ public class AudioPlayer {
         if (same || !(element instanceof PlainElement)) {
             return;
         }
-        String path = FileUtils.getDirectory("U_AUDIO") + ((PlainElement) element).getTitle();
+        String path = FileUtils.getDirectory("U_AUDIO") + ((PlainElement) element).getFileName();
         try {
             player = new MediaPlayer();
             player.setDataSource(path);

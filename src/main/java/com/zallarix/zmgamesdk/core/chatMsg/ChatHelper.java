@@ -138,7 +138,7 @@ public class ChatHelper {
         for (ChatMessage message : getAudioMessages(hash)) {
             Element element = message.getBody().getElement();
             if (element instanceof PlainElement && message.getDownloadState() != 3) {
-                AudioSpanParser.downloadAudio(((PlainElement) element).getTitle(), hash, message);
+                AudioSpanParser.downloadAudio(((PlainElement) element).getFileName(), hash, message);
             }
         }
     }
@@ -150,7 +150,7 @@ public class ChatHelper {
         for (ChatMessage message : getAudioMessages(hash)) {
             Element element = message.getBody().getElement();
             if (element instanceof PlainElement) {
-                ((PlainElement) element).setExtra(text);
+                ((PlainElement) element).setText(text);
             }
         }
         refresh();

@@ -110,17 +110,17 @@ public class ChatMsgAdapter extends BaseAdapter implements EmotionManager.FrameL
         }
         final PlainElement audio = (PlainElement) element;
         final String failText = ZMGameSDK.defaultSDK().getActivity().getString(R.string.auto_translate_fail);
-        AudioRecognizer.getInstance().recognize(FileUtils.getDirectory("U_AUDIO") + audio.getTitle(),
+        AudioRecognizer.getInstance().recognize(FileUtils.getDirectory("U_AUDIO") + audio.getFileName(),
                 new AudioRecognizer.RecognitionCallback() {
                     @Override
                     public void onResult(String text) {
-                        audio.setExtra(text);
+                        audio.setText(text);
                         SDKCore.getInstance().getChatHelper().refresh();
                     }
 
                     @Override
                     public void onError(String text) {
-                        audio.setExtra(failText);
+                        audio.setText(failText);
                         SDKCore.getInstance().getChatHelper().refresh();
                     }
                 });

@@ -1,26 +1,26 @@
 package com.zallarix.zmgamesdk.core.chatMsg.element;
 
 /**
- * 文本标题+文本内容 类型
+ * 语音文件名+哈希+时长+文字 类型
  */
 public class PlainElement extends Element{
 	
 	/**
-	 * 标题
+	 * 文件名
 	 */
-	private String title;
+	private String fileName;
 
 	/**
-	 * 内容
+	 * 哈希
 	 */
-	private String content;
+	private String hash;
 
-	private int code;
+	private int duration;
 	
 	/**
-	 * 附带参数
+	 * 语音对应的文字
 	 */
-	private String extra;
+	private String text;
 	
 	/**
 	 * Type 4. This element only carries data.
@@ -30,36 +30,36 @@ public class PlainElement extends Element{
 		super(4);
 	}
 
-	public void setTitle(String title){
-		this.title = title;		
+	public void setFileName(String fileName){
+		this.fileName = fileName;		
 	}
 
-	public String getTitle(){
-	    return this.title;
+	public String getFileName(){
+	    return this.fileName;
 	}
 	
-	public void setContent(String content){
-	    this.content = content;		
+	public void setHash(String hash){
+	    this.hash = hash;		
 	}
 
-	public String getContent(){
-	    return this.content;
+	public String getHash(){
+	    return this.hash;
 	}
 	
-	public void setCode(int code){
-	    this.code = code;		
+	public void setDuration(int duration){
+	    this.duration = duration;		
 	}
 
-	public int getCode(){
-	    return this.code;
+	public int getDuration(){
+	    return this.duration;
 	}
 	
-	public String getExtra() {
-		return extra;
+	public String getText() {
+		return text;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setText(String text) {
+		this.text = text;
 	}
 	
 	/**

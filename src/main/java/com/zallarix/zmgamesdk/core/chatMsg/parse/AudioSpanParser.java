@@ -31,10 +31,10 @@ public class AudioSpanParser extends SpanParserBase {
         String text = SDKCore.getInstance().getPayHelper().getAudioCache().getText(hash);
         String msg = ZMGameSDK.defaultSDK().getActivity().getString(R.string.voice);
         PlainElement plainSpanData = new PlainElement();
-        plainSpanData.setTitle(encryptName);
-        plainSpanData.setContent(hash);
-        plainSpanData.setCode(duration);
-        plainSpanData.setExtra(text);
+        plainSpanData.setFileName(encryptName);
+        plainSpanData.setHash(hash);
+        plainSpanData.setDuration(duration);
+        plainSpanData.setText(text);
         // The range is computed from the length before appendText, so it covers exactly the label.
         plainSpanData.setRange(offset, offset + msg.length());
         appendText(msg, parseResult);

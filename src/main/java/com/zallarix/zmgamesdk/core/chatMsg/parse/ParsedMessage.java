@@ -46,7 +46,7 @@ public class ParsedMessage {
     }
 
     /**
-     * Only the first span is checked. For an audio message it is the PlainElement whose title is
+     * Only the first span is checked. For an audio message it is the PlainElement whose fileName is
      * the encrypted file name. Otherwise the result is null.
      */
     public String getAudioFileName() {
@@ -56,7 +56,7 @@ public class ParsedMessage {
         }
         Element spanData0 = spans.get(0);
         if (spanData0 instanceof PlainElement) {
-            return ((PlainElement) spanData0).getTitle();
+            return ((PlainElement) spanData0).getFileName();
         }
         return null;
     }

@@ -74,7 +74,7 @@ public class AudioRecViewHolder extends ChatRecViewHolder {
                         @Override public void onClick(DialogInterface dialogInterface, int i) {
                             Element e = msg.getBody().getElement();
                             if (e instanceof PlainElement) {
-                                String str = ((PlainElement) e).getExtra();
+                                String str = ((PlainElement) e).getText();
                                 if (str != null) {
                                     ClipboardUtil.copyText(itemView.getContext(), str);
                                     ToastUtil.show(R.string.copy_success);
@@ -167,18 +167,17 @@ public class AudioRecViewHolder extends ChatRecViewHolder {
         downloadFailIcon.setVisibility(msg.getDownloadState() == 2 ? View.VISIBLE : View.GONE);
         loadAudioIcon();
 
-        // Only a PlainElement carries voice data: title is the file name, content is the hash,
-        // code is the duration in ms and extra is the text.
+        // Only a PlainElement carries voice data; its duration is in ms.
         Element e = msg.getBody().getElement();
         if (e instanceof PlainElement) {
             final PlainElement plainElement = (PlainElement) e;
-            fileName = plainElement.getTitle();
-            fileHash = plainElement.getContent();
-            int len = toSeconds(plainElement.getCode());
+            fileName = plainElement.getFileName();
+            fileHash = plainElement.getHash();
+            int len = toSeconds(plainElement.getDuration());
             audioLengthText.setText(len + "''");
 
             if (SDKConfig.translateEnabled) {
-                String text = plainElement.getExtra();
+                String text = plainElement.getText();
                 if (!TextUtils.isEmpty(text)) {
                     //过滤敏感词
                     if (ZMGameSDK.defaultSDK().isInitSensitiveWordFinish()) {
@@ -191,11 +190,11 @@ public class AudioRecViewHolder extends ChatRecViewHolder {
                     itemView.postDelayed(new Runnable() {
                         @Override public void run() {
                             // A text that arrived in the meantime stays.
-                            if (!TextUtils.isEmpty(plainElement.getExtra())) {
+                            if (!TextUtils.isEmpty(plainElement.getText())) {
                                 return;
                             }
                             String fail_text = itemView.getResources().getString(R.string.auto_translate_fail);
-                            plainElement.setExtra(fail_text);
+                            plainElement.setText(fail_text);
                             contentText.setText(fail_text);
                             translateProgress.setVisibility(View.GONE);
                         }

@@ -73,7 +73,7 @@ public class AudioSendViewHolder extends SendMessageHolder {
                         @Override public void onClick(DialogInterface dialogInterface, int i) {
                             Element e = msg.getBody().getElement();
                             if (e instanceof PlainElement) {
-                                String str = ((PlainElement) e).getExtra();
+                                String str = ((PlainElement) e).getText();
                                 if (str != null) {
                                     ClipboardUtil.copyText(itemView.getContext(), str);
                                     ToastUtil.show(R.string.copy_success);
@@ -161,17 +161,16 @@ public class AudioSendViewHolder extends SendMessageHolder {
         downloadFailIcon.setVisibility(msg.getDownloadState() == 2 ? View.VISIBLE : View.GONE);
         loadAudioIcon();
 
-        // Only a PlainElement body is read: title is the file name, content is the hash, code is
-        // the duration and extra is the text.
+        // Only a PlainElement body is read.
         Element e = msg.getBody().getElement();
         if (e instanceof PlainElement) {
             PlainElement plainElement = (PlainElement) e;
-            fileName = plainElement.getTitle();
-            fileHash = plainElement.getContent();
-            int len = toSeconds(plainElement.getCode());
+            fileName = plainElement.getFileName();
+            fileHash = plainElement.getHash();
+            int len = toSeconds(plainElement.getDuration());
             audioLengthText.setText(len + "''");
 
-            String text =  plainElement.getExtra();
+            String text =  plainElement.getText();
             if (SDKConfig.translateEnabled) {
                 if (!TextUtils.isEmpty(text)) {
                     //过滤敏感词

@@ -237,7 +237,7 @@ public class AudioUploadTask extends BaseUploadTask {
         // Only plain-text elements show the recognised text. Other element types are left
         // unchanged.
         if (element instanceof PlainElement) {
-            ((PlainElement) element).setExtra(text);
+            ((PlainElement) element).setText(text);
             sdk.getChatHelper().refresh();
         }
     }
