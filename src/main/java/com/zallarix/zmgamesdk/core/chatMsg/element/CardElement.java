@@ -8,29 +8,29 @@ public class CardElement extends Element{
 	private String title;
 	
 	/**
-	 * 子标题
+	 * 图片地址
 	 */
-	private String subtitle;
+	private String imageUrl;
 	
 	/**
-	 * 标题图标
+	 * 摘要
 	 */
-	private String icon;
+	private String summary;
 	
 	/**
-	 * 详细说明
+	 * 来源
 	 */
-	private String detail;
+	private String source;
 	
 	/**
-	 * 标签
+	 * 文章地址
 	 */
-	private String label;
+	private String articleUrl;
 	
 	/**
-	 * 说明提示
+	 * 文章类型
 	 */
-	private String hint;
+	private String articleType;
 
 	/**
 	 * Type 6. All text fields start as "" so the getters return "" until set. The setters store
@@ -40,11 +40,11 @@ public class CardElement extends Element{
 	{
 		super(6);
 		title = "";
-		subtitle = "";
-		icon = "";
-		detail = "";
-		label = "";
-		hint = "";
+		imageUrl = "";
+		summary = "";
+		source = "";
+		articleUrl = "";
+		articleType = "";
 	}
 	
 	public String getTitle(){
@@ -55,36 +55,36 @@ public class CardElement extends Element{
 		this.title = title;
 	}
 	
-	public String getSubtitle(){
-		return this.subtitle;
+	public String getImageUrl(){
+		return this.imageUrl;
 	}
 	
-	public void setSubtitle(String subtitle){
-		this.subtitle = subtitle;
+	public void setImageUrl(String imageUrl){
+		this.imageUrl = imageUrl;
 	}
 	
-	public String getIcon(){
-		return icon;
+	public String getSummary(){
+		return summary;
 	}
 	
-	public void setIcon(String icon){
-		this.icon = icon;
+	public void setSummary(String summary){
+		this.summary = summary;
 	}
 	
-	public void setDetail(String detail){
-		this.detail = detail;
+	public void setSource(String source){
+		this.source = source;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getArticleUrl() {
+		return articleUrl;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setArticleUrl(String articleUrl) {
+		this.articleUrl = articleUrl;
 	}
 
-	public void setHint(String hint) {
-		this.hint = hint;
+	public void setArticleType(String articleType) {
+		this.articleType = articleType;
 	}
 
 	/**

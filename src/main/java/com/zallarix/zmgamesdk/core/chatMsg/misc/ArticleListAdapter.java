@@ -87,7 +87,7 @@ public class ArticleListAdapter extends BaseAdapter{
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String artUrl = article.getLabel();
+                    String artUrl = article.getArticleUrl();
 
                     if(!TextUtils.isEmpty(artUrl)) {
                         WebViewDialogManager.getInstance().show(artUrl);
@@ -99,9 +99,9 @@ public class ArticleListAdapter extends BaseAdapter{
         public void bind(CardElement article) {
             this.article = article;
             titleView.setText(article.getTitle());
-            // The subtitle is the cover image URL. Unlike the view holders, it is loaded here
+            // The image URL is the cover. Unlike the view holders, it is loaded here
             // without an emptiness check.
-            ImageLoader.loadImage(article.getSubtitle(),coverView);
+            ImageLoader.loadImage(article.getImageUrl(),coverView);
         }
 
     }

@@ -57,14 +57,13 @@ public class MultipleArticleViewHolder {
 
     /**
      * Shows the first element as the header article and lists the rest. elementList must not be
-     * empty, or get(0) throws IndexOutOfBoundsException. The subtitle field carries the image URL
-     * and the label carries the article URL.
+     * empty, or get(0) throws IndexOutOfBoundsException.
      */
     public void bind(ChatMessage message, ArrayList<CardElement> elementList) {
         CardElement firstArticle = elementList.get(0);
         String title = firstArticle.getTitle();
-        String imageUrl = firstArticle.getSubtitle();
-        articleUrl = firstArticle.getLabel();
+        String imageUrl = firstArticle.getImageUrl();
+        articleUrl = firstArticle.getArticleUrl();
 
         // The image loads only when a URL is present. Otherwise imageView keeps whatever it showed
         // before.

@@ -55,15 +55,14 @@ public class SingleArticleViewHolder {
 
 
     /**
-     * Only the first element is used, so the list must not be empty. The subtitle holds the image
-     * URL, the icon holds the summary text and the label holds the click URL.
+     * Only the first element is used, so the list must not be empty.
      */
     public void bind(ArrayList<CardElement> elementList) {
         CardElement singleArticle = elementList.get(0);
         String singleTitle = singleArticle.getTitle();
-        String imgUrl = singleArticle.getSubtitle();
-        String singleSummary = singleArticle.getIcon();
-        articleUrl = singleArticle.getLabel();
+        String imgUrl = singleArticle.getImageUrl();
+        String singleSummary = singleArticle.getSummary();
+        articleUrl = singleArticle.getArticleUrl();
 
         LogUtil.print("imgUrl=" + imgUrl);
 

@@ -15,9 +15,7 @@ public class ArticleSpanParser extends SpanParserBase {
     public static void parseArticles(SpanSegment segment, ParsedMessage parseResult,
                                   int offset, ChatMessage chatMessage) {
         // Entries after index 0 become cards whose title is the visible text. Missing or null
-        // fields become "". Image URL goes to subtitle, abstract to icon, source to detail,
-        // article_url to label and type to hint. A malformed entry stops the loop, and earlier
-        // cards stay.
+        // fields become "". A malformed entry stops the loop, and earlier cards stay.
         try {
             JSONArray data = (JSONArray) segment.getData();
 
@@ -52,11 +50,11 @@ public class ArticleSpanParser extends SpanParserBase {
 
                 CardElement article = new CardElement();
                 article.setTitle(title);
-                article.setSubtitle(imgUrl);
-                article.setIcon(abstractTip);
-                article.setDetail(source);
-                article.setLabel(articleUrl);
-                article.setHint(type);
+                article.setImageUrl(imgUrl);
+                article.setSummary(abstractTip);
+                article.setSource(source);
+                article.setArticleUrl(articleUrl);
+                article.setArticleType(type);
                 article.setRange(offset, offset + title.length());
 
                 appendText(title, parseResult);
