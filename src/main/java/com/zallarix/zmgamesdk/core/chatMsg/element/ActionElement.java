@@ -1,40 +1,40 @@
 package com.zallarix.zmgamesdk.core.chatMsg.element;
 
 /**
- * 带动作类型和目标的消息元素
+ * 带大厅号和邀请语的消息元素
  */
 public class ActionElement extends Element {
 
-    // 消息内容的动作类型
-	private int action = 0;
+    // 邀请的大厅号
+	private int lobbyId = 0;
 
     /**
-     * 动作的目标
+     * 邀请语
      */
-	private String target;
+	private String inviteText;
 	
 	/**
-	 * Type 5. It holds only an action and a target and never produces a span.
+	 * Type 5. It holds only a lobby id and an invite text and never produces a span.
 	 */
 	public ActionElement()
 	{
 		super(5);
 	}
 	
-	public void setAction(int action){
-		this.action = action;
+	public void setLobbyId(int lobbyId){
+		this.lobbyId = lobbyId;
 	}
 	
-	public int getAction(){
-		return this.action;
+	public int getLobbyId(){
+		return this.lobbyId;
 	}
 	
-	public void setTarget(String target){
-		this.target = target;
+	public void setInviteText(String inviteText){
+		this.inviteText = inviteText;
 	}
 	
-	public String getTarget(){
-		return this.target;
+	public String getInviteText(){
+		return this.inviteText;
 	}
 	
 	@Override

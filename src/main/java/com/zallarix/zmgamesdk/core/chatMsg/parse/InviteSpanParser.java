@@ -32,8 +32,8 @@ public class InviteSpanParser extends SpanParserBase {
         String msg = ZMGameSDK.defaultSDK().getActivity().getString(R.string.zm_sdk_someone_invite_you);
 
         ActionElement invite = new ActionElement();
-        invite.setAction(lobbyId);
-        invite.setTarget(teamId);
+        invite.setLobbyId(lobbyId);
+        invite.setInviteText(teamId);
         invite.setRange(offset, offset + msg.length());
 
         appendText(msg, parseResult);

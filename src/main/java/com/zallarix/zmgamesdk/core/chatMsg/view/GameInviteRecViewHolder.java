@@ -77,8 +77,8 @@ public class GameInviteRecViewHolder extends ChatRecViewHolder implements ILobby
         Element e = msg.getBody().getElement();
         if (e instanceof ActionElement) {
             ActionElement actionElement = (ActionElement) e;
-            roomId = actionElement.getAction();
-            inviteText = actionElement.getTarget();
+            roomId = actionElement.getLobbyId();
+            inviteText = actionElement.getInviteText();
             Logger.debug("rec text from server =" + inviteText);
         }
         // msgItem is set by super.bind, so it must run first. The text is rebuilt again when the

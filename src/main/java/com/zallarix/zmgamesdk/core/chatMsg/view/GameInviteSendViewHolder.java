@@ -49,7 +49,7 @@ public class GameInviteSendViewHolder extends SendMessageHolder {
         Element e = msg.getBody().getElement();
         if (e instanceof ActionElement) {
             ActionElement actionElement = (ActionElement) e;
-            inviteText = actionElement.getTarget();
+            inviteText = actionElement.getInviteText();
             Logger.debug("send text from server =" + inviteText);
         }
         bindInvite(userAccount);
