@@ -18,13 +18,13 @@ public class InviteSpanParser extends SpanParserBase {
                                    int offset, ChatMessage chatMessage) {
         JSONObject data = (JSONObject) segment.getData();
         int lobbyId=0;
-        String teamId = null;
+        String inviteText = null;
         try {
             String action = data.getString("action_data");
             JSONObject infoObject = new JSONObject(action);
             lobbyId = infoObject.getInt("lobby_id");
-            // This is read after lobby_id, so a failure there leaves teamId null.
-            teamId = data.getString("invite_text"); //解析邀请语
+            // This is read after lobby_id, so a failure there leaves inviteText null.
+            inviteText = data.getString("invite_text"); //解析邀请语
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -33,7 +33,7 @@ public class InviteSpanParser extends SpanParserBase {
 
         ActionElement invite = new ActionElement();
         invite.setLobbyId(lobbyId);
-        invite.setInviteText(teamId);
+        invite.setInviteText(inviteText);
         invite.setRange(offset, offset + msg.length());
 
         appendText(msg, parseResult);
