@@ -21,11 +21,11 @@ public class LinkParser extends SpanParserBase {
 
     /**
      * Tabs are turned into spaces before the text is appended. Link ranges are then found in this
-     * same text and shifted by numberOfAllBytesSoFar, so they line up with the appended
+     * same text and shifted by offset, so they line up with the appended
      * characters.
      */
     public static void parse(final SpanSegment segment,
-                             final ParsedMessage result, final int numberOfAllBytesSoFar, ChatMessage chatMsg) {
+                             final ParsedMessage result, final int offset, ChatMessage chatMsg) {
         String text = (String) segment.getData();
         // Swapping one char for one char keeps the length, so match offsets stay valid.
         if (text.contains("\t")) {
@@ -34,7 +34,7 @@ public class LinkParser extends SpanParserBase {
 
         appendText(text, result);
 
-        ArrayList<Element> links = findLinks(text, numberOfAllBytesSoFar, chatMsg);
+        ArrayList<Element> links = findLinks(text, offset, chatMsg);
         if (links != null) {
             for (Element e : links) {
                 appendSpan(e, result);
@@ -42,7 +42,7 @@ public class LinkParser extends SpanParserBase {
         }
     }
 
-    private static ArrayList<Element> findLinks(String content, int numberOfAllBytesSoFar, ChatMessage chatMsg) {
+    private static ArrayList<Element> findLinks(String content, int offset, ChatMessage chatMsg) {
         // The pattern is compiled on first use and reused by every later call.
         if (pattern == null) {
             pattern = Pattern
@@ -70,7 +70,7 @@ public class LinkParser extends SpanParserBase {
             linkElement.setClickable(canLoadWebView);
             // Match offsets are local to this segment. For a match at 3..10 with an offset of 20,
             // the range is 23..30.
-            linkElement.setRange(m.start() + numberOfAllBytesSoFar, m.end() + numberOfAllBytesSoFar);
+            linkElement.setRange(m.start() + offset, m.end() + offset);
             elements.add(linkElement);
         }
         return elements;
