@@ -77,7 +77,7 @@ public class VoiceRecordController {
 
     private void sendVoice(String recorded, int duration) {
         SDKCore core = SDKCore.getInstance();
-        String chatKey = chatContext.getChatContent();
+        String chatKey = chatContext.getChatKey();
         String hash = FileUtils2.getFileBase64Name(recorded);
         String filePath = FileUtils.getDirectory("U_AUDIO") + hash;
         if (hash == null || !copy(recorded, filePath)) {

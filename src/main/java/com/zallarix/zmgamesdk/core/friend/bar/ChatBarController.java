@@ -92,8 +92,8 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
                     // Sending is blocked with a toast when the first "&"-separated field of the
                     // session key is "100". This is checked only while room chat is closed.
                     if(SDKCore.getInstance().isRoomChatClosed()) {
-                        Logger.debug("send btn click" + getChatContent());
-                        if("100".equals(getChatContent().split("&")[0])) {
+                        Logger.debug("send btn click" + getChatKey());
+                        if("100".equals(getChatKey().split("&")[0])) {
                             ToastUtil.show(R.string.zm_sdk_close_chat);
                             return;
                         }
@@ -212,7 +212,7 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
     /**
      * Requires setChatSession to have been called first.
      */
-    public String getChatContent() {
+    public String getChatKey() {
         return chatSession.getSessionKey();
     }
 
