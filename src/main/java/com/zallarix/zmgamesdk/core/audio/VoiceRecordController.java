@@ -27,12 +27,12 @@ import java.io.OutputStream;
  */
 public class VoiceRecordController {
     private static final int MIN_DURATION = 1000;
-    private ChatBarController chatContext;
+    private ChatBarController chatBar;
     private String tempPath = null;
     private boolean cancelled = false;
 
-    public void setChatContext(ChatBarController chatContext) {
-        this.chatContext = chatContext;
+    public void setChatBar(ChatBarController chatBar) {
+        this.chatBar = chatBar;
     }
 
     public void startRecording() {
@@ -77,7 +77,7 @@ public class VoiceRecordController {
 
     private void sendVoice(String recorded, int duration) {
         SDKCore core = SDKCore.getInstance();
-        String chatKey = chatContext.getChatKey();
+        String chatKey = chatBar.getChatKey();
         String hash = FileUtils2.getFileBase64Name(recorded);
         String filePath = FileUtils.getDirectory("U_AUDIO") + hash;
         if (hash == null || !copy(recorded, filePath)) {

@@ -64,7 +64,7 @@ public class ChatBarController implements CCEditText.TextChangeListener, Emotion
         emojiManager.hidePanel();
 
         recorder = new VoiceRecordController();
-        recorder.setChatContext(this);
+        recorder.setChatBar(this);
 
         // Drag limit for the recording cancel state, one sixth of screen height. On a 1920-pixel
         // screen this is 320.
