@@ -4,7 +4,7 @@ import com.zallarix.zmgamesdk.core.misc.log.Logger;
 import com.zallarix.zmgamesdk.core.misc.ManagedThread;
 
 /**
- * Task thread whose running is gated by a TaskCondition that is checked on every canRun call.
+ * Task thread that has a TaskCondition run the next task on every loop.
  */
 public class ChatTaskThread extends ManagedThread {
 	private TaskCondition condition = null;
@@ -23,7 +23,7 @@ public class ChatTaskThread extends ManagedThread {
 
 	@Override
 	protected boolean doLoop() {
-		return condition.isAllowed();
+		return condition.runNextTask();
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.zallarix.zmgamesdk.core.friend.transfer;
 
 /**
- * Gate consulted by ChatTaskThread before it runs tasks.
+ * Runs the queued tasks for ChatTaskThread, one per call.
  */
 public interface TaskCondition {
-	/** 是否允许运行 */
-	public boolean isAllowed();
+	/** 运行下一个任务，有任务时返回true */
+	public boolean runNextTask();
 }

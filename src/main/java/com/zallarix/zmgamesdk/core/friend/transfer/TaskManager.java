@@ -57,7 +57,7 @@ public class TaskManager implements TaskCondition {
     }
 
     @Override
-    public boolean isAllowed() {
+    public boolean runNextTask() {
         boolean ret = false;
         BaseUploadTask task;
         synchronized (this) {
