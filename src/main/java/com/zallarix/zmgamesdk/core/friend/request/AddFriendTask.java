@@ -48,7 +48,7 @@ public class AddFriendTask extends TimeoutTask {
     /**
      * Reports success and drops the callback, so later events are ignored.
      */
-    private void cancelTimeout() {
+    private void succeed() {
         stop();
         if (callback != null) {
             callback.onSuccess();
@@ -69,7 +69,7 @@ public class AddFriendTask extends TimeoutTask {
         }
         int resultCode = resultEvent.getResultCode();
         if (resultCode == 0) {
-            cancelTimeout();
+            succeed();
         } else {
             onFailure(resultCode, resultEvent.getMessage());
         }
