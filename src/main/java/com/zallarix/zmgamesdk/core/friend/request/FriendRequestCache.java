@@ -71,16 +71,16 @@ public class FriendRequestCache extends EventBusComponent {
         // Operators other than 0 and 1 store the callback but send nothing.
         switch (operator) {
         case 0:
-            handleAddResult(id, operator, id, callback);
+            sendAccept(id, operator, id, callback);
             break;
 
         case 1:
-            handleSearchResult(id, operator, id, callback);
+            sendReject(id, operator, id, callback);
             break;
         }
     }
 
-    private void handleAddResult(final int key, final int operator, int userId, final ResultCallback callback) {
+    private void sendAccept(final int key, final int operator, int userId, final ResultCallback callback) {
         if (!isSessionValid(key, operator, userId, callback)) {
             cache.remove(key);
             return;
@@ -89,7 +89,7 @@ public class FriendRequestCache extends EventBusComponent {
         FriendApplyProtocol.send(key, userId, operator, "");
     }
 
-    private void handleSearchResult(final int key, final int operator, int userId, final ResultCallback callback) {
+    private void sendReject(final int key, final int operator, int userId, final ResultCallback callback) {
         // Success is reported right after sending, without waiting for a server reply. Before
         // that, the stored request is marked handled with status 3.
         FriendApplyProtocol.send(key, userId, operator, "");
