@@ -62,9 +62,9 @@ public class AddFriendTask extends TimeoutTask {
             return;
         }
 
-        // The status field carries the request id the reply answers.
+        // The seq is the request id the reply answers.
         FriendStatusEvent resultEvent = (FriendStatusEvent) event;
-        if (resultEvent.getStatus() != requestId) {
+        if (resultEvent.getSeq() != requestId) {
             return;
         }
         int resultCode = resultEvent.getResultCode();

@@ -111,8 +111,8 @@ public class FriendRequestCache extends EventBusComponent {
         switch (event.getCode()) {
         case 10017:
             FriendResultEvent requestEvent = (FriendResultEvent) event;
-            // index is the request key, count the operator and uid the requester.
-            notifyResult(requestEvent.getIndex(), requestEvent.getCount(), requestEvent.getUid(), requestEvent
+            // seq is the request key, op the operator and uid the requester.
+            notifyResult(requestEvent.getSeq(), requestEvent.getOp(), requestEvent.getUid(), requestEvent
                     .getResultCode(), requestEvent.getMessage());
             break;
         }

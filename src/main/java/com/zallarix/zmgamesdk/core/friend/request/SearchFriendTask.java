@@ -58,8 +58,8 @@ public class SearchFriendTask extends TimeoutTask {
         }
 
         FriendListEvent friendListEvent = (FriendListEvent) event;
-        // The event type carries the search sequence number.
-        if (friendListEvent.getType() != requestId) {
+        // The event seq is the search sequence number.
+        if (friendListEvent.getSeq() != requestId) {
             return;
         }
         List<FriendInfo> strangers = friendListEvent.getFriends();

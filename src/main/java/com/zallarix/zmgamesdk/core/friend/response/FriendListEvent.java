@@ -6,8 +6,8 @@ import com.zallarix.zmgamesdk.core.model.FriendInfo;
 import java.util.List;
 
 public class FriendListEvent extends SimpleEvent {
-    /** 类型 */
-    private int type = 0;
+    /** 请求序号 */
+    private int seq = 0;
     /** 好友列表 */
     private List<FriendInfo> friends = null;
 
@@ -15,15 +15,15 @@ public class FriendListEvent extends SimpleEvent {
         super(10015);
     }
 
-    public static FriendListEvent create(int type, List<FriendInfo> friends) {
+    public static FriendListEvent create(int seq, List<FriendInfo> friends) {
         FriendListEvent event = new FriendListEvent();
-        event.type = type;
+        event.seq = seq;
         event.friends = friends;
         return event;
     }
 
-    public int getType() {
-        return type;
+    public int getSeq() {
+        return seq;
     }
 
     public List<FriendInfo> getFriends() {

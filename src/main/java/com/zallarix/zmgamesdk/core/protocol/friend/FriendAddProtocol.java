@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
  * 申请添加好友
  * 命令字 0x452: i32 seq, i32 uid, str message; 应答 i32 seq, u16 result, str message
  *
- * 应答事件类: {@link FriendStatusEvent} (status: seq)
+ * 应答事件类: {@link FriendStatusEvent}
  */
 public class FriendAddProtocol extends ProtocolHandler {
 	private int seq = 0;

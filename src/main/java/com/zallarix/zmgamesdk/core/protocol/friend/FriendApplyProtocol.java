@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.EventBus;
  * 应答 u8 sub; 1: i32 seq, i32 uid, u8 op, u16 result, str message (处理结果);
  * 2: i32 uid, i32 time, str message (别人发来的申请)
  *
- * 应答事件类: {@link FriendResultEvent} (index: seq, count: op)
+ * 应答事件类: {@link FriendResultEvent}
  */
 public class FriendApplyProtocol extends ProtocolHandler {
 	private int seq = 0;
