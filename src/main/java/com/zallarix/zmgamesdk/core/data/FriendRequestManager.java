@@ -74,11 +74,11 @@ public class FriendRequestManager {
 
     public synchronized void notifyListeners() {
         for (RequestListener listener : new ArrayList<>(listeners)) {
-            listener.onRefresh2();
+            listener.onRequestsChanged();
         }
     }
 
     public interface RequestListener {
-        void onRefresh2();
+        void onRequestsChanged();
     }
 }

@@ -136,7 +136,7 @@ public class FriendAddRequestView extends BaseFriendSubView implements FriendReq
 	 * Called by the request manager when its list changes.
 	 */
 	@Override
-	public void onRefresh2()
+	public void onRequestsChanged()
 	{
 		loadView.refresh();
 	}
