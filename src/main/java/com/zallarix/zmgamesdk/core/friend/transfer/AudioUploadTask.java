@@ -43,11 +43,11 @@ public class AudioUploadTask extends BaseUploadTask {
     private String tempFilePath;
     private String filePath;
 
-    public AudioUploadTask(SDKCore sd, int type, String key, String filePath, ChatMessage message, String tempFile) {
+    public AudioUploadTask(SDKCore sdk, int taskType, String audioKey, String filePath, ChatMessage message, String tempFile) {
         super(filePath);
-        this.sdk = sd;
-        this.taskType = type;
-        this.audioKey = key;
+        this.sdk = sdk;
+        this.taskType = taskType;
+        this.audioKey = audioKey;
 
         // Only statuses 0 and 100 read statusText as an integer media id. Any other status leaves
         // mediaId and mediaType at 0. Text that is not a number makes Integer.parseInt throw
@@ -68,7 +68,7 @@ public class AudioUploadTask extends BaseUploadTask {
         audioDir = FileUtils.getDirectory("U_AUDIO");
         chatMessage = message;
 
-        Logger.debug("upload newTask " + taskType + " / " + key);
+        Logger.debug("upload newTask " + taskType + " / " + audioKey);
 
         this.tempFilePath = tempFile;
     }
@@ -109,16 +109,16 @@ public class AudioUploadTask extends BaseUploadTask {
             return;
         }
 
-        String uploadType = null;
+        String resultCode = null;
         String[] result = null;
         if (uploadResult != null) {
             result = parseResult(uploadResult);
-            uploadType = result[0];
+            resultCode = result[0];
         }
         File file = new File(filePath);
         // Success needs code "0" and the local file still on disk. The file length is read from it
         // below.
-        if (uploadResult == null || !"0".equals(uploadType) || !file.exists()) {
+        if (uploadResult == null || !"0".equals(resultCode) || !file.exists()) {
             notifyUploadFailed();
             return;
         }
@@ -212,7 +212,7 @@ public class AudioUploadTask extends BaseUploadTask {
         return parsed;
     }
 
-    private void reportResult(final String audioKey, final String key, final String url, String text, int length) {
+    private void reportResult(final String audioKey, final String fileHash, final String url, String text, int length) {
         // The temporary recording is deleted whether or not recognition produced text.
         deleteFile(tempFilePath);
 
@@ -221,17 +221,17 @@ public class AudioUploadTask extends BaseUploadTask {
         if (!TextUtils.isEmpty(text)) {
             switch (Account.parseKey(audioKey).status) {
                 case 0:
-                    ChatResourceProtocol.sendRecordText(SDKCore.getInstance(), audioKey, key, url, text);
+                    ChatResourceProtocol.sendRecordText(SDKCore.getInstance(), audioKey, fileHash, url, text);
                     break;
                 case 100:
-                    AudioUploadReporter.report(sdk, audioKey, url, key, length, text);
+                    AudioUploadReporter.report(sdk, audioKey, url, fileHash, length, text);
                     break;
             }
         } else {
             text = ZMGameSDK.defaultSDK().getActivity().getString(R.string.auto_translate_fail);
         }
 
-        sdk.getPayHelper().getAudioCache().putText(key, url, text);
+        sdk.getPayHelper().getAudioCache().putText(fileHash, url, text);
 
         Element element = chatMessage.getBody().getElement();
         // Only plain-text elements show the recognised text. Other element types are left
