@@ -13,28 +13,28 @@ import java.io.File;
 
 /**
  * Downloads one voice file into the U_AUDIO directory and reports the result to the chat helper
- * under taskId.
+ * under audioHash.
  */
 public class AudioDownloadTask extends BaseUploadTask{
-    private String owner = null;
+    private String messageId = null;
     private String url = null;
     private String fileName = null;
     private String filePath = null;
-    private String taskId = null;
+    private String audioHash = null;
     // 0 = failed, 1 = downloaded, 2 = already present locally
     private int status = 0;
 
-    public AudioDownloadTask(String owner, String url, String downloadFile, String taskId) {
-        super(downloadFile);
+    public AudioDownloadTask(String messageId, String url, String fileName, String audioHash) {
+        super(fileName);
 
-        this.owner = owner;
+        this.messageId = messageId;
         this.url = url;
         this.url = UrlConfig.formatUrl(url);
-        this.fileName = downloadFile;
+        this.fileName = fileName;
         // The local path is the U_AUDIO directory plus the file name, so a file of that name
         // already there is reused without downloading.
-        this.filePath = FileUtils.getDirectory("U_AUDIO") + downloadFile;
-        this.taskId = taskId;
+        this.filePath = FileUtils.getDirectory("U_AUDIO") + fileName;
+        this.audioHash = audioHash;
     }
 
 
@@ -58,13 +58,13 @@ public class AudioDownloadTask extends BaseUploadTask{
         // Statuses 1 and 2 both count as success and report 3. Only 0 reports 2.
         if (status == 0) {
             Logger.error("语音下载失败 fileName: " + fileName + " url: " + url);
-            SDKCore.getInstance().getChatHelper().updateAudioStatus(taskId, 2);
+            SDKCore.getInstance().getChatHelper().updateAudioStatus(audioHash, 2);
         }else{
             Logger.debug("audio downloadAudioTask success");
-            SDKCore.getInstance().getChatHelper().updateAudioStatus(taskId, 3);
+            SDKCore.getInstance().getChatHelper().updateAudioStatus(audioHash, 3);
         }
         // The done notice is sent on both paths, after the status update.
-        SDKCore.getInstance().getChatHelper().notifyAudioTaskDone(taskId);
+        SDKCore.getInstance().getChatHelper().notifyAudioTaskDone(audioHash);
     }
 
 }
