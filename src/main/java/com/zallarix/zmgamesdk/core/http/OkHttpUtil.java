@@ -290,9 +290,9 @@ public class OkHttpUtil {
     	return "";
     }
 
-    public static boolean postString(final String url, final String portHost){
+    public static boolean postString(final String url, final String json){
     	boolean postResult = false;
-    	if (TextUtils.isEmpty(url) || TextUtils.isEmpty(portHost)){
+    	if (TextUtils.isEmpty(url) || TextUtils.isEmpty(json)){
     		return postResult;
     	}
     	try {
@@ -300,10 +300,10 @@ public class OkHttpUtil {
     		ToggleLogger.info(JsonBuilder.build(
     				"tag", "postString",
 					"url", url,
-					"data", portHost
+					"data", json
 			).toString());
     		Request request = new Request.Builder().url(url).
-					post(RequestBody.create(mediaType, portHost)).build ();
+					post(RequestBody.create(mediaType, json)).build ();
     		Response response = client.newCall(request).execute();
     		response.close();
     		if (response.isSuccessful()){
@@ -314,7 +314,7 @@ public class OkHttpUtil {
     	} catch (IOException e) {
     		e.printStackTrace();
     	} catch (NoSuchElementException e) {
-    		Logger.error("OkHttpUtil NoSuchElementException Url:" + url + ", portHost:" + portHost);
+    		Logger.error("OkHttpUtil NoSuchElementException Url:" + url + ", portHost:" + json);
     	} catch (Exception e){
     		e.printStackTrace();
 		}
