@@ -21,7 +21,7 @@ public class AdApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String response = OkHttpUtil.post2(UrlConfig.getRaffleTokenUrl(), params);
+                String response = OkHttpUtil.postForm(UrlConfig.getRaffleTokenUrl(), params);
                 DebugLog.info("AdApi, sendRaffleToken response: " + response);
                 if (TextUtils.isEmpty(response)) {
                     return;

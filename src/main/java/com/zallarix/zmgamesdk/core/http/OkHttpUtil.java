@@ -259,7 +259,7 @@ public class OkHttpUtil {
         }
     }
 
-    public static String post2(String url, HashMap<String, String> requestParams){
+    public static String postForm(String url, HashMap<String, String> requestParams){
     	FormBody.Builder builder = new FormBody.Builder ();
 		for (Map.Entry<String, String> entry : requestParams.entrySet()) {
 			builder.add(entry.getKey (),entry.getValue());
