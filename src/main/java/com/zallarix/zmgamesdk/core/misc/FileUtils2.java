@@ -104,13 +104,13 @@ public class FileUtils2 {
         return fileText;
     }
 
-    public static boolean writeStringToFile(File file, String text, boolean forceClose) {
+    public static boolean writeStringToFile(File file, String text, boolean append) {
         BufferedWriter writer = null;
         try {
             if (file == null) return false;
-            // forceClose is the FileWriter append flag: true appends to the end, false truncates
+            // append is the FileWriter append flag: true appends to the end, false truncates
             // first.
-            writer = new BufferedWriter(new FileWriter(file, forceClose));
+            writer = new BufferedWriter(new FileWriter(file, append));
             writer.write(text);
             writer.flush();
             return true;
