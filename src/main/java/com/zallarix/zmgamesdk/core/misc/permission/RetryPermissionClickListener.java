@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * Dialog click handler that runs requestPermission again with its stored fields. All fields must
  * be set before the dialog can be clicked, or null is passed through.
  */
-class PermissionController$1 implements DialogInterface.OnClickListener {
+class RetryPermissionClickListener implements DialogInterface.OnClickListener {
     PermissionController controller;
     Activity activity;
     String[] permissions;
