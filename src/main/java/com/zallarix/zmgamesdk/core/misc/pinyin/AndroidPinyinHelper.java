@@ -39,25 +39,25 @@ class AndroidPinyinHelper implements PinyinConverter {
     }
 
     @Override
-    public String[] getPinyin(Context context, String zhongwen) {
+    public String[] getPinyin(Context context, String text) {
 
         if (context == null) {
             DebugLog.error("Pinyin4AndroidHelper.getPinyin: context is null!");
             return new String[]{"", ""};
         }
-        if (TextUtils.isEmpty(zhongwen)) {
-            if (zhongwen == null) {
+        if (TextUtils.isEmpty(text)) {
+            if (text == null) {
                 DebugLog.error("Pinyin4AndroidHelper.getPinyin: hanzi is null!");
             }
             return new String[]{"", ""};
         }
-        int length = zhongwen.length();
+        int length = text.length();
         String allPinyin = "";
         String firstPinyin = "";
         // Stops at the first character that gives null or empty, keeping what was built so far.
         // Example: "ab" gives {"ab", "ab"}.
         for (int i = 0; i < length; i++) {
-            char ch = zhongwen.charAt(i);
+            char ch = text.charAt(i);
             String pinyinResult = convertChar(context, ch);
             if (pinyinResult == null || pinyinResult.length() == 0) {
                 break;

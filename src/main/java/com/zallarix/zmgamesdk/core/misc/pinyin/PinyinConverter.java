@@ -8,8 +8,8 @@ import android.content.Context;
 interface PinyinConverter {
 
     /**
-     * @param zhongniao 中文字
+     * @param text 中文字
      * @return 0- 全拼 1- 头字母拼
      */
-    String[] getPinyin(Context context, String zhongniao);
+    String[] getPinyin(Context context, String text);
 }
