@@ -9,7 +9,6 @@ import com.zallarix.zmgamesdk.core.misc.checksum.Md5Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -117,7 +116,7 @@ public class FileUtils2 {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtil.close((Closeable) writer);
+            IoUtil.close(writer);
         }
         return false;
     }

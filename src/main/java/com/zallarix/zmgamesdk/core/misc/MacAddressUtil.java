@@ -8,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -112,7 +111,7 @@ public class MacAddressUtil {
                 IoUtil.copy(reader, writer);
             } finally {
                 IoUtil.close(reader);
-                IoUtil.close((Closeable) writer);
+                IoUtil.close(writer);
             }
             return writer.toString().trim();
         }
