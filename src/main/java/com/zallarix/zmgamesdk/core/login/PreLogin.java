@@ -66,7 +66,7 @@ public class PreLogin {
             }
         }
         Logger.info("login: preLoginData, get identityCode, timeCost: " + TimeUtils.elapsed(startTime) + "ms" +
-                ", identityCode: " + JsonBuilder.toJson((Object) preLogin.identityCode));
+                ", identityCode: " + JsonBuilder.toJson(preLogin.identityCode));
         return preLogin;
     }
 
