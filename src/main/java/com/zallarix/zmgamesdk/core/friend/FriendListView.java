@@ -70,7 +70,7 @@ public class FriendListView extends BaseFriendMainView implements FriendInfoCach
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				StackLogger.info((Object) ("mAdapter.getItem " + position));
+				StackLogger.info("mAdapter.getItem " + position);
 				FriendInfo item = (FriendInfo) adapter.getItem(position);
 
 				FriendParams dataSet = new FriendParams();

@@ -177,7 +177,7 @@ public class OkHttpUtil {
                 		boolean isSuccess = false;
                 		String data = "";
                 		if (response.isSuccessful()) {
-	                		StackLogger.info((Object) ("http return " + response.code()));
+	                		StackLogger.info("http return " + response.code());
 	                        try {
 	                            data = response.body().string();
 	                            isSuccess = true;
@@ -412,7 +412,7 @@ public class OkHttpUtil {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         String res = response.body().string();
-                        ToggleLogger.info((Object) ("OKHttpUtil, upload log, onResponse, res=" + res));
+                        ToggleLogger.info("OKHttpUtil, upload log, onResponse, res=" + res);
                         try {
                             JSONObject jsonObject = new JSONObject(res);
                             if (jsonObject.getInt("code") != 1) {

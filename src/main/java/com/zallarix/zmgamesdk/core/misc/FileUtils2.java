@@ -207,7 +207,7 @@ public class FileUtils2 {
             }
             fos.flush();
         } catch (IOException e) {
-            DebugLog.DebugStackLogger.info((Object) ("archive writeFileForAliSDK" + e.getMessage()));
+            DebugLog.DebugStackLogger.info("archive writeFileForAliSDK" + e.getMessage());
             DebugLog.Logger.error("archive writeFileForAliSDK " + e.getMessage());
             e.printStackTrace();
             return false;

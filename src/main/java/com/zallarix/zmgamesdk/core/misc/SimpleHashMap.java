@@ -16,12 +16,12 @@ public class SimpleHashMap<T> {
 	}
 
 	public synchronized void put(Object key, T value) {
-		ToggleLogger.info((Object) ("SimpleHash, add, key: " + key + "intKey: " + toIntKey(key)));
+		ToggleLogger.info("SimpleHash, add, key: " + key + "intKey: " + toIntKey(key));
 		map.put(toIntKey(key), value);
 	}
 
 	public synchronized T get(Object key) {
-		ToggleLogger.info((Object) ("SimpleHash, get, key: " + key + "intKey: " + toIntKey(key)));
+		ToggleLogger.info("SimpleHash, get, key: " + key + "intKey: " + toIntKey(key));
 		return map.get(toIntKey(key));
 	}
 }

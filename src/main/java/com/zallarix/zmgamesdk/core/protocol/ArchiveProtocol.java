@@ -30,7 +30,7 @@ public class ArchiveProtocol extends ProtocolHandler {
     @Override
     public void onResponse(PacketReader response) {
         String jsonData = response.readUtf8String();
-        DebugStackLogger.info((Object) ("archive json =" + jsonData));
+        DebugStackLogger.info("archive json =" + jsonData);
         try {
             JSONObject json = new JSONObject(jsonData);
             // Key "337" goes to AutoDetectManager in test mode and to the archive manager

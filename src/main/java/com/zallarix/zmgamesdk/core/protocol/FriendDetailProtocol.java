@@ -19,7 +19,7 @@ public class FriendDetailProtocol extends ProtocolHandler {
                 (1184);
         handler.friendId = fid;
 
-        ToggleLogger.info((Object) ("NsFriendDetail, send, fid: " + fid));
+        ToggleLogger.info("NsFriendDetail, send, fid: " + fid);
         handler.send();
     }
 
@@ -27,7 +27,7 @@ public class FriendDetailProtocol extends ProtocolHandler {
     public boolean writeRequest(PacketWriter writer) {
 
         writer.writeInt(friendId);
-        ToggleLogger.info((Object) "");
+        ToggleLogger.info("");
         return true;
     }
 
@@ -66,8 +66,8 @@ public class FriendDetailProtocol extends ProtocolHandler {
         fi.setSuperLevel(superLevel);
         fi.setRemark(note);
         fi.setLoaded(true); // 从服务获取到信息,标记
-        ToggleLogger.info((Object) ("NsFriendDetail, response, fid: " + fid + ", " + nick
-                + ", defH: " + fi.getDefaultHead() + ", selfH: " + fi.getSelfHead()));
+        ToggleLogger.info("NsFriendDetail, response, fid: " + fid + ", " + nick
+                + ", defH: " + fi.getDefaultHead() + ", selfH: " + fi.getSelfHead());
         fi.notifyUpdated();
     }
 }

@@ -46,7 +46,7 @@ public class FriendStatusProtocol extends ProtocolHandler {
                 fi.setGamePartId(gamePartId);
                 fi.setSuperLevel(superLevel);
 
-                DebugStackLogger.info((Object) ("friend.toString()=" + fi.toString()));
+                DebugStackLogger.info("friend.toString()=" + fi.toString());
                 fi.notifyUpdated();
             }
         } catch (JSONException e) {

@@ -33,7 +33,7 @@ public class GameIconProtocol extends ProtocolHandler {
 	@Override
 	public void onResponse(PacketReader reader) {
 		String jsonObj = reader.readUtf8String();
-		DebugStackLogger.info((Object) ("0x937="+jsonObj));
+		DebugStackLogger.info("0x937="+jsonObj);
 		try {
 			JSONObject object = new JSONObject(jsonObj);
 			Iterator<String> keys = object.keys();

@@ -37,7 +37,7 @@ public class RecentPlayProtocol extends ProtocolHandler {
     public void onResponse(PacketReader reader) {
 
         final String str = reader.readUtf8String();
-        StackLogger.info((Object) ("NsFriendRecentPlayProtocol 0x26 response =" + str));
+        StackLogger.info("NsFriendRecentPlayProtocol 0x26 response =" + str);
         DataHelper dataHelper = SDKCore.getInstance().getDataHelper();
         try {
             JSONArray array = new JSONArray(str);

@@ -195,7 +195,7 @@ public class UdpDataProtocol extends TimedProtocol
         {
             // A packet with a bad CRC is still stored, flagged false, but never delivered.
             MessageStore.getInstance().storeReceived(senderId, seq, packetData, false);
-            ToggleLogger.info((Object) "Protocol, udpData[0x3], response, discard data due to un-match crc value.");
+            ToggleLogger.info("Protocol, udpData[0x3], response, discard data due to un-match crc value.");
         }
     }
 }

@@ -73,17 +73,17 @@ class BigDataSender {
     private static synchronized void sendGet(UnderscoreReportBuilder packer) {
         String data = packer.toReportString();
         String url = packer.getCategory();
-        ToggleLogger.info((Object) ("bigData, getData, data: " + data));
+        ToggleLogger.info("bigData, getData, data: " + data);
         Logger.info("BigDataNetUtil, sendGet");
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 String target = TextUtils.isEmpty(url) ? getBaseUrl() : url;
                 target += "callback/log" + data;
-                ToggleLogger.info((Object) ("bigData, getData, url: " + target));
+                ToggleLogger.info("bigData, getData, url: " + target);
                 String result = OkHttpUtil.get(target);
                 Logger.info("BigDataNetUtil, sendGet, result: " + result);
-                ToggleLogger.info((Object) ("bigData, getData, result: " + result));
+                ToggleLogger.info("bigData, getData, result: " + result);
             }
         });
     }
@@ -95,12 +95,12 @@ class BigDataSender {
             @Override
             public void run() {
                 JSONObject data = packer.toJson();
-                ToggleLogger.info((Object) ("bigData, postData, data: " + data));
+                ToggleLogger.info("bigData, postData, data: " + data);
                 JSONArray array = new JSONArray();
                 array.put(data);
                 boolean result = OkHttpUtil.postString(TextUtils.isEmpty(url) ? getBaseUrl() : url, array.toString());
                 Logger.info("BigDataNetUtil, sendPost, result: " + result);
-                ToggleLogger.info((Object) ("bigData, postData, result: " + result));
+                ToggleLogger.info("bigData, postData, result: " + result);
             }
         });
     }

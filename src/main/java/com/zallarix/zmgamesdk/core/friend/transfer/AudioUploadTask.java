@@ -100,7 +100,7 @@ public class AudioUploadTask extends BaseUploadTask {
 
     @Override
     public void onTaskFinished(Context context) {
-        DebugStackLogger.info((Object) ("m_ret =" + uploadResult));
+        DebugStackLogger.info("m_ret =" + uploadResult);
 
         // If the message has left the conversation, the task stops silently. No failure toast is
         // shown and no send status is changed.

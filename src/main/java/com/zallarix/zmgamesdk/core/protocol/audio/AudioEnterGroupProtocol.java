@@ -102,13 +102,13 @@ public class AudioEnterGroupProtocol extends AudioProtocol {
             String dgwServers = buf.readUtf8String();
 
             // The check code is not written to the log; only *** appears.
-            DebugStackLogger.info((Object) ("asList =" + asList + ",imServerId =" + routeId +
+            DebugStackLogger.info("asList =" + asList + ",imServerId =" + routeId +
                     ",channelId =" + channel + ",ip =" + voiceIp +
                     ",checkCode =***" + ",groupId =" + groupId +
                     ",gameServerId =" + pvpTyp + ",channelServerId=" + voiceServerId + ",rid=" + targetId
                     + ",dywSwitchLimit="+dywSwitchLimit+",dgwServers="+dgwServers
 
-            ));
+            );
             AudioConnectInfo connectInfo = new AudioConnectInfo();
 
             connectInfo.setChannelId(channel);

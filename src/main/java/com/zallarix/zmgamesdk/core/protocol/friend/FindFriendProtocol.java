@@ -83,11 +83,11 @@ public class FindFriendProtocol extends ProtocolHandler {
 					"seq", seq).toString());
 			
 			ToggleLogger.info(str);
-			ToggleLogger.info((Object) ("len: "+ array.length()));
+			ToggleLogger.info("len: "+ array.length());
 			// 空数组表示结果已全部收到
 			if(array.length() == 0)
 			{
-				ToggleLogger.info((Object) ("NsFindFriend, totalNum: "+ totalNum +", seq: "+ seq));
+				ToggleLogger.info("NsFindFriend, totalNum: "+ totalNum +", seq: "+ seq);
 				// The event gets a copy because friendList is cleared right after posting and
 				// reused for the next search.
 				FriendListEvent event = FriendListEvent.create(seq, new ArrayList<FriendInfo>(friendList));

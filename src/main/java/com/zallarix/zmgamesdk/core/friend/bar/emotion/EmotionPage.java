@@ -251,13 +251,13 @@ public class EmotionPage {
 				lp.topMargin = previewEmotion_cor[1]
 						- view.getHeight() / 2;
 
-				DebugLog.info((Object) ("viwegroup is "
-						+ previewViewgroup.toString()));
-				DebugLog.info((Object) ("previewEmotion x ="
+				DebugLog.info("viwegroup is "
+						+ previewViewgroup.toString());
+				DebugLog.info("previewEmotion x ="
 						+ previewEmotion_cor[0] + "; v.width/2="
 						+ view.getWidth() / 2 + " ;prewidth/2=" + prewidth
-						/ 2));
-				DebugLog.info((Object) ("lp.leftMargin =" + lp.leftMargin));
+						/ 2);
+				DebugLog.info("lp.leftMargin =" + lp.leftMargin);
 				// A view can have only one parent, and addView throws if it is still attached
 				// elsewhere.
 				ViewGroup vg = (ViewGroup) previewLayout.getParent();

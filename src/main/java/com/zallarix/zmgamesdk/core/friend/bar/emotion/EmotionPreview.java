@@ -165,13 +165,13 @@ public class EmotionPreview {
 				lp.topMargin = previewEmotion_cor[1]
 						- view.getHeight();
 
-				DebugLog.info((Object) ("viwegroup is "
-						+ previewViewgroup.toString()));
-				DebugLog.info((Object) ("previewEmotion x ="
+				DebugLog.info("viwegroup is "
+						+ previewViewgroup.toString());
+				DebugLog.info("previewEmotion x ="
 						+ previewEmotion_cor[0] + "; v.width/2="
 						+ view.getWidth() / 2 + " ;prewidth/2=" + prewidth
-						/ 2));
-				DebugLog.info((Object) ("lp.leftMargin =" + lp.leftMargin));
+						/ 2);
+				DebugLog.info("lp.leftMargin =" + lp.leftMargin);
 				// Detach first, because addView throws if the view still has a parent.
 				ViewGroup vg = (ViewGroup) previewLayout.getParent();
 				if (vg != null) {
