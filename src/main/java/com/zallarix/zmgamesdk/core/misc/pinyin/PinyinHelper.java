@@ -21,7 +21,7 @@ public class PinyinHelper {
 
     // 判断一个字符是否是中文
     public static boolean isChineseChar(char c) {
-        int i = (int) c;
+        int i = c;
         // The listed code points always return false. All of them fall outside the range
         // below anyway.
         switch (i) {
