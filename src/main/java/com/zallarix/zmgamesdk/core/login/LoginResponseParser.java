@@ -44,8 +44,7 @@ class LoginResponseParser {
 
 	public @Nullable String resolveHost(@NonNull String host) {
 		// 同步调用
-		String resp = OkHttpUtil.get(host);
-		return resp;
+		return OkHttpUtil.get(host);
 	}
 
 	public @Nullable ConnectConfig parseResponse(@Nullable String resp) {
