@@ -22,9 +22,7 @@ public class ChatDataParser {
 
             ArrayList<SpanSegment> segments = splitSegments(str);
 
-            ParsedMessage parseResult = buildMessage(segments, chatMessage);
-
-            return parseResult;
+            return buildMessage(segments, chatMessage);
         } catch (UnsupportedEncodingException e) {
             Logger.error("ChatDataParser parse e.getMessage()=" + e.getMessage());
             return new ParsedMessage();
