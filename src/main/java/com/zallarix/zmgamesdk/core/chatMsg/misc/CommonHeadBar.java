@@ -149,7 +149,6 @@ public class CommonHeadBar extends RelativeLayout {
 	public int getHeadBottom() {
 		int[] location = new int[2];
 		headRoot.getLocationOnScreen(location);
-		int headBottom = headRoot.getBottom() + location[1];
-		return headBottom;
+		return headRoot.getBottom() + location[1];
 	}
 }
