@@ -32,8 +32,7 @@ public class SystemInfo {
 	}
 	
 	public static String getDeviceInfo(Context ctx) {
-		String info = String.format("hardware:%s;os:%s;computer:%s", android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, 
+		return String.format("hardware:%s;os:%s;computer:%s", android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, 
 				"SDK版本:" + android.os.Build.VERSION.SDK_INT + ", 软件版本:" + getVersionName(ctx));
-		return info;
 	}
 }
