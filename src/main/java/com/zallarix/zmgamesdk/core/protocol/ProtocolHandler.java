@@ -108,9 +108,7 @@ public abstract class ProtocolHandler implements Protocol {
 	}
 
 	public void processResponse(PacketReader response) {
-		long startTime = System.currentTimeMillis();
 		onResponse(response);
-		long endTime = System.currentTimeMillis();
 		// Set only after onResponse returns, so a waiter never sees the flag before the handler
 		// has finished.
 		this.responseReceived = true;
