@@ -204,7 +204,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 						wifi = n;
 					}
 
-				} else if (n.getType() == 9) {
+				} else if (n.getType() == ConnectivityManager.TYPE_ETHERNET) {
 					ethernet = n;
 				}
 			}
@@ -261,7 +261,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 
 		int nType = n.getType();
 		// Type 9 maps to 2, the same code updateNetInfo uses for ETHERNET.
-		netType = (nType == 9) ? 2 : -2;
+		netType = (nType == ConnectivityManager.TYPE_ETHERNET) ? 2 : -2;
 		if (nType == ConnectivityManager.TYPE_WIFI) {
 			netType = 0;
 
