@@ -11,6 +11,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.NetworkRequest;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.zallarix.zmgamesdk.core.misc.DebugLog;
@@ -48,7 +49,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 	
 	public NetStateMonitor(Context context) {
 		this.context = context;
-		if (SystemInfo.getSdkVersion() >= 21) {
+		if (SystemInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
 			lollipopCallback = new LollipopCallback();
 		}
 		try {
@@ -124,7 +125,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 				return;
 			}
 
-			if (SystemInfo.getSdkVersion() >= 21) {
+			if (SystemInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
 				lollipopCallback.register();
 			}
 
@@ -355,7 +356,7 @@ public class NetStateMonitor extends BroadcastReceiver {
 		}
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private class LollipopCallback extends ConnectivityManager.NetworkCallback {
 		public void register() {
 			try {
