@@ -33,11 +33,11 @@ public class KeyStoreCipher {
 	private static String defaultId = "1bec508e";
 
 	public static String encrypt(Context cxt, String alias, String value) {
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			try {
 				keyStore = KeyStore.getInstance("AndroidKeyStore");
 				keyStore.load(null);
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					Logger.debug("use AES enCrypto");
 					return aesKeyStoreEncrypt(alias, value);
 				} else {
@@ -160,11 +160,11 @@ public class KeyStoreCipher {
 	}
 
 	public static String decrypt(Context cxt, String alias, String value) {
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			try {
 				keyStore = KeyStore.getInstance("AndroidKeyStore");
 				keyStore.load(null);
-				if (Build.VERSION.SDK_INT > 23) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
 					return aesKeyStoreDecrypt(alias, value);
 				} else {
 					return rsaKeyStoreDecrypt(alias, value);
