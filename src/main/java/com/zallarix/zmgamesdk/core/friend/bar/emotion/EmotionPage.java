@@ -67,7 +67,7 @@ public class EmotionPage {
 
 		// Turns off splitting, so a second finger cannot send touches to a different cell during a
 		// drag.
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			gridView.setMotionEventSplittingEnabled(false);
 		}
 		gridView.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
