@@ -22,7 +22,7 @@ public class LoginStep2 {
 	public static final int STEP_POLL_LS = 6;
 
 	// 最后成功登录的服务器连接时所使用的执行步骤
-	private static int step = 0;
+	private static int step = UNDEF_STEP;
 	// 最后成功登录的服务器连接时所处的子状态编号
 	private static int subStep = 0;
 	// 子状态编号的上限
