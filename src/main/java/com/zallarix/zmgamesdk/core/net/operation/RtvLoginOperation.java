@@ -37,17 +37,17 @@ public class RtvLoginOperation extends TimedOperation {
 
 	private static volatile boolean running = false;
 
-	private NodeServerConnection2 sessionHolder = null;
+	private NodeServerConnection2 audioConnection = null;
 
-	private AudioNetThread audioConnection = null;
+	private AudioNetThread audioNetThread = null;
 
 	private MessageHandler callbackQueue = null;
 
 	public RtvLoginOperation(String loginToken, SDKCore sdk) {
 		super("RTVLoginOp", sdk);
 
-		audioConnection = sdk.getAudioNetThread();
-		sessionHolder = sdk.getAudioConnection();
+		audioNetThread = sdk.getAudioNetThread();
+		audioConnection = sdk.getAudioConnection();
 		this.loginToken = loginToken;
 
 		callbackQueue = new MessageHandler();
@@ -86,9 +86,9 @@ public class RtvLoginOperation extends TimedOperation {
 			}
 			RtvLoginOperation.running = true;
 		}
-		audioConnection.stop();
-		sessionHolder.disconnect();
-		sessionHolder.getAudioHandler().setLoggedIn(false);
+		audioNetThread.stop();
+		audioConnection.disconnect();
+		audioConnection.getAudioHandler().setLoggedIn(false);
 
 		NodeServerConnection2.getJni().setState(0);
 		AudioProtocol.getJni().setState(0);
@@ -265,7 +265,7 @@ public class RtvLoginOperation extends TimedOperation {
 			int nodeServerPort = Integer.parseInt(sarray[1]);
 
 			// 建立链接
-			connected = sessionHolder.connect(nodeServerHost, nodeServerPort);
+			connected = audioConnection.connect(nodeServerHost, nodeServerPort);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error("Audio genLogin e.getMessage() =" + e.getMessage());
@@ -275,12 +275,12 @@ public class RtvLoginOperation extends TimedOperation {
 		Logger.debug("Audio 语音连接 socket连接结果 ret =" + connected);
 
 		if (connected) {
-			audioConnection.start();
+			audioNetThread.start();
 			AudioProtocol.clearInterrupt();
 			// 发送连接协议和登录协议，返回 true 表示超时
 			if (AudioConnectProtocol.connect(this.sdk.getAudioHandler())) {
 				Logger.debug("Audio 语音连接 连接协议超时");
-				sessionHolder.disconnect();
+				audioConnection.disconnect();
 			} else {
 				if (!TextUtils.isEmpty(sessionCfg.encodedLogin)) {
 					byte[] loginbs = StringBytes.toBytes(sessionCfg.encodedLogin);
