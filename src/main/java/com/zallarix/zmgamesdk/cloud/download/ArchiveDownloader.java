@@ -67,8 +67,8 @@ public class ArchiveDownloader implements ArchiveCallback {
      * gives 700. A local file larger than the total gives 0.
      */
     public long getRemainingBytes() {
-        long downloaded = totalSize - ArchiveConfig.getLocalZipFileSize(downloadPath);
-        return downloaded < 0 ? 0 : downloaded;
+        long remaining = totalSize - ArchiveConfig.getLocalZipFileSize(downloadPath);
+        return remaining < 0 ? 0 : remaining;
     }
 
     /**
