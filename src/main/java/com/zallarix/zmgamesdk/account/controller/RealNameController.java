@@ -105,10 +105,6 @@ public class RealNameController {
         }
     }
 
-    private boolean isDialogShowing() {
-        return (loadingDialog != null && loadingDialog.isShowing());
-    }
-
     private void dismissDialog() {
         if (loadingDialog != null) {
             if (loadingDialog.isShowing()) {

@@ -132,10 +132,6 @@ public class ServiceItemController implements Runnable {
         }
     }
 
-    private boolean isDialogShowing() {
-        return (loadingDialog != null && loadingDialog.isShowing());
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
     public final void receiveMessage(FlagEvent flagEvent) {
         if (flagEvent.getSubCode() == 0) {
