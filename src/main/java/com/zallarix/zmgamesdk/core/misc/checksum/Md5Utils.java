@@ -1,6 +1,7 @@
 package com.zallarix.zmgamesdk.core.misc.checksum;
 
 import com.zallarix.sdk.channel.compat.utils.HexUtil;
+import com.zallarix.zmgamesdk.core.misc.IoUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,15 +42,6 @@ public class Md5Utils {
 		return HexUtil.toHex(tokenByte);
 	}
 
-	private static void closeQuietly(FileInputStream in) {
-		if (in != null) {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
-	}
-
 	public static byte[] fileMd5(File file) {
 		MessageDigest digest = null;
 		FileInputStream in = null;
@@ -71,7 +63,7 @@ public class Md5Utils {
 			e.printStackTrace();
 			return null;
 		} finally {
-			closeQuietly(in);
+			IoUtil.close(in);
 		}
 		return digest.digest();
 	}
@@ -93,7 +85,7 @@ public class Md5Utils {
 		} catch (IOException e) {
 			return null;
 		} finally {
-			closeQuietly(in);
+			IoUtil.close(in);
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
 		String fileMd5 = String.format("%032x", bigInt);
