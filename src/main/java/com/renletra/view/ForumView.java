@@ -532,17 +532,22 @@ public class ForumView {
         }
     }
 
+    /** Answers the page's pending file chooser with no file, so its input can be used again. */
+    private void cancelFileChoice() {
+        if (uploadCallback != null) {
+            uploadCallback.onReceiveValue(null);
+            uploadCallback = null;
+        }
+        if (uploadCallbacks != null) {
+            uploadCallbacks.onReceiveValue(null);
+            uploadCallbacks = null;
+        }
+    }
+
     private void activateCamera() {
         String state = Environment.getExternalStorageState();
         if (!PermissionRequester.requestCameraPermission(this.activity)) {
-            if (uploadCallback != null) {
-                uploadCallback.onReceiveValue(null);
-                uploadCallback = null;
-            }
-            if (uploadCallbacks != null) {
-                uploadCallbacks.onReceiveValue(null);
-                uploadCallbacks = null;
-            }
+            cancelFileChoice();
             return;
         }
         if (state.equals(Environment.MEDIA_MOUNTED)) {
@@ -608,14 +613,7 @@ public class ForumView {
                             activateCamera();
                             break;
                         default:
-                            if (uploadCallback != null) {
-                                uploadCallback.onReceiveValue(null);
-                                uploadCallback = null;
-                            }
-                            if (uploadCallbacks != null) {
-                                uploadCallbacks.onReceiveValue(null);
-                                uploadCallbacks = null;
-                            }
+                            cancelFileChoice();
                             break;
                     }
                 }
