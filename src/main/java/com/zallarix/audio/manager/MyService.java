@@ -585,10 +585,13 @@ public class MyService extends Service {
 							// ReentrantLock, so a listener method that runs while the same thread
 							// already holds the lock does not block itself.
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onAuthResult(type, error_Code);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onAuthResult(type, error_Code);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -609,11 +612,14 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onCallInfo(type, percent,
-										file_id);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onCallInfo(type, percent,
+											file_id);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -634,11 +640,14 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i)
-										.onDeviceStatus(type, percent);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i)
+											.onDeviceStatus(type, percent);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -660,12 +669,15 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onPeerInfo(type,
-										net_used, jitter_buffer, avsync_delay,
-										ip_addr, remote_name);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onPeerInfo(type,
+											net_used, jitter_buffer, avsync_delay,
+											ip_addr, remote_name);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -686,10 +698,13 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onText(msg);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onText(msg);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -711,13 +726,16 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								// volume_1024 is passed through unchanged. Any scaling is left to
-								// the receiving callback.
-								callbacks.getBroadcastItem(i).onIndexData(type, list,
-										volume_1024, speaker_num);
+							try {
+								for (int i = 0; i < num; ++i) {
+									// volume_1024 is passed through unchanged. Any scaling is left to
+									// the receiving callback.
+									callbacks.getBroadcastItem(i).onIndexData(type, list,
+											volume_1024, speaker_num);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -738,11 +756,14 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onLevel(type, vol,
-										max_vol, gain);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onLevel(type, vol,
+											max_vol, gain);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -764,11 +785,14 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onSpectrum(event_id, list,
-										volume, speaker_num);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onSpectrum(event_id, list,
+											volume, speaker_num);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -789,11 +813,14 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onRawData(pcm_buf,
-										pcm_buf_size);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onRawData(pcm_buf,
+											pcm_buf_size);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -815,10 +842,13 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onPcmData(event_id, player_id ,result,len );
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onPcmData(event_id, player_id ,result,len );
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -839,11 +869,14 @@ public class MyService extends Service {
 						
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onDeviceEvent(
-										play_type, play_status);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onDeviceEvent(
+											play_type, play_status);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -862,10 +895,13 @@ public class MyService extends Service {
 						}
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onAudioData( listener_pcm_ok, voice_len, voice_buf, init_flag );
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onAudioData( listener_pcm_ok, voice_len, voice_buf, init_flag );
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -884,10 +920,13 @@ public class MyService extends Service {
 						}
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onCallEnded(event_id);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onCallEnded(event_id);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -906,10 +945,13 @@ public class MyService extends Service {
 						}
 						try {
 							int num = callbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								callbacks.getBroadcastItem(i).onError(event_id, param1, param2, data);
+							try {
+								for (int i = 0; i < num; ++i) {
+									callbacks.getBroadcastItem(i).onError(event_id, param1, param2, data);
+								}
+							} finally {
+								callbacks.finishBroadcast();
 							}
-							callbacks.finishBroadcast();
 						} catch (Exception e) {
 							Log.d(TAG, e.toString());
 						}finally{
@@ -937,10 +979,13 @@ public class MyService extends Service {
 							// to a separate list, so they never wait on an engine broadcast, and
 							// an engine broadcast never waits on them.
 							int num = exCallbacks.beginBroadcast();
-							for (int i = 0; i < num; ++i) {
-								exCallbacks.getBroadcastItem(i).onExEvent(event_id, evt_priv_data, data, nLens);
+							try {
+								for (int i = 0; i < num; ++i) {
+									exCallbacks.getBroadcastItem(i).onExEvent(event_id, evt_priv_data, data, nLens);
+								}
+							} finally {
+								exCallbacks.finishBroadcast();
 							}
-							exCallbacks.finishBroadcast();
 						} catch (RemoteException e) {
 							e.printStackTrace();
 						}
