@@ -608,9 +608,10 @@ public class VoiceEngineManager implements IVoiceEngine {
     }
 
     /**
-     * Teardown order: the service release is queued on a pool thread, then the callback is
-     * unregistered, the DeviceManager released and dropped, the status listener cleared, and
-     * engineStarted reset so initEngine can run again. The service binding itself stays in place.
+     * Teardown order: the service release runs on a pool thread and is waited for, then the
+     * callback is unregistered, the DeviceManager released and dropped, the status listener
+     * cleared, and engineStarted reset so initEngine can run again. The service binding itself
+     * stays in place.
      */
     @Override
     public synchronized int releaseEngine() {
@@ -640,6 +641,11 @@ public class VoiceEngineManager implements IVoiceEngine {
                     }
                 });
                 threadPoolExecutor.shutdown();
+                try {
+                    threadPoolExecutor.awaitTermination(Long.MAX_VALUE, TIME_UNIT);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 ret = retCode[0];
                 unregisterCallback();
 
