@@ -15,6 +15,13 @@ abstract class PeriodicTask {
 
     abstract void onTick();
 
+    /** Sets running and posts the first tick; a task already running is left as it is. */
+    public void start() {
+        if (running.compareAndSet(false, true)) {
+            ThreadHandlers.getLoopHandler().post(tickRunnable);
+        }
+    }
+
     // Runs onTick and reschedules itself while running is set
     private Runnable tickRunnable = new Runnable() {
         @Override
