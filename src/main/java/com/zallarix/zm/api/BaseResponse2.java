@@ -2,6 +2,8 @@ package com.zallarix.zm.api;
 
 import android.os.Bundle;
 
+import com.zallarix.zm.config.ZmKeys;
+
 public abstract class BaseResponse2
 {
 	public int errorCode = 0;
@@ -20,8 +22,7 @@ public abstract class BaseResponse2
 		this.errorCode = bundle.getInt("_zmapi_baseresp_error_code");
 		this.errorMessage = bundle.getString("_zmapi_baseresp_errstr");
 		this.openid = bundle.getString("_zmapi_baseresp_openid");
-		// the field's current value is used as the bundle key
-		this.platformId = bundle.getString(this.platformId);
+		this.platformId = bundle.getString(ZmKeys.Keys.platformIdKey);
 	}
 	
 	public abstract int getType();
