@@ -34,4 +34,16 @@ public class DetailEvent extends SubSimpleEvent {
         this.position = position;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDetail() {
+        return detail;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
 }
