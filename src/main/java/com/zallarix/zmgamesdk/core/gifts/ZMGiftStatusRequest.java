@@ -42,6 +42,9 @@ public class ZMGiftStatusRequest extends ProtocolHandler {
         byte result = reader.readByte();
         byte is_actived = reader.readByte();
         ToggleLogger.info((Object) ("result = " + result + " is_actived = " + is_actived));
+        if (this.callback == null) {
+            return;
+        }
         // A reply for another project is reported with code 0, which GiftStatusController turns
         // into RESULT_FAIL.
         if (projectId != SDKConfig.projectId) {
