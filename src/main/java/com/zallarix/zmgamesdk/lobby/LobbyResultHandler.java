@@ -17,6 +17,12 @@ public class LobbyResultHandler extends EventBusComponent {
 
     private List<ResultListener> listeners = new ArrayList<>();
 
+    /** Registers for the next lobby result, which reaches each listener added until then. */
+    public void addListener(ResultListener listener) {
+        listeners.add(listener);
+        register2();
+    }
+
     @Override
     protected void onEvent(CodeHolder msg) {
         // Only type 0 results of code 10019 count; success means result 0.
