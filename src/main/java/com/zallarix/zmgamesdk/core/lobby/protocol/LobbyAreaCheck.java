@@ -15,6 +15,16 @@ public class LobbyAreaCheck extends ProtocolHandler {
 	private int roomId = 0;
 	private IAreaCheckCallback callback;
 	
+	/**
+	 * Stores the room and the callback on the shared handler instance, then sends the request.
+	 */
+	public static void check(int roomId, IAreaCheckCallback callback) {
+		LobbyAreaCheck protocol = (LobbyAreaCheck) SDKCore.getInstance().getDataStore().getProtocol(2445);
+		protocol.roomId = roomId;
+		protocol.callback = callback;
+		protocol.send();
+	}
+
 	public LobbyAreaCheck(SDKCore sdkCore) {
 		super(2445, sdkCore);
 	}
