@@ -43,5 +43,7 @@ public class PerformanceMonitorTest extends GameTest {
         String body = new JSONArray(reports.get(0)).getJSONObject(0).getString("body");
         assertTrue(body, body.contains("memory_pss:3.00&4.00&3.00&4.00"));
         assertTrue(body, body.contains("battery_power:80.00&79.00&80.00"));
+        // The report carries the monitor's interval: 3 s by default, 5 s once the profile is in.
+        assertTrue(body, body.matches("(?s).*monitor_interval:[35],monitor_option:(0|127)\t.*"));
     }
 }

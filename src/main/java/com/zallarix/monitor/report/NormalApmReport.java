@@ -68,8 +68,8 @@ public class NormalApmReport extends BigDataPacker {
 
         params.put("root", RootChecker.isRooted() ? "1" : "0");												//设备是否ROOT
 
-        params.put("monitor_interval", RootChecker.isRooted() ? "1" : "0");
-        params.put("monitor_option", RootChecker.isRooted() ? "1" : "0");
+        params.put("monitor_interval", String.valueOf(UploadConfig.monitorIntervalSeconds));
+        params.put("monitor_option", String.valueOf(UploadConfig.monitorOptions));
 
         String common_other = serializeParams(params, true);
         params.clear();
