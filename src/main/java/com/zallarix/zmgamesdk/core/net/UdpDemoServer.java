@@ -125,7 +125,7 @@ public class UdpDemoServer {
                     case 3:
                         result = new PacketWriter(new CCJNI());
                         result.writeShort(0); // 0 是长度占位, 实际没有, 会 finish 补全的
-                        result.writeShort(2);
+                        result.writeShort(3);
                         result.writeInt(1234);
                         result.writeInt(4321);
                         result.writeInt(TimeUtil.now()); // 客户端time
