@@ -1,8 +1,11 @@
 package com.zallarix.zmgame;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.LinearLayout;
+import com.zallarix.zmgamesdk.R;
 import org.junit.Test;
 
 /** A game opened again in the same process: its SDK is set up for the new activity, whose owner logs in and gets the float menu. */
@@ -17,5 +20,7 @@ public class RestartTest extends GameTest {
 
         assertTrue(host.play("tap iv_float_logo;tap iv_float_logo").played());
         assertSame(host.top(), host.awaitShown("rl_account", 10000).getContext());
+        // The closed game's floating room (the room's chat lines) went with its activity.
+        assertEquals(1, Host.roots().stream().filter(v -> v instanceof LinearLayout && v.findViewById(R.id.lv) != null).count());
     }
 }

@@ -150,6 +150,7 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
         }
         if (menuPanel != null) {
             menuPanel.handleAccountChange();
+            menuPanel.getReplyPanel().destroy();
         }
         if (raffleView != null) {
             raffleView.removeView();

@@ -211,6 +211,12 @@ public class FloatGameRoom implements ActivityTracker.MessageCountListener {
         refresh();
     }
 
+    /** The activity it was added to is destroyed: its window and activity listener go with it. */
+    public void destroy() {
+        ZMGameSDK.defaultSDK().getActMgr().unregister(this);
+        windowManager.removeView(rootView);
+    }
+
     private void refresh() {
         cancelScheduled();
         resetRoom();
