@@ -279,6 +279,8 @@ public class ZMGameSDK {
         // hash code, e.g. "MainActivity" and 1234 give "MainActivity1234". onFloatMenuSDKDestroy
         // must receive the same string.
         FloatMenuManager.getInstance().setDemoTestMenuHashKey(activity.getClass().getName() + activity.hashCode()).attach(activity);
+        // The voice tool bar of a destroyed activity went with its float menu; this one gets its own.
+        SDKCore.getInstance().getRtvManager().attachWindow();
 
         ArchiveCallbackManager.initCallBack(sdkParams.get(SDKParamKey.KEY_ARCHIVE_GAME_CALLBACK, null));
         initArchiveMgr(activity);

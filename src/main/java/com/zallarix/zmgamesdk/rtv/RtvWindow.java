@@ -240,6 +240,20 @@ public class RtvWindow implements ActivityLifecycle.LifecycleListener, AudioCall
 	}
 
 
+	/**
+	 * Undoes the constructor for the activity that is destroyed: the view leaves its window
+	 * manager, the lobby, lifecycle and event bus registrations go, and the next getInstance
+	 * builds the tool bar on the current activity.
+	 */
+	public void destroy() {
+		uiHandler.removeCallbacks();
+		EventBus.getDefault().unregister(this);
+		ZMGameSDK.defaultSDK().getLifecycle().unregister(this);
+		LobbyDispatcher.removeLobbyCallback(this);
+		wm.removeViewImmediate(rootView);
+		mInstance = null;
+	}
+
 	public void refreshStatistic() {
 		statisticText.setVisibility(SDKConfig.statisticEnabled?View.VISIBLE:View.GONE);
 

@@ -63,6 +63,14 @@ public class RtvManager implements ILobbyCallback {
   }
 
   /**
+   * Takes the voice tool bar of the current activity, built anew once the last one's was destroyed.
+   */
+  public void attachWindow() {
+    this.rtvWindow = RtvWindow.getInstance();
+    audioMgr.setAudioControl(this.rtvWindow);
+  }
+
+  /**
    * 开始建立语音连接
    */
   public void startServerRtv(AudioGroupInfo parameter) {

@@ -20,6 +20,7 @@ import com.zallarix.zmgamesdk.core.protocol.GameDlcStateProtocol;
 import com.zallarix.zmgamesdk.pay.CheckPayRegistry;
 import com.zallarix.zmgamesdk.pay.CheckPayRegistry.PayCheckListener;
 import com.zallarix.zmgamesdk.pay.callback.ICheckPayCallback;
+import com.zallarix.zmgamesdk.rtv.RtvWindow;
 
 /**
  * 悬浮窗管理类
@@ -154,6 +155,9 @@ public class FloatMenuManager implements GameEventListener, ActivityTracker.Mess
         }
         if (raffleView != null) {
             raffleView.removeView();
+        }
+        if (RtvWindow.mInstance != null) {
+            RtvWindow.mInstance.destroy();
         }
     }
 
